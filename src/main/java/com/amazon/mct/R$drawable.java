@@ -1,0 +1,7 @@
+package com.amazon.mct;
+
+/**
+ * Empty final class: it defines no constants, and any member reference fails to compile.
+ */
+public final class R$drawable {
+}

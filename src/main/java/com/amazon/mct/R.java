@@ -1,0 +1,4 @@
+package com.amazon.mct;
+
+public final class R {
+}

@@ -1,0 +1,22 @@
+package com.bridato.syncdrive.android.ui.atp;
+
+class ShowWarningRunnable implements Runnable
+{
+    private final String message;
+    final AtpAuthActivity activity;
+
+    ShowWarningRunnable(AtpAuthActivity activity, String s)
+    {
+        super();
+        this.activity = activity;
+        this.message = s;
+    }
+
+    @Override
+    public void run()
+    {
+        // The progress dialog is dismissed first so the warning is not left behind it.
+        activity.showProgressDialog(false);
+        activity.showWarning(message);
+    }
+}

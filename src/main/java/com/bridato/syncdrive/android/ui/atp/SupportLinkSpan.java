@@ -1,0 +1,39 @@
+package com.bridato.syncdrive.android.ui.atp;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Opens the carrier contact URL from the support text on tablets.
+ */
+class SupportLinkSpan extends ClickableSpan
+{
+    final String url;
+    final AtpAuthActivity activity;
+
+    SupportLinkSpan(AtpAuthActivity activity, String s)
+    {
+        super();
+        this.activity = activity;
+        this.url = s;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        try
+        {
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            // 0x800000 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
+            intent.setFlags(0x800000);
+            activity.dialogResumed = true;
+            activity.startActivity(intent);
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+}

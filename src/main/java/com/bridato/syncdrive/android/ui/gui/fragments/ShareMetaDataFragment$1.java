@@ -1,0 +1,29 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Returning true marks the editor action as consumed. Masking actionId with 255 keeps only the
+ * action bits, so IME option flags don't hide the action.
+ */
+class ShareMetaDataFragment$1 implements TextView.OnEditorActionListener {
+    final /* synthetic */ ShareMetaDataFragment fragment;
+
+    ShareMetaDataFragment$1(ShareMetaDataFragment shareMetaDataFragment) {
+        this.fragment = shareMetaDataFragment;
+    }
+
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        boolean handled = false;
+        // IME action 5 ("next") or a key-down event submits the typed recipient
+        if ((actionId & 255) == 5 || (keyEvent != null && keyEvent.getAction() == 0)) {
+            handled = true;
+        }
+        if (handled) {
+            this.fragment.addRecipientFromText(this.fragment.mRecipientInput.getText().toString());
+            handled = true;
+        }
+        return handled;
+    }
+}

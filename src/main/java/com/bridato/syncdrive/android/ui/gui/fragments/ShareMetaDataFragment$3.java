@@ -1,0 +1,60 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.bridato.syncdrive.android.model.gui.sendview.NativeContactData;
+
+class ShareMetaDataFragment$3 implements AdapterView.OnItemClickListener {
+    final /* synthetic */ ShareMetaDataFragment fragment;
+
+    ShareMetaDataFragment$3(ShareMetaDataFragment shareMetaDataFragment) {
+        this.fragment = shareMetaDataFragment;
+    }
+
+    /**
+     * Clears the query before adding, so the typed text doesn't stay in the field. Any exception
+     * from a bad row is printed rather than thrown out of the listener.
+     */
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+        try {
+            this.fragment.mRecipientInput.setText("");
+            this.fragment.resetRecipientInput();
+            if (this.fragment.mNativeContactsMode) {
+                try {
+                    Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
+                    String contactId = cursor.getString(cursor.getColumnIndexOrThrow(this.fragment.mContactsWrapper.getContactIdColumn()));
+                    String contactName = cursor.getString(cursor.getColumnIndexOrThrow(this.fragment.mContactsWrapper.getDisplayNameColumn()));
+                    String data = cursor.getString(cursor.getColumnIndex("data"));
+                    String lookupKey = this.fragment.mNativeContactsHelper.getLookupKey(cursor);
+                    this.fragment.mLog.debug("ShareMetaDataFragment", "onItemClick(), position: %d, contactId: %s, contactName: %s, data: %s", Integer.valueOf(i), contactId, contactName, data);
+                    NativeContactData createNativeContactData = this.fragment.createNativeContactData(contactName, contactId, lookupKey, this.fragment.mNativeContactsHelper.getPhoneNumbers(this.fragment.getActivity().getBaseContext(), contactId), this.fragment.mNativeContactsHelper.getEmails(this.fragment.getActivity().getBaseContext(), contactId));
+                    // Takes the first phone or email entry that ends with the row's data. endsWith
+                    // rather than equals lets an entry with extra leading text still match.
+                    int matchIndex = -1;
+                    for (int index = 0; index < this.fragment.mPhoneEmailList.size(); index++) {
+                        if (((String) this.fragment.mPhoneEmailList.get(index)).endsWith(data)) {
+                            matchIndex = index;
+                            break;
+                        }
+                    }
+                    // A match is added directly at its index. With no match, the user chooses from
+                    // a dialog, and no queue of further contacts is passed.
+                    if (matchIndex != -1) {
+                        this.fragment.addRecipient(matchIndex, createNativeContactData);
+                        return;
+                    }
+                    this.fragment.mLog.debug("ShareMetaDataFragment", "onItemClick(), can't find %s data in mPhoneEmailList: %s", data, this.fragment.mPhoneEmailList);
+                    this.fragment.showContactSelectionDialog(createNativeContactData, null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (this.fragment.mRecipientGuids != null && this.fragment.mRecipientGuids.size() > 0) {
+                new ShareMetaDataFragment$AddMultipleRecipientsTask(this.fragment, this.fragment.mLog, new String[]{(String) this.fragment.mRecipientGuids.get(i)}, true).execute(new Void[0]);
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.ui.R$array;
+import com.bridato.syncdrive.android.ui.R$color;
+import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R$layout;
+
+  /**
+   * Adapter without data items. Titles come from the string array picked by type: 1 for
+   * tools_items, 2 for contacts_tools_items. count must not exceed that array's length.
+   */
+  class ToolsFragment$ToolsAdapter extends BaseAdapter
+  {
+    final ToolsFragment fragment;
+    int count;
+    int type;
+
+    public ToolsFragment$ToolsAdapter(ToolsFragment fragment, int type, int count)
+    {
+      this.fragment = fragment;
+      this.type = type;
+      this.count = count;
+    }
+
+    @Override
+    public int getCount()
+    {
+      return this.count;
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+      return null;
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+      return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+      // Title and colour are set only when a row is first inflated. A recycled view is returned
+      // unchanged.
+      if (convertView == null)
+      {
+        ToolsFragment.ViewHolder holder = this.fragment.new ViewHolder();
+        LayoutInflater inflater = (LayoutInflater) this.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        convertView = inflater.inflate(R$layout.tools_list_item, parent, false);
+        holder.title = ((TextView) convertView.findViewById(R$id.tools_item_title));
+        convertView.setTag(holder);
+        switch (this.type)
+        {
+        case 1:
+          // With restore disabled, the first tools row is drawn in the disabled colour.
+          if ((this.fragment.authenticationStorage.isRestoreDisabled()) && (position == 0))
+            holder.title.setTextColor(this.fragment.getResources().getColor(R$color.disabled_text));
+          holder.title.setText(this.fragment.getResources().getStringArray(R$array.tools_items)[position]);
+          break;
+        case 2:
+          holder.title.setText(this.fragment.getResources().getStringArray(R$array.contacts_tools_items)[position]);
+          break;
+        default:
+          break;
+        }
+      }
+      else
+      {
+        convertView.getTag();
+      }
+      return convertView;
+    }
+
+    @Override
+    public boolean isEnabled(int position)
+    {
+      // Contacts rows keep the default enabling.
+      switch (this.type)
+      {
+      case 1:
+        // Only the second entry stays usable while restore is disabled
+        if ((this.fragment.authenticationStorage.isRestoreDisabled()) && (position == 1))
+          return true;
+        // With restore enabled, every tools row is clickable.
+        return !this.fragment.authenticationStorage.isRestoreDisabled();
+      default:
+        return super.isEnabled(position);
+      }
+    }
+  }

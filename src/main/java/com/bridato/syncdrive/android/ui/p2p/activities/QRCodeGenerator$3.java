@@ -1,0 +1,44 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import com.minonia.mct.sdk.pairing.qr.QRGenerator;
+import com.minonia.p2p.utilities.QRCode;
+import com.minonia.p2p.utilities.QRCode$Os;
+
+import java.util.UUID;
+
+class QRCodeGenerator$3
+	implements Runnable
+{
+
+	QRCodeGenerator$3(QRCodeGenerator qrcodegenerator, String s, int i)
+	{
+		super();
+		owner = qrcodegenerator;
+		sessionName = s;
+		sessionPort = i;
+	}
+
+	@Override
+	public void run()
+	{
+		// Takes the first 16 characters of a random UUID string, in the form "xxxxxxxx-xxxx-xx",
+		// so two hyphens are included.
+		String dev_id = UUID.randomUUID().toString().substring(0, 16);
+		// The same id is set as the target and encoded in the QR code.
+		owner.mobileContentTransfer.setTarget(dev_id);
+		QRCode qrcode = new QRCode(QRCode$Os.android, sessionName, sessionPort, owner.getConnectedSsid(), "", dev_id);
+		owner.mLog.d("MCT_QRCodeSource", "Starting server at %s", qrcode);
+		owner.qrBitmap = QRGenerator.generate(qrcode.toString(), 350, 350);
+		// A message is sent only for a non-null bitmap. The data collection settings are applied
+		// either way, on this worker thread.
+		if(owner.qrBitmap != null)
+		{
+			owner.handler.sendEmptyMessage(123);
+		}
+		owner.applyDataCollectionWifiSettings();
+	}
+
+	final QRCodeGenerator owner;
+	final String sessionName;
+	final int sessionPort;
+}

@@ -1,0 +1,24 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import com.bridato.syncdrive.android.ui.R$string;
+
+/**
+ * A click on the footer's icon link opens a warning screen with two strings.
+ */
+class QRCodeGenerator$4 extends SingleLinkClickMovementMethod
+{
+
+	QRCodeGenerator$4(QRCodeGenerator qrcodegenerator)
+	{
+		super();
+		owner = qrcodegenerator;
+	}
+
+	@Override
+	protected final void onLinkClicked()
+	{
+		owner.showWarningActivity2(owner.getString(R$string.lJ), owner.getString(R$string.lH));
+	}
+
+	final QRCodeGenerator owner;
+}

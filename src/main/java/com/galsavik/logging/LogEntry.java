@@ -1,0 +1,8 @@
+package com.galsavik.logging;
+
+/**
+ * Representation of a single log entry.
+ */
+public interface LogEntry {
+
+}

@@ -1,0 +1,4 @@
+package com.galsavik.mhood.logger;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.galsavik.mhood.services;
+
+public class JioServiceManager$AlertDialogBuilderApiLevel11 {
+}

@@ -1,0 +1,4 @@
+package com.galsavik.mhood.services.api.accounts;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,110 @@
+package com.galsavik.mhood.services.api.accounts.profile;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.galsavik.mhood.services.api.common.JioResponse;
+
+/**
+ * Local-side IPC implementation stub class.
+ */
+public abstract class ProfileInterface$Stub extends Binder
+        implements ProfileInterface {
+
+    /**
+     * Construct the stub and attach it to the interface.
+     */
+    public ProfileInterface$Stub() {
+        // Registers this object under DESCRIPTOR, so queryLocalInterface returns it to callers in
+        // the same process.
+        attachInterface(this, DESCRIPTOR);
+    }
+
+    /**
+     * Return a ProfileInterface for a binder object.
+     *
+     * @param obj any binder/interface object
+     * @return the binder object as a ProfileInterface type, or a proxy otherwise
+     */
+    public static ProfileInterface asInterface(IBinder obj) {
+        // A null binder yields null rather than a proxy.
+        if (obj == null)
+            return null;
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+        // In the same process the local object is returned directly; otherwise calls go through a
+        // proxy.
+        return ((iin == null || !(iin instanceof ProfileInterface))
+                    ? new ProfileInterface$Stub$Proxy(obj) : (ProfileInterface) iin);
+    }
+
+    @Override
+    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+            throws RemoteException {
+        switch (i) {
+        default:
+            // Unknown codes get Binder's default handling.
+            return (super.onTransact(i, parcel, parcel1, j));
+
+        case INTERFACE_TRANSACTION: {
+            parcel1.writeString(DESCRIPTOR);
+            return (true);
+        }
+
+        case TRANSACTION_getProfile: {
+            // Throws SecurityException if the caller's interface token does not match DESCRIPTOR.
+            parcel.enforceInterface(DESCRIPTOR);
+            JioResponse jioresponse = getProfile(parcel.readInt() != 0);
+            // The reply layout mirrors what the proxy reads: a no-exception marker, then 1
+            // followed by the response, or 0 for null.
+            parcel1.writeNoException();
+            if (jioresponse != null) {
+                parcel1.writeInt(1);
+                // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
+                jioresponse.writeToParcel(parcel1, 1);
+            } else {
+                parcel1.writeInt(0);
+            }
+            return true;
+        }
+
+        case TRANSACTION_getSettings: {
+            parcel.enforceInterface(DESCRIPTOR);
+            JioResponse jioresponse1 = getSettings(parcel.readInt() != 0);
+            parcel1.writeNoException();
+            if (jioresponse1 != null) {
+                parcel1.writeInt(1);
+                jioresponse1.writeToParcel(parcel1, 1);
+            } else {
+                parcel1.writeInt(0);
+            }
+            return true;
+        }
+
+        case TRANSACTION_getPreferences: {
+            parcel.enforceInterface(DESCRIPTOR);
+            JioResponse jioresponse2 = getPreferences(parcel.readInt() != 0);
+            parcel1.writeNoException();
+            if (jioresponse2 != null) {
+                parcel1.writeInt(1);
+                jioresponse2.writeToParcel(parcel1, 1);
+            } else {
+                parcel1.writeInt(0);
+            }
+            return true;
+        }
+        }
+    }
+
+    private static final String DESCRIPTOR = "com.galsavik.mhood.services.api.accounts.profile.ProfileInterface";
+    /**
+     * These codes must match the proxy: getProfile first, getSettings +1, getPreferences +2.
+     * Renumbering them breaks existing clients.
+     */
+    static final int TRANSACTION_getPreferences = IBinder.FIRST_CALL_TRANSACTION + 2;
+    static final int TRANSACTION_getProfile = IBinder.FIRST_CALL_TRANSACTION;
+    static final int TRANSACTION_getSettings = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+}

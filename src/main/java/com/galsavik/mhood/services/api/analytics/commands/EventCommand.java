@@ -1,0 +1,81 @@
+package com.galsavik.mhood.services.api.analytics.commands;
+
+import android.annotation.SuppressLint;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * The params map is stored without copying, so the caller's map receives the "t" and "h" entries.
+ */
+public abstract class EventCommand extends TaggedCommand
+{
+  private Map<String, String> params;
+
+  @SuppressLint({"SimpleDateFormat"})
+  public EventCommand()
+  {
+  }
+
+  @SuppressLint({"SimpleDateFormat"})
+  public EventCommand(boolean paramBoolean, String paramString, Map<String, String> paramMap)
+  {
+    super(paramBoolean, paramString);
+    this.params = paramMap;
+    // Both entries come from the creation time. "t" is year-month-day, 24-hour time and zone; "h"
+    // is the hour, 0 to 23, unpadded.
+    Date localDate = new Date(getTimestamp());
+    // A null or unmodifiable map throws here and the exception is swallowed. The command is then
+    // left without "t" and "h".
+    try
+    {
+      this.params.put("t", new SimpleDateFormat("yy-MM-dd HH:mm:ss z").format(localDate));
+      this.params.put("h", new SimpleDateFormat("H").format(localDate));
+      return;
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  public final Map<String, String> getParams()
+  {
+    return this.params;
+  }
+
+  public int hashCode()
+  {
+    int i = 31 * super.hashCode();
+    int j = this.params == null ? 0 : this.params.hashCode();
+    return j + i;
+  }
+
+  public boolean equals(Object paramObject)
+  {
+    boolean bool = true;
+    if (this != paramObject)
+    {
+      if (!super.equals(paramObject))
+      {
+        bool = false;
+      }
+      else if (getClass() != paramObject.getClass())
+      {
+        bool = false;
+      }
+      else
+      {
+        EventCommand localEventCommand = (EventCommand)paramObject;
+        if (this.params == null)
+        {
+          if (localEventCommand.params != null)
+            bool = false;
+        }
+        else if (!this.params.equals(localEventCommand.params))
+          bool = false;
+      }
+    }
+    return bool;
+  }
+}

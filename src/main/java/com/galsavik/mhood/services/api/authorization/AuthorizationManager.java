@@ -1,0 +1,39 @@
+package com.galsavik.mhood.services.api.authorization;
+
+import android.os.IBinder;
+
+import com.galsavik.mhood.services.JioService;
+
+public class AuthorizationManager extends JioService
+{
+    private static final String TAG;
+
+    static
+    {
+        Object[] arrayOfObject = new Object[1];
+        arrayOfObject[0] = AuthorizationManager.class.getSimpleName();
+        TAG =  String.format("%s", arrayOfObject);
+    }
+
+    /**
+     * Passes a null context and listener to JioService and, unlike BackendManager, makes no bind
+     * call here.
+     */
+    protected AuthorizationManager()
+    {
+        super( null, null);
+       
+    }
+
+    @Override
+    public final Object createInterface(IBinder binder)
+    {
+        return AuthorizationInterface$Stub.asInterface(binder);
+    }
+
+    @Override
+    protected final void releaseResources()
+    {
+    	
+    }
+}

@@ -1,0 +1,5 @@
+package com.galsavik.mhood.services.api.common;
+
+public abstract interface JioErrorConstants
+{
+}

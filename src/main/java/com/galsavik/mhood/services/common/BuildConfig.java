@@ -1,0 +1,4 @@
+package com.galsavik.mhood.services.common;
+
+public final class BuildConfig {
+}

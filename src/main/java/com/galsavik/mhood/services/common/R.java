@@ -1,0 +1,16 @@
+package com.galsavik.mhood.services.common;
+
+public final class R {
+
+    public static final class array {
+    }
+
+    public static final class bool {
+    }
+
+    public static final class integer {
+    }
+
+    public static final class string {
+    }
+}

@@ -1,0 +1,80 @@
+package com.minonia.mct.sdk.contacts.aggregated;
+
+import android.content.Context;
+
+import com.minonia.mct.sdk.R;
+import com.minonia.vox.android.coreservicestransfer.app.CoreConfig;
+import com.minonia.vox.android.coreservicestransfer.tools.ContactsDebug;
+import com.minonia.vox.android.coreservicestransfer.transfer.ContactVcard;
+import com.minonia.vox.android.coreservicestransfer.transfer.ContactVcardImpl;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class AggregatedContacts {
+	private static final String TAG = AggregatedContacts.class.getSimpleName();
+	/**
+	 * The leading false makes DEBUG always false, whatever CoreConfig says.
+	 */
+	private static final boolean DEBUG = false && CoreConfig.enabledByDefault;
+
+	private Context context;
+	private ContactVcard contactVcard;
+
+	/**
+	 * If init throws IOException, the object is still built. If the ContactVcardImpl constructor
+	 * throws, contactVcard stays null and later calls fail.
+	 */
+	public AggregatedContacts(Context cntx) {
+		this.context = cntx;
+
+		try {
+			contactVcard = new ContactVcardImpl(context,
+					R.xml.vcard_config);
+			contactVcard.init();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public final int getContactCount() {
+		return contactVcard.getBytesTransferred();
+	}
+
+	/**
+	 * Never throws an Exception: any failure, including a null contactVcard, is returned inside
+	 * the result. The result code is the vCard error count.
+	 */
+	public final AggregatedContacts$ExtractionResult extractContacts(IProgress progress) {
+		AggregatedContacts$ExtractionResult result;
+		try {
+			String vcardsFile = context.getCacheDir().getAbsolutePath() + "/vcards_agg.vcf";
+			InputStream vcards = contactVcard.getTransferStream(progress, vcardsFile);
+			result = new AggregatedContacts$ExtractionResult(this, vcards, contactVcard.getErrorCount(), vcardsFile);
+			// Never runs, because DEBUG is always false.
+			if(DEBUG)
+				ContactsDebug.copyFileToExternal(vcardsFile);
+		} catch (Exception e) {
+			result = new AggregatedContacts$ExtractionResult(this, e);
+		}
+		return result;
+	}
+
+	/**
+	 * A null stream skips processing and still reports success with code 0. Exceptions come back
+	 * in the result.
+	 */
+	public final AggregatedContacts$InsertionResult insertContacts(InputStream vcards, IProgress progress) {
+		AggregatedContacts$InsertionResult result;
+		try {
+			if(vcards != null)
+				contactVcard.processStream(vcards, progress);
+			result = new AggregatedContacts$InsertionResult(this, 0);
+		} catch (Exception e) {
+			result = new AggregatedContacts$InsertionResult(this, e);
+		}
+		return result;
+	}
+
+}

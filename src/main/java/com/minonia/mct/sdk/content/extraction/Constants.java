@@ -1,0 +1,7 @@
+package com.minonia.mct.sdk.content.extraction;
+
+/**
+ * Declares nothing; ContentExtractor and MctMediaCollection implement it.
+ */
+public interface Constants {
+}

@@ -1,0 +1,39 @@
+package com.minonia.mct.sdk.content.extraction;
+
+import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil$IOProgress;
+import com.minonia.p2p.containers.ExtractionProgress;
+
+/**
+ * MMS listener. Its count shares messageCount with SMS, and errors and cancels leave the count
+ * unchanged.
+ */
+class ContentExtractor$3 implements MctMessagesUtil$IOProgress {
+    final ContentExtractor contentExtractor;
+    final String filesBroadcastAction;
+    final String filesBroadcastIntentName;
+
+    ContentExtractor$3(ContentExtractor contentExtractor, String filesBroadcastAction, String filesBroadcastIntentName) {
+        this.contentExtractor = contentExtractor;
+        this.filesBroadcastAction = filesBroadcastAction;
+        this.filesBroadcastIntentName = filesBroadcastIntentName;
+    }
+
+    @Override
+    public void onError(Exception e) {
+    }
+
+    @Override
+    public void onDone(int i) {
+    	// Adds to the SMS total already in messageCount.
+    	contentExtractor.messageCount = contentExtractor.messageCount + i;
+    }
+
+    @Override
+    public void onProgress(int i, int i2) {
+        contentExtractor.sendProgress(filesBroadcastAction, filesBroadcastIntentName, new ExtractionProgress("mms", i, i2));
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.minonia.storage;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,44 @@
+package com.minonia.storage;
+
+import com.minonia.storage.configuration.ExcludePathsHelper$ContentType;
+import com.minonia.storage.configuration.PathsConfig;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Must accept exactly what the browseDir2 loop accepts; the two rule sets are kept in step by
+ * hand.
+ */
+class HandsetFileBrowser$FileFilterImpl implements FileFilter {
+
+	public HandsetFileBrowser$FileFilterImpl(HandsetFileBrowser handsetFileBrowser, PathsConfig pathsconfig, boolean flag) {
+		browser = handsetFileBrowser;
+		pathsConfig = pathsconfig;
+		documentsOnly = flag;
+	}
+
+	@Override
+	public boolean accept(File file) {
+		// Directories pass when browsable, so the fallback listing still returns them for
+		// queueing.
+		if (file.isDirectory()) {
+			return HandsetFileBrowser.canBrowseDirectory(browser, file);
+		}
+		String s = file.getAbsolutePath();
+		if (!s.contains("/.")) {
+			// For "/x/notes.txt" the key is "txt".
+			String s1 = s.substring(s.lastIndexOf(".") + 1, s.length());
+			if (browser.isSupportedExtension(s1) && !browser.excludePathsHelper.isExcluded(s, pathsConfig.getExcludedPaths())
+					&& (!documentsOnly || !browser.excludePathsHelper.isExcludedContent(s,
+							ExcludePathsHelper$ContentType.DOCUMENTS, pathsConfig))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	final HandsetFileBrowser browser;
+	private final boolean documentsOnly;
+	private final PathsConfig pathsConfig;
+}

@@ -1,0 +1,107 @@
+package com.minonia.storage;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+
+import com.motorola.android.storage.MotoEnvironment;
+import com.minonia.storage.factory.FileFactory;
+import com.minonia.storage.oems.HandsetStorageHtc;
+import com.minonia.storage.oems.HandsetStorageMotorola;
+import com.minonia.storage.oems.HandsetStorageOfficial;
+import com.minonia.storage.oems.HandsetStorageOther;
+import com.minonia.storage.oems.HandsetStorageSamsung;
+import com.minonia.storage.oems.HandsetStorageSony;
+import com.minonia.storage.util.Environment;
+import com.minonia.util.Log;
+
+/**
+ * Picks an OEM-specific detector for the current device. HandsetStorageOther serves as the
+ * fallback.
+ */
+public class HandsetStorageHandler {
+    /**
+     * Official and other must be built first, because the HTC detector wraps official and the
+     * Samsung, Motorola and Sony detectors wrap other.
+     */
+    public HandsetStorageHandler(Log log1, Context context, boolean flag, FileFactory filefactory, Environment environment) {
+        log = log1;
+        official = new HandsetStorageOfficial(log1, context, environment);
+        other = new HandsetStorageOther(log1, context, environment);
+        htc = new HandsetStorageHtc(log1, context, environment, filefactory, official);
+        samsung = new HandsetStorageSamsung(log1, context, environment, filefactory, other);
+        motorola = new HandsetStorageMotorola(log1, context, environment, createMotoEnvironment(), other);
+        sony = new HandsetStorageSony(log1, context, environment, filefactory, other);
+        // The read-only secondary mode applies only when the flag is set and the API level is 19
+        // or higher.
+        readOnlySecondary = flag && Build.VERSION.SDK_INT >= 19;
+    }
+
+    public void populateDetails(String s, HandsetStorageDetectionReason handsetstoragedetectionreason,
+            HandsetStorageDetails handsetstoragedetails) {
+        log.debug("HandsetStorageHandler", "getHandsetStorageDetails(%s, %s), isSecondaryExternalStorageReadOnly==%b", s,
+                handsetstoragedetectionreason, Boolean.valueOf(readOnlySecondary));
+        // The type starts as OTHER, and the chosen detector may overwrite it.
+        handsetstoragedetails.setHandsetType(HandsetStorageDetails$HANDSET_TYPE.OTHER);
+        // Order matters: the read-write override comes before any vendor check, and the first
+        // vendor that matches wins.
+        if (handsetstoragedetectionreason == HandsetStorageDetectionReason.READ_WRITE_ACCESS && readOnlySecondary) {
+            official.fillDetails(handsetstoragedetails);
+        } else if (htc.isCurrentHandset()) {
+            htc.fillDetails(handsetstoragedetails);
+        } else if (samsung.isCurrentHandset()) {
+            samsung.fillDetails(handsetstoragedetails);
+        } else if (motorola.isCurrentHandset()) {
+            motorola.fillDetails(handsetstoragedetails);
+        } else if (sony.isCurrentHandset()) {
+            sony.fillDetails(handsetstoragedetails);
+        } else {
+            other.fillDetails(handsetstoragedetails);
+        }
+        log.debug("HandsetStorageHandler", "getHandsetStorageDetails returns: %s", handsetstoragedetails);
+    }
+
+    /**
+     * Ignores the read-only secondary mode, and only the HTC path uses the class argument.
+     */
+    public Uri getStorageUri(Class<?> class1) {
+        if (htc.isCurrentHandset()) {
+            return htc.resolveStorageUri(class1);
+        }
+        if (samsung.isCurrentHandset()) {
+            return HandsetStorageSamsung.getDefaultStorageUri();
+        }
+        if (motorola.isCurrentHandset()) {
+            return HandsetStorageMotorola.getDefaultStorageUri();
+        }
+        if (sony.isCurrentHandset()) {
+            return HandsetStorageSony.getDefaultStorageUri();
+        } else {
+            return HandsetStorageOther.getDefaultStorageUri();
+        }
+    }
+
+    /**
+     * Loaded by reflection so that other devices run without the Motorola class. Any Exception
+     * yields null, and that null is passed to HandsetStorageMotorola.
+     */
+    private static MotoEnvironment createMotoEnvironment() {
+        MotoEnvironment motoenvironment;
+        try {
+            motoenvironment = (MotoEnvironment)Class.forName("com.motorola.android.storage.MotoEnvironment")
+                                                    .newInstance();
+        } catch (Exception exception) {
+            return null;
+        }
+        return motoenvironment;
+    }
+
+    private final boolean                   readOnlySecondary;
+    private final Log                       log;
+    private final HandsetStorageOfficial    official;
+    private final HandsetStorageOther       other;
+    private final HandsetStorageHtc         htc;
+    private final HandsetStorageSamsung     samsung;
+    private final HandsetStorageMotorola    motorola;
+    private final HandsetStorageSony        sony;
+}

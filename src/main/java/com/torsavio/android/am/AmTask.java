@@ -1,0 +1,247 @@
+package com.torsavio.android.am;
+
+import com.torsavio.android.dsp.log.Log;
+import com.torsavio.android.dsp.log.LogImpl;
+import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.dsp.service.event.Event;
+import com.torsavio.dsp.service.prefs.Preferences;
+import com.torsavio.syncml.sdk.OperationCancelledException;
+import com.torsavio.syncml.sdk.am.AMManager;
+import com.torsavio.syncml.sdk.am.AMTransaction;
+import com.torsavio.syncml.sdk.am.InterruptRequestor;
+import com.torsavio.syncml.sdk.core.ProgressListener;
+import com.torsavio.syncml.sdk.http.HttpException;
+import com.torsavio.syncml.sdk.transport.TransportException;
+
+import java.io.Serializable;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Single use: execute clears manager in finally. A second execute then fails with a
+ * NullPointerException, which is reported as resultCode 11.
+ */
+public class AmTask implements InterruptRequestor {
+    private static final String TAG = AmTask.class.getSimpleName();
+    private boolean cancelled = false;
+    private boolean logEnabled = false;
+    private AmService service;
+    private Object requestId;
+    private Object data;
+    private AMManager manager;
+    private String platform;
+    private String deviceModel;
+    private String deviceSoftwareVersion;
+    private String deviceBaseModel;
+    protected Log log;
+
+    public AmTask(AmService service, Object requestId, Object data, AMManager manager) {
+        this.service = service;
+        this.requestId = requestId;
+        this.data = data;
+        this.manager = manager;
+        // Hands itself to the manager as its InterruptRequestor, answering through isCancelled.
+        manager.setInterruptRequestor(this);
+        Preferences preferences = this.service.getPreferences();
+        // Without preferences, the device strings stay null and logging stays off.
+        if (preferences != null) {
+            this.platform = preferences.getString("platform", "");
+            this.deviceModel = preferences.getString("syncplatform_device_model", "");
+            this.deviceSoftwareVersion = preferences.getString("syncplatform_device_software_version", "");
+            this.deviceBaseModel = preferences.getString("syncplatform_device_base_model", "");
+            this.logEnabled = preferences.getBoolean("log_enabled", false);
+        }
+        this.log = LogImpl.getInstance();
+    }
+
+    /**
+     * Accepts an Integer or a Vector of Integers and never throws. Results go under "results_N"
+     * for element N. Status stays 0 on success, becomes 2 on cancel and 3 on failure.
+     */
+    public final Event execute(ProgressListener progressListener) {
+        // index of the transaction being processed, reported on failure
+        int i = 0;
+        Hashtable h = new Hashtable();
+        h.put("id", this.requestId);
+        Event event = new Event(AmService.RESPONSE_EVENT, null, h, 0, progressListener);
+        try {
+            if (this.data == null) {
+                throw new SyncplatformServiceException(3, "Incorrect event data. An Integer or Vector of integers expected, but received: null");
+            } else if (this.data instanceof Integer) {
+                addTransaction((Integer) this.data);
+                // Cancellation is checked only between steps. Once manager.execute has started,
+                // stopping depends on the manager.
+                if (this.cancelled) {
+                    throw new OperationCancelledException();
+                }
+                this.manager.execute(progressListener);
+                h.put("results_0", buildResult((Integer) this.data, this.manager.getTransaction(0)));
+            } else if (this.data instanceof Vector) {
+                Vector vector = (Vector) this.data;
+                int size = vector.size();
+                // All transactions are added before one manager.execute call. Index i matches
+                // transaction i only if every element adds exactly one transaction. A non-Integer
+                // element fails its cast and is reported as 11.
+                for (i = 0; i < size; i++) {
+                    if (this.cancelled) {
+                        throw new OperationCancelledException();
+                    }
+                    addTransaction((Integer) vector.elementAt(i));
+                }
+                this.manager.execute(progressListener);
+                for (i = 0; i < size; i++) {
+                    if (this.cancelled) {
+                        throw new OperationCancelledException();
+                    }
+                    try {
+                        h.put("results_" + i, buildResult((Integer) vector.elementAt(i), this.manager.getTransaction(i)));
+                    } catch (SyncplatformServiceException e6) {
+                        // Keeps only the first failure, but the loop goes on filling the results
+                        // of later transactions.
+                        if (!h.containsKey("incorrectOperationIndex")) {
+                            reportFailure(event, i, e6.getErrorCode(), e6);
+                        }
+                    }
+                }
+            } else {
+                Object[] objArr = new Object[1];
+                objArr[0] = this.data.getClass().getName();
+                throw new SyncplatformServiceException(3, String.format("Incorrect event data. An Integer or Vector of integers expected, but received: %s", objArr));
+            }
+        } catch (SyncplatformServiceException e) {
+            // Guard against overwriting a failure already recorded for an earlier index.
+            if (!h.containsKey("incorrectOperationIndex")) {
+                reportFailure(event, i, e.getErrorCode(), e);
+            }
+        } catch (HttpException e2) {
+            // Only 403 and 503 are reported. Any other HTTP status returns the event unchanged,
+            // with status 0.
+            if (e2.getStatusCode() == 403) {
+                reportFailure(event, i, 31, e2);
+            } else if (e2.getStatusCode() == 503) {
+                reportFailure(event, i, 8, e2);
+            }
+        } catch (TransportException e3) {
+            reportFailure(event, i, 5, e3);
+        } catch (OperationCancelledException e4) {
+            event.setStatus(2);
+        } catch (Exception e5) {
+            reportFailure(event, i, 11, e5);
+        } finally {
+            // Runs on every path, including a cancel, which is what makes the task single use.
+            this.manager = null;
+        }
+        return event;
+    }
+
+    /**
+     * Overwrites any earlier failure keys. Callers check incorrectOperationIndex first to keep the
+     * first failure.
+     */
+    private void reportFailure(Event e, int index, int result, Exception ex) {
+        e.setStatus(3);
+        if (this.logEnabled) {
+            Log log = this.log;
+            String str = TAG;
+            String str2 = "AM transaction failure %s,errorCode=%d ,Exception=%s";
+            Object[] objArr = new Object[3];
+            objArr[0] = Integer.valueOf(index);
+            objArr[1] = Integer.valueOf(result);
+            objArr[2] = ex;
+            log.logDebug(str, str2, objArr);
+        }
+        // index is i at the moment of the throw. With three Vector elements, a failure inside
+        // manager.execute reports index 3, because the adding loop has already finished.
+        e.getProperties().put("incorrectOperationIndex", Integer.valueOf(index));
+        e.getProperties().put("exception", ex);
+        e.getProperties().put("resultCode", Integer.valueOf(result));
+    }
+
+    /**
+     * A null type adds nothing and raises no error. Type 1 is the only known type. If create
+     * returns null, nothing is added. Any other type fails with code 3.
+     */
+    private void addTransaction(Integer type) throws SyncplatformServiceException {
+        if (this.logEnabled) {
+            this.log.logDebug(TAG, "Adding AM transaction %d", type);
+        }
+        if (type != null) {
+            try {
+                AMTransaction transaction;
+                switch (type.intValue()) {
+                    case 1:
+                        transaction = AMTransaction.create(this.deviceModel, this.deviceSoftwareVersion, this.deviceBaseModel);
+                        if (transaction != null) {
+                            transaction.setPlatform(this.platform);
+                            this.manager.addTransaction(transaction);
+                            return;
+                        }
+                        return;
+                    default:
+                        throw new SyncplatformServiceException(3, "Unknown AM transaction type: " + type);
+                }
+            } catch (ClassCastException e) {
+                // Rethrown as error code 3 with the same message.
+                throw new SyncplatformServiceException(3, e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * A non-zero result code throws: 1 maps to 24, 2 maps to 22, and any other value to 11. Type 1
+     * fills "status", plus "updUrl" only when one is present. Other types return an empty table.
+     */
+    private Hashtable<String, Serializable> buildResult(Integer type, AMTransaction transaction) throws SyncplatformServiceException {
+        int i = 11;
+        int resultCode = transaction.getResultCode();
+        if (this.logEnabled) {
+            Log log = this.log;
+            String str = TAG;
+            String str2 = "AM transaction completed type = %d ,result= %d";
+            Object[] objArr = new Object[2];
+            objArr[0] = type;
+            objArr[1] = Integer.valueOf(resultCode);
+            log.logDebug(str, str2, objArr);
+        }
+        Hashtable<String, Serializable> result = new Hashtable<>();
+        if (resultCode != 0) {
+            switch (resultCode) {
+                case 1:
+                    i = 24;
+                    break;
+                case 2:
+                    i = 22;
+                    break;
+            }
+            throw new SyncplatformServiceException(i, "AM transaction failed with the result code: " + resultCode);
+        }
+        switch (type.intValue()) {
+            case 1:
+                result.put("status", transaction.getStatus());
+                String c = transaction.getUpdateUrl();
+                if (c != null) {
+                    result.put("updUrl", c);
+                    break;
+                }
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Only sets the flag. execute checks it between steps, and the manager reads it through
+     * isCancelled.
+     */
+    public final void cancel() {
+        this.cancelled = true;
+    }
+
+    public final Object getRequestId() {
+        return this.requestId;
+    }
+
+    @Override
+    public final boolean isCancelled() {
+        return this.cancelled;
+    }
+}

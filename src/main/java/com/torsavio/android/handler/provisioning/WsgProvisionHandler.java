@@ -1,0 +1,459 @@
+package com.torsavio.android.handler.provisioning;
+
+import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.handler.AbstractWsgHandler;
+import com.torsavio.android.wsgModel.AccountSummary;
+import com.torsavio.android.wsgModel.Endpoints;
+import com.torsavio.android.wsgModel.Tokens;
+import com.torsavio.dsp.framework.ServiceReference;
+import com.torsavio.dsp.service.event.Event;
+
+import java.util.Hashtable;
+
+public class WsgProvisionHandler extends AbstractWsgHandler {
+	private static final String logTag = WsgProvisionHandler.class.getSimpleName();
+
+    public WsgProvisionHandler() {
+        super("sp/action/wsgProvHandler/complete");
+    }
+
+    @Override
+    protected void handleEventInternal(Event event, ServiceReference source) throws SyncplatformServiceException {
+    	log.a(logTag, "The Event topic is %s",event.a());
+    	if ("sp/action/wsgProvision".equals(event.a())) {
+    		
+        	if(!isTheAppStateProvisioned()){
+        		
+	        	if (isTheAppStateProvisioned()) {
+	                throw new SyncplatformServiceException(1, "Invalid service state: PROVISIONED");
+	            } else {
+	            	// In the provision flow, accountName is always overwritten with the stored
+	            	// phoneNumber, replacing any caller-supplied value.
+	            	event.a("accountName", fPreferences.b("phoneNumber", (String)null));
+	                if (event.d() != null && event.b("accountName") != null) {
+	                    if(readFromAccountsPrefs("needProvision", (String)event.b("accountName")).equalsIgnoreCase("true")) {
+	                        log.a(logTag,"The flag need_provision is true so creating New Account--New User Flow");
+	                        pollNewAccountProvision(event);
+	                    } else {
+	                    	log.a(logTag,"The flag nee_provision is false so Updating the existing account - Restore Flow ");
+	                        if(!isTheAppStateProvisioned()) {
+	                        	updateEndpoints(event, getCloudEndpointName());
+	                            if (isCustomerReliance() ) {
+	                                fetchGoogleEndpoints(event);
+	                            }
+	                        }
+	                    }
+	                }
+        		}
+    		}else {
+    			// When the app is already provisioned, only the Google contacts endpoint is
+    			// considered.
+    			if(shouldTheGoogleEndPointBeCreated()){
+        			provisionGoogleContacts(event);
+    			}
+			}
+        } else if("sp/action/accountSummary".equals(event.a())){
+        	String nabToken = readFromAccountsPrefs("nabToken", (String)event.b("accountName"));
+        	String dvToken = readFromAccountsPrefs("dvToken", (String)event.b("accountName"));
+        	String refreshToken = readFromAccountsPrefs("refreshToken", (String)event.b("accountName"));
+        	
+        	log.a(logTag, "The NabToken is present: %s, The Refresh Token is present: %s , The DV token is present: %s", String.valueOf(nabToken != null), String.valueOf(refreshToken != null), String.valueOf(dvToken != null));
+        	// The summary is fetched directly when there is no newMdn key and
+        	// checkForNullandLength accepts all three tokens, or whenever dvDeactivated is
+        	// present. Any other case fetches tokens first.
+        	if((!event.d().containsKey("newMdn") && checkForNullandLength(nabToken, dvToken, refreshToken)) || event.d().containsKey("dvDeactivated")){
+        		fetchAccountSummary(event);
+        	}else{
+        		Event tokenEvent = new Event("sp/action/getTokens", null, event.d(), event.g());
+        		log.a(logTag, "Action sp/action/getTokensis triggered");
+        		fContext.a(tokenEvent);
+        		if(isTheEventSuccessFull(tokenEvent)){
+        			// The token fetch may run without an account name, so the stored phoneNumber
+        			// is filled in before the summary call.
+        			if(event.b("accountName") == null ){
+        				event.a("accountName", fPreferences.b("phoneNumber", (String)null));
+        			}
+        			fetchAccountSummary(event);
+        			// dvAccountStatusCode from the token step is copied only after the summary
+        			// fetch, so the copy is applied after whatever that fetch writes.
+        			if(tokenEvent.e().b("dvAccountStatusCode") != null){
+        				event.e().d().put("dvAccountStatusCode",  tokenEvent.e().b("dvAccountStatusCode"));
+        			}
+ 
+        		}else{
+        			Hashtable<String, Object> dataTable = tokenEvent.e().d();
+            		if(dataTable != null){
+            			int code = (Integer)dataTable.get("resultCode");
+            			log.a(logTag, "Get AccountSummary Error and the  Code is "+code);    
+            			throw new SyncplatformServiceException(code);
+            		}
+        		}
+        	}
+        } else if("sp/action/wsg/updateAccount".equals(event.a())){
+        	 prepareModifyParams(event);
+             runWsgOperationForResult(event, 4);
+             if(event.e().f() == 0) {
+                if (!isTheAppStateProvisioned()) {
+                	updateEndpoints(event, "cloud");
+                    if (isCustomerReliance()) {
+                        fetchGoogleEndpoints(event);
+                    }
+                }
+            }
+        } else if ("sp/action/wsg/updateEndpoints".equals(event.a())) {
+            updateEndpoints(event, getCloudEndpointName());
+        }
+    }
+
+    /**
+     * Resolves the account name from the event, falling back to the context's phoneNumber, and
+     * writes it back so later steps and the summary preference writes use the same name.
+     */
+    private void fetchAccountSummary(Event event) throws SyncplatformServiceException {
+    	String accountName = null;
+    	if(event.d() != null && event.d().containsKey("accountName")) {
+    		accountName = (String)event.b("accountName");
+    	} else {
+    		accountName = fContext.a("phoneNumber");
+    	}
+    	event.a("accountName", accountName);
+       	runWsgOperationForResult(event, 2);
+       	if(event.e().f() == 0) {
+       		AccountSummary summary = (AccountSummary) event.e().b("results_0");
+       		if(summary != null) {
+       		String loginUsername = (String)event.b("loginUsername");
+           	if (loginUsername == null){
+           		loginUsername = (String)event.b("accountName");
+           	}
+       		
+       		if(loginUsername != null && !loginUsername.equals(fPreferences.b(
+       				"phoneNumber", (String)null))){
+       		
+                 String storedUserName = readFromAccountsPrefs("userName",fPreferences.b(
+                 		"phoneNumber", (String)null));
+                 String serverUserName = summary.c();
+                 // The MDN change fails with code 15 when the server returns no user name, or when
+                 // the stored user name differs from the server's. Only a matching name is treated
+                 // as a server-processed change.
+                 if(serverUserName == null || (storedUserName != null && !storedUserName.equals(serverUserName))) {
+                     throw new SyncplatformServiceException(15,
+                     		"Device MDN is Changed");
+                 }else{
+                	 event.e().d().put("serverProcessMDNChange", true);
+                	 //Store the newly received MDN
+                	String newPhoneNumber= fContext.a("device_mdn");
+             		String oldPhoneNumber = fPreferences.b("phoneNumber", (String)null);
+             		Hashtable<String, Object> dataTable = new Hashtable<String, Object>();
+             		dataTable.put("accountName", oldPhoneNumber);
+             		fPreferences.a("phoneNumber", newPhoneNumber);
+             		fPreferences.a(oldPhoneNumber, newPhoneNumber);
+             		Event updateSettingsMdnEvent = new Event("sp/action/updateSettingsMDN", null, dataTable, event.g());
+             		fContext.a(updateSettingsMdnEvent);
+             		
+             		Event storeSessionEvent = new Event("sp/action/sessionManagement/store", null, null, event.g());
+    	            fContext.a(storeSessionEvent);
+    	            
+                    if(event.d().containsKey("tokenResultObj")) {
+	                	Tokens tokenResultObj = (Tokens) event.b("tokenResultObj");
+	                	String accountName1 = (String)event.b("accountName");
+	                    if (tokenResultObj != null){
+	                    	 // The token's value replaces the account name only when it is longer
+	                    	 // than one character. Otherwise the event's accountName is kept.
+	                    	 if(tokenResultObj.d().length() > 1 ){	                    		 
+	                    		 accountName1 = tokenResultObj.d();
+	                    	 }
+	                           fPreferences.a("phoneNumber", accountName1);//To update id stored in preference as user login.
+	                           updateSessionPreferencesWithTokens(tokenResultObj,accountName1);
+	                    	}
+                    	}
+                 }
+            }
+      
+            // Summary fields are stored under the name resolved at the top of the method, not
+            // under loginUsername.
+            if (summary.c() != null) {
+            	writeIntoAccountsPrefs("userName", summary.c(), accountName);
+            }
+       	    if (summary.e() != null) {
+       		 writeIntoAccountsPrefs("lcid", summary.e(), accountName);
+       	    }
+       	    if (summary.f() != null){
+       		 writeIntoAccountsPrefs("needProvision", summary.f(), accountName);
+       		 event.e().d().put("needProvision", summary.f());
+       	    }
+       	    if(summary.a() != null) {
+       		 event.e().d().put("available_feature_codes", summary.a());	
+       	    }
+       	    if(summary.b() != null) {
+       		 event.e().d().put("existing_feature_code", summary.b());	
+       	    }
+       	    if(summary.d() != null) {
+       			event.e().d().put("email", summary.d());	
+       	    }
+       	    if(summary.g() != null) {
+       			event.e().d().put("daystoreactivatedv", summary.g());
+       	    }
+       	    
+       	}
+       		//Remove results_0 AccountSummary object from hashtable 
+            event.e().d().remove("results_0");
+       	} else {
+       		
+            event.a(3);
+            if(event.e().d() == null || event.e().b("resultCode") == null) return;
+            int responseCode = ((Integer)event.e().b("resultCode")).intValue();
+            throw new SyncplatformServiceException(responseCode);
+        }
+    }
+
+    private void pollNewAccountProvision(Event event) throws SyncplatformServiceException {
+    	prepareModifyParams(event);
+        runWsgOperationForResult(event, 3);
+        if(event.e().f() == 0) { 
+        	int j = 1;
+            do  {
+                try {
+		            // The wait grows with each pass (30 s, 60 s, then 90 s), so up to three
+		            // summary fetches span about three minutes. An interrupted sleep is only
+		            // logged and the fetch still runs.
+		            Thread.sleep(j * 30000);
+		        } catch(Exception interruptedexception) {
+		        	interruptedexception.printStackTrace();
+		        }
+		        fetchAccountSummary(event);
+                j++;
+            } while(j <= 3 && (event.e().d() != null && event.e().d().containsKey("needProvision") && ((String)event.e().d().get("needProvision")).equalsIgnoreCase("true")));
+            	
+            // Any value other than "false" fails with code 38, including a value still "true"
+            // after the last poll.
+            if(!((String)event.e().d().get("needProvision")).equalsIgnoreCase("false")) {
+            	event.a(3);
+            	throw new SyncplatformServiceException(38, "No response, please try later.");            
+            }
+            updateEndpoints(event, "cloud");
+            if(isCustomerReliance()) {
+                fetchGoogleEndpoints(event);	
+            }
+        }
+    }
+
+    /**
+     * modify_hashtable is rebuilt on every call and holds only the email and featureCode keys that
+     * are present. It may be empty, and it replaces any earlier table.
+     */
+    private void prepareModifyParams(Event event) {
+        String accountName = (event.d() != null && event.d().containsKey("accountName"))? (String)event.b("accountName") : fContext.a("phoneNumber");
+        
+    	event.a("accountName", accountName);
+        Hashtable hashtable = new Hashtable();
+        if(event.d() != null && event.d().containsKey("email")){
+            hashtable.put("email", event.b("email"));
+        }
+        if(event.d() != null && event.d().containsKey("featureCode")){
+        	hashtable.put("featureCode", event.b("featureCode"));
+        }
+    	event.a("modify_hashtable", hashtable);
+	}
+    
+    private void updateEndpoints(Event event, String endpointType)	throws SyncplatformServiceException {
+		String customerID = fPreferences.b("customer", "");
+		String deviceID = fPreferences.b("device_id", "");
+
+		log.a(logTag,
+				"Either Adding or Modifying End Points for Customer is  %s , and for Device ID is %s ",
+				customerID, deviceID);
+
+		if (event.d() != null) {
+			Endpoints endpoints = (Endpoints) runWsgOperationForResult(event, 5);
+
+			if (isTheSubEventSuccessFull(event)) {
+                	if(endpoints != null) {
+                		if(deviceID != null && deviceID.length() > 0) {
+                              if(isDeviceTabletType()){
+                                   // The tablet or phone prefix is added only when missing, so
+                                   // repeated runs never stack it. For example, "abc" becomes
+                                   // "cloud-24-abc" on a phone.
+                                   if(!deviceID.startsWith("cloud-28-")) {
+                                        deviceID = "cloud-28-" + deviceID;
+                                   }
+                              } else {
+                                   if(!deviceID.startsWith("cloud-24-")) {
+                                        deviceID = "cloud-24-" + deviceID;
+                                   }
+                              }
+                              // The prefixed ID is saved before the comparison below, so the
+                              // server's endpoint value is matched against the prefixed form.
+                              fPreferences.a("device_id", deviceID);
+                        }
+	                	if(endpoints.f() != null && !endpoints.f().isEmpty()) {
+	                		// Modify is chosen only when the server already maps this endpoint
+	                		// type to this exact device ID and the customer is not a reliance
+	                		// customer. Every other case adds the endpoint.
+	                		if(endpoints.f().containsKey(endpointType) && ((String)endpoints.f().get(endpointType)).equals(deviceID)){
+	                			if(!isCustomerReliance() ) {
+	                				runEndpointOperation(event, "sp/action/wsg/modifyEndpoints");
+	                			} else {
+	                        		runEndpointOperation(event, "sp/action/wsg/addEndpoints");
+                            	}
+                        } else {
+                        	runEndpointOperation(event, "sp/action/wsg/addEndpoints");
+                        }
+                	} else {
+                		runEndpointOperation(event, "sp/action/wsg/addEndpoints");
+	                	}
+                	}
+    
+			} else if (isNotFoundResult(event)) {
+				runEndpointOperation(event, "sp/action/wsg/addEndpoints");
+			} else {
+				event.a(3);
+
+				// Without a resultCode, the failure is left on the event and no exception is
+				// thrown.
+				if ((event.e().d() == null) 
+						|| (event.e().b("resultCode") == null))
+					return;
+				int i = ((Integer) event.e().b("resultCode")).intValue();
+				throw new SyncplatformServiceException(i);
+			}
+		}
+	}
+	
+    private void runEndpointOperation(Event event, String action) throws SyncplatformServiceException {
+    	Event endpointEvent = new Event(action, null, event.d(), event.g());
+        fContext.a(endpointEvent);
+        if(endpointEvent.e().f() == 0) {
+        	// A successful add or modify records the software version, marks the phone as
+        	// provisioned and stores the session, before any Google contacts step.
+        	String deviceVer = fContext.a("device_software_version");
+		    fPreferences.a("ProvisionHandler/version", deviceVer);
+            fPreferences.a("phProvisionState", true);
+            fPreferences.a("smSupportedDataClasses", 1);
+            Event storeSessionEvent = new Event("sp/action/sessionManagement/store", null, null, event.g());
+            fContext.a(storeSessionEvent);
+            if(fContext.a("is_google_contact_enabled").equals("true")){
+                provisionGoogleContacts(event);
+            }
+        } else {
+        	event.a(3);
+            event.a(endpointEvent.e());
+            if(event.e().d() == null || event.e().b("resultCode") == null) {
+                return;
+            }
+            int i = ((Integer)event.e().b("resultCode")).intValue();
+            throw new SyncplatformServiceException(i);
+        }
+    }
+
+    private void fetchGoogleEndpoints(Event event) {
+    	// The marker goes into the table that is also handed to the Google event, so it stays in
+    	// that table after the call.
+    	event.d().put("PARAM_FROM_PROVISION", "true");
+        Event googleEvent = new Event("sp/action/wsg/getGoogleEndpoints", null, event.d(), event.g());
+        fContext.a(googleEvent);
+        event.a(googleEvent.e());
+    }
+
+	private void provisionGoogleContacts(Event event) {
+		String accountName = null;
+		if(event.b("accountName") != null){
+			accountName = (String) event.b("accountName");
+		}
+		// Google contacts are handled only for the account matching the context's phoneNumber,
+		// compared ignoring case.
+		if(accountName != null && accountName.equalsIgnoreCase(fContext.a("phoneNumber"))){
+
+	        event.a("settingsTableKey", "google.contacts.sync");
+	        Event settingsEvent = new Event("sp/action/querySettingsTable", null, event.d(), event.g());
+	        fContext.a(settingsEvent);
+	        String syncOption = null;
+	        if(settingsEvent.e().f() == 0  && settingsEvent.d() != null){
+	            int googleSyncSetting = ((Integer) settingsEvent.b("settingsTableResultKey")).intValue();
+	            // A stored setting of 0 maps to "off" and any other value to "no". syncOption
+	            // stays null when the settings query fails, which skips all Google work.
+	            if(googleSyncSetting == 0){
+	                syncOption = "off";
+	            }else{
+	                syncOption = "no";
+	            }
+	        }
+	        if(syncOption != null){
+	            event.a("Google", "true");
+	            Event getEndpointsEvent = new Event("sp/action/wsg/getEndpoints", null, event.d(), event.g());
+	            fContext.a(getEndpointsEvent);
+	            if( getEndpointsEvent.e().f() == 0){
+	                Hashtable<String, Object> resultTable = (Hashtable)getEndpointsEvent.e().b("results_0");
+	                if(resultTable != null && resultTable.containsKey("endpoints-get-response")){
+	                    Hashtable<String, Object> innerResultsTable = (Hashtable)resultTable.get("endpoints-get-response");
+	                    // Hashtable.contains checks values, not keys, so this looks for
+	                    // "google.device" among the response's values.
+	                    if(innerResultsTable != null && innerResultsTable.contains("google.device")){
+	                        fPreferences.a("googleProvisionState", true);
+	                        event.a("google.state.provisioned", Boolean.TRUE);
+	                        if(event.b("accountName") != null){
+	                            writeIntoAccountsPrefs("deviceUserName",
+	                                    readFromAccountsPrefs("userName", (String)event.b("accountName")),"Google");
+	                        }
+
+	                        if(resultTable.containsKey("google.device.sync")){
+	                            String syncOptionFromServer = (String) resultTable.get("google.device.sync");
+	                            Hashtable<String, Object> syncSettingsTable = new Hashtable<String, Object>();
+	                            syncSettingsTable.put("google.device.sync", syncOption);
+	                            event.a("modify_hashtable", syncSettingsTable);
+
+	                            //Update sync option if different on server
+	                            if(syncOptionFromServer != null && !syncOption.equalsIgnoreCase(syncOptionFromServer)){
+	                                Event modifyEndpointsEvent = new Event("sp/action/wsg/modifyEndpoints", null, event.d(), event.g());
+	                                fContext.a(modifyEndpointsEvent);
+	                            }
+	                        }
+	                    }
+	                }
+
+	            }else  if (isNotFoundResult(getEndpointsEvent)) {
+	                	Hashtable<String, Object> syncSettingsTable = new Hashtable<String, Object>();
+	                	syncSettingsTable.put("google.device.sync", syncOption);
+	                	event.a("modify_hashtable", syncSettingsTable);
+
+	            	// On 404, the endpoint is added only for "no". For "off", only
+	            	// modify_hashtable is set.
+	            	if(syncOption.equals("no")){
+	                    //Add Endpoints
+						Event addEndpointsEvent = new Event("sp/action/wsg/addEndpoints", null, event.d(), event.g());
+						fContext.a(addEndpointsEvent);
+						if(isTheSubEventSuccessFull(addEndpointsEvent)){
+						fPreferences.a("googleProvisionState", true);
+					        event.a("google.state.provisioned", Boolean.valueOf(true));
+					        if(event.b("accountName") != null){
+					            writeIntoAccountsPrefs("deviceUserName",
+					                    readFromAccountsPrefs("userName", (String)event.b("accountName")),"Google");
+						        }
+						}
+					}
+
+	            } else {
+	                //Mark Google as not provisioned in the settings table
+	                Hashtable<String, Object> queueTable = new Hashtable<String, Object>();
+	                // Any other lookup failure marks Google as not provisioned with the string
+	                // "0".
+	                queueTable.put("google.state.provisioned", "0");
+	                event.a("updateSettingsProps", queueTable);
+	                Event updateSettingsTableEvent = new Event("sp/action/updateSettingsTable", null, event.d(), event.g());
+	                fContext.a(updateSettingsTableEvent);
+	            }
+	        }
+		}
+    }
+    
+    private static boolean isNotFoundResult(Event event) {
+		return (event.e().d() != null) && (event.e().d().containsKey("resultCode")) && 
+				(Integer)event.e().b("resultCode") == 404;
+	}
+    
+	private String getCloudEndpointName() {
+        boolean isTablet = isDeviceTabletType();
+        // Tablets use the "cloud.tablet" endpoint key and everything else uses "cloud".
+        return isTablet ? "cloud.tablet" : "cloud";
+    }
+	
+}

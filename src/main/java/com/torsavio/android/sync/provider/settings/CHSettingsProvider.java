@@ -1,0 +1,286 @@
+package com.torsavio.android.sync.provider.settings;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+
+import com.torsavio.android.LangUtils.LangUtils;
+import com.torsavio.android.sync.glue.utils.Utils;
+import com.torsavio.android.sync.provider.Settings;
+import com.torsavio.android.sync.security.Permissions;
+import com.torsavio.android.sync.utils.ContentProviderUtils;
+
+public class CHSettingsProvider extends ContentProvider
+{
+    public static final String FULL_PERMISSION = "com.minonia.android.sync.provider.FULL_PERMISSION";
+    private static final int MAPPINGS = 3;
+    private static final int MAPPINGS_ID = 4;
+    private static final String PROVIDER_NAME_SUFFIX = ".sync.provider.chsettings";
+    private static final int SETTINGS = 1;
+    private static final int SETTINGS_ID = 2;
+    private static final UriMatcher URIMATCHER;
+    
+    static {
+        URIMATCHER = new UriMatcher(-1);
+    }
+    
+    private SettingsDatabaseHelper fDbHelper;
+    private SQLiteDatabase fSettingsDB;
+    
+    private void initUriMatcher(final String s) {
+        CHSettingsProvider.URIMATCHER.addURI(s, "settings", SETTINGS);
+        CHSettingsProvider.URIMATCHER.addURI(s, "settings/#", SETTINGS_ID);
+        CHSettingsProvider.URIMATCHER.addURI(s, "mappings", MAPPINGS);
+        CHSettingsProvider.URIMATCHER.addURI(s, "mappings/#", MAPPINGS_ID);
+    }
+    
+    public int delete(final Uri uri, final String s, final String[] selectionArgs) {
+        int n = 0;
+        if (Permissions.checkSignedAndSelfCall(this.getContext(), "com.minonia.android.sync.permission.READ_WRITE_PROVIDERS")) {
+            switch (CHSettingsProvider.URIMATCHER.match(uri)) {
+                default: {
+                    throw new IllegalArgumentException("Unknown URI " + uri);
+                }
+                case 1: {
+                    n = this.fSettingsDB.delete("settings", s, selectionArgs);
+                    break;
+                }
+                case 2: {
+                    final String id = uri.getPathSegments().get(1);
+                    n = this.fSettingsDB.delete("settings", "_id=" + id + (LangUtils.isEmpty(s) ? "" : (" AND(" + s + ")")), selectionArgs);
+                    break;
+                }
+                case 3: {
+                    n = this.fSettingsDB.delete("mappings", s, selectionArgs);
+                    break;
+                }
+                case 4: {
+                    final String id = uri.getPathSegments().get(1);
+                    n = this.fSettingsDB.delete("mappings", "_id=" + id + (LangUtils.isEmpty(s) ? "" : (" AND(" + s + ")")), selectionArgs);
+                    break;
+                }
+            }
+            if (selectionArgs == null || selectionArgs.length == 0) {
+                this.fDbHelper.insertDefaultSettings(this.fSettingsDB);
+            }
+            this.getContext().getContentResolver().notifyChange(uri, null);
+        }
+        this.getContext().getContentResolver().notifyChange(uri, null);
+        return n;
+    }
+    
+    public String getType(final Uri uri) {
+        switch (CHSettingsProvider.URIMATCHER.match(uri)) {
+            default: {
+                throw new IllegalArgumentException("Unsupported URI: " + uri);
+            }
+            case 1: {
+                return "vnd.torsavio.cursor.dir/settings";
+            }
+            case 2: {
+                return "vnd.torsavio.cursor.item/settings";
+            }
+            case 3: {
+                return "vnd.torsavio.cursor.dir/mappings";
+            }
+            case 4: {
+                return "vnd.torsavio.cursor.item/mappings";
+            }
+        }
+    }
+    
+    public Uri insert(final Uri uri, final ContentValues contentValues) {
+        if (Permissions.checkSignedAndSelfCall(this.getContext(), "com.minonia.android.sync.permission.READ_WRITE_PROVIDERS")) {
+            switch (CHSettingsProvider.URIMATCHER.match(uri)) {
+                default: {
+                    throw new IllegalArgumentException("Unsupported URI: " + uri);
+                }
+                case 1: {
+                    final long insert = this.fSettingsDB.insert("settings", "", contentValues);
+                    if (insert > 0L) {
+                        final Uri withAppendedId = ContentUris.withAppendedId(Settings.SettingsTable.CONTENT_URI, insert);
+                        this.getContext().getContentResolver().notifyChange(withAppendedId, null);
+                        return withAppendedId;
+                    }
+                    break;
+                }
+                case 3: {
+                    final long insert = this.fSettingsDB.insert("mappings", "", contentValues);
+                    if (insert > 0L) {
+                        final Uri withAppendedId = ContentUris.withAppendedId(Settings.MappingsTable.CONTENT_URI, insert);
+                        this.getContext().getContentResolver().notifyChange(withAppendedId, null);
+                        return withAppendedId;
+                    }
+                    break;
+                }
+            }
+        }
+        return null;
+    }
+    
+    private Uri getContentUri(final long insert) {  
+        Uri withAppendedId = null;
+        if(insert > 0L){
+            withAppendedId = ContentUris.withAppendedId(
+                    Settings.SettingsTable.CONTENT_URI, insert);
+            this.getContext().getContentResolver()
+                    .notifyChange(withAppendedId, null);
+        }
+        return withAppendedId;
+    }
+ 
+
+    public boolean onCreate() {
+        final Context context = this.getContext();
+        if (context != null) {
+            final String packageName = context.getPackageName();
+            final String customer = Utils.getCustomer(context);
+            if(customer != null && customer.equals("verizon")) {
+                this.initUriMatcher("com.torsavio.android.sync.provider.chsettings");
+            } else {
+                this.initUriMatcher(packageName + ".sync.provider.chsettings");
+            }
+        }
+        this.fDbHelper = new SettingsDatabaseHelper(context);
+        this.fSettingsDB = this.fDbHelper.getWritableDatabase();
+        return this.fSettingsDB != null;
+    }
+    
+    public Cursor query(final Uri uri, final String[] projectionIn, final String s, final String[] selectionArgs, String sortOrder) {
+        String orderBy = sortOrder;
+        String[] projection = projectionIn;
+        if (projectionIn == null) {
+            projection = Settings.SettingsTable.PROJECTION;
+        }
+        final SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
+        switch (CHSettingsProvider.URIMATCHER.match(uri)) {
+            default: {
+                throw new IllegalArgumentException("Unknown URI " + uri);
+            }
+            case 1: {
+                sqLiteQueryBuilder.setTables("settings");
+                if (sortOrder != null) {
+                    orderBy = sortOrder;
+                    if (!sortOrder.equals("")) {
+                        break;
+                    }
+                }
+                orderBy = "name";
+                break;
+            }
+            case 2: {
+                sqLiteQueryBuilder.setTables("settings");
+                sqLiteQueryBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
+                if (sortOrder != null) {
+                    orderBy = sortOrder;
+                    if (!sortOrder.equals("")) {
+                        break;
+                    }
+                }
+                orderBy = "name";
+                break;
+            }
+            case 3: {
+                sqLiteQueryBuilder.setTables("mappings");
+                if (sortOrder != null) {
+                    orderBy = sortOrder;
+                    if (!sortOrder.equals("")) {
+                        break;
+                    }
+                }
+                orderBy = "mdn_number";
+                break;
+            }
+            case 4: {
+                sqLiteQueryBuilder.setTables("mappings");
+                sqLiteQueryBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
+                if (sortOrder != null) {
+                    orderBy = sortOrder;
+                    if (!sortOrder.equals("")) {
+                        break;
+                    }
+                }
+                orderBy = "mdn_number";
+                break;
+            }
+        }
+        final Cursor query = sqLiteQueryBuilder.query(this.fSettingsDB, projection, s, selectionArgs, (String)null, (String)null, orderBy);
+        if (query != null) {
+            query.setNotificationUri(this.getContext().getContentResolver(), uri);
+        }
+        return query;
+    }
+    
+    public int update(Uri uri, ContentValues values, final String s, final String[] array) {
+        if (uri == null || values == null) {
+            return 0;
+        }
+        ContentValues excludeCertainContentValue = values;
+        if(!Permissions.checkSignedAndSelfCall(this.getContext(), "com.minonia.android.sync.permission.READ_WRITE_PROVIDERS")) {
+            excludeCertainContentValue = ContentProviderUtils.excludeCertainContentValue(values, "name");
+            excludeCertainContentValue.put("dirty", "1");
+        }
+        else {
+            if (!values.containsKey("dirty") && CHSettingsProvider.URIMATCHER.match(uri) != 3) {
+                values.put("dirty", "1");
+            }
+        }
+        if (excludeCertainContentValue.size() == 0) {
+            return 0;
+        }
+        int update = 0;
+        switch (CHSettingsProvider.URIMATCHER.match(uri)) {
+            default: {
+                throw new IllegalArgumentException("Unknown URI " + uri);
+            }
+            case 1:
+                if(!Permissions.checkSignedAndSelfCall(this.getContext(), "com.minonia.android.sync.permission.READ_WRITE_PROVIDERS")) {
+                    excludeCertainContentValue = ContentProviderUtils.excludeCertainContentValue(values, "name");
+                    excludeCertainContentValue.put("dirty", "1");
+                } else {
+                    if (!excludeCertainContentValue.containsKey("dirty")) {
+                    excludeCertainContentValue.put("dirty", "1");
+                    }
+                }
+                if (excludeCertainContentValue.size() == 0) {
+                    return 0;
+                }
+                update = this.fSettingsDB.update("settings", excludeCertainContentValue, s, array);
+                break;
+            case 2:
+                if(!Permissions.checkSignedAndSelfCall(this.getContext(), "com.minonia.android.sync.permission.READ_WRITE_PROVIDERS")) {
+                    excludeCertainContentValue = ContentProviderUtils.excludeCertainContentValue(values, "name");
+                    excludeCertainContentValue.put("dirty", "1");
+                } else {
+                    if (!excludeCertainContentValue.containsKey("dirty")) {
+                    excludeCertainContentValue.put("dirty", "1");
+                    }
+                }
+                if (excludeCertainContentValue.size() == 0) {
+                    return 0;
+                }
+                final String settingsId = uri.getPathSegments().get(1);
+                final SQLiteDatabase settingsDb = this.fSettingsDB;
+                final String settingsWhere = "_id=" + settingsId + (LangUtils.isEmpty(s) ? "" : (" AND(" + s + ")"));
+                update = settingsDb.update("settings", excludeCertainContentValue, settingsWhere, array);
+                break;
+            case 3:
+                update = this.fSettingsDB.update("mappings", excludeCertainContentValue, s, array);
+                break;
+            case 4:
+                final String mappingId = uri.getPathSegments().get(1);
+                final SQLiteDatabase mappingsDb = this.fSettingsDB;
+                final String mappingWhere = "_id=" + mappingId + (LangUtils.isEmpty(s) ? "" : (" AND(" + s + ")"));
+                update = mappingsDb.update("mappings", excludeCertainContentValue, mappingWhere, array);
+                break;
+        }
+        this.getContext().getContentResolver().notifyChange(uri, null);
+        return update;
+    }
+}

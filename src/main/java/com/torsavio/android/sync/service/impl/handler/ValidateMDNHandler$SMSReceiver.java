@@ -1,0 +1,1 @@
+package com.torsavio.android.sync.service.impl.handler;

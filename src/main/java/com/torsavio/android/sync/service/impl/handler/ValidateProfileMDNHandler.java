@@ -1,0 +1,80 @@
+package com.torsavio.android.sync.service.impl.handler;
+
+import android.content.Context;
+
+import com.torsavio.android.Session;
+import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.handler.AbstractWsgHandler;
+import com.torsavio.android.sync.utils.SyncServiceConstants;
+import com.torsavio.dsp.framework.ServiceReference;
+import com.torsavio.dsp.service.event.Event;
+import com.torsavio.dsp.service.prefs.Preferences;
+
+import java.util.Hashtable;
+
+@SuppressWarnings("PMD.CyclomaticComplexity")
+public class ValidateProfileMDNHandler extends AbstractWsgHandler implements
+        SyncServiceConstants {
+
+    private static final String LOG_TAG = ValidateProfileMDNHandler.class
+            .getSimpleName();
+    private Context fAndroidContext;
+    private boolean isLogEnabled = false;
+    private static final String PIN_CODE_CHARS = "0123456789";
+    private static final int PIN_LEN = 4;
+    private static final int PIN_CODE_CHARS_LEN = PIN_CODE_CHARS.length();
+    Preferences sessionPrefs;
+
+    /**
+     * Constructor.
+     */
+    public ValidateProfileMDNHandler() {
+        super(null);
+    }
+
+    @Override
+    protected void handleEventInternal(final Event pEvent,
+            final ServiceReference pSvcRef) throws SyncplatformServiceException {
+        fAndroidContext = (Context) fContext.d(Context.class.getName());
+        final Session session = (Session) fContext.d(Session.class.getName());
+        sessionPrefs = session.a();
+
+        isLogEnabled = sessionPrefs.b("log_enabled", false);
+
+        final String lAccountName = pEvent.a();
+
+        if ("sp/action/validateProfileMDN".equals(lAccountName)) {
+            if (pEvent.d() == null
+                    || !pEvent.d().containsKey("param_access_code")) {
+                pEvent.a(3);
+                throw new SyncplatformServiceException(3);
+            } else {
+                validateAccessCode(pEvent);
+            }
+        }
+    }
+
+    private void validateAccessCode(final Event pEvent)
+            throws SyncplatformServiceException {
+        String accountName = fPreferences.b("phoneNumber", (String) null);
+
+        if (accountName == null) {
+            pEvent.a(3);
+            throw new SyncplatformServiceException(6);
+        } else {
+            pEvent.a("accountName", accountName);
+        }
+
+        String accessCode = (String) pEvent.d().get("param_access_code");
+        if (isLogEnabled) {
+            log.d(LOG_TAG, "Access Code in Token Handler received: %s  ",
+                    accessCode != null);
+        }
+
+        Hashtable<String, Object> parameters = pEvent.d();
+        parameters.put("accountName", accountName);
+        parameters.put("AUTH_DOMAIN_HEADER", "mb.domain");
+        runWsgOperationForResult(pEvent, 31);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.torsavio.android.xml.handler.wsgBuddyProfileParser;
+
+class WSGGetProfileParser$1 {
+}

@@ -1,0 +1,1 @@
+package com.torsavio.android.xml.handler.wsgBuddyProfileParser;
