@@ -49,7 +49,7 @@ public class DCLogging implements ILogging {
 	@Override
 	public final void logExceptionWithMessage(String message, Exception exception) {
 		// Unlike logException, this logs at debug level.
-		this.log.debugWithException(tag, message, exception);
+		this.log.debug(tag, message, exception);
 	}
 	
 }

@@ -185,7 +185,7 @@ public class LocalFileManagerImpl implements LocalFileManager {
 			}
 			log.debug(TAG, "waitUntilNotified(): go");
 		} catch (InterruptedException ex) {
-			if (log.isDebugEnabled()) {
+			if (log.getEnabled()) {
 				log.debug(TAG, "waitUntilNotified(): InterruptedException");
 				ex.printStackTrace();
 			}
@@ -352,7 +352,7 @@ public class LocalFileManagerImpl implements LocalFileManager {
 				try {
 					bytesRead = src.read(buffer);
 				} catch (IOException e) {
-					if (log.isDebugEnabled()) {
+					if (log.getEnabled()) {
 						log.debug(TAG, "IOException: %s", e, new Object[0]);
 						e.printStackTrace();
 					}
@@ -475,7 +475,7 @@ public class LocalFileManagerImpl implements LocalFileManager {
 					}
 				} catch (Exception e1) {
 
-					if (log.isDebugEnabled()) {
+					if (log.getEnabled()) {
 						String message = e1.getMessage();
 						if (message == null) {
 							message = "No error message attached";

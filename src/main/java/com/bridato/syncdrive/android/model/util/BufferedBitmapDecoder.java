@@ -98,7 +98,7 @@ public class BufferedBitmapDecoder implements BitmapDecoder {
                 bufBitmap = obtainStream(is, log);
                 result = BitmapFactory.decodeStream(bufBitmap, outPadding, opts);
             } catch (OutOfMemoryError e) {
-                log.debugThrowable("BufferedBitmapDecoder", "OOM: %s", e);
+                log.debug("BufferedBitmapDecoder", "OOM: %s", e);
                 if (!handleOoms)
                     throw e;
             }

@@ -15,7 +15,7 @@ class OldCacheDeleter extends Thread {
             // Deletes the old contacts cache off the main thread. Failures are only logged.
             drive.mDataStorage.cleanDirectory2(SyncDrive.contactsDirectory, true);
         } catch (Exception e) {
-            drive.mLog.debugException("application.SyncDrive", "Exception while deleting the old cache directory", e);
+            drive.mLog.debug("application.SyncDrive", "Exception while deleting the old cache directory", e);
         }
     }
 

@@ -510,7 +510,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
             // the next start.
             mPreferencesEndPoint.putInt("app_version_code", currentVersionCode);
         } catch (Exception e) {
-            mLog.debugException("application.SyncDrive", "ex: %s", e);
+            mLog.debug("application.SyncDrive", "ex: %s", e);
         }
         mBatteryState.startListening();
 
@@ -565,7 +565,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
                         new Object[]{15, getApplicationInfo().uid, getPackageName(), AppOpsManager.MODE_ALLOWED});
                 mLog.debug("application.SyncDrive", "Successfully called AppOpsManager.setMode");
             } catch (Exception e) {
-                mLog.debugException("application.SyncDrive", "Failed to call AppOpsManager.setMode", e);
+                mLog.debug("application.SyncDrive", "Failed to call AppOpsManager.setMode", e);
             }
         }
 

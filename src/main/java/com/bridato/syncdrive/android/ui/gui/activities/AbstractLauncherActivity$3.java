@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
 import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Posted after every auth failure. It always closes the progress dialog and adds a toast only when
@@ -20,7 +20,7 @@ class AbstractLauncherActivity$3 implements Runnable {
     public void run() {
         activity.dismissProgressDialog();
         if (this.authResponseStage == Constants$AuthResponseStage.ALL_BLOCKED) {
-            this.activity.mToastFactory.makeText(this.activity.getString(R$string.nh), 1).show();
+            this.activity.mToastFactory.makeText(this.activity.getString(R.string.nh), 1).show();
         }
     }
 }

@@ -13,8 +13,7 @@ import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeMana
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
 import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager$OnVaultSyncListener;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.fragments.OnAppModeChangedListener;
 
@@ -94,7 +93,7 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
      */
     protected void createProgressDialogIfNeeded() {
         if (mProgressDialog == null) {
-            mProgressDialog = mDialogFactory.createProgressDialog(this, true, getString(R$string.jB), new DialogInterface.OnCancelListener() {
+            mProgressDialog = mDialogFactory.createProgressDialog(this, true, getString(R.string.jB), new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     AbstractLauncherActivity.this.finish();
@@ -264,7 +263,7 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
     }
 
     public boolean isShowSearchMenuItem() {
-        return getResources().getBoolean(R$bool.aw);
+        return getResources().getBoolean(R.bool.aw);
     }
 
     @Override

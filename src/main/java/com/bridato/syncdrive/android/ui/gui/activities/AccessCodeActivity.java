@@ -16,8 +16,7 @@ import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandlerFactory;
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.nab.NabBaseActivity;
 import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
@@ -65,7 +64,7 @@ public class AccessCodeActivity extends NabBaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R$layout.x);
+		setContentView(R.layout.x);
 		nabSyncServiceHandler = mNabSyncServiceHandlerFactory
 				.newNabSyncServiceHandler(this);
 	}
@@ -73,9 +72,9 @@ public class AccessCodeActivity extends NabBaseActivity implements
 	@Override
 	public void initView() {
 
-		accessCodeInput = (EditText) findViewById(R$id.e);
-		verifyButton = (Button) findViewById(R$id.fN);
-		profileSettingsButton = (Button) findViewById(R$id.lb);
+		accessCodeInput = (EditText) findViewById(R.id.e);
+		verifyButton = (Button) findViewById(R.id.fN);
+		profileSettingsButton = (Button) findViewById(R.id.lb);
 		verifyButton.setOnClickListener(this);
 		profileSettingsButton.setOnClickListener(this);
 
@@ -105,7 +104,7 @@ public class AccessCodeActivity extends NabBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R$id.fN) {
+		if (v.getId() == R.id.fN) {
 
 			// The input is trimmed, so a code made only of spaces shows the prompt toast instead
 			// of calling the service.
@@ -126,7 +125,7 @@ public class AccessCodeActivity extends NabBaseActivity implements
 				mToastFactory.makeText("Please enter access code.", Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (v.getId() == R$id.lb) {
+		} else if (v.getId() == R.id.lb) {
 			// Finishing after the launch keeps this screen out of the back stack.
 			mActivityLauncher.launchProfileSettings(AccessCodeActivity.this);
 			finish();

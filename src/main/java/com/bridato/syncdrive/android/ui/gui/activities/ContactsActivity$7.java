@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 import android.content.DialogInterface;
 
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ class ContactsActivity$7 implements DialogInterface.OnClickListener {
         // Makes a no-duplicate dedupe end with GET_CONTACT_COUNT and the imported-count summary.
         this.activity.awaitingContactCount = true;
         dialog.dismiss();
-        this.activity.showNabProgressDialog(this.activity.getString(R$string.ju), false);
+        this.activity.showNabProgressDialog(this.activity.getString(R.string.ju), false);
         HashMap<String, Object> data = new HashMap<String, Object>();
         this.activity.syncServiceHandler.makeServiceCall(NabActions.IMPORT_SIM_CONTACTS, data);
     }

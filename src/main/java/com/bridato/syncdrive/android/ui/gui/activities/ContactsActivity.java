@@ -25,11 +25,7 @@ import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandler;
 import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandlerFactory;
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$menu;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
@@ -100,7 +96,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
 
             syncServiceHandler = mNabSyncServiceHandlerFactory.newNabSyncServiceHandler(this);
 
-            setContentView(R$layout.aw);
+            setContentView(R.layout.aw);
 
             final ActionBar ab = getSupportActionBar();
             ab.setDisplayShowTitleEnabled(false);
@@ -110,39 +106,39 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
             // optional views follow in key order. The array built from it must match the drop-down
             // order, because navigation positions index it directly.
             Map<Integer, ContactsActivity$FragmentParams> paramsMap = new LinkedHashMap<Integer, ContactsActivity$FragmentParams>();
-            ContactsActivity$FragmentParams params = createFragmentParams(getString(R$string.hL),
+            ContactsActivity$FragmentParams params = createFragmentParams(getString(R.string.hL),
                     "CONTACTS",
                     (byte) 1,
                     (byte) 0,
-                    R$menu.m,
+                    R.menu.m,
                     new ContactListFragmentCursor());
             paramsMap.put(1, params);
 
             if (mApiConfigManager.isBuddiesEnabled()) {
-                params = createFragmentParams(getString(R$string.hK),
+                params = createFragmentParams(getString(R.string.hK),
                         "BUDDIES",
                         (byte) 2,
                         (byte) 0,
-                        R$menu.e,
+                        R.menu.e,
                         new ContactListFragmentCursor());
                 paramsMap.put(2, params);
             }
 
             if (mApiConfigManager.isFavoritesEnabled()) {
-                params = createFragmentParams(getString(R$string.hN),
+                params = createFragmentParams(getString(R.string.hN),
                         "FAVORITES",
                         (byte) 3,
                         (byte) 0,
-                        R$menu.E,
+                        R.menu.E,
                         new ContactListFragmentCursor());
                 paramsMap.put(3, params);
             }
             if (mApiConfigManager.isGroupsEnabled()) {
-                params = createFragmentParams(getString(R$string.hP),
+                params = createFragmentParams(getString(R.string.hP),
                         "GROUPS",
                         (byte) 4,
                         (byte) 0,
-                        R$menu.L,
+                        R.menu.L,
                         new GroupListFragmentCursor());
                 paramsMap.put(4, params);
             }
@@ -150,7 +146,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
             // The array order is the drop-down order used by getNavigationTitles and
             // onNavigationItemSelected.
             fragmentParams = paramsCollection.toArray(new ContactsActivity$FragmentParams[paramsCollection.size()]);
-            enableSlidingMenu(R$string.it);
+            enableSlidingMenu(R.string.it);
 
             ArrayAdapter<String> dropDownAdapter = new ArrayAdapter<String>(ab.getThemedContext(),
                     android.R.layout.simple_spinner_item, android.R.id.text1, getNavigationTitles());
@@ -205,23 +201,23 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(R$menu.n, menu);
+        inflater.inflate(R.menu.n, menu);
         // When both select_recipients and add_contacts_share are set, none of these items are made
         // visible. In dual pane, lu shows in both branches; cP shows only when the sync stats
         // value is 1 and the bool resource is true.
         if (!(selectRecipients && addContactsShare)) {
             if (mNabUtil.getContactsSyncStatsFromDatabase() == 1) {
 
-                if (this.getResources().getBoolean(R$bool.g)) {
-                    MenuItem dedupe = menu.findItem(R$id.cP);
+                if (this.getResources().getBoolean(R.bool.g)) {
+                    MenuItem dedupe = menu.findItem(R.id.cP);
                     dedupe.setVisible(true);
                 }
                 if (isDualPane()) {
-                    menu.findItem(R$id.lu).setVisible(true);
+                    menu.findItem(R.id.lu).setVisible(true);
                 }
             } else {
                 if (isDualPane()) {
-                    menu.findItem(R$id.lu).setVisible(true);
+                    menu.findItem(R.id.lu).setVisible(true);
                 }
             }
         }
@@ -233,9 +229,9 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
         mSyncAllNowMenuHelper.updateMenuVisibility(menu);
 
         if (mApiConfigManager.isFavoritesEnabled() || mApiConfigManager.isGroupsEnabled()) {
-            menu.findItem(R$id.kd).setVisible(true);
+            menu.findItem(R.id.kd).setVisible(true);
         }
-        MenuItem help = menu.findItem(R$id.fv);
+        MenuItem help = menu.findItem(R.id.fv);
         if (help != null) {
             help.setVisible(true);
         }
@@ -256,18 +252,18 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
         int itemid = item.getItemId();
         if (mSyncAllNowMenuHelper.handleMenuItem(this, item)) {
             return true;
-        } else if (itemid == R$id.cJ) {
+        } else if (itemid == R.id.cJ) {
             // Dedupe starts only if the user confirms in ContactsActivity$1, which syncs first and
             // sets dedupePending.
             pendingAction = "dedupe";
-            showInfoDialog(getString(R$string.cW),
-                    getString(R$string.cZ), getString(R$string.cy), getString(R$string.cN), new ContactsActivity$1(this));
+            showInfoDialog(getString(R.string.cW),
+                    getString(R.string.cZ), getString(R.string.cy), getString(R.string.cN), new ContactsActivity$1(this));
             return true;
             //show dialog...will start deduping if user clicks ok
-        } else if (itemid == R$id.lu) {
+        } else if (itemid == R.id.lu) {
             return super.onOptionsItemSelected(item);
 
-        } else if (itemid == R$id.cK) {
+        } else if (itemid == R.id.cK) {
             // History flow: a forced full sync, then SNAPSHOT on sync success, then the history
             // screen on SNAPSHOT success.
             pendingAction = "history";
@@ -277,13 +273,13 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
             data.put("FORCEFULL_SYNC", true);
             syncServiceHandler.makeServiceCall(NabActions.SYNCHRONIZE, data);
             return true;
-        } else if (itemid == R$id.cP) {
+        } else if (itemid == R.id.cP) {
 
             mLog.d(TAG, "Open the Sim Contacts IMPORT and sync/de-dupe dialog");
-            String title = getString(R$string.dB);
-            String msg = getString(R$string.dC);
-            String ok = getString(R$string.cy);
-            String no = getString(R$string.cN);
+            String title = getString(R.string.dB);
+            String msg = getString(R.string.dC);
+            String ok = getString(R.string.cy);
+            String no = getString(R.string.cN);
             DialogInterface.OnClickListener mClickListener = new ContactsActivity$7(this);
             DialogDetails details = new DialogDetails(this,
                     DialogDetails$MessageType.INFORMATION, title, msg, ok, mClickListener, no, null);
@@ -293,12 +289,12 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
             alertDialog.setOwnerActivity(this);
             alertDialog.show();
             return true;
-        } else if (itemid == R$id.jZ) {
+        } else if (itemid == R.id.jZ) {
 
             // No return here, so search also falls through to the superclass handler.
             onSearchRequested();
 
-        } else if (itemid == R$id.fv) {
+        } else if (itemid == R.id.fv) {
             Intent launchIntent = new Intent(this, HelpActivity.class);
             startActivity(launchIntent);
             return true;
@@ -365,8 +361,8 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
 
                     } else {
                         mDialogFactory.dismissDialog(this, transparentProgressDialog);
-                        showInfoDialog(getString(R$string.cX), getString(R$string.cY),
-                                getString(R$string.ni),
+                        showInfoDialog(getString(R.string.cX), getString(R.string.cY),
+                                getString(R.string.ni),
                                 null, new ContactsActivity$2(this));
                     }
                 }
@@ -384,9 +380,9 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
                 mLog.d(TAG, "num of contact records found on the SIM card is %d", numContacts);
                 if (numContacts <= 0) {
                     mDialogFactory.dismissDialog(this, progressDialog);
-                    showInfoDialog(getString(R$string.jv),
-                            getString(R$string.jx),
-                            getString(R$string.ni),
+                    showInfoDialog(getString(R.string.jv),
+                            getString(R.string.jx),
+                            getString(R.string.ni),
                             null, new ContactsActivity$3(this));
                     progressDialog.dismiss();
                     // -1 marks "no import baseline".
@@ -423,11 +419,11 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
 
                 mDialogFactory.dismissDialog(this, progressDialog);
 
-                String msg = String.format(getString(R$string.jw),
+                String msg = String.format(getString(R.string.jw),
                         contactsImported);
 
-                showInfoDialog(getString(R$string.jv), msg,
-                        getString(R$string.ni),
+                showInfoDialog(getString(R.string.jv), msg,
+                        getString(R.string.ni),
                         null, new ContactsActivity$4(this));
                 // Resets the baseline so a later count is not measured against this import.
                 contactCountBeforeImport = -1;
@@ -600,7 +596,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
     }
 
     private boolean isDualPane() {
-        return getResources().getBoolean(R$bool.ay);
+        return getResources().getBoolean(R.bool.ay);
     }
 
     private String[] getNavigationTitles() {

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog$OnItemSelectionListener;
 import com.bridato.syncdrive.android.ui.nab.util.ContactUtil;
 
@@ -53,11 +53,11 @@ class ContactsViewPager$4
       this.pager.fragmentAdapter.getGroupsFragment().mAdapter.notifyDataSetChanged();
     }
     this.pager.getSupportActionBar().setTitle(((String[])this.pager.accountNames.values().toArray(new String[this.pager.accountNames.size()]))[paramInt]);
-    // A null or empty account is stored as the R$string.fr text. MyFragmentAdapter.getItem turns
+    // A null or empty account is stored as the R.string.fr text. MyFragmentAdapter.getItem turns
     // that text back into "" when it builds fragment arguments.
     if (TextUtils.isEmpty(this.pager.selectedAccount))
     {
-      String str = this.pager.getString(R$string.fr);
+      String str = this.pager.getString(R.string.fr);
       this.pager.selectedAccount = str;
     }
     SharedPreferences localSharedPreferences = this.pager.mNabUtil.getNabPreferences();

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.fragments.AbsContactsFragment;
 import com.bridato.syncdrive.android.ui.nab.fragments.ContactListFragmentCursor;
 import com.bridato.syncdrive.android.ui.nab.fragments.GroupListFragmentCursor;
@@ -62,13 +62,13 @@ public class ContactsViewPager$MyFragmentAdapter extends FragmentPagerAdapter
     if (this.pager.addContactsShare == true)
       localBundle.putBoolean("add_contacts_share", true);
     String localObject2;
-    // The R$string.fr text in selectedAccount stands for no account. It is compared
+    // The R.string.fr text in selectedAccount stands for no account. It is compared
     // case-insensitively and reset to "" on the pager itself before being passed as
     // currentAccountName.
     if (this.pager.selectedAccount != null)
     {
       localObject2 = this.pager.selectedAccount;
-      String str = this.pager.getString(R$string.fr);
+      String str = this.pager.getString(R.string.fr);
       if (localObject2.equalsIgnoreCase(str))
         this.pager.selectedAccount = "";
       String str1 = this.pager.selectedAccount;

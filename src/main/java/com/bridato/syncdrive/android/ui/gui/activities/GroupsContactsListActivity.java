@@ -13,10 +13,7 @@ import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandler;
 import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandlerFactory;
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$menu;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.fragments.FragmentStatusListener;
 import com.bridato.syncdrive.android.ui.gui.widget.CustomViewPager;
 import com.bridato.syncdrive.android.ui.gui.widget.PageIndicator;
@@ -193,11 +190,11 @@ public class GroupsContactsListActivity extends BaseActivity
       // The layout depends only on select_recipients.
       if (this.selectRecipients == true)
       {
-        setContentView(R$layout.bt);
+        setContentView(R.layout.bt);
       }
       else
       {
-        setContentView(R$layout.bs);
+        setContentView(R.layout.bs);
       }
       str2 = "groups_data_class";
       bl1 = localBundle.getBoolean(str2, false);
@@ -218,13 +215,13 @@ public class GroupsContactsListActivity extends BaseActivity
       {
         if (this.groupsDataClass == true)
         {
-          String str7 = getString(R$string.hP);
+          String str7 = getString(R.string.hP);
           this.title = str7;
         }
         else
         {
           this.contactGroupAddContacts = true;
-          String str8 = getString(R$string.it);
+          String str8 = getString(R.string.it);
           this.title = str8;
         }
       }
@@ -259,24 +256,24 @@ public class GroupsContactsListActivity extends BaseActivity
       if ((this.groupsDataClass == true) && (this.selectRecipients == false))
       {
         this.fragmentParams = new GroupsContactsListActivity$FragmentParams[] {
-          createFragmentParams(getString(R$string.hP), "GROUPS", (byte)2, (byte)0, R$menu.L) };
+          createFragmentParams(getString(R.string.hP), "GROUPS", (byte)2, (byte)0, R.menu.L) };
       }
       else if (this.selectRecipients == true)
       {
         this.fragmentParams = new GroupsContactsListActivity$FragmentParams[] {
-          createFragmentParams(getString(R$string.hL), "CONTACTS", (byte)1, (byte)0, R$menu.Z),
-          createFragmentParams(getString(R$string.hP), "GROUPS", (byte)2, (byte)0, R$menu.L) };
+          createFragmentParams(getString(R.string.hL), "CONTACTS", (byte)1, (byte)0, R.menu.Z),
+          createFragmentParams(getString(R.string.hP), "GROUPS", (byte)2, (byte)0, R.menu.L) };
       }
       else
       {
         this.fragmentParams = new GroupsContactsListActivity$FragmentParams[] {
-          createFragmentParams(getString(R$string.hL), "GROUPS", (byte)1, (byte)0, R$menu.Z) };
+          createFragmentParams(getString(R.string.hL), "GROUPS", (byte)1, (byte)0, R.menu.Z) };
       }
       this.initialized = true;
       String str13 = getApplicationContext().getPackageName();
       this.packageName = str13;
       this.pageTypes = new String[0];
-      CustomViewPager localCustomViewPager = (CustomViewPager)findViewById(R$id.ie);
+      CustomViewPager localCustomViewPager = (CustomViewPager)findViewById(R.id.ie);
       this.viewPager = localCustomViewPager;
       GroupsContactsListActivity$MyFragmentAdapter localMyFragmentAdapter1 = new GroupsContactsListActivity$MyFragmentAdapter(this, getSupportFragmentManager());
       this.adapter = localMyFragmentAdapter1;
@@ -285,7 +282,7 @@ public class GroupsContactsListActivity extends BaseActivity
       // fragmentParams must be set before the adapter is attached, because getCount reads its
       // length.
       localCustomViewPager1.setPagerAdapter(localMyFragmentAdapter2);
-      PageIndicator localPageIndicator = (PageIndicator)findViewById(R$id.fI);
+      PageIndicator localPageIndicator = (PageIndicator)findViewById(R.id.fI);
       this.pageIndicator = localPageIndicator;
       localPageIndicator = this.pageIndicator;
       CustomViewPager localCustomViewPager2 = this.viewPager;

@@ -280,7 +280,7 @@ public class ProfileInformation extends AbstractLauncherActivity
             // The profile contact goes first. Only after it succeeds is a second contact, marked
             // as profile view and "public", sent.
             case SET_PROFILE_CONTACT:
-                mLog.logDebug(tag, "onNabCallSuccess Profile Data Sent! ");
+                mLog.debug(tag, "onNabCallSuccess Profile Data Sent! ");
                 mNabUtil.updateBuddySyncStatus(true);
 
                 Contact contact = buildContact();
@@ -365,7 +365,7 @@ public class ProfileInformation extends AbstractLauncherActivity
      */
     @Override
     public void onNabCallFail(NabException exception) {
-        mLog.logDebug(tag, "onNabCallFail ");
+        mLog.debug(tag, "onNabCallFail ");
 
         dismissProgressDialog();
         // Even on failure, the spinner gets the known server numbers plus the placeholder, so a

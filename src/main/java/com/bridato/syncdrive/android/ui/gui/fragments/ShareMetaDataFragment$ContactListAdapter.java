@@ -13,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsavio.android.sync.provider.ContactsCloud$Contacts;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -40,21 +38,21 @@ public class ShareMetaDataFragment$ContactListAdapter extends CursorAdapter impl
     }
 
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        return this.inflater.inflate(R$layout.share_contact_list_item, viewGroup, false);
+        return this.inflater.inflate(R.layout.share_contact_list_item, viewGroup, false);
     }
 
     public void bindView(View view, Context context, Cursor cursor) {
         if (view != null) {
-            TextView textView = (TextView) view.findViewById(R$id.contact_name);
-            ImageView imageView = (ImageView) view.findViewById(R$id.contact_photo);
+            TextView textView = (TextView) view.findViewById(R.id.contact_name);
+            ImageView imageView = (ImageView) view.findViewById(R.id.contact_photo);
             textView.setText(cursor.getString(cursor.getColumnIndex("display_name")));
             String photoUri = cursor.getString(cursor.getColumnIndex("photo_uri"));
             if (photoUri != null) {
                 // The photo URL joins mPhotoBaseUrl, the row's wsgid, "/picture/" and photo_uri.
                 // Rows without photo_uri show the default avatar.
-                this.fragment.mImageLoader.load(this.fragment.mPhotoBaseUrl + cursor.getString(cursor.getColumnIndex("wsgid")) + "/picture/" + cursor.getString(cursor.getColumnIndex("photo_uri"))).placeholder(R$drawable.default_contact_avatar).fit().into(imageView);
+                this.fragment.mImageLoader.load(this.fragment.mPhotoBaseUrl + cursor.getString(cursor.getColumnIndex("wsgid")) + "/picture/" + cursor.getString(cursor.getColumnIndex("photo_uri"))).placeholder(R.drawable.default_contact_avatar).fit().into(imageView);
             } else {
-                imageView.setImageDrawable(this.fragment.getResources().getDrawable(R$drawable.default_contact_avatar));
+                imageView.setImageDrawable(this.fragment.getResources().getDrawable(R.drawable.default_contact_avatar));
             }
         }
     }

@@ -8,12 +8,11 @@ import android.content.SharedPreferences;
 
 import com.torsavio.android.sync.provider.Dataclasses$DataclassStatistics;
 import com.bridato.syncdrive.android.model.nab.Util.SyncContactsTask;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.model.DataClass;
 
 /**
- * Positive button of the logout confirmation. It does nothing unless R$bool.t is set. It builds
+ * Positive button of the logout confirmation. It does nothing unless R.bool.t is set. It builds
  * the selection of data classes; if contacts are selected and have pending items, it syncs them
  * before logging out, and otherwise it logs out now.
  */
@@ -30,7 +29,7 @@ class SlidingMenuFragment$2 implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int id) {
 		dialog.cancel();
 
-		if (fragment.getResources().getBoolean(R$bool.t)) {
+		if (fragment.getResources().getBoolean(R.bool.t)) {
 			DataClass[] dataClasses = DataClass.getDataClasses(activity, fragment.mApiConfigManager, fragment.mNabUtil,
 					fragment.mBaInstalledHelper, fragment.mBaseActivityUtils, fragment.mAuthenticationStorage);
 			StringBuilder dataClassesSelection = new StringBuilder();
@@ -63,7 +62,7 @@ class SlidingMenuFragment$2 implements DialogInterface.OnClickListener {
 			if (isSyncContactsRightNow) {
 				final String dataClassesSelectionPerCallback = dataClassesSelection.toString();
 
-				Dialog syncDialog = fragment.mDialogFactory.createProgressDialog(fragment.getActivity(), true, fragment.getString(R$string.dE), null);
+				Dialog syncDialog = fragment.mDialogFactory.createProgressDialog(fragment.getActivity(), true, fragment.getString(R.string.dE), null);
 				new SyncContactsTask(fragment.mLog, activity, fragment.mNabUtil,
 						new SlidingMenuFragment$3(fragment, activity, dataClassesSelectionPerCallback), syncDialog, fragment.mApiConfigManager).execute();
 

@@ -22,11 +22,7 @@ import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
 import com.bridato.syncdrive.android.model.share.ShareStateManager;
 import com.bridato.syncdrive.android.model.tv.TVSessionState;
 import com.bridato.syncdrive.android.model.util.AuthenticationStorage;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$menu;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
@@ -100,9 +96,9 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 
 	/**
 	 * Items are keyed by the string resource id given as the first argument to addItem. The
-	 * R$string.iv entry starts out selected.
+	 * R.string.iv entry starts out selected.
 	 */
-	protected int selectedMenuItem = R$string.iv;
+	protected int selectedMenuItem = R.string.iv;
 
 	/**
 	 * Stays true only if the argument asks for it and the offline manager is still waiting. Only a
@@ -149,19 +145,19 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 		// Every item passes this fragment as its callback, so isItemEnabled, isItemVisible,
 		// isSelectedItem and getShareCount are asked with that item's id.
 		FloatingMenuAdapter adapter = new FloatingMenuAdapter(getActivity().getApplicationContext(), LayoutInflater.from(getActivity().getApplicationContext()));
-		adapter.addItem(R$string.iv, getString(R$string.iv), R$drawable.bQ, this);
-		adapter.addItem( R$string.iA, getString(R$string.iA), R$drawable.bR, this);
-		adapter.addItem( R$string.it, getString(R$string.it), R$drawable.y, this);
-		adapter.addItem( R$string.iy, getString(R$string.iy), R$drawable.cM, this);
-		adapter.addItem( R$string.ix, getString(R$string.ix), R$drawable.cA, this);
-		adapter.addItem( R$string.iu, getString(R$string.iu), R$drawable.K, this);
-		adapter.addItem( R$string.is, getString(R$string.is), R$drawable.bM, this);
-		adapter.addItem( R$string.iC, getString(R$string.iC), R$drawable.bQ, this);
-		adapter.addItem( R$string.iD, getString(R$string.iD), R$drawable.bQ, this);
-		adapter.addItem( R$string.iE, getString(R$string.iE), R$drawable.dp, this);
-		adapter.addItem( R$string.iB, getString(R$string.iB), R$drawable.dl, this);
-		adapter.addItem( R$string.iz, getString(R$string.iz), R$drawable.cX, this);
-		adapter.addItem( R$string.iw, getString(R$string.iw), R$drawable.ct, this);
+		adapter.addItem(R.string.iv, getString(R.string.iv), R.drawable.bQ, this);
+		adapter.addItem( R.string.iA, getString(R.string.iA), R.drawable.bR, this);
+		adapter.addItem( R.string.it, getString(R.string.it), R.drawable.y, this);
+		adapter.addItem( R.string.iy, getString(R.string.iy), R.drawable.cM, this);
+		adapter.addItem( R.string.ix, getString(R.string.ix), R.drawable.cA, this);
+		adapter.addItem( R.string.iu, getString(R.string.iu), R.drawable.K, this);
+		adapter.addItem( R.string.is, getString(R.string.is), R.drawable.bM, this);
+		adapter.addItem( R.string.iC, getString(R.string.iC), R.drawable.bQ, this);
+		adapter.addItem( R.string.iD, getString(R.string.iD), R.drawable.bQ, this);
+		adapter.addItem( R.string.iE, getString(R.string.iE), R.drawable.dp, this);
+		adapter.addItem( R.string.iB, getString(R.string.iB), R.drawable.dl, this);
+		adapter.addItem( R.string.iz, getString(R.string.iz), R.drawable.cX, this);
+		adapter.addItem( R.string.iw, getString(R.string.iw), R.drawable.ct, this);
 
 		adapter.refresh();
 
@@ -198,7 +194,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// Inflated with no parent, so the root's layout params are not resolved against container.
-		return inflater.inflate(R$layout.df, null);
+		return inflater.inflate(R.layout.df, null);
 
 	}
 
@@ -252,14 +248,14 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 
 		Bundle bundle;
 
-		if (menuId == R$string.iv) {
+		if (menuId == R.string.iv) {
 
 			intent = isStandAloneVersion ? new Intent(activity, StandAloneMainMenuActivity.class) : new Intent(activity, MainMenuActivity.class);
 			startActivity(intent);
 			// The home entry backs out immediately instead of through the delayed runnable.
 			finishOrGoBack(activity, true);
 
-		} else if (menuId == R$string.iy) {
+		} else if (menuId == R.string.iy) {
 			bundle = new Bundle();
 			bundle.putInt("MODE", 1);
 			bundle.putString("adapter_type", "GALLERY");
@@ -270,11 +266,11 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 			startActivity(intent);
 
 			finishOrGoBack(activity, false);
-		} else if (menuId == R$string.ix) {
+		} else if (menuId == R.string.ix) {
 			startActivity(new Intent(activity, mMusicManager.getMusicActivityClass()));
 
 			finishOrGoBack(activity, false);
-		} else if (menuId == R$string.iu) {
+		} else if (menuId == R.string.iu) {
 
 			bundle = new Bundle();
 			bundle.putInt("MODE", 1);
@@ -282,8 +278,8 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 			bundle.putString("field", "versionCreated");
 			bundle.putString("direction", "desc");
 			bundle.putBoolean("is_stand_alone_version", isStandAloneVersion);
-			bundle.putString("name", getString(R$string.pf));
-			bundle.putInt("options_menu_res_id", R$menu.s);
+			bundle.putString("name", getString(R.string.pf));
+			bundle.putInt("options_menu_res_id", R.menu.s);
 
 			intent = new Intent(activity, GridListViewPager.class);
 			intent.putExtras(bundle);
@@ -291,13 +287,13 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 
 			finishOrGoBack(activity, false);
 		} 
-		else if (menuId == R$string.is) {
+		else if (menuId == R.string.is) {
 			bundle = new Bundle();
 			bundle.putInt("MODE", 1);
 			bundle.putString("adapter_type", "REPOSITORY");
-			bundle.putString("name", getString(R$string.pc));
+			bundle.putString("name", getString(R.string.pc));
 			bundle.putBoolean("is_stand_alone_version", isStandAloneVersion);
-			bundle.putInt("options_menu_res_id", R$menu.ah);
+			bundle.putInt("options_menu_res_id", R.menu.ah);
 
 			// The same extras open a grid on tablets and a list on phones.
 			intent = mBaseActivityUtils.isTablet() ? new Intent(activity, GridActivity.class) : new Intent(activity, ListActivity.class);
@@ -305,50 +301,50 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 			startActivity(intent);
 
 			finishOrGoBack(activity, false);
-		} else if (menuId == R$string.iC) {
+		} else if (menuId == R.string.iC) {
 			// The TV entries keep the current screen. They refresh the adapter so the connect and
 			// disconnect entries can swap.
 			startActivity(new Intent(activity, TvAuthActivity.class));
 			this.slidingMenu.g();
 			((FloatingMenuAdapter) this.getListAdapter()).refresh();
 
-		} else if (menuId == R$string.iD) {
+		} else if (menuId == R.string.iD) {
 			mLog.d(logTag, "log out of TV session");
 			// The refresh runs before setConnected(false), so the connect entry comes back on a
 			// later refresh, such as the next menu open.
 			this.slidingMenu.g();
 			((FloatingMenuAdapter) this.getListAdapter()).refresh();
 			mTvSessionState.setConnected(false);
-		} else if (menuId == R$string.it) {
+		} else if (menuId == R.string.it) {
 			intent = new Intent(activity, ContactsViewPager.class);
 			bundle = new Bundle();
 			bundle.putBoolean("is_stand_alone_version", isStandAloneVersion);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			finishOrGoBack(activity, false);
-		} else if (menuId == R$string.iz) {
+		} else if (menuId == R.string.iz) {
 			intent = new Intent(activity, NabSettingsActivity.class);
 			bundle = new Bundle();
 			bundle.putBoolean("is_stand_alone_version", isStandAloneVersion);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			finishOrGoBack(activity, false);
-		} else if (menuId == R$string.iB) {
+		} else if (menuId == R.string.iB) {
 			intent = new Intent(activity, ToolsActivity.class);
 			bundle = new Bundle();
 			bundle.putBoolean("is_stand_alone_version", isStandAloneVersion);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			finishOrGoBack(activity, false);
-		} else if (menuId == R$string.iw) {
+		} else if (menuId == R.string.iw) {
 
 			// Logging out needs confirmation. The positive button's listener does all the work;
 			// the negative button has no listener.
-			AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails$MessageType.WARNING, getString(R$string.iw),
-					getString(R$string.jU), getString(R$string.vI), new SlidingMenuFragment$2(this, activity), getString(R$string.mN), null)));
+			AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails$MessageType.WARNING, getString(R.string.iw),
+					getString(R.string.jU), getString(R.string.vI), new SlidingMenuFragment$2(this, activity), getString(R.string.mN), null)));
 			dialog.setOwnerActivity(getActivity());
 			dialog.show();
-		} else if (menuId == R$string.iE) {
+		} else if (menuId == R.string.iE) {
 			// On tablets the upload screen uses a dialog theme over the current screen, which is
 			// kept. On phones the current screen is left, as with the other entries.
 			boolean useDialogTheme = mBaseActivityUtils.isTablet();
@@ -371,7 +367,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 				finishOrGoBack(activity, false);
 			}
 
-		} else if (menuId == R$string.iA) {
+		} else if (menuId == R.string.iA) {
 			intent = new Intent(activity, GridListViewPager.class);
 			bundle = new Bundle();
 			bundle.putString("adapter_type", "SHARE");
@@ -387,8 +383,8 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 	 * out with the given selection.
 	 */
 	protected final void showDataClassWarning(final Activity activity, final String dataClassesSelectionPerCallback) {
-		AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails$MessageType.WARNING, getString(R$string.iw), getString(R$string.jV),
-				getString(R$string.vI), new SlidingMenuFragment$4(this, activity, dataClassesSelectionPerCallback), getString(R$string.mN), null)));
+		AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails$MessageType.WARNING, getString(R.string.iw), getString(R.string.jV),
+				getString(R.string.vI), new SlidingMenuFragment$4(this, activity, dataClassesSelectionPerCallback), getString(R.string.mN), null)));
 		dialog.setOwnerActivity(getActivity());
 		dialog.show();
 	}
@@ -399,18 +395,18 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 		boolean enable = false;
 
 		if (isStandAloneVersion) {
-			if (getResources().getBoolean(R$bool.aB)) {
-				if (menuId == R$string.iv || menuId == R$string.iA && getResources().getBoolean(R$bool.s) || menuId == R$string.iy
-						|| menuId == R$string.ix || menuId == R$string.iu || menuId == R$string.is
-						|| menuId == R$string.it || menuId == R$string.iz || menuId == R$string.iB && mApiConfigManager.isToolsEnabled()
-						|| menuId == R$string.iw) {
+			if (getResources().getBoolean(R.bool.aB)) {
+				if (menuId == R.string.iv || menuId == R.string.iA && getResources().getBoolean(R.bool.s) || menuId == R.string.iy
+						|| menuId == R.string.ix || menuId == R.string.iu || menuId == R.string.is
+						|| menuId == R.string.it || menuId == R.string.iz || menuId == R.string.iB && mApiConfigManager.isToolsEnabled()
+						|| menuId == R.string.iw) {
 
 					enable = true;
 				}
 			} else {
-				if (menuId == R$string.iv || menuId == R$string.iA && getResources().getBoolean(R$bool.s) || menuId == R$string.iy
-						|| menuId == R$string.ix || menuId == R$string.iu || menuId == R$string.is
-						|| menuId == R$string.it || menuId == R$string.iz || menuId == R$string.iB && mApiConfigManager.isToolsEnabled()) {
+				if (menuId == R.string.iv || menuId == R.string.iA && getResources().getBoolean(R.bool.s) || menuId == R.string.iy
+						|| menuId == R.string.ix || menuId == R.string.iu || menuId == R.string.is
+						|| menuId == R.string.it || menuId == R.string.iz || menuId == R.string.iB && mApiConfigManager.isToolsEnabled()) {
 
 					enable = true;
 				}
@@ -422,54 +418,54 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 					mLog.d(logTag, "needsWaitConfig is true");
 				}
 				// We can't enable any item
-			} else if (menuId == R$string.iv) {
+			} else if (menuId == R.string.iv) {
 				if (!mApiConfigManager.isLimitedMode()) {
 					enable = true;
 				}
-			} else if (menuId == R$string.iA) {
+			} else if (menuId == R.string.iA) {
 				enable = mApiConfigManager.isShareEnabled();
-			} else if (menuId == R$string.iy) {
+			} else if (menuId == R.string.iy) {
 				enable = mApiConfigManager.isGalleryEnabled();
-			} else if (menuId == R$string.ix) {
+			} else if (menuId == R.string.ix) {
 				enable = mApiConfigManager.isMusicEnabled();
-			} else if (menuId == R$string.iu) {
+			} else if (menuId == R.string.iu) {
 				enable = mApiConfigManager.isDocumentsEnabled();
-			} else if (menuId == R$string.is) {
+			} else if (menuId == R.string.is) {
 				enable = mApiConfigManager.isRepositoryEnabled();
-			} else if (menuId == R$string.iC) {
+			} else if (menuId == R.string.iC) {
 				if (mApiConfigManager.isTvEnabled() && !mTvSessionState.isConnected()) {
 					enable = true;
 				}
-			} else if (menuId == R$string.iD) {
+			} else if (menuId == R.string.iD) {
 				if (mApiConfigManager.isTvEnabled() && mTvSessionState.isConnected()) {
 					enable = true;
 				}
-			} else if (menuId == R$string.it) {
-				// On a tablet with R$bool.d false this is false; otherwise it equals R$bool.d. So
-				// in every case contacts also need R$bool.d.
-				if (mApiConfigManager.isContactsEnabled() && (mBaseActivityUtils.isTablet() && !getResources().getBoolean(R$bool.d) ? false: getActivity().getResources().getBoolean(R$bool.d))) {
+			} else if (menuId == R.string.it) {
+				// On a tablet with R.bool.d false this is false; otherwise it equals R.bool.d. So
+				// in every case contacts also need R.bool.d.
+				if (mApiConfigManager.isContactsEnabled() && (mBaseActivityUtils.isTablet() && !getResources().getBoolean(R.bool.d) ? false: getActivity().getResources().getBoolean(R.bool.d))) {
 					enable = true;
 				}
-			} else if (menuId == R$string.iz) {
+			} else if (menuId == R.string.iz) {
 				if (!mApiConfigManager.isLimitedMode()) {
 					enable = true;
 
 				}
-			} else if (menuId == R$string.iB) {
-				if (mApiConfigManager.isToolsEnabled() || getResources().getBoolean(R$bool.E)) {
+			} else if (menuId == R.string.iB) {
+				if (mApiConfigManager.isToolsEnabled() || getResources().getBoolean(R.bool.E)) {
 					enable = true;
 
 				}
-			} else if (menuId == R$string.iw) {
-				// Needs R$bool.t, plus either a tablet or no connected TV session.
-				if (getResources().getBoolean(R$bool.t) && mBaseActivityUtils.isTablet()) {
+			} else if (menuId == R.string.iw) {
+				// Needs R.bool.t, plus either a tablet or no connected TV session.
+				if (getResources().getBoolean(R.bool.t) && mBaseActivityUtils.isTablet()) {
 					enable = true;
-				} else if (getResources().getBoolean(R$bool.t) && !mTvSessionState.isConnected()) {
+				} else if (getResources().getBoolean(R.bool.t) && !mTvSessionState.isConnected()) {
 					enable = true;
 
 				}
-			} else if (menuId == R$string.iE) {
-				if (getResources().getBoolean(R$bool.av) && !mApiConfigManager.isLimitedMode()) {
+			} else if (menuId == R.string.iE) {
+				if (getResources().getBoolean(R.bool.av) && !mApiConfigManager.isLimitedMode()) {
 					enable = true;
 				}
 			} else {
@@ -507,8 +503,8 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 	public final boolean isItemVisible(int menuId) {
 		// In stand-alone mode only these five entries show. In every other mode every entry shows.
 		// Visibility is separate from isItemEnabled.
-		return !isStandAloneVersion || menuId == R$string.iv || menuId == R$string.it || menuId == R$string.iB
-				|| menuId == R$string.iz || menuId == R$string.iw;
+		return !isStandAloneVersion || menuId == R.string.iv || menuId == R.string.it || menuId == R.string.iB
+				|| menuId == R.string.iz || menuId == R.string.iw;
 	}
 
 	private boolean showShareCount = false;
@@ -522,7 +518,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 		// -1 means no count. A count is returned only for the share entry, with showShareCount on,
 		// share enabled, and new_shares_count present in the share bundle.
 		int shareCount = -1;
-		if (showShareCount && menuId == R$string.iA && mApiConfigManager.isShareEnabled()) {
+		if (showShareCount && menuId == R.string.iA && mApiConfigManager.isShareEnabled()) {
 			Bundle bundle = mShareStateManager.getShareBundle();
 			if (bundle != null && bundle.containsKey("new_shares_count")) {
 				shareCount = bundle.getInt("new_shares_count", -1);

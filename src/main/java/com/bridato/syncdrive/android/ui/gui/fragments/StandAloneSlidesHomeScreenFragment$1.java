@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Applies a preference change on the UI thread, reacting only to the two backup status keys.
@@ -37,14 +37,14 @@ class StandAloneSlidesHomeScreenFragment$1 implements Runnable {
                             // shows the other message, and the progress bar is always hidden.
                             if (globalBackupStatus == 1) {
                                 fragment.progressBar.setVisibility(8);
-                                fragment.statusText.setText(R$string.iG);
+                                fragment.statusText.setText(R.string.iG);
                                 fragment.statusContainer.setVisibility(View.VISIBLE);
                             } else {
                                 fragment.progressBar.setVisibility(8);
                                 if (globalBackupStatus == 2) {
                                     fragment.statusContainer.setVisibility(8);
                                 } else {
-                                    fragment.statusText.setText(R$string.iO);
+                                    fragment.statusText.setText(R.string.iO);
                                     fragment.statusContainer.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -36,11 +36,7 @@ import com.bridato.syncdrive.android.model.util.PackageNameHelper;
 import com.bridato.syncdrive.android.model.util.PackageSignatureHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.SlidesViewAdapter;
 import com.bridato.syncdrive.android.ui.gui.activities.BackupContactAction;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager;
@@ -72,7 +68,7 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
 
     private static final String TAG = StandAloneSlidesHomeScreenFragment.class.getName();
 
-    private static final int[] defaultIcons = { R$drawable.co, };
+    private static final int[] defaultIcons = { R.drawable.co, };
 
     private StandAloneSlidesHomeScreenFragment$ContactCountContentObserver rawContactObserver;
     StandAloneSlidesHomeScreenFragment$ContactsContentObserver contactsObserver;
@@ -203,19 +199,19 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
         if (container != null) {
-            v = inflater.inflate(R$layout.dd, null);
-            contentContainer = (LinearLayout) v.findViewById(R$id.fw);
-            statusIcon = (ImageView) v.findViewById(R$id.ap);
-            lastSyncLabel = (TextView) v.findViewById(R$id.ar);
-            statusContainer = v.findViewById(R$id.ii);
-            statusText = (TextView) v.findViewById(R$id.an);
-            progressBar = (ProgressBar) v.findViewById(R$id.ij);
+            v = inflater.inflate(R.layout.dd, null);
+            contentContainer = (LinearLayout) v.findViewById(R.id.fw);
+            statusIcon = (ImageView) v.findViewById(R.id.ap);
+            lastSyncLabel = (TextView) v.findViewById(R.id.ar);
+            statusContainer = v.findViewById(R.id.ii);
+            statusText = (TextView) v.findViewById(R.id.an);
+            progressBar = (ProgressBar) v.findViewById(R.id.ij);
 
-            int snapshotViewId = R$id.gm;
-            int backupIcon = R$drawable.x;
-            int startIcon = R$drawable.co;
-            int titleResId = R$string.jh;
-            snapshotViews[0] = (SnapshotView) inflater.inflate(R$layout.dh, null);
+            int snapshotViewId = R.id.gm;
+            int backupIcon = R.drawable.x;
+            int startIcon = R.drawable.co;
+            int titleResId = R.string.jh;
+            snapshotViews[0] = (SnapshotView) inflater.inflate(R.layout.dh, null);
             snapshotViews[0].setIcons(defaultIcons);
             snapshotViews[0].setId(snapshotViewId);
             snapshotViews[0].setTypeIcon(backupIcon);
@@ -225,8 +221,8 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
             // The summary is null if the fragment is already detached.
             snapshotViews[0].setSummary(getActivity() != null ? getActivity().getString(titleResId) : null);
             snapshotViews[0].setActive(true);
-            errorContainer = (LinearLayout) v.findViewById(R$id.ao);
-            errorText = (TextView) v.findViewById(R$id.aq);
+            errorContainer = (LinearLayout) v.findViewById(R.id.ao);
+            errorText = (TextView) v.findViewById(R.id.aq);
             nabSyncServiceHandler = mNabSyncServiceHandlerFactory.newNabSyncServiceHandler(this);
             // "ch_prefs" caches the days value and the time of the last successful
             // GET_ACCOUNT_SUMMARY. Both are written in onNabCallSuccess.
@@ -282,8 +278,8 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
             boolean cantUpdate = false;
             long lastSyncSuccessTime = 0;
             String lastSyncTimeString = stats.getLastSyncSuccessTime();
-            int title = R$string.jh;
-            int summary = R$string.iP;
+            int title = R.string.jh;
+            int summary = R.string.iP;
 
             int icon = 0;
             int totalCount = stats.getTotalCount();
@@ -302,16 +298,16 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                         // Only values 0 to 3 pick an icon. Any other value leaves icon 0.
                         switch (contactsBackupStatus) {
                         case 0:
-                            icon = R$drawable.dq;
+                            icon = R.drawable.dq;
                             break;
                         case 1:
-                            icon = R$drawable.cm;
+                            icon = R.drawable.cm;
                             break;
                         case 2:
-                            icon = R$drawable.N;
+                            icon = R.drawable.N;
                             break;
                         case 3:
-                            icon = R$drawable.N;
+                            icon = R.drawable.N;
                             break;
                         default:
                             // Do nothing
@@ -320,7 +316,7 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                     snapshotViews[0].setStatus(getString(summary), icon, true);
                     cantUpdate = true;
                 } else {
-                    snapshotViews[0].setStatus(getString(title), R$drawable.co, true);
+                    snapshotViews[0].setStatus(getString(title), R.drawable.co, true);
                     cantUpdate = true;
                 }
             }
@@ -328,16 +324,16 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                 String summary2 = null;
 
                 int status = Integer.valueOf(stats.getLastSyncStatus());
-                int image = R$drawable.cm;
+                int image = R.drawable.cm;
                 switch (status) {
                 case 0:
-                    image = R$drawable.r;
+                    image = R.drawable.r;
                     break;
                 case 1:
-                    image = R$drawable.N;
+                    image = R.drawable.N;
                     break;
                 case 2:
-                    image = R$drawable.N;
+                    image = R.drawable.N;
                     break;
                 default:
                     // Do nothing
@@ -345,11 +341,11 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                 if (mSyncConfigurationPrefHelper.isSyncEnabled("contacts.sync")) {
                     // Zero contacts and zero pending show the empty state line instead of a count.
                     if (totalCount == 0 && stats.getPendingCount() == 0) {
-                        summary2 = String.format(getString(R$string.iW));
-                        snapshotViews[0].setStatusLine(summary2, R$drawable.dq);
+                        summary2 = String.format(getString(R.string.iW));
+                        snapshotViews[0].setStatusLine(summary2, R.drawable.dq);
                     } else {
-                        int pendingRes = R$string.iN;
-                        int syncedRes = R$string.iM;
+                        int pendingRes = R.string.iN;
+                        int syncedRes = R.string.iM;
                         // Both strings take totalCount as their argument. Which one is used
                         // depends only on whether anything is pending.
                         if (stats.getPendingCount() > 0) {
@@ -363,14 +359,14 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                     // With contacts sync off, the pending count is ignored and only the total
                     // matters.
                     if (totalCount > 0) {
-                        int syncedRes = R$string.iM;
+                        int syncedRes = R.string.iM;
                         summary2 = String.format(getString(syncedRes), totalCount);
-                        image = R$drawable.H;
+                        image = R.drawable.H;
                         snapshotViews[0].setStatus(summary2, image, true);
                     } else {
-                        summary2 = getString(R$string.jh);
-                        image = R$drawable.H;
-                        snapshotViews[0].setStatus(summary2, R$drawable.co, true);
+                        summary2 = getString(R.string.jh);
+                        image = R.drawable.H;
+                        snapshotViews[0].setStatus(summary2, R.drawable.co, true);
                     }
                 }
                 snapshotViews[0].setStatusIcon(image);
@@ -461,15 +457,15 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
         errorContainer.setVisibility(View.VISIBLE);
         if (status == 4548) {
             if (days != null) {
-                errorText.setText(getString(R$string.fM, days));
+                errorText.setText(getString(R.string.fM, days));
             } else {
-                errorText.setText(R$string.fL);
+                errorText.setText(R.string.fL);
             }
         } else {
             if (days != null) {
-                errorText.setText(getString(R$string.fO, days));
+                errorText.setText(getString(R.string.fO, days));
             } else {
-                errorText.setText(R$string.fN);
+                errorText.setText(R.string.fN);
             }
         }
     }
@@ -519,7 +515,7 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                 dataclassStatisticsCursor.close();
             }
         }
-        if (getResources().getBoolean(R$bool.d)) {
+        if (getResources().getBoolean(R.bool.d)) {
             stats = new ContactStats();
             if (accountSyncStates != null && accountSyncStates.size() > 0) {
                 Iterator<Entry<String, Boolean>> entries = accountSyncStates.entrySet().iterator();
@@ -613,16 +609,16 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                 lastSyncDate = initialSyncDate;
             }
             if (!lastSyncDate.equals(EPOCH_DATE)) {
-                lastSyncLabel.setText(getActivity().getString(R$string.iS, mConverter.formatDate(lastSyncDate)));
+                lastSyncLabel.setText(getActivity().getString(R.string.iS, mConverter.formatDate(lastSyncDate)));
             } else {
-                lastSyncLabel.setText(R$string.jb);
+                lastSyncLabel.setText(R.string.jb);
             }
         }
     }
 
     @Override
     public final void onSnapshotViewClick(SnapshotView snapshotView, String adapterType) {
-        if (getActivity() != null && (!mBaseActivityUtils.isRestrictedMode() || getResources().getBoolean(R$bool.d))) {
+        if (getActivity() != null && (!mBaseActivityUtils.isRestrictedMode() || getResources().getBoolean(R.bool.d))) {
             boolean syncDataClass = "CONTACTS".equals(adapterType)
                     && mSyncConfigurationPrefHelper.isSyncEnabled("contacts.sync");
             if (!syncDataClass) {
@@ -678,16 +674,16 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
             }
 
             if (cBackupStatus == 2) {
-                statusIcon.setImageResource(R$drawable.r);
+                statusIcon.setImageResource(R.drawable.r);
                 resultBackupStatus = 2;
             } else if (cBackupStatus == 1) {
-                statusIcon.setImageResource(R$drawable.cm);
+                statusIcon.setImageResource(R.drawable.cm);
                 resultBackupStatus = 1;
             } else if (cBackupStatus == -1) {
-                statusIcon.setImageResource(R$drawable.N);
+                statusIcon.setImageResource(R.drawable.N);
                 resultBackupStatus = 0;
             } else {
-                statusIcon.setImageResource(R$drawable.N);
+                statusIcon.setImageResource(R.drawable.N);
                 resultBackupStatus = 3;
             }
         }

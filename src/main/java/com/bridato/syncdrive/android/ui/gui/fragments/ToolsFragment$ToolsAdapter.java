@@ -7,10 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$array;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 
   /**
    * Adapter without data items. Titles come from the string array picked by type: 1 for
@@ -56,19 +53,19 @@ import com.bridato.syncdrive.android.ui.R$layout;
       {
         ToolsFragment.ViewHolder holder = this.fragment.new ViewHolder();
         LayoutInflater inflater = (LayoutInflater) this.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        convertView = inflater.inflate(R$layout.tools_list_item, parent, false);
-        holder.title = ((TextView) convertView.findViewById(R$id.tools_item_title));
+        convertView = inflater.inflate(R.layout.tools_list_item, parent, false);
+        holder.title = ((TextView) convertView.findViewById(R.id.tools_item_title));
         convertView.setTag(holder);
         switch (this.type)
         {
         case 1:
           // With restore disabled, the first tools row is drawn in the disabled colour.
           if ((this.fragment.authenticationStorage.isRestoreDisabled()) && (position == 0))
-            holder.title.setTextColor(this.fragment.getResources().getColor(R$color.disabled_text));
-          holder.title.setText(this.fragment.getResources().getStringArray(R$array.tools_items)[position]);
+            holder.title.setTextColor(this.fragment.getResources().getColor(R.color.disabled_text));
+          holder.title.setText(this.fragment.getResources().getStringArray(R.array.tools_items)[position]);
           break;
         case 2:
-          holder.title.setText(this.fragment.getResources().getStringArray(R$array.contacts_tools_items)[position]);
+          holder.title.setText(this.fragment.getResources().getStringArray(R.array.contacts_tools_items)[position]);
           break;
         default:
           break;

@@ -25,10 +25,7 @@ import com.bridato.syncdrive.android.model.util.AuthenticationStorage;
 import com.bridato.syncdrive.android.model.util.PackageSignatureHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
-import com.bridato.syncdrive.android.ui.R$array;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.RestoreActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningFactory;
@@ -112,20 +109,20 @@ public class ToolsFragment extends AbstractBaseFragment implements AdapterView.O
         // while its view exists.
         mDownloadDescriptionItemHolder.setOnRestoreChangeListener(this);
         
-        rootView = (ViewGroup) inflater.inflate(R$layout.tools_fragment, null);
+        rootView = (ViewGroup) inflater.inflate(R.layout.tools_fragment, null);
 
-        topListView = (ListView) rootView.findViewById(R$id.tools_list);
-        statusText = (TextView) rootView.findViewById(R$id.restore_status_text);
-        contactsLayout = (RelativeLayout) rootView.findViewById(R$id.contacts_tools_layout);
-        bottomListView = (ListView) rootView.findViewById(R$id.contacts_tools_list);
+        topListView = (ListView) rootView.findViewById(R.id.tools_list);
+        statusText = (TextView) rootView.findViewById(R.id.restore_status_text);
+        contactsLayout = (RelativeLayout) rootView.findViewById(R.id.contacts_tools_layout);
+        bottomListView = (ListView) rootView.findViewById(R.id.contacts_tools_list);
         // When the flag is off, the top list gets no adapter and stays empty, although its click
         // listener is still set below.
-        if (getResources().getBoolean(R$bool.tools_list_enabled)) {
+        if (getResources().getBoolean(R.bool.tools_list_enabled)) {
             // Type 1 and the array length tell the adapter which titles to draw and how many rows
             // there are.
-            topListView.setAdapter(new ToolsFragment$ToolsAdapter(this, 1, getResources().getStringArray(R$array.tools_items).length));
+            topListView.setAdapter(new ToolsFragment$ToolsAdapter(this, 1, getResources().getStringArray(R.array.tools_items).length));
         }
-        bottomListView.setAdapter(new ToolsFragment$ToolsAdapter(this, 2, getResources().getStringArray(R$array.contacts_tools_items).length));
+        bottomListView.setAdapter(new ToolsFragment$ToolsAdapter(this, 2, getResources().getStringArray(R.array.contacts_tools_items).length));
         topListView.setOnItemClickListener(this);
         // Contact rows have their own listener. onItemClick below handles only the top list.
         bottomListView.setOnItemClickListener(new ToolsFragment$1(this));
@@ -145,10 +142,10 @@ public class ToolsFragment extends AbstractBaseFragment implements AdapterView.O
         // is on, and the cleanup or history flag is set. Otherwise its visibility is left as the
         // layout has it.
         if(mApiConfigManager.isContactsToolsEnabled() && mSyncConfigurationPrefHelper.isSyncEnabled("contacts.sync")) {
-            if(getResources().getBoolean(R$bool.contacts_cleanup_enabled)) {
+            if(getResources().getBoolean(R.bool.contacts_cleanup_enabled)) {
                 contactsLayout.setVisibility(View.VISIBLE);
             }
-            else if(getResources().getBoolean(R$bool.contacts_history_enabled)) {
+            else if(getResources().getBoolean(R.bool.contacts_history_enabled)) {
                 contactsLayout.setVisibility(View.VISIBLE);
             }
         }

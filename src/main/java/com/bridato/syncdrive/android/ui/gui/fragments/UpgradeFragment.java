@@ -18,9 +18,7 @@ import com.bridato.syncdrive.android.model.auth.AuthenticationManager;
 import com.bridato.syncdrive.android.model.configuration.Client;
 import com.bridato.syncdrive.android.model.util.AuthenticationStorage;
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ActivityRuntimeState;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
@@ -74,10 +72,10 @@ public class UpgradeFragment extends AbstractBaseFragment
         if(container == null) {
             return null;
         }
-        View rootView = inflater.inflate(R$layout.upgrade_fragment, null);
+        View rootView = inflater.inflate(R.layout.upgrade_fragment, null);
 
-        progressBar = ((ProgressBar)rootView.findViewById(R$id.upgrade_progress));
-        DialogButtons dialogButtons = (DialogButtons)rootView.findViewById(R$id.dialog_buttons);
+        progressBar = ((ProgressBar)rootView.findViewById(R.id.upgrade_progress));
+        DialogButtons dialogButtons = (DialogButtons)rootView.findViewById(R.id.dialog_buttons);
         if (dialogButtons != null) {
             dialogButtons.setButtonClickListener(this);
         }
@@ -91,7 +89,7 @@ public class UpgradeFragment extends AbstractBaseFragment
         // The stored token is set as a cookie now. fetchAndLoadUrl sets it again once a token has
         // been fetched.
         syncCookies(mAuthenticationStorage.getToken(), baseUrl);
-        webView = ((WebView)rootView.findViewById(R$id.upgrade_web_view));
+        webView = ((WebView)rootView.findViewById(R.id.upgrade_web_view));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setUserAgentString(mClient.getUserAgent());
@@ -111,9 +109,9 @@ public class UpgradeFragment extends AbstractBaseFragment
 
             if (mActivityRuntimeState.isConnectivityWarningAllowed() == true) {
                 Bundle extras = new Bundle();
-                extras.putInt("TITLE", R$string.upgrade_warning_title);
-                extras.putInt("HEAD", R$string.upgrade_warning_head);
-                extras.putInt("BODY", R$string.upgrade_warning_body);
+                extras.putInt("TITLE", R.string.upgrade_warning_title);
+                extras.putInt("HEAD", R.string.upgrade_warning_head);
+                extras.putInt("BODY", R.string.upgrade_warning_body);
                 // The warning's title, head and body are passed as string resource ids.
                 Intent warningIntent = new Intent(pagingActivity.getHostActivity(),
                         WarningActivity.class);
@@ -191,13 +189,13 @@ public class UpgradeFragment extends AbstractBaseFragment
             UpgradeFragment$4 okButtonListener = new UpgradeFragment$4(this);
             DialogDetails ad = new DialogDetails(pagingActivity.getHostActivity(), 
                     DialogDetails$MessageType.WARNING, 
-                    getString(R$string.upgrade_warning_title), 
-                    getString(R$string.upgrade_warning_head), 
-                    getString(R$string.ok),
+                    getString(R.string.upgrade_warning_title), 
+                    getString(R.string.upgrade_warning_head), 
+                    getString(R.string.ok),
                     okButtonListener, null, null);
             CustomAlertDialog dialog = DialogFactory.createDialog(ad);
             dialog.setOwnerActivity(pagingActivity.getHostActivity());
-            CharSequence cs = getString(R$string.upgrade_warning_body);
+            CharSequence cs = getString(R.string.upgrade_warning_body);
             dialog.setBodyText(cs);
             Activity activity = getActivity();
             mDialogFactory.showDialog(activity, dialog);

@@ -199,7 +199,7 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
             final WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
             ssid = wm.getConnectionInfo().getSSID().replace("\"", "");
         } catch (Exception e) {
-            mLog.logException(TAG, "getConnectedSSid", e);
+            mLog.error(TAG, "getConnectedSSid", e);
         }
         return ssid;
     }
@@ -491,7 +491,7 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
                 dataCollectionWrapper.getData().getConnectionValues().setLinkSpeed(connectedWifi.getLinkSpeed());
                 dataCollectionWrapper.getData().getConnectionValues().setRssi(connectedWifi.getRssi());
             } catch (Exception e) {
-                mLog.logException("applyDataCollectionWifiSettings", "error", e);
+                mLog.error("applyDataCollectionWifiSettings", "error", e);
             }
         }
     }
@@ -519,7 +519,7 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
             try {
                 appVersion = getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
             } catch (final PackageManager.NameNotFoundException e) {
-                mLog.logException(TAG, "Cannot retrieve version", e);
+                mLog.error(TAG, "Cannot retrieve version", e);
             }
             mLog.log(TAG, "Data Collection Application version is %s", appVersion);
             dataCollectionWrapper.getData().getApplicationValues().setVersion(appVersion.toString());

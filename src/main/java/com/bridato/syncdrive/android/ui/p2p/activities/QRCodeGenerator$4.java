@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * A click on the footer's icon link opens a warning screen with two strings.
@@ -17,7 +17,7 @@ class QRCodeGenerator$4 extends SingleLinkClickMovementMethod
 	@Override
 	protected final void onLinkClicked()
 	{
-		owner.showWarningActivity2(owner.getString(R$string.lJ), owner.getString(R$string.lH));
+		owner.showWarningActivity2(owner.getString(R.string.lJ), owner.getString(R.string.lH));
 	}
 
 	final QRCodeGenerator owner;

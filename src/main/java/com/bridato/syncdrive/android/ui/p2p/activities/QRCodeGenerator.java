@@ -20,11 +20,7 @@ import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileConten
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivity;
 
 import javax.inject.Inject;
@@ -95,24 +91,24 @@ public class QRCodeGenerator extends MctBaseActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setActionBarTitleRes(R$string.mh);
+		setActionBarTitleRes(R.string.mh);
 
-		setContentView(R$layout.co);
+		setContentView(R.layout.co);
 		
-		qrImageView = (ImageView) findViewById(R$id.jm);
+		qrImageView = (ImageView) findViewById(R.id.jm);
 		// The handler must exist before generateQrCode starts the worker thread. That thread sends
 		// message 123 through it when the bitmap is ready.
 		handler = new Handler(new QRCodeGenerator$2(this));
 
 		generateQrCode();
 
-		findViewById(R$id.hh).setOnClickListener(this);
-	    findViewById(R$id.nz).setOnClickListener(this);
+		findViewById(R.id.hh).setOnClickListener(this);
+	    findViewById(R.id.nz).setOnClickListener(this);
 
-		final TextView passwordText =(TextView)findViewById(R$id. jX);
+		final TextView passwordText =(TextView)findViewById(R.id. jX);
 		passwordText.setMovementMethod(new QRCodeGenerator$1(this));
 		
-		footerView = (TextView) findViewById(R$id.lS);
+		footerView = (TextView) findViewById(R.id.lS);
 
 		footerText = footerView.getText();
 
@@ -123,7 +119,7 @@ public class QRCodeGenerator extends MctBaseActivity implements View.OnClickList
 		// text. For example, a 4-character footer "Help" becomes "Help i" and the icon spans 5..6.
 		final SpannableString ss = new SpannableString(footerText + suffix);
 
-		Drawable d = getResources().getDrawable(R$drawable.bX);
+		Drawable d = getResources().getDrawable(R.drawable.bX);
 
 		// The icon is sized as a square of one line height so it sits inline with the footer text.
 		d.setBounds(0, 0, footerView.getLineHeight(), footerView.getLineHeight());
@@ -144,7 +140,7 @@ public class QRCodeGenerator extends MctBaseActivity implements View.OnClickList
 		// onCreate has already generated the code, so it is regenerated here only when the IP
 		// differs from the one shown. A null IP leaves the current code in place.
 		String ipAddress = mobileContentTransferUtils.getLocalIpAddress();
-		TextView textView = ((TextView) findViewById(R$id.lU));
+		TextView textView = ((TextView) findViewById(R.id.lU));
 		if(textView != null && ipAddress != null && !ipAddress.equals(textView.getText())){
 		generateQrCode();
 		}
@@ -174,17 +170,17 @@ public class QRCodeGenerator extends MctBaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 
-		if (v.getId() == R$id.hh) {
+		if (v.getId() == R.id.hh) {
 			// A boolean resource decides whether pairing uses network discovery or manual entry of
 			// IP and port.
-			if (getResources().getBoolean(R$bool.ac)) {
+			if (getResources().getBoolean(R.bool.ac)) {
 				mLog.log("MCT_QRCodeSource", "Pairing by network discovery");
 				startActivityOfClass(ContentTransferServerPairingActivity.class);
 			} else {
 				mLog.log("MCT_QRCodeSource", "Pairing by manual entry");
 				startActivityOfClass(ServerIpAndPortDisplayActivity.class);
 			}
-		} else if (v.getId() == R$id.nz) {
+		} else if (v.getId() == R.id.nz) {
 			    startActivityOfClass(MctWiFiOptionsActivity.class);
 		}
 
@@ -201,8 +197,8 @@ public class QRCodeGenerator extends MctBaseActivity implements View.OnClickList
 
 			if (mobileContentTransfer.getTotal() > 0) {
 
-				String headline = getString(R$string.lD);
-				String message = getString(R$string.lC,
+				String headline = getString(R.string.lD);
+				String message = getString(R.string.lC,
 						mobileContentTransfer.getTotal());
 
 				Intent intent = new Intent(getApplicationContext(),
@@ -226,12 +222,12 @@ public class QRCodeGenerator extends MctBaseActivity implements View.OnClickList
 			if (!TextUtils.isEmpty(ipAddress)) {
 				final int sessionPort = mobileContentTransfer.getProgress();
 
-				((TextView) findViewById(R$id.lU)).setText(ipAddress);
-				((TextView) findViewById(R$id.lV)).setText(String
+				((TextView) findViewById(R.id.lU)).setText(ipAddress);
+				((TextView) findViewById(R.id.lV)).setText(String
 						.valueOf(sessionPort));
 
 				progressDialog3 = new ProgressDialog(this);
-				progressDialog3.setMessage(getString(R$string.lK));
+				progressDialog3.setMessage(getString(R.string.lK));
 				progressDialog3.setIndeterminate(true);
 				progressDialog3.show();
 
@@ -257,8 +253,8 @@ public class QRCodeGenerator extends MctBaseActivity implements View.OnClickList
 		if (!isDialogShowing()) {
 			setDialogShowing(true);
 
-			String headline = getString(R$string.lk);
-			String message = getString(R$string.lj);
+			String headline = getString(R.string.lk);
+			String message = getString(R.string.lj);
 
 			Intent intent = new Intent(getApplicationContext(),
 					WarningResultActivity.class);

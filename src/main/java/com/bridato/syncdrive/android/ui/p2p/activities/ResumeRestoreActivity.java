@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mctService.MediaTransferService;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.widget.DialogButtons;
 import com.bridato.syncdrive.android.ui.gui.widget.DialogTitle;
 
@@ -21,24 +19,24 @@ public class ResumeRestoreActivity  extends Activity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.aO);
+		setContentView(R.layout.aO);
 		
-		((DialogTitle) findViewById(R$id.md)).setTitleRes(R$string.lS);
+		((DialogTitle) findViewById(R.id.md)).setTitleRes(R.string.lS);
 		
-		TextView text = (TextView) findViewById(R$id.dO);
+		TextView text = (TextView) findViewById(R.id.dO);
 		int remaining = getIntent().getIntExtra("remaining_count", 0);
-		text.setText(getString(R$string.lT, remaining));
+		text.setText(getString(R.string.lT, remaining));
 		
-		DialogButtons buttons = (DialogButtons) findViewById(R$id.bR);
-		buttons.setPositiveButton(getString(R$string.lQ), this);
-		buttons.setNegativeButton(getString(R$string.lR), this);
+		DialogButtons buttons = (DialogButtons) findViewById(R.id.bR);
+		buttons.setPositiveButton(getString(R.string.lQ), this);
+		buttons.setNegativeButton(getString(R.string.lR), this);
 	}
 	
 	@Override
 	public void onClick(View v){
 		// Only a view with id dL starts the resume action in MediaTransferService. Any other click
 		// just closes the screen.
-		if (v.getId() == R$id.dL){
+		if (v.getId() == R.id.dL){
 			Intent intent = new Intent(this, MediaTransferService.class);
 			intent.setAction("do_resume");
 			startService(intent);

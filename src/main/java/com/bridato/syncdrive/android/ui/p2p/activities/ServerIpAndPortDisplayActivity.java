@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Shows IP, port and SSID for manual pairing. The values are read once in onCreate and are not
@@ -23,13 +21,13 @@ public class ServerIpAndPortDisplayActivity extends MctBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setActionBarTitleRes(R$string.dJ);
+		setActionBarTitleRes(R.string.dJ);
 		
-		setContentView(R$layout.aJ);
+		setContentView(R.layout.aJ);
 
-		TextView ipTxt = (TextView) findViewById(R$id.fT);
-		TextView portTxt = (TextView) findViewById(R$id.iK);
-		TextView ssidTxt = (TextView) findViewById(R$id.ny);
+		TextView ipTxt = (TextView) findViewById(R.id.fT);
+		TextView portTxt = (TextView) findViewById(R.id.iK);
+		TextView ssidTxt = (TextView) findViewById(R.id.ny);
 
 		String connectedSsid = MobileContentTransferUtils.getWifiSsid(this);
 		String ipAddress = mobileContentTransferUtils.getLocalIpAddress();

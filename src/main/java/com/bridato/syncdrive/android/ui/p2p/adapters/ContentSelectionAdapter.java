@@ -9,9 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.ui.adapters.MctSelection;
 
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> implemen
         // Resource 0 is passed because getView inflates its own layout.
         super(context, 0);
         this.listener = listener;
-        this.showSizes = context.getResources().getBoolean(R$bool.L);
+        this.showSizes = context.getResources().getBoolean(R.bool.L);
         inflater = LayoutInflater.from(context);
     }
 
@@ -50,7 +48,7 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> implemen
 
         if( view == null)
         {
-            view = inflater.inflate(R$layout.bM, null);
+            view = inflater.inflate(R.layout.bM, null);
         }
         
         if( item.isSummary())
@@ -62,29 +60,29 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> implemen
         {
             view.setOnClickListener(null);
             
-            CheckBox checkbox = (CheckBox) view.findViewById(R$id.cv);
+            CheckBox checkbox = (CheckBox) view.findViewById(R.id.cv);
             checkbox.setChecked(item.isChecked());
             
             checkbox.setOnClickListener(this);
             checkbox.setTag(item);
         }
 
-        ((ImageView) view.findViewById(R$id.fx)).setImageResource(item.getIconRes());
+        ((ImageView) view.findViewById(R.id.fx)).setImageResource(item.getIconRes());
         
-        ((TextView) view.findViewById(R$id.lR)).setText(item.toString());
+        ((TextView) view.findViewById(R.id.lR)).setText(item.toString());
         
         // When showSizes is false, the size text is left as the layout or a recycled row had it.
         if( showSizes)
         {
-            TextView text = (TextView) view.findViewById(R$id.fV);
+            TextView text = (TextView) view.findViewById(R.id.fV);
             text.setText(item.getDescription());
             text.setVisibility(View.VISIBLE);
         }
 
-        view.findViewById(R$id.fO).setVisibility(
+        view.findViewById(R.id.fO).setVisibility(
                 item.isSummary() ? View.VISIBLE : View.GONE);
         
-        view.findViewById(R$id.cv).setVisibility(
+        view.findViewById(R.id.cv).setVisibility(
                 item.isSummary() ? View.GONE : View.VISIBLE);
         return view;
     }

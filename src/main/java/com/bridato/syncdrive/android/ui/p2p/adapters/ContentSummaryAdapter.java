@@ -10,10 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.RestoreDetails;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.p2p.containers.Item;
 import com.minonia.p2p.containers.ItemCategory;
 import com.minonia.storage.factory.FileFactory;
@@ -78,7 +75,7 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
 							 View convertView, ViewGroup parent)
 	{
 		// A new view is inflated for every child, so convertView is never reused.
-		convertView = inflater.inflate(R$layout.aM, null);
+		convertView = inflater.inflate(R.layout.aM, null);
 
 		String value;
 		final TextView text;
@@ -89,11 +86,11 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
 
 			// The first number shown counts successful files. For example, 10 completed with 2
 			// errors out of 12 total shows 8 of 12.
-			value = context.getString(R$string.kS,
+			value = context.getString(R.string.kS,
 					category.getCompletedFiles() - category.getErrorFiles(), category.getTotalFiles(),
 					formatSize(category.getCompletedBytes()),
 					formatSize(category.getTotalBytes()));
-            if(context.getResources().getBoolean(R$bool.ai)){
+            if(context.getResources().getBoolean(R.bool.ai)){
 				// The status line reflects only the first item of the category, and only when its
 				// code is positive.
 				if(itemsByCategory.get(categories[group].getName())!=null
@@ -110,13 +107,13 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
 							case 202 :
 							case 203 :
 							case 206 :
-								statusMessage = context.getString(R$string.mo) ;
+								statusMessage = context.getString(R.string.mo) ;
 								break;
 							default:
-								statusMessage = context.getString(R$string.mn);
+								statusMessage = context.getString(R.string.mn);
 
 						}
-						TextView tv = (TextView)convertView.findViewById(R$id.cx);
+						TextView tv = (TextView)convertView.findViewById(R.id.cx);
 						tv.setVisibility(View.VISIBLE);
 						tv.setText(statusMessage);
 
@@ -137,7 +134,7 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
 			        .getName();
 		}
 
-		text = (TextView) convertView.findViewById(R$id.cw);
+		text = (TextView) convertView.findViewById(R.id.cw);
 		text.setText(value);
 		// Item rows are drawn in red. The summary row keeps the layout's colour.
 		if (child>0){
@@ -180,16 +177,16 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
 	{
 		if( view == null)
 		{
-			view = inflater.inflate(R$layout.aL, null);
+			view = inflater.inflate(R.layout.aL, null);
 		}
 
 		ItemCategory category = (ItemCategory) getGroup(group);
-		TextView text = (TextView) view.findViewById(R$id.dC);
+		TextView text = (TextView) view.findViewById(R.id.dC);
 		text.setText(
 				String.valueOf(category.getCompletedFiles() + " " + 
 						callback.getCategoryLabel(category.getName())));
 
-		ImageView image = (ImageView) view.findViewById(R$id.fx);
+		ImageView image = (ImageView) view.findViewById(R.id.fx);
 		int imageId = 0;
 		// Priority is error, then complete, then partial. A category with 0 total and 0 completed
 		// files gets the complete icon.

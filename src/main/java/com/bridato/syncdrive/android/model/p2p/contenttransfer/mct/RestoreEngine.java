@@ -985,7 +985,7 @@ public class RestoreEngine implements Constants {
                e.printStackTrace();
             }
          } catch (FileNotFoundException e) {
-            this.log.debugWithArgs(logTag, "Contacts VCard is not found", new Object[]{e});
+            this.log.debug(logTag, "Contacts VCard is not found", new Object[]{e});
          } finally {
             this.markContactsRestored();
             if(operations != null) {

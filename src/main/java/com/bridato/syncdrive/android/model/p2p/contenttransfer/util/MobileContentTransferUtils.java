@@ -10,8 +10,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
-import com.bridato.syncdrive.android.model.R$bool;
-import com.bridato.syncdrive.android.model.R$string;
+import com.bridato.syncdrive.android.model.R;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.util.Log;
 
@@ -85,7 +84,7 @@ public class MobileContentTransferUtils implements IMobileContentTransferUtils {
         WifiInfo connection = wifiManager.getConnectionInfo();
         if (connection != null) {
             String link;
-            if (context.getResources().getBoolean(R$bool.show_link_speed)) {
+            if (context.getResources().getBoolean(R.bool.show_link_speed)) {
                 link = "(" + connection.getLinkSpeed() + " Mbps)";
             } else {
                 link = "";
@@ -168,17 +167,17 @@ public class MobileContentTransferUtils implements IMobileContentTransferUtils {
 
         if (hours != 0) {
             result.append(hours + " ");
-            result.append(context.getResources().getString(hours > 1 ? R$string.hours : R$string.hour) + " ");
+            result.append(context.getResources().getString(hours > 1 ? R.string.hours : R.string.hour) + " ");
         }
 
         if ((minutes > 0)) {
             result.append(minutes + " ");
-            result.append(context.getResources().getString(minutes > 1 ? R$string.minutes : R$string.minute) + " ");
+            result.append(context.getResources().getString(minutes > 1 ? R.string.minutes : R.string.minute) + " ");
         }
 
         if ((seconds > 0) && (hours == 0) && (minutes < 5)) {
             result.append(seconds + " ");
-            result.append(context.getResources().getString(seconds > 1 ? R$string.seconds : R$string.second) + " ");
+            result.append(context.getResources().getString(seconds > 1 ? R.string.seconds : R.string.second) + " ");
         }
 
         return result.toString();
