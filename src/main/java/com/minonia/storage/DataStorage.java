@@ -859,7 +859,7 @@ public class DataStorage {
         String rootDirectory = null;
 
         String appFilesDir = (storage.getPhonePublicFilesDir(folderName, detectThreadPoliceViolation) == null) ? null : storage.getPhonePublicFilesDir(folderName, detectThreadPoliceViolation).getAbsolutePath();
-        String sdCardDir = (storage.getPhoneStorageRoot(folderName, detectThreadPoliceViolation) == null) ? null : storage.getPhoneStorageRoot(folderName, detectThreadPoliceViolation).getAbsolutePath();
+        String sdCardDir = (storage.getPhoneStorageFile(folderName, detectThreadPoliceViolation) == null) ? null : storage.getPhoneStorageFile(folderName, detectThreadPoliceViolation).getAbsolutePath();
 
         if (appFilesDir != null && sdCardDir != null) {
             // The phone root prefix is removed from the app files dir, and the remainder is
@@ -869,9 +869,9 @@ public class DataStorage {
             // longer than the app files dir, substring throws StringIndexOutOfBoundsException.
             final String relativePath = appFilesDir.substring(sdCardDir.length(), appFilesDir.length());
 
-            if (storage.getExternalStorageRoot(folderName, detectThreadPoliceViolation) != null
-                    && storage.getExternalStorageRoot(folderName, detectThreadPoliceViolation).getPath() != null) {
-                rootDirectory = storage.getExternalStorageRoot(folderName, detectThreadPoliceViolation).getAbsolutePath() + relativePath + "/";
+            if (storage.getExternalStorageFile(folderName, detectThreadPoliceViolation) != null
+                    && storage.getExternalStorageFile(folderName, detectThreadPoliceViolation).getPath() != null) {
+                rootDirectory = storage.getExternalStorageFile(folderName, detectThreadPoliceViolation).getAbsolutePath() + relativePath + "/";
             }
         }
         return rootDirectory;
@@ -998,24 +998,24 @@ public class DataStorage {
         // When locked to the phone, the phone root is used, or the external root if the phone root
         // is null.
         if (storageLocked && !externalStorage) {
-            if (storage.getPhoneStorageRoot(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS) != null) {
-                root = storage.getPhoneStorageRoot(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
+            if (storage.getPhoneStorageFile(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS) != null) {
+                root = storage.getPhoneStorageFile(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
             } else {
                 // chosen storage does not exist, take the default
-                root = storage.getExternalStorageRoot(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
+                root = storage.getExternalStorageFile(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
             }
         } else {
             if (storageLocked) {
                 // result unused, the root is chosen below
-                storage.getExternalStorageRoot(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
+                storage.getExternalStorageFile(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
             }
             // Otherwise, external storage is preferred while it is mounted or while there is no
             // phone root.
             if (storage.getExternalStorageState(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS).equals(Environment.MEDIA_MOUNTED)
-                    || storage.getPhoneStorageRoot(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS) == null) {
-                root = storage.getExternalStorageRoot(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
+                    || storage.getPhoneStorageFile(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS) == null) {
+                root = storage.getExternalStorageFile(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
             } else {
-                root = storage.getPhoneStorageRoot(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
+                root = storage.getPhoneStorageFile(folderName, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
             }
         }
 
@@ -1054,9 +1054,20 @@ public class DataStorage {
         storageLocked = false;
     }
 
+    /**
+     * A resumable file was placed on the external storage: locks the download storage there, so
+     * that its resume is written to the same storage.
+     */
+    public final void handleExternalStorage() {
+        log.d("DataStorage", "handleExternalStorage(): storageLocked true, externalStorage true");
+        externalStorage = true;
+        storageLocked = true;
+    }
+
     public final Boolean isExternalStorageLocked() {
         log.d("DataStorage", "storageLocked: %s, externalStorage: %s", storageLocked, externalStorage);
-        // This is true only when chooseStorageWithAvailableSpace locked onto external storage.
+        // This is true only when chooseStorageWithAvailableSpace or handleExternalStorage locked onto
+        // external storage.
         if (storageLocked && externalStorage) {
             log.d("DataStorage", "isExternalStorageLocked(): true");
             return true;

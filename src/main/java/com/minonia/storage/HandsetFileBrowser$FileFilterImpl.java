@@ -30,7 +30,7 @@ class HandsetFileBrowser$FileFilterImpl implements FileFilter {
 			// For "/x/notes.txt" the key is "txt".
 			String s1 = s.substring(s.lastIndexOf(".") + 1, s.length());
 			if (browser.isSupportedExtension(s1) && !browser.excludePathsHelper.isExcluded(s, pathsConfig.getExcludedPaths())
-					&& (!documentsOnly || !browser.excludePathsHelper.isExcludedContent(s,
+					&& (!documentsOnly || !browser.excludePathsHelper.isExcluded(s,
 							ExcludePathsHelper$ContentType.DOCUMENTS, pathsConfig))) {
 				return true;
 			}

@@ -37,7 +37,7 @@ public class HandsetFileBrowser {
         fileFactory = filefactory;
         // The exclude helper is configured once here, from the same PathsConfig that every later
         // scan reads.
-        excludePathsHelper.configure(pathsconfig1);
+        excludePathsHelper.loadExcludePaths(pathsconfig1);
     }
 
     /**
@@ -178,7 +178,7 @@ public class HandsetFileBrowser {
                                 if (isSupportedExtension(s3.substring(s3.lastIndexOf(".") + 1, s3.length()))
                                         && !excludePathsHelper.isExcluded(s2, pathsConfig.getExcludedPaths())
                                         && (!flag || !excludePathsHelper
-                                        .isExcludedContent(s2, ExcludePathsHelper$ContentType.DOCUMENTS, pathsConfig))) {
+                                        .isExcluded(s2, ExcludePathsHelper$ContentType.DOCUMENTS, pathsConfig))) {
                                     files.add(file2);
                                     if (flag1) {
                                         log.debug("HandsetFileBrowser", "file: %s, exit.1", file2);

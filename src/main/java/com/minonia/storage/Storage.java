@@ -54,7 +54,7 @@ public class Storage
     {
         HandsetStorageDetails details = new HandsetStorageDetails();
         this.handler.populateDetails(origin, reason, details);
-        String currentState = details.getPhoneState();
+        String currentState = details.getPhoneStorageState();
         log.info("Storage", "getPhoneStorageState = %s", currentState);
         // A null state is mapped to "", so callers can compare strings without a null check.
         return currentState != null ? currentState : "";
@@ -72,7 +72,7 @@ public class Storage
     {
         HandsetStorageDetails details = new HandsetStorageDetails();
         this.handler.populateDetails(origin, reason, details);
-        String currentState = details.getExternalState();
+        String currentState = details.getExternalStorageState();
         log.info("Storage", "getExternalStorageState = %s", currentState);
         // The same null-to-empty rule applies as for the phone state.
         return currentState != null ? currentState : "";
@@ -173,6 +173,45 @@ public class Storage
         this.handler.populateDetails(origin, reason, details);
         // May return null, and getSecondaryStoragePath passes that null on.
         return details.getSecondaryFile();
+    }
+
+    /**
+     * @param origin
+     *            origin
+     * @param reason
+     *            reason
+     * @return true if an external sdcard is detected
+     */
+    public boolean hasExternalSdCard(String origin, HandsetStorageDetectionReason reason)
+    {
+        return getExternalStorageFile(origin, reason) != null;
+    }
+
+    /**
+     * @param origin
+     *            origin
+     * @param reason
+     *            reason
+     * @return the app's own files folder on the phone storage, or null
+     */
+    public File getPhonePublicFilesDir(String origin, HandsetStorageDetectionReason reason)
+    {
+        HandsetStorageDetails details = new HandsetStorageDetails();
+        this.handler.populateDetails(origin, reason, details);
+        return details.getPhonePublicFilesDir();
+    }
+
+    /**
+     * @param origin
+     *            origin
+     * @param reason
+     *            reason
+     * @return path of the app's own files folder on the phone storage, or null
+     */
+    public String getPhoneVaultPath(String origin, HandsetStorageDetectionReason reason)
+    {
+        File file = getPhonePublicFilesDir(origin, reason);
+        return file == null ? null : file.getAbsolutePath();
     }
 
     /**

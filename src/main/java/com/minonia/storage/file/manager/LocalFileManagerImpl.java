@@ -228,7 +228,7 @@ public class LocalFileManagerImpl implements LocalFileManager {
 			this.startOffset = this.bytesWritten;
 		}
 
-		file = dataStorage.generateFile2(TAG,
+		file = dataStorage.generateFile(TAG,
 				contentInfo.getFileName(),
 				folderType,
 				false,
@@ -247,7 +247,7 @@ public class LocalFileManagerImpl implements LocalFileManager {
 		// storage.
 		if (this.resumable
 				&& !this.filePath.contains(storage
-						.getStorageDirectory(TAG,
+						.getPhoneStorageFile(TAG,
 								HandsetStorageDetectionReason.READ_WRITE_ACCESS)
 						.getAbsolutePath())) {
 			dataStorage.handleExternalStorage();
@@ -567,7 +567,7 @@ public class LocalFileManagerImpl implements LocalFileManager {
 	 */
 	@Override
 	public final Boolean hasEnoughSpace(long space) {
-		return dataStorage.chooseStorageWithAvailableSpace2(TAG,
+		return dataStorage.chooseStorageWithAvailableSpace(TAG,
 				HandsetStorageDetectionReason.READ_WRITE_ACCESS,
 				space);
 	}
