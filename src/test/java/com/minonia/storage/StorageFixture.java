@@ -37,7 +37,7 @@ final class StorageFixture {
         usb = new File(volumes, "usb");
         ShadowEnvironment.setStorageDirectory(volumes.toPath());
         ShadowEnvironment.setExternalStorageDirectory(phone.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(new File(phone, "Android/data").toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(phone.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (File volume : new File[] {phone, card, usb}) {
             volume.mkdirs();
@@ -59,7 +59,7 @@ final class StorageFixture {
     }
 
     Storage storage() {
-        return new Storage(log, handler(true));
+        return new Storage(log, handler(false));
     }
 
     DataStorage dataStorage(Storage storage) {
