@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.util.AndroidRuntimeException;
 
 import com.galsavik.mhood.services.JioServiceManager;
-import com.galsavik.mhood.services.JioServiceManager.JioServiceInitCallback;
+import com.galsavik.mhood.services.JioServiceManager$JioServiceInitCallback;
 
-public class JioActivity extends Activity implements JioServiceInitCallback {
+public class JioActivity extends Activity implements JioServiceManager$JioServiceInitCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -5,9 +5,9 @@ import android.support.v4.app.FragmentActivity;
 import android.util.AndroidRuntimeException;
 
 import com.galsavik.mhood.services.JioServiceManager;
-import com.galsavik.mhood.services.JioServiceManager.JioServiceInitCallback;
+import com.galsavik.mhood.services.JioServiceManager$JioServiceInitCallback;
 
-public class JioFragmentActivity extends FragmentActivity implements JioServiceInitCallback {
+public class JioFragmentActivity extends FragmentActivity implements JioServiceManager$JioServiceInitCallback {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.Button;
 
-import com.galsavik.mhood.services.api.i18n.LocaleManager;
+import com.galsavik.mhood.services.api.i18n.LocaleManager$JioTypefaces;
 
 public class JioButton extends Button {
 
@@ -70,18 +70,18 @@ public class JioButton extends Button {
 		case DEFAULT:
 		// Any constant without its own case gets the default typeface.
 		default:
-			typeface = LocaleManager.JioTypefaces.defaultTypeface;
+			typeface = LocaleManager$JioTypefaces.defaultTypeface;
 			break;
 		case SERIF:
-			typeface = LocaleManager.JioTypefaces.serifTypeface;
+			typeface = LocaleManager$JioTypefaces.serifTypeface;
 			break;
 
 		case SANS_SERIF:
-			typeface = LocaleManager.JioTypefaces.sansSerifTypeface;
+			typeface = LocaleManager$JioTypefaces.sansSerifTypeface;
 			break;
 
 		case MONOSPACE:
-			typeface = LocaleManager.JioTypefaces.monospaceTypeface;
+			typeface = LocaleManager$JioTypefaces.monospaceTypeface;
 			break;
 		}
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.CheckBox;
 
-import com.galsavik.mhood.services.api.i18n.LocaleManager;
+import com.galsavik.mhood.services.api.i18n.LocaleManager$JioTypefaces;
 
 public class JioCheckBox extends CheckBox {
 
@@ -71,18 +71,18 @@ public class JioCheckBox extends CheckBox {
 		switch (fontStyle) {
 		case DEFAULT:
 		default:
-			typeface = LocaleManager.JioTypefaces.defaultTypeface;
+			typeface = LocaleManager$JioTypefaces.defaultTypeface;
 			break;
 		case SERIF:
-			typeface = LocaleManager.JioTypefaces.serifTypeface;
+			typeface = LocaleManager$JioTypefaces.serifTypeface;
 			break;
 
 		case SANS_SERIF:
-			typeface = LocaleManager.JioTypefaces.sansSerifTypeface;
+			typeface = LocaleManager$JioTypefaces.sansSerifTypeface;
 			break;
 
 		case MONOSPACE:
-			typeface = LocaleManager.JioTypefaces.monospaceTypeface;
+			typeface = LocaleManager$JioTypefaces.monospaceTypeface;
 			break;
 		}
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.CompoundButton;
 
-import com.galsavik.mhood.services.api.i18n.LocaleManager;
+import com.galsavik.mhood.services.api.i18n.LocaleManager$JioTypefaces;
 
 public class JioCompoundButton extends CompoundButton {
 
@@ -69,18 +69,18 @@ public class JioCompoundButton extends CompoundButton {
 		switch (fontStyle) {
 		case DEFAULT:
 		default:
-			typeface = LocaleManager.JioTypefaces.defaultTypeface;
+			typeface = LocaleManager$JioTypefaces.defaultTypeface;
 			break;
 		case SERIF:
-			typeface = LocaleManager.JioTypefaces.serifTypeface;
+			typeface = LocaleManager$JioTypefaces.serifTypeface;
 			break;
 
 		case SANS_SERIF:
-			typeface = LocaleManager.JioTypefaces.sansSerifTypeface;
+			typeface = LocaleManager$JioTypefaces.sansSerifTypeface;
 			break;
 
 		case MONOSPACE:
-			typeface = LocaleManager.JioTypefaces.monospaceTypeface;
+			typeface = LocaleManager$JioTypefaces.monospaceTypeface;
 			break;
 		}
 

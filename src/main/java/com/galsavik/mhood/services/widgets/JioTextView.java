@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.galsavik.mhood.services.api.i18n.LocaleManager;
+import com.galsavik.mhood.services.api.i18n.LocaleManager$JioTypefaces;
 
 public class JioTextView extends TextView {
 
@@ -72,18 +72,18 @@ public class JioTextView extends TextView {
 		case DEFAULT:
 		// Any constant without a case of its own gets defaultTypeface.
 		default:
-			typeface = LocaleManager.JioTypefaces.defaultTypeface;
+			typeface = LocaleManager$JioTypefaces.defaultTypeface;
 			break;
 		case SERIF:
-			typeface = LocaleManager.JioTypefaces.serifTypeface;
+			typeface = LocaleManager$JioTypefaces.serifTypeface;
 			break;
 
 		case SANS_SERIF:
-			typeface = LocaleManager.JioTypefaces.sansSerifTypeface;
+			typeface = LocaleManager$JioTypefaces.sansSerifTypeface;
 			break;
 
 		case MONOSPACE:
-			typeface = LocaleManager.JioTypefaces.monospaceTypeface;
+			typeface = LocaleManager$JioTypefaces.monospaceTypeface;
 			break;
 		}
 

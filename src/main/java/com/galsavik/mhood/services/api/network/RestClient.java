@@ -6,7 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
@@ -69,7 +69,7 @@ public class RestClient {
 			try {
 				request.setHeader("Content-Type", "application/json");
 				((HttpPost) request).setEntity(new StringEntity(jsonObjRequest.toString(), "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				Log.error(getClass(),"", e);
 			}
 		}

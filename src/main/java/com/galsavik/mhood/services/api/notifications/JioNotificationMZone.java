@@ -33,11 +33,11 @@ public class JioNotificationMZone extends JioNotification {
 	private JioNotificationMZone(Parcel parcel){
 		super(parcel);
 		
-		zoneName = parcel.readString();
-		zoneDescription = parcel.readString();
-		zoneUrl = parcel.readString();
-		zoneStatus = parcel.readString();
-		zoneImage = parcel.readString();
+		zoneName = ParcelUtils.readString(parcel);
+		zoneDescription = ParcelUtils.readString(parcel);
+		zoneUrl = ParcelUtils.readString(parcel);
+		zoneStatus = ParcelUtils.readString(parcel);
+		zoneImage = ParcelUtils.readString(parcel);
 		
 		zoneId = parcel.readLong();
 		// Only 1 reads as enabled. Any other value gives false.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 
 import com.galsavik.mhood.services.JioService;
+import com.galsavik.mhood.services.JioService$ConnectionListener;
 
 public class SocialManager extends JioService {
     public static int STATE_CONNECTED = 2;
@@ -20,12 +21,12 @@ public class SocialManager extends JioService {
     /**
      * Binding starts during construction, so every new instance begins a new bind.
      */
-    private SocialManager(Context context, ConnectionListener listener) {
+    private SocialManager(Context context, JioService$ConnectionListener listener) {
         super(context, listener);
         bind("com.galsavik.mhood.services", "com.galsavik.mhood.services.api.social.SocialService");
     }
 
-    public static SocialManager getInstance(Context context, ConnectionListener listener) {
+    public static SocialManager getInstance(Context context, JioService$ConnectionListener listener) {
         // Both checks compare references, so passing a different Context or listener object builds
         // and binds a new instance.
         if (sInstance == null || sInstance.appContext != context || sInstance.listener != listener) {

@@ -50,7 +50,7 @@ public class AccountManager extends JioService implements PublicAPIConstants {
     public final void getAccount(JioResponseHandler callback) throws JioException {
         checkAvailable();
         try {
-            ((AccountInterface) this.serviceInterface).fetchAccount(false).dispatch(callback);
+            ((AccountInterface) this.serviceInterface).fetchAccount(false).handle(callback);
         } catch (RemoteException e) {
             Log.e(TAG, "getAccount", e);
             throw new IllegalStateException(e);

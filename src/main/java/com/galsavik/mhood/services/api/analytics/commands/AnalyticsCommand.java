@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public abstract class AnalyticsCommand
   implements Parcelable, AnalyticsPersistableCommand
 {
-  public static final Parcelable.Creator<AnalyticsCommand> CREATOR = new Creator();
+  public static final Parcelable.Creator<AnalyticsCommand> CREATOR = new com.galsavik.mhood.services.api.analytics.commands.Creator();
   private boolean enabled;
   private long timestamp;
 
