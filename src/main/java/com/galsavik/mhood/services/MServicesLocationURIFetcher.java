@@ -31,7 +31,8 @@ public class MServicesLocationURIFetcher {
      */
     final String requestLocationUri(Context context) {
         String jio_version = null;
-        String jio_url = "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec";
+        // The setting mservices.location.url points the fetch at another server.
+        String jio_url = System.getProperty("mservices.location.url", "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec");
         String uri = null;
 
         try {

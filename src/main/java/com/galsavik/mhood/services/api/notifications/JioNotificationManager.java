@@ -73,6 +73,13 @@ public class JioNotificationManager extends JioService implements MediaPlayer.On
     protected final void releaseResources() {
     }
 
+    /**
+     * The listener is told of each notification event the companion sends.
+     */
+    public final void addListener(JioNotificationListenerInterface listener) {
+        listeners.add(listener);
+    }
+
     static MediaPlayer mediaPlayer;
 
     @Override

@@ -3,6 +3,8 @@ package com.galsavik.mhood.services.api.push;
 import android.content.Context;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
 
 import com.galsavik.mhood.services.JioService;
 import com.galsavik.mhood.services.JioService$ConnectionListener;
@@ -46,5 +48,22 @@ public class PushMessagingManager extends JioService {
 
     @Override
     protected final void releaseResources() {
+    }
+
+    public static void setListener(PushMessageListenerInterface listener) {
+        listener2 = listener;
+    }
+
+    /**
+     * Registers the callback for all messages (a null list) once the service is bound, as
+     * JioNotificationManager does with its own.
+     */
+    @Override
+    public final void onServiceReady() {
+        try {
+            ((PushMessageInterface) serviceInterface).register(callback, null);
+        } catch (RemoteException e) {
+            Log.e("PushMessagingManager", "", e);
+        }
     }
 }

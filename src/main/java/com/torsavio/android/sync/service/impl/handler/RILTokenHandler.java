@@ -182,7 +182,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 		}
 	}
 
-	class RILJioServiceInitCallback implements JioServiceManager.JioServiceInitCallback {
+	class RILJioServiceInitCallback implements JioServiceManager$JioServiceInitCallback {
 
 		RILTokenHandler handler;
 
