@@ -37,7 +37,13 @@ public class LocaleManager extends JioService implements PublicAPIConstants {
         super(context, listener);
         this.localeReceiver = new LocaleManager$1(this);
         IntentFilter intentFilter = new IntentFilter("com.galsavik.mhood.services.action.LOCALE_CHANGED");
-        this.appContext.registerReceiver(this.localeReceiver, intentFilter);
+        // The companion sends this broadcast, so from API 26 the receiver is registered as
+        // exported, which targetSdk 34 requires.
+        if (Build.VERSION.SDK_INT >= 26) {
+            this.appContext.registerReceiver(this.localeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            this.appContext.registerReceiver(this.localeReceiver, intentFilter);
+        }
         this.bind("com.galsavik.mhood.services", "com.galsavik.mhood.services.api.i18n.LocaleService");
     }
 
