@@ -21,7 +21,7 @@ public class ParcelUtils {
 
     public static void writeParcelable(Parcel parcel, Parcelable value, int flags) {
         // Written with flags 0 regardless of the flags argument. The reader must call
-        // readNullableParcelable with a class loader that can resolve the type.
+        // readParcelable with a class loader that can resolve the type.
         parcel.writeInt(value == null ? 0 : 1);
         if (value != null) {
             parcel.writeParcelable(value, 0);
