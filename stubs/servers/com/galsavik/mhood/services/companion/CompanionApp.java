@@ -1,3 +1,4 @@
+// STAND-IN for the companion services app com.galsavik.mhood.services, a sign-in host (README: Stand-ins).
 package com.galsavik.mhood.services.companion;
 
 import android.app.Application;

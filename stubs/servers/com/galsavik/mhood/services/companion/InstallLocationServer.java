@@ -1,3 +1,4 @@
+// STAND-IN for the web script that gives the companion app's install location (README: Stand-ins).
 package com.galsavik.mhood.services.companion;
 
 import com.sun.net.httpserver.HttpExchange;
