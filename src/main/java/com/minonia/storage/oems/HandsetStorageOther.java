@@ -77,5 +77,5 @@ public class HandsetStorageOther {
 
     private final Log log;
     private final Context context;
-    final Environment environment;
+    private final Environment environment;
 }
