@@ -22,7 +22,7 @@ public class AggregatedContacts {
 	private ContactVcard contactVcard;
 
 	/**
-	 * If init throws IOException, the object is still built. If the ContactVcardImpl constructor
+	 * If open throws IOException, the object is still built. If the ContactVcardImpl constructor
 	 * throws, contactVcard stays null and later calls fail.
 	 */
 	public AggregatedContacts(Context cntx) {
@@ -31,14 +31,14 @@ public class AggregatedContacts {
 		try {
 			contactVcard = new ContactVcardImpl(context,
 					R.xml.vcard_config);
-			contactVcard.init();
+			contactVcard.open();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 	}
 
-	public final int getContactCount() {
+	public final int getCount() {
 		return contactVcard.getBytesTransferred();
 	}
 
@@ -46,7 +46,7 @@ public class AggregatedContacts {
 	 * Never throws an Exception: any failure, including a null contactVcard, is returned inside
 	 * the result. The result code is the vCard error count.
 	 */
-	public final AggregatedContacts$ExtractionResult extractContacts(IProgress progress) {
+	public final AggregatedContacts$ExtractionResult extract(IProgress progress) {
 		AggregatedContacts$ExtractionResult result;
 		try {
 			String vcardsFile = context.getCacheDir().getAbsolutePath() + "/vcards_agg.vcf";
@@ -65,7 +65,7 @@ public class AggregatedContacts {
 	 * A null stream skips processing and still reports success with code 0. Exceptions come back
 	 * in the result.
 	 */
-	public final AggregatedContacts$InsertionResult insertContacts(InputStream vcards, IProgress progress) {
+	public final AggregatedContacts$InsertionResult restore(InputStream vcards, IProgress progress) {
 		AggregatedContacts$InsertionResult result;
 		try {
 			if(vcards != null)

@@ -8,7 +8,7 @@ import com.minonia.vox.android.coreservicestransfer.app.CoreConfig;
 import com.minonia.vox.android.coreservicestransfer.sync.client.engine.engineclient.IConnectorFactory;
 import com.minonia.vox.android.coreservicestransfer.sync.client.engine.engineclient.IDataConnector;
 import com.minonia.vox.android.coreservicestransfer.sync.client.pim.ListIAdditionalPIM;
-import com.minonia.vox.android.coreservicestransfer.tools.account.AccountController$IAccountController;
+import com.minonia.vox.android.coreservicestransfer.tools.account.AccountController.IAccountController;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class BConnectorFactory implements IConnectorFactory {
 	}
 
 	public static IDataConnector createConnector(Context context,  String serviceClassName, int connectorType,
-			Map<String, String> connectionParams, AccountController$IAccountController accountController,
+			Map<String, String> connectionParams, IAccountController accountController,
 			BConnectorFactory$BListAdditionalPIMFactory pimFactory) throws IOException {
 
 		// Null when the class can't be loaded or instantiated; init2 is then skipped and null is

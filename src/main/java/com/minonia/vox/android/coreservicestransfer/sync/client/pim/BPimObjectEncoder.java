@@ -84,7 +84,7 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder {
 			fields = new BFields(pimList, supportedTypes);
 			fields.setObjectId(getObjectId());
 			DeviceFactory.getInstance();
-			AndroidDevice.defineAdditionalFields(fields, 5);
+			AndroidDevice.defineFields(fields, 5);
 			if (additionalPIM != null) {
 				additionalPIM.initFields(fields);
 			}
@@ -569,14 +569,14 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder {
 	 *            the PIM item to encode
 	 * @return the encoded byte array
 	 */
-	public final byte[] encodeItem(final PIMItem item) {
+	public final byte[] encodeItem(final PIMItem item) throws SyncException {
 		// Unlike encodeItemTo, this does not hand the item to additionalPIM.
 		this.item = item;
 		return encode();
 	}
 
 	public final int encodeItemTo(final boolean append, final byte[] buffer,
-			final PIMItem item) {
+			final PIMItem item) throws SyncException {
 		this.item = item;
 		if (additionalPIM != null) {
 			// Must come before encodeTo, so that additional field values are read from the same

@@ -187,7 +187,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final String getString(final int a_PropertyId, final int a_Index) {
+	public final String getStringField(final int a_PropertyId, final int a_Index) {
 		String value = null;
 
 		switch (a_PropertyId) {
@@ -224,7 +224,7 @@ public class BContact implements Contact {
 				TDataType[] values = getTypeArray(a_PropertyId);
 				// An index past the end, or a missing array, returns null.
 				if (values != null && values.length > a_Index) {
-					value = values[a_Index].data1;
+					value = values[a_Index].label;
 				}
 				break;
 		}
@@ -608,7 +608,7 @@ public class BContact implements Contact {
 
 		// The IM protocol is encoded in the upper bits
 		if (a_Label != null) {
-			// The label is the protocol number stored as a string in data2. It must parse as an
+			// The label is the protocol number stored as a string in mimeType. It must parse as an
 			// integer or parseInt throws NumberFormatException. Numbers outside 0..8 add no bits.
 			// Example: type 1 with label "3" gives 8 | 0x40000000. appendString maps 0x40000000
 			// back to protocol 3, so the value round-trips.
@@ -673,7 +673,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final int getAttributes(final int a_PropertyId, final int a_Index) {
+	public final int getIntFieldAt(final int a_PropertyId, final int a_Index) {
 		int value = 0;
 
 		switch (a_PropertyId) {
@@ -686,7 +686,7 @@ public class BContact implements Contact {
 				TDataType[] values = getTypeArray(a_PropertyId);
 				if (values != null && values.length > a_Index) {
 					value = toAndroidType(a_PropertyId, values[a_Index].type);
-					if (values[a_Index].primary) {
+					if (values[a_Index].required) {
 						// 0x80 marks a primary entry. It is the same bit that appendString and
 						// addStringArray read as preferred.
 						value = value | 0x80;
@@ -714,8 +714,8 @@ public class BContact implements Contact {
 			case 1100: {
 				TDataType[] values = getTypeArray(a_PropertyId);
 				if (values != null && values.length > a_Index) {
-					value = buildTypeFlags(values[a_Index].type, values[a_Index].data2);
-					if (values[a_Index].primary) {
+					value = buildTypeFlags(values[a_Index].type, values[a_Index].mimeType);
+					if (values[a_Index].required) {
 						value = value | 0x80;
 					}
 				}
@@ -726,7 +726,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final int[] getFields() {
+	public final int[] getFieldIds() {
 		// Sized to propertyIds.length (22). At most 21 ids can be added: 19 conditional ones plus
 		// 1315 and 1410. Writes therefore stay in bounds. Example: a contact with a display name
 		// and phones gives {105, 114, 1315, 1410}.
@@ -810,7 +810,7 @@ public class BContact implements Contact {
 		}
 
 		// 1315 and 1410 are always listed, even when sortKey is empty, in which case
-		// countValues(1410) returns 0.
+		// getIntField(1410) returns 0.
 		values[length++] = 1315;
 
 		values[length++] = 1410;
@@ -829,7 +829,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final int countValues(final int a_PropertyId) {
+	public final int getIntField(final int a_PropertyId) {
 		// The default of 1 survives only for 1315, which always counts one value. Unknown ids
 		// return 0, and array-backed ids return the array length.
 		int value = 1;
@@ -906,7 +906,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final String getUid() {
+	public final String getId() {
 		return Long.toString(id);
 	}
 
@@ -1061,11 +1061,11 @@ public class BContact implements Contact {
 								if (structuredName == null) {
 									structuredName = new TDataType();
 
-									structuredName.data1 = data.getString(data.getColumnIndex(StructuredName.FAMILY_NAME));
-									structuredName.data2 = data.getString(data.getColumnIndex(StructuredName.GIVEN_NAME));
-									structuredName.data3 = data.getString(data.getColumnIndex(StructuredName.MIDDLE_NAME));
-									structuredName.data4 = data.getString(data.getColumnIndex(StructuredName.PREFIX));
-									structuredName.data5 = data.getString(data.getColumnIndex(StructuredName.SUFFIX));
+									structuredName.label = data.getString(data.getColumnIndex(StructuredName.FAMILY_NAME));
+									structuredName.mimeType = data.getString(data.getColumnIndex(StructuredName.GIVEN_NAME));
+									structuredName.category = data.getString(data.getColumnIndex(StructuredName.MIDDLE_NAME));
+									structuredName.format = data.getString(data.getColumnIndex(StructuredName.PREFIX));
+									structuredName.defaultValue = data.getString(data.getColumnIndex(StructuredName.SUFFIX));
 								}
 
 								// Each phonetic part is read only when supported, and the first
@@ -1148,12 +1148,12 @@ public class BContact implements Contact {
 								// toAndroidType value, not the raw Android type.
 								if (phoneTypes.get(phoneData.type)
 								&&	isSupported(a_IFields, 114, toAndroidType(114, phoneData.type))) {
-									phoneData.primary = data.getInt(data.getColumnIndex(Phone.IS_PRIMARY)) == 1;
-									phoneData.data1 = data.getString(data.getColumnIndex(Phone.NUMBER));
-									phoneData.label = data.getString(data.getColumnIndex(Phone.LABEL));
+									phoneData.required = data.getInt(data.getColumnIndex(Phone.IS_PRIMARY)) == 1;
+									phoneData.label = data.getString(data.getColumnIndex(Phone.NUMBER));
+									phoneData.name = data.getString(data.getColumnIndex(Phone.LABEL));
 
 									if (phoneData.type == Phone.TYPE_CUSTOM) {
-										phoneData.label = data.getString(data.getColumnIndex(Phone.LABEL));
+										phoneData.name = data.getString(data.getColumnIndex(Phone.LABEL));
 									}
 
 									addUnique(phoneNumbers, phoneData);
@@ -1177,12 +1177,12 @@ public class BContact implements Contact {
 
 								if (emailTypes.get(emailData.type)
 								&&	isSupported(a_IFields, 103, toAndroidType(103, emailData.type))) {
-									emailData.primary = data.getInt(data.getColumnIndex(Email.IS_PRIMARY)) == 1;
-									emailData.data1 = data.getString(data.getColumnIndex(Email.DATA));
-									emailData.label = data.getString(data.getColumnIndex(Email.LABEL));
+									emailData.required = data.getInt(data.getColumnIndex(Email.IS_PRIMARY)) == 1;
+									emailData.label = data.getString(data.getColumnIndex(Email.DATA));
+									emailData.name = data.getString(data.getColumnIndex(Email.LABEL));
 
 									if (emailData.type == Email.TYPE_CUSTOM) {
-										emailData.label = data.getString(data.getColumnIndex(Email.LABEL));
+										emailData.name = data.getString(data.getColumnIndex(Email.LABEL));
 									}
 
 									addUnique(emailAdds, emailData);
@@ -1195,17 +1195,17 @@ public class BContact implements Contact {
 								TDataType imData = new TDataType();
 
 								imData.type = data.getInt(data.getColumnIndex(CommonDataKinds.Im.TYPE));
-								imData.data2 = data.getString(data.getColumnIndex(CommonDataKinds.Im.PROTOCOL));
-								imData.data3 = data.getString(data.getColumnIndex(CommonDataKinds.Im.CUSTOM_PROTOCOL));
+								imData.mimeType = data.getString(data.getColumnIndex(CommonDataKinds.Im.PROTOCOL));
+								imData.category = data.getString(data.getColumnIndex(CommonDataKinds.Im.CUSTOM_PROTOCOL));
 
-								// The IM support check includes the protocol bits from data2, so
+								// The IM support check includes the protocol bits from mimeType, so
 								// the same type can be accepted for one protocol and refused for
 								// another.
 								if (imTypes.get(imData.type)
 								&&	isSupported(a_IFields, 1100,
-										buildTypeFlags(imData.type, imData.data2))) {
-									imData.primary = data.getInt(data.getColumnIndex(CommonDataKinds.Im.IS_PRIMARY)) == 1;
-									imData.data1 = data.getString(data.getColumnIndex(CommonDataKinds.Im.DATA));
+										buildTypeFlags(imData.type, imData.mimeType))) {
+									imData.required = data.getInt(data.getColumnIndex(CommonDataKinds.Im.IS_PRIMARY)) == 1;
+									imData.label = data.getString(data.getColumnIndex(CommonDataKinds.Im.DATA));
 
 									addUnique(imAdresses, imData);
 								}
@@ -1221,14 +1221,14 @@ public class BContact implements Contact {
 								if (postalTypes.get(addressData.type)
 								&&	isSupported(a_IFields, 100,
 										toAndroidType(100, addressData.type))) {
-									addressData.primary = data.getInt(data.getColumnIndex(CommonDataKinds.StructuredPostal.IS_PRIMARY)) == 1;
-									addressData.data1 = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.POBOX));
-									addressData.data2 = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.NEIGHBORHOOD));
-									addressData.data3 = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.STREET));
-									addressData.data4 = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.CITY));
-									addressData.data5 = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.REGION));
-									addressData.data6 = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.POSTCODE));
-									addressData.data7 = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.COUNTRY));
+									addressData.required = data.getInt(data.getColumnIndex(CommonDataKinds.StructuredPostal.IS_PRIMARY)) == 1;
+									addressData.label = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.POBOX));
+									addressData.mimeType = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.NEIGHBORHOOD));
+									addressData.category = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.STREET));
+									addressData.format = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.CITY));
+									addressData.defaultValue = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.REGION));
+									addressData.extra = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.POSTCODE));
+									addressData.description = data.getString(data.getColumnIndex(CommonDataKinds.StructuredPostal.COUNTRY));
 
 									addUnique(addresses, addressData);
 								}
@@ -1265,8 +1265,8 @@ public class BContact implements Contact {
 
 									if (websiteTypes.get(webData.type)
 									&&	isSupported(a_IFields, 117, toAndroidType(117, webData.type))) {
-										webData.primary = data.getInt(data.getColumnIndex(Website.IS_PRIMARY)) == 1;
-										webData.data1 = data.getString(data.getColumnIndex(Website.URL));
+										webData.required = data.getInt(data.getColumnIndex(Website.IS_PRIMARY)) == 1;
+										webData.label = data.getString(data.getColumnIndex(Website.URL));
 
 										addUnique(websites, webData);
 									}
@@ -1288,9 +1288,9 @@ public class BContact implements Contact {
 									if (relationTypes.get(relationData.type)
 									&&	isSupported(a_IFields, 125,
 											toAndroidType(125, relationData.type))) {
-										relationData.data1 = data.getString(data.getColumnIndex(Relation.NAME));
+										relationData.label = data.getString(data.getColumnIndex(Relation.NAME));
 										if (relationData.type == Relation.TYPE_CUSTOM) {
-											relationData.label = data.getString(data.getColumnIndex(Relation.LABEL));
+											relationData.name = data.getString(data.getColumnIndex(Relation.LABEL));
 										}
 
 										relations.add(relationData);
@@ -1330,10 +1330,10 @@ public class BContact implements Contact {
 										&&	 isSupported(a_IFields, 126,
 												toAndroidType(126, eventData.type))) {
 
-											eventData.data1 = data.getString(data.getColumnIndex(Event.START_DATE));
+											eventData.label = data.getString(data.getColumnIndex(Event.START_DATE));
 
 											if (eventData.type == Event.TYPE_CUSTOM) {
-												eventData.label = data.getString(data.getColumnIndex(Event.LABEL));
+												eventData.name = data.getString(data.getColumnIndex(Event.LABEL));
 											}
 
 											events.add(eventData);
@@ -1386,7 +1386,7 @@ public class BContact implements Contact {
 						// finally block. loadData has to reposition it itself and must not keep
 						// it.
 						if (contactList.additionalPIM != null) {
-							contactList.additionalPIM.loadData(this, data);
+							contactList.additionalPIM.loadContactData(this, data);
 						}
 					}
 				} finally {
@@ -1399,9 +1399,9 @@ public class BContact implements Contact {
 			// are not part of this test, so a contact with only a display name is still rejected.
 			// The test also runs when the data query returned no cursor.
 			if (	 (structuredName == null
-					  || (TextUtils.isEmpty(structuredName.data1) && TextUtils.isEmpty(structuredName.data2)
-					  &&  TextUtils.isEmpty(structuredName.data3) && TextUtils.isEmpty(structuredName.data4)
-					  &&  TextUtils.isEmpty(structuredName.data5)))
+					  || (TextUtils.isEmpty(structuredName.label) && TextUtils.isEmpty(structuredName.mimeType)
+					  &&  TextUtils.isEmpty(structuredName.category) && TextUtils.isEmpty(structuredName.format)
+					  &&  TextUtils.isEmpty(structuredName.defaultValue)))
 				&&  (postalAddresses == null || postalAddresses.length == 0)
 				&&  (phones == null || phones.length == 0)
 				&&  (emails == null || emails.length == 0)
@@ -1455,15 +1455,15 @@ public class BContact implements Contact {
 		}
 
 		result[index].type = a_Format;
-		result[index].data1 = a_Data;
-		result[index].primary = a_Preferred;
-		result[index].label = a_Data2;
+		result[index].label = a_Data;
+		result[index].required = a_Preferred;
+		result[index].name = a_Data2;
 
 		return result;
 	}
 
 	@Override
-	public final void setBinary(final int a_PropertyId, final byte[] a_Value) {
+	public final void setBinaryField(final int a_PropertyId, final byte[] a_Value) {
 		switch (a_PropertyId) {
 			case 110:
 				photo = a_Value;
@@ -1476,12 +1476,12 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void addBoolean(final int a_PropertyId, final int a_State, final boolean a_Value) {
-		setBoolean(a_PropertyId, a_Value);
+	public final void setBooleanField(final int a_PropertyId, final int a_State, final boolean a_Value) {
+		setBooleanAttribute(a_PropertyId, a_Value);
 	}
 
 	@Override
-	public final void addDate(final int a_PropertyId, final int a_State, final long a_Value) {
+	public final void setLongField(final int a_PropertyId, final int a_State, final long a_Value) {
 		switch (a_PropertyId) {
 			case 101:
 				birthday = AndroidDevice.formatBirthday(a_Value);
@@ -1493,16 +1493,16 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void addInt(final int a_PropertyId, final int a_State, final int a_Value) {
+	public final void setIntField(final int a_PropertyId, final int a_State, final int a_Value) {
 	}
 
 	@Override
-	public final void addString(final int a_PropertyId, final int a_State, final String a_Value) {
-		appendString(a_PropertyId, a_State, a_Value);
+	public final void setStringField(final int a_PropertyId, final int a_State, final String a_Value) {
+		setStringFieldValue(a_PropertyId, a_State, a_Value);
 	}
 
 	@Override
-	public final void addStringArray(final int a_PropertyId, final int a_State, final String[] a_Value) {
+	public final void setStringArrayField(final int a_PropertyId, final int a_State, final String[] a_Value) {
 		final boolean preferred = (a_State & 0x80) > 0;
 		if (a_PropertyId == 109 && a_Value != null) {
 			organizationName = a_Value[0];
@@ -1512,7 +1512,7 @@ public class BContact implements Contact {
 			int index = -1;
 
 			// The type index comes from the state with the preferred bit removed. The preferred
-			// bit is kept separately in primary.
+			// bit is kept separately in required.
 			int type = toTypeIndex(a_PropertyId, a_State);
 			if (values == null || values.length == 0) {
 				index = 0;
@@ -1532,24 +1532,24 @@ public class BContact implements Contact {
 			}
 
 			result[index].type = type;
-			result[index].data1 = a_Value[0];
-			result[index].data2 = a_Value[1];
-			result[index].data3 = a_Value[2];
-			result[index].data4 = a_Value[3];
-			result[index].data5 = a_Value[4];
-			result[index].data6 = a_Value[5];
-			result[index].data7 = a_Value[6];
-			result[index].primary = preferred;
+			result[index].label = a_Value[0];
+			result[index].mimeType = a_Value[1];
+			result[index].category = a_Value[2];
+			result[index].format = a_Value[3];
+			result[index].defaultValue = a_Value[4];
+			result[index].extra = a_Value[5];
+			result[index].description = a_Value[6];
+			result[index].required = preferred;
 
 			setTypeArray(a_PropertyId, result);
 		} else if (a_PropertyId == 106 && a_Value != null && a_Value.length == 5) {
 			structuredName = new TDataType();
 
-			structuredName.data1 = a_Value[0];
-			structuredName.data2 = a_Value[1];
-			structuredName.data3 = a_Value[2];
-			structuredName.data4 = a_Value[3];
-			structuredName.data5 = a_Value[4];
+			structuredName.label = a_Value[0];
+			structuredName.mimeType = a_Value[1];
+			structuredName.category = a_Value[2];
+			structuredName.format = a_Value[3];
+			structuredName.defaultValue = a_Value[4];
 		} else if ((a_PropertyId == 114 ||
 					a_PropertyId == 103 ||
 					a_PropertyId == 125 ||
@@ -1570,11 +1570,11 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void commit(final IFields a_IFields, final boolean a_ModificationOnly) {
+	public final void applyFields(final IFields a_IFields, final boolean a_ModificationOnly) {
 	}
 
 	@Override
-	public final byte[] getBinary(final int a_PropertyId) {
+	public final byte[] getBinaryField(final int a_PropertyId) {
 		switch (a_PropertyId) {
 			case 110:
 				return photo;
@@ -1584,7 +1584,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final boolean getBoolean(final int a_PropertyId) {
+	public final boolean hasField(final int a_PropertyId) {
 		boolean value = false;
 
 		switch (a_PropertyId) {
@@ -1597,7 +1597,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final long getDate(final int a_PropertyId) {
+	public final long getLongField(final int a_PropertyId) {
 		long value;
 
 		switch (a_PropertyId) {
@@ -1617,17 +1617,17 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final int getState() {
+	public final int getFieldCount() {
 		return 0;
 	}
 
 	@Override
-	public final PIMList getPIMList() {
+	public final PIMList getList() {
 		return contactList;
 	}
 
 	@Override
-	public final String[] getStringArray(final int a_PropertyId, final int a_Index) {
+	public final String[] getStringArrayField(final int a_PropertyId, final int a_Index) {
 		String[] data = null;
 
 		if (a_PropertyId == 114
@@ -1640,8 +1640,8 @@ public class BContact implements Contact {
 			// both null when the index is out of range. For 100 the result is null when out of
 			// range. For 106 it is five nulls when no name is set.
 			if (arrayItems != null && arrayItems.length > a_Index) {
-				data[0] = arrayItems[a_Index].data1;
-				data[1] = arrayItems[a_Index].label;
+				data[0] = arrayItems[a_Index].label;
+				data[1] = arrayItems[a_Index].name;
 			}
 		} else if (a_PropertyId == 109) {
 			data = new String[1];
@@ -1652,23 +1652,23 @@ public class BContact implements Contact {
 			TDataType[] arrayItems = getTypeArray(a_PropertyId);
 			if (arrayItems != null && arrayItems.length > a_Index) {
 				data = new String[7];
-				data[0] = arrayItems[a_Index].data1;
-				data[1] = arrayItems[a_Index].data2;
-				data[2] = arrayItems[a_Index].data3;
-				data[3] = arrayItems[a_Index].data4;
-				data[4] = arrayItems[a_Index].data5;
-				data[5] = arrayItems[a_Index].data6;
-				data[6] = arrayItems[a_Index].data7;
+				data[0] = arrayItems[a_Index].label;
+				data[1] = arrayItems[a_Index].mimeType;
+				data[2] = arrayItems[a_Index].category;
+				data[3] = arrayItems[a_Index].format;
+				data[4] = arrayItems[a_Index].defaultValue;
+				data[5] = arrayItems[a_Index].extra;
+				data[6] = arrayItems[a_Index].description;
 			}
 		} else if (a_PropertyId == 106) {
 			data = new String[5];
 
 			if (structuredName != null) {
-				data[0] = structuredName.data1;
-				data[1] = structuredName.data2;
-				data[2] = structuredName.data3;
-				data[3] = structuredName.data4;
-				data[4] = structuredName.data5;
+				data[0] = structuredName.label;
+				data[1] = structuredName.mimeType;
+				data[2] = structuredName.category;
+				data[3] = structuredName.format;
+				data[4] = structuredName.defaultValue;
 			}
 		}
 
@@ -1676,7 +1676,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void removeValues(final int a_PropertyId) {
+	public final void removeField(final int a_PropertyId) {
 		// Either 110 or 8 clears the photo and its length.
 		if (a_PropertyId == 110
 		||	a_PropertyId == 8) {
@@ -1686,7 +1686,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void setBoolean(final int a_PropertyId, final boolean a_Value) {
+	public final void setBooleanAttribute(final int a_PropertyId, final boolean a_Value) {
 		switch (a_PropertyId) {
 			case 1315:
 				starred = a_Value ? 1 : 0;
@@ -1695,7 +1695,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void appendString(final int a_PropertyId, final int a_State, final String a_Value) {
+	public final void setStringFieldValue(final int a_PropertyId, final int a_State, final String a_Value) {
 		final boolean preferred = (a_State & 0x80) > 0;
 		switch (a_PropertyId) {
 			case 114:
@@ -1762,8 +1762,8 @@ public class BContact implements Contact {
 				// builds a one-element array and when it grows an existing one by one. So
 				// result.length - 1 is the entry just added, and its protocol and custom protocol
 				// are set there.
-				result[result.length - 1].data2 = String.valueOf(imData.protocol);
-				result[result.length - 1].data3 = imData.customProtocol;
+				result[result.length - 1].mimeType = String.valueOf(imData.protocol);
+				result[result.length - 1].category = imData.customProtocol;
 
 				setTypeArray(a_PropertyId, result);
 			} break;

@@ -143,7 +143,7 @@ public class BContactList implements PIMList {
 
     private void initProperties()
     {
-        this.properties = BContact.SUPPORTED_FIELDS;
+        this.properties = BContact.propertyIds;
         this.supportedProperties = new SparseBooleanArray(this.properties.length);
         for (int property : this.properties) {
             this.supportedProperties.put(property, true);
@@ -279,7 +279,7 @@ public class BContactList implements PIMList {
         return result;
     }
 
-    private Contact newContact(long contactId) {
+    private Contact newContact(long contactId) throws PIMException {
         return new BContact(this.context, contactId, this);
     }
 
@@ -308,12 +308,12 @@ public class BContactList implements PIMList {
 
             BContact contact = (BContact) newContact(contactId);
 
-            // A partial load fills only the requested fields; otherwise the whole contact is
-            // loaded.
+            // Both loads read the fields the given table supports; loadOthers is the contact's
+            // only loader.
             if (isPartial)
-                contact.loadFields(fields);
+                contact.loadOthers(fields);
             else {
-                contact.load(true);
+                contact.loadOthers(fields);
             }
             result = contact;
         }

@@ -43,7 +43,7 @@ public class ContactIdEnumeration implements ISyncIdEnumeration {
      * first id.
      */
     private void initEnumeration() throws PIMException {
-        if (CoreConfig.DEBUG) Log.d(CoreConfig.LOG_TAG, "ContactIdEnumeration - initEnumeration, " + (cursor == null ? "not yet initialized" : "already initialized"));
+        if (CoreConfig.debugMode) Log.d(CoreConfig.logTag, "ContactIdEnumeration - initEnumeration, " + (cursor == null ? "not yet initialized" : "already initialized"));
         if (cursor == null) {
             // Only contacts of visible groups, ordered by id
             final String selection = Contacts.IN_VISIBLE_GROUP + ">0";
@@ -51,12 +51,12 @@ public class ContactIdEnumeration implements ISyncIdEnumeration {
 
             cursor = context.getContentResolver().query(Contacts.CONTENT_URI, projection, selection, null, sort);
             if (cursor == null) {
-                Log.e(CoreConfig.LOG_TAG, "ContactIdEnumeration - initEnumeration: cursor is null.");
+                Log.e(CoreConfig.logTag, "ContactIdEnumeration - initEnumeration: cursor is null.");
                 // A null cursor is reported as a PIMException with code 7 instead of an empty
                 // enumeration.
                 throw new PIMException("RawContacts query returns a null cursor", 7);
             }
-            if (CoreConfig.DEBUG) Log.d(CoreConfig.LOG_TAG, "ContactIdEnumeration - initEnumeration: # of contacts: " + cursor.getCount());
+            if (CoreConfig.debugMode) Log.d(CoreConfig.logTag, "ContactIdEnumeration - initEnumeration: # of contacts: " + cursor.getCount());
             if (cursor.moveToFirst()) {
                 hasMoreItems = true;
             } else {
@@ -69,7 +69,7 @@ public class ContactIdEnumeration implements ISyncIdEnumeration {
     }
 
     private void close() {
-        if (CoreConfig.DEBUG) Log.d(CoreConfig.LOG_TAG, "ContactIdEnumeration - close()");
+        if (CoreConfig.debugMode) Log.d(CoreConfig.logTag, "ContactIdEnumeration - close()");
         if (cursor != null) {
             cursor.close();
             cursor = null;
@@ -97,7 +97,7 @@ public class ContactIdEnumeration implements ISyncIdEnumeration {
     }
 
     @Override
-    public Object nextElement() {
+    public TSyncId nextElement() {
         return nextSyncId();
     }
 

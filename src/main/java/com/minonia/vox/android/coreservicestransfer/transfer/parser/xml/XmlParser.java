@@ -44,7 +44,7 @@ public class XmlParser implements ContentHandler {
 			SAXParser sp = spf.newSAXParser();
 			reader = sp.getXMLReader();
 		} catch (Exception e) {
-			Log.e(CoreConfig.LOG_TAG, "SYNC - BXmlParser: exception", e);
+			Log.e(CoreConfig.logTag, "SYNC - BXmlParser: exception", e);
 		}
 
 		reader.setContentHandler(this);
@@ -66,12 +66,12 @@ public class XmlParser implements ContentHandler {
 			InputSource iSource = new InputSource(input);
 			reader.parse(iSource);
 		} catch (IOException e) {
-			Log.e(CoreConfig.LOG_TAG, "SYNC", e);
+			Log.e(CoreConfig.logTag, "SYNC", e);
 			throw new XmlParserException(XmlParserException.PARSING_ERROR, e);
 		} catch (SAXStopParsing stopPSE) {
 			throw new XmlParserException(XmlParserException.PARSING_STOPPED, stopPSE);
 		} catch (SAXException e) {
-			Log.e(CoreConfig.LOG_TAG, "SYNC", e);
+			Log.e(CoreConfig.logTag, "SYNC", e);
 			throw new XmlParserException(XmlParserException.PARSING_ERROR, e);
 		}
 	}
@@ -110,7 +110,7 @@ public class XmlParser implements ContentHandler {
 				buffer.write(subarray);
 			}
 		} catch (IOException e) {
-			Log.e(CoreConfig.LOG_TAG, "SYNC", e);
+			Log.e(CoreConfig.logTag, "SYNC", e);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class XmlParser implements ContentHandler {
 			buffer.reset();
 		}
 
-		if (TRACE_ELEMENTS) Log.d(CoreConfig.LOG_TAG, "SYNC - </" + localname + ">");
+		if (TRACE_ELEMENTS) Log.d(CoreConfig.logTag, "SYNC - </" + localname + ">");
 
 		if (listener.onElementEnd(localname))
 			throw new SAXStopParsing();
@@ -181,7 +181,7 @@ public class XmlParser implements ContentHandler {
 			buffer.reset();
 		}
 
-		if (TRACE_ELEMENTS) Log.d(CoreConfig.LOG_TAG, "SYNC - <" + localname + ">");
+		if (TRACE_ELEMENTS) Log.d(CoreConfig.logTag, "SYNC - <" + localname + ">");
 
 		listener.onStartElement(localname, attribs);
 	}

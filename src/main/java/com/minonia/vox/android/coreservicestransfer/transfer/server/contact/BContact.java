@@ -237,7 +237,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final String getString(int id, int index) {
+	public final String getStringField(int id, int index) {
 		String result = null;
 		switch (id) {
 		case 100:
@@ -786,7 +786,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final int getFlags(int id, int index) {
+	public final int getIntFieldAt(int id, int index) {
 		int flags = 0;
 
 		switch (id) {
@@ -845,7 +845,7 @@ public class BContact implements Contact {
 	 * @return int[]       PIM field keys for available PIM fields.
 	 */
 	@Override
-	public final int[] getSupportedKeys() {
+	public final int[] getFieldIds() {
 		// The buffer is sized by supportedKeys, which has 22 entries, while at most 21 keys can be
 		// set below. A key added here must also be added to supportedKeys, or the buffer can
 		// overflow.
@@ -928,7 +928,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final int getValueCount(int id) {
+	public final int getIntField(int id) {
 		// Starts at 1, so key 1315, the starred state, always reports one value; unknown keys
 		// report 0.
 		int count = 1;
@@ -1005,7 +1005,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final String getIdString() {
+	public final String getId() {
 		// Gives "-1" for an item not yet stored.
 		return Long.toString(this.rawContactId);
 	}
@@ -1238,7 +1238,7 @@ public class BContact implements Contact {
 
 		// The additional handler receives the batch index of the raw contact insert.
 		if (contactList.additionalPim != null) {
-			contactList.additionalPim.processContact(this, null, backup);
+			contactList.additionalPim.saveContactData(this, null, backup);
 		}
 		collector.flush();
 	}
@@ -1291,7 +1291,7 @@ public class BContact implements Contact {
 		// doneList holds incoming entries already paired with a device row; primarys records every
 		// postal row for the reuse and removal passes.
 		ArrayList<TDataType> doneList = new ArrayList<TDataType>(cursor.getCount());
-		ArrayList<TDataId> primarys = new ArrayList<TDataId>(4);
+		ArrayList<BContact$TDataId> primarys = new ArrayList<BContact$TDataId>(4);
 		IBatchModeCollector collector = contactList.getBatchCollector();
 		collector.sizeOf(String.valueOf(rawContactId));
 		try {
@@ -1969,7 +1969,7 @@ public class BContact implements Contact {
 						// whether it matched. Rows that did not match may later be rewritten in
 						// place for an unmatched incoming address of the same type; the rest are
 						// deleted after the address pass.
-						primarys.add(new TDataId(this, rowId, index, bMatched));
+						primarys.add(new BContact$TDataId(this, rowId, index, bMatched));
 					} else if (postalTypeSet.get(index) && fields.isSupported(100, flagsFromTypeIndex(100, index))) {
 						if (logEnabled) {
 							Log.d(CoreConfig.logTag, "BContact - update: remove POSTAL");
@@ -1977,7 +1977,7 @@ public class BContact implements Contact {
 
 						// Recorded as already consumed, so the removal loop does not delete this
 						// row a second time and the address pass cannot reuse it.
-						primarys.add(new TDataId(this, rowId, index, true));
+						primarys.add(new BContact$TDataId(this, rowId, index, true));
 
 						collector.addPending(ContentProviderOperation.newDelete(contactList.addSyncAdapterParam(
 								ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, rowId))).build());
@@ -1986,7 +1986,7 @@ public class BContact implements Contact {
 			} while (cursor.moveToNext());
 
 			if (contactList.additionalPim != null) {
-				contactList.additionalPim.processContact(this, cursor, -1);
+				contactList.additionalPim.saveContactData(this, cursor, -1);
 			}
 		} finally {
 			cursor.close();
@@ -2176,7 +2176,7 @@ public class BContact implements Contact {
 				// An unmatched device row of the same type is overwritten instead of inserting a
 				// new row and deleting the old one. Flagging it afterwards stops a second address
 				// from claiming it and keeps it out of the removal loop.
-				TDataId ad = findUnusedDataId(primarys, addresses[index].size);
+				BContact$TDataId ad = findUnusedDataId(primarys, addresses[index].size);
 				if (ad != null) {
 					if (logEnabled) {
 						Log.d(CoreConfig.logTag, "BContact - update: new POSTAL " + addresses);
@@ -2244,7 +2244,7 @@ public class BContact implements Contact {
 
 		// Rows still unconsumed here had no address to match or reuse. They are deleted only for
 		// types in postalTypeSet that the field set supports.
-		for (TDataId to_remove : primarys) {
+		for (BContact$TDataId to_remove : primarys) {
 			if (!to_remove.primary && postalTypeSet.get(to_remove.type)
 					&& fields.isSupported(100, flagsFromTypeIndex(100, to_remove.type))) {
 				if (logEnabled) {
@@ -2344,12 +2344,12 @@ public class BContact implements Contact {
 	/**
 	 * First recorded postal row of the given type that is not yet consumed, or null.
 	 */
-	private static TDataId findUnusedDataId(ArrayList<TDataId> list, int type) {
+	private static BContact$TDataId findUnusedDataId(ArrayList<BContact$TDataId> list, int type) {
 		if ((list == null || list.isEmpty())) {
 			return null;
 		}
 		for (int i = 0; i < list.size(); ++i) {
-			TDataId dataId = list.get(i);
+			BContact$TDataId dataId = list.get(i);
 			if (dataId == null || dataId.primary || dataId.type != type) {
 				continue;
 			}
@@ -2699,7 +2699,7 @@ public class BContact implements Contact {
 					}
 
 					if (contactList.additionalPim != null) {
-						contactList.additionalPim.processContact(this, cursor);
+						contactList.additionalPim.loadContactData(this, cursor);
 					}
 				}
 			} finally {
@@ -2836,7 +2836,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void setPhoto(int id, byte[] data) {
+	public final void setBinaryField(int id, byte[] data) {
 		switch (id) {
 		case 110:
 			this.photo = data;
@@ -2850,13 +2850,13 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void setFlag(int id, int attributes, boolean value) {
+	public final void setBooleanField(int id, int attributes, boolean value) {
 		// Attributes are ignored; only key 1315 changes anything.
-		this.setStarred(id, value);
+		this.setBooleanAttribute(id, value);
 	}
 
 	@Override
-	public final void setLong(int id, int attributes, long data) {
+	public final void setLongField(int id, int attributes, long data) {
 		switch (id) {
 		case 101:
 			// Dates are stored as strings from AndroidDevice.formatBirthday and read back with
@@ -2872,16 +2872,16 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void setInt(int id, int attributes, int data) {
+	public final void setIntField(int id, int attributes, int data) {
 	}
 
 	@Override
-	public final void setString(int id, int attributes, String data) {
-		setValue(id, attributes, data);
+	public final void setStringField(int id, int attributes, String data) {
+		setStringFieldValue(id, attributes, data);
 	}
 
 	@Override
-	public final void setStrings(int id, int attributes, String[] data) {
+	public final void setStringArrayField(int id, int attributes, String[] data) {
 		// Only arrays of the exact expected length are taken: 7 parts for an address and 5 for a
 		// name; other lengths are ignored. For key 109 only the first element, the company, is
 		// used. For phones, emails, relations and dates, a second element becomes the custom
@@ -2946,11 +2946,11 @@ public class BContact implements Contact {
 	 * in which case nothing is written. Otherwise the device rows are updated in place.
 	 */
 	@Override
-	public final void save(IFields fields, boolean keepPhotoWithoutData) {
+	public final void applyFields(IFields fields, boolean keepPhotoWithoutData) {
 		// The account is resolved from the sync account key before writing, so insertContact can
 		// place the new raw contact in it.
 		if (syncAccountId != null) {
-			account = contactList.getAccountController().getAccount(syncAccountId);
+			account = contactList.getAccountController().getWritableAccount(syncAccountId);
 		}
 
 		if (useFixedAccount && !TextUtils.isEmpty("Voxmobili CardDav")
@@ -2976,7 +2976,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final byte[] getPhoto(int id) {
+	public final byte[] getBinaryField(int id) {
 		switch (id) {
 		case 110:
 			return photo;
@@ -2988,7 +2988,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final boolean isStarred(int id) {
+	public final boolean hasField(int id) {
 		boolean result = false;
 
 		switch (id) {
@@ -3006,7 +3006,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final long getLongValue(int id) {
+	public final long getLongField(int id) {
 		long time = 0;
 
 		switch (id) {
@@ -3024,17 +3024,17 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final int getStatus() {
+	public final int getFieldCount() {
 		return 0;
 	}
 
 	@Override
-	public final PIMList getParentList() {
+	public final PIMList getList() {
 		return contactList;
 	}
 
 	@Override
-	public final String[] getStrings(int id, int index) {
+	public final String[] getStringArrayField(int id, int index) {
 		String[] result = null;
 
 		// For these keys, a two-element array comes back even for an index out of range, holding
@@ -3082,7 +3082,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void clearField(int id)
+	public final void removeField(int id)
 	{
 		// Both 110 and 8 clear the photo.
 		if (id == 110 || id == 8)
@@ -3093,7 +3093,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void setStarred(int id, boolean value)
+	public final void setBooleanAttribute(int id, boolean value)
 	{
 		switch (id)
 		{
@@ -3112,7 +3112,7 @@ public class BContact implements Contact {
 	}
 
 	@Override
-	public final void setValue(int id, int attributes, String data) {
+	public final void setStringFieldValue(int id, int attributes, String data) {
 		switch (id) {
 		case 103:
 		case 114:
@@ -3156,7 +3156,7 @@ public class BContact implements Contact {
 			{
 				TDataType[] addresses = getDataArray(id);
 
-				TImData newData = new TImData(this, data);
+				BContact$TImData newData = new BContact$TImData(this, data);
 
 				// the high bits of the attributes carry the IM protocol
 				switch (~0xfffff & attributes) {
@@ -3199,7 +3199,7 @@ public class BContact implements Contact {
 				addresses = appendDataValue(addresses,
 						BContact.typeIndexFromFlags(id, attributes),
 						newData.value, (attributes & 0x80) > 0, null);
-				// The new entry is always the last one, so the protocol and the TImData label are
+				// The new entry is always the last one, so the protocol and the BContact$TImData label are
 				// set on it after appending.
 				addresses[addresses.length - 1].mimeType = String
 						.valueOf(newData.type);

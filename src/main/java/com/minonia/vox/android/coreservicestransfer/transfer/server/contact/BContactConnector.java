@@ -9,7 +9,7 @@ import com.minonia.vox.android.coreservicestransfer.sync.client.connector.contac
 import com.minonia.vox.android.coreservicestransfer.sync.client.pim.BPimConnector;
 import com.minonia.vox.android.coreservicestransfer.sync.client.pim.api.PIMItem;
 import com.minonia.vox.android.coreservicestransfer.sync.client.pim.api.UnsupportedFieldException;
-import com.minonia.vox.android.coreservicestransfer.tools.account.AccountController$IAccountController;
+import com.minonia.vox.android.coreservicestransfer.tools.account.AccountController.IAccountController;
 import com.minonia.vox.android.coreservicestransfer.transfer.client.Contact;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ public class BContactConnector extends BPimConnector {
 
     protected boolean hasFormattedName;
     protected boolean hasStructuredName;
-    private AccountController$IAccountController accountController;
+    private IAccountController accountController;
 
 
     /**
@@ -40,7 +40,7 @@ public class BContactConnector extends BPimConnector {
         super.init2(c, x, config, additionalData);
 
         // additionalData must hold the account controller under "AC"; a null map throws here.
-        accountController = (AccountController$IAccountController) additionalData.get("AC");
+        accountController = (IAccountController) additionalData.get("AC");
 
         pimList = new BContactList(accountController, x, c, config, additionalPimList);
         // Field support is checked once; getSyncKey depends on these two flags.
@@ -76,15 +76,15 @@ public class BContactConnector extends BPimConnector {
 
             if (hasFormattedName) {
                 try {
-                    return contact.getString(105, 0x00);
+                    return contact.getStringField(105, 0x00);
                 } catch (IndexOutOfBoundsException e) {
-                    Log.e(CoreConfig.LOG_TAG,
+                    Log.e(CoreConfig.logTag,
                             "SYNC - getDisplayName() - No Formatted name, we build it", e);
                 }
             }
 
             if (hasStructuredName) {
-                String[] names = contact.getStringArray(106, 0x00);
+                String[] names = contact.getStringArrayField(106, 0x00);
                 if (names != null) {// check if this contact has names
                     // build the display name from the structured name
                     if (names.length > 0 && names[0] != null) {
@@ -97,16 +97,16 @@ public class BContactConnector extends BPimConnector {
                             displayName = names[1];
                         }
                     }
-                    if (CoreConfig.DEBUG)
-                        Log.d(CoreConfig.LOG_TAG, "SYNC - getDisplayName() - " + displayName);
+                    if (CoreConfig.debugMode)
+                        Log.d(CoreConfig.logTag, "SYNC - getDisplayName() - " + displayName);
                 }// if names != null
             }// if hasStructuredName
         } catch (IllegalArgumentException e) {
-            Log.e(CoreConfig.LOG_TAG, "getDisplayName ", e);
+            Log.e(CoreConfig.logTag, "getDisplayName ", e);
         } catch (IndexOutOfBoundsException e) {
-            Log.e(CoreConfig.LOG_TAG, "getDisplayName ", e);
+            Log.e(CoreConfig.logTag, "getDisplayName ", e);
         } catch (UnsupportedFieldException e) {
-            Log.e(CoreConfig.LOG_TAG, "getDisplayName ", e);
+            Log.e(CoreConfig.logTag, "getDisplayName ", e);
         }
 
         return displayName;

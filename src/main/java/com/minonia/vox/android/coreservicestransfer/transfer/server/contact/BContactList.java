@@ -237,7 +237,7 @@ public class BContactList implements PIMList {
    }
 
    private void initSupportedProperties() {
-      propertyIds = BContact.SUPPORTED_FIELDS;
+      propertyIds = BContact.supportedKeys;
       supportedProperties = new SparseBooleanArray(propertyIds.length);
       for (int id : propertyIds) {
          supportedProperties.put(id, true);
@@ -366,7 +366,7 @@ public class BContactList implements PIMList {
 			        if (TextUtils.isEmpty(accountId)) {
 			        	throw new PIMException("Contact has unknown sync account server ID", 12);
 			        }
-			        ((BContact)contact).setAccountServerId(accountId);
+			        ((BContact)contact).setSyncAccountId(accountId);
 				}
 				else if (bBatchMode) { // require sync account
         			// No sync account found
@@ -375,11 +375,11 @@ public class BContactList implements PIMList {
 				}
         	 }
          }
-         // Batch mode loads the requested fields now; otherwise fields are read on first access.
+         // Both modes load the requested fields now; the contact has no lazy loading.
          if (bBatchMode) {
-            ((BContact)contact).loadFields(fields);
+            ((BContact)contact).reload(fields);
          } else {
-            ((BContact)contact).setLazyLoad(true);
+            ((BContact)contact).reload(fields);
          }
       } catch (PIMException e) {
     	 contact = null;

@@ -52,7 +52,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
 	         
 	         this.cursor = this.context.getContentResolver().query(
 	            ContactsContract.RawContacts.CONTENT_URI,
-	            BContact.PROJECTION,
+	            BContact.rawContactProjection,
 	            selection.sql.toString(),
 	            selection.getArgsArray(),
 	            null);
@@ -170,7 +170,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
 	}
 
 	@Override
-	public Object nextElement() {
+	public TSyncId nextElement() {
 		return readNext();
 	}
 	
@@ -190,9 +190,9 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
 	            }
 	            else {
 					try {
-						BContact contact = BContact.fromCursor(this.context, this.contactList,
+						BContact contact = BContact.load(this.context, this.contactList,
 								this.cursor, this.fields);
-						ret = new TSyncId(Long.toString(contact.id), contact);
+						ret = new TSyncId(Long.toString(contact.rawContactId), contact);
 					} catch (PIMException e) {
 						throw new InvalidNextElementException(e.getMessage(), e.getId());
 					}

@@ -158,7 +158,7 @@ public class BContactObjectEncoder extends BPimObjectEncoder {
             case 109:
                 if (index == 0) {
                     if (item != null) {
-                        String[] array = item.getStringValues(field, index);
+                        String[] array = item.getStringArrayField(field, index);
                         // ORG is written from its first component only. An empty or null company
                         // name gives null, so nothing is written.
                         String org = array[0];
@@ -170,7 +170,7 @@ public class BContactObjectEncoder extends BPimObjectEncoder {
                 break;
             case 101:
             case 118:
-                long v = item.getLongValue(field);
+                long v = item.getLongField(field);
 
                 // A value of 0 means the date is unset and yields null.
                 if (v != 0) {
@@ -249,7 +249,7 @@ public class BContactObjectEncoder extends BPimObjectEncoder {
      * as stored, and an empty or null name gives null.
      */
     private String buildFormattedName() throws SyncException {
-        String name = item.getStringValue(105, 0);
+        String name = item.getStringField(105, 0);
         if ((name != null) && (name.length() > 0)) {
             int space = name.indexOf(' ');
             if (space != -1) // If name contain only lastname/firstname with one word, do nothing.

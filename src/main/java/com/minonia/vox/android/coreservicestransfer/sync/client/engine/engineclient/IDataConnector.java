@@ -52,5 +52,5 @@ public interface IDataConnector {
      * Whatever this writes is read back by readState from a DataInputStream, so both must use the
      * same field order and types.
      */
-    public abstract void writeState(final DataOutputStream out);
+    public abstract void writeState(final DataOutputStream out) throws SyncException;
 }

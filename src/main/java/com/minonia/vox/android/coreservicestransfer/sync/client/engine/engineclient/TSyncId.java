@@ -185,6 +185,10 @@ public class TSyncId {
         return active;
     }
 
+    public final boolean isInFilter() {
+        return inFilterFlag;
+    }
+
     /**
      * @return extra data of the object
      */

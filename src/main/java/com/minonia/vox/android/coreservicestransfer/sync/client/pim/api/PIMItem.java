@@ -141,7 +141,7 @@ public interface PIMItem {
      * @param aFields set of fields with data
      * @param mergeExisting to merge items or not
      */
-    void applyFields(IFields aFields, boolean mergeExisting);
+    void applyFields(IFields aFields, boolean mergeExisting) throws PIMException;
 
     /**
      * remove field

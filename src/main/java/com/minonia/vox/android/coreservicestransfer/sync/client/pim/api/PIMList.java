@@ -1,6 +1,6 @@
 package com.minonia.vox.android.coreservicestransfer.sync.client.pim.api;
 
-import com.minonia.vox.android.coreservicestransfer.sync.client.engine.engineclient.IBatchModeCollector$BatchModeResult;
+import com.minonia.vox.android.coreservicestransfer.sync.client.engine.engineclient.IBatchModeCollector;
 import com.minonia.vox.android.coreservicestransfer.sync.client.engine.engineclient.TSyncId;
 
 import java.util.Enumeration;
@@ -158,6 +158,6 @@ public interface PIMList {
      * @return the batch mode result
      */
 
-    IBatchModeCollector$BatchModeResult getBatchModeResult();
+    IBatchModeCollector.BatchModeResult getBatchModeResult();
 
 }
