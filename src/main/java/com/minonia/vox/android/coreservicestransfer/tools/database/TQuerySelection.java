@@ -46,9 +46,12 @@ public class TQuerySelection {
 	/**
 	 * Transforming the {@link java.util.ArrayList} of arguments into a {@link java.lang.String} array
 	 *
-	 * @return {@link java.lang.String}[]
+	 * @return {@link java.lang.String}[], or null when args was set to null (no arguments)
 	 */
 	public final String[] getArgsArray() {
+		if (args == null) {
+			return null;
+		}
 		final String[] resultArgs = new String[args.size()];
 		args.toArray(resultArgs);
 		return resultArgs;

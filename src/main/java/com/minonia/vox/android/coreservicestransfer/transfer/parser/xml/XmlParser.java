@@ -41,6 +41,8 @@ public class XmlParser implements ContentHandler {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// Element and attribute local names are only reported by a namespace-aware parser.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			reader = sp.getXMLReader();
 		} catch (Exception e) {

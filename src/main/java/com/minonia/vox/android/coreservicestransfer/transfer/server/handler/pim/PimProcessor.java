@@ -212,13 +212,17 @@ public class PimProcessor implements PimParser.IPimEvent {
 		if (this.batchContexts.size() > 0)
 		{
 			// Order: setIds(null), then every buffered item in arrival order, then getBatchResult.
-			// The buffer is cleared only after all of these return, so a SyncException leaves the
-			// items buffered.
+			// An item that cannot be added is reported with its id and skipped, so the others are
+			// still committed.
 			dataConnector.setIds((List) null);
 			for (Iterator<TBatchContext> iterator = this.batchContexts.iterator(); iterator.hasNext();) 
 			{
 				TBatchContext context = iterator.next();
-				dataConnector.addItem(context.command.item);
+				try {
+					dataConnector.addItem(context.command.item);
+				} catch (SyncException e) {
+					Log.e(CoreConfig.logTag, "PimProcessor - item " + context.command.item.itemId + " not restored", e);
+				}
 			}
 			dataConnector.getBatchResult();
 			batchContexts.clear();
