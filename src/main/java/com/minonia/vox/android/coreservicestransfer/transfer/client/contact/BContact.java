@@ -610,7 +610,7 @@ public class BContact implements Contact {
 		if (a_Label != null) {
 			// The label is the protocol number stored as a string in mimeType. It must parse as an
 			// integer or parseInt throws NumberFormatException. Numbers outside 0..8 add no bits.
-			// Example: type 1 with label "3" gives 8 | 0x40000000. appendString maps 0x40000000
+			// Example: type 1 with label "3" gives 8 | 0x40000000. setStringFieldValue maps 0x40000000
 			// back to protocol 3, so the value round-trips.
 			switch (Integer.parseInt(a_Label)) {
 				case 0:
@@ -687,8 +687,8 @@ public class BContact implements Contact {
 				if (values != null && values.length > a_Index) {
 					value = toAndroidType(a_PropertyId, values[a_Index].type);
 					if (values[a_Index].required) {
-						// 0x80 marks a primary entry. It is the same bit that appendString and
-						// addStringArray read as preferred.
+						// 0x80 marks a primary entry. It is the same bit that setStringFieldValue and
+						// setStringArrayField read as preferred.
 						value = value | 0x80;
 					}
 				}
@@ -1467,7 +1467,7 @@ public class BContact implements Contact {
 		switch (a_PropertyId) {
 			case 110:
 				photo = a_Value;
-				// A null value leaves photoLength unchanged; removeValues resets both.
+				// A null value leaves photoLength unchanged; removeField resets both.
 				if (photo != null) {
 					photoLength = photo.length;
 				}

@@ -72,7 +72,7 @@ public class BContact implements Contact {
 	private static final Integer[] eventTypeCodes = new Integer[] {2, 0};
 
 	/**
-	 * Also sets the size of the result buffer in getSupportedKeys.
+	 * Also sets the size of the result buffer in getFieldIds.
 	 */
 	public static final int[] supportedKeys = new int[] {
 			105, 106, 107, 109, 116, 108, 114, 103, 100, 101, 118, 117, 110, 1315, 1100, 1400, 1410, 122, 123,
@@ -2860,7 +2860,7 @@ public class BContact implements Contact {
 		switch (id) {
 		case 101:
 			// Dates are stored as strings from AndroidDevice.formatBirthday and read back with
-			// parseBirthday in getLongValue.
+			// parseBirthday in getLongField.
 			birthday = AndroidDevice.formatBirthday(data);
 			break;
 		case 118:
@@ -3119,7 +3119,7 @@ public class BContact implements Contact {
 		case 117:
 		case 125:
 		case 126:
-			// Plain values get no custom label; setStrings is the way to pass one.
+			// Plain values get no custom label; setStringArrayField is the way to pass one.
 			setDataArray(
 					id,
 					appendDataValue(getDataArray(id),
