@@ -32,6 +32,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivit
 import com.minonia.mct.sdk.controls.QRSurfaceView;
 import com.minonia.mct.sdk.net.wifi.AccessPoint;
 import com.minonia.p2p.utilities.QRCode;
+import com.minonia.p2p.utilities.QRCode$Os;
 
 import java.util.List;
 import java.util.Timer;
@@ -409,7 +410,7 @@ public class MCTQRCodeScanning extends MctAbstractStartupActivity implements Vie
                 }
                 else
                 {
-                    if (scannedCode.getOs() == QRCode.Os.ios)
+                    if (scannedCode.getOs() == QRCode$Os.ios)
                     {
                         // Deferred transfer for apple devices
                         startContentDownload();

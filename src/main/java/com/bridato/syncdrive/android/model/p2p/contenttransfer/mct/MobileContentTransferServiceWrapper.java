@@ -1326,17 +1326,17 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       client.download(20000, start, downloadPath, new IRequestCallback()
       {
         @Override
-        public void onSuccess()
+        public void success()
         {
         }
 
         @Override
-        public void onError(P2PException exception)
+        public void error(P2PException exception)
         {
         }
 
         @Override
-        public void onUnauthorized()
+        public void unAuthorized()
         {
         }
       });

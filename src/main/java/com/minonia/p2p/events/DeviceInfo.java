@@ -1,0 +1,5 @@
+package com.minonia.p2p.events;
+
+/** Device details a source may report (IServerCallback.getDeviceInfo); the app reports none. */
+public class DeviceInfo {
+}
