@@ -338,7 +338,6 @@ public class Client {
             if (body != null) {
                 byte[] bytes = body.getBytes(Wire.UTF8);
                 connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(bytes.length);
                 connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
                 OutputStream output = connection.getOutputStream();
                 output.write(bytes);

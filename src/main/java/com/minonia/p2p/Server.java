@@ -87,6 +87,8 @@ public class Server extends HttpEngine {
             params.put(entry.getKey(), entry.getValue().isEmpty() ? "" : entry.getValue().get(0));
         }
         try {
+            // A body left unread would be taken for the next request on the connection.
+            String body = NanoHTTPD.Method.POST.equals(session.getMethod()) ? body(session) : "";
             if (Wire.CONNECT.equals(uri)) {
                 return connect();
             }
@@ -95,7 +97,7 @@ public class Server extends HttpEngine {
                 return empty(Response.Status.OK);
             }
             if (Wire.PIN_VERIFY.equals(uri)) {
-                return verifyPin(body(session));
+                return verifyPin(body);
             }
             if (configuration.useAuthentication()
                     && (token == null || !token.equals(session.getHeaders().get(Wire.TOKEN_HEADER.toLowerCase())))) {
@@ -124,7 +126,7 @@ public class Server extends HttpEngine {
                 return streamOr(callback.getMessagesStream(params.get("type")), Response.Status.RANGE_NOT_SATISFIABLE);
             }
             if (Wire.STATUS.equals(uri)) {
-                callback.onStatus(Status.fromJson(new JSONObject(body(session))));
+                callback.onStatus(Status.fromJson(new JSONObject(body)));
                 return empty(Response.Status.OK);
             }
             if (Wire.PING.equals(uri)) {
