@@ -22,20 +22,4 @@ public class Contact {
         this.phones = phones;
         this.emails = emails;
     }
-
-    public final String getId() {
-        return id;
-    }
-
-    public final String getDisplayName() {
-        return displayName;
-    }
-
-    public final HashMap<String, String> getPhones() {
-        return phones;
-    }
-
-    public final HashMap<String, String> getEmails() {
-        return emails;
-    }
 }

@@ -7,8 +7,4 @@ public class Content {
     public Content(Exception error) {
         this.error = error;
     }
-
-    public final Exception getError() {
-        return error;
-    }
 }

@@ -13,10 +13,6 @@ public class FilesTally {
         this.filteredCount = filteredCount;
     }
 
-    public final synchronized int getFilteredCount() {
-        return filteredCount;
-    }
-
     /** Files that are offered: those found less those filtered out. */
     public final synchronized int getCount() {
         return foundCount - filteredCount;

@@ -44,16 +44,8 @@ public class Item implements Serializable {
         return new File(path).getName();
     }
 
-    public final String getMimeType() {
-        return mimeType;
-    }
-
     public final long getSize() {
         return size;
-    }
-
-    public final Date getModified() {
-        return modified;
     }
 
     /** The error code the target set, 0 while there is none. */

@@ -37,10 +37,6 @@ public class Identity implements Serializable {
         return deviceId;
     }
 
-    public final String getChecksum() {
-        return checksum;
-    }
-
     public final String getIp() {
         return ip;
     }

@@ -27,11 +27,11 @@ public class Base implements Serializable, IDataCollectionConstants {
         return columns;
     }
 
-    public final synchronized Object get(String column) {
+    final synchronized Object get(String column) {
         return values.get(column);
     }
 
-    public final synchronized void set(String column, Object value) {
+    final synchronized void set(String column, Object value) {
         values.put(column, value);
     }
 

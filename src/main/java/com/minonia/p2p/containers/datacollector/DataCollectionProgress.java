@@ -12,8 +12,4 @@ public class DataCollectionProgress implements Serializable {
     public final synchronized void set(String table, boolean done) {
         uploaded.put(table, done);
     }
-
-    public final synchronized boolean isUploaded(String table) {
-        return Boolean.TRUE.equals(uploaded.get(table));
-    }
 }
