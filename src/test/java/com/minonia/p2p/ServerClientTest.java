@@ -72,7 +72,7 @@ public class ServerClientTest {
         output.write(photo);
         output.close();
         collection.add(new Item("1", file.getAbsolutePath(), "image/jpeg", "pending", photo.length, new Date()), "photos.sync");
-        collection.addSection("contacts.sync", 1);
+        collection.addSection("contacts.sync", 5);
         server = new Server(configuration(), logging());
         server.start(0, new SourceContent());
         client = new Client(configuration(), logging());
@@ -105,7 +105,8 @@ public class ServerClientTest {
         });
         assertEquals(1, offered[0].getItems("photos.sync").size());
         assertEquals(photo.length, offered[0].getItems("photos.sync").get(0).getSize());
-        assertEquals(1, offered[0].getCategories()[1].getTotalFiles());
+        assertEquals("contacts.sync", offered[0].getCategories()[1].getName());
+        assertEquals(5, offered[0].getCategories()[1].getTotalFiles());
 
         Recorder items = new Recorder("item");
         client.getItem(offered[0].getItems("photos.sync").get(0), 5000, items);
