@@ -1,0 +1,11 @@
+package com.torsavio.dsp.framework;
+
+/**
+ * A service that hands each consumer an object of its own.
+ */
+public interface ServiceFactory {
+
+    Object getService();
+
+    void ungetService(Object service);
+}
