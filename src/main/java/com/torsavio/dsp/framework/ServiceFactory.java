@@ -6,6 +6,4 @@ package com.torsavio.dsp.framework;
 public interface ServiceFactory {
 
     Object getService();
-
-    void ungetService(Object service);
 }

@@ -19,8 +19,8 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 
     @Override
     protected void handleEventInternal(Event event, ServiceReference source) throws SyncplatformServiceException {
-    	log.a(logTag, "The Event topic is %s",event.a());
-    	if ("sp/action/wsgProvision".equals(event.a())) {
+    	log.a(logTag, "The Event topic is %s",event.getTopic());
+    	if ("sp/action/wsgProvision".equals(event.getTopic())) {
     		
         	if(!isTheAppStateProvisioned()){
         		
@@ -29,9 +29,9 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 	            } else {
 	            	// In the provision flow, accountName is always overwritten with the stored
 	            	// phoneNumber, replacing any caller-supplied value.
-	            	event.a("accountName", fPreferences.b("phoneNumber", (String)null));
-	                if (event.d() != null && event.b("accountName") != null) {
-	                    if(readFromAccountsPrefs("needProvision", (String)event.b("accountName")).equalsIgnoreCase("true")) {
+	            	event.setProperty("accountName", fPreferences.getString("phoneNumber", (String)null));
+	                if (event.getProperties() != null && event.getProperty("accountName") != null) {
+	                    if(readFromAccountsPrefs("needProvision", (String)event.getProperty("accountName")).equalsIgnoreCase("true")) {
 	                        log.a(logTag,"The flag need_provision is true so creating New Account--New User Flow");
 	                        pollNewAccountProvision(event);
 	                    } else {
@@ -52,36 +52,36 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
         			provisionGoogleContacts(event);
     			}
 			}
-        } else if("sp/action/accountSummary".equals(event.a())){
-        	String nabToken = readFromAccountsPrefs("nabToken", (String)event.b("accountName"));
-        	String dvToken = readFromAccountsPrefs("dvToken", (String)event.b("accountName"));
-        	String refreshToken = readFromAccountsPrefs("refreshToken", (String)event.b("accountName"));
+        } else if("sp/action/accountSummary".equals(event.getTopic())){
+        	String nabToken = readFromAccountsPrefs("nabToken", (String)event.getProperty("accountName"));
+        	String dvToken = readFromAccountsPrefs("dvToken", (String)event.getProperty("accountName"));
+        	String refreshToken = readFromAccountsPrefs("refreshToken", (String)event.getProperty("accountName"));
         	
         	log.a(logTag, "The NabToken is present: %s, The Refresh Token is present: %s , The DV token is present: %s", String.valueOf(nabToken != null), String.valueOf(refreshToken != null), String.valueOf(dvToken != null));
         	// The summary is fetched directly when there is no newMdn key and
         	// checkForNullandLength accepts all three tokens, or whenever dvDeactivated is
         	// present. Any other case fetches tokens first.
-        	if((!event.d().containsKey("newMdn") && checkForNullandLength(nabToken, dvToken, refreshToken)) || event.d().containsKey("dvDeactivated")){
+        	if((!event.getProperties().containsKey("newMdn") && checkForNullandLength(nabToken, dvToken, refreshToken)) || event.getProperties().containsKey("dvDeactivated")){
         		fetchAccountSummary(event);
         	}else{
-        		Event tokenEvent = new Event("sp/action/getTokens", null, event.d(), event.g());
+        		Event tokenEvent = new Event("sp/action/getTokens", null, event.getProperties(), event.getSource());
         		log.a(logTag, "Action sp/action/getTokensis triggered");
-        		fContext.a(tokenEvent);
+        		fContext.sendEvent(tokenEvent);
         		if(isTheEventSuccessFull(tokenEvent)){
         			// The token fetch may run without an account name, so the stored phoneNumber
         			// is filled in before the summary call.
-        			if(event.b("accountName") == null ){
-        				event.a("accountName", fPreferences.b("phoneNumber", (String)null));
+        			if(event.getProperty("accountName") == null ){
+        				event.setProperty("accountName", fPreferences.getString("phoneNumber", (String)null));
         			}
         			fetchAccountSummary(event);
         			// dvAccountStatusCode from the token step is copied only after the summary
         			// fetch, so the copy is applied after whatever that fetch writes.
-        			if(tokenEvent.e().b("dvAccountStatusCode") != null){
-        				event.e().d().put("dvAccountStatusCode",  tokenEvent.e().b("dvAccountStatusCode"));
+        			if(tokenEvent.getResult().getProperty("dvAccountStatusCode") != null){
+        				event.getResult().getProperties().put("dvAccountStatusCode",  tokenEvent.getResult().getProperty("dvAccountStatusCode"));
         			}
  
         		}else{
-        			Hashtable<String, Object> dataTable = tokenEvent.e().d();
+        			Hashtable<String, Object> dataTable = tokenEvent.getResult().getProperties();
             		if(dataTable != null){
             			int code = (Integer)dataTable.get("resultCode");
             			log.a(logTag, "Get AccountSummary Error and the  Code is "+code);    
@@ -89,10 +89,10 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
             		}
         		}
         	}
-        } else if("sp/action/wsg/updateAccount".equals(event.a())){
+        } else if("sp/action/wsg/updateAccount".equals(event.getTopic())){
         	 prepareModifyParams(event);
              runWsgOperationForResult(event, 4);
-             if(event.e().f() == 0) {
+             if(event.getResult().getStatus() == 0) {
                 if (!isTheAppStateProvisioned()) {
                 	updateEndpoints(event, "cloud");
                     if (isCustomerReliance()) {
@@ -100,7 +100,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
                     }
                 }
             }
-        } else if ("sp/action/wsg/updateEndpoints".equals(event.a())) {
+        } else if ("sp/action/wsg/updateEndpoints".equals(event.getTopic())) {
             updateEndpoints(event, getCloudEndpointName());
         }
     }
@@ -111,25 +111,25 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
      */
     private void fetchAccountSummary(Event event) throws SyncplatformServiceException {
     	String accountName = null;
-    	if(event.d() != null && event.d().containsKey("accountName")) {
-    		accountName = (String)event.b("accountName");
+    	if(event.getProperties() != null && event.getProperties().containsKey("accountName")) {
+    		accountName = (String)event.getProperty("accountName");
     	} else {
-    		accountName = fContext.a("phoneNumber");
+    		accountName = fContext.getProperty("phoneNumber");
     	}
-    	event.a("accountName", accountName);
+    	event.setProperty("accountName", accountName);
        	runWsgOperationForResult(event, 2);
-       	if(event.e().f() == 0) {
-       		AccountSummary summary = (AccountSummary) event.e().b("results_0");
+       	if(event.getResult().getStatus() == 0) {
+       		AccountSummary summary = (AccountSummary) event.getResult().getProperty("results_0");
        		if(summary != null) {
-       		String loginUsername = (String)event.b("loginUsername");
+       		String loginUsername = (String)event.getProperty("loginUsername");
            	if (loginUsername == null){
-           		loginUsername = (String)event.b("accountName");
+           		loginUsername = (String)event.getProperty("accountName");
            	}
        		
-       		if(loginUsername != null && !loginUsername.equals(fPreferences.b(
+       		if(loginUsername != null && !loginUsername.equals(fPreferences.getString(
        				"phoneNumber", (String)null))){
        		
-                 String storedUserName = readFromAccountsPrefs("userName",fPreferences.b(
+                 String storedUserName = readFromAccountsPrefs("userName",fPreferences.getString(
                  		"phoneNumber", (String)null));
                  String serverUserName = summary.c();
                  // The MDN change fails with code 15 when the server returns no user name, or when
@@ -139,30 +139,30 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
                      throw new SyncplatformServiceException(15,
                      		"Device MDN is Changed");
                  }else{
-                	 event.e().d().put("serverProcessMDNChange", true);
+                	 event.getResult().getProperties().put("serverProcessMDNChange", true);
                 	 //Store the newly received MDN
-                	String newPhoneNumber= fContext.a("device_mdn");
-             		String oldPhoneNumber = fPreferences.b("phoneNumber", (String)null);
+                	String newPhoneNumber= fContext.getProperty("device_mdn");
+             		String oldPhoneNumber = fPreferences.getString("phoneNumber", (String)null);
              		Hashtable<String, Object> dataTable = new Hashtable<String, Object>();
              		dataTable.put("accountName", oldPhoneNumber);
-             		fPreferences.a("phoneNumber", newPhoneNumber);
-             		fPreferences.a(oldPhoneNumber, newPhoneNumber);
-             		Event updateSettingsMdnEvent = new Event("sp/action/updateSettingsMDN", null, dataTable, event.g());
-             		fContext.a(updateSettingsMdnEvent);
+             		fPreferences.putString("phoneNumber", newPhoneNumber);
+             		fPreferences.putString(oldPhoneNumber, newPhoneNumber);
+             		Event updateSettingsMdnEvent = new Event("sp/action/updateSettingsMDN", null, dataTable, event.getSource());
+             		fContext.sendEvent(updateSettingsMdnEvent);
              		
-             		Event storeSessionEvent = new Event("sp/action/sessionManagement/store", null, null, event.g());
-    	            fContext.a(storeSessionEvent);
+             		Event storeSessionEvent = new Event("sp/action/sessionManagement/store", null, null, event.getSource());
+    	            fContext.sendEvent(storeSessionEvent);
     	            
-                    if(event.d().containsKey("tokenResultObj")) {
-	                	Tokens tokenResultObj = (Tokens) event.b("tokenResultObj");
-	                	String accountName1 = (String)event.b("accountName");
+                    if(event.getProperties().containsKey("tokenResultObj")) {
+	                	Tokens tokenResultObj = (Tokens) event.getProperty("tokenResultObj");
+	                	String accountName1 = (String)event.getProperty("accountName");
 	                    if (tokenResultObj != null){
 	                    	 // The token's value replaces the account name only when it is longer
 	                    	 // than one character. Otherwise the event's accountName is kept.
 	                    	 if(tokenResultObj.d().length() > 1 ){	                    		 
 	                    		 accountName1 = tokenResultObj.d();
 	                    	 }
-	                           fPreferences.a("phoneNumber", accountName1);//To update id stored in preference as user login.
+	                           fPreferences.putString("phoneNumber", accountName1);//To update id stored in preference as user login.
 	                           updateSessionPreferencesWithTokens(tokenResultObj,accountName1);
 	                    	}
                     	}
@@ -179,29 +179,29 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
        	    }
        	    if (summary.f() != null){
        		 writeIntoAccountsPrefs("needProvision", summary.f(), accountName);
-       		 event.e().d().put("needProvision", summary.f());
+       		 event.getResult().getProperties().put("needProvision", summary.f());
        	    }
        	    if(summary.a() != null) {
-       		 event.e().d().put("available_feature_codes", summary.a());	
+       		 event.getResult().getProperties().put("available_feature_codes", summary.a());	
        	    }
        	    if(summary.b() != null) {
-       		 event.e().d().put("existing_feature_code", summary.b());	
+       		 event.getResult().getProperties().put("existing_feature_code", summary.b());	
        	    }
        	    if(summary.d() != null) {
-       			event.e().d().put("email", summary.d());	
+       			event.getResult().getProperties().put("email", summary.d());	
        	    }
        	    if(summary.g() != null) {
-       			event.e().d().put("daystoreactivatedv", summary.g());
+       			event.getResult().getProperties().put("daystoreactivatedv", summary.g());
        	    }
        	    
        	}
        		//Remove results_0 AccountSummary object from hashtable 
-            event.e().d().remove("results_0");
+            event.getResult().getProperties().remove("results_0");
        	} else {
        		
-            event.a(3);
-            if(event.e().d() == null || event.e().b("resultCode") == null) return;
-            int responseCode = ((Integer)event.e().b("resultCode")).intValue();
+            event.setStatus(3);
+            if(event.getResult().getProperties() == null || event.getResult().getProperty("resultCode") == null) return;
+            int responseCode = ((Integer)event.getResult().getProperty("resultCode")).intValue();
             throw new SyncplatformServiceException(responseCode);
         }
     }
@@ -209,7 +209,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
     private void pollNewAccountProvision(Event event) throws SyncplatformServiceException {
     	prepareModifyParams(event);
         runWsgOperationForResult(event, 3);
-        if(event.e().f() == 0) { 
+        if(event.getResult().getStatus() == 0) { 
         	int j = 1;
             do  {
                 try {
@@ -222,12 +222,12 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 		        }
 		        fetchAccountSummary(event);
                 j++;
-            } while(j <= 3 && (event.e().d() != null && event.e().d().containsKey("needProvision") && ((String)event.e().d().get("needProvision")).equalsIgnoreCase("true")));
+            } while(j <= 3 && (event.getResult().getProperties() != null && event.getResult().getProperties().containsKey("needProvision") && ((String)event.getResult().getProperties().get("needProvision")).equalsIgnoreCase("true")));
             	
             // Any value other than "false" fails with code 38, including a value still "true"
             // after the last poll.
-            if(!((String)event.e().d().get("needProvision")).equalsIgnoreCase("false")) {
-            	event.a(3);
+            if(!((String)event.getResult().getProperties().get("needProvision")).equalsIgnoreCase("false")) {
+            	event.setStatus(3);
             	throw new SyncplatformServiceException(38, "No response, please try later.");            
             }
             updateEndpoints(event, "cloud");
@@ -242,28 +242,28 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
      * are present. It may be empty, and it replaces any earlier table.
      */
     private void prepareModifyParams(Event event) {
-        String accountName = (event.d() != null && event.d().containsKey("accountName"))? (String)event.b("accountName") : fContext.a("phoneNumber");
+        String accountName = (event.getProperties() != null && event.getProperties().containsKey("accountName"))? (String)event.getProperty("accountName") : fContext.getProperty("phoneNumber");
         
-    	event.a("accountName", accountName);
+    	event.setProperty("accountName", accountName);
         Hashtable hashtable = new Hashtable();
-        if(event.d() != null && event.d().containsKey("email")){
-            hashtable.put("email", event.b("email"));
+        if(event.getProperties() != null && event.getProperties().containsKey("email")){
+            hashtable.put("email", event.getProperty("email"));
         }
-        if(event.d() != null && event.d().containsKey("featureCode")){
-        	hashtable.put("featureCode", event.b("featureCode"));
+        if(event.getProperties() != null && event.getProperties().containsKey("featureCode")){
+        	hashtable.put("featureCode", event.getProperty("featureCode"));
         }
-    	event.a("modify_hashtable", hashtable);
+    	event.setProperty("modify_hashtable", hashtable);
 	}
     
     private void updateEndpoints(Event event, String endpointType)	throws SyncplatformServiceException {
-		String customerID = fPreferences.b("customer", "");
-		String deviceID = fPreferences.b("device_id", "");
+		String customerID = fPreferences.getString("customer", "");
+		String deviceID = fPreferences.getString("device_id", "");
 
 		log.a(logTag,
 				"Either Adding or Modifying End Points for Customer is  %s , and for Device ID is %s ",
 				customerID, deviceID);
 
-		if (event.d() != null) {
+		if (event.getProperties() != null) {
 			Endpoints endpoints = (Endpoints) runWsgOperationForResult(event, 5);
 
 			if (isTheSubEventSuccessFull(event)) {
@@ -283,7 +283,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
                               }
                               // The prefixed ID is saved before the comparison below, so the
                               // server's endpoint value is matched against the prefixed form.
-                              fPreferences.a("device_id", deviceID);
+                              fPreferences.putString("device_id", deviceID);
                         }
 	                	if(endpoints.f() != null && !endpoints.f().isEmpty()) {
 	                		// Modify is chosen only when the server already maps this endpoint
@@ -306,41 +306,41 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 			} else if (isNotFoundResult(event)) {
 				runEndpointOperation(event, "sp/action/wsg/addEndpoints");
 			} else {
-				event.a(3);
+				event.setStatus(3);
 
 				// Without a resultCode, the failure is left on the event and no exception is
 				// thrown.
-				if ((event.e().d() == null) 
-						|| (event.e().b("resultCode") == null))
+				if ((event.getResult().getProperties() == null) 
+						|| (event.getResult().getProperty("resultCode") == null))
 					return;
-				int i = ((Integer) event.e().b("resultCode")).intValue();
+				int i = ((Integer) event.getResult().getProperty("resultCode")).intValue();
 				throw new SyncplatformServiceException(i);
 			}
 		}
 	}
 	
     private void runEndpointOperation(Event event, String action) throws SyncplatformServiceException {
-    	Event endpointEvent = new Event(action, null, event.d(), event.g());
-        fContext.a(endpointEvent);
-        if(endpointEvent.e().f() == 0) {
+    	Event endpointEvent = new Event(action, null, event.getProperties(), event.getSource());
+        fContext.sendEvent(endpointEvent);
+        if(endpointEvent.getResult().getStatus() == 0) {
         	// A successful add or modify records the software version, marks the phone as
         	// provisioned and stores the session, before any Google contacts step.
-        	String deviceVer = fContext.a("device_software_version");
-		    fPreferences.a("ProvisionHandler/version", deviceVer);
-            fPreferences.a("phProvisionState", true);
-            fPreferences.a("smSupportedDataClasses", 1);
-            Event storeSessionEvent = new Event("sp/action/sessionManagement/store", null, null, event.g());
-            fContext.a(storeSessionEvent);
-            if(fContext.a("is_google_contact_enabled").equals("true")){
+        	String deviceVer = fContext.getProperty("device_software_version");
+		    fPreferences.putString("ProvisionHandler/version", deviceVer);
+            fPreferences.putBoolean("phProvisionState", true);
+            fPreferences.putInt("smSupportedDataClasses", 1);
+            Event storeSessionEvent = new Event("sp/action/sessionManagement/store", null, null, event.getSource());
+            fContext.sendEvent(storeSessionEvent);
+            if(fContext.getProperty("is_google_contact_enabled").equals("true")){
                 provisionGoogleContacts(event);
             }
         } else {
-        	event.a(3);
-            event.a(endpointEvent.e());
-            if(event.e().d() == null || event.e().b("resultCode") == null) {
+        	event.setStatus(3);
+            event.setResult(endpointEvent.getResult());
+            if(event.getResult().getProperties() == null || event.getResult().getProperty("resultCode") == null) {
                 return;
             }
-            int i = ((Integer)event.e().b("resultCode")).intValue();
+            int i = ((Integer)event.getResult().getProperty("resultCode")).intValue();
             throw new SyncplatformServiceException(i);
         }
     }
@@ -348,27 +348,27 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
     private void fetchGoogleEndpoints(Event event) {
     	// The marker goes into the table that is also handed to the Google event, so it stays in
     	// that table after the call.
-    	event.d().put("PARAM_FROM_PROVISION", "true");
-        Event googleEvent = new Event("sp/action/wsg/getGoogleEndpoints", null, event.d(), event.g());
-        fContext.a(googleEvent);
-        event.a(googleEvent.e());
+    	event.getProperties().put("PARAM_FROM_PROVISION", "true");
+        Event googleEvent = new Event("sp/action/wsg/getGoogleEndpoints", null, event.getProperties(), event.getSource());
+        fContext.sendEvent(googleEvent);
+        event.setResult(googleEvent.getResult());
     }
 
 	private void provisionGoogleContacts(Event event) {
 		String accountName = null;
-		if(event.b("accountName") != null){
-			accountName = (String) event.b("accountName");
+		if(event.getProperty("accountName") != null){
+			accountName = (String) event.getProperty("accountName");
 		}
 		// Google contacts are handled only for the account matching the context's phoneNumber,
 		// compared ignoring case.
-		if(accountName != null && accountName.equalsIgnoreCase(fContext.a("phoneNumber"))){
+		if(accountName != null && accountName.equalsIgnoreCase(fContext.getProperty("phoneNumber"))){
 
-	        event.a("settingsTableKey", "google.contacts.sync");
-	        Event settingsEvent = new Event("sp/action/querySettingsTable", null, event.d(), event.g());
-	        fContext.a(settingsEvent);
+	        event.setProperty("settingsTableKey", "google.contacts.sync");
+	        Event settingsEvent = new Event("sp/action/querySettingsTable", null, event.getProperties(), event.getSource());
+	        fContext.sendEvent(settingsEvent);
 	        String syncOption = null;
-	        if(settingsEvent.e().f() == 0  && settingsEvent.d() != null){
-	            int googleSyncSetting = ((Integer) settingsEvent.b("settingsTableResultKey")).intValue();
+	        if(settingsEvent.getResult().getStatus() == 0  && settingsEvent.getProperties() != null){
+	            int googleSyncSetting = ((Integer) settingsEvent.getProperty("settingsTableResultKey")).intValue();
 	            // A stored setting of 0 maps to "off" and any other value to "no". syncOption
 	            // stays null when the settings query fails, which skips all Google work.
 	            if(googleSyncSetting == 0){
@@ -378,33 +378,33 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 	            }
 	        }
 	        if(syncOption != null){
-	            event.a("Google", "true");
-	            Event getEndpointsEvent = new Event("sp/action/wsg/getEndpoints", null, event.d(), event.g());
-	            fContext.a(getEndpointsEvent);
-	            if( getEndpointsEvent.e().f() == 0){
-	                Hashtable<String, Object> resultTable = (Hashtable)getEndpointsEvent.e().b("results_0");
+	            event.setProperty("Google", "true");
+	            Event getEndpointsEvent = new Event("sp/action/wsg/getEndpoints", null, event.getProperties(), event.getSource());
+	            fContext.sendEvent(getEndpointsEvent);
+	            if( getEndpointsEvent.getResult().getStatus() == 0){
+	                Hashtable<String, Object> resultTable = (Hashtable)getEndpointsEvent.getResult().getProperty("results_0");
 	                if(resultTable != null && resultTable.containsKey("endpoints-get-response")){
 	                    Hashtable<String, Object> innerResultsTable = (Hashtable)resultTable.get("endpoints-get-response");
 	                    // Hashtable.contains checks values, not keys, so this looks for
 	                    // "google.device" among the response's values.
 	                    if(innerResultsTable != null && innerResultsTable.contains("google.device")){
-	                        fPreferences.a("googleProvisionState", true);
-	                        event.a("google.state.provisioned", Boolean.TRUE);
-	                        if(event.b("accountName") != null){
+	                        fPreferences.putBoolean("googleProvisionState", true);
+	                        event.setProperty("google.state.provisioned", Boolean.TRUE);
+	                        if(event.getProperty("accountName") != null){
 	                            writeIntoAccountsPrefs("deviceUserName",
-	                                    readFromAccountsPrefs("userName", (String)event.b("accountName")),"Google");
+	                                    readFromAccountsPrefs("userName", (String)event.getProperty("accountName")),"Google");
 	                        }
 
 	                        if(resultTable.containsKey("google.device.sync")){
 	                            String syncOptionFromServer = (String) resultTable.get("google.device.sync");
 	                            Hashtable<String, Object> syncSettingsTable = new Hashtable<String, Object>();
 	                            syncSettingsTable.put("google.device.sync", syncOption);
-	                            event.a("modify_hashtable", syncSettingsTable);
+	                            event.setProperty("modify_hashtable", syncSettingsTable);
 
 	                            //Update sync option if different on server
 	                            if(syncOptionFromServer != null && !syncOption.equalsIgnoreCase(syncOptionFromServer)){
-	                                Event modifyEndpointsEvent = new Event("sp/action/wsg/modifyEndpoints", null, event.d(), event.g());
-	                                fContext.a(modifyEndpointsEvent);
+	                                Event modifyEndpointsEvent = new Event("sp/action/wsg/modifyEndpoints", null, event.getProperties(), event.getSource());
+	                                fContext.sendEvent(modifyEndpointsEvent);
 	                            }
 	                        }
 	                    }
@@ -413,20 +413,20 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 	            }else  if (isNotFoundResult(getEndpointsEvent)) {
 	                	Hashtable<String, Object> syncSettingsTable = new Hashtable<String, Object>();
 	                	syncSettingsTable.put("google.device.sync", syncOption);
-	                	event.a("modify_hashtable", syncSettingsTable);
+	                	event.setProperty("modify_hashtable", syncSettingsTable);
 
 	            	// On 404, the endpoint is added only for "no". For "off", only
 	            	// modify_hashtable is set.
 	            	if(syncOption.equals("no")){
 	                    //Add Endpoints
-						Event addEndpointsEvent = new Event("sp/action/wsg/addEndpoints", null, event.d(), event.g());
-						fContext.a(addEndpointsEvent);
+						Event addEndpointsEvent = new Event("sp/action/wsg/addEndpoints", null, event.getProperties(), event.getSource());
+						fContext.sendEvent(addEndpointsEvent);
 						if(isTheSubEventSuccessFull(addEndpointsEvent)){
-						fPreferences.a("googleProvisionState", true);
-					        event.a("google.state.provisioned", Boolean.valueOf(true));
-					        if(event.b("accountName") != null){
+						fPreferences.putBoolean("googleProvisionState", true);
+					        event.setProperty("google.state.provisioned", Boolean.valueOf(true));
+					        if(event.getProperty("accountName") != null){
 					            writeIntoAccountsPrefs("deviceUserName",
-					                    readFromAccountsPrefs("userName", (String)event.b("accountName")),"Google");
+					                    readFromAccountsPrefs("userName", (String)event.getProperty("accountName")),"Google");
 						        }
 						}
 					}
@@ -437,17 +437,17 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 	                // Any other lookup failure marks Google as not provisioned with the string
 	                // "0".
 	                queueTable.put("google.state.provisioned", "0");
-	                event.a("updateSettingsProps", queueTable);
-	                Event updateSettingsTableEvent = new Event("sp/action/updateSettingsTable", null, event.d(), event.g());
-	                fContext.a(updateSettingsTableEvent);
+	                event.setProperty("updateSettingsProps", queueTable);
+	                Event updateSettingsTableEvent = new Event("sp/action/updateSettingsTable", null, event.getProperties(), event.getSource());
+	                fContext.sendEvent(updateSettingsTableEvent);
 	            }
 	        }
 		}
     }
     
     private static boolean isNotFoundResult(Event event) {
-		return (event.e().d() != null) && (event.e().d().containsKey("resultCode")) && 
-				(Integer)event.e().b("resultCode") == 404;
+		return (event.getResult().getProperties() != null) && (event.getResult().getProperties().containsKey("resultCode")) && 
+				(Integer)event.getResult().getProperty("resultCode") == 404;
 	}
     
 	private String getCloudEndpointName() {

@@ -71,6 +71,10 @@ public class Event {
         this.properties = properties;
     }
 
+    public void setAttributes(Hashtable<String, Object> properties) {
+        this.properties = properties;
+    }
+
     public Object getProperty(String key) {
         return properties == null ? null : properties.get(key);
     }
@@ -79,11 +83,19 @@ public class Event {
         return getProperty(key);
     }
 
+    public Object getAttribute(String key) {
+        return getProperty(key);
+    }
+
     public void setProperty(String key, Object value) {
         if (properties == null) {
             properties = new Hashtable<String, Object>();
         }
         properties.put(key, value);
+    }
+
+    public void setAttribute(String key, Object value) {
+        setProperty(key, value);
     }
 
     public Object getListener() {
@@ -98,11 +110,19 @@ public class Event {
         return listener;
     }
 
+    public Object getCallback() {
+        return listener;
+    }
+
     public Event getResult() {
         return result;
     }
 
     public Event getResponse() {
+        return result;
+    }
+
+    public Event getResultEvent() {
         return result;
     }
 
@@ -118,11 +138,19 @@ public class Event {
         this.result = result;
     }
 
+    public void setResultEvent(Event result) {
+        this.result = result;
+    }
+
     public int getStatus() {
         return status;
     }
 
     public int getResultCode() {
+        return status;
+    }
+
+    public int getOperationResult() {
         return status;
     }
 
@@ -135,6 +163,10 @@ public class Event {
     }
 
     public void setResultCode(int status) {
+        this.status = status;
+    }
+
+    public void setState(int status) {
         this.status = status;
     }
 

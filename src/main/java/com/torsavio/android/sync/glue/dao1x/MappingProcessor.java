@@ -285,13 +285,13 @@ public class MappingProcessor {
 
 	public Collection<String> getTableNames() {
 		// The set drops duplicate table names, so the returned order is not defined. Items for
-		// which LangUtils.a(table) is true are left out.
+		// which LangUtils.isEmpty(table) is true are left out.
 		Set<String> ret = new HashSet<String>();
 
 		Iterator<AndroidDBMappingItem> it = idToItem.iterator();
 		while (it.hasNext()) {
 			AndroidDBMappingItem item = it.next();
-			if (!LangUtils.a(item.getTable())) {
+			if (!LangUtils.isEmpty(item.getTable())) {
 				ret.add(item.getTable());
 			}
 		}
@@ -307,9 +307,9 @@ public class MappingProcessor {
 			AndroidDBMappingItem item = it.next();
 			boolean objFound;
 
-			// When LangUtils.a(tableName) is true, the items matched are those whose table is
+			// When LangUtils.isEmpty(tableName) is true, the items matched are those whose table is
 			// null.
-			if (LangUtils.a(tableName)) {
+			if (LangUtils.isEmpty(tableName)) {
 				if (item.getTable() == null)
 					objFound = true;
 				else

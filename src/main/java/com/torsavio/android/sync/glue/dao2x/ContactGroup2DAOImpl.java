@@ -58,14 +58,14 @@ public class ContactGroup2DAOImpl implements AndroidDAO, BundleActivator {
 	private static final int MAX_QUERY_SIZE = 490; //max operations per batch
 	
 	public ContactGroup2DAOImpl(BundleContext context) {
-		fAndroidContext = (Context) context.d(Context.class.getName());
-		customer = context.a("customer");
+		fAndroidContext = (Context) context.getService(Context.class.getName());
+		customer = context.getProperty("customer");
 		setContentResolver(fAndroidContext.getContentResolver());
-		fMappingProcessor = (MappingProcessor2) context.d(MappingProcessor2.class.getName());
+		fMappingProcessor = (MappingProcessor2) context.getService(MappingProcessor2.class.getName());
 		
 		
-		Session ses = (Session) context.d(Session.class.getName());
-		sessionPrefs = ses.a();
+		Session ses = (Session) context.getService(Session.class.getName());
+		sessionPrefs = ses.getPreferences();
 		
 		fGroupCursor = new ContactGroupsCursor(fMappingProcessor, this, context);
 	}
@@ -280,7 +280,7 @@ public class ContactGroup2DAOImpl implements AndroidDAO, BundleActivator {
 			
 			// With the device_tablet_type check passing and the customer not excluded here, the
 			// first write account is returned under the currently open account name.
-			if(sessionPrefs.b("device_tablet_type", false) && !"reliance".equals(customer)){
+			if(sessionPrefs.getBoolean("device_tablet_type", false) && !"reliance".equals(customer)){
 				
 				
 				correctAccount.setName(accountName);

@@ -28,9 +28,9 @@ class AndroidDatabase$ContactContentObserver extends ContentObserver {
 
     PreferencesService pservice = (PreferencesService) contactsDBObject.fBundleContext
         .getService(PreferencesService.class.getName());
-    if (pservice.hasPreferences(Session.class.getName())) {
+    if (pservice.hasPreferences(Session.PREFERENCES_NAME)) {
       try {
-        Preferences p = pservice.getPreferences(Session.class.getName());
+        Preferences p = pservice.getPreferences(Session.PREFERENCES_NAME);
         p.putBoolean("refetchForStats", contactsDBObject.fToRefetch);
         p.save();
       } catch (IOException e) {

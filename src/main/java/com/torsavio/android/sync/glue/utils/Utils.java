@@ -335,9 +335,9 @@ public final class Utils {
 	 * under GOOGLE_ACCOUNT plus its name, with the name as value.
 	 */
 	public static String[] getGoogleAccounts(BundleContext context) {
-		Session session = (Session) context.d(Session.class.getName());
-		sessionPrefs = session.a();
-		AccountManager am = AccountManager.get((Context) context.d(Context.class.getName()));
+		Session session = (Session) context.getService(Session.class.getName());
+		sessionPrefs = session.getPreferences();
+		AccountManager am = AccountManager.get((Context) context.getService(Context.class.getName()));
 		Account[] accounts = new Account[]{};
 		if (am != null) {
 			accounts = am.getAccountsByType(GOOGLE_ACCOUNT_TYPE);
@@ -346,8 +346,8 @@ public final class Utils {
 		if (accounts != null && accounts.length > 0) {
 			for (int i = 0; i < accounts.length; i++) {
 				strGoogleAccounts[i] = accounts[i].name;
-				if (sessionPrefs.a(GOOGLE_ACCOUNT + strGoogleAccounts[i]) == null) {
-					sessionPrefs.a(GOOGLE_ACCOUNT + strGoogleAccounts[i], strGoogleAccounts[i],0);
+				if (sessionPrefs.get(GOOGLE_ACCOUNT + strGoogleAccounts[i]) == null) {
+					sessionPrefs.put(GOOGLE_ACCOUNT + strGoogleAccounts[i], strGoogleAccounts[i],0);
 				}
 			}
 		}
@@ -362,11 +362,11 @@ public final class Utils {
 		List<String> sessionAccounts = new ArrayList<String>();
 		// Any key containing the marker counts as a remembered account, and its stored value is
 		// the account name.
-		Enumeration preferenceEnumeration = sessionPrefs.e();
+		Enumeration preferenceEnumeration = sessionPrefs.keys();
 		while (preferenceEnumeration.hasMoreElements()) {
 			String key = (String) preferenceEnumeration.nextElement();
 			if (key.contains(GOOGLE_ACCOUNT)) {
-				sessionAccounts.add((String) sessionPrefs.a(key));
+				sessionAccounts.add((String) sessionPrefs.get(key));
 			}
 		}
 
@@ -389,12 +389,12 @@ public final class Utils {
 	 * Uses the preferences captured by the last getGoogleAccounts call.
 	 */
 	public static void cleanGoogleAccounts(List<String> deletedGoogleAccounts) {
-		Enumeration preferenceEnumeration = sessionPrefs.e();
+		Enumeration preferenceEnumeration = sessionPrefs.keys();
 		while (preferenceEnumeration.hasMoreElements()) {
 			String key = (String) preferenceEnumeration.nextElement();
 			if (key.contains(GOOGLE_ACCOUNT)) {
-				if (deletedGoogleAccounts.contains((String) sessionPrefs.a(key))) {
-					sessionPrefs.c(key);
+				if (deletedGoogleAccounts.contains((String) sessionPrefs.get(key))) {
+					sessionPrefs.remove(key);
 				}
 			}
 		}

@@ -65,25 +65,25 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
     @Override
     protected void handleEventInternal(final Event anEvent, final ServiceReference anOriginRef)
             throws SyncplatformServiceException {
-        this.fAndroidContext = (Context) this.fContext.d(Context.class.getName());
-        this.sessionPrefs = ((Session) this.fContext.d(Session.class.getName())).a();
+        this.fAndroidContext = (Context) this.fContext.getService(Context.class.getName());
+        this.sessionPrefs = ((Session) this.fContext.getService(Session.class.getName())).getPreferences();
 
-        if ("sp/action/getTokens".equals(anEvent.a())) {
+        if ("sp/action/getTokens".equals(anEvent.getTopic())) {
 
             // Save customer information
-            String customer = this.fContext.a("customer");
+            String customer = this.fContext.getProperty("customer");
             if ((customer != null) && (customer.length() > 0)) {
-                this.sessionPrefs.a("customer", customer);
+                this.sessionPrefs.putString("customer", customer);
             }
 
             if ("reliance".equalsIgnoreCase(customer)) {
                 //for customer reliance, sign in to reliance account only.
-                final Event gotTokenEvt = new Event("sp/action/reliance/getTokens", null, anEvent.d(),
-                        anEvent.g());
-                this.fContext.a(gotTokenEvt);
-                anEvent.a(gotTokenEvt.f());
-                anEvent.a(gotTokenEvt.e());
-                anEvent.a("accountName", gotTokenEvt.b("accountName"));
+                final Event gotTokenEvt = new Event("sp/action/reliance/getTokens", null, anEvent.getProperties(),
+                        anEvent.getSource());
+                this.fContext.sendEvent(gotTokenEvt);
+                anEvent.setStatus(gotTokenEvt.getStatus());
+                anEvent.setResult(gotTokenEvt.getResult());
+                anEvent.setProperty("accountName", gotTokenEvt.getProperty("accountName"));
             } else {
                 //check HTTP-HEADER from ch_prefs, we do not want to retry if it is under cool off.
                 SharedPreferences prefs = this.fAndroidContext.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
@@ -100,7 +100,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                     }
                 }
 
-                Hashtable<String, Object> props = anEvent.d();
+                Hashtable<String, Object> props = anEvent.getProperties();
                 retry = 0; //reset retry counter at events entry point.
                 this.requestFromHH = (props != null && props.containsKey("HHUX")
                         && (((Integer)props.get("HHUX")).intValue() == 1));
@@ -140,10 +140,10 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
     private void doActionBasedOnConnectionType(final Event anEvent, final int aConnectionType)
             throws SyncplatformServiceException {
 
-        Hashtable props = anEvent.d();
+        Hashtable props = anEvent.getProperties();
 
         if(props != null && props.containsKey("X-SNCR-APP-ID")) {
-            this.sessionPrefs.a("X-SNCR-APP-ID", (String)props.get("X-SNCR-APP-ID"));
+            this.sessionPrefs.putString("X-SNCR-APP-ID", (String)props.get("X-SNCR-APP-ID"));
         }
 
         switch (aConnectionType) {
@@ -159,7 +159,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                     }
                     break;
                 } else {
-                    anEvent.a(3);
+                    anEvent.setStatus(3);
                     throw new SyncplatformServiceException(
                             37);
                 }
@@ -181,14 +181,14 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                 if (this.accessCode != null && this.accessCode.length() > 0) {
                     if (props != null) {
                         props.put("userName", this.fContext
-                                .a("device_mdn"));
+                                .getProperty("device_mdn"));
                         props.put("PIN", this.accessCode);
                         props.put("AUTH_DOMAIN_HEADER",
                                 "vzw.silent.auth");
                         props.put("updateURL", this.getUrl());
                     }
                 } else {
-                    anEvent.a(3);
+                    anEvent.setStatus(3);
                     throw new SyncplatformServiceException(
                             37);
                 }
@@ -223,7 +223,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
                 if (props != null) {
                     props.put("userName", this.fContext
-                            .a("device_mdn"));
+                            .getProperty("device_mdn"));
                     props.put("PIN", token);
                     props.put("AUTH_DOMAIN_HEADER",
                             "vzw.devices.sso.domain");
@@ -341,8 +341,8 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
     private void try3GAuth(Event anEvent) throws SyncplatformServiceException {
         // 1. Invalidate previous Access code.
 
-        if(anEvent.d() != null && anEvent.d().containsKey("PIN")) {
-            anEvent.d().remove("PIN");
+        if(anEvent.getProperties() != null && anEvent.getProperties().containsKey("PIN")) {
+            anEvent.getProperties().remove("PIN");
         }
 
         // 2. Proceed with 3G User Auth
@@ -357,9 +357,9 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
         String url = null;
         String urlParams = null;
 
-        log.a(LOG_TAG, "3G MDN is : %s" + this.fContext.a("device_mdn"));
+        log.a(LOG_TAG, "3G MDN is : %s" + this.fContext.getProperty("device_mdn"));
 
-        urlParams = this.fContext.a("device_mdn")
+        urlParams = this.fContext.getProperty("device_mdn")
                 + this.accessCode + timeStamp;
 
         url = "?timestamp=" + timeStamp + "&signature="
@@ -375,19 +375,19 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
         Tokens tokens = (Tokens) this.runWsgOperationForResult(anEvent, 1);
 
         if (tokens == null) {
-            if (anEvent.e().d() != null) {
-                if (anEvent.e().d().containsKey("resultCode")) {
+            if (anEvent.getResult().getProperties() != null) {
+                if (anEvent.getResult().getProperties().containsKey("resultCode")) {
                     //save the retry-after time locally.
-                    if (anEvent.e().d().containsKey("RETRY_AFTER_TIME")) {
-                        Object retryAfterTime = anEvent.e().d().get("RETRY_AFTER_TIME");
+                    if (anEvent.getResult().getProperties().containsKey("RETRY_AFTER_TIME")) {
+                        Object retryAfterTime = anEvent.getResult().getProperties().get("RETRY_AFTER_TIME");
                         SharedPreferences prefs = this.fAndroidContext.getSharedPreferences(
                                 "ch_prefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putLong("Retry-After", this.getRetryAfterTime(retryAfterTime));
                         editor.commit();
                     }
-                    log.a(LOG_TAG, " Result Code : " + anEvent.e().b("resultCode"));
-                    throw new SyncplatformServiceException(((Integer)anEvent.e().b("resultCode")).intValue());
+                    log.a(LOG_TAG, " Result Code : " + anEvent.getResult().getProperty("resultCode"));
+                    throw new SyncplatformServiceException(((Integer)anEvent.getResult().getProperty("resultCode")).intValue());
 
                 }
             }
@@ -395,26 +395,26 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             log.a(LOG_TAG, " Result Properties are : token handler " + tokens);
 
 
-            if (anEvent.d().containsKey("loginUsername") && anEvent.d().containsKey("loginPassword")) {
-                tokens.a((String) anEvent.b("loginUsername"));
-                tokens.b((String) anEvent.b("loginPassword"));
+            if (anEvent.getProperties().containsKey("loginUsername") && anEvent.getProperties().containsKey("loginPassword")) {
+                tokens.a((String) anEvent.getProperty("loginUsername"));
+                tokens.b((String) anEvent.getProperty("loginPassword"));
             }
 
             log.a(LOG_TAG, "Updating tokens..... token handler ");
             this.updateSessionWithTokens(tokens,
-                    (String) anEvent.b("accountName"), anEvent);
+                    (String) anEvent.getProperty("accountName"), anEvent);
 
             if (tokens.h().a() == 4548 || tokens.h().a() == 4546) {
-                anEvent.e().d().put("dvAccountStatusCode", tokens.h().a());
+                anEvent.getResult().getProperties().put("dvAccountStatusCode", tokens.h().a());
             } else {
-                anEvent.d().put("tokenResultObj", tokens);
-                if ((anEvent.d() != null && anEvent.d().containsKey("ACTION_WSG_UPDATE_ENDPOINTS"))) {
-                    final Event gotEndPoints = new Event("sp/action/wsg/updateEndpoints", null, anEvent.d(), anEvent.g());
-                    this.fContext.a(gotEndPoints);
+                anEvent.getProperties().put("tokenResultObj", tokens);
+                if ((anEvent.getProperties() != null && anEvent.getProperties().containsKey("ACTION_WSG_UPDATE_ENDPOINTS"))) {
+                    final Event gotEndPoints = new Event("sp/action/wsg/updateEndpoints", null, anEvent.getProperties(), anEvent.getSource());
+                    this.fContext.sendEvent(gotEndPoints);
                 }
             }
-            anEvent.a(anEvent.e().f());
-            anEvent.a(anEvent.e());
+            anEvent.setStatus(anEvent.getResult().getStatus());
+            anEvent.setResult(anEvent.getResult());
 
         }
     }
@@ -443,8 +443,8 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             if (tokens.d().length() > 1) {
                 accountName = tokens.d();
             }
-            if (!anEvent.d().containsKey("newMdn")) {
-                this.sessionPrefs.a("phoneNumber",
+            if (!anEvent.getProperties().containsKey("newMdn")) {
+                this.sessionPrefs.putString("phoneNumber",
                         accountName);
             }
             SharedPreferences prefs = this.fAndroidContext.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
@@ -493,7 +493,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
     private int getConnectionType() {
         int type = 0;
-        boolean isSSOClientInstalled = this.fContext.a(
+        boolean isSSOClientInstalled = this.fContext.getProperty(
                 "device_sso_client").equals("true");
         boolean isNetworkAvailable = this.isNetworkAvailable();
         //If I am tapping (Req from HH) and No Network, wait for Network to come up and then proceed.
@@ -540,7 +540,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
     public void getSSOToken() throws SyncplatformServiceException {
 
 
-        String emulate = this.fContext.a("f1.emulate.sso_token");
+        String emulate = this.fContext.getProperty("f1.emulate.sso_token");
 
         if (emulate != null) {
             this.token = emulate;
@@ -668,12 +668,12 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                 " In Token Handler, getPIN()");
         this.accessCode = null;
         this.secretKey = null;
-        boolean exists = (anEvent.d() != null && anEvent
-                .d().containsKey("PIN"));
-        String mdn = (anEvent.d() != null && anEvent
-                .d().containsKey("accountName")) ? (String) anEvent
-                .b("accountName") : this.fContext
-                .a("phoneNumber");
+        boolean exists = (anEvent.getProperties() != null && anEvent
+                .getProperties().containsKey("PIN"));
+        String mdn = (anEvent.getProperties() != null && anEvent
+                .getProperties().containsKey("accountName")) ? (String) anEvent
+                .getProperty("accountName") : this.fContext
+                .getProperty("phoneNumber");
 
         if (!exists)
         {
@@ -684,7 +684,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             this.fAndroidContext.registerReceiver(mReceiver, filter);
 
 
-            Hashtable<String, Object> props = anEvent.d();
+            Hashtable<String, Object> props = anEvent.getProperties();
 
             if (props != null) {
                 props.put("accountName",
@@ -734,7 +734,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             this.fAndroidContext.unregisterReceiver(mReceiver);
 
         } else {
-            this.accessCode = (String) anEvent.b("PIN");
+            this.accessCode = (String) anEvent.getProperty("PIN");
         }
     }
 

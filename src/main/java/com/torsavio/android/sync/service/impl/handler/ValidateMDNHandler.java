@@ -48,17 +48,17 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
     @Override
     protected void handleEventInternal(final Event pEvent,
             final ServiceReference pSvcRef) throws SyncplatformServiceException {
-        fAndroidContext = (Context) fContext.d(Context.class.getName());
-        final Session session = (Session) fContext.d(Session.class.getName());
-        sessionPrefs = session.a();
+        fAndroidContext = (Context) fContext.getService(Context.class.getName());
+        final Session session = (Session) fContext.getService(Session.class.getName());
+        sessionPrefs = session.getPreferences();
 
-        isLogEnabled = sessionPrefs.b("log_enabled", false);
-        final String lAccountName = pEvent.a();
+        isLogEnabled = sessionPrefs.getBoolean("log_enabled", false);
+        final String lAccountName = pEvent.getTopic();
 
         if ("sp/action/validateMDN".equals(lAccountName)) {
-            if (pEvent.d() == null
-                    || !pEvent.d().containsKey("PARAM_VALIDATE_MDN")) {
-                pEvent.a(3);
+            if (pEvent.getProperties() == null
+                    || !pEvent.getProperties().containsKey("PARAM_VALIDATE_MDN")) {
+                pEvent.setStatus(3);
                 throw new SyncplatformServiceException(3);
             } else {
                 validateMDN(pEvent);
@@ -104,20 +104,20 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
         if (isLogEnabled) {
             log.d(LOG_TAG, " In Token Handler, getPIN()");
         }
-        String accountName = fPreferences.b("phoneNumber", (String) null);
+        String accountName = fPreferences.getString("phoneNumber", (String) null);
         if (accountName == null) {
-            pEvent.a(3);
+            pEvent.setStatus(3);
             throw new SyncplatformServiceException(6);
         } else {
-            pEvent.a("accountName", accountName);
+            pEvent.setProperty("accountName", accountName);
         }
 
         String pinCode = generatePin();
 
-        String mdn = pEvent.d().get("PARAM_VALIDATE_MDN").toString();
+        String mdn = pEvent.getProperties().get("PARAM_VALIDATE_MDN").toString();
         String accessCode = createAccessCode(pinCode);
-        pEvent.a("PARAM_ACCESS_CODE", accessCode);
-        pEvent.a("PARAM_VALIDATE_MDN", mdn);
+        pEvent.setProperty("PARAM_ACCESS_CODE", accessCode);
+        pEvent.setProperty("PARAM_VALIDATE_MDN", mdn);
 
         if (isLogEnabled) {
             log.d(LOG_TAG, "Registering SMSReceiver");
@@ -128,11 +128,11 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
         Intent intent = fAndroidContext.registerReceiver(smsReceiver,
                 intentFilter);
         log.a(LOG_TAG, "intent is " + intent);
-        Hashtable<String, Object> parameters = pEvent.d();
+        Hashtable<String, Object> parameters = pEvent.getProperties();
         parameters.put("accountName", accountName);
         parameters.put("AUTH_DOMAIN_HEADER", "mb.domain");
 
-        String disable_val = fContext.a("f1.disable.validation");
+        String disable_val = fContext.getProperty("f1.disable.validation");
 
         // Validation can be switched off by a property
         boolean validation = false;
@@ -160,16 +160,16 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
         } while (ctr <= 6 && !validation);
 
         if (validation) {
-            fPreferences.a("PARAM_MDN", mdn);
+            fPreferences.putString("PARAM_MDN", mdn);
             if (!isCustomerReliance()) {
                 final Event lEvent = new Event("sp/action/accountSummary", null,
-                        pEvent.d(), null);
-                fContext.a(lEvent);
-                pEvent.a(lEvent.f());
-                pEvent.a(lEvent.e());
+                        pEvent.getProperties(), null);
+                fContext.sendEvent(lEvent);
+                pEvent.setStatus(lEvent.getStatus());
+                pEvent.setResult(lEvent.getResult());
             }
         } else {
-            pEvent.a(3);
+            pEvent.setStatus(3);
             fAndroidContext.unregisterReceiver(smsReceiver);
             throw new SyncplatformServiceException(36);
         }

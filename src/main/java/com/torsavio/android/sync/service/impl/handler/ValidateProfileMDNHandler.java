@@ -35,18 +35,18 @@ public class ValidateProfileMDNHandler extends AbstractWsgHandler implements
     @Override
     protected void handleEventInternal(final Event pEvent,
             final ServiceReference pSvcRef) throws SyncplatformServiceException {
-        fAndroidContext = (Context) fContext.d(Context.class.getName());
-        final Session session = (Session) fContext.d(Session.class.getName());
-        sessionPrefs = session.a();
+        fAndroidContext = (Context) fContext.getService(Context.class.getName());
+        final Session session = (Session) fContext.getService(Session.class.getName());
+        sessionPrefs = session.getPreferences();
 
-        isLogEnabled = sessionPrefs.b("log_enabled", false);
+        isLogEnabled = sessionPrefs.getBoolean("log_enabled", false);
 
-        final String lAccountName = pEvent.a();
+        final String lAccountName = pEvent.getTopic();
 
         if ("sp/action/validateProfileMDN".equals(lAccountName)) {
-            if (pEvent.d() == null
-                    || !pEvent.d().containsKey("param_access_code")) {
-                pEvent.a(3);
+            if (pEvent.getProperties() == null
+                    || !pEvent.getProperties().containsKey("param_access_code")) {
+                pEvent.setStatus(3);
                 throw new SyncplatformServiceException(3);
             } else {
                 validateAccessCode(pEvent);
@@ -56,22 +56,22 @@ public class ValidateProfileMDNHandler extends AbstractWsgHandler implements
 
     private void validateAccessCode(final Event pEvent)
             throws SyncplatformServiceException {
-        String accountName = fPreferences.b("phoneNumber", (String) null);
+        String accountName = fPreferences.getString("phoneNumber", (String) null);
 
         if (accountName == null) {
-            pEvent.a(3);
+            pEvent.setStatus(3);
             throw new SyncplatformServiceException(6);
         } else {
-            pEvent.a("accountName", accountName);
+            pEvent.setProperty("accountName", accountName);
         }
 
-        String accessCode = (String) pEvent.d().get("param_access_code");
+        String accessCode = (String) pEvent.getProperties().get("param_access_code");
         if (isLogEnabled) {
             log.d(LOG_TAG, "Access Code in Token Handler received: %s  ",
                     accessCode != null);
         }
 
-        Hashtable<String, Object> parameters = pEvent.d();
+        Hashtable<String, Object> parameters = pEvent.getProperties();
         parameters.put("accountName", accountName);
         parameters.put("AUTH_DOMAIN_HEADER", "mb.domain");
         runWsgOperationForResult(pEvent, 31);

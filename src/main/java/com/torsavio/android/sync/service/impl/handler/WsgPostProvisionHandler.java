@@ -27,10 +27,10 @@ public class WsgPostProvisionHandler extends AbstractHandler implements Params {
     protected void handleEventInternal(final Event pEvent,
             final ServiceReference pSvcRef) throws SyncplatformServiceException {
 
-        if (pEvent.d().containsKey("accountName")) {
-            String accountName = (String) pEvent.b("accountName");
+        if (pEvent.getProperties().containsKey("accountName")) {
+            String accountName = (String) pEvent.getProperty("accountName");
             final Context voSvcCtx = (Context) fContext
-                    .d(Context.class.getName());
+                    .getService(Context.class.getName());
             SharedPreferences.Editor wsgEditor = voSvcCtx
                     .getSharedPreferences("ch_prefs", Context.MODE_PRIVATE)
                     .edit();
@@ -42,7 +42,7 @@ public class WsgPostProvisionHandler extends AbstractHandler implements Params {
             }
             wsgEditor.putString("phoneNumber", accountName);
             wsgEditor.commit();
-            if ("sp/action/wsgProvision".equals(pEvent.a())
+            if ("sp/action/wsgProvision".equals(pEvent.getTopic())
                     && (this.readFromAccountsPrefs("dvToken", accountName)
                             .equals("")
                             || this.readFromAccountsPrefs("refreshToken",
@@ -51,16 +51,16 @@ public class WsgPostProvisionHandler extends AbstractHandler implements Params {
                         .length() > 0)
                         && (this.readFromAccountsPrefs("loginPassword",
                                 accountName).length() > 0)) {
-                    pEvent.a("loginUsername", this.readFromAccountsPrefs(
+                    pEvent.setProperty("loginUsername", this.readFromAccountsPrefs(
                             "loginUsername", accountName));
-                    pEvent.a("loginPassword", this.readFromAccountsPrefs(
+                    pEvent.setProperty("loginPassword", this.readFromAccountsPrefs(
                             "loginPassword", accountName));
                 }
                 final Event lEvent = new Event("sp/action/getTokens", null,
-                        pEvent.d(), pEvent.g());
-                fContext.a(lEvent);
-                if (lEvent.f() != 0) {
-                    Hashtable<String, Object> params = lEvent.e().d();
+                        pEvent.getProperties(), pEvent.getSource());
+                fContext.sendEvent(lEvent);
+                if (lEvent.getStatus() != 0) {
+                    Hashtable<String, Object> params = lEvent.getResult().getProperties();
                     if (params != null) {
                         final int respCode = (Integer) params
                                 .get("resultCode");
@@ -69,18 +69,18 @@ public class WsgPostProvisionHandler extends AbstractHandler implements Params {
                 }
             }
         }
-        if ("sp/action/wsgProvision".equals(pEvent.a())
-                || "sp/action/wsg/updateEndpoints".equals(pEvent.a())) {
-            final Context ctx = (Context) fContext.d(Context.class.getName());
+        if ("sp/action/wsgProvision".equals(pEvent.getTopic())
+                || "sp/action/wsg/updateEndpoints".equals(pEvent.getTopic())) {
+            final Context ctx = (Context) fContext.getService(Context.class.getName());
             ContentResolver resolver = ctx.getContentResolver();
 
             /* name value pairs */
             /* set the user phone number */
             ContentProviderUtils.createOrUpdateSetting(resolver,
                     "device.phone.number",
-                    fPreferences.b("phoneNumber", (String) null));
+                    fPreferences.getString("phoneNumber", (String) null));
             /* Read the connection url */
-            final String storeUrl = fPreferences.b("wsg_connection_url",
+            final String storeUrl = fPreferences.getString("wsg_connection_url",
                     (String) null);
 
             final String uuid = getAccountName(pEvent);
@@ -99,7 +99,7 @@ public class WsgPostProvisionHandler extends AbstractHandler implements Params {
 
     private void updateMappingTableWithDeviceDetails(final String uuid,
             final ContentResolver resolver) {
-        String deviceUUID = fContext.a("phoneNumber");
+        String deviceUUID = fContext.getProperty("phoneNumber");
         final String userName = readFromAccountsPrefs("userName", uuid);
         final String deviceUserName = readFromAccountsPrefs(
                 "deviceUserName", uuid);
@@ -112,8 +112,8 @@ public class WsgPostProvisionHandler extends AbstractHandler implements Params {
 
     /* returns uuid from events or "" */
     private String getAccountName(final Event pEvent) {
-        final String uuid = (pEvent.b("accountName") == null) ? ""
-                : (String) pEvent.b("accountName");
+        final String uuid = (pEvent.getProperty("accountName") == null) ? ""
+                : (String) pEvent.getProperty("accountName");
         return uuid;
     }
 
@@ -121,9 +121,9 @@ public class WsgPostProvisionHandler extends AbstractHandler implements Params {
     @SuppressWarnings("unchecked")
     private void checkGoogleStateAndUpdateSetting(final Event pEvent,
             final ContentResolver resolver) {
-        if (pEvent.d() != null
-                && pEvent.b("google.state.provisioned") != null
-                && (Boolean) pEvent.b("google.state.provisioned")) {
+        if (pEvent.getProperties() != null
+                && pEvent.getProperty("google.state.provisioned") != null
+                && (Boolean) pEvent.getProperty("google.state.provisioned")) {
             ContentProviderUtils.createOrUpdateSetting(resolver, "google.state", 1);
         }
     }
