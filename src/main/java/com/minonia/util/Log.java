@@ -54,4 +54,8 @@ public interface Log {
 	default int e(String tag, String format, Object... args) {
 		return logError(tag, format, args);
 	}
+
+	default int error(String tag, String format, Object... args) {
+		return logError(tag, format, args);
+	}
 }

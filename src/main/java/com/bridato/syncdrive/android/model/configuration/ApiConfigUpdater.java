@@ -51,6 +51,15 @@ public class ApiConfigUpdater {
 
     private static final String TAG = "ApiConfigUpdater";
 
+    /** Which configuration files a change came from. */
+    public enum ConfigChangedType {
+        CARRIER, CLIENT, CARRIER_AND_CLIENT
+    }
+
+    public interface SncConfigurationChangeListener {
+        void onConfigChanged(ConfigChangedType configChangedType);
+    }
+
     private final PreferenceManager preferenceManager;
     private final Context context;
     private final List<SncConfigurationChangeListener> listeners;
@@ -380,7 +389,7 @@ public class ApiConfigUpdater {
         if (TextUtils.isEmpty(sncConfigPath) || sncConfigPath.contains("null") ||
                 String.format("/%s", "sncconfig").equals(sncConfigPath)) {
             log.debug(TAG, "ensurePathsAreSetup: Wrong snc config path detected: %s", sncConfigPath);
-            dataStorage.setupPaths(TAG, false, sncConfiguration.getStoragePreference());
+            dataStorage.resetConfigAndCachePaths(TAG, false, sncConfiguration.getStoragePreference());
         }
 
         log.debug(TAG, "> downloadSNCConfigFile (meaning SncConfig)");
@@ -413,15 +422,15 @@ public class ApiConfigUpdater {
         if (debugProperties.getBoolean("local.snc.config", false)) {
             try {
                 ArrayList tokens = new ArrayList<>();
-                int response = dataStorage.readChunks(fileInputStreamFactory.create(toCacheFileName(url)), tokens);
+                int response = dataStorage.saveStreamToArrayList(fileInputStreamFactory.create(toCacheFileName(url)), tokens);
                 try {
-                    dataStorage.writeChunks(tokens, dataStorage.getInternalSncConfig(), response);
+                    dataStorage.saveArrayListToFile(tokens, dataStorage.getInternalSncConfig(), response);
                 }catch(FallbackException fex){
                     fex.printStackTrace();
                     log.warn(TAG, "FallbackException caught 1");
-                    dataStorage.detectHandsetStorage(TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getStoragePreference());
+                    dataStorage.storageFallBack(TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getStoragePreference());
                     try{
-                        dataStorage.writeChunks(tokens, dataStorage.getInternalSncConfig(), response);
+                        dataStorage.saveArrayListToFile(tokens, dataStorage.getInternalSncConfig(), response);
                     }catch(FallbackException fex2){
                         log.debug(TAG, "------- FallbackException 2 pre - we will show a warning screen now");
                         fex2.printStackTrace();
@@ -431,7 +440,7 @@ public class ApiConfigUpdater {
                     }
                 }
 
-                if (!tempSncConfig.parseConfig(dataStorage.getFileInputStream2(dataStorage.getInternalSncConfig())) || !tempSncConfig.isValid()) {
+                if (!tempSncConfig.parseConfig(dataStorage.getFileInputStream(dataStorage.getInternalSncConfig())) || !tempSncConfig.isValid()) {
                     fileFactory.create(dataStorage.getInternalSncConfig()).delete();
                     return null;
                 }
@@ -478,15 +487,15 @@ public class ApiConfigUpdater {
                     }
 
                     ArrayList tokens = new ArrayList<>();
-                    int tempResponse = dataStorage.readChunks(response.getInputStream(), tokens);
+                    int tempResponse = dataStorage.saveStreamToArrayList(response.getInputStream(), tokens);
                     try {
-                        dataStorage.writeChunks(tokens, dataStorage.getInternalSncConfig(), tempResponse);
+                        dataStorage.saveArrayListToFile(tokens, dataStorage.getInternalSncConfig(), tempResponse);
                     }catch(FallbackException fex){
                         fex.printStackTrace();
                         log.warn(TAG, "FallbackException caught 1");
-                        dataStorage.detectHandsetStorage(TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getStoragePreference());
+                        dataStorage.storageFallBack(TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getStoragePreference());
                         try{
-                            dataStorage.writeChunks(tokens, dataStorage.getInternalSncConfig(), tempResponse);
+                            dataStorage.saveArrayListToFile(tokens, dataStorage.getInternalSncConfig(), tempResponse);
                         }catch(FallbackException fex2){
                             log.debug(TAG, "------- FallbackException 2 pre - we will show a warning screen now");
                             fex2.printStackTrace();
@@ -495,7 +504,7 @@ public class ApiConfigUpdater {
                             throw new ModelException("err_no_space_on_device");
                         }
                     }
-                    cache = dataStorage.getFileInputStream2(dataStorage.getInternalSncConfig());
+                    cache = dataStorage.getFileInputStream(dataStorage.getInternalSncConfig());
 
                     tempSncConfig = new SncConfig(log);
                     if (!tempSncConfig.parseConfig(cache) || !tempSncConfig.isValid()) {
@@ -546,15 +555,15 @@ public class ApiConfigUpdater {
         if (debugProperties.getBoolean("local.snc.config", false)) {
             try {
                 ArrayList tokens = new ArrayList<>();
-                int response = dataStorage.readChunks(fileInputStreamFactory.create(toCacheFileName(url)), tokens);
+                int response = dataStorage.saveStreamToArrayList(fileInputStreamFactory.create(toCacheFileName(url)), tokens);
                 try{
-                    dataStorage.writeChunks(tokens, dest, response);
+                    dataStorage.saveArrayListToFile(tokens, dest, response);
                 }catch(FallbackException fex){
                     fex.printStackTrace();
                     log.warn(TAG, "FallbackException caught 1");
-                    dataStorage.detectHandsetStorage(TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getStoragePreference());
+                    dataStorage.storageFallBack(TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getStoragePreference());
                     try{
-                        dataStorage.writeChunks(tokens, dataStorage.getFileConfig(), response);
+                        dataStorage.saveArrayListToFile(tokens, dataStorage.getFileConfig(), response);
                     }catch(FallbackException fex2){
                         log.debug(TAG, "------- downloadFile FallbackException 2");
                         fex2.printStackTrace();
@@ -587,15 +596,15 @@ public class ApiConfigUpdater {
                 }
 
                 ArrayList tokens = new ArrayList<>();
-                int tempResponse = dataStorage.readChunks(response.getInputStream(), tokens);
+                int tempResponse = dataStorage.saveStreamToArrayList(response.getInputStream(), tokens);
                 try{
-                    dataStorage.writeChunks(tokens, dest, tempResponse);
+                    dataStorage.saveArrayListToFile(tokens, dest, tempResponse);
                 }catch(FallbackException fex){
                     fex.printStackTrace();
                     log.warn(TAG, "FallbackException caught 1");
-                    dataStorage.detectHandsetStorage(TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getStoragePreference());
+                    dataStorage.storageFallBack(TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getStoragePreference());
                     try{
-                        dataStorage.writeChunks(tokens, dataStorage.getFileConfig(), tempResponse);
+                        dataStorage.saveArrayListToFile(tokens, dataStorage.getFileConfig(), tempResponse);
                     }catch(FallbackException fex2){
                         log.debug(TAG, "------- downloadFile FallbackException 2");
                         fex2.printStackTrace();
@@ -626,7 +635,7 @@ public class ApiConfigUpdater {
         Config carrierFile = configProvider.get();
         try {
             downloadFile(carrierURL, dest);
-            cache = dataStorage.getFileInputStream2(dataStorage.getFileSncConfig());
+            cache = dataStorage.getFileInputStream(dataStorage.getFileSncConfig());
             carrierFile.parseCarriers(cache);
 
         } catch (IOException e) {
@@ -655,7 +664,7 @@ public class ApiConfigUpdater {
         Config clientConfig = configProvider.get();
         try {
             downloadFile(clientConfigUrl, dest);
-            cache = dataStorage.getFileInputStream2(dataStorage.getFileConfig());
+            cache = dataStorage.getFileInputStream(dataStorage.getFileConfig());
             clientConfig.parseClientConfig(cache);
         } catch (IOException e) {
             e.printStackTrace();
@@ -743,12 +752,12 @@ public class ApiConfigUpdater {
                 // The client config is parsed into the same Config before the carriers, so
                 // applyCarrierConfig gets both at once.
                 if (!carriersRequiredOnly) {
-                    carrierInputStream = dataStorage.getFileInputStream2(dataStorage.getFileConfig());
+                    carrierInputStream = dataStorage.getFileInputStream(dataStorage.getFileConfig());
                     config.parseClientConfig(carrierInputStream);
                     carrierInputStream.close();
                 }
 
-                configInputStream = dataStorage.getFileInputStream2(dataStorage.getFileSncConfig());
+                configInputStream = dataStorage.getFileInputStream(dataStorage.getFileSncConfig());
                 config.parseCarriers(configInputStream);
                 configInputStream.close();
 
@@ -769,7 +778,7 @@ public class ApiConfigUpdater {
             }
 
             if (!carriersRequiredOnly) {
-                carrierInputStream = dataStorage.getFileInputStream2(dataStorage.getInternalSncConfig());
+                carrierInputStream = dataStorage.getFileInputStream(dataStorage.getInternalSncConfig());
 
                 SncConfig tempSncConfig = new SncConfig(log);
                 tempSncConfig.parseConfig(carrierInputStream);
