@@ -94,7 +94,7 @@ class SyncManagerService$4 extends AsyncTask {
         // mAtpHelper is not a NabAtpHelper.
         this.service.mLog.info("HYBRID_HUX", "Result Success do %s", "com.minonia.intent.action.ADD_ACCOUNT");
         if (!this.service.mNabUtil.checkPackagesIfBaClientInstalled()) {
-            this.service.mNotificationCreator.buildNotification(17903);
+            this.service.mNotificationCreator.buildNotificationForId(17903);
         }
     }
 }

@@ -44,7 +44,7 @@ class SyncManagerService$7 extends AsyncTask {
         // The notification id and the built notification are both 17900, so a repeat post replaces
         // the earlier one.
         if (((Boolean) obj) != null && ((Boolean) obj).booleanValue()) {
-            ((NotificationManager) this.service.getSystemService("notification")).notify(17900, this.service.mNotificationCreator.buildNotification(17900));
+            ((NotificationManager) this.service.getSystemService("notification")).notify(17900, this.service.mNotificationCreator.buildNotificationForId(17900));
         }
     }
 }

@@ -405,7 +405,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
             final NotificationManager notificationManager =
                     (NotificationManager) getSystemService("notification");
             int id = 17325;
-            final Notification notification = mNotificationCreator.createNotification(id);
+            final Notification notification = mNotificationCreator.buildNotificationForId(id);
             notificationManager.notify(id, notification);
         }
     }

@@ -889,7 +889,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
     }
 
     @Override
-    public final void showBackupNotification(final BACKUP_STATE state, final BACKUP_INFO info,
+    public final void onBackupStateChanged(final BACKUP_STATE state, final BACKUP_INFO info,
             final boolean onGoing) {
     	final int idNotificationToShow;
         // A silent abort cancels both backup notification ids and posts nothing.
@@ -1188,7 +1188,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         if (mDownloadQueue.isActive()) {
             mDownloadQueue.pause(4);
         }
-        mCloudRemoteStorageManager.onAuthFailure2(abortSync);
+        mCloudRemoteStorageManager.pauseTransfers(abortSync);
     }
 
     @Override
@@ -1201,7 +1201,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         if (mDownloadQueue.isActive()) {
             mDownloadQueue.resume(4);
         }
-        mCloudRemoteStorageManager.onAuthSuccess2();
+        mCloudRemoteStorageManager.onAuthenticated();
     }
 
     // A persisted "in progress" flag is cleared when the matching queue is not actually running. A

@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.ResultReceiver;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -37,6 +39,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails.MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
+import com.bridato.syncdrive.android.ui.nab.util.DownloadGlobalConfigTask;
 import com.bridato.syncdrive.android.ui.nab.util.DownloadGlobalConfigTaskFactory;
 import com.bridato.syncdrive.android.ui.nab.util.ErrorDisplayFactory;
 import com.bridato.syncdrive.android.ui.nab.util.ErrorDisplayer;
@@ -236,7 +239,7 @@ public abstract class NabBaseSplashActivity extends NabBaseActivity implements N
                 if (Build.VERSION.SDK_INT <= 11) {
                     Intent sendFinishIntent = new Intent();
                     sendFinishIntent.setAction("com.vcast.mediamanager.SendFinishAction");
-                    LocalBroadcastManager.getInstance(getApplicationContext()).a(sendFinishIntent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(sendFinishIntent);
                 }
 
                 finish();
@@ -268,13 +271,23 @@ public abstract class NabBaseSplashActivity extends NabBaseActivity implements N
     }
 
     /**
-     * Holds only the owning activity, which is passed to the config download tasks.
+     * Receives the outcome of the config download tasks: success goes on with
+     * onConfigDownloadSuccess, failure shows the config download error.
      */
-    protected class ConfigHandler {
+    protected class ConfigHandler extends Handler {
         protected NabBaseSplashActivity context;
 
         public ConfigHandler(NabBaseSplashActivity activity) {
             context = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == DownloadGlobalConfigTask.MESSAGE_DOWNLOAD_SUCCESS) {
+                context.onConfigDownloadSuccess();
+            } else if (msg.what == DownloadGlobalConfigTask.MESSAGE_DOWNLOAD_FAILURE) {
+                mErrorDisplayFactory.newErrorDisplayer(context).showSncConfigDownloadFailureDialog(null);
+            }
         }
     }
 

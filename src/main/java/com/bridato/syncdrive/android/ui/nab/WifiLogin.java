@@ -571,7 +571,7 @@ public class WifiLogin extends NabBaseActivity implements ApiConfigManagerChange
 
 					if (TextUtils.isEmpty(lcid)
 							|| TextUtils.isEmpty(seconds_lived)) {
-						mAuthenticationListener.onAuthenticationFailed(true);
+						mAuthenticationListener.pauseTransfers(true);
 					} else {
 						new
 						SncConfigTask(mLog,mAtpHelper,getApplicationContext(),new SncConfigDownloadCallBack() {
@@ -587,7 +587,7 @@ public class WifiLogin extends NabBaseActivity implements ApiConfigManagerChange
 
 			@Override
 			public void failure(int statusCode) {
-				mAuthenticationListener.onAuthenticationFailed(true);
+				mAuthenticationListener.pauseTransfers(true);
 			}
 
 		};
@@ -610,10 +610,10 @@ public class WifiLogin extends NabBaseActivity implements ApiConfigManagerChange
 
 	void handleWifiLoginPostExecuteForSncDownload(Exception e) {
 		if(e!=null){
-			mAuthenticationListener.onAuthenticationFailed(true);
+			mAuthenticationListener.pauseTransfers(true);
 		} else {
 			if(responseHandler != null){
-				mAuthenticationListener.onAuthenticationSucceeded();
+				mAuthenticationListener.onAuthenticated();
 			} else {
 				mApiConfigManager.addConfigChangeListener(this);
 				mIntentActivityManager.requestConfigUpdate();

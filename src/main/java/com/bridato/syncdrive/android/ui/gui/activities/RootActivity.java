@@ -363,7 +363,7 @@ public abstract class RootActivity extends SherlockFragmentActivity {
         ApplicationState state = mApiConfigManager.getApplicationState();
         if (!isApplicationStateValidForActivity(state)) {
             mLog.debug(LOG_TAG, "Exiting due to application crash or relaunch, state: %s, this: 0x%h", state, this);
-            mNotificationCreator.clearNotifications();
+            mNotificationCreator.cancelAllNotifications();
             setExited(true);
             // finish is called only if it has not already been called, for example by a subclass.
             if(!this.isFinishing()){

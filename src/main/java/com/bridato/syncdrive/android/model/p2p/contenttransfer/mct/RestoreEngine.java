@@ -315,7 +315,7 @@ public class RestoreEngine implements Constants {
 
             this.checkCancelled();
             int completedFiles = this.restoreDetails.getCategory("messages.sync").getCompletedFiles();
-            this.mctListener.onItemsRestored(22340, completedFiles);
+            this.mctListener.showDownloadProgressNotification(22340, completedFiles);
             this.callback.onCategoryEnd("messages.sync");
             this.result.getOrCreateContent("messages.sync").setCompletedFiles(completedFiles);
             this.updateResultContent("messages.sync");
@@ -371,7 +371,7 @@ public class RestoreEngine implements Constants {
 
          this.checkCancelled();
          int completedFiles = this.restoreDetails.getCategory("messages.sync").getCompletedFiles();
-         this.mctListener.onItemsRestored(22340, completedFiles);
+         this.mctListener.showDownloadProgressNotification(22340, completedFiles);
          this.callback.onCategoryEnd("messages.sync");
       } catch (RestoreCancelException e) {
          this.callback.onCancelled(this.result);
@@ -1105,7 +1105,7 @@ public class RestoreEngine implements Constants {
             // completed count together with the fixed totalFiles.
             RestoreEngine.this.restoreDetails.recordFileResult("messages.sync", true, 0L, 4194304L);
             ItemCategory category = RestoreEngine.this.restoreDetails.getCategory("messages.sync");
-            RestoreEngine.this.mctListener.onRestoreProgress(22340, category.getCompletedFiles(), totalFiles);
+            RestoreEngine.this.mctListener.showUploadProgressNotification(22340, category.getCompletedFiles(), totalFiles);
             RestoreEngine.this.callback.onSuccess(type);
          }
 
@@ -1114,7 +1114,7 @@ public class RestoreEngine implements Constants {
             // Reports total minus completed; for example, 500 total and 320 completed gives 180
             // remaining.
             ItemCategory category = RestoreEngine.this.restoreDetails.getCategory("messages.sync");
-            RestoreEngine.this.mctListener.onItemsRemaining(22340, category.getTotalFiles() - category.getCompletedFiles());
+            RestoreEngine.this.mctListener.showResumeNotification(22340, category.getTotalFiles() - category.getCompletedFiles());
          }
       };
    }

@@ -169,13 +169,13 @@ public class CloudRemoteStorageManager implements AuthenticationListener, Remote
     }
 
     @Override
-    public final void onAuthFailure(boolean retry) {
+    public final void pauseTransfers(boolean retry) {
         this.log.verbose("CloudRemoteStorageManager", "onAuthFailure()");
         this.authFailed = true;
     }
 
     @Override
-    public final void onAuthSuccess() {
+    public final void onAuthenticated() {
         this.log.verbose("CloudRemoteStorageManager", "onAuthSuccess()");
         notifyAfterAuth(true);
     }
