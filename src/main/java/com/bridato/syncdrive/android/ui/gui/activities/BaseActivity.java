@@ -147,22 +147,22 @@ public abstract class BaseActivity extends RootActivity implements
         if (mSlidingMenu == null) {
             mSlidingMenu = new SlidingMenu(this);
         }
-        mSlidingMenu.b(0);
-        mSlidingMenu.f(R.dimen.A);
-        mSlidingMenu.e(R.drawable.cY);
-        mSlidingMenu.c(R.dimen.G);
-        mSlidingMenu.a(0.35f);
-        mSlidingMenu.a(this, 0);
+        mSlidingMenu.setMode(SlidingMenu.LEFT);
+        mSlidingMenu.setShadowWidthRes(R.dimen.A);
+        mSlidingMenu.setShadowDrawable(R.drawable.cY);
+        mSlidingMenu.setBehindOffsetRes(R.dimen.G);
+        mSlidingMenu.setFadeDegree(0.35f);
+        mSlidingMenu.attachToActivity(this, 0);
 
         // without a menu container in the layout the menu slides over the content
         if (findViewById(R.id.gW) == null) {
-            mSlidingMenu.a(true);
-            mSlidingMenu.d(1);
-            mSlidingMenu.a(R.layout.de);
+            mSlidingMenu.setSlidingEnabled(true);
+            mSlidingMenu.setTouchModeAbove(1);
+            mSlidingMenu.setMenu(R.layout.de);
         } else {
-            mSlidingMenu.a(false);
-            mSlidingMenu.d(2);
-            mSlidingMenu.a(new View(this));
+            mSlidingMenu.setSlidingEnabled(false);
+            mSlidingMenu.setTouchModeAbove(2);
+            mSlidingMenu.setMenu(new View(this));
         }
 
         mSlidingMenuFragment = new SlidingMenuFragment();
@@ -195,22 +195,22 @@ public abstract class BaseActivity extends RootActivity implements
 
     public void setTouchModeForSlidingMenu(int touchMode) {
         if (mSlidingMenu != null) {
-            mSlidingMenu.d(touchMode);
+            mSlidingMenu.setTouchModeAbove(touchMode);
         }
     }
 
     protected void setOnOpenOnCloseSlidingMenuListeners(OnOpenListener onOpenListener,
             OnCloseListener onCloseListener) {
         if (mSlidingMenu != null) {
-            mSlidingMenu.a(onOpenListener);
-            mSlidingMenu.a(onCloseListener);
+            mSlidingMenu.setOnOpenListener(onOpenListener);
+            mSlidingMenu.setOnCloseListener(onCloseListener);
         }
     }
 
     protected boolean isSlidingMenuShowing() {
         if (mSlidingMenu != null) {
-            if (mSlidingMenu.d()) {
-                return mSlidingMenu.h();
+            if (mSlidingMenu.isSlidingEnabled()) {
+                return mSlidingMenu.isMenuShowing();
             } else {
                 // the menu is part of the layout and never slides in
                 return false;
@@ -225,12 +225,12 @@ public abstract class BaseActivity extends RootActivity implements
      */
     protected boolean toggleSlidingMenu() {
         if (mSlidingMenu != null) {
-            if (mSlidingMenu.d()) {
+            if (mSlidingMenu.isSlidingEnabled()) {
                 // the menu slides over the content
-                if (!mSlidingMenu.h()) {
-                    mSlidingMenu.e();
+                if (!mSlidingMenu.isMenuShowing()) {
+                    mSlidingMenu.showMenu();
                 } else {
-                    mSlidingMenu.f();
+                    mSlidingMenu.showContent();
                 }
             } else {
                 // the menu is part of the layout, show or hide its container
@@ -252,8 +252,8 @@ public abstract class BaseActivity extends RootActivity implements
     @Override
     public void onBackPressed() {
         // While h() is true, back is consumed by f() instead of leaving the activity.
-        if (mSlidingMenu != null && mSlidingMenu.h()) {
-            mSlidingMenu.f();
+        if (mSlidingMenu != null && mSlidingMenu.isMenuShowing()) {
+            mSlidingMenu.showContent();
         } else {
             super.onBackPressed();
         }
@@ -267,8 +267,8 @@ public abstract class BaseActivity extends RootActivity implements
                 return true;
             }
 
-            if (mSlidingMenu != null && mSlidingMenu.h()) {
-                mSlidingMenu.f();
+            if (mSlidingMenu != null && mSlidingMenu.isMenuShowing()) {
+                mSlidingMenu.showContent();
                 return true;
             }
         }
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends RootActivity implements
         if (mSlidingMenu != null) {
             // The same dimension resource as in enableSlidingMenu is re-read so the value for the
             // new configuration applies.
-            mSlidingMenu.c(R.dimen.G);
+            mSlidingMenu.setBehindOffsetRes(R.dimen.G);
         }
     }
 

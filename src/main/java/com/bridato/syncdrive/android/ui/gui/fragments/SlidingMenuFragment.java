@@ -238,7 +238,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 		if (menuId == -1) {
 
 			if (this.slidingMenu != null) {
-				this.slidingMenu.f();
+				this.slidingMenu.showContent();
 			}
 
 			return;
@@ -305,14 +305,14 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 			// The TV entries keep the current screen. They refresh the adapter so the connect and
 			// disconnect entries can swap.
 			startActivity(new Intent(activity, TvAuthActivity.class));
-			this.slidingMenu.g();
+			this.slidingMenu.toggle();
 			((FloatingMenuAdapter) this.getListAdapter()).refresh();
 
 		} else if (menuId == R.string.iD) {
 			mLog.d(logTag, "log out of TV session");
 			// The refresh runs before setConnected(false), so the connect entry comes back on a
 			// later refresh, such as the next menu open.
-			this.slidingMenu.g();
+			this.slidingMenu.toggle();
 			((FloatingMenuAdapter) this.getListAdapter()).refresh();
 			mTvSessionState.setConnected(false);
 		} else if (menuId == R.string.it) {
@@ -354,7 +354,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 			i.putExtra("use_dialog_theme", useDialogTheme);
 			if (useDialogTheme) {
 				if (this.slidingMenu != null) {
-					this.slidingMenu.d(true);
+					this.slidingMenu.showContent(true);
 				}
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// With CLEAR_TOP and SINGLE_TOP, a running UploadMediaActivity is reused instead
