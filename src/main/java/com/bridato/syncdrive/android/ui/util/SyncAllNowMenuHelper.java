@@ -24,7 +24,7 @@ import com.bridato.syncdrive.android.model.util.sync.SyncState;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails.MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.minonia.util.Log;
 
@@ -155,7 +155,7 @@ public class SyncAllNowMenuHelper  implements Constants,
             // Confirmation is shown only once the activity is ready and the context is an
             // Activity. This class is the button listener, and onClick cancels for any button.
             if(activityReady && context instanceof Activity) {
-                DialogDetails details = new DialogDetails((Activity) context, DialogDetails$MessageType.INFORMATION,
+                DialogDetails details = new DialogDetails((Activity) context, DialogDetails.MessageType.INFORMATION,
                                                         context.getString(R.string.cO),
                                                         context.getString(R.string.cP), context.getString(R.string.cO),
                                                         this, context.getString(R.string.mN), null);

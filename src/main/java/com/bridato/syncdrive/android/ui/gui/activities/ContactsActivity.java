@@ -29,7 +29,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails.MessageType;
 import com.bridato.syncdrive.android.ui.gui.fragments.FragmentStatusListener;
 import com.bridato.syncdrive.android.ui.gui.widget.TransparentProgressDialog;
 import com.bridato.syncdrive.android.ui.nab.WifiLogin;
@@ -282,7 +282,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
             String no = getString(R.string.cN);
             DialogInterface.OnClickListener mClickListener = new ContactsActivity$7(this);
             DialogDetails details = new DialogDetails(this,
-                    DialogDetails$MessageType.INFORMATION, title, msg, ok, mClickListener, no, null);
+                    DialogDetails.MessageType.INFORMATION, title, msg, ok, mClickListener, no, null);
             details.setNegativeButtonListener(new ContactsActivity$8(this));
             alertDialog = mDialogFactory.createDialog(details);
             alertDialog.setCancelable(true);
@@ -615,7 +615,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
         // dialogs.
         if (!isFinishing()) {
             DialogDetails details = new DialogDetails(this,
-                    DialogDetails$MessageType.INFORMATION, title, msg,
+                    DialogDetails.MessageType.INFORMATION, title, msg,
                     positiveBtn, onPositive, negativeBtn, null);
             details.setNegativeButtonListener(new ContactsActivity$6(this));
             alertDialog = mDialogFactory.createDialog(details);

@@ -34,7 +34,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.ToolsActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.TvAuthActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.UploadMediaActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails.MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.music.MusicManager;
 import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
@@ -340,7 +340,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 
 			// Logging out needs confirmation. The positive button's listener does all the work;
 			// the negative button has no listener.
-			AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails$MessageType.WARNING, getString(R.string.iw),
+			AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails.MessageType.WARNING, getString(R.string.iw),
 					getString(R.string.jU), getString(R.string.vI), new SlidingMenuFragment$2(this, activity), getString(R.string.mN), null)));
 			dialog.setOwnerActivity(getActivity());
 			dialog.show();
@@ -383,7 +383,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 	 * out with the given selection.
 	 */
 	protected final void showDataClassWarning(final Activity activity, final String dataClassesSelectionPerCallback) {
-		AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails$MessageType.WARNING, getString(R.string.iw), getString(R.string.jV),
+		AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails.MessageType.WARNING, getString(R.string.iw), getString(R.string.jV),
 				getString(R.string.vI), new SlidingMenuFragment$4(this, activity, dataClassesSelectionPerCallback), getString(R.string.mN), null)));
 		dialog.setOwnerActivity(getActivity());
 		dialog.show();

@@ -23,7 +23,7 @@ import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ActivityRuntimeState;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails.MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.gui.widget.DialogButtons;
@@ -188,7 +188,7 @@ public class UpgradeFragment extends AbstractBaseFragment
         if (mActivityRuntimeState.isConnectivityWarningAllowed() == true) {
             UpgradeFragment$4 okButtonListener = new UpgradeFragment$4(this);
             DialogDetails ad = new DialogDetails(pagingActivity.getHostActivity(), 
-                    DialogDetails$MessageType.WARNING, 
+                    DialogDetails.MessageType.WARNING, 
                     getString(R.string.upgrade_warning_title), 
                     getString(R.string.upgrade_warning_head), 
                     getString(R.string.ok),
