@@ -37,7 +37,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     private final PreferencesEndPoint preferences;
     private final List<ApiConfigManagerChangeListener> listeners = new ArrayList<>();
 
-    private volatile ApplicationState applicationState = ApplicationState.STARTING;
+    private volatile ApplicationState applicationState = ApplicationState.RUNNING;
     private boolean stopped;
     private boolean appInForeground;
     private Activity currentActivity;

@@ -346,7 +346,7 @@ public abstract class RootActivity extends SherlockFragmentActivity {
 
     protected void setInMctActivity(){
         // Pushes this activity's value into the shared runtime state on every resume.
-        mActivityRuntimeState.setInMctActivity2(this, getInMctActivity());
+        mActivityRuntimeState.setInMctActivity(this, getInMctActivity());
     }
 
     protected void setAllowConnectivityWarnings(){
