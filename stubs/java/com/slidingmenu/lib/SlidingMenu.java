@@ -1,3 +1,4 @@
+// STAND-IN for the SlidingMenu library com.slidingmenu.lib, which no registry serves (README: Stand-ins).
 package com.slidingmenu.lib;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// STAND-IN for the configuration server (SNC config, carrier file, client config) (README: Stand-ins).
 package com.bridato.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
