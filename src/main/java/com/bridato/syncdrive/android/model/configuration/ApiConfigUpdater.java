@@ -21,7 +21,7 @@ import com.minonia.storage.DataStorage;
 import com.minonia.storage.HandsetStorageDetectionReason;
 import com.minonia.storage.exceptions.FallbackException;
 import com.minonia.storage.factory.FileFactory;
-import com.minonia.storage.factory.FileInputStreamFactory;
+import com.minonia.storage.factory.CustomFileInputStreamFactory;
 import com.minonia.storage.io.CustomFileInputStream;
 import com.minonia.util.Log;
 
@@ -66,7 +66,7 @@ public class ApiConfigUpdater {
     private final HttpRequest httpRequest;
     private final HttpRequestDataFactory requestDataFactory;
     private final SncConfiguration sncConfiguration;
-    private final FileInputStreamFactory fileInputStreamFactory;
+    private final CustomFileInputStreamFactory fileInputStreamFactory;
     private final FileFactory fileFactory;
     private final DebugProperties debugProperties;
     private final Log log;
@@ -92,7 +92,7 @@ public class ApiConfigUpdater {
                             HttpRequestDataFactory requestDataFactory,
                             DataStorage dataStorage,
                             FileFactory fileFactory,
-                            FileInputStreamFactory fileInputStreamFactory,
+                            CustomFileInputStreamFactory fileInputStreamFactory,
                             PreferenceManager preferencesManager,
                             PreferencesEndPoint preferenceEndPoint,
                             DebugProperties debugProperties) {
@@ -422,7 +422,7 @@ public class ApiConfigUpdater {
         if (debugProperties.getBoolean("local.snc.config", false)) {
             try {
                 ArrayList tokens = new ArrayList<>();
-                int response = dataStorage.saveStreamToArrayList(fileInputStreamFactory.create(toCacheFileName(url)), tokens);
+                int response = dataStorage.saveStreamToArrayList(fileInputStreamFactory.create(fileFactory.create(toCacheFileName(url))), tokens);
                 try {
                     dataStorage.saveArrayListToFile(tokens, dataStorage.getInternalSncConfig(), response);
                 }catch(FallbackException fex){
@@ -555,7 +555,7 @@ public class ApiConfigUpdater {
         if (debugProperties.getBoolean("local.snc.config", false)) {
             try {
                 ArrayList tokens = new ArrayList<>();
-                int response = dataStorage.saveStreamToArrayList(fileInputStreamFactory.create(toCacheFileName(url)), tokens);
+                int response = dataStorage.saveStreamToArrayList(fileInputStreamFactory.create(fileFactory.create(toCacheFileName(url))), tokens);
                 try{
                     dataStorage.saveArrayListToFile(tokens, dest, response);
                 }catch(FallbackException fex){

@@ -24,6 +24,14 @@ import com.minonia.configs.Config;
 import com.minonia.mct.sdk.content.extraction.messages.MessageStateDatabaseHelper;
 import com.minonia.mct.sdk.content.extraction.messages.MessageStateStore;
 import com.minonia.mct.sdk.content.extraction.messages.MessageStateStoreImpl;
+import com.minonia.storage.DataStorage;
+import com.minonia.storage.HandsetStorageHandler;
+import com.minonia.storage.Storage;
+import com.minonia.storage.factory.CustomFileInputStreamFactory;
+import com.minonia.storage.factory.FileFactory;
+import com.minonia.storage.factory.FileOutputStreamFactory;
+import com.minonia.storage.factory.StatFsFactory;
+import com.minonia.storage.util.Environment;
 import com.minonia.util.Log;
 import com.minonia.util.LogImpl;
 
@@ -116,6 +124,24 @@ public class SyncDriveModule {
     @Provides
     ThumbnailHelperFactory provideThumbnailHelperFactory(ThumbnailHelperFactoryImpl factory) {
         return factory;
+    }
+
+    /** Secondary storage counts as read-only from API 19 on (Android's own rule since then). */
+    @Provides
+    @Singleton
+    Storage provideStorage(Log log, FileFactory fileFactory, Environment environment) {
+        return new Storage(log, new HandsetStorageHandler(log, application, true, fileFactory, environment));
+    }
+
+    /** Keeps the client config, the carrier file and the SNC config in the app's config folder. */
+    @Provides
+    @Singleton
+    DataStorage provideDataStorage(Log log, Storage storage, StatFsFactory statFsFactory, FileFactory fileFactory,
+            FileOutputStreamFactory fileOutputStreamFactory, CustomFileInputStreamFactory inputStreamFactory) {
+        DataStorage dataStorage = new DataStorage(log, application, storage, statFsFactory, fileFactory,
+                fileOutputStreamFactory, inputStreamFactory, "clientconfig.xml", "carriers.xml", "sncconfig");
+        dataStorage.initConfigPaths(application);
+        return dataStorage;
     }
 
     /** A new, empty Config for each download or load. */
