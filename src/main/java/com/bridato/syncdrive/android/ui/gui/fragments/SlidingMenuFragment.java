@@ -34,7 +34,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.ToolsActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.TvAuthActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.UploadMediaActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails.MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.music.MusicManager;
 import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
@@ -238,7 +238,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 		if (menuId == -1) {
 
 			if (this.slidingMenu != null) {
-				this.slidingMenu.f();
+				this.slidingMenu.showContent();
 			}
 
 			return;
@@ -305,14 +305,14 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 			// The TV entries keep the current screen. They refresh the adapter so the connect and
 			// disconnect entries can swap.
 			startActivity(new Intent(activity, TvAuthActivity.class));
-			this.slidingMenu.g();
+			this.slidingMenu.toggle();
 			((FloatingMenuAdapter) this.getListAdapter()).refresh();
 
 		} else if (menuId == R.string.iD) {
 			mLog.d(logTag, "log out of TV session");
 			// The refresh runs before setConnected(false), so the connect entry comes back on a
 			// later refresh, such as the next menu open.
-			this.slidingMenu.g();
+			this.slidingMenu.toggle();
 			((FloatingMenuAdapter) this.getListAdapter()).refresh();
 			mTvSessionState.setConnected(false);
 		} else if (menuId == R.string.it) {
@@ -340,7 +340,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 
 			// Logging out needs confirmation. The positive button's listener does all the work;
 			// the negative button has no listener.
-			AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails$MessageType.WARNING, getString(R.string.iw),
+			AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails.MessageType.WARNING, getString(R.string.iw),
 					getString(R.string.jU), getString(R.string.vI), new SlidingMenuFragment$2(this, activity), getString(R.string.mN), null)));
 			dialog.setOwnerActivity(getActivity());
 			dialog.show();
@@ -354,7 +354,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 			i.putExtra("use_dialog_theme", useDialogTheme);
 			if (useDialogTheme) {
 				if (this.slidingMenu != null) {
-					this.slidingMenu.d(true);
+					this.slidingMenu.showContent(true);
 				}
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// With CLEAR_TOP and SINGLE_TOP, a running UploadMediaActivity is reused instead
@@ -383,7 +383,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 	 * out with the given selection.
 	 */
 	protected final void showDataClassWarning(final Activity activity, final String dataClassesSelectionPerCallback) {
-		AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails$MessageType.WARNING, getString(R.string.iw), getString(R.string.jV),
+		AlertDialog dialog = mDialogFactory.createDialog((new DialogDetails(activity, DialogDetails.MessageType.WARNING, getString(R.string.iw), getString(R.string.jV),
 				getString(R.string.vI), new SlidingMenuFragment$4(this, activity, dataClassesSelectionPerCallback), getString(R.string.mN), null)));
 		dialog.setOwnerActivity(getActivity());
 		dialog.show();
