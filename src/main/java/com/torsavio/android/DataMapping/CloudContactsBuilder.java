@@ -5,7 +5,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import com.torsavio.android.sync.provider.ContactsCloud$Data;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Address;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Contact;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Email;
@@ -31,41 +31,41 @@ public class CloudContactsBuilder {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         ContentValues nameValues = contact.getNameValues();
         if (nameValues != null) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, nameValues).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, nameValues).build());
         }
         ContentValues organizationValues = contact.getOrganizationValues();
         if (organizationValues != null) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, organizationValues).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, organizationValues).build());
         }
         ContentValues noteValues = contact.getNoteValues();
         if (noteValues != null) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, noteValues).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, noteValues).build());
         }
         for (ContentValues eventValues : contact.getEventValues()) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, eventValues).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, eventValues).build());
         }
         ContentValues nicknameValues = contact.getNicknameValues();
         if (nicknameValues != null) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, nicknameValues).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, nicknameValues).build());
         }
         for (Address address : contact.getAddresses()) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, address.toContentValues()).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, address.toContentValues()).build());
         }
         for (Telephone telephone : contact.getTelephones()) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, telephone.toContentValues()).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, telephone.toContentValues()).build());
         }
         for (Email email : contact.getEmails()) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, email.toContentValues()).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, email.toContentValues()).build());
         }
         for (Im im : contact.getIms()) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, im.toContentValues()).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, im.toContentValues()).build());
         }
         for (WebPage page : contact.getWebPages()) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, page.toContentValues()).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, page.toContentValues()).build());
         }
         ContentValues photoValues = contact.getPhotoValues();
         if (photoValues != null) {
-            operations.add(newInsertBuilder(ContactsCloud$Data.CONTENT_URI, "contact_id", rawContactIndex, photoValues).build());
+            operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, photoValues).build());
         }
         return operations;
     }

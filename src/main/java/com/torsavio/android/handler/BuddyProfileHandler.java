@@ -9,8 +9,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torsavio.android.sync.provider.ContactsCloud$Contacts;
-import com.torsavio.android.sync.provider.ContactsCloud$Data;
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.wsgModel.Status;
 import com.torsavio.android.wsgModel.addressBook.Operations;
 import com.torsavio.android.wsgModel.buddyProfile.BuddyPreference;
@@ -103,7 +103,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                     String[] selectionArgs = { String.valueOf(getContactId(null)) };
                     // The "dirty =0" condition keeps a default-profile row that still has unsynced
                     // local edits. If no such row exists, getContactId returns 0.
-                    context.getContentResolver().delete(ContactsCloud$Contacts.CONTENT_URI,
+                    context.getContentResolver().delete(ContactsCloud.Contacts.CONTENT_URI,
                             "_id=? AND dirty =0",
                             selectionArgs);
                 } else {
@@ -190,7 +190,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                 ContentValues values = new ContentValues();
                 values.put("is_default_profile", 0);
                 context.getContentResolver().update(
-                        ContactsCloud$Contacts.CONTENT_URI,
+                        ContactsCloud.Contacts.CONTENT_URI,
                         values,
                         "profile=? AND profile_view!= ?",
                         selectionArgs);
@@ -209,7 +209,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
 
         String selection = "profile=? AND profile_view is null";
         String[] selectionArgs = { profileFlag };
-        Cursor resultCursor = context.getContentResolver().query(ContactsCloud$Contacts.CONTENT_URI, projection,
+        Cursor resultCursor = context.getContentResolver().query(ContactsCloud.Contacts.CONTENT_URI, projection,
                 selection, selectionArgs, null);
 
         if (resultCursor != null && resultCursor.getCount() > 0) {
@@ -233,7 +233,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
 
         String selection = "profile=? AND profile_view=?";
         String[] selectionArgs = { profileFlag, tag };
-        Cursor resultCursor = context.getContentResolver().query(ContactsCloud$Contacts.CONTENT_URI, projection,
+        Cursor resultCursor = context.getContentResolver().query(ContactsCloud.Contacts.CONTENT_URI, projection,
                 selection, selectionArgs, null);
 
         if (resultCursor != null && resultCursor.getCount() > 0) {
@@ -262,7 +262,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
             ContentValues contentValues = new ContentValues();
             contentValues.putNull("buddy_user_status");
             contentValues.putNull("buddy_user_id");
-            context.getContentResolver().update(ContactsCloud$Contacts.CONTENT_URI, contentValues,
+            context.getContentResolver().update(ContactsCloud.Contacts.CONTENT_URI, contentValues,
                     "buddy_user_status=? OR buddy_user_status=?",
                     whereArgs);
             List<BuddyUser> buddyUsersList = buddyUsers.getUsers();
@@ -282,7 +282,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                 values.put("buddy_user_id", budduId);
                 // Rows are matched by wsgid. A user whose wsgid matches no local row changes
                 // nothing.
-                context.getContentResolver().update(ContactsCloud$Contacts.CONTENT_URI, values,
+                context.getContentResolver().update(ContactsCloud.Contacts.CONTENT_URI, values,
                         "wsgid=?", args);
             }
         }
@@ -312,7 +312,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
             projection = new String[] { "buddy_user_id" };
             // Every local row with this wsgid adds the user again, each time carrying that row's
             // buddy_user_id.
-            cursor = context.getContentResolver().query(ContactsCloud$Contacts.CONTENT_URI, null,
+            cursor = context.getContentResolver().query(ContactsCloud.Contacts.CONTENT_URI, null,
                     "wsgid=?", wsgIdWhereArgs, null);
             BuddyUser buddyUser = new BuddyUser();
             if (cursor != null && cursor.getCount() > 0) {
@@ -348,7 +348,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                     ContentValues values = new ContentValues();
                     values.put("buddy_user_status", buddyStatus);
                     values.put("buddy_user_id", budduId);
-                    context.getContentResolver().update(ContactsCloud$Contacts.CONTENT_URI, values,
+                    context.getContentResolver().update(ContactsCloud.Contacts.CONTENT_URI, values,
                             "buddy_user_id=?", b_args);
                 }
             }
@@ -465,7 +465,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                 ContentValues syncValues = contact.getSyncValues();
 
                 ContentProviderOperation.Builder builder = ContentProviderOperation
-                        .newInsert(ContactsCloud$Contacts.CONTENT_URI);
+                        .newInsert(ContactsCloud.Contacts.CONTENT_URI);
                 // True gives a plain insert of a new contact row. False gives the replace path,
                 // which first removes the existing profile row. Callers pass true when no matching
                 // profile row exists and false when one does.
@@ -473,19 +473,19 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                     builder.withValues(contactValues);
                     insertOperations.add(builder.build());
                     if (nameValues != null) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(nameValues);
                         insertOperations.add(builder.build());
                     }
                     if (noteValues != null) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(noteValues);
                         insertOperations.add(builder.build());
                     }
                     if (orgValues != null) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(orgValues);
                         insertOperations.add(builder.build());
@@ -493,41 +493,41 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                     // getNicknameValues() is iterated without a null check, so it must return a
                     // list, empty when there are no nicknames.
                     for (ContentValues nnValue : nicknameValues) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(nnValue);
                         insertOperations.add(builder.build());
                     }
                     if (photoValues != null) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(photoValues);
                         insertOperations.add(builder.build());
                     }
 
                     for (Address address : contact.getAddresses()) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(address.toContentValues());
                         insertOperations.add(builder.build());
                     }
 
                     for (Telephone telephone : contact.getTelephones()) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(telephone.toContentValues());
                         insertOperations.add(builder.build());
                     }
 
                     for (Email email : contact.getEmails()) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(email.toContentValues());
                         insertOperations.add(builder.build());
                     }
 
                     for (Im im : contact.getIms()) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(im.toContentValues());
                         insertOperations.add(builder.build());
@@ -535,13 +535,13 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
 
                     List<WebPage> webPage = contact.getWebPages();
                     for (WebPage webpage : webPage) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(webpage.toContentValues());
                         insertOperations.add(builder.build());
                     }
                     if (syncValues != null) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(syncValues);
                         insertOperations.add(builder.build());
@@ -560,34 +560,34 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                     // runs before applyBatch below. The old row for the same profile view (or the
                     // row with no view when getProfileView() is null) is gone before the
                     // replacement is written.
-                    this.context.getContentResolver().delete(ContactsCloud$Contacts.CONTENT_URI,
+                    this.context.getContentResolver().delete(ContactsCloud.Contacts.CONTENT_URI,
                             "_id=?", select);
                     if (nameValues != null) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(nameValues);
                         insertOperations.add(builder.build());
                     }
                     if (noteValues != null) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(noteValues);
                         insertOperations.add(builder.build());
                     }
                     if (orgValues != null) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(orgValues);
                         insertOperations.add(builder.build());
                     }
                     for (ContentValues nnValue : nicknameValues) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(nnValue);
                         insertOperations.add(builder.build());
                     }
                     if (photoValues != null) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(photoValues);
                         insertOperations.add(builder.build());
@@ -596,7 +596,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                     for (Address address : contact.getAddresses()) {
 
                         ContentValues addressValues = address.toContentValues();
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(addressValues);
                         insertOperations.add(builder.build());
@@ -604,7 +604,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
 
                     for (Telephone telephone : contact.getTelephones()) {
                         ContentValues phoneValues = telephone.toContentValues();
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(phoneValues);
                         insertOperations.add(builder.build());
@@ -612,14 +612,14 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
 
                     for (Email email : contact.getEmails()) {
                         ContentValues emailValues = email.toContentValues();
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(emailValues);
                         insertOperations.add(builder.build());
                     }
                     for (Im im : contact.getIms()) {
                         ContentValues imValues = im.toContentValues();
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(imValues);
                         insertOperations.add(builder.build());
@@ -628,13 +628,13 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                     List<WebPage> webPage = contact.getWebPages();
                     for (WebPage webpage : webPage) {
                         ContentValues webPageValues = webpage.toContentValues();
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(webPageValues);
                         insertOperations.add(builder.build());
                     }
                     if (syncValues != null) {
-                        builder = ContentProviderOperation.newInsert(ContactsCloud$Data.CONTENT_URI);
+                        builder = ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI);
                         builder.withValueBackReference("contact_id", backRefId);
                         builder.withValues(syncValues);
                         insertOperations.add(builder.build());
@@ -680,7 +680,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
         }
 
         String[] projection = { "_id" };
-        cursorId = context.getContentResolver().query(ContactsCloud$Contacts.CONTENT_URI, projection, selection,
+        cursorId = context.getContentResolver().query(ContactsCloud.Contacts.CONTENT_URI, projection, selection,
                 selectionArgs, null);
         if (cursorId != null) {
             Log.d(logTag, "cursorId.getCount() :" + cursorId.getCount());

@@ -67,6 +67,10 @@ public class DataCollection extends Base {
         return new Timings(application);
     }
 
+    public final MediaSettings getMediaSettings() {
+        return new MediaSettings(application);
+    }
+
     public final void setRole(String role) {
         set(ROLE, role);
     }

@@ -18,4 +18,15 @@ public interface SyncListener {
     FileAction createUploadFileAction(boolean forceBuildNew, boolean updateStatus);
 
     FileAction createUploadFileActionAndStart(boolean isManualUpload);
+
+    /** True while a backup may not start (e.g. the account is blocked or a restore runs). */
+    boolean isBackupBlocked();
+
+    void onContactsSyncStarting();
+
+    void onContactsSyncStarted();
+
+    void onContactsSyncCancelled();
+
+    void onContactsBackupFinished();
 }

@@ -558,4 +558,14 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public String getAppId() {
         return getSncConfiguration().getString("app.id", null);
     }
+
+    /** Base URL of the share service (CS). */
+    public String getCsUrl() {
+        return getSncConfiguration().getString("cs.url", null);
+    }
+
+    /** Base URL of the cloud file store (DV). */
+    public String getDvUrl() {
+        return getSncConfiguration().getString("dv.url", null);
+    }
 }

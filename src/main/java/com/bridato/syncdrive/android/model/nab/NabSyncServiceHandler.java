@@ -532,8 +532,8 @@ public class NabSyncServiceHandler {
                 default:
                     // A non-zero result code is only logged. No failure callback is sent for it.
                     if (null != result) {
-                        mLog.a(NabSyncServiceHandler.TAG, "Operation Result Code %d", result.getCode());
-                        mLog.a(NabSyncServiceHandler.TAG, "OperationResult : %s", result.getExtras());
+                        mLog.d(NabSyncServiceHandler.TAG, "Operation Result Code %d", result.getCode());
+                        mLog.d(NabSyncServiceHandler.TAG, "OperationResult : %s", result.getExtras());
                         // UPGRADE_SYNCHRONIZE never reports success here and never reports failure
                         // in the catch, so it gives no callback either way.
                         if (result.getCode() == 0 && !action.equals(NabActions.UPGRADE_SYNCHRONIZE)) {

@@ -33,6 +33,7 @@ import com.torsavio.android.sync.rpc.OperationResult;
 import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.R;
+import com.bridato.syncdrive.android.model.application.ErrorListener;
 import com.bridato.syncdrive.android.model.application.InjectedService;
 import com.bridato.syncdrive.android.model.application.NotificationCreator;
 import com.bridato.syncdrive.android.model.application.SyncListener;
@@ -118,6 +119,8 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
     ApiConfigManager mApiConfigManager;
     @Inject
     SyncListener mSynclistener;
+    @Inject
+    ErrorListener mErrorListener;
     
     final AtomicMarkableReference<ISyncManager> ServiceRef = new AtomicMarkableReference<>((ISyncManager) null, false);
     
@@ -145,7 +148,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
                     // Check if the MDN has changed
                     if(mNabUtil.isMDNChangeDetected()) {
                         monitorSyncEvents = false;
-                        mSynclistener.onError(15);
+                        mErrorListener.showErrorNotificationForCode(15);
                     }
                     if (monitorSyncEvents){
                         new Thread(new Runnable() {
@@ -522,7 +525,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
                 OperationResult optionalOpIdCheck = doCheckAlerts(null, null);
                 if(optionalOpIdCheck == null || optionalOpIdCheck.getCode() == 0 ||
                         (optionalOpIdCheck.getData() != null && (Integer)optionalOpIdCheck.getData() > 0)) {
-                    mSynclistener.onAlertsAvailable();
+                    mNotificationCreator.showAlertsActivity();
                 }
             }
             mLog.i(TAG, "Contacts Full Sync : %b",  mNabUtil.getNabPreferences().getBoolean("FULL_SYNC", false));
@@ -540,7 +543,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
         } catch (RemoteException e) {
             throw new NabException(e);
         } catch (NabException e) {
-            mSynclistener.onError(e.getErrorCode());
+            mErrorListener.showErrorNotificationForCode(e.getErrorCode());
             /*
              * Try to do sync after authentication if sync failed due to an unauthorized error or
              * an expired user token.
@@ -579,7 +582,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
         if(ret == 1) { // Contacts Sync in Progress
             if(!mSyncUtils.getBackupSilent()) {
                 // Launch Background Sync Completed
-                mSynclistener.onBackgroundSyncCompleted();
+                mNotificationCreator.showDataclassCountNotification();
             }
             mSyncUtils.setBackupSilent(false);
         }
@@ -665,13 +668,13 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
                       SharedPreferences.Editor editor = preferences.edit();
                       editor.putString("failure.updUrl", updUrl);
                       editor.commit();
-                	  mSynclistener.onError(13);
+                	  mErrorListener.showErrorNotificationForCode(13);
                 	  return ret;
                  }
                  if (errorCode == 14) {
                      if (configurationMap != null && (configurationMap.containsKey("huxCheckUpdate") ||
                     		 configurationMap.containsKey("backgroundcheckupdate"))) {
-                    	 mSynclistener.onUpdateAvailable(updUrl);
+                    	 mNotificationCreator.showUpdateNotification(updUrl);
                          throw new NabException(14);
                      }
                      String action = mPackageNameHelper.getPackageName() + ".updateScreen";
@@ -763,8 +766,8 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
     private final ServiceConnection syncServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
-            if (ISyncManager.Stub.asInterface(binder) != null) {
-                ServiceRef.set(ISyncManager.Stub.asInterface(binder), true);
+            if (ISyncManager$Stub.asInterface(binder) != null) {
+                ServiceRef.set(ISyncManager$Stub.asInterface(binder), true);
             }
         }
 
@@ -775,7 +778,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
         }
     };
 
-    private class SyncProgressListener extends ISyncProgressListener.Stub {
+    private class SyncProgressListener extends ISyncProgressListener$Stub {
         SyncProgressListener() {
         }
 
@@ -884,7 +887,10 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
         }
     }
 
-    private class SyncManagerLocalBinder extends Binder {
+    class SyncManagerLocalBinder extends Binder {
+        SyncManager getSyncManager() {
+            return SyncManagerService.this;
+        }
     }
 
     @Override

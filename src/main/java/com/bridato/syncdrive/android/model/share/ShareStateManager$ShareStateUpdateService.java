@@ -119,7 +119,7 @@ public class ShareStateManager$ShareStateUpdateService extends InjectedService {
     final int getNewSharesCountFromServer() {
         int count = -1;
         try {
-            count = mShareManager.getSharesCount(ShareStateManager.NEW_SHARES_COUNT_STATUS);
+            count = mShareManager.getShareCount2(ShareStateManager.NEW_SHARES_COUNT_STATUS);
 
         } catch (ModelException e) {
             e.printStackTrace();

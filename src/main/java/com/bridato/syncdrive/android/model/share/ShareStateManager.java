@@ -103,9 +103,8 @@ public class ShareStateManager {
         // existing token instead of creating an unrelated one.
         final String oldToken = getCachedToken2(shareId);
 
-        // With cache "abc" and forceNewToken true: shareToken is null, "abc" is removed, and
-        // renewShareToken("abc") is called. With an empty cache, createShareToken is called
-        // instead.
+        // With cache "abc" and forceNewToken true: shareToken is null, "abc" is removed, and the
+        // share's token is refreshed. With an empty cache, a first token is requested instead.
         String shareToken = forceNewToken ? null : oldToken;
         boolean tokenValid = !TextUtils.isEmpty(shareToken);
 
@@ -116,9 +115,9 @@ public class ShareStateManager {
                 removeTokenFromCache2(shareId);
             }
             if (TextUtils.isEmpty(oldToken)) {
-                shareToken = shareManager.createShareToken(shareId, null, null, null);
+                shareToken = shareManager.getAuthTokenOfShare2(shareId, null, null, null);
             } else {
-                shareToken = shareManager.renewShareToken(oldToken);
+                shareToken = shareManager.refreshShareTokenOfShare2(shareId);
             }
             if (TextUtils.isEmpty(shareToken)) {
                 // An empty result throws and leaves the cache without an entry for this share.

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.bridato.syncdrive.android.model.R;
 import com.bridato.syncdrive.android.model.application.InjectedBroadcastReceiver;
-import com.bridato.syncdrive.android.model.application.SyncListener;
+import com.bridato.syncdrive.android.model.application.ErrorListener;
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.minonia.util.Log;
@@ -27,7 +27,7 @@ public class AlarmReceiver extends InjectedBroadcastReceiver {
     SyncUtils mSyncUtils;
 
     @Inject
-    SyncListener mSyncListener;
+    ErrorListener mErrorListener;
 
     @Inject
     AuthenticationStorage mAuthenticationStorage;
@@ -60,7 +60,7 @@ public class AlarmReceiver extends InjectedBroadcastReceiver {
             // starts a backup, never both.
             if (mNabUtil.isMDNChangeDetected()) {
                 mLog.debug("AlarmReceiver", "Mobile number change detected!");
-                mSyncListener.notifyEvent(15);
+                mErrorListener.showErrorNotificationForCode(15);
             } else {
                 mLog.debug("AlarmReceiver", "user is logged in, try to do a backup");
                 mSyncUtils.startBackup(context, 4);

@@ -40,7 +40,7 @@ public class BufferedBitmapDecoder implements BitmapDecoder {
 	private static BufferedBitmapInputStream obtainStream(InputStream aStream, final Log log) {
 	    BufferedBitmapInputStream result;
 		synchronized (streamPool) {
-		    result = streamPool.remove(log);
+		    result = streamPool.obtain(log);
 			if(result == null){
 				result = new BufferedBitmapInputStream(aStream, 16384);
 			} else {
@@ -105,7 +105,7 @@ public class BufferedBitmapDecoder implements BitmapDecoder {
         } finally {
             IOUtils.closeQuietly(is);
         }
-        streamPool.add(bufBitmap);
+        streamPool.recycle(bufBitmap);
         return result;
     }
 

@@ -122,7 +122,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 		// The paging mechanism must exist before the swapping handler, which is constructed with
 		// it. load() starts right away, during construction.
 		this.cursorPagingMechanism = pagingMechanismFactory.create(pagingActivity, this, queryDto, autoLoadOnStart);
-		this.cursorPagingMechanism.load();
+		this.cursorPagingMechanism.startLoading();
 
 		if (this.thumbnailSwapping) {
 			this.thumbnailSwappingHandler = new RamThumbnailSwappingHandler<T>(mLog, thumbnailCacheManagerProvider, cursorPagingMechanism, false);

@@ -24,8 +24,8 @@ class CursorListGuiCallback extends AbstractListGuiCallback {
     @Override
     public final void onSuccess(Object o) {
         DescriptionContainer container = (DescriptionContainer) o;
-        this.mechanism.progressView.hide();
-        this.mechanism.log.debug("CursorListPagingMechanism", "onSuccess consumeOnSuccessCallback");
+        this.mechanism.loadingIndicator.hide();
+        this.mechanism.mLog.debug("CursorListPagingMechanism", "onSuccess consumeOnSuccessCallback");
         Activity activity = this.mechanism.getActivity();
         // Without an activity the result is dropped and nothing else happens.
         if (activity != null) {
@@ -36,7 +36,7 @@ class CursorListGuiCallback extends AbstractListGuiCallback {
     @Override
     public final void onError(Exception e) {
         boolean offllineEntered = false;
-        this.mechanism.log.debug("CursorListPagingMechanism", "onError(%s)", new Object[]{e});
+        this.mechanism.mLog.debug("CursorListPagingMechanism", "onError(%s)", new Object[]{e});
         // A recognised offline error while offline mode is enabled is logged and not shown to the
         // user.
         if (this.mechanism.offlineModeManager.isOfflineModeEnabled() && CursorListPagingMechanism.isOfflineError(e, this.mechanism.query)) {
@@ -45,22 +45,22 @@ class CursorListGuiCallback extends AbstractListGuiCallback {
         this.mechanism.dataLoaded = true;
         // Read before super.onError runs. A pending load suppresses the error display below.
         boolean hasPendingLoad = hasPendingLoad();
-        this.mechanism.progressView.hide();
-        if (this.mechanism.adapter != null) {
-            this.mechanism.adapter.onError(e, false);
+        this.mechanism.loadingIndicator.hide();
+        if (this.mechanism.pagingAdapter != null) {
+            this.mechanism.pagingAdapter.onDataSetNotProvided(e, false);
         }
-        if (this.mechanism.activity != null) {
-            this.mechanism.activity.hideProgress();
+        if (this.mechanism.pagingHost != null) {
+            this.mechanism.pagingHost.onLoadFailed();
         }
         if (this.mechanism.autoRefresh) {
-            this.mechanism.dialogFactory.dismissDialog(this.mechanism.getActivity(), this.mechanism.dialogKey);
+            this.mechanism.progressHelper.hideProgress(this.mechanism.getActivity(), this.mechanism.progressKey);
         }
         String msg = null;
         if (e != null) {
             msg = e.getMessage();
         }
         if (!TextUtils.isEmpty(msg)) {
-            this.mechanism.log.debug("CursorListPagingMechanism", "onError(), msg: %s", msg);
+            this.mechanism.mLog.debug("CursorListPagingMechanism", "onError(), msg: %s", msg);
         }
         super.onError(e);
         boolean needToDisplayToast;
@@ -83,7 +83,7 @@ class CursorListGuiCallback extends AbstractListGuiCallback {
             }
             if (!(needToDisplayToast || hasPendingLoad)) {
                 if (offllineEntered) {
-                    this.mechanism.log.debug("CursorListPagingMechanism", "onError, entered offline mode, silent it");
+                    this.mechanism.mLog.debug("CursorListPagingMechanism", "onError, entered offline mode, silent it");
                 } else {
                     this.mechanism.handleError(e);
                 }

@@ -46,7 +46,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
     /**
      * Trimming in trimContainers starts once items holds more than this many entries.
      */
-    protected int pageSize = 10;
+    protected int maxSize = 10;
     /**
      * Set once a non-null response or any error has been delivered.
      */
@@ -72,9 +72,9 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
      */
     protected final boolean handleContainer(DescriptionContainer<T> container) {
         if (container.getTotalCount() > 0) {
-            storeContainer(container);
+            addContainer(container);
             // Integer division: starts 1 to 19 map to page 0, start 21 to page 1.
-            int page = container.getStartItem() / this.itemsPerPage;
+            int page = container.getStartItem() / this.pageSize;
             this.nextLinks.put(page, container.getNextLink());
             int totalCountBefore = -1;
             if (this.containers.size() > 0) {
@@ -84,8 +84,8 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                 // A smaller total arriving with a short page means items were removed on the
                 // server. Every cached page that starts after this one is dropped, and items
                 // beyond the new total are cut.
-                if (container.getTotalCount() < totalCountBefore && container.getResultList() != null && container.getResultList().size() < this.itemsPerPage) {
-                    this.log.debug("CursorListPagingMechanism", "items modified, invalidate older ones");
+                if (container.getTotalCount() < totalCountBefore && container.getResultList() != null && container.getResultList().size() < this.pageSize) {
+                    this.mLog.debug("CursorListPagingMechanism", "items modified, invalidate older ones");
                     int i = 0;
                     while (i < this.containers.size()) {
                         if (((DescriptionContainer) this.containers.get(i)).getStartItem() > container.getStartItem()) {
@@ -100,9 +100,9 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                     removeFrom(((DescriptionContainer) this.containers.get(this.containers.size() - 1)).getTotalCount());
                 }
             }
-            this.log.debug("CursorListPagingMechanism", "containers: %s", new ObjectArray(this.containers));
+            this.mLog.debug("CursorListPagingMechanism", "containers: %s", new ObjectArray(this.containers));
         } else {
-            this.log.debug("CursorListPagingMechanism", "reach the end, start: %d, containers: %s", Integer.valueOf(container.getStartItem()), new ObjectArray(this.containers));
+            this.mLog.debug("CursorListPagingMechanism", "reach the end, start: %d, containers: %s", Integer.valueOf(container.getStartItem()), new ObjectArray(this.containers));
         }
         return false;
     }
@@ -117,7 +117,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                 if (temp != -1) {
                     dc.getResultList().remove(temp - dc.getStartItem());
                     dc.setTotalCount(dc.getTotalCount() - 1);
-                    this.totalItems--;
+                    this.totalItemCount--;
                     break;
                 }
             }
@@ -132,27 +132,27 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
     protected CursorListPagingMechanism(Log logger, Storage storage, AuthenticationStorage authenticationStorage, Provider<ShareDataEndPointImpl> shareDataEndPointProvider, Provider<ShareResourceDataEndPointImpl> shareResourceEndPointProvider, ToastFactory toastFactory, WarningFactory warningFactory, BaseActivityUtils activityUtils, ActivityRuntimeState activityRuntimeState, OfflineModeManager offlineModeManager, DialogFactory dialogFactory, PagingActivity activity, PagingAdapter<T> adapter, ListQueryDto queryDto, boolean autoRefresh, PageCountHelper pageCountHelper, QueryLogicHelper queryLogicHelper) {
         super(logger, storage, authenticationStorage, toastFactory, warningFactory, activityUtils, activityRuntimeState, dialogFactory);
         this.offlineModeManager = offlineModeManager;
-        this.adapter = adapter;
+        this.pagingAdapter = adapter;
         this.pageCountHelper = pageCountHelper;
         this.query = queryDto;
         this.shareDataEndPointProvider = shareDataEndPointProvider;
         this.queryLogicHelper = queryLogicHelper;
         this.shareResourceEndPointProvider = shareResourceEndPointProvider;
-        setActivity(activity);
-        this.itemsPerPage = this.pageCountHelper.getItemsPerPage(this.query);
+        attachActivity(activity);
+        this.pageSize = this.pageCountHelper.getItemsPerPage(this.query);
         // Owned and received resources share one endpoint type; only shares use the share
         // endpoint.
         if (QueryLogicHelper.isShareType(this.query.getTypeOfItem())) {
-            this.endPoint = this.shareDataEndPointProvider.get();
+            this.dataEndPoint = this.shareDataEndPointProvider.get();
         } else if (QueryLogicHelper.isOwnedResourceType(this.query.getTypeOfItem())) {
-            this.endPoint = this.shareResourceEndPointProvider.get();
+            this.dataEndPoint = this.shareResourceEndPointProvider.get();
         } else if (QueryLogicHelper.isReceivedResourceType(this.query.getTypeOfItem())) {
-            this.endPoint = this.shareResourceEndPointProvider.get();
+            this.dataEndPoint = this.shareResourceEndPointProvider.get();
         } else {
             throw new RuntimeException("type not supported: " + this.query.getTypeOfItem());
         }
         this.autoRefresh = autoRefresh;
-        this.mGuiCallback = new CursorListGuiCallback(this, this.log);
+        this.mGuiCallback = new CursorListGuiCallback(this, this.mLog);
         // Without an activity, the callback gets no context.
         if (getActivity() != null) {
             this.mGuiCallback.setContext(getActivity().getApplicationContext());
@@ -172,14 +172,14 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
         // Cancels the callback and dismisses the loading dialog. onResume shows the dialog again
         // only while nothing has been loaded.
         this.mGuiCallback.cancel();
-        this.dialogFactory.dismissDialog(getActivity(), this.dialogKey);
+        this.progressHelper.hideProgress(getActivity(), this.progressKey);
     }
 
     @Override
-    public final void onResume() {
+    public final void resumeLoading() {
         // The dialog returns only for auto-refreshing lists that still have no containers.
-        if (getProgress() != null && this.autoRefresh && this.containers.size() == 0) {
-            this.dialogFactory.showDialog(getActivity(), this.dialogKey);
+        if (getProgressTracker() != null && this.autoRefresh && this.containers.size() == 0) {
+            this.progressHelper.showProgress(getActivity(), this.progressKey);
         }
     }
 
@@ -196,7 +196,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
     }
 
     @Override
-    protected final void onContainerAdded(DescriptionContainer descriptionContainer) {
+    protected final void cacheContainer(DescriptionContainer descriptionContainer) {
     }
 
     @Override
@@ -204,33 +204,33 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
     }
 
     @Override
-    protected final void onClear() {
+    protected final void resetList() {
     }
 
     @Override
-    protected final boolean canLoadPosition(int position) {
+    protected final boolean isWithinLimit(int position) {
         // Moving down, any position may load. Moving toward the top, only positions up to
         // totalItems may load.
-        if (position <= this.totalItems || !this.movingTowardsTop) {
+        if (position <= this.totalItemCount || !this.movingTowardsTop) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void onDestroy() {
+    public final void release() {
         // Clearing adapter and activity makes the success and refresh runnables do nothing if they
         // run later.
-        cancelLoading();
+        cancelPending();
         this.mGuiCallback.cancel();
-        this.items.clear();
+        this.containers.clear();
         if (this.pendingRequest != null) {
             this.pendingRequest = null;
         }
-        this.dialogFactory.dismissDialog(getActivity(), this.dialogKey);
-        this.activity = null;
-        this.adapter = null;
-        this.dialogKey = null;
+        this.progressHelper.hideProgress(getActivity(), this.progressKey);
+        this.pagingHost = null;
+        this.pagingAdapter = null;
+        this.progressKey = null;
     }
 
     @Override
@@ -250,14 +250,14 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
 
     @Override
     protected final void callDataFillMethod(ListQueryDto query) {
-        this.log.debug("CursorListPagingMechanism", "callDataFillMethod query.getTypeOfItem(): %s", query.getTypeOfItem());
+        this.mLog.debug("CursorListPagingMechanism", "callDataFillMethod query.getTypeOfItem(): %s", query.getTypeOfItem());
         // The branch follows the type of this.query, not the type of the query passed in.
         if (QueryLogicHelper.isShareType(this.query.getTypeOfItem())) {
-            ((ShareDataEndPoint) this.endPoint).getShares(query, this.mGuiCallback);
+            ((ShareDataEndPoint) this.dataEndPoint).getShares(query, this.mGuiCallback);
         } else if (QueryLogicHelper.isOwnedResourceType(this.query.getTypeOfItem())) {
-            ((ShareResourceDataEndPoint) this.endPoint).getShareResources(query, this.mGuiCallback);
+            ((ShareResourceDataEndPoint) this.dataEndPoint).getShareResources(query, this.mGuiCallback);
         } else if (QueryLogicHelper.isReceivedResourceType(this.query.getTypeOfItem())) {
-            ((ShareResourceDataEndPoint) this.endPoint).getShareResources(query, this.mGuiCallback);
+            ((ShareResourceDataEndPoint) this.dataEndPoint).getShareResources(query, this.mGuiCallback);
         }
     }
 
@@ -265,7 +265,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
     private DescriptionContainer<T> getReferenceContainer() {
         // Start items are 1-based. With 20 per page the second page starts at 21. Needs at least
         // one cached container.
-        if (this.containers.size() <= 1 || ((DescriptionContainer) this.containers.get(1)).getStartItem() == this.itemsPerPage + 1) {
+        if (this.containers.size() <= 1 || ((DescriptionContainer) this.containers.get(1)).getStartItem() == this.pageSize + 1) {
             return (DescriptionContainer) this.containers.get(0);
         }
         return (DescriptionContainer) this.containers.get(1);
@@ -273,16 +273,16 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
 
     // Once too many pages are cached, drops the one farthest from the newly loaded page.
     @Override
-    protected final void trimContainers(DescriptionContainer newDescriptionContainer) {
+    protected final void ensureCapacity(DescriptionContainer newDescriptionContainer) {
         // Container 0, the first page, is never removed. Needs at least two cached containers.
-        if (this.items.size() > this.pageSize) {
+        if (this.containers.size() > this.maxSize) {
             int i = 0;
             int j = this.containers.size() - 1;
             if (((DescriptionContainer) this.containers.get(0)).getStartItem() != 1) {
-                this.log.error("CursorListPagingMechanism", "error, the first page is gone");
+                this.mLog.error("CursorListPagingMechanism", "error, the first page is gone");
             }
-            if (((DescriptionContainer) this.containers.get(1)).getStartItem() != this.itemsPerPage + 1) {
-                this.log.debug("CursorListPagingMechanism", "gap detected");
+            if (((DescriptionContainer) this.containers.get(1)).getStartItem() != this.pageSize + 1) {
+                this.mLog.debug("CursorListPagingMechanism", "gap detected");
             }
             // Midpoint of the second and last start items. Second at 21 and last at 101 give 61. A
             // new page at 41 removes the last container; a new page at 81 removes the second one.
@@ -296,7 +296,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
             } else {
                 last = (DescriptionContainer) this.containers.get(1);
             }
-            this.log.debug("CursorListPagingMechanism", "containerToRemove: %s", last);
+            this.mLog.debug("CursorListPagingMechanism", "containerToRemove: %s", last);
             if (last != null) {
                 removeContainer(last);
             }
@@ -319,7 +319,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                     container = (DescriptionContainer) this.containers.get(i);
                     removeContainer(container);
                     i--;
-                    this.nextLinks.remove(container.getStartItem() / this.itemsPerPage);
+                    this.nextLinks.remove(container.getStartItem() / this.pageSize);
                 }
             }
         }
@@ -335,7 +335,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
 
     @Override
     protected final ListQueryDto prepareQuery(int firstVisibleItem, int visibleItemCount, String nextCursor, String prevCursor) {
-        this.log.debug("CursorListPagingMechanism", "prepareQuery(firstVisibleItem = %d, visibleItemCount = %d)", Integer.valueOf(firstVisibleItem), Integer.valueOf(visibleItemCount));
+        this.mLog.debug("CursorListPagingMechanism", "prepareQuery(firstVisibleItem = %d, visibleItemCount = %d)", Integer.valueOf(firstVisibleItem), Integer.valueOf(visibleItemCount));
         ListQueryDto dto = null;
         AbstractCursorDescriptionItem sc;
         if (QueryLogicHelper.isShareType(this.query.getTypeOfItem())) {
@@ -361,7 +361,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
             if (this.movingTowardsTop) {
                 if (this.containers.size() > 0 && !this.initialLoad) {
                     DescriptionContainer<T> reference = getReferenceContainer();
-                    this.log.debug("CursorListPagingMechanism", "getSince, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), reference);
+                    this.mLog.debug("CursorListPagingMechanism", "getSince, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), reference);
                     prevDate.setTime(((AbstractCursorDescriptionItem) reference.getResultList().get(0)).getLastModifiedDate().getTime());
                     prevUid = ((AbstractCursorDescriptionItem) reference.getResultList().get(0)).getContentToken();
                 } else {
@@ -369,7 +369,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                 }
             } else if (this.containers.size() > 0 && !this.initialLoad) {
                 DescriptionContainer dc = (DescriptionContainer) this.containers.get(this.containers.size() - 1);
-                this.log.debug("CursorListPagingMechanism", "getSince, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), dc);
+                this.mLog.debug("CursorListPagingMechanism", "getSince, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), dc);
                 // An empty last container, or a null date, leaves since at the current time and
                 // prevUid null.
                 if (dc.getRealItemsCount() > 0) {
@@ -377,12 +377,12 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                     if (sc.getLastModifiedDate() != null) {
                         prevDate.setTime(sc.getLastModifiedDate().getTime());
                     } else {
-                        this.log.warn("CursorListPagingMechanism", "last modified date is null!");
+                        this.mLog.warn("CursorListPagingMechanism", "last modified date is null!");
                     }
-                    this.log.debug("CursorListPagingMechanism", "uid: %s", sc.getContentToken());
+                    this.mLog.debug("CursorListPagingMechanism", "uid: %s", sc.getContentToken());
                     prevUid = sc.getContentToken();
                 } else {
-                    this.log.debug("CursorListPagingMechanism", "container is empty!");
+                    this.mLog.debug("CursorListPagingMechanism", "container is empty!");
                 }
             } else {
                 prevDate.setTime(System.currentTimeMillis());
@@ -426,20 +426,20 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                     cursor = prevCursor;
                 } else if (this.containers.size() > 0) {
                     DescriptionContainer<T> reference = getReferenceContainer();
-                    this.log.debug("CursorListPagingMechanism", "getNextCursor, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), reference);
+                    this.mLog.debug("CursorListPagingMechanism", "getNextCursor, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), reference);
                     cursor = (String) reference.getPrevLink();
                 }
             } else if (!TextUtils.isEmpty(nextCursor)) {
                 cursor = nextCursor;
             } else if (this.containers.size() > 0) {
                 DescriptionContainer dc = (DescriptionContainer) this.containers.get(this.containers.size() - 1);
-                this.log.debug("CursorListPagingMechanism", "getNextCursor, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), dc);
+                this.mLog.debug("CursorListPagingMechanism", "getNextCursor, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), dc);
                 cursor = (String) dc.getNextLink();
             }
             queryNew2.setCursor(cursor);
             return queryNew2;
         } else {
-            this.log.debug("CursorListPagingMechanism", "unsupported type: %s", this.query.getTypeOfItem());
+            this.mLog.debug("CursorListPagingMechanism", "unsupported type: %s", this.query.getTypeOfItem());
             return dto;
         }
     }
@@ -447,7 +447,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
     @Override
     public final String[] getCursorLinks(int firstVisibleItem) {
         int position = toContainerPosition(firstVisibleItem);
-        String nextCursor = (String) this.nextLinks.get((position / this.itemsPerPage) - 1);
+        String nextCursor = (String) this.nextLinks.get((position / this.pageSize) - 1);
         DescriptionContainer<T> container = findContainer(firstVisibleItem);
         String prevCursor = null;
         if (container != null) {

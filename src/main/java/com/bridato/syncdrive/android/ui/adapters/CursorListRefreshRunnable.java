@@ -12,8 +12,8 @@ class CursorListRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.callback.mechanism.adapter != null) {
-            this.callback.mechanism.adapter.refresh();
+        if (this.callback.mechanism.pagingAdapter != null) {
+            this.callback.mechanism.pagingAdapter.refresh();
         }
     }
 }

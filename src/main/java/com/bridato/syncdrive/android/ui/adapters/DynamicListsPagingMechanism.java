@@ -251,21 +251,21 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
                                     // as loaded, after the no-results state is shown.
                                     if (dc.getTotalCount() <= 0
                                             && networkStatus.isConnected()) {
-                                        pagingAdapter.onProgressAction(ProgressAction.NO_SEARCH_RESULTS);
+                                        pagingAdapter.handleProgressAction(ProgressAction.NO_SEARCH_RESULTS);
                                         boolean isUpdate = processContainer(dc);
-                                        pagingAdapter.onContainerLoaded(false, 0, dc, isUpdate);
+                                        pagingAdapter.onDataSetChanged(false, 0, dc, isUpdate);
                                     } else {
                                         boolean isUpdate = processContainer(dc);
                                         if (dc.getTotalCount() > 0) {
-                                            pagingAdapter.onContainerLoaded(false, 0, dc, isUpdate);
+                                            pagingAdapter.onDataSetChanged(false, 0, dc, isUpdate);
                                         } else {
                                             // Search queries stop here, so an empty offline search
                                             // never triggers the auto reload below.
                                             if (query instanceof SearchQueryDto) {
-                                                pagingAdapter.onProgressAction(ProgressAction.NO_SEARCH_RESULTS);
+                                                pagingAdapter.handleProgressAction(ProgressAction.NO_SEARCH_RESULTS);
                                                 return;
                                             }
-                                            pagingAdapter.onError(new ModelException("err_need_clear_thumbnails"), dc.isFinalContainer());
+                                            pagingAdapter.onDataSetNotProvided(new ModelException("err_need_clear_thumbnails"), dc.isFinalContainer());
                                         }
                                         if (autoLoadEnabled) {
                                             // Reached with a total of 0 only when offline. The
@@ -301,7 +301,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
             }
 
             @Override
-            public final void onError3(Exception errorCause) {
+            public final void onError(Exception errorCause) {
                 mLog.debug("DynamicListsPagingMechanism", "onError(%s)",
                         errorCause);
                 // Offline errors are only recognised while offline mode is enabled. Otherwise
@@ -322,7 +322,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
                 loadingIndicator.hide();
 
                 if (pagingAdapter != null) {
-                    pagingAdapter.onError(errorCause, false);
+                    pagingAdapter.onDataSetNotProvided(errorCause, false);
                 }
                 if (pagingHost != null) {
                     pagingHost.onLoadFailed();
@@ -342,7 +342,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
                 }
 
                 // Called after the adapter, host and progress have been updated here.
-                super.onError3(errorCause);
+                super.onError(errorCause);
                 boolean isError = false;
                 if (errorCause != null) {
                     // Hunting for cannot-login error
@@ -569,7 +569,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
                 if (totalItemCount == 0)
                     updateTotalCount(dc.getTotalCount());
                 if (pagingAdapter != null) {
-                    pagingAdapter.onContainerLoaded(false, 0, dc, false);
+                    pagingAdapter.onDataSetChanged(false, 0, dc, false);
                 }
             } else {
                 // On a cache miss a placeholder keeps the page slot, so the real page can be
@@ -640,7 +640,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
     public final void resumeLoading() {
         // Progress is shown again only for a list that has loaded nothing yet.
         if (getProgressTracker() != null && refreshOnResume
-                && loadedContainers.size() == 0) {
+                && containers.size() == 0) {
             progressHelper.showProgress(getActivity(), progressKey);
         }
     }
@@ -681,7 +681,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
     }
 
     @Override
-    protected final ListQueryDto prepareQuery3(int firstVisibleItem, int visibleItemCount, String previousNSFilterID, String newNSFilterID) {
+    protected final ListQueryDto prepareQuery(int firstVisibleItem, int visibleItemCount, String previousNSFilterID, String newNSFilterID) {
         mLog.debug("DynamicListsPagingMechanism", "prepareQuery(firstVisibleItem = %d, visibleItemCount = %d)",
                 firstVisibleItem, visibleItemCount);
         ListQueryDto query = null;
@@ -793,16 +793,16 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
 
         switch (cacheAlgorithm) {
             case REMOVE_FARTHEST:
-                // Assumes loadedContainers is non-empty and ordered by start item. Example: min 0,
+                // Assumes containers is non-empty and ordered by start item. Example: min 0,
                 // max 400, mid 200. A new page at 100 evicts the last page and one at 300 evicts
                 // the first.
-                int last = loadedContainers.size() - 1;
-                int min = loadedContainers.get(0).getStartItem(), max = loadedContainers.get(last)
+                int last = containers.size() - 1;
+                int min = containers.get(0).getStartItem(), max = containers.get(last)
                         .getStartItem(), mid = (min + max) / 2, newStartItem = forNew
                         .getStartItem();
 
                 boolean removeLast = newStartItem <= mid;
-                toRemove = removeLast ? loadedContainers.get(last) : loadedContainers.get(0);
+                toRemove = removeLast ? containers.get(last) : containers.get(0);
 
                 mLog.debug(
                         "DynamicListsPagingMechanism",
@@ -815,7 +815,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
                 int pageNoNew = forNew.getStartItem() / pageSize;
                 long longestInterval = 0;
                 long currentSystemTime = forNew.getLastAccessTimeStamp();
-                for (DescriptionContainer<DescriptionItem> container : loadedContainers) {
+                for (DescriptionContainer<DescriptionItem> container : containers) {
                     long interval = 0;
                     int pageNo = container.getStartItem() / pageSize;
                     if (Math.abs(pageNoNew - pageNo) > neighbourRange)
@@ -867,7 +867,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
         // used without a null check.
         if (pagingAdapter != null && pagingHost != null) {
 
-            pagingAdapter.onError(null, false);
+            pagingAdapter.onDataSetNotProvided(null, false);
             guiCallback.cancel();
 
             progressHelper.hideProgress(getActivity(), progressKey);

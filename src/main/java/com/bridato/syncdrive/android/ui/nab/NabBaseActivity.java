@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
@@ -25,14 +26,34 @@ public abstract class NabBaseActivity extends BaseActivity {
     @Inject
     protected DialogFactory mNabDialogFactory;
 
+    /** Set while a dialog waits for the user, so that a step does not go on meanwhile. */
+    public boolean stopExecution;
+
     public abstract void initView();
+
+    /** Reads the screen's intent extras; runs just before initView. */
+    public void getActivityExtras() {
+    }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (!getExited()) {
+            getActivityExtras();
             initView();
         }
+    }
+
+    /** Sets this step's result with how Back was used (1: Back pressed, go back one step). */
+    protected void setResultData(int resultCode, int backKeyAction) {
+        Intent data = new Intent();
+        data.putExtra("back_key_action", backKeyAction);
+        setResult(resultCode, data);
+    }
+
+    /** The result codes with which GoogleAuthLogin reports a failed Google authorization. */
+    protected boolean isTheResultOneOfGAErrorCodes(int resultCode) {
+        return resultCode == 800 || (resultCode >= 2001 && resultCode <= 2004);
     }
 
     /** Shows a progress dialog with this message that Back does not cancel. */

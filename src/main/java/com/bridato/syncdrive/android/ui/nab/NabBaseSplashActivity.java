@@ -214,7 +214,7 @@ public abstract class NabBaseSplashActivity extends NabBaseActivity implements N
     protected void runLogoutTask() {
         // The receiver has no handler, so onReceiveResult runs on the thread that sends the
         // result. Sync restarts and a media scan starts whatever the result code is.
-        mLogOutTaskFactory.createLogOutTask(getApplicationContext(), true, new ResultReceiver(null) {
+        mLogOutTaskFactory.create(getApplicationContext(), true, new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);

@@ -16,8 +16,8 @@ import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandler;
 import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandlerFactory;
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
-import com.bridato.syncdrive.android.model.util.LogHandlerAdapter;
 import com.bridato.syncdrive.android.ui.R;
+import com.minonia.util.Log;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
@@ -421,7 +421,7 @@ public class SnapshotDetails extends BaseActivity
      */
     private class SingleListTask extends TaskDelegator<Void, Void, Void> {
 
-        public SingleListTask(Activity activity, LogHandlerAdapter mLog) {
+        public SingleListTask(Activity activity, Log mLog) {
             super(activity, mLog);
         }
 

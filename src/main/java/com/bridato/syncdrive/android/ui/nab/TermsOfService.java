@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.nab;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,6 +71,7 @@ public class TermsOfService extends NabBaseActivity {
 				return false;
 			}
 			Intent launchIntent = new Intent(TermsOfService.this, NabWebViewActivity.class);
+			launchIntent.setData(Uri.parse(url));
 			startActivity(launchIntent);
 			finish();
 			return true;

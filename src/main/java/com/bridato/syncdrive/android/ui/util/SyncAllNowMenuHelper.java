@@ -19,7 +19,7 @@ import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandler;
 import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandlerFactory;
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
-import com.bridato.syncdrive.android.model.util.AsyncTask$Status;
+import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.sync.SyncState;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.ui.R;
@@ -86,7 +86,7 @@ public class SyncAllNowMenuHelper  implements Constants,
     /**
      * The update-check task is cancelled only while its status equals this value.
      */
-    private volatile AsyncTask$Status taskStatus = AsyncTask$Status.RUNNING;
+    private volatile AsyncTask.Status taskStatus = AsyncTask.Status.RUNNING;
 
     @Inject
     public SyncAllNowMenuHelper(Log log, SyncState syncState, SyncUtils syncUtils, NabUtil nabUtil,

@@ -23,11 +23,11 @@ import com.torsavio.android.sync.glue.dao2x.ContactGroup2DAOImpl;
 import com.torsavio.android.sync.glue.dao2x.Contacts2DAOImpl;
 import com.torsavio.android.sync.glue.dao2x.MappingProcessor2;
 import com.torsavio.android.sync.glue.utils.Utils;
-import com.torsavio.android.sync.provider.ContactsCloud$Contacts;
-import com.torsavio.android.sync.provider.ContactsCloud$Data;
-import com.torsavio.android.sync.provider.ContactsCloud$Groups;
-import com.torsavio.android.sync.provider.ContactsCloud$GroupsMembership;
-import com.torsavio.android.sync.provider.Dataclasses$DataclassStatistics;
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.provider.Dataclasses;
 import com.torsavio.android.wsg.Params;
 import com.torsavio.dsp.framework.BundleActivator;
 import com.torsavio.dsp.framework.BundleContext;
@@ -689,7 +689,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
     	String where = "guid= ?";        
         Cursor cursor = null;
     	try {
-    		cursor = fContentResolver.query(ContactsCloud$Contacts.CONTENT_URI, null, where, new String[] {String.valueOf(guid)}, null);
+    		cursor = fContentResolver.query(ContactsCloud.Contacts.CONTENT_URI, null, where, new String[] {String.valueOf(guid)}, null);
     		if (cursor != null && cursor.moveToFirst()) {
     			return true;
     		}
@@ -707,7 +707,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
     	String where = "guid= ?";        
         Cursor cursor = null;
     	try {
-    		cursor = fContentResolver.query(ContactsCloud$Groups.CONTENT_URI, null, where, new String[] {String.valueOf(guid)}, null);
+    		cursor = fContentResolver.query(ContactsCloud.Groups.CONTENT_URI, null, where, new String[] {String.valueOf(guid)}, null);
     		if (cursor != null && cursor.moveToFirst()) {
     			return true;
     		}
@@ -730,7 +730,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
 		 String selection = "group_guid = ?";
 	     
 		  try{  			    		 
-	        	  cursor = fContentResolver.query(ContactsCloud$GroupsMembership.CONTENT_URI, projection , selection, new String[] {groupGuid}, null);
+	        	  cursor = fContentResolver.query(ContactsCloud.GroupsMembership.CONTENT_URI, projection , selection, new String[] {groupGuid}, null);
 	        	  if(cursor != null && cursor.getCount() > 0) {
 	        		  List<String> contactGuidList = new ArrayList<String>();
 	        		  String contactGuid = null;
@@ -762,7 +762,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
 			  String where = "guid= ?";
 			     Vector<DatabaseField> databaseFields = null;
 			     try{
-		        	  cursor = fContentResolver.query(ContactsCloud$Data.CONTENT_URI, null, where, new String[] {String.valueOf(contactGuid)}, null);
+		        	  cursor = fContentResolver.query(ContactsCloud.Data.CONTENT_URI, null, where, new String[] {String.valueOf(contactGuid)}, null);
 		        	  if(cursor != null && cursor.getCount() > 0) {
 		        		  log.logDebug(LOG_TAG, "<<<<<downloadSharedContacts getCount %d", cursor.getCount());
 		        		  CsContactMapper contactMapper = new CsContactMapper();		        		  
@@ -1314,7 +1314,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
 	}
     private Cursor getDataClassStatisticsCursor(String db_account_name) {
     	Cursor cursor = fContentResolver.query(
-    			Dataclasses$DataclassStatistics.CONTENT_URI,
+    			Dataclasses.DataclassStatistics.CONTENT_URI,
     			new String[] { "last_sync_time",
     					"last_sync_status" },
     					"account_name = ?",

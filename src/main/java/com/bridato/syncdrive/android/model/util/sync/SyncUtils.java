@@ -260,7 +260,7 @@ public class SyncUtils implements Constants {
                         // onContactsSyncCancelled.
                         if (preferencesEndPoint.getInt("contacts_backup_status") == 1) {
                             if (!silentBackup) {
-                                mSynclistener.onContactsBackupFinished();
+                                syncListener.onContactsBackupFinished();
                             }
                             silentBackup = false;
                         }
@@ -712,6 +712,16 @@ public class SyncUtils implements Constants {
         // Flags 8 is neither manual nor scheduled, so startBackupWithOptions runs SyncUtilsTask
         // with maintainConfig false and no config refresh.
         this.startBackup(this.context, 8);
+    }
+
+    /** How a backup ended. */
+    public enum BACKUP_STATE {
+        CANCELLED, FINISHED
+    }
+
+    /** Why a backup ended as it did; ABORT_SILENTLY mutes the notification. */
+    public enum BACKUP_INFO {
+        ABORT_SILENTLY, NO_WIFI_OR_MOBILE
     }
 
     /**

@@ -82,7 +82,7 @@ public class SyncUtilsTask extends AsyncTask {
                 if (TextUtils.isEmpty(this.apiConfigManager.getLocationUri())) {
 
 
-                    if (this.configUpdater.downloadGlobalConfig() == null) {
+                    if (this.configUpdater.downloadGlobalConfig2() == null) {
                         throw new ModelException("err_illegalargument", "Could not download global config");
                     }
                     if (defaultOpco) {
@@ -106,9 +106,9 @@ public class SyncUtilsTask extends AsyncTask {
                     // config is cached, otherwise the carrier config.
                     boolean succeeded = false;
                     if (!hadCarrierConfigCached) {
-                        succeeded = this.configUpdater.downloadGlobalConfig() != null;
+                        succeeded = this.configUpdater.downloadGlobalConfig2() != null;
                     } else {
-                        succeeded = this.configUpdater.downloadCarrierConfig(true) != null;
+                        succeeded = this.configUpdater.downloadGlobalConfig3(true) != null;
                     }
 
                     if (!succeeded) {
@@ -130,7 +130,7 @@ public class SyncUtilsTask extends AsyncTask {
                                 "OpCo is null or default, can not refresh local config");
                     }
 
-                    this.configUpdater.refreshLocalConfig(this.apiConfigManager);
+                    this.configUpdater.refreshConfig4(this.apiConfigManager);
                 }
             } catch (ModelException e) {
 
@@ -145,7 +145,7 @@ public class SyncUtilsTask extends AsyncTask {
         }
         mLog.debug("SyncUtilsTask", "before wait");
         // Waits for the local media scan before the remind-me-later and isSyncNeeded checks.
-        LocalMediaScanner.waitForScan();
+        LocalMediaScanner.awaitInitialScan();
         mLog.debug("SyncUtilsTask", "after wait");
         // Math.abs makes a stored time in the future count by its distance too. An unset stamp of
         // 0 gives the whole current time, which lies outside any period. The period is compared in

@@ -107,7 +107,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
      * as the default for loadThumbnail.
      */
     private BitmapDrawable getIconDrawable(ViewHolder holder, DescriptionItem item, int fileType) {
-        if (holder.getThumbnail() == null || item == null) {
+        if (holder.getThumbnailView() == null || item == null) {
             return null;
         } else {
             String extension = item.getExtension();
@@ -124,7 +124,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
         setIconDrawable(holder, (Drawable) null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, resourcesHelper.getDimensionPixelSize(R.dimen.s));
         params.setMargins(resourcesHelper.getDimensionPixelSize(R.dimen.t), 0, 0, 0);
-        holder.getThumbnail().setLayoutParams(params);
+        holder.getThumbnailView().setLayoutParams(params);
     }
 
     /**
@@ -276,7 +276,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
                                 item.getAuthor()));
             }
         }
-        if (holder.getThumbnail() != null) {
+        if (holder.getThumbnailView() != null) {
             if (useAOS) {
                 setItemIcon(holder, item, R.drawable.ap);
             } else {
@@ -381,7 +381,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
         // With AOS, http(s) album art comes from the thumbnail cache, keyed by its generic
         // identifier. Any other non-empty path is decoded from the local file.
         if (widthAOS) {
-            if (holder.getThumbnail() != null) {
+            if (holder.getThumbnailView() != null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 String albumArtPath = item.getAlbumArtPath(apiConfigManager, false);
                 if (!TextUtils.isEmpty(albumArtPath)) {

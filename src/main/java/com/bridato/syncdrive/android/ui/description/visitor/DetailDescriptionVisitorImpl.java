@@ -62,6 +62,11 @@ public class DetailDescriptionVisitorImpl implements DetailDescriptionVisitor {
     }
 
     @Override
+    public final void visitDefault() {
+        // An item of no particular kind adds no rows.
+    }
+
+    @Override
     public final void clear() {
     }
 

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.ui.R;
 
 /**
@@ -9,9 +9,9 @@ import com.bridato.syncdrive.android.ui.R;
  */
 class AbstractLauncherActivity$3 implements Runnable {
     final AbstractLauncherActivity activity;
-    final Constants$AuthResponseStage authResponseStage;
+    final Constants.AuthResponseStage authResponseStage;
 
-    AbstractLauncherActivity$3(AbstractLauncherActivity activity, Constants$AuthResponseStage addr) {
+    AbstractLauncherActivity$3(AbstractLauncherActivity activity, Constants.AuthResponseStage addr) {
         this.activity = activity;
         this.authResponseStage = addr;
     }
@@ -19,7 +19,7 @@ class AbstractLauncherActivity$3 implements Runnable {
     @Override
     public void run() {
         activity.dismissProgressDialog();
-        if (this.authResponseStage == Constants$AuthResponseStage.ALL_BLOCKED) {
+        if (this.authResponseStage == Constants.AuthResponseStage.ALL_BLOCKED) {
             this.activity.mToastFactory.makeText(this.activity.getString(R.string.nh), 1).show();
         }
     }

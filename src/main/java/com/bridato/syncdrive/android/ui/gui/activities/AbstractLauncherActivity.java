@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityAuthListener;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityManager;
@@ -116,12 +116,12 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
 	}
 	
 	@Override
-	public void onAuthFailed(final Constants$AuthResponseStage authResponseStage, final boolean configLoaded) {
+	public void onAuthFailed(final Constants.AuthResponseStage authResponseStage, final boolean configLoaded) {
         mLog.d(LOG_TAG, "onAuthFailed. called, authResponseStage: %s", authResponseStage);
 
         // While waiting for auth, offline-only mode still brings up the UI
-        if (mWaitForAuth && authResponseStage == Constants$AuthResponseStage.OFFLINE_MODE_ONLY) {
-            mUILoadingRunnable.authResponseStage = Constants$AuthResponseStage.OFFLINE_MODE_ONLY;
+        if (mWaitForAuth && authResponseStage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) {
+            mUILoadingRunnable.authResponseStage = Constants.AuthResponseStage.OFFLINE_MODE_ONLY;
             mUILoadingRunnable.configLoaded = configLoaded;
 			runOnUiThread(mUILoadingRunnable);
 		}
@@ -183,7 +183,7 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
         mLog.d(LOG_TAG, "onAuthSucceed.called");
         // Fragments hear ALL_PASS before the UI load is posted.
         for (OnAppModeChangedListener fragment : mOnAppModeChangedListeners) {
-            fragment.onAppModeChanged(Constants$AuthResponseStage.ALL_PASS, true);
+            fragment.onAppModeChanged(Constants.AuthResponseStage.ALL_PASS, true);
         }
         postAppOnlineInUiThread();
     }
@@ -192,9 +192,9 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
     public void onAuthReadOnly(final boolean b) {
         mLog.d(LOG_TAG, "onAuthReadOnly.called, configLoaded: %b",b);
         for (OnAppModeChangedListener fragment : mOnAppModeChangedListeners) {
-            fragment.onAppModeChanged(Constants$AuthResponseStage.OFFLINE_MODE_ONLY, b);
+            fragment.onAppModeChanged(Constants.AuthResponseStage.OFFLINE_MODE_ONLY, b);
         }
-        mUILoadingRunnable.authResponseStage = Constants$AuthResponseStage.OFFLINE_MODE_ONLY;
+        mUILoadingRunnable.authResponseStage = Constants.AuthResponseStage.OFFLINE_MODE_ONLY;
         mUILoadingRunnable.configLoaded = b;
         runOnUiThread(mUILoadingRunnable);
     }
@@ -204,7 +204,7 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
      * Loads the UI as fully online, with config treated as loaded.
      */
     protected void postAppOnlineInUiThread() {
-        mUILoadingRunnable.authResponseStage = Constants$AuthResponseStage.ALL_PASS;
+        mUILoadingRunnable.authResponseStage = Constants.AuthResponseStage.ALL_PASS;
         mUILoadingRunnable.configLoaded = true;
         runOnUiThread(mUILoadingRunnable);
 
@@ -223,17 +223,17 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
     }
 
     @Override
-    public void notifyNetworkConnected(Constants$AuthResponseStage authResponseStage){
+    public void notifyNetworkConnected(Constants.AuthResponseStage authResponseStage){
         if(mActivityForeground) {
             runOnUiThread(mOptionMenuInvalidateRunnable);
-            if(authResponseStage == Constants$AuthResponseStage.ALL_PASS) {
+            if(authResponseStage == Constants.AuthResponseStage.ALL_PASS) {
                 postAppOnlineInUiThread();
             }
         } else {
             mLog.d(LOG_TAG, "notifyNetworkConnected, %s, to update later", getClass().getName());
             // Only ALL_PASS earns a full UI reload on resume; any other stage just refreshes the
             // menu.
-            if(authResponseStage == Constants$AuthResponseStage.ALL_PASS) {
+            if(authResponseStage == Constants.AuthResponseStage.ALL_PASS) {
                 mUiUpdateType = AbstractLauncherActivity$UiUpdateType.ALL;
             } else {
                 mUiUpdateType = AbstractLauncherActivity$UiUpdateType.OPTION_MENU;
@@ -296,7 +296,7 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
 
     protected abstract void refreshViews(boolean state);
 
-    protected abstract void setUpViews(Constants$AuthResponseStage authResponseStage, boolean configLoaded);
+    protected abstract void setUpViews(Constants.AuthResponseStage authResponseStage, boolean configLoaded);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -17,7 +17,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.bridato.syncdrive.android.model.nab.Exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
@@ -495,9 +495,9 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage isAllSetup, boolean isIntentRefresh) {
+    protected void setUpViews(Constants.AuthResponseStage isAllSetup, boolean isIntentRefresh) {
         if (mUIInitialised) {
-            isAllSetup = Constants$AuthResponseStage.ALL_PASS;
+            isAllSetup = Constants.AuthResponseStage.ALL_PASS;
         } else if (isIntentRefresh && mUIInitialised
                 && !mOfflineModeRefreshed) {
             mOfflineModeRefreshed = true;

@@ -213,7 +213,7 @@ public class ProfileInformation extends AbstractLauncherActivity
     final Contact buildContact() {
 
 
-        Contact cont = Contact.newInstance(LogImpl.getInstance());
+        Contact cont = Contact.create(LogImpl.getInstance());
         cont.setFirstName(firstNameEdit.getText().toString().trim());
         cont.setLastName(lastNameEdit.getText().toString().trim());
         cont.setProfile(true);

@@ -118,7 +118,7 @@ public class RoamingActivity extends MainActivity implements View.OnClickListene
     }
 
     @Override
-    public final boolean isInForeground() {
+    public final boolean isActive() {
         return connectedFlag;
     }
 }

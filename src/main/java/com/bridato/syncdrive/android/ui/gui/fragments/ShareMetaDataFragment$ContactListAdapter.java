@@ -12,7 +12,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torsavio.android.sync.provider.ContactsCloud$Contacts;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.bridato.syncdrive.android.ui.R;
 
 import java.io.UnsupportedEncodingException;
@@ -80,7 +80,7 @@ public class ShareMetaDataFragment$ContactListAdapter extends CursorAdapter impl
         try {
             // The constraint is URL-encoded as UTF-8 before becoming a path segment, so spaces and
             // separators don't break the URI.
-            filterUri = Uri.withAppendedPath(ContactsCloud$Contacts.CONTENT_FILTER_URI, URLEncoder.encode(charSequence.toString(), "UTF-8"));
+            filterUri = Uri.withAppendedPath(ContactsCloud.Contacts.CONTENT_FILTER_URI, URLEncoder.encode(charSequence.toString(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             filterUri = null;

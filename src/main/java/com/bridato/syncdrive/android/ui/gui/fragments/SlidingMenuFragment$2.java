@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.torsavio.android.sync.provider.Dataclasses$DataclassStatistics;
+import com.torsavio.android.sync.provider.Dataclasses;
 import com.bridato.syncdrive.android.model.nab.Util.SyncContactsTask;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.model.DataClass;
@@ -50,7 +50,7 @@ class SlidingMenuFragment$2 implements DialogInterface.OnClickListener {
 				String classes = dataClassesSelection.toString();
 				// This is a substring match, so any selected type containing contacts.sync counts.
 				if(classes.contains("contacts.sync")){
-					Dataclasses$DataclassStatistics cs = Dataclasses$DataclassStatistics.getByDataclassName(fragment.getActivity().getContentResolver(), "contacts");
+					Dataclasses.DataclassStatistics cs = Dataclasses.DataclassStatistics.getByDataclassName(fragment.getActivity().getContentResolver(), "contacts");
 					if(cs!=null && cs.getPendingItemsCount()>0){
 						isSyncContactsRightNow = true;
 					}

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
@@ -487,7 +487,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 	}
 
 	@Override
-	public final void onAppModeChanged(Constants$AuthResponseStage authReponseStage, boolean isClientConfigLoadSuccessful) {
+	public final void onAppModeChanged(Constants.AuthResponseStage authReponseStage, boolean isClientConfigLoadSuccessful) {
 		if (mLog != null) {
 			mLog.d(logTag, "onAppModeChanged, authReponseStage: %s, clientConfigLoaded: %b", authReponseStage,
 					isClientConfigLoadSuccessful);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.torsavio.android.sync.provider.Dataclasses$DataclassStatistics;
+import com.torsavio.android.sync.provider.Dataclasses;
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.datalayer.conn.dto.SortInfoDto;
 import com.bridato.syncdrive.android.model.datalayer.store.preferences.PreferencesEndPoint;
@@ -394,11 +394,11 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
     private void registerContactsObserver() {
         unregisterContactsObserver();
         contactsObserver = new StandAloneSlidesHomeScreenFragment$ContactsContentObserver(new Handler(), this);
-        Dataclasses$DataclassStatistics.scheduleRefresh(getSherlockActivity().getContentResolver(), contactsObserver);
+        Dataclasses.DataclassStatistics.scheduleRefresh(getSherlockActivity().getContentResolver(), contactsObserver);
         googleAccounts = mNabUtil.getGoogleAccount();
         for (String account : googleAccounts) {
             if (account != null) {
-                Dataclasses$DataclassStatistics.scheduleRefresh(getSherlockActivity().getContentResolver(),
+                Dataclasses.DataclassStatistics.scheduleRefresh(getSherlockActivity().getContentResolver(),
                         contactsObserver, account);
             }
         }
@@ -477,7 +477,7 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
      */
     private ContactStats loadContactStats() {
         ContactStats stats = null;
-        Dataclasses$DataclassStatistics dataclassStatistics = null;
+        Dataclasses.DataclassStatistics dataclassStatistics = null;
         NabUiUtils mNabUiUtils = this.mNabUiUtils;
         ArrayList<String> accountslist = new ArrayList<String>();
         googleContactsPrefs = getActivity().getSharedPreferences("google_contacts_pref",
@@ -497,7 +497,7 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
         }
         String accountStr = mNabUiUtils.getSelectionArgs(accountslist);
         Cursor dataclassStatisticsCursor = getActivity().getContentResolver().query(
-                Dataclasses$DataclassStatistics.CONTENT_URI,
+                Dataclasses.DataclassStatistics.CONTENT_URI,
                 ContactsInterface.DATACLASS_PROJECTION,
                 "account_name NOT IN ("
                         + accountStr + ")", null, null);
@@ -525,7 +525,7 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                     accountEnabled = entry.getValue();
                     accountName = mdn;
                     if (getActivity() != null && accountEnabled) {
-                        dataclassStatistics = Dataclasses$DataclassStatistics.getByDataclassName(getActivity()
+                        dataclassStatistics = Dataclasses.DataclassStatistics.getByDataclassName(getActivity()
                                 .getContentResolver(), "contacts", mdn);
                     } else {
                         if (mApiConfigManager.useProvisionedMdn()) {
@@ -533,7 +533,7 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                         } else {
                             mdn = mNabUtil.getDeviceMdn();
                         }
-                        dataclassStatistics = Dataclasses$DataclassStatistics.getByDataclassName(getActivity()
+                        dataclassStatistics = Dataclasses.DataclassStatistics.getByDataclassName(getActivity()
                                 .getContentResolver(), "contacts", mdn);
                     }
                 }
@@ -545,7 +545,7 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                 } else {
                     mdn = mNabUtil.getDeviceMdn();
                 }
-                dataclassStatistics = Dataclasses$DataclassStatistics.getByDataclassName(getActivity()
+                dataclassStatistics = Dataclasses.DataclassStatistics.getByDataclassName(getActivity()
                         .getContentResolver(), "contacts", mdn);
             }
 

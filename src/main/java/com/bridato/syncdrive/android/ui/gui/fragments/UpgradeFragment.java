@@ -113,7 +113,7 @@ public class UpgradeFragment extends AbstractBaseFragment
                 extras.putInt("HEAD", R.string.upgrade_warning_head);
                 extras.putInt("BODY", R.string.upgrade_warning_body);
                 // The warning's title, head and body are passed as string resource ids.
-                Intent warningIntent = new Intent(pagingActivity.getHostActivity(),
+                Intent warningIntent = new Intent(pagingActivity.getActivity(),
                         WarningActivity.class);
                 warningIntent.putExtras(extras);
                 startActivity(warningIntent);
@@ -187,14 +187,14 @@ public class UpgradeFragment extends AbstractBaseFragment
         // This relies on pagingActivity having been set, since its host activity owns the dialog.
         if (mActivityRuntimeState.isConnectivityWarningAllowed() == true) {
             UpgradeFragment$4 okButtonListener = new UpgradeFragment$4(this);
-            DialogDetails ad = new DialogDetails(pagingActivity.getHostActivity(), 
+            DialogDetails ad = new DialogDetails(pagingActivity.getActivity(), 
                     DialogDetails.MessageType.WARNING, 
                     getString(R.string.upgrade_warning_title), 
                     getString(R.string.upgrade_warning_head), 
                     getString(R.string.ok),
                     okButtonListener, null, null);
             CustomAlertDialog dialog = DialogFactory.createDialog(ad);
-            dialog.setOwnerActivity(pagingActivity.getHostActivity());
+            dialog.setOwnerActivity(pagingActivity.getActivity());
             CharSequence cs = getString(R.string.upgrade_warning_body);
             dialog.setBodyText(cs);
             Activity activity = getActivity();

@@ -22,6 +22,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.AbstractLauncherActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.nab.adapters.SelectDataClassesAdapter;
+import com.bridato.syncdrive.android.ui.nab.adapters.SelectDataClassesAdapter$DataClasseHolder;
 import com.bridato.syncdrive.android.ui.nab.model.DataClass;
 import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
 import com.bridato.syncdrive.android.ui.nab.util.NabUiUtils;
@@ -158,12 +159,12 @@ implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListen
 			long id) {
 		Object tag = view.getTag();
 		if (tag != null
-				&& tag instanceof SelectDataClassesAdapter.DataClasseHolder) {
-			((SelectDataClassesAdapter.DataClasseHolder) tag).cbxSelected
+				&& tag instanceof SelectDataClassesAdapter$DataClasseHolder) {
+			((SelectDataClassesAdapter$DataClasseHolder) tag).cbxSelected
 			.toggle();
 			// Position indexes dataClasses_data directly, so list rows must map one-to-one onto
 			// the array.
-			dataClasses_data[position].selected = ((SelectDataClassesAdapter.DataClasseHolder) tag).cbxSelected
+			dataClasses_data[position].selected = ((SelectDataClassesAdapter$DataClasseHolder) tag).cbxSelected
 					.isChecked();
 		}
 	}

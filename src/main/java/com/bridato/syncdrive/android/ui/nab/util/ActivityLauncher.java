@@ -418,4 +418,12 @@ public class ActivityLauncher {
         accessCodeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivityForResult(accessCodeActivityIntent, EXIT_ON_PROVISION);
     }
+
+    /** An intent for the content transfer's information screen showing the given case. */
+    public Intent createInfoActivity(Context context, int infoCase) {
+        final Intent intent = new Intent(context,
+                com.bridato.syncdrive.android.ui.p2p.activities.InfoActivity.class);
+        intent.putExtra(com.bridato.syncdrive.android.ui.p2p.activities.InfoActivity.EXTRA_CASE, infoCase);
+        return intent;
+    }
 }

@@ -31,6 +31,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivity;
 import com.bridato.syncdrive.android.ui.p2p.adapters.ContentSelectionAdapter;
+import com.bridato.syncdrive.android.ui.p2p.adapters.ContentSelectionAdapter$OnItemListener;
 import com.minonia.mct.sdk.content.extraction.Constants;
 import com.minonia.mct.sdk.net.wifi.RoutersList;
 import com.minonia.mct.ui.adapters.MctSelection;
@@ -105,7 +106,7 @@ public class ClientContentTransferActivity extends MctBaseActivity implements Co
         if (restoreFolderName.length() == 0) {
             restoreFolderName = getResources().getString(R.string.lX);
         }
-        File downloadFolder = mFileFactory.createFile(dataStorage.getDownloadRootFile2(logTag)
+        File downloadFolder = mFileFactory.createFile(dataStorage.getDownloadRootFile(logTag)
                 + "/" + restoreFolderName);
         // Creates any missing parent folders. A folder that already exists is left as it is.
         downloadFolder.mkdirs();
@@ -307,7 +308,7 @@ public class ClientContentTransferActivity extends MctBaseActivity implements Co
         hasNonTransferrable = false;
 
         selectionAdapter = new ContentSelectionAdapter(this,
-                new ContentSelectionAdapter.OnItemListener() {
+                new ContentSelectionAdapter$OnItemListener() {
 
                     @Override
                     public void onItemToggled(MctSelection item) {
@@ -426,7 +427,7 @@ public class ClientContentTransferActivity extends MctBaseActivity implements Co
 
         // This can go negative when the selection is larger than the free space. For example, 1 GB
         // free with 1.5 GB selected gives -0.5 GB, which is shown as 0 and disables start.
-        long remainingSpace = mobileContentTransferUtils.getAvailableSpace(new File(dataStorage.getDownloadRootFile2(logTag)))
+        long remainingSpace = mobileContentTransferUtils.getAvailableSpace(new File(dataStorage.getDownloadRootFile(logTag)))
                 - totalSize;
         String remainingString =
                 MobileContentTransferUtils.formatBytes(remainingSpace > 0 ? remainingSpace : 0);

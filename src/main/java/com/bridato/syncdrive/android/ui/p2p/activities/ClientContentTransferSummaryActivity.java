@@ -16,6 +16,7 @@ import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
 import com.bridato.syncdrive.android.ui.p2p.adapters.ContentSummaryAdapter;
+import com.bridato.syncdrive.android.ui.p2p.adapters.ContentSummaryAdapter$Callback;
 import com.minonia.mct.sdk.net.wifi.AutoConnectionHandler;
 import com.minonia.storage.factory.FileFactory;
 
@@ -52,7 +53,7 @@ public class ClientContentTransferSummaryActivity extends MctBaseActivity {
             categoryListView.setIndicatorBoundsRelative(display.getWidth() - indicatorWidth, display.getWidth());
         }
         adapter =
-                new ContentSummaryAdapter(this, mRestoreDetails, new ContentSummaryAdapter.Callback() {
+                new ContentSummaryAdapter(this, mRestoreDetails, new ContentSummaryAdapter$Callback() {
                     @Override
                     public String getCategoryLabel(String id) {
                         return getSyncTypeLabel(id, false);
@@ -137,16 +138,16 @@ public class ClientContentTransferSummaryActivity extends MctBaseActivity {
         }
 
         @Override
-        public final void onTransferStopped() {
+        public final void onRestoreStarted() {
         }
 
         @Override
-        public final void onProgressUpdated() {
+        public final void onCategoryChanged() {
             updateProgressOnUiThread();
         }
 
         @Override
-        public final void onCategoryUpdated(String s) {
+        public final void onProgress(String s) {
             updateProgressOnUiThread();
         }
 
@@ -159,7 +160,7 @@ public class ClientContentTransferSummaryActivity extends MctBaseActivity {
         }
 
         @Override
-        public final void onStatusChanged(String description) {
+        public final void onStatus(String description) {
         }
 
         @Override

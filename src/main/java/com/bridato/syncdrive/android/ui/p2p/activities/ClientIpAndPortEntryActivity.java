@@ -180,7 +180,7 @@ public class ClientIpAndPortEntryActivity extends MctBaseActivity implements Vie
 		String port = portField.getText().toString().trim();
 		showProgressDialogRes(R.string.vG);
 	    int port1 = Integer.parseInt(port);
-		mobileContentTransfer.setCount(ipAddress, port1);
-        mobileContentTransfer.addCount("someText", "com.minonia.p2p.PIN_CREATED_ON_SERVER_INTENT", 0 * 1000);
+		mobileContentTransfer.setServer(ipAddress, port1);
+        mobileContentTransfer.requestPin("someText", "com.minonia.p2p.PIN_CREATED_ON_SERVER_INTENT", 0 * 1000);
 	}
 }

@@ -28,8 +28,8 @@ public class ClientPinEntryActivity extends MctBaseActivity {
 				if (event.getAction()==KeyEvent.ACTION_DOWN) {
 					if (keyCode==KeyEvent.KEYCODE_ENTER) {
 						String pin = text.getText().toString();
-						mobileContentTransfer.setState(pin);
-						mobileContentTransfer.reportError(10000, pin, "com.minonia.p2p.PIN_AUTH_INTENT");
+						mobileContentTransfer.setPin(pin);
+						mobileContentTransfer.verifyPin(10000, pin, "com.minonia.p2p.PIN_AUTH_INTENT");
 						consumed = true;
 					}
 				}
@@ -54,7 +54,7 @@ public class ClientPinEntryActivity extends MctBaseActivity {
                                             setProgressMessageRes(R.string.kT);
                                         }
                                     });
-                                    mobileContentTransfer.reportProgress(524288, 1.4d, 5);
+                                    mobileContentTransfer.transferContent(524288, 1.4d, 5);
                                     runOnUiThread(new Runnable() {
 	                                    	public void run() {
 	    	                                    dismissProgressDialog();
@@ -92,7 +92,7 @@ public class ClientPinEntryActivity extends MctBaseActivity {
         boolean allowed = false;
         int acordedPriority = 0;
         while (!allowed && this.attempts < 100) {
-            allowed = this.mobileContentTransfer.checkAllowed(40000, acordedPriority, false);
+            allowed = this.mobileContentTransfer.connect(40000, acordedPriority, false);
             this.attempts++;
             if (!allowed) {
                 runOnUiThread(new Runnable() {

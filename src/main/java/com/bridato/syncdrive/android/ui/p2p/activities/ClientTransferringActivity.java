@@ -94,7 +94,7 @@ public class ClientTransferringActivity extends MctBaseActivity
             @Override
             public final int getItemCategory(String type)
             {
-                return getCategoryIcon(type);
+                return getSyncTypeIconRes(type);
             }
 
             @Override
@@ -407,7 +407,7 @@ public class ClientTransferringActivity extends MctBaseActivity
     {
 
         @Override
-        public final void onTransferComplete(String message)
+        public final void onStatus(String message)
         {
             // Any other message is ignored, and the screen stays in the in-progress state.
             if ("transfer.complete".equals(message))
@@ -443,7 +443,7 @@ public class ClientTransferringActivity extends MctBaseActivity
         }
 
         @Override
-        public final void onProgressRefresh()
+        public final void onCategoryChanged()
         {
             runOnUiThread(new Runnable()
             {
@@ -456,14 +456,14 @@ public class ClientTransferringActivity extends MctBaseActivity
         }
         
         @Override
-        public final void onSyncRefresh()
+        public final void onRestoreStarted()
         {
             // Sync updates only redraw the category list.
-            onProgressRefresh();
+            onCategoryChanged();
         }
 
         @Override
-        public final void onItemTransferred(String type)
+        public final void onProgress(String type)
         {
             // "messages.sync" items skip the progress bar and summary but still refresh the
             // category list.
@@ -487,14 +487,14 @@ public class ClientTransferringActivity extends MctBaseActivity
                 }
                 ClientTransferringActivity.this.updateProgress(type);
             }
-            onProgressRefresh();
+            onCategoryChanged();
         }
 
         @Override
-        public final void onCancelRefresh()
+        public final void onTransferStarted()
         {
             // Cancel updates only redraw the category list.
-            onProgressRefresh();
+            onCategoryChanged();
         }
 
     }

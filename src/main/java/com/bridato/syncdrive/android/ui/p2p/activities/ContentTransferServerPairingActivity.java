@@ -114,10 +114,10 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 		idleView = findViewById(R.id.cD);
 		secondaryButton = (Button) findViewById(R.id.hg);
 		scanningView = findViewById(R.id.jW);
-		deviceId = mobileContentTransferUtils.getPhoneNumber(this);
+		deviceId = mobileContentTransferUtils.getDeviceIdentifier(this);
 		addressLabel.setText(formatPhoneNumber(deviceId));
 		networkLabel
-				.setText(MobileContentTransferUtils.getNetworkLabel(this));
+				.setText(MobileContentTransferUtils.getWifiInfo(this));
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,7 +195,7 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 		setDataCollectionValue("network_scan");
 		if (networkLabel != null) {
 			networkLabel.setText(MobileContentTransferUtils
-					.getNetworkLabel(this));
+					.getWifiInfo(this));
 		}
 	}
 
@@ -225,7 +225,7 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 	 * the Wi-Fi service is available.
 	 */
 	private synchronized void getCurrentSsid() {
-		isConnectedToRouter();
+		releaseMulticastLock();
 		if (multicastLock == null) {
 			WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			if (wifi != null) {
@@ -239,7 +239,7 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 	 * Release errors are ignored. The field is cleared regardless, so the next call creates a
 	 * fresh lock.
 	 */
-	private synchronized void isConnectedToRouter() {
+	private synchronized void releaseMulticastLock() {
 		if (multicastLock != null) {
 			try {
 				multicastLock.release();
@@ -263,10 +263,10 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 				String deviceId = formatPhoneNumber(this.deviceId);
 				String deviceDescription = deviceId + "\n"
 						+ openServerPairingScreen();
-				mobileContentTransfer.reportEvent(
+				mobileContentTransfer.announceServer(
 						10000, "P2P", this.deviceId,
 						deviceDescription, mobileContentTransferUtils.getIpAddress(),
-						mobileContentTransfer.getProgress());
+						mobileContentTransfer.getServerPort());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -275,7 +275,7 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 			// The multicast lock is released only after start2 returns.
 			mobileContentTransfer.start2();
 
-			isConnectedToRouter();
+			releaseMulticastLock();
 		}
 		idleView.setVisibility(enabled ? View.GONE : View.VISIBLE);
 		scanningView.setVisibility(enabled ? View.VISIBLE : View.GONE);

@@ -213,7 +213,7 @@ public class MCTQRCodeScanning extends MctAbstractStartupActivity implements Vie
         // foreground. Unregistering a receiver that is not registered throws, so the two calls
         // must stay paired.
         registerReceiver(wifiReceiver, wifiIntentFilter);
-        startScanning("qr");
+        setDataCollectionValue("qr");
 
         // Has no effect after the first call because of the null check in initSurfaceView.
         initSurfaceView();
@@ -761,7 +761,7 @@ public class MCTQRCodeScanning extends MctAbstractStartupActivity implements Vie
     }
 
     @Override
-    public final void onConnectivityStateChanged(final int state)
+    public final void onConnectivityChanged(final int state)
     {
         // ignore callback
     }

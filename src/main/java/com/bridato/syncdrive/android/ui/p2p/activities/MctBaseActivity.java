@@ -144,13 +144,13 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
 
         // This runs on the exit path too, so every resume records a screen entry that pairs with
         // the exit recorded in onPause.
-        dataCollectionWrapper.getData().getScreenValues().setScreenEntered(getLogTag().toString());
+        dataCollectionWrapper.getDataCollection().getPages().setScreenEntered(getLogTag().toString());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        dataCollectionWrapper.getData().getScreenValues().setScreenExited(getLogTag().toString());
+        dataCollectionWrapper.getDataCollection().getPages().setScreenExited(getLogTag().toString());
     }
 
     protected final void startActivityOfClass(final Class<?> activityClass) {
@@ -393,7 +393,7 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
     }
 
     protected final void setDataCollectionValue(final String productField) {
-        dataCollectionWrapper.getData().getConnectionValues().setProductField(productField);
+        dataCollectionWrapper.getDataCollection().getNetworking().setProductField(productField);
     }
 
     protected final boolean isUserAuthenticated() {
@@ -451,7 +451,8 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
                 if (finishActivityOnly) {
                     finish();
                 } else {
-                    SyncDrive.exitApplication(MctBaseActivity.this);
+                    SyncDrive.sendExitBroadcast(MctBaseActivity.this);
+                    finish();
                 }
             }
         });
@@ -487,9 +488,9 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
         if (getResources().getBoolean(R.bool.data_collection_enabled)) {
             try {
                 final WifiInfo connectedWifi = ((WifiManager) getSystemService(WIFI_SERVICE)).getConnectionInfo();
-                dataCollectionWrapper.getData().getConnectionValues().setSsid(connectedWifi.getSSID().replace("\"", ""));
-                dataCollectionWrapper.getData().getConnectionValues().setLinkSpeed(connectedWifi.getLinkSpeed());
-                dataCollectionWrapper.getData().getConnectionValues().setRssi(connectedWifi.getRssi());
+                dataCollectionWrapper.getDataCollection().getNetworking().setSsid(connectedWifi.getSSID().replace("\"", ""));
+                dataCollectionWrapper.getDataCollection().getNetworking().setLinkSpeed(connectedWifi.getLinkSpeed());
+                dataCollectionWrapper.getDataCollection().getNetworking().setRssi(connectedWifi.getRssi());
             } catch (Exception e) {
                 mLog.error("applyDataCollectionWifiSettings", "error", e);
             }
@@ -498,20 +499,20 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
 
     protected final void applyDataCollectionDeviceSettings() {
         if (getResources().getBoolean(R.bool.data_collection_enabled)) {
-            DataCollectorHandler.fillDeviceInfo(dataCollectionWrapper.getData().getDeviceValues());
+            DataCollectorHandler.fillDeviceInfo(dataCollectionWrapper.getDataCollection().getDevice());
 
             mPreferencesEndPoint.getString("manual_mdn");
 
-            dataCollectionWrapper.getData().getNpValues().setTimeZone(TimeZone.getDefault().getID());
+            dataCollectionWrapper.getDataCollection().getAdditional().setTimeZone(TimeZone.getDefault().getID());
 
             // Standalone takes precedence if both flags are set; if neither is set, the default
             // app is marked.
             if (getResources().getBoolean(R.bool.mct_standalone_app)) {
-                dataCollectionWrapper.getData().getNpValues().markStandaloneApp();
+                dataCollectionWrapper.getDataCollection().getAdditional().markStandaloneApp();
             } else if (getResources().getBoolean(R.bool.mct_integrated_app)) {
-                dataCollectionWrapper.getData().getNpValues().markIntegratedApp();
+                dataCollectionWrapper.getDataCollection().getAdditional().markIntegratedApp();
             } else {
-                dataCollectionWrapper.getData().getNpValues().markDefaultApp();
+                dataCollectionWrapper.getDataCollection().getAdditional().markDefaultApp();
             }
 
             // Stays empty if the package cannot be found, so an empty version is recorded.
@@ -522,10 +523,10 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
                 mLog.error(TAG, "Cannot retrieve version", e);
             }
             mLog.log(TAG, "Data Collection Application version is %s", appVersion);
-            dataCollectionWrapper.getData().getApplicationValues().setVersion(appVersion.toString());
+            dataCollectionWrapper.getDataCollection().getApplication().setVersion(appVersion.toString());
 
             // Set Geo Token
-            final NPValues npValues = dataCollectionWrapper.getData().getNpValues();
+            final NPValues npValues = dataCollectionWrapper.getDataCollection().getAdditional();
             final GeoInformation geo = new GeoInformation(this);
             geo.refresh();
             npValues.setLatitude(String.valueOf(geo.getLatitude()));
@@ -539,7 +540,7 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
 
             final String crashError = mUncaughtExceptionHelper.getCrashReport();
             if (crashError != null) {
-                final Errors errors = dataCollectionWrapper.getData().getErrors();
+                final Errors errors = dataCollectionWrapper.getDataCollection().getErrors();
                 // The crash error code is added at most once per data set, however often this
                 // runs. Only the code is stored; the report text is only logged.
                 if (!errors.getErrorMap().containsKey(1003)) {
@@ -573,6 +574,26 @@ public abstract class MctBaseActivity extends RootActivity implements ActionBarS
                 showRoamingWarning();
             }
         }
+    }
+
+    @Override
+    public void showNetworkErrorNotification() {
+        showWarningMessage(getString(R.string.mct_network_error_message));
+    }
+
+    @Override
+    public void showServerErrorNotification() {
+        showWarningMessage(getString(R.string.mct_server_error_message));
+    }
+
+    @Override
+    public void showErrorNotificationForCode(final int code) {
+        showWarningMessage(getString(R.string.mct_error_code_message, code));
+    }
+
+    @Override
+    public void showNotEnoughSpaceWarning() {
+        showWarningMessage(getString(R.string.mct_not_enough_space_message));
     }
 
     protected final void showWarningMessage(final String message) {

@@ -20,7 +20,7 @@ public class ModeSelectionActivity extends MctAbstractStartupActivity {
                     @Override
                     public void onClick(View v) {
                         // The source and target buttons each open their own get-started screen.
-                        startActivityOfClass(SourceGetStartedActivity.class);
+                        startActivityOfClass(MctSourceIntroActivity.class);
                     }
                 });
 
@@ -28,7 +28,7 @@ public class ModeSelectionActivity extends MctAbstractStartupActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivityOfClass(TargetGetStartedActivity.class);
+                        startActivityOfClass(MctTargetIntroActivity.class);
                     }
                 });
         // The battery warning is skipped on the first run.

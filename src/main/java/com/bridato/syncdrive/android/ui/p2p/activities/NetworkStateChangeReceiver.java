@@ -37,12 +37,12 @@ class NetworkStateChangeReceiver extends BroadcastReceiver {
             Intent i = new Intent();
             i.setAction("com.minonia.p2p.ssid");
             i.putExtra("ssid", ssid);
-            LocalBroadcastManager.getInstance(activity).a(
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(
                     i);
 
             i = new Intent();
             i.setAction("com.minonia.p2p.network");
-            LocalBroadcastManager.getInstance(activity).a(
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(
                     i);
         }
     }

@@ -25,7 +25,7 @@ class QRCodeGenerator$3
 		// so two hyphens are included.
 		String dev_id = UUID.randomUUID().toString().substring(0, 16);
 		// The same id is set as the target and encoded in the QR code.
-		owner.mobileContentTransfer.setTarget(dev_id);
+		owner.mobileContentTransfer.setEncryptionKey(dev_id);
 		QRCode qrcode = new QRCode(QRCode$Os.android, sessionName, sessionPort, owner.getConnectedSsid(), "", dev_id);
 		owner.mLog.d("MCT_QRCodeSource", "Starting server at %s", qrcode);
 		owner.qrBitmap = QRGenerator.generate(qrcode.toString(), 350, 350);

@@ -15,7 +15,7 @@ class QRCodeGenerator$4 extends SingleLinkClickMovementMethod
 	}
 
 	@Override
-	protected final void onLinkClicked()
+	protected final void onLinkClick()
 	{
 		owner.showWarningActivity2(owner.getString(R.string.lJ), owner.getString(R.string.lH));
 	}

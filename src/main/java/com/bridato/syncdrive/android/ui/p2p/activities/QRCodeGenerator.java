@@ -19,7 +19,6 @@ import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.MobileContent
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
-import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivity;
 
@@ -30,24 +29,24 @@ import javax.inject.Inject;
  * the session port, and warns when Wi-Fi is not connected.
  */
 public class QRCodeGenerator extends MctBaseActivity implements View.OnClickListener,
-		Constants, ConnectivityState$Listener {
+		Constants, ConnectivityState.Listener {
 
 	@Inject
 	ConnectivityState mConnectivityState;
 
 	/**
-	 * This is true only between onStart and onStop. isListenerActive reports it to the
+	 * This is true only between onStart and onStop. isActive reports it to the
 	 * connectivity listener.
 	 */
 	private boolean started;
 	
 	@Override
-	protected final Object getSourceTag() {
+	protected final Object getLogTag() {
 		return "MCT_QRCodeSource";
 	}
 
 	@Override
-	public final boolean isListenerActive() {
+	public final boolean isActive() {
 		return started;
 	}
 	
@@ -56,7 +55,7 @@ public class QRCodeGenerator extends MctBaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public final void onWifiUnavailable() {
+	public final void onConnectivityLost() {
 		showWifiWarning();
 	}
 
@@ -220,7 +219,7 @@ public class QRCodeGenerator extends MctBaseActivity implements View.OnClickList
 			final String ipAddress = mobileContentTransferUtils
 					.getLocalIpAddress();
 			if (!TextUtils.isEmpty(ipAddress)) {
-				final int sessionPort = mobileContentTransfer.getProgress();
+				final int sessionPort = mobileContentTransfer.getServerPort();
 
 				((TextView) findViewById(R.id.lU)).setText(ipAddress);
 				((TextView) findViewById(R.id.lV)).setText(String

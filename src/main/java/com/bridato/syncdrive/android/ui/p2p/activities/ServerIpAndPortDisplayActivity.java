@@ -13,7 +13,7 @@ import com.bridato.syncdrive.android.ui.R;
 public class ServerIpAndPortDisplayActivity extends MctBaseActivity {
 
 	@Override
-	protected final Object getSourceTag() {
+	protected final Object getLogTag() {
 		return "MCT_ManualEntrySource";
 	}
 
@@ -33,7 +33,7 @@ public class ServerIpAndPortDisplayActivity extends MctBaseActivity {
 		String ipAddress = mobileContentTransferUtils.getLocalIpAddress();
 		// This is the same getProgress() value that QRCodeGenerator shows and encodes as the
 		// session port.
-		int progress = mobileContentTransfer.getProgress();
+		int progress = mobileContentTransfer.getServerPort();
 
 		ipTxt.setText(ipAddress);
 		portTxt.setText(String.valueOf(progress));

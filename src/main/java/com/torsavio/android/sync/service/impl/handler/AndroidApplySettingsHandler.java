@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.AbstractHandler;
-import com.torsavio.android.sync.provider.Dataclasses$DataclassSettings;
+import com.torsavio.android.sync.provider.Dataclasses;
 import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.torsavio.android.wsg.Params;
 import com.torsavio.dsp.framework.ServiceReference;
@@ -74,7 +74,7 @@ extends AbstractHandler implements Params
 			    	}
 			    } 
 				
-                Dataclasses$DataclassSettings mDataclassSettings = Dataclasses$DataclassSettings.getByDataclassName(mAccountName,
+                Dataclasses.DataclassSettings mDataclassSettings = Dataclasses.DataclassSettings.getByDataclassName(mAccountName,
                                                                                                   mContentResolver,
                                                                                                   "contacts");
                 if((mDataclassSettings == null) || (mDataclassSettings.getSyncScheduleRule() == null))

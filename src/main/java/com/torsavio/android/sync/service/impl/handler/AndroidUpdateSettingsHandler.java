@@ -7,10 +7,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.torsavio.android.handler.AbstractHandler;
-import com.torsavio.android.sync.provider.Dataclasses$DataclassSettings;
-import com.torsavio.android.sync.provider.Dataclasses$DataclassStatistics;
-import com.torsavio.android.sync.provider.Settings$MappingsTable;
-import com.torsavio.android.sync.provider.Settings$SettingsTable;
+import com.torsavio.android.sync.provider.Dataclasses;
+import com.torsavio.android.sync.provider.Dataclasses;
+import com.torsavio.android.sync.provider.Settings;
+import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.torsavio.android.sync.utils.SyncServiceConstants;
 import com.torsavio.android.wsg.Params;
@@ -73,7 +73,7 @@ extends AbstractHandler implements SyncServiceConstants, Params
         }
         else if ( "sp/action/querySettingsTable".equals( pEvent.getTopic() ) ) {
             Context aContext = (Context)fContext.getService( Context.class.getName() );
-            Integer mHMACPreference = Settings$SettingsTable.getIntSetting(
+            Integer mHMACPreference = Settings.SettingsTable.getIntSetting(
                 aContext.getContentResolver(), (String)pEvent.getProperty("settingsTableKey"));
             // The key comes from the event, and the result is the integer value of that setting.
             pEvent.setProperty("settingsTableResultKey", mHMACPreference);
@@ -102,14 +102,14 @@ extends AbstractHandler implements SyncServiceConstants, Params
             
             ContentValues values = new ContentValues();
             values.put("account_name", pNewMDN);
-            aContentResolver.update(Dataclasses$DataclassSettings.CONTENT_URI, values,
+            aContentResolver.update(Dataclasses.DataclassSettings.CONTENT_URI, values,
               "account_name=?", new String[]{pOldMDN});
             
             ContentValues statvalues = new ContentValues();
             statvalues.put("account_name", pNewMDN);
             // A failed statistics update is only printed, so the remaining rename steps still run.
             try{
-            aContentResolver.update(Dataclasses$DataclassStatistics.CONTENT_URI, statvalues,
+            aContentResolver.update(Dataclasses.DataclassStatistics.CONTENT_URI, statvalues,
               "account_name=?", new String[]{pOldMDN});
             }catch(Exception e) {
             	e.printStackTrace();
@@ -147,7 +147,7 @@ extends AbstractHandler implements SyncServiceConstants, Params
         
         contentValues.put(dataclassName, dataclassValue.toString());
         
-    	Settings$SettingsTable.updateSettingByName(aCR, dataclassName, contentValues);
+    	Settings.SettingsTable.updateSettingByName(aCR, dataclassName, contentValues);
 	}
 	
 	/**
@@ -175,10 +175,10 @@ extends AbstractHandler implements SyncServiceConstants, Params
         ContentResolver mContentResolver =
             ((Context)fContext.getService( Context.class.getName() ) ).getContentResolver();
 
-        return Settings$SettingsTable.getStringSetting( mContentResolver, "am.url" ) != null &&
-         Settings$SettingsTable.getStringSetting( mContentResolver, "sync.url" ) != null &&
-         Settings$SettingsTable.getStringSetting( mContentResolver, "config.url" ) != null &&
-         Settings$SettingsTable.getStringSetting( mContentResolver, "sync.log.enabled" ) != null;
+        return Settings.SettingsTable.getStringSetting( mContentResolver, "am.url" ) != null &&
+         Settings.SettingsTable.getStringSetting( mContentResolver, "sync.url" ) != null &&
+         Settings.SettingsTable.getStringSetting( mContentResolver, "config.url" ) != null &&
+         Settings.SettingsTable.getStringSetting( mContentResolver, "sync.log.enabled" ) != null;
     }
 
     /**
@@ -193,7 +193,7 @@ extends AbstractHandler implements SyncServiceConstants, Params
         boolean mUrlWasChanged = false;
         // Only rows flagged as modified are returned. A null cursor means there is nothing to
         // store.
-        Cursor aSettingsTableCursor = Settings$SettingsTable.getModifiedSettingsCursor(mContentResolver);
+        Cursor aSettingsTableCursor = Settings.SettingsTable.getModifiedSettingsCursor(mContentResolver);
         if(aSettingsTableCursor != null){
           while(aSettingsTableCursor.moveToNext()){
 	            int aColumnIndex = aSettingsTableCursor.getColumnIndex("name");
@@ -229,7 +229,7 @@ extends AbstractHandler implements SyncServiceConstants, Params
         // the whole batch. For example, two modified rows give one reset and one store event.
         if ( mUrlWasChanged ) {
 
-            Settings$SettingsTable.resetModifiedSettingsDirtyFlag( mContentResolver );
+            Settings.SettingsTable.resetModifiedSettingsDirtyFlag( mContentResolver );
 
             Hashtable<String, Object> mData = new Hashtable<String, Object>();
             if ( pAccountName != null ) {
@@ -294,7 +294,7 @@ extends AbstractHandler implements SyncServiceConstants, Params
 
 	      ContentResolver aContentResolver =
 	          ((Context)fContext.getService( Context.class.getName() ) ).getContentResolver();
-	      Uri mUri = Settings$MappingsTable.CONTENT_URI;
+	      Uri mUri = Settings.MappingsTable.CONTENT_URI;
 	      
 	      String[] projection = null;
 	      Cursor aCursor = null;

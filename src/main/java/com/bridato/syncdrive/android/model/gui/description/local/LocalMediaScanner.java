@@ -20,6 +20,7 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.ContentTyp
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
+import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto$QueryDensity;
 import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader.MediaType;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
 import com.bridato.syncdrive.android.model.util.FilePathHashtableHandler;
@@ -1500,7 +1501,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
          */
         public final void scan() {
             ListQueryDto lDto = new ListQueryDto();
-            lDto.setQueryDensity(ListQueryDto.QueryDensity.SLIM_QUERY);
+            lDto.setQueryDensity(ListQueryDto$QueryDensity.SLIM_QUERY);
 
             lDto.setTypeOfItem("PICTURE");
 

@@ -253,7 +253,7 @@ public class ContactsHandler {
             InputStream inputStream = descriptor.createInputStream();
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             try {
-                IOUtils.a(inputStream, outputStream);
+                IOUtils.copy(inputStream, outputStream);
                 VCard vCard = new VCard(new String(outputStream.toByteArray()));
                 // cardsJson holds every exported card in memory for this export.
                 cardsJson.put(vCard.asJson());

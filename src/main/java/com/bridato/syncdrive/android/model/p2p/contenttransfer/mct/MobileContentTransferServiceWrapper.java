@@ -15,12 +15,13 @@ import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MctContactsD
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.minonia.dc.DataCollectionWrapper;
 import com.minonia.mct.sdk.contacts.aggregated.AggregatedContacts;
+import com.minonia.mct.sdk.contacts.aggregated.AggregatedContacts$ExtractionResult;
 import com.minonia.mct.sdk.contacts.aggregated.IProgress;
 import com.minonia.mct.sdk.content.extraction.ContentExtractor;
 import com.minonia.mct.sdk.content.extraction.media.MctMediaCollection;
 import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil;
 import com.minonia.mct.sdk.content.extraction.messages.Result;
-import com.minonia.mct.sdk.net.WireStatistic;
+import com.minonia.p2p.utilities.WireStatistic;
 import com.minonia.mct.utils.IntervalTrip;
 import com.minonia.p2p.Client;
 import com.minonia.p2p.Server;
@@ -109,7 +110,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   boolean restoreCallLogs;
   boolean restoreMessages;
   boolean aggregatedContacts;
-  AggregatedContacts.ExtractionResult aggregatedExtractionResult;
+  AggregatedContacts$ExtractionResult aggregatedExtractionResult;
   ItemCollection itemCollection;
   Contact[] contacts;
   int timeoutSeconds = 0;
@@ -133,6 +134,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   DataCollection sourceDataCollection;
   private volatile boolean transferFinished = false;
   private String pin = null;
+  String serverName;
 
   @Inject
   public MobileContentTransferServiceWrapper(final Context context, final MctMediaCollection mediaCollection, final DbHandler dbHandler, final Log logger,
@@ -193,14 +195,14 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void cancel()
+  public final void prepareTransfer()
   {
     this.dataCollectionWrapper.getDataCollection().setRole("source");
     this.sourceDevice = true;
   }
 
   @Override
-  public final void resume()
+  public final void preparePairing()
   {
     this.dataCollectionWrapper.getDataCollection().setRole("target");
     this.sourceDevice = false;
@@ -215,7 +217,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
         this.pin = String.format("%0" + String.valueOf(numberOfDigits) + "d", new SecureRandom().nextInt((int) Math.pow(10, numberOfDigits)));
 
         logger.debug(logTag, "A pin for the paired device was generated");
-        this.setState(this.pin);
+        this.setPin(this.pin);
         udpPairing.listen();
         new Thread(new Runnable()
         {
@@ -245,7 +247,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void reportResult(boolean isOnline, String url, String user, String password, String device, String key)
+  public final void setupDataCollection(boolean isOnline, String url, String user, String password, String device, String key)
   {
     this.dataCollectionUrl = url;
     this.dataCollectionEnabled = true;
@@ -256,32 +258,32 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void setSessionId(String sessionId)
+  public final void setDownloadPath(String sessionId)
   {
     this.downloadsFolder = sessionId;
     logger.info(logTag, "Downloads folder is " + downloadsFolder);
   }
 
   @Override
-  public final String getStatus()
+  public final String getTargetPath()
   {
     return this.downloadsFolder;
   }
 
   @Override
-  public final int getErrorCode()
+  public final int getNonTransferrableContactsCount()
   {
     return nonTransferableContactCount;
   }
 
   @Override
-  public final void reportEvent(int deviceId, String friendlyName, String imei, String partialImeiChecksum, String ip, int port)
+  public final void announceServer(int deviceId, String friendlyName, String imei, String partialImeiChecksum, String ip, int port)
   {
     udpPairing.announce(new InetSocketAddress(ip, port), new Identity(friendlyName, imei, partialImeiChecksum, ip, port), 10000);
   }
 
   @Override
-  public final void reportItem(int eventType, String friendlyName, String imei, String itemData, String ip, final String replyIntent)
+  public final void discoverServer(int eventType, String friendlyName, String imei, String itemData, String ip, final String replyIntent)
   {
     final Identity identity = new Identity(imei, itemData, ip);
     udpPairing.discover(identity, 10000, new UDPPairing.DiscoveryCallback()
@@ -304,7 +306,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final boolean isAllowed(int type, int seconds)
+  public final boolean setTimeouts(int type, int seconds)
   {
     if (null == this.server)
     {
@@ -583,7 +585,20 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void setCount(final String destinationInfo, final int action)
+  public final void setServer(String host, int port)
+  {
+    logger.info(logTag, "Server is " + host + ":" + port);
+    client.setServer(host, port);
+  }
+
+  @Override
+  public final void setServerName(String name)
+  {
+    this.serverName = name;
+  }
+
+  @Override
+  public final void checkConnection(final String destinationInfo, final int action)
   {
     client.connect(new IMessageCallback()
     {
@@ -688,19 +703,19 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final boolean isConnected()
+  public final boolean isCancelled()
   {
     return restoreFailed;
   }
 
   @Override
-  public final void clear()
+  public final void prepare()
   {
     restoreFailed = false;
   }
 
   @Override
-  public final boolean checkAllowed(int code, final int timeoutSeconds, boolean connected)
+  public final boolean connect(int code, final int timeoutSeconds, boolean connected)
   {
     transferSucceeded = false;
 
@@ -749,7 +764,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void reportError(int flags, final String content, final String action)
+  public final void verifyPin(int flags, final String content, final String action)
   {
     new Thread(new Runnable()
     {
@@ -781,7 +796,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void addBytesWithReason(final String totalFiles, final String totalBytes, long totalMediaItems, final String intentName)
+  public final void loadContent(final String totalFiles, final String totalBytes, long totalMediaItems, final String intentName)
   {
     if (!mediaCollection.isLoading())
     {
@@ -840,7 +855,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final int getProgress()
+  public final int getServerPort()
   {
     int result = -1;
     try
@@ -904,10 +919,10 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   final void startRestore(long interval, final String totalBytesIntent, final String totalMediaItemsIntent, boolean aggregatedContacts)
   {
     final IntervalTrip trip = new IntervalTrip(interval);
-    restoreEngine.start(client, totalBytesIntent, totalMediaItemsIntent, 512 * 1024 * 4, 20000, aggregatedContacts, new RestoreEngine.Callback()
+    restoreEngine.startRestore(client, totalBytesIntent, totalMediaItemsIntent, 512 * 1024 * 4, 20000, aggregatedContacts, new RestoreEngine.Callback()
     {
       @Override
-      public void onTransferStarted()
+      public void onFailure()
       {
         for (ClientProgressObserver observer : clientObservers)
         {
@@ -916,7 +931,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onTransferComplete()
+      public void onRestoreFinished()
       {
         for (ClientProgressObserver observer : clientObservers)
         {
@@ -926,7 +941,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onCategoryStarted(final String content)
+      public void onCategoryStart(final String content)
       {
         for (ClientProgressObserver observer : clientObservers)
         {
@@ -969,7 +984,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onCategoryComplete(final String updateState)
+      public void onCategoryEnd(final String updateState)
       {
         for (ClientProgressObserver observer : clientObservers)
         {
@@ -1013,7 +1028,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onItemRestored(final String dataStatus)
+      public void onItemEnd(final String dataStatus)
       {
         for (ClientProgressObserver observer : clientObservers)
         {
@@ -1061,7 +1076,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onItemFailed(final String errorStatus)
+      public void onItemStart(final String errorStatus)
       {
         if (!trip.isDue())
         {
@@ -1104,7 +1119,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onRestoreStarted()
+      public void onItemError()
       {
         for (ClientProgressObserver observer : clientObservers)
         {
@@ -1113,7 +1128,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onProgress(final String dataStatus)
+      public void onBytesProgress(final String dataStatus)
       {
 
         if (!trip.isDue())
@@ -1162,7 +1177,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onRestoreComplete(RestoreResult result)
+      public void onComplete(RestoreResult result)
       {
         for (ClientProgressObserver observer : clientObservers)
         {
@@ -1208,7 +1223,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onRestoreCancelled(RestoreResult result)
+      public void onCancelled(RestoreResult result)
       {
         for (ClientProgressObserver observer : clientObservers)
         {
@@ -1220,7 +1235,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onCategoryChanged(String dataType)
+      public void onSuccess(String dataType)
       {
         // sms and mms are both reported as the messages category
         if ("mms".equals(dataType) || "sms".equals(dataType))
@@ -1234,7 +1249,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
 
       @Override
-      public void onFinished()
+      public void onDone()
       {
 
       }
@@ -1242,7 +1257,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void addBytes(final String numberOfEventsIntent, final String numberOfSmsIntent, final long mmsCount)
+  public final void start(final String numberOfEventsIntent, final String numberOfSmsIntent, final long mmsCount)
   {
     if (!isRestoreRunning())
     {
@@ -1255,9 +1270,9 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
           dataCollectionWrapper.getDataCollection().getTimings().setRestoreStart(new Date());
           setRestoreRunning(true);
           logger.debug(logTag, "Beginning restore to " + numberOfEventsIntent);
-          restoreEngine.setRestoreContacts(restoreContacts);
-          restoreEngine.setRestoreCallLogs(restoreCallLogs);
-          restoreEngine.setRestoreMessages(restoreMessages);
+          restoreEngine.setTransferContacts(restoreContacts);
+          restoreEngine.setTransferCallLogs(restoreCallLogs);
+          restoreEngine.setTransferMessages(restoreMessages);
           startRestore(1000, numberOfEventsIntent, numberOfSmsIntent, aggregatedContacts);
           setRestoreRunning(false);
         }
@@ -1298,11 +1313,11 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
         logger.debug(logTag, "smsCount: " + smsTotal + " - mmsCount: " + messagesRemaining);
         if (messagesToRestore <= messagesRemaining)
         {
-          restoreEngine.resumeMessages(-1, messagesRemaining - messagesToRestore, messagesTotal);
+          restoreEngine.resumeMessageRestore(-1, messagesRemaining - messagesToRestore, messagesTotal);
         }
         else
         {
-          restoreEngine.resumeMessages(smsTotal - (messagesToRestore - messagesRemaining), 0, messagesTotal);
+          restoreEngine.resumeMessageRestore(smsTotal - (messagesToRestore - messagesRemaining), 0, messagesTotal);
         }
       }
     }).start();
@@ -1310,7 +1325,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void reportProgress(int start, double multiplier, int loops)
+  public final void transferContent(int start, double multiplier, int loops)
   {
     start = 512 * 1024;
     multiplier = 1.4d;
@@ -1353,19 +1368,19 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void setActive(boolean active)
+  public final void setContactsEnabled(boolean active)
   {
     this.restoreContacts = active;
   }
 
   @Override
-  public final void setWifiOnly(boolean isWifiNetwork)
+  public final void setCallLogsEnabled(boolean isWifiNetwork)
   {
     this.restoreCallLogs = isWifiNetwork;
   }
 
   @Override
-  public final void setCancelled(boolean cancelled)
+  public final void setMessagesEnabled(boolean cancelled)
   {
     this.restoreMessages = cancelled;
   }
@@ -1543,7 +1558,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
         logger.debug(logTag, "notifyOnServerCancelled");
         for (ServerProgressObserver observer : serverObservers)
         {
-          observer.onCancelled();
+          observer.onTransferCancelled();
         }
         return;
       case started:
@@ -1551,7 +1566,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
         logger.debug(logTag, "notifyOnServerStarted");
         for (ServerProgressObserver observer : serverObservers)
         {
-          observer.onStarted();
+          observer.onTransferStarted();
         }
         return;
       case complete:
@@ -1560,7 +1575,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
         logger.debug(logTag, "notifyOnServerComplete");
         for (ServerProgressObserver observer : serverObservers)
         {
-          observer.onComplete();
+          observer.onTransferDone();
         }
         return;
       case userFinished:
@@ -1568,7 +1583,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
         logger.debug(logTag, "notifyOnServerUserFinished");
         for (ServerProgressObserver observer : serverObservers)
         {
-          observer.onUserFinished();
+          observer.onTransferFinished();
         }
         return;
       case progress:
@@ -1577,7 +1592,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
           logger.debug(logTag, "notifyOnServerProgress");
           for (ServerProgressObserver observer : serverObservers)
           {
-            observer.onProgress(status);
+            observer.onStatusUpdate(status);
           }
         }
         return;
@@ -1644,14 +1659,14 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void setPaused(boolean inProgress)
+  public final void setAggregatedContacts(boolean inProgress)
   {
     logger.info(logTag, "Aggregated contacts is " + (inProgress ? "On" : "Off"));
     aggregatedContacts = inProgress;
   }
 
   @Override
-  public final void setTarget(String encryptionKey)
+  public final void setEncryptionKey(String encryptionKey)
   {
     if (encryptionEnabled)
     {
@@ -1708,7 +1723,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void setState(String pin)
+  public final void setPin(String pin)
   {
     // the encryption key is the pin padded with zeros to 16 characters
     StringBuilder buffer = new StringBuilder(pin);
@@ -1716,7 +1731,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
     {
       buffer.append("0");
     }
-    setTarget(buffer.toString());
+    setEncryptionKey(buffer.toString());
   }
 
   @Override

@@ -29,7 +29,7 @@ public class NetworkValidatorImpl implements NetworkValidator {
         this.telephonyManager = telephonyManager;
     }
     @Override
-    public final boolean isValid2(final String logTag) {
+    public final boolean isValidNetwork(final String logTag) {
         boolean valid = true;
         final String MCC = resources.getString(R.string.network_restriction_mcc);
         final String[] MNCs = resources.getStringArray(R.array.network_restriction_mncs);

@@ -19,6 +19,7 @@ import com.minonia.mct.sdk.contacts.aggregated.IProgress;
 import com.minonia.mct.sdk.content.extraction.Constants;
 import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
 import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil;
+import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil$IOProgress;
 import com.minonia.mct.sdk.content.extraction.messages.Result;
 import com.minonia.mct.sdk.io.ZipDownloader;
 import com.minonia.p2p.Client;
@@ -243,7 +244,7 @@ public class RestoreEngine implements Constants {
                this.log.debug(logTag, "CallLogs Restoring messages...file written to " + this.messagesResult.getFileForType("call").getAbsolutePath());
                // Call logs are imported right here, unlike SMS and MMS, which wait until after the
                // "complete" status.
-               this.messagesUtil.importCalls(this.messagesResult, new MctMessagesUtil.IOProgress() {
+               this.messagesUtil.importCalls(this.messagesResult, new MctMessagesUtil$IOProgress() {
                   @Override
                   public final void onError(Exception exception) {
                      // Same split as in messageProgress: a MessageException is one failed record,
@@ -466,7 +467,7 @@ public class RestoreEngine implements Constants {
                      this.fileNameCounts.put(name, Integer.valueOf(0));
                   } else {
                      // A name seen before gets a "(n)" suffix ahead of its extension.
-                     String baseName = FilenameUtils.a(name);
+                     String baseName = FilenameUtils.getBaseName(name);
                      String extension = FilenameUtils.getExtension(name);
                      int count = this.fileNameCounts.get(name).intValue() + 1;
                      StringBuilder nameBuilder = new StringBuilder(baseName);
@@ -634,7 +635,7 @@ public class RestoreEngine implements Constants {
             this.wireStatistic.beginOperation();
             output = new BufferedOutputStream(new FileOutputStream(file), 16384);
             bufferedInput = new BufferedInputStream(input);
-            written = IOUtils.b(bufferedInput, output);
+            written = IOUtils.copyLarge(bufferedInput, output);
             this.wireStatistic.commitOperation(written);
             this.restoreDetails.setBandwidth(this.wireStatistic.getBytesPerSecond());
             if(written == item.getSize()) {
@@ -766,7 +767,7 @@ public class RestoreEngine implements Constants {
                      RestoreEngine.this.checkCancelled();
                      output = new BufferedOutputStream(new FileOutputStream(RestoreEngine.this.contactsFile));
                      bufferedInput = new BufferedInputStream(stream);
-                     long copied = IOUtils.b(bufferedInput, output);
+                     long copied = IOUtils.copyLarge(bufferedInput, output);
                      downloaded[0] = true;
                      RestoreEngine.this.wireStatistic.commitOperation(copied);
                      RestoreEngine.this.restoreDetails.setBandwidth(RestoreEngine.this.wireStatistic.getBytesPerSecond());
@@ -891,7 +892,7 @@ public class RestoreEngine implements Constants {
                      RestoreEngine.this.checkCancelled();
                      output = new BufferedOutputStream(new FileOutputStream(RestoreEngine.this.contactsFile));
                      bufferedInput = new BufferedInputStream(stream);
-                     long copied = IOUtils.b(bufferedInput, output);
+                     long copied = IOUtils.copyLarge(bufferedInput, output);
                      downloaded[0] = true;
                      RestoreEngine.this.wireStatistic.commitOperation(copied);
                      RestoreEngine.this.restoreDetails.setBandwidth(RestoreEngine.this.wireStatistic.getBytesPerSecond());
@@ -1021,7 +1022,7 @@ public class RestoreEngine implements Constants {
                   RestoreEngine.this.checkCancelled();
                   RestoreEngine.this.log.debug(RestoreEngine.logTag, "download messages...file received");
                   output = new FileOutputStream(RestoreEngine.this.messagesResult.getFileForType(type));
-                  IOUtils.a(stream, output);
+                  IOUtils.copy(stream, output);
                   // MMS additionally need their attachments before they count as downloaded.
                   downloaded[0] = !"mms".equals(type) || RestoreEngine.this.downloadMmsAttachments();
                } catch (RestoreCancelException e) {
@@ -1078,8 +1079,8 @@ public class RestoreEngine implements Constants {
 
    }
 
-   private MctMessagesUtil.IOProgress messageProgress(final String type, final int totalFiles) {
-      return new MctMessagesUtil.IOProgress() {
+   private MctMessagesUtil$IOProgress messageProgress(final String type, final int totalFiles) {
+      return new MctMessagesUtil$IOProgress() {
          @Override
          public final void onError(Exception exception) {
             // A MessageException counts as one failed record. Any other exception is reported

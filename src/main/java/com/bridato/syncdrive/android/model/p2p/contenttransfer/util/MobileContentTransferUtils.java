@@ -137,6 +137,15 @@ public class MobileContentTransferUtils implements IMobileContentTransferUtils {
         return getLocalIpAddress();
     }
 
+    @Override
+    public final File getPingDirectory() {
+        File dir = fileFactory.create(context.getCacheDir().getAbsolutePath() + "/ping");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
     public final long getAvailableSpace(File directory) {
         long available;
         try {

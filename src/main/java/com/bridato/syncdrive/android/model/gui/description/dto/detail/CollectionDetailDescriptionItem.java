@@ -35,7 +35,7 @@ public class CollectionDetailDescriptionItem extends DetailDescriptionItem {
 	@Override
     public final void accept(ApiConfigManager apiConfigManager, DetailDescriptionVisitor detailDescriprionVisitor)
     {
-    	detailDescriprionVisitor.visit(apiConfigManager,this);	
+    	detailDescriprionVisitor.bindCollectionDetail(apiConfigManager, this);	
     }
     
     public final void setCollectionName(String name) {

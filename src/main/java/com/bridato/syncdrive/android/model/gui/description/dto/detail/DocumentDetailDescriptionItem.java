@@ -23,6 +23,6 @@ public class DocumentDetailDescriptionItem extends DetailDescriptionItem {
     @Override
     public final void accept(ApiConfigManager apiConfigManager, DetailDescriptionVisitor detailDescriprionVisitor)
     {
-    	detailDescriprionVisitor.visit(apiConfigManager ,this);
+    	detailDescriprionVisitor.bindDocumentDetail(apiConfigManager, this);
     }
 }

@@ -29,7 +29,7 @@ public class FolderDetailDescriptionItem extends DetailDescriptionItem
     @Override
     public final void accept(ApiConfigManager apiConfigManager, DetailDescriptionVisitor detailDescriprionVisitor) 
     {
-        detailDescriprionVisitor.visit(apiConfigManager,this);
+        detailDescriprionVisitor.bindFolderDetail(apiConfigManager, this);
     }
     
     public final int getCount()

@@ -53,7 +53,7 @@ public class MovieDetailDescriptionItem extends DetailDescriptionItem
     @Override
     public final void accept(ApiConfigManager apiConfigManager, DetailDescriptionVisitor detailDescriprionVisitor)
     {
-        detailDescriprionVisitor.visit(apiConfigManager,this);
+        detailDescriprionVisitor.bindMovieDetail(apiConfigManager, this);
     }
 
     /**

@@ -26,7 +26,7 @@ public class NotSupportedDetailDescriptionItem extends DetailDescriptionItem {
     @Override
     public final void accept(ApiConfigManager apiConfigManager, DetailDescriptionVisitor detailDescriprionVisitor)
     {
-    	detailDescriprionVisitor.visit(apiConfigManager,this);
+    	detailDescriprionVisitor.bindNotSupportedDetail(apiConfigManager, this);
     }
     
 

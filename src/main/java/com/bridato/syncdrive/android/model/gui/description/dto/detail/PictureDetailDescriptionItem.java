@@ -30,7 +30,7 @@ public class PictureDetailDescriptionItem extends DetailDescriptionItem {
     @Override
     public final void accept(ApiConfigManager apiConfigManager, DetailDescriptionVisitor detailDescriprionVisitor)
     {
-    	detailDescriprionVisitor.visit(apiConfigManager,this);	
+    	detailDescriprionVisitor.bindPictureDetail(apiConfigManager, this);	
     }
     
     public final String getCaption()

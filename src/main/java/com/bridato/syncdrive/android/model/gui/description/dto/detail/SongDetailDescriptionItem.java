@@ -64,7 +64,7 @@ public class SongDetailDescriptionItem extends DetailDescriptionItem {
     @Override
     public final void accept(ApiConfigManager apiConfigManager, DetailDescriptionVisitor detailDescriprionVisitor)
     {
-    	detailDescriprionVisitor.visit(apiConfigManager,this);
+    	detailDescriprionVisitor.bindSongDetail(apiConfigManager, this);
     }
     
     public final boolean isCopyrighted()

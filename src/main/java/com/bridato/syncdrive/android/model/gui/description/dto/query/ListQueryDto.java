@@ -41,7 +41,7 @@ public class ListQueryDto extends QueryDto {
 	public ListQueryDto(ListQueryDto srcDto) {
 		setCollectionName(srcDto.getCollectionName());
 		setTypeOfItem(srcDto.getTypeOfItem());
-		setEndItem(srcDto.getStartItem());
+		setEndItem(srcDto.getEndItem());
 		setStartItem(srcDto.getStartItem());
 		setSorting(srcDto.getSorting());
 		setMode(srcDto.getMode());

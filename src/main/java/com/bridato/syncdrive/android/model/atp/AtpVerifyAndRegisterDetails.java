@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.atp;
+
+/**
+ * Result of a carrier registration.
+ */
+public class AtpVerifyAndRegisterDetails {
+}

@@ -1,0 +1,4 @@
+package com.bridato.syncdrive.android.model.datalayer.api.exceptions;
+
+public class ApplicationUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+}

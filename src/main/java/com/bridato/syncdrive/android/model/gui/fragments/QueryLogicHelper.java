@@ -1,0 +1,4 @@
+package com.bridato.syncdrive.android.model.gui.fragments;
+
+public class QueryLogicHelper {
+}

@@ -1,0 +1,4 @@
+package com.bridato.syncdrive.android.model.gui.widgets;
+
+public class SlidesView extends android.widget.FrameLayout {
+}

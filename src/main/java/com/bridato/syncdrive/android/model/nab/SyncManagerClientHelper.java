@@ -1,0 +1,85 @@
+package com.bridato.syncdrive.android.model.nab;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.bridato.syncdrive.android.model.nab.Exceptions.NabException;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Gives callers the SyncManager of SyncManagerService: binds the service and waits for its local
+ * binder. Call it off the main thread, since the connection arrives there.
+ */
+public class SyncManagerClientHelper {
+
+    static final long BIND_TIMEOUT_SECONDS = 30;
+
+    private final Context context;
+    private volatile SyncManager syncManager;
+    private volatile CountDownLatch connected;
+    private boolean bound;
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (binder instanceof SyncManagerService.SyncManagerLocalBinder) {
+                syncManager = ((SyncManagerService.SyncManagerLocalBinder) binder).getSyncManager();
+            }
+            connected.countDown();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            syncManager = null;
+        }
+    };
+
+    public SyncManagerClientHelper(Context context) {
+        this.context = context;
+    }
+
+    public SyncManager getSyncManager() throws NabException {
+        return getSyncManager(false);
+    }
+
+    /**
+     * @param startService also start the service, so that it outlives this binding (the initial
+     *            setup keeps its state there)
+     */
+    public synchronized SyncManager getSyncManager(boolean startService) throws NabException {
+        Intent intent = new Intent(context, SyncManagerService.class);
+        if (startService) {
+            context.startService(intent);
+        }
+        if (syncManager != null) {
+            return syncManager;
+        }
+        connected = new CountDownLatch(1);
+        bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (!bound) {
+            throw new NabException("Could not connect to NAB Service.");
+        }
+        try {
+            connected.await(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (syncManager == null) {
+            throw new NabException("Could not connect to NAB Service.");
+        }
+        return syncManager;
+    }
+
+    public synchronized void unbindSyncManager() {
+        if (bound) {
+            bound = false;
+            syncManager = null;
+            context.unbindService(connection);
+        }
+    }
+}

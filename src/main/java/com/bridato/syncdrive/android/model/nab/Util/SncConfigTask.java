@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.nab.Util;
+
+/**
+ * Downloads the SNC configuration after a login.
+ */
+public class SncConfigTask {
+}

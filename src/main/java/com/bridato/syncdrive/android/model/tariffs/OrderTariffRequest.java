@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.tariffs;
+
+/**
+ * Tariffs.
+ */
+public class OrderTariffRequest {
+}

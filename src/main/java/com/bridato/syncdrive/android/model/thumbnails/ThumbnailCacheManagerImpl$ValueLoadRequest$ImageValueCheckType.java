@@ -1,0 +1,5 @@
+package com.bridato.syncdrive.android.model.thumbnails;
+
+public enum ThumbnailCacheManagerImpl$ValueLoadRequest$ImageValueCheckType {
+    ;
+}

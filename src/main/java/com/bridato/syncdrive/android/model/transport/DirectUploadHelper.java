@@ -1,0 +1,12 @@
+package com.bridato.syncdrive.android.model.transport;
+
+import javax.inject.Inject;
+
+/**
+ * Transfers.
+ */
+public class DirectUploadHelper {
+    @Inject
+    public DirectUploadHelper() {
+    }
+}

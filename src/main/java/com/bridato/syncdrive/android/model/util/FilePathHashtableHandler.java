@@ -1,0 +1,12 @@
+package com.bridato.syncdrive.android.model.util;
+
+import javax.inject.Inject;
+
+/**
+ * Keeps file paths in a hashtable.
+ */
+public class FilePathHashtableHandler {
+    @Inject
+    public FilePathHashtableHandler() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.util;
+
+/**
+ * Media type of a file.
+ */
+public class TypeRecognizationUtils {
+}

@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.util;
+
+/**
+ * URL helpers.
+ */
+public class UrlUtil {
+}

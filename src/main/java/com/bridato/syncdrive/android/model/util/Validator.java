@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.util;
+
+/**
+ * Input validation.
+ */
+public class Validator {
+}

@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.util.listeners;
+
+/**
+ * Clears the notifications.
+ */
+public class ClearNotifsBroadcastReceiver {
+}

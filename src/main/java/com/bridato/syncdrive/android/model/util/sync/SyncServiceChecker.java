@@ -1,0 +1,12 @@
+package com.bridato.syncdrive.android.model.util.sync;
+
+import javax.inject.Inject;
+
+/**
+ * Checks the sync service.
+ */
+public class SyncServiceChecker {
+    @Inject
+    public SyncServiceChecker() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.util.sync;
+
+/**
+ * Makes the backup tasks.
+ */
+public interface SyncUtilsTaskFactory {
+}

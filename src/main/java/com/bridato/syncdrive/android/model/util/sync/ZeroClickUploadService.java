@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.util.sync;
+
+/**
+ * Uploads new media without a tap.
+ */
+public class ZeroClickUploadService {
+}

@@ -1,0 +1,7 @@
+package com.bridato.syncdrive.android.model.util.sync.mm;
+
+/**
+ * Message sync migration.
+ */
+public interface MmSyncValueMigrationListener {
+}

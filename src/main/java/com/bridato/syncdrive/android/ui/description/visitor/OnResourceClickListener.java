@@ -1,0 +1,4 @@
+package com.bridato.syncdrive.android.ui.description.visitor;
+
+public interface OnResourceClickListener {
+}
