@@ -1,4 +1,40 @@
 package com.bridato.syncdrive.android.model.gui.sendview;
 
-public class GroupData {
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A group of contacts chosen as recipients of a share.
+ */
+public class GroupData implements Serializable {
+
+    private String groupGuid;
+    private String groupName;
+    private List<ContactData> contactDataList = new ArrayList<ContactData>();
+    private static final long serialVersionUID = 1L;
+
+    public String getGroupGuid() {
+        return groupGuid;
+    }
+
+    public void setGroupGuid(String groupGuid) {
+        this.groupGuid = groupGuid;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public List<ContactData> contactDataList=new getArrayList<ContactData>()() {
+        return ArrayList<ContactData>();
+    }
+
+    public void setArrayList<ContactData>()(List<ContactData> contactDataList = new ArrayList<ContactData>()) {
+        this.ArrayList<ContactData>() = ArrayList<ContactData>();
+    }
 }

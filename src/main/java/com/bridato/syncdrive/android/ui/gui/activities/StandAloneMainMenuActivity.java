@@ -163,7 +163,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
                 }
             }
             this.mSyncAllNowMenuHelper.updateBackupState();
-            this.mSyncConfigurationPrefHelper.init();
+            this.mSyncConfigurationPrefHelper.initialize();
             if (this.mApiConfigManager.isCloudContactsCheckEnabled()) {
                 Map hashMap = new HashMap();
                 hashMap.put("group_feature_check", this.mApiConfigManager.getGroupFeatureCheck());

@@ -231,7 +231,7 @@ public class QuotaManagementFragment extends AbstractBaseFragment implements
 
         // Registered only after the adapter and views exist, because the change handler uses them.
         // onDestroy removes it.
-        mPreferencesEndPoint.a().registerOnSharedPreferenceChangeListener(this);
+        mPreferencesEndPoint.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         displayShareEverythingMessage(view);
         return view;
     }
@@ -268,7 +268,7 @@ public class QuotaManagementFragment extends AbstractBaseFragment implements
 
     @Override
     public void onDestroy() {
-        mPreferencesEndPoint.a().unregisterOnSharedPreferenceChangeListener(this);
+        mPreferencesEndPoint.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -328,7 +328,7 @@ public class QuotaManagementFragment extends AbstractBaseFragment implements
     private void updateUsage() {
         // -1 means no usage has been recorded yet, and then nothing changes. Otherwise the value
         // is also written into the stored sign-up object so later loads see it.
-        long newSizeUsed = mPreferencesEndPoint.b("onlineStorageUsed", -1L);
+        long newSizeUsed = mPreferencesEndPoint.getLong("onlineStorageUsed", -1L);
         if (newSizeUsed != -1) {
             ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(getActivity()
                     .getApplicationContext(), "ch_prefs", 0);
@@ -421,15 +421,15 @@ public class QuotaManagementFragment extends AbstractBaseFragment implements
 
     private void storeActualPlanToPreferences(long newSize) {
         if (mPreferencesEndPoint != null) {
-            long prevPlanSize = mPreferencesEndPoint.b("onlineStorageAll", -1L);
+            long prevPlanSize = mPreferencesEndPoint.getLong("onlineStorageAll", -1L);
             // Only a change from a previously recorded size triggers the remind-me-later handling.
             // The first write is marked by -1 and skips it.
             if (prevPlanSize != -1 && newSize != prevPlanSize) {
                 this.mLog.a(LOG_TAG, "storage changed, prev: %d, now: %d, remove remind me later value",
                         prevPlanSize, newSize);
-                mPreferencesEndPoint.d("remind_me_later_time_stamp");
+                mPreferencesEndPoint.remove("remind_me_later_time_stamp");
             }
-            mPreferencesEndPoint.a("onlineStorageAll", newSize);
+            mPreferencesEndPoint.putLong("onlineStorageAll", newSize);
         }
     }
 

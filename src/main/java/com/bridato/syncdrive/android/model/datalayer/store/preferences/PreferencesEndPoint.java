@@ -20,6 +20,10 @@ public class PreferencesEndPoint {
         preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    protected PreferencesEndPoint(SharedPreferences preferences) {
+        this.preferences = preferences;
+    }
+
     public SharedPreferences getPreferences() {
         return preferences;
     }
