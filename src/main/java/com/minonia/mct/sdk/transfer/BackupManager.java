@@ -26,7 +26,7 @@ public class BackupManager
     {
       java.io.File localFile = new java.io.File(file.getPath());
       Item item = new Item(String.valueOf(++this.itemCount), localFile.getAbsolutePath(), "", "pending", localFile.length(), new Date(localFile.lastModified()));
-      this.queue.addItem(item, category);
+      this.queue.add(item, category);
     }
   }
   
@@ -34,7 +34,7 @@ public class BackupManager
   protected final void backupContacts()
   {
     this.contactsExtractor.extract(new BackupManager$CategoryExtractionInfo(this, this.progress, "contacts.sync"));
-    this.queue.addCategory("contacts.sync", this.contactsExtractor.getCount());
+    this.queue.addSection("contacts.sync", this.contactsExtractor.getCount());
   }
   
   @Override

@@ -33,7 +33,7 @@ public class PeerToPeer
       target.getParentFile().mkdirs();
     }
     FileOutputStream output = new FileOutputStream(target);
-    IOUtils.b(input, output);
+    IOUtils.copyLarge(input, output);
     output.flush();
     output.close();
     return new File(target.getAbsolutePath());

@@ -12,11 +12,13 @@ class PeerToPeerCommandInterpreter$1
   File[] result;
   PeerToPeerCommandInterpreter interpreter;
   
-  @Override
   public final void onComplete() {}
   
   @Override
-  public final void onContactsReceived(InputStream input)
+  public final void unAuthorized() {}
+  
+  @Override
+  public final void success(InputStream input)
   {
     try
     {
@@ -26,5 +28,5 @@ class PeerToPeerCommandInterpreter$1
   }
   
   @Override
-  public final void onError(P2PException exception) {}
+  public final void error(P2PException exception) {}
 }

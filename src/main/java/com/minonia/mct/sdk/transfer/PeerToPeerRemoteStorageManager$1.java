@@ -19,21 +19,21 @@ class PeerToPeerRemoteStorageManager$1
   PeerToPeerRemoteStorageManager manager;
   
   @Override
-  public final void onAuthFailure()
+  public final void unAuthorized()
   {
     new RemoteStorageManager$RemoteStorageManagerException(new P2PAuthException());
     this.callback.onError();
   }
   
   @Override
-  public final void onError(P2PException exception)
+  public final void error(P2PException exception)
   {
     new RemoteStorageManager$RemoteStorageManagerException(exception);
     this.callback.onError();
   }
   
   @Override
-  public final void onStream(InputStream input)
+  public final void success(InputStream input)
   {
     this.callback.onStart();
     try

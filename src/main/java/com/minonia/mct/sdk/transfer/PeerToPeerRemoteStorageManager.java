@@ -76,7 +76,7 @@ public class PeerToPeerRemoteStorageManager
     else
     {
       System.currentTimeMillis();
-      long copied = IOUtils.b(new BufferedInputStream(input), output);
+      long copied = IOUtils.copyLarge(new BufferedInputStream(input), output);
       new ProgressInfo(copied, total);
       callback.onProgress();
     }

@@ -81,7 +81,7 @@ public class ContentExtractor implements Constants {
                             ExtractionProgress extractionProgress) {
         // Progress is dropped, not queued, when the interval has not elapsed or no action is
         // given.
-        if (trip.hasElapsed() && filesBroadcastAction != null) {
+        if (trip.isDue() && filesBroadcastAction != null) {
             Intent p2pProgressIntent = new Intent(filesBroadcastAction);
             p2pProgressIntent.putExtra(filesBroadcastIntentName, extractionProgress);
             context.sendBroadcast(p2pProgressIntent);

@@ -25,6 +25,7 @@ public class MctMediaCollection implements Constants {
     private Log log;
 	private boolean cancelled;
     private boolean paused;
+    private boolean loading;
     private ContentResolver contentResolver;
     private final HandsetFileBrowser fileBrowser;
     private ItemCollection items;
@@ -65,6 +66,15 @@ public class MctMediaCollection implements Constants {
 
     public final synchronized boolean isPaused() {
         return paused;
+    }
+
+    /** Set while an extraction fills the collection. */
+    public final synchronized void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public final synchronized boolean isLoading() {
+        return loading;
     }
 
     public final void addSection(String sectionName, int sectionSize) {

@@ -144,7 +144,7 @@ public class MessageStateStoreImpl implements MessageStateStore {
 	}
 
 	@Override
-	public final synchronized void clear2() {
+	public final synchronized void clear() {
 		log.debug("MessageStateStoreImpl", "clear() : %s", dbHelper.getDbName());
 		SQLiteDatabase db = null;
 		try {

@@ -20,7 +20,7 @@ import com.minonia.mct.sdk.content.extraction.ContentExtractor;
 import com.minonia.mct.sdk.content.extraction.media.MctMediaCollection;
 import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil;
 import com.minonia.mct.sdk.content.extraction.messages.Result;
-import com.minonia.mct.sdk.net.WireStatistic;
+import com.minonia.p2p.utilities.WireStatistic;
 import com.minonia.mct.utils.IntervalTrip;
 import com.minonia.p2p.Client;
 import com.minonia.p2p.Server;
@@ -369,7 +369,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
             }
             else
             {
-              itemCollection = mediaCollection.getItemCollection();
+              itemCollection = mediaCollection.getItems();
               if (contactsInfo != null)
               {
                 itemCollection.getMetadata().getProperties().put("contacts.sync.nonTransferrable", String.valueOf(contactsInfo.getUnavailableCount()));
@@ -828,7 +828,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
 
         contactsDebug.copyToExternalStorage(vcardsPath);
       }
-      mediaCollection.addCategory("contacts.sync", contactsInfo.getCount());
+      mediaCollection.addSection("contacts.sync", contactsInfo.getCount());
       logger.info(logTag, "Loading Content...");
       new ContentExtractor(context, mediaCollection, messagesUtil, filesTally, contentResult, logger).extract(totalFiles, totalBytes,
           totalMediaItems, intentName, "messages.sync", "calllogs.sync", "photos.sync", "videos.sync", "music.sync", "document.sync");

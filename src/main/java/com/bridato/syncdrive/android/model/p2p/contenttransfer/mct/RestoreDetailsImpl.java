@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.model.p2p.contenttransfer.mct;
 
-import com.minonia.mct.sdk.net.WireStatistic;
+import com.minonia.p2p.utilities.WireStatistic;
 import com.minonia.p2p.containers.Item;
 import com.minonia.p2p.containers.ItemCategory;
 

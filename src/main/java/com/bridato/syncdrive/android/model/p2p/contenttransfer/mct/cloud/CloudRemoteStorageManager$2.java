@@ -58,7 +58,7 @@ class CloudRemoteStorageManager$2 implements FileActionListener {
         if (transferCallback != null) {
             this.manager.progressInfo.setTotal(total);
             this.manager.progressInfo.setTransferred(processed);
-            transferCallback.onProgressUpdate();
+            transferCallback.onProgress();
         }
     }
 }
