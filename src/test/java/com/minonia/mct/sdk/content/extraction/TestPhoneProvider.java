@@ -112,6 +112,11 @@ public class TestPhoneProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         String[] route = route(uri);
+        if (route[0].equals("pdu") && route[1] == null && selection == null) {
+            // All messages go with their addresses and parts.
+            db.delete("addr", null, null);
+            db.delete("part", null, null);
+        }
         return db.delete(route[0], where(route, selection), args);
     }
 
@@ -145,9 +150,9 @@ public class TestPhoneProvider extends ContentProvider {
         out.close();
     }
 
-    static final byte[] PICTURE = { 1, 2, 3, 4, 5 };
+    public static final byte[] PICTURE = { 1, 2, 3, 4, 5 };
 
-    static Uri insert(ContentResolver resolver, String uri, Object... pairs) {
+    public static Uri insert(ContentResolver resolver, String uri, Object... pairs) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
             values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
