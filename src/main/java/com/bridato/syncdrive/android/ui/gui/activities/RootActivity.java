@@ -346,7 +346,7 @@ public abstract class RootActivity extends SherlockFragmentActivity {
 
     protected void setInMctActivity(){
         // Pushes this activity's value into the shared runtime state on every resume.
-        mActivityRuntimeState.setInMctActivity2(this, getInMctActivity());
+        mActivityRuntimeState.setInMctActivity(this, getInMctActivity());
     }
 
     protected void setAllowConnectivityWarnings(){
@@ -363,7 +363,7 @@ public abstract class RootActivity extends SherlockFragmentActivity {
         ApplicationState state = mApiConfigManager.getApplicationState();
         if (!isApplicationStateValidForActivity(state)) {
             mLog.debug(LOG_TAG, "Exiting due to application crash or relaunch, state: %s, this: 0x%h", state, this);
-            mNotificationCreator.clearNotifications();
+            mNotificationCreator.cancelAllNotifications();
             setExited(true);
             // finish is called only if it has not already been called, for example by a subclass.
             if(!this.isFinishing()){
