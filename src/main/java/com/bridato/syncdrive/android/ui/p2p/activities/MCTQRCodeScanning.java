@@ -353,7 +353,7 @@ public class MCTQRCodeScanning extends MctAbstractStartupActivity implements Vie
                             // matching and goes on to the transfer.
                             connectionState = ConnectionState.CONNECTING;
 
-                            mAutoConnectionHandler.setTarget(matchedPoint);
+                            mAutoConnectionHandler.setAccessPoint(matchedPoint);
                             // connectAndCheckRoaming runs only for SSIDs listed in mRoutersList;
                             // connect is called in either case.
                             if (mRoutersList.contains(matchedPoint.getSsid()))
