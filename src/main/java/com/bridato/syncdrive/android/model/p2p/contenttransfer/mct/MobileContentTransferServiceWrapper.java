@@ -15,6 +15,7 @@ import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MctContactsD
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.minonia.dc.DataCollectionWrapper;
 import com.minonia.mct.sdk.contacts.aggregated.AggregatedContacts;
+import com.minonia.mct.sdk.contacts.aggregated.AggregatedContacts$ExtractionResult;
 import com.minonia.mct.sdk.contacts.aggregated.IProgress;
 import com.minonia.mct.sdk.content.extraction.ContentExtractor;
 import com.minonia.mct.sdk.content.extraction.media.MctMediaCollection;
@@ -109,7 +110,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   boolean restoreCallLogs;
   boolean restoreMessages;
   boolean aggregatedContacts;
-  AggregatedContacts.ExtractionResult aggregatedExtractionResult;
+  AggregatedContacts$ExtractionResult aggregatedExtractionResult;
   ItemCollection itemCollection;
   Contact[] contacts;
   int timeoutSeconds = 0;

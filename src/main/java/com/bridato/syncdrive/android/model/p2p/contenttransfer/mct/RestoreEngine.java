@@ -19,6 +19,7 @@ import com.minonia.mct.sdk.contacts.aggregated.IProgress;
 import com.minonia.mct.sdk.content.extraction.Constants;
 import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
 import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil;
+import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil$IOProgress;
 import com.minonia.mct.sdk.content.extraction.messages.Result;
 import com.minonia.mct.sdk.io.ZipDownloader;
 import com.minonia.p2p.Client;
@@ -243,7 +244,7 @@ public class RestoreEngine implements Constants {
                this.log.debug(logTag, "CallLogs Restoring messages...file written to " + this.messagesResult.getFileForType("call").getAbsolutePath());
                // Call logs are imported right here, unlike SMS and MMS, which wait until after the
                // "complete" status.
-               this.messagesUtil.importCalls(this.messagesResult, new MctMessagesUtil.IOProgress() {
+               this.messagesUtil.importCalls(this.messagesResult, new MctMessagesUtil$IOProgress() {
                   @Override
                   public final void onError(Exception exception) {
                      // Same split as in messageProgress: a MessageException is one failed record,
@@ -1078,8 +1079,8 @@ public class RestoreEngine implements Constants {
 
    }
 
-   private MctMessagesUtil.IOProgress messageProgress(final String type, final int totalFiles) {
-      return new MctMessagesUtil.IOProgress() {
+   private MctMessagesUtil$IOProgress messageProgress(final String type, final int totalFiles) {
+      return new MctMessagesUtil$IOProgress() {
          @Override
          public final void onError(Exception exception) {
             // A MessageException counts as one failed record. Any other exception is reported
