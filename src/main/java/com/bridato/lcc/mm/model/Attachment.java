@@ -1,30 +1,32 @@
 package com.bridato.lcc.mm.model;
 
-import com.bridato.lcc.LCCObject;
-
 /**
- * A part of a multimedia message: its content type and where its data lies.
+ * A part of an MMS other than its text: a file at url, with its content type and name.
  */
-public class Attachment extends LCCObject {
-
-    private static final long serialVersionUID = 1L;
-
-    private String contentType;
+public class Attachment {
     private String url;
+    private String contentType;
+    private String name;
 
-    public String getContentType() {
-        return contentType;
-    }
-
-    public void setContentType(String contentType) {
+    public Attachment(String url, String contentType, String name) {
+        this.url = url;
         this.contentType = contentType;
+        this.name = name;
     }
 
-    public String getUrl() {
+    public final String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
+    public final void setUrl(String url) {
         this.url = url;
+    }
+
+    public final String getContentType() {
+        return contentType;
+    }
+
+    public final String getName() {
+        return name;
     }
 }

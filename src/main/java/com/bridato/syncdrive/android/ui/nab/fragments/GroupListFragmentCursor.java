@@ -353,9 +353,9 @@ public class GroupListFragmentCursor extends AbsContactsFragment
             if (TextUtils.isEmpty(currentAccount)) {
                 currentAccount = "default";
             }
-            cursorLoader.a(GROUPS_PROJECTION);
-            cursorLoader.b("title COLLATE LOCALIZED asc");
-            cursorLoader.b(new String[] {currentAccount});//selectionArgs
+            cursorLoader.setProjection(GROUPS_PROJECTION);
+            cursorLoader.setSortOrder("title COLLATE LOCALIZED asc");
+            cursorLoader.setSelectionArgs(new String[] {currentAccount});//selectionArgs
         }
 
         mList.setLongClickable(true);

@@ -371,7 +371,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
             }
             else
             {
-              itemCollection = mediaCollection.getItemCollection();
+              itemCollection = mediaCollection.getItems();
               if (contactsInfo != null)
               {
                 itemCollection.getMetadata().getProperties().put("contacts.sync.nonTransferrable", String.valueOf(contactsInfo.getUnavailableCount()));
@@ -843,7 +843,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
 
         contactsDebug.copyToExternalStorage(vcardsPath);
       }
-      mediaCollection.addCategory("contacts.sync", contactsInfo.getCount());
+      mediaCollection.addSection("contacts.sync", contactsInfo.getCount());
       logger.info(logTag, "Loading Content...");
       new ContentExtractor(context, mediaCollection, messagesUtil, filesTally, contentResult, logger).extract(totalFiles, totalBytes,
           totalMediaItems, intentName, "messages.sync", "calllogs.sync", "photos.sync", "videos.sync", "music.sync", "document.sync");
