@@ -584,6 +584,18 @@ public class DataStorage {
         return outputPath;
     }
 
+    /**
+     * The folder of that name in the app's cache directory, made when missing; the path ends
+     * with "/". The caller's name only goes to the log.
+     */
+    public final String getDirectoryPath(String caller, String folderName) {
+        File dir = new File(context.getCacheDir(), TextUtils.isEmpty(folderName) ? "previews" : folderName);
+        if (!dir.exists() && !dir.mkdirs()) {
+            log.d("DataStorage", "%s: cannot create %s", caller, dir);
+        }
+        return dir.getAbsolutePath() + "/";
+    }
+
     public final String getIndexerCachePath() {
         File cacheDir = context.getDir("indexer", Context.MODE_PRIVATE);
 

@@ -1,5 +1,8 @@
 package com.torsavio.android.wsgModel.contactsCommonObjects;
 
+import android.content.ContentValues;
+import android.text.TextUtils;
+
 import com.minonia.util.Log;
 
 import java.io.Serializable;
@@ -29,6 +32,7 @@ public class Contact implements Serializable {
     private String visibility;
     private String profileType;
     private boolean profile;
+    private boolean profileView;
     private boolean shared;
     private boolean dirty;
     private boolean deleted;
@@ -193,5 +197,59 @@ public class Contact implements Serializable {
 
     public void setTelephones(List<Telephone> telephones) {
         this.telephones = telephones;
+    }
+
+    public boolean isProfileView() {
+        return profileView;
+    }
+
+    public void setProfileView(boolean profileView) {
+        this.profileView = profileView;
+    }
+
+    /** The values of the contact's own row in the cloud contacts provider. */
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        String displayName = getDisplayName();
+        if (!TextUtils.isEmpty(displayName)) {
+            values.put("display_name", displayName);
+        }
+        if (!TextUtils.isEmpty(wsgId)) {
+            values.put("wsg_id", wsgId);
+        }
+        values.put("profile", profile ? 1 : 0);
+        values.put("dirty", dirty ? 1 : 0);
+        values.put("deleted", deleted ? 1 : 0);
+        return values;
+    }
+
+    /** The name data row, or null when the contact has no name. */
+    public ContentValues toDataContentValues() {
+        if (TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName) && TextUtils.isEmpty(middleName)) {
+            return null;
+        }
+        ContentValues values = new ContentValues();
+        values.put("mimetype", "vnd.vcast.cursor.item/name");
+        values.put("data1", getDisplayName());
+        values.put("data2", firstName);
+        values.put("data3", lastName);
+        if (!TextUtils.isEmpty(middleName)) {
+            values.put("data5", middleName);
+        }
+        return values;
+    }
+
+    /** First, middle and last name joined by spaces. */
+    public String getDisplayName() {
+        StringBuilder name = new StringBuilder();
+        for (String part : new String[] {firstName, middleName, lastName}) {
+            if (!TextUtils.isEmpty(part)) {
+                if (name.length() > 0) {
+                    name.append(' ');
+                }
+                name.append(part);
+            }
+        }
+        return name.toString();
     }
 }

@@ -6,11 +6,17 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.inject.Inject;
+
 /**
  * The RAM cache of loaded pages that the lists share: the pages most recently stored, keyed by
  * their start item. trim drops the oldest half once it holds more than its limit.
  */
 public class RamDescriptionContainerHandler {
+
+    @Inject
+    public RamDescriptionContainerHandler() {
+    }
 
     private static final int MAX_CONTAINERS = 40;
 

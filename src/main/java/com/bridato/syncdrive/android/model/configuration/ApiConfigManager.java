@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.bridato.syncdrive.android.model.datalayer.store.preferences.PreferencesEndPoint;
 import com.minonia.configs.carrier.CarrierDetails;
 import com.minonia.configs.snc.SncConfiguration;
+import com.bridato.syncdrive.android.model.util.Converter;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
@@ -567,5 +568,66 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     /** Base URL of the cloud file store (DV). */
     public String getDvUrl() {
         return getSncConfiguration().getString("dv.url", null);
+    }
+
+    // Helpers for the screens and the reset
+
+    private Converter converter;
+
+    /** The converter of dates, durations and sizes for the detail views. */
+    public synchronized Converter getConverter() {
+        if (converter == null) {
+            converter = new Converter();
+        }
+        return converter;
+    }
+
+    /** A missing date, or the 0 date that stands for none. */
+    public boolean isEmptyDate(java.util.Date date) {
+        return date == null || date.getTime() <= 0;
+    }
+
+    /** A SHA-256 hex hash of the subscriber id, so that the raw id is not stored; "" on failure. */
+    public String hashSubscriberId(String subscriberId) {
+        if (subscriberId == null) {
+            return "";
+        }
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(subscriberId.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return "";
+        }
+    }
+
+    /** Forgets the account's cached metadata: the chosen carrier and the cached configs. */
+    public void clearMetadata() {
+        preferences.remove("carrier_id");
+        preferences.remove("current_carrier");
+        preferences.remove("repository_name");
+        resetOpco();
+        apiConfigUpdater.deleteCachedFiles();
+    }
+
+    /** Names the default repository of the app folder before it is created. */
+    public void initRepository() {
+        String folder = getAppFolderPath();
+        String name = folder == null ? "" : folder.replaceAll("^/+|/+$", "");
+        preferences.putString("repository_name", name.length() == 0 ? "default" : name);
+    }
+
+    public String getRepositoryName() {
+        return preferences.getString("repository_name", "default");
+    }
+
+    /** A new login starts without the carrier chosen by the last one. */
+    public void resetLoginState() {
+        preferences.remove("carrier_id");
+        preferences.remove("current_carrier");
     }
 }

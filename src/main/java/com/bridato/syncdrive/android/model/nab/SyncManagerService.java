@@ -29,6 +29,8 @@ import com.torsavio.android.sync.rpc.IOperation;
 import com.torsavio.android.sync.rpc.IOperationObserver;
 import com.torsavio.android.sync.rpc.ISyncManager;
 import com.torsavio.android.sync.rpc.ISyncProgressListener;
+import com.torsavio.android.sync.rpc.ISyncProgressListener$Stub;
+import com.torsavio.android.sync.rpc.ISyncManager$Stub;
 import com.torsavio.android.sync.rpc.OperationResult;
 import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.bridato.syncdrive.android.model.Constants;

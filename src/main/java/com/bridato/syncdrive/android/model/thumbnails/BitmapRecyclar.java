@@ -1,4 +1,11 @@
 package com.bridato.syncdrive.android.model.thumbnails;
 
-public class BitmapRecyclar {
+import android.graphics.Bitmap;
+
+/**
+ * Takes back a bitmap that no view shows and no cache holds any more.
+ */
+public interface BitmapRecyclar {
+
+    void recycleBitmap(Bitmap bitmap);
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilder;
 import com.bridato.syncdrive.android.model.util.ObjectPoolFactory;
+import com.bridato.syncdrive.android.model.util.Poolable;
 import com.minonia.util.Log;
 
 import java.lang.ref.WeakReference;

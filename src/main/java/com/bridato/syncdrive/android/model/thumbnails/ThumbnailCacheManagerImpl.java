@@ -151,8 +151,8 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager
 
         int cacheSize = thumbCacheConfig.getCacheSize();
         bitmapCache = new BasicBitmapCache(this.resources, deviceProperties, cacheSize, log,
-                new File(dataStorage.getCacheDirectory()),
-                new File(dataStorage.getSecondaryCacheDirectory()),
+                new File(dataStorage.getThumbnailsPath()),
+                new File(dataStorage.getIndexerCachePath()),
                 dataStorage);
         // The cast holds because bitmapCache was just constructed as a BasicBitmapCache.
         fileIndexer = ((BasicBitmapCache)this.bitmapCache).getFileIndexer();

@@ -1,6 +1,11 @@
 package com.bridato.syncdrive.android.model.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.TextUtils;
+
+import com.torsavio.android.sync.provider.Settings.SettingsTable;
 
 import com.bridato.syncdrive.android.model.R;
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
@@ -56,12 +61,16 @@ public class AuthenticationStorage {
      */
     private volatile boolean refreshEnabled = false;
 
+    private final Context context;
+
     @Inject
     public AuthenticationStorage(
+            final Context context,
             final Resources resources,
             final PreferenceManager preferenceManager,
             final Provider<NabUtil> nabUtilProvider,
             final Log log) {
+        this.context = context;
         this.resources = resources;
         this.preferenceManager = preferenceManager;
         this.nabUtilProvider = nabUtilProvider;
@@ -239,4 +248,94 @@ public class AuthenticationStorage {
 				Boolean.valueOf(nabAuth), Boolean.valueOf(result));
 		return result;
 	}
+
+    /** Account status codes of the media account (dvAccountStatusCode in ch_prefs). */
+    public static final int DV_ACCOUNT_DEACTIVATED = 4546;
+    public static final int DV_ACCOUNT_BLOCKED = 4548;
+
+    private SharedPreferences chPrefs() {
+        return context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
+    }
+
+    public final String getLcid() {
+        return chPrefs().getString("lcid", null);
+    }
+
+    /** The token of the user's cloud session. */
+    public final String getToken() {
+        return accessToken;
+    }
+
+    public final String getUserName() {
+        return chPrefs().getString("user_name", null);
+    }
+
+    public final void setUserName(final String userName) {
+        chPrefs().edit().putString("user_name", userName).commit();
+    }
+
+    public final boolean hasCredentials() {
+        return !TextUtils.isEmpty(getUserName()) && !TextUtils.isEmpty(accessToken);
+    }
+
+    public final boolean hasGoogleAccount() {
+        return !nabUtilProvider.get().getGoogleAccount().isEmpty();
+    }
+
+    public final boolean isAuthenticated() {
+        return chPrefs().getBoolean("authenticated", false);
+    }
+
+    public final void setAuthenticated(final boolean authenticated) {
+        chPrefs().edit().putBoolean("authenticated", authenticated).commit();
+    }
+
+    public final boolean isLoggedOut() {
+        return nabUtilProvider.get().getNabPreferences().getBoolean("logout", false);
+    }
+
+    public final boolean isAccountOnHold() {
+        return chPrefs().getBoolean("account_on_hold", false);
+    }
+
+    public final void setAccountOnHold(final boolean onHold) {
+        chPrefs().edit().putBoolean("account_on_hold", onHold).commit();
+    }
+
+    public final void setSsoToken(final String ssoToken) {
+        chPrefs().edit().putString("sso_token", ssoToken).commit();
+    }
+
+    private int getDvAccountStatusCode() {
+        return chPrefs().getInt("dvAccountStatusCode", 0);
+    }
+
+    public final boolean isAccountDeactivated() {
+        return getDvAccountStatusCode() == DV_ACCOUNT_DEACTIVATED;
+    }
+
+    public final boolean isDvAccountDisabled() {
+        return getDvAccountStatusCode() == DV_ACCOUNT_BLOCKED;
+    }
+
+    /** The media account is deactivated or blocked. */
+    public final boolean isMediaDeactivated() {
+        return isAccountDeactivated() || isDvAccountDisabled();
+    }
+
+    /** A restore needs the media account. */
+    public final boolean isRestoreDisabled() {
+        return isMediaDeactivated();
+    }
+
+    /** A contacts-only user: provisioned for contacts, without a cloud (lcid) account. */
+    public final boolean isStandAloneUser() {
+        return TextUtils.isEmpty(getLcid());
+    }
+
+    /** Whether the app state setting ("app.state") has the given value. */
+    public final boolean isInState(final int state) {
+        Integer appState = SettingsTable.getIntSetting(context.getContentResolver(), "app.state");
+        return appState != null && appState == state;
+    }
 }

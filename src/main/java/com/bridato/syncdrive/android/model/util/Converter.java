@@ -50,4 +50,35 @@ public class Converter {
         return date == null ? "" : java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM,
                 java.text.DateFormat.SHORT).format(date);
     }
+
+    /** A date and time in the medium form of the default locale. */
+    public String formatDateTime(java.util.Date date) {
+        return formatDate(date);
+    }
+
+    /** Parses a date stored as text by the older app versions (the default locale's medium date-time form). */
+    public java.util.Date parseDate(String text) throws java.text.ParseException {
+        try {
+            return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM,
+                    java.text.DateFormat.SHORT).parse(text);
+        } catch (java.text.ParseException e) {
+            return java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).parse(text);
+        }
+    }
+
+    /** A duration in milliseconds (as text) as h:mm:ss or m:ss; other text stays as it is. */
+    public String formatDuration(String millis) {
+        long value;
+        try {
+            value = Long.parseLong(millis.trim());
+        } catch (RuntimeException e) {
+            return millis;
+        }
+        long seconds = value / 1000;
+        long hours = seconds / 3600;
+        long minutes = (seconds % 3600) / 60;
+        long rest = seconds % 60;
+        return hours > 0 ? String.format(java.util.Locale.US, "%d:%02d:%02d", hours, minutes, rest)
+                : String.format(java.util.Locale.US, "%d:%02d", minutes, rest);
+    }
 }

@@ -54,4 +54,80 @@ public class PreferenceManager {
     public boolean isNabAuthFinished() {
         return preferences.getBoolean("nab_auth_finished");
     }
+
+    public String getAccessToken() {
+        return preferences.getString("access_token");
+    }
+
+    public void setAccessToken(String token) {
+        preferences.putString("access_token", token);
+    }
+
+    public String getContextToken() {
+        return preferences.getString("context_token");
+    }
+
+    public void setContextToken(String token) {
+        preferences.putString("context_token", token);
+    }
+
+    public String getShortLivedToken() {
+        return preferences.getString("short_lived_token");
+    }
+
+    public void setShortLivedToken(String token) {
+        preferences.putString("short_lived_token", token);
+    }
+
+    public String getDvUserUid() {
+        return preferences.getString("dv_user_uid");
+    }
+
+    public void setDvUserUid(String uid) {
+        preferences.putString("dv_user_uid", uid);
+    }
+
+    public boolean isProvisioned() {
+        return preferences.getBoolean("provisioned");
+    }
+
+    public void setProvisioned(boolean provisioned) {
+        preferences.putBoolean("provisioned", provisioned);
+    }
+
+    public void setAuthEnabled(boolean enabled) {
+        preferences.putBoolean("auth_enabled", enabled);
+    }
+
+    public boolean isAuthSucceededEarlier() {
+        return preferences.getBoolean("authenticated_once");
+    }
+
+    public void setAuthSucceededEarlier(boolean succeeded) {
+        preferences.putBoolean("authenticated_once", succeeded);
+    }
+
+    /** True when the user is signed in to the cloud store (a user id is kept). */
+    public boolean isLoggedInToCloud() {
+        String uid = getDvUserUid();
+        return uid != null && uid.length() > 0;
+    }
+
+    /** True when the initial backup holds the contacts alone (the only data class chosen). */
+    public boolean isContactsOnlyBackup() {
+        String selected = preferences.getString("selected_dataclasses");
+        return selected != null && selected.contains("contacts.sync") && !selected.contains("photos.sync")
+                && !selected.contains("videos.sync") && !selected.contains("music.sync")
+                && !selected.contains("document.sync");
+    }
+
+    /** The media backup flag (0 none, 1 running, ...), as "backup_status". */
+    public void setSyncFlag(int flag) {
+        preferences.putInt("backup_status", flag);
+    }
+
+    /** The contacts backup flag, as "contacts_backup_status". */
+    public void setNabSyncFlag(int flag) {
+        preferences.putInt("contacts_backup_status", flag);
+    }
 }

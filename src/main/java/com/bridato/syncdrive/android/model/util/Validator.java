@@ -1,7 +1,22 @@
 package com.bridato.syncdrive.android.model.util;
 
+import android.text.TextUtils;
+
+import java.util.regex.Pattern;
+
 /**
- * Input validation.
+ * Checks user input.
  */
-public class Validator {
+public final class Validator {
+
+    private static final Pattern EMAIL = Pattern.compile(
+            "[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}");
+
+    private Validator() {
+    }
+
+    /** name@domain.tld, without spaces. */
+    public static boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && EMAIL.matcher(email.trim()).matches();
+    }
 }

@@ -110,7 +110,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 		if (this.gridView instanceof SquareItemsGridView) {
 			squareItemsGridView = (SquareItemsGridView) this.gridView;
 			squareItemsGridView.setOnGridViewActionListener(this);
-            this.thumbnailSwapping = deviceProperties.supportsThumbnailSwapping();
+            this.thumbnailSwapping = deviceProperties.isThumbnailSwapEnabled();
 		}
 
 		if (this.listView instanceof ItemsListView) {

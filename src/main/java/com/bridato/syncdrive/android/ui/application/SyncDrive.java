@@ -63,6 +63,7 @@ import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.cloud.CloudRe
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mctService.MediaTransferService;
 import com.bridato.syncdrive.android.model.share.ShareStateManager;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager$Downloader;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManagerImpl;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCachingConfig;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailRetryHash;
@@ -206,7 +207,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
     @Inject
     DownloadQueue mDownloadQueue;
     @Inject
-    ThumbnailCacheManager.Downloader mDownloader;
+    ThumbnailCacheManager$Downloader mDownloader;
     @Inject
     FileCacheManager mFileCacheManager;
     @Inject
@@ -1210,7 +1211,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         boolean notify = false;
         final boolean isDown = mPreferencesEndPoint.getBoolean("is_download_in_progress_key");
         final boolean isUp = mPreferencesEndPoint.getBoolean("is_upload_in_progress_key");
-        final boolean isBackupInProgress = mSyncUtils.isBackupStatusInProgress();
+        final boolean isBackupInProgress = mSyncUtils.isBackupInProgress();
         mLog.debug("application.SyncDrive", "isDownInProgress: %b, isUpInProgress: %b, isBackupInProgress: %b", isDown, isUp,
         isBackupInProgress);
 

@@ -175,7 +175,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                             );
                         else
                             spannable = mSpanTokensHelper.applySpans(carrierLabel, "##",
-                                new ForegroundColorSpan(0xff4444ff), new UnderlineSpan(), new AtpAuthActivity$6(this)
+                                new ForegroundColorSpan(0xff4444ff), new UnderlineSpan(), new AtpAuthActivity$5(this)
                             );
                         if (carrierText != null)
                             carrierText.setText(spannable);
@@ -273,7 +273,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                 spannable = mSpanTokensHelper.applySpans(contactLabel, "##", new ForegroundColorSpan(getResources().getColor(R.color.link_text)), new UnderlineSpan(), new StyleSpan(1), new SupportLinkSpan(this, contactUrl));
             } else
             {
-                spannable = mSpanTokensHelper.applySpans(contactLabel, "##", new ForegroundColorSpan(0xff4444ff), new UnderlineSpan(), new AtpAuthActivity$4(this, contactUrl));
+                spannable = mSpanTokensHelper.applySpans(contactLabel, "##", new ForegroundColorSpan(0xff4444ff), new UnderlineSpan(), new SupportLinkSpan(this, contactUrl));
             }
         } else
         {
@@ -464,7 +464,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
         String s2;
         try
         {
-            s2 = mApiConfigManager.getCarrierDetails(carrierKey).getId();
+            s2 = String.valueOf(mApiConfigManager.getCarrierDetails(carrierKey).getCarrierId());
             mApiConfigManager.setCarrierId(s2);
             mApiConfigManager.setCurrentCarrier(s2);
             // A pending SSO token takes precedence over the typed password. It is cleared after
@@ -477,7 +477,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
             {
                 mAtpHelper.login(s, s1, s2);
             }
-            ((DefaultRepositoryManager)getApplicationContext()).initRepositories();
+            ((DefaultRepositoryManager)getApplicationContext()).createDefaultRepository();
             // Thread.interrupted also clears the flag. If the login was cancelled meanwhile, the
             // user is not marked authenticated and the screen stays open.
             if (!Thread.interrupted())

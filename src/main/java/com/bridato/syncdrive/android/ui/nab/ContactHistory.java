@@ -90,7 +90,7 @@ public class ContactHistory extends BaseActivity implements NabResultHandler {
 
             // displayUndoToast is a Boolean, so the null check prevents unboxing null.
             if (UndoUtil.isShowUndoButton() || (null != displayUndoToast && displayUndoToast)) {
-                mToastManager.makeToast(getText(R.string.re).toString(), Toast.LENGTH_LONG).show();
+                mToastManager.makeText(getText(R.string.re).toString(), Toast.LENGTH_LONG).show();
             }
 
             setContentView(R.layout.ap);

@@ -51,6 +51,11 @@ public abstract class NabBaseActivity extends BaseActivity {
         setResult(resultCode, data);
     }
 
+    /** Adds the app's sync account on the device when it has none. */
+    protected void addAccountIfNotPresent() {
+        mNabUiUtils.addAccount();
+    }
+
     /** The result codes with which GoogleAuthLogin reports a failed Google authorization. */
     protected boolean isTheResultOneOfGAErrorCodes(int resultCode) {
         return resultCode == 800 || (resultCode >= 2001 && resultCode <= 2004);
@@ -63,7 +68,7 @@ public abstract class NabBaseActivity extends BaseActivity {
         mNabDialogFactory.showDialog(this, progressDialog);
     }
 
-    protected void dismissProgressDialog() {
+    public void dismissProgressDialog() {
         mNabDialogFactory.dismissDialog(this, progressDialog);
         progressDialog = null;
     }

@@ -219,7 +219,7 @@ public abstract class NabBaseSplashActivity extends NabBaseActivity implements N
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);
                 ((SyncDrive) getApplication()).restartSync();
-                mLocalMediaScanner.startScan();
+                mLocalMediaScanner.rescan();
             }
         }).execute();
     }

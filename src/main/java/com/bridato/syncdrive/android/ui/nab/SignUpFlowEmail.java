@@ -237,7 +237,7 @@ public class SignUpFlowEmail extends NabBaseActivity implements NabResultHandler
                 }
 
                 if (email == null || !mNabUiUtils.isValidEmailValid(email)) {
-                    mToastFactory.makeToast(getString(R.string.pZ),
+                    mToastFactory.makeText(getString(R.string.pZ),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     CallCreateAccount(email);

@@ -179,7 +179,7 @@ public class SignUpFlowProfileInformation extends NabBaseActivity implements
      * the current spinner selection.
      */
     final void addProfileInformationToDB() {
-        Contact contact = Contact.create(LogImpl.getInstance());
+        Contact contact = Contact.create(mLog);
         contact.setFirstName(first_name.getText().toString().trim());
         contact.setLastName(last_name.getText().toString().trim());
         contact.setNewContact(true);
@@ -291,10 +291,10 @@ public class SignUpFlowProfileInformation extends NabBaseActivity implements
                         "com.minonia.contactsprovider", operations);
                 operations.clear();
             } catch (RemoteException e) {
-                mLog.logDebug(TAG,
+                mLog.d(TAG,
                         "   applyContactsOperation RemoteException %s", e);
             } catch (OperationApplicationException e) {
-                mLog.logDebug(TAG,
+                mLog.d(TAG,
                         "   applyContactsOperation OperationApplicationException %s",
                         e);
             }

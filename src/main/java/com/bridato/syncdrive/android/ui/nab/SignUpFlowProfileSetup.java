@@ -55,7 +55,7 @@ public class SignUpFlowProfileSetup extends NabBaseActivity {
 	public void getActivityExtras() {
 		signUpObject = getIntent().getExtras().getParcelable(
 				"sign_up_object_13_5");
-		mLog.logDebug(TAG, "getActivityExtras In signUpObject %s",
+		mLog.d(TAG, "getActivityExtras In signUpObject %s",
 				signUpObject);
 	}
 
@@ -66,7 +66,7 @@ public class SignUpFlowProfileSetup extends NabBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				mActivityLauncher.launchSignUpSelectDataClasses(SignUpFlowProfileSetup.this, signUpObject);
+				mActivityLauncher.launchNewSignUpFlow(SignUpFlowProfileSetup.this, signUpObject);
 			}
 		});
 	}

@@ -203,7 +203,7 @@ public class WifiLogin extends NabBaseActivity implements ApiConfigManagerChange
 		CheckBox remember = (CheckBox) findViewById(R.id.password_checkbox);
 
 		TextView agreement = (TextView) findViewById(R.id.agreement_text);
-		mSpanTokensHelper.prepareTextView(agreement);
+		mSpanTokensHelper.enableLinks(agreement);
 		String text3;
 		if(mBaseActivityUtils.isTablet()){
 			text3 = getString(R.string.agreement_text_tablet);
@@ -657,7 +657,7 @@ public class WifiLogin extends NabBaseActivity implements ApiConfigManagerChange
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				super.onReceiveResult(resultCode, resultData);
 				((SyncDrive) getApplication()).restartSync();
-				mLocalMediaScanner.startScan();
+				mLocalMediaScanner.rescan();
 			}
 		};
 
@@ -694,7 +694,7 @@ public class WifiLogin extends NabBaseActivity implements ApiConfigManagerChange
 		String title = getString(R.string.mdn_change_title);
 		DialogDetails dialogDetails = new DialogDetails(this, DialogDetails.MessageType.WARNING, title, msg,
 				getString(R.string.dialog_ok), btnListener, getString(R.string.dialog_cancel), null);
-		dialogDetails.setCancelListener(new DialogInterface.OnClickListener() {
+		dialogDetails.setNegativeButtonListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Broadcast the finish action

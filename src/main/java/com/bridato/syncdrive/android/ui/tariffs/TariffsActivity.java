@@ -196,6 +196,13 @@ public class TariffsActivity extends MainActivity implements DialogInterface.OnC
         handleCancel();
     }
 
+    /** The user gave up choosing a tariff (or it could not be had): the screen closes unchosen. */
+    final void handleCancel() {
+        dismissProgressDialog();
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
     /**
      * Posted to the UI thread so task callbacks can call it from any thread. finishActivity
      * decides whether dismissing the dialog ends the screen.

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
-import com.bridato.syncdrive.android.model.thumbnails.ILoadRequest;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager$LoadRequest;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCachingConfig;
@@ -68,7 +68,7 @@ public class ThumbnailHelper {
                 clr.configure(contentUrl, contentKey, null, thumbnailSize, thumbnailSize,loadListener);
                 clr.setPreviewSize(mediaWidth, mediaHeight);
                 
-                artwork = cacheProvider.getThumbnailCacheManager().loadDrawable(clr);
+                artwork = cacheProvider.getThumbnailCacheManager().loadImage(clr);
             }
 
             if (artwork != null) {
@@ -102,7 +102,12 @@ public class ThumbnailHelper {
      */
     private ThumbnailCacheManager$OnLoadResponseListener loadListener = new ThumbnailCacheManager$OnLoadResponseListener() {
         @Override
-        public void onLoadResponse(ILoadRequest request) {
+        public void onLoadFailed(ThumbnailCacheManager$LoadRequest request, Throwable error) {
+            log.debug("ThumbnailHelper", "load failed: %s", error);
+        }
+
+        @Override
+        public void onLoaded(ThumbnailCacheManager$LoadRequest request, Drawable image) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -8,11 +8,11 @@ import java.util.List;
  * A group of contacts chosen as recipients of a share.
  */
 public class GroupData implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     private String groupGuid;
     private String groupName;
     private List<ContactData> contactDataList = new ArrayList<ContactData>();
-    private static final long serialVersionUID = 1L;
 
     public String getGroupGuid() {
         return groupGuid;
@@ -30,11 +30,7 @@ public class GroupData implements Serializable {
         this.groupName = groupName;
     }
 
-    public List<ContactData> contactDataList=new getArrayList<ContactData>()() {
-        return ArrayList<ContactData>();
-    }
-
-    public void setArrayList<ContactData>()(List<ContactData> contactDataList = new ArrayList<ContactData>()) {
-        this.ArrayList<ContactData>() = ArrayList<ContactData>();
+    public List<ContactData> getContactDataList() {
+        return contactDataList;
     }
 }

@@ -8,11 +8,11 @@ import java.util.List;
  * numbers and e-mail addresses, one of which becomes the address of the share.
  */
 public class NativeContactData extends ContactData {
+    private static final long serialVersionUID = 1L;
 
     private String lookupKey;
     private List<String> phoneNumbers = new ArrayList<String>();
     private List<String> emails = new ArrayList<String>();
-    private static final long serialVersionUID = 1L;
 
     public String getLookupKey() {
         return lookupKey;
@@ -22,19 +22,11 @@ public class NativeContactData extends ContactData {
         this.lookupKey = lookupKey;
     }
 
-    public List<String> phoneNumbers=new getArrayList<String>()() {
-        return ArrayList<String>();
+    public List<String> getPhoneNumbers() {
+        return phoneNumbers;
     }
 
-    public void setArrayList<String>()(List<String> phoneNumbers = new ArrayList<String>()) {
-        this.ArrayList<String>() = ArrayList<String>();
-    }
-
-    public List<String> emails=new getArrayList<String>()() {
-        return ArrayList<String>();
-    }
-
-    public void setArrayList<String>()(List<String> emails = new ArrayList<String>()) {
-        this.ArrayList<String>() = ArrayList<String>();
+    public List<String> getEmails() {
+        return emails;
     }
 }

@@ -29,6 +29,10 @@ import com.bridato.syncdrive.android.model.gui.description.dto.ShareThumbnailLin
 import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilder;
 import com.bridato.syncdrive.android.model.thumbnails.RecyclingBitmapDrawable;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager$LoadRequest;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager$SharePlaylistRequestTag;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManagerImpl;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCachingConfig;
 import com.bridato.syncdrive.android.model.util.Converter;
@@ -88,9 +92,9 @@ public class ShareVisitorImpl implements ShareVisitor {
      * views may only be touched there. Results are dropped when the image is null or no paging
      * activity or activity is attached.
      */
-    private ThumbnailCacheManager.OnLoadResponseListener loadResponseListener = new ThumbnailCacheManager.OnLoadResponseListener() {
+    private ThumbnailCacheManager$OnLoadResponseListener loadResponseListener = new ThumbnailCacheManager$OnLoadResponseListener() {
         @Override
-        public void onLoadComplete(final ThumbnailCacheManager.LoadRequest request, final Drawable image) {
+        public void onLoaded(final ThumbnailCacheManager$LoadRequest request, final Drawable image) {
 
             if (image != null && pagingActivity != null && pagingActivity.getActivity() != null) {
                 pagingActivity.getActivity().runOnUiThread(new Runnable() {
@@ -151,11 +155,7 @@ public class ShareVisitorImpl implements ShareVisitor {
         }
 
         @Override
-        public void onLoadMessage(ThumbnailCacheManager.LoadRequest loadRequest, String message) {
-        }
-
-        @Override
-        public void onLoadError(ThumbnailCacheManager.LoadRequest request, Throwable e) {
+        public void onLoadFailed(ThumbnailCacheManager$LoadRequest request, Throwable e) {
             if (e != null) {
                 // Only logs. The view keeps the fallback icon that was set when the row was bound.
                 log.w("ShareVisitorImpl", "can't load thumbnail for this: %s, e: %s", request.getKey(), e.getMessage());
@@ -168,7 +168,7 @@ public class ShareVisitorImpl implements ShareVisitor {
         // passed through as wasInternal. A missing extra counts as false. Both extras are stored
         // as booleans by the load methods below, so the casts unbox them.
         @Override
-        public Drawable onPostProcess(Drawable icon, ThumbnailCacheManager.LoadRequest loadRequest) {
+        public Drawable prepareDrawable(Drawable icon, ThumbnailCacheManager$LoadRequest loadRequest) {
             Drawable result;
             if (loadRequest.getExtra("create_shadow") != null &&
                     (boolean)loadRequest.getExtra("create_shadow")) {
@@ -554,7 +554,7 @@ public class ShareVisitorImpl implements ShareVisitor {
 
         if (TextUtils.isEmpty(contentToken)) {
             log.d("ShareVisitorImpl", "contentToken is empty!");
-            // The fallback gets its shadow here; loaded images get theirs in onPostProcess through
+            // The fallback gets its shadow here; loaded images get theirs in prepareDrawable through
             // the "create_shadow" extra.
             result = (useShadow ? thumbnailShadowsUtils.createShadowDrawable(fallbackIcon,
                     false) : fallbackIcon);
@@ -562,11 +562,11 @@ public class ShareVisitorImpl implements ShareVisitor {
 
             String internalRendition = null;
 
-            ThumbnailCacheManagerImpl.CloudLoadRequest request = null;
+            ThumbnailCacheManagerImpl$CloudLoadRequest request = null;
             if (thumbnailCacheManagerProvider != null) {
                 // Requests come from obtain() rather than a constructor, so each call takes a
                 // fresh request object for this load.
-                request = ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(log);
+                request = ThumbnailCacheManagerImpl$CloudLoadRequest.obtain(log);
                 request.configure(contentToken, internalRendition, thumbnailLinkBuilder, w, h,
                         loadResponseListener);
                 request.setPreviewSize(previewWidth, previewHeight);
@@ -581,7 +581,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                 request.setScale(holder.scaleType);
                 holder.iconImageView.setAdjustViewBounds(false);
                 request.disableScaling(false);
-                Drawable d = thumbnailCacheManagerProvider.getThumbnailCacheManager().load(request);
+                Drawable d = thumbnailCacheManagerProvider.getThumbnailCacheManager().loadImage(request);
                 result = d;
             }
 
@@ -599,7 +599,7 @@ public class ShareVisitorImpl implements ShareVisitor {
      * playlist tag goes along as the "share_playlist_key" extra instead.
      */
     private Drawable loadPlaylistThumbnail(String contentToken,
-                                        ThumbnailCacheManager.SharePlaylistRequestTag playlistRequestTag,
+                                        ThumbnailCacheManager$SharePlaylistRequestTag playlistRequestTag,
                                         ViewHolder holder,
                                         int previewWidth,
                                         int previewHeight,
@@ -617,9 +617,9 @@ public class ShareVisitorImpl implements ShareVisitor {
         } else {
             Drawable d;
 
-            ThumbnailCacheManagerImpl.CloudLoadRequest request = null;
+            ThumbnailCacheManagerImpl$CloudLoadRequest request = null;
             if (thumbnailCacheManagerProvider != null) {
-                request = ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(log);
+                request = ThumbnailCacheManagerImpl$CloudLoadRequest.obtain(log);
                 request.configure(contentToken, "fake", null, w, h,
                         loadResponseListener);
                 request.setPreviewSize(previewWidth, previewHeight);
@@ -634,7 +634,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                 request.setScale(holder.scaleType);
                 holder.iconImageView.setAdjustViewBounds(false);
                 request.disableScaling(false);
-                d = thumbnailCacheManagerProvider.getThumbnailCacheManager().load(request);
+                d = thumbnailCacheManagerProvider.getThumbnailCacheManager().loadImage(request);
                 result = d;
             }
 
@@ -652,7 +652,7 @@ public class ShareVisitorImpl implements ShareVisitor {
      * (null if there is none) and the sample's location. sample.getLinks() must not be null,
      * because it is iterated without a check.
      */
-    private static ThumbnailCacheManager.SharePlaylistRequestTag createPlaylistRequestTag(String contentToken, ShareResourceDescriptionItem sample) {
+    private static ThumbnailCacheManager$SharePlaylistRequestTag createPlaylistRequestTag(String contentToken, ShareResourceDescriptionItem sample) {
         String dvx =  null;
         for (Link link : sample.getLinks()) {
             if ("dvx".equals(link.getRel())) {
@@ -660,7 +660,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                 break;
             }
         }
-        return new ThumbnailCacheManager.SharePlaylistRequestTag(contentToken,
+        return new ThumbnailCacheManager$SharePlaylistRequestTag(contentToken,
                 dvx, sample.getLocation());
 
     }
@@ -784,7 +784,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                     // The "share_large_" prefix keeps screen-size entries apart from the icon-size
                     // entries, which are keyed by the bare uid.
                     String cacheKey = "share_large_" + sample.getUid();
-                    ThumbnailCacheManager.SharePlaylistRequestTag playlistRequestTag =
+                    ThumbnailCacheManager$SharePlaylistRequestTag playlistRequestTag =
                             createPlaylistRequestTag(share.getContentToken(), sample);
                     BitmapDrawable fallbackIcon = getGroupIcon(share.getResourceSummaryGroups().get(0), true);
                     if (TextUtils.isEmpty(cacheKey)) {
@@ -792,8 +792,8 @@ public class ShareVisitorImpl implements ShareVisitor {
                         thumbnail = thumbnailShadowsUtils.createShadowDrawable(fallbackIcon, false);
                     } else {
                         if (thumbnailCacheManagerProvider != null) {
-                            ThumbnailCacheManagerImpl.CloudLoadRequest request =
-                                    ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(log);
+                            ThumbnailCacheManagerImpl$CloudLoadRequest request =
+                                    ThumbnailCacheManagerImpl$CloudLoadRequest.obtain(log);
                             // The large thumbnail is requested at the screen width and the derived
                             // screen height.
                             request.configure(cacheKey, "fake", null, screenWidth, screenHeight,
@@ -812,7 +812,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                             request.setUseDiskCache(pagingActivity.isDiskCacheEnabled());
                             request.setScale(holder.scaleType);
                             request.disableScaling(false);
-                            thumbnail = thumbnailCacheManagerProvider.getThumbnailCacheManager().load(request);
+                            thumbnail = thumbnailCacheManagerProvider.getThumbnailCacheManager().loadImage(request);
                         }
                         if (thumbnail == null) {
                             thumbnail = thumbnailShadowsUtils.createShadowDrawable(fallbackIcon, false);
@@ -829,8 +829,8 @@ public class ShareVisitorImpl implements ShareVisitor {
                         thumbnail = thumbnailShadowsUtils.createShadowDrawable(fallbackIcon, false);
                     } else {
                         if (thumbnailCacheManagerProvider != null) {
-                            ThumbnailCacheManagerImpl.CloudLoadRequest request =
-                                    ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(log);
+                            ThumbnailCacheManagerImpl$CloudLoadRequest request =
+                                    ThumbnailCacheManagerImpl$CloudLoadRequest.obtain(log);
                             request.configure(cacheKey, null, thumbnailLinkBuilder, screenWidth, screenHeight,
                                     loadResponseListener);
                             request.setPreviewSize(screenWidth, screenHeight);
@@ -843,7 +843,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                             request.setUseDiskCache(pagingActivity.isDiskCacheEnabled());
                             request.setScale(holder.scaleType);
                             request.disableScaling(false);
-                            thumbnail = thumbnailCacheManagerProvider.getThumbnailCacheManager().load(request);
+                            thumbnail = thumbnailCacheManagerProvider.getThumbnailCacheManager().loadImage(request);
                         }
                         if (thumbnail == null) {
                             thumbnail = thumbnailShadowsUtils.createShadowDrawable(fallbackIcon, false);

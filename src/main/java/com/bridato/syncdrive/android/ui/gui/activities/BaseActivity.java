@@ -623,6 +623,26 @@ public abstract class BaseActivity extends RootActivity implements
         mWarningFactory.showWarning(this, message);
     }
 
+    @Override
+    public void showNetworkErrorNotification() {
+        onError(getString(R.string.network_error));
+    }
+
+    @Override
+    public void showServerErrorNotification() {
+        onError(getString(R.string.server_error));
+    }
+
+    @Override
+    public void showErrorNotificationForCode(int code) {
+        onError(getString(R.string.error_code_message, code));
+    }
+
+    @Override
+    public void showNotEnoughSpaceWarning() {
+        onError(getString(R.string.not_enough_space_body));
+    }
+
     public void showEmptyView(String errorString) {
     }
 

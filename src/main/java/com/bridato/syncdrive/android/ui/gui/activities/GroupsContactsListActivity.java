@@ -281,7 +281,7 @@ public class GroupsContactsListActivity extends BaseActivity
       GroupsContactsListActivity$MyFragmentAdapter localMyFragmentAdapter2 = this.adapter;
       // fragmentParams must be set before the adapter is attached, because getCount reads its
       // length.
-      localCustomViewPager1.setPagerAdapter(localMyFragmentAdapter2);
+      localCustomViewPager1.setAdapter(localMyFragmentAdapter2);
       PageIndicator localPageIndicator = (PageIndicator)findViewById(R.id.fI);
       this.pageIndicator = localPageIndicator;
       localPageIndicator = this.pageIndicator;

@@ -175,7 +175,7 @@ public class ProfileInformation extends AbstractLauncherActivity
                     return;
                 } else if (!mNabUtil.isValidMdn(getSelectedMdn()
                         .toString().trim())) {
-                    mToastFactory.createToast(R.string.invalid_mdn, Toast.LENGTH_SHORT)
+                    mToastFactory.makeText(R.string.invalid_mdn, Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     // This dialog stays up across both SET_PROFILE_CONTACT and
@@ -304,7 +304,7 @@ public class ProfileInformation extends AbstractLauncherActivity
 
                 if (returnValues.get("Verification_Pending") != null) {
                     if ((Boolean) returnValues.get("Verification_Pending")) {
-                        mToastFactory.createToast(
+                        mToastFactory.makeText(
                                 "Profile is created.Please Validate your \n"
                                         + "Phone Number by entering the access code from settings.",
                                 Toast.LENGTH_LONG).show();

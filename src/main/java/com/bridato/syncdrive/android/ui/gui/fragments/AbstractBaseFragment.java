@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
+import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -20,6 +22,12 @@ public abstract class AbstractBaseFragment extends SherlockFragment {
 
     @Inject
     protected ApiConfigManager mApiConfigManager;
+
+    @Inject
+    public ActivityLauncher mActivityLauncher;
+
+    @Inject
+    public BaseActivityUtils mBaseActivityUtils;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -8,5 +8,5 @@ import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
  */
 public interface OnAppModeChangedListener {
 
-    void onAppModeChanged(Constants.AuthResponseStage authResponseStage, boolean isClientConfigLoadSuccessful);
+    void onAppModeChanged(AuthResponseStage authResponseStage, boolean isClientConfigLoadSuccessful);
 }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bridato.syncdrive.android.model.util.sync.SyncUtils$ContactsSyncCallback;
+import com.bridato.syncdrive.android.model.util.sync.SyncUtils.ContactsSyncCallback;
 
 /**
  * Result of the pre-logout contacts sync. On finish it logs out with the saved selection. On abort
  * it asks again through showDataClassWarning and keeps that selection.
  */
-class SlidingMenuFragment$3 implements SyncUtils$ContactsSyncCallback {
+class SlidingMenuFragment$3 implements ContactsSyncCallback {
 	final SlidingMenuFragment fragment;
 	final Activity activity;
 	final String dataClassesSelection;

@@ -57,11 +57,11 @@ public class StorageMeterFragment extends AbstractBaseFragment implements OnAppM
     }
 
     @Override
-    public void onAppModeChanged(Constants.AuthResponseStage authResponseStage, boolean isClientConfigLoadSuccessful) {
+    public void onAppModeChanged(AuthResponseStage authResponseStage, boolean isClientConfigLoadSuccessful) {
         if (rootView == null) {
             return;
         }
-        boolean show = !dismissed && authResponseStage != Constants.AuthResponseStage.OFFLINE_MODE_ONLY
+        boolean show = !dismissed && authResponseStage != AuthResponseStage.OFFLINE_MODE_ONLY
                 && (!waitForConfig || isClientConfigLoadSuccessful);
         if (show) {
             updateMeter();

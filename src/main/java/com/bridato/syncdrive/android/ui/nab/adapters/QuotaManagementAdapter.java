@@ -20,7 +20,7 @@ import java.util.List;
 public class QuotaManagementAdapter extends ArrayAdapter<DataPlan> {
 
     private final int layoutResourceId;
-    private final long currentUsage;
+    private long currentUsage;
     private long actualPlanSize;
 
     public QuotaManagementAdapter(Context context, int layoutResourceId, List<DataPlan> plans, long currentUsage,
@@ -29,6 +29,10 @@ public class QuotaManagementAdapter extends ArrayAdapter<DataPlan> {
         this.layoutResourceId = layoutResourceId;
         this.currentUsage = currentUsage;
         this.actualPlanSize = actualPlanSize;
+    }
+
+    public void setActualUsage(long currentUsage) {
+        this.currentUsage = currentUsage;
     }
 
     public void setActualPlanSize(long actualPlanSize) {

@@ -94,8 +94,8 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
             if (dItem.getPictureUri() != null && dItem.getPictureUri().length() > 0) {
 
                 picasso.load(baseContactPictureUrl + dItem.getWsgId() + "/picture/" + dItem.getPictureUri())
-                    .a(R.drawable.default_contact_picture)
-                    .a()
+                    .placeholder(R.drawable.default_contact_picture)
+                    .fit()
                     .into(contactPic);
             } else {
                 contactPic.setImageResource(R.drawable.default_contact_picture);
@@ -115,8 +115,8 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
             contactName.setText(dataContact.getName());
             if (dataContact.getPictureUri() != null && dataContact.getPictureUri().length() > 0) {
                 picasso.load(baseContactPictureUrl + dataContact.getWsgId() + "/picture/" + dataContact.getPictureUri())
-                    .a(R.drawable.default_contact_picture)
-                    .a()
+                    .placeholder(R.drawable.default_contact_picture)
+                    .fit()
                     .into(contactPic);
             } else {
                 contactPic.setImageResource(R.drawable.default_contact_picture);

@@ -184,7 +184,7 @@ public class QuotaManagementFragment extends AbstractBaseFragment implements
                     if (uvp.getValue() == 25) {
                         String text = resources.getString(R.string.ob, selectedDataPlan.getQuotaString(),
                                 selectedDataPlan.price);
-                        message = mSpanTokensHelper.a(text, "##", new ForegroundColorSpan(getResources().getColor(
+                        message = mSpanTokensHelper.applySpans(text, "##", new ForegroundColorSpan(getResources().getColor(
                                 R.color.q)));
                     } else {
                         message = resources.getString(R.string.oa, selectedDataPlan.getQuotaString(),
@@ -425,7 +425,7 @@ public class QuotaManagementFragment extends AbstractBaseFragment implements
             // Only a change from a previously recorded size triggers the remind-me-later handling.
             // The first write is marked by -1 and skips it.
             if (prevPlanSize != -1 && newSize != prevPlanSize) {
-                this.mLog.a(LOG_TAG, "storage changed, prev: %d, now: %d, remove remind me later value",
+                this.mLog.d(LOG_TAG, "storage changed, prev: %d, now: %d, remove remind me later value",
                         prevPlanSize, newSize);
                 mPreferencesEndPoint.remove("remind_me_later_time_stamp");
             }
@@ -447,11 +447,11 @@ public class QuotaManagementFragment extends AbstractBaseFragment implements
     public void onNabCallSuccess(NabActions action, Map<String, Object> result) {
         // Results arriving after the fragment has left its activity are ignored.
         if (getSherlockActivity() != null) {
-            mDialogFactory.a(getActivity(), progressDialog);
+            mDialogFactory.dismissDialog(getActivity(), progressDialog);
 
             if (action == NabActions.UPDATEACCOUNT) {
                 updatePlan();
-                mToastFactory.a("Account upgraded", Toast.LENGTH_SHORT).show();
+                mToastFactory.makeText("Account upgraded", Toast.LENGTH_SHORT).show();
                 // The activity is closed right after the plan is saved, so the refreshed list is
                 // shown only briefly.
                 getSherlockActivity().finish();
@@ -532,13 +532,13 @@ public class QuotaManagementFragment extends AbstractBaseFragment implements
             // Error code 37 sends the user to WifiLogin with the pending action's name.
             // onActivityResult replays that action on RESULT_OK.
             if (e.getErrorCode() == 37) {
-                mDialogFactory.a(getActivity(), progressDialog);
+                mDialogFactory.dismissDialog(getActivity(), progressDialog);
                 Intent intent = new Intent(getSherlockActivity(), WifiLogin.class);
                 intent.putExtra("service_call", currentNabActions.toString());
                 startActivityForResult(intent, REQUEST_CREDENTIALS);
 
             } else {
-                mDialogFactory.a(getActivity(), progressDialog);
+                mDialogFactory.dismissDialog(getActivity(), progressDialog);
                 // The error dialog is built on the UI thread whichever thread reports the failure.
                 getSherlockActivity().runOnUiThread(new Runnable() {
                     @Override

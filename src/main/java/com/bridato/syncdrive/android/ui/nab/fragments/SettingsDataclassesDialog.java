@@ -226,7 +226,7 @@ implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListen
 			mNabUiUtils.enableSyncInSettings(enableSync);
 		}
 		if(mActivity != null)
-			mToastFactory.makeToast(
+			mToastFactory.makeText(
 					mActivity
 					.getString(R.string.pM),
 					Toast.LENGTH_SHORT).show();		

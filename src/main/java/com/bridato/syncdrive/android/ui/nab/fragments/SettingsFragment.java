@@ -710,7 +710,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
 
     public void onNetworkSettingUpdated() {
         settingsAdapter.notifyDataSetChanged();
-        mToastFactory.makeToast(getString(R.string.pV), Toast.LENGTH_SHORT).show();
+        mToastFactory.makeText(getString(R.string.pV), Toast.LENGTH_SHORT).show();
     }
 
     private void showIntervalSettingsDialog(SettingsRow cur_item) {
@@ -727,7 +727,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
 
     public void onIntervalSettingUpdated() {
         settingsAdapter.notifyDataSetChanged();
-        mToastFactory.makeToast(getString(R.string.pT), Toast.LENGTH_SHORT).show();
+        mToastFactory.makeText(getString(R.string.pT), Toast.LENGTH_SHORT).show();
     }
 
     private void showEmailSettingsDialog(SettingsRow cur_item) {
@@ -750,7 +750,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
         // Returns false, with a toast, for an empty or malformed address. Returns true once the
         // update is sent or stored locally.
         if (TextUtils.isEmpty(newEmailAdr) || !mNabUiUtils.isValidEmailValid(newEmailAdr)) {
-            mToastFactory.makeToast(getString(R.string.pZ), Toast.LENGTH_SHORT).show();
+            mToastFactory.makeText(getString(R.string.pZ), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -774,7 +774,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
             this.signUpObject.email = emailAdr;
             complexpres.putObject("sign_up_object_13_5", signUpObject);
             complexpres.commit();
-            mToastFactory.makeToast(getString(R.string.gj), Toast.LENGTH_SHORT).show();
+            mToastFactory.makeText(getString(R.string.gj), Toast.LENGTH_SHORT).show();
         }
         return true;
     }
@@ -805,7 +805,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
             }
             complexpres.putObject("sign_up_object_13_5", signUpObject);
             complexpres.commit();
-            mToastFactory.makeToast(getString(R.string.gj), Toast.LENGTH_SHORT).show();
+            mToastFactory.makeText(getString(R.string.gj), Toast.LENGTH_SHORT).show();
             break;
 
         case GET_ACCOUNT_SUMMARY:
@@ -965,7 +965,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
                 "contact_id=?",
                 new String[]{String.valueOf(id)}, null);
 
-        Contact dto = Contact.create(LogImpl.getInstance());
+        Contact dto = Contact.create(mLog);
         dto.setProfile(true);
 
         // One Telephone object serves all phone rows: each row sets the number again, and the type

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import com.torsavio.android.sync.provider.Settings;
 import com.bridato.syncdrive.android.model.application.InjectedBroadcastReceiver;
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
+import com.minonia.util.LogImpl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class GoogleAccountsReceiver extends InjectedBroadcastReceiver {
 			for (String accountTmp : googleAccounts.keySet()) {
 				if (!currentAccountSet.containsKey(accountTmp)) {
 					// Clean it up.
-					nabUtil = new NabUtil(context);
+					nabUtil = new NabUtil(context, new LogImpl());
 					nabUtil.deleteDataStatistics(accountTmp);
 
 					editor.remove(accountTmp);

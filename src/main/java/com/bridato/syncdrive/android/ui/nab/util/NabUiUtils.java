@@ -41,6 +41,8 @@ public class NabUiUtils {
     public static class EmailAddress {
         public String email;
         public String type;
+        /** Whether this address is the one the account already uses. */
+        public boolean selected;
 
         public EmailAddress(String email, String type) {
             this.email = email;

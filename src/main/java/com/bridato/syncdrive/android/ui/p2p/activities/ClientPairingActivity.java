@@ -8,11 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.minonia.p2p.discovery.Identity;
-
-import javax.inject.Inject;
 
 /**
  * Target side pairing by network discovery: looks for a source announcing itself on the local
@@ -21,9 +18,6 @@ import javax.inject.Inject;
 public class ClientPairingActivity extends MctBaseActivity implements View.OnClickListener {
     static final String SERVER_FOUND_ACTION = "com.minonia.p2p.SERVER_DISCOVERED";
     static final String PIN_CREATED_ACTION = "com.minonia.p2p.PIN_CREATED_ON_SERVER_INTENT";
-
-    @Inject
-    MobileContentTransferUtils mobileContentTransferUtils;
 
     private TextView statusText;
     private BroadcastReceiver receiver;

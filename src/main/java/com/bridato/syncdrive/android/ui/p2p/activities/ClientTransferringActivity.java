@@ -84,7 +84,7 @@ public class ClientTransferringActivity extends MctBaseActivity
     {
         super.onCreate(icicle);
         setContentView(R.layout.activity_client_transferring);
-        setHeaderTitle(R.string.transferring_title);
+        setActionBarTitleRes(R.string.transferring_title);
         title = getString(R.string.time_remaining_suffix);
         
         // The adapter starts from the categories known at creation. onProgressRefresh replaces
@@ -321,7 +321,7 @@ public class ClientTransferringActivity extends MctBaseActivity
         cancelButton.setEnabled(inProgress);
         if (!inProgress)
         {
-            setHeaderTitle(R.string.transfer_complete_title);
+            setActionBarTitleRes(R.string.transfer_complete_title);
         }
     }
     

@@ -155,7 +155,7 @@ public abstract class MctAbstractStartupActivity extends MctBaseActivity impleme
 
         enableDataCollection();
         mobileContentTransfer
-                .setTransferOption(getResources().getBoolean(R.bool.mct_transfer_option));
+                .setAggregatedContacts(getResources().getBoolean(R.bool.mct_transfer_option));
         
        
     }

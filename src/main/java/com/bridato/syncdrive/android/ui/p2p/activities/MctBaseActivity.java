@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.ActionBar;
 import com.bridato.syncdrive.android.model.application.ErrorListener;
+import com.minonia.p2p.containers.datacollector.IDataCollectionConstants;
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
 import com.bridato.syncdrive.android.model.application.UncaughtExceptionHelper;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
@@ -58,7 +59,7 @@ import javax.inject.Inject;
  * entry and exit for data collection. It also shares helpers for progress dialogs, Wi-Fi, warnings
  * and sync-type labels. Subclasses supply the tag used for both logging and screen tracking.
  */
-public abstract class MctBaseActivity extends RootActivity implements ActionBarSherlock.OnActionModeFinishedListener, ActionBarSherlock.OnActionModeStartedListener, ErrorListener, IDataCollectorConstants {
+public abstract class MctBaseActivity extends RootActivity implements ActionBarSherlock.OnActionModeFinishedListener, ActionBarSherlock.OnActionModeStartedListener, ErrorListener, IDataCollectionConstants {
 
     static final String TAG = MctBaseActivity.class.getSimpleName();
 

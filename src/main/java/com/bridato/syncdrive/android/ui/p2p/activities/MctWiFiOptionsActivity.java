@@ -14,7 +14,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.sdk.net.wifi.AccessPoint;
 import com.minonia.mct.sdk.net.wifi.AutoConnectionHandler;
 import com.minonia.mct.sdk.net.wifi.RoutersList;
-import com.minonia.mct.ui.fragments.FragmentsReplaceableInterface;
+import com.bridato.syncdrive.android.ui.gui.fragments.FragmentsReplaceableInterface;
 import com.minonia.mct.ui.fragments.SelectWiFiNetworkFragment;
 import com.minonia.mct.ui.fragments.SelectWiFiNetworkFragment.SelectWiFiNetworkFragmentInterface;
 import com.minonia.mct.ui.fragments.SetupWiFiNetworkFragment;

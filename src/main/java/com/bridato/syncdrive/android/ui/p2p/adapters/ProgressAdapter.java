@@ -56,6 +56,7 @@ public class ProgressAdapter extends BaseAdapter {
         int icon = callback.getItemCategory(category.getName());
         ((ImageView) view.findViewById(R.id.mct_progress_icon)).setImageResource(
                 icon != 0 ? icon : callback.getDefaultIconResource());
+        ((TextView) view.findViewById(R.id.mct_progress_title)).setText(callback.getItemTitle(category.getName()));
         ((TextView) view.findViewById(R.id.mct_progress_text)).setText(
                 category.getCompletedFiles() + "/" + category.getTotalFiles());
         ProgressBar bar = (ProgressBar) view.findViewById(R.id.mct_progress_bar);
@@ -64,17 +65,21 @@ public class ProgressAdapter extends BaseAdapter {
         bar.setProgress(total > 0 ? (int) (category.getCompletedBytes() * 100 / total) : 0);
         ImageView status = (ImageView) view.findViewById(R.id.mct_progress_status);
         boolean done = category.getTotalFiles() > 0 && category.getCompletedFiles() >= category.getTotalFiles();
-        status.setVisibility(done ? View.VISIBLE : View.INVISIBLE);
-        status.setImageResource(callback.getIconResource());
+        status.setVisibility(done || category.getTotalFiles() == 0 ? View.VISIBLE : View.INVISIBLE);
+        status.setImageResource(category.getTotalFiles() == 0 ? callback.getEmptyIconResource() : callback.getIconResource());
         return view;
     }
 
-    /** Supplies the icons: a category's own, the done mark, and the fallback. */
+    /** Supplies the titles and icons: a category's own, the done and empty marks, and the fallback. */
     public interface Callback {
         int getItemCategory(String type);
 
         int getIconResource();
 
         int getDefaultIconResource();
+
+        int getEmptyIconResource();
+
+        String getItemTitle(String type);
     }
 }

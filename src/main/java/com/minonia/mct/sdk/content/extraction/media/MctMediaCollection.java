@@ -26,6 +26,7 @@ public class MctMediaCollection implements Constants {
 	private boolean cancelled;
     private boolean paused;
     private boolean loading;
+    private boolean partialLoad;
     private ContentResolver contentResolver;
     private final HandsetFileBrowser fileBrowser;
     private ItemCollection items;
@@ -45,7 +46,30 @@ public class MctMediaCollection implements Constants {
     }
 
     public final ItemCollection getItems() {
+        if (partialLoad) {
+            // A target that is not Android takes contacts, photos and videos only.
+            ItemCollection partial = new ItemCollection();
+            for (com.minonia.p2p.containers.ItemCategory category : items.getCategories()) {
+                String name = category.getName();
+                if ("contacts.sync".equals(name) || "photos.sync".equals(name) || "videos.sync".equals(name)) {
+                    List<com.minonia.p2p.containers.Item> sectionItems = items.getItems(name);
+                    if (sectionItems.isEmpty()) {
+                        partial.addSection(name, category.getTotalFiles());
+                    }
+                    for (com.minonia.p2p.containers.Item item : sectionItems) {
+                        partial.add(item, name);
+                    }
+                }
+            }
+            partial.getMetadata().getProperties().putAll(items.getMetadata().getProperties());
+            return partial;
+        }
         return items;
+    }
+
+    /** From now on getItems offers only contacts, photos and videos. */
+    public final synchronized void setPartialLoad() {
+        partialLoad = true;
     }
 
     /**

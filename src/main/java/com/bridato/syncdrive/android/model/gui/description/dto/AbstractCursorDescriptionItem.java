@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.model.gui.description.dto;
 
 import com.bridato.syncdrive.android.model.adapters.helpers.ViewHolder;
-import com.bridato.syncdrive.android.ui.description.visitor.ShareVisitor;
+import com.bridato.syncdrive.android.model.visitor.ShareVisitor;
 
 /**
  * An item of a list that pages by cursor (shares and their resources): it binds itself through

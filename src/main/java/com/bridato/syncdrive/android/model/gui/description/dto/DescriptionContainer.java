@@ -7,7 +7,7 @@ import java.util.List;
  * One page of a listing: the items from startItem to endItem of totalCount, and the links to the
  * next and previous page where the listing pages by cursor.
  */
-public class DescriptionContainer<T> {
+public class DescriptionContainer<T> implements java.io.Serializable {
 
     private List<T> resultList = new ArrayList<T>();
     private int startItem;

@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.model.gui.description.dto;
 
 import com.bridato.syncdrive.android.model.adapters.helpers.ViewHolder;
-import com.bridato.syncdrive.android.ui.description.visitor.ShareVisitor;
+import com.bridato.syncdrive.android.model.visitor.ShareVisitor;
 
 /**
  * The placeholder of a row whose data has not arrived: it shows an empty icon.

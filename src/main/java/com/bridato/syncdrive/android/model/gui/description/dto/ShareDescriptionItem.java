@@ -5,7 +5,7 @@ import com.bridato.syncdrive.android.model.adapters.helpers.ViewHolder;
 import com.bridato.syncdrive.android.model.cs.dto.ResourceSummaryGroup;
 import com.bridato.syncdrive.android.model.cs.dto.User;
 import com.bridato.syncdrive.android.model.util.Converter;
-import com.bridato.syncdrive.android.ui.description.visitor.ShareVisitor;
+import com.bridato.syncdrive.android.model.visitor.ShareVisitor;
 
 import java.util.ArrayList;
 import java.util.Date;

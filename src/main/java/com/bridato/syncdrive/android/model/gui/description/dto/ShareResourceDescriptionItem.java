@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.model.gui.description.dto;
 import com.bridato.syncdrive.android.model.adapters.helpers.ResourceViewHolder;
 import com.bridato.syncdrive.android.model.adapters.helpers.ViewHolder;
 import com.bridato.syncdrive.android.model.cs.dto.Link;
-import com.bridato.syncdrive.android.ui.description.visitor.ShareVisitor;
+import com.bridato.syncdrive.android.model.visitor.ShareVisitor;
 
 import java.util.ArrayList;
 import java.util.List;

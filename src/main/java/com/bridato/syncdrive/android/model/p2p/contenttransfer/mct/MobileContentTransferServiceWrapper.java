@@ -556,7 +556,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
           @Override
           public InputStream getAggregatedContactsStream()
           {
-            return aggregatedContacts && aggregatedExtractionResult != null ? aggregatedExtractionResult.openStream() : null;
+            return aggregatedContacts && aggregatedExtractionResult != null ? aggregatedExtractionResult.getStream() : null;
           }
         });
         final String tag = logTag;
@@ -825,7 +825,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
               }
 
               @Override
-              public void onComplete()
+              public void onEnd()
               {
 
               }

@@ -831,7 +831,7 @@ public class RestoreEngine implements Constants {
             try {
                new AggregatedContacts(this.context).restore(new FileInputStream(this.contactsFile), new IProgress() {
                   @Override
-                  public final void onContactRestored() {
+                  public final void onStart() {
                      RestoreEngine.this.callback.onSuccess("contacts.sync");
                      RestoreEngine.this.scheduleProgressPing();
                   }
@@ -844,7 +844,7 @@ public class RestoreEngine implements Constants {
                   }
 
                   @Override
-                  public final void onFinished() {
+                  public final void onEnd() {
                   }
                });
                restored[0] = true;

@@ -1,4 +1,4 @@
-package com.bridato.syncdrive.android.ui.description.visitor;
+package com.bridato.syncdrive.android.model.visitor;
 
 import com.bridato.syncdrive.android.model.adapters.helpers.ResourceViewHolder;
 import com.bridato.syncdrive.android.model.adapters.helpers.ShareViewHolder;

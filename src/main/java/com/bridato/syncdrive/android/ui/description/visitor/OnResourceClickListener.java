@@ -1,4 +1,0 @@
-package com.bridato.syncdrive.android.ui.description.visitor;
-
-public interface OnResourceClickListener {
-}

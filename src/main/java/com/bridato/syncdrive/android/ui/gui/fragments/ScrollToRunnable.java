@@ -1,4 +1,0 @@
-package com.bridato.syncdrive.android.ui.gui.fragments;
-
-class ScrollToRunnable {
-}
