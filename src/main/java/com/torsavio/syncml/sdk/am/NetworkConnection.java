@@ -255,7 +255,7 @@ public abstract class NetworkConnection implements Runnable
 
         if (interruptRequestor != null)
         {
-            if (interruptRequestor.isInterruptRequested())
+            if (interruptRequestor.isCancelled())
             {
                 throw new OperationCancelledException();
             }

@@ -437,7 +437,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
 
             while((dbItem = getNextDatabaseItem(false)) != null) {
                 // Cancellation is checked once per native item.
-                if((fInterruptRequestor != null) && fInterruptRequestor.isCancelRequested()) {
+                if((fInterruptRequestor != null) && fInterruptRequestor.isCancelled()) {
                     throw new OperationCancelledException();
                 }
 

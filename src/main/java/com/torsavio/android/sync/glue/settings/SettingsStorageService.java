@@ -54,8 +54,8 @@ public class SettingsStorageService implements BundleActivator, ServiceFactory, 
 		checkIfPreferencesOpened();
 		
 		// A missing key still returns a fresh instance, which keeps whatever defaults
-		// newInstance() gives it.
-		Storable result = storable.newInstance();
+		// copy() gives it.
+		Storable result = storable.copy();
 		if (fPreferences.contains(key)) {
 			byte[] data = fPreferences.getByteArray(key, (byte[]) null);
 			
