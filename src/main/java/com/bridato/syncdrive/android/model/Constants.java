@@ -12,4 +12,12 @@ public interface Constants {
     enum AuthResponseStage {
         ALL_PASS, OFFLINE_MODE_ONLY, ALL_BLOCKED
     }
+
+    /** The columns of the cloud groups list: a key, the group's server id and its title. */
+    String[] GROUPS_PROJECTION = {"groups._id AS _id", "groups.wsgid", "groups.title"};
+
+    /** The kinds of contact list that the contact adapters show. */
+    interface AdapterTypes {
+        int TYPE_ADDITIONAL_CONTACTS_ADAPTER = 1;
+    }
 }

@@ -3,7 +3,7 @@ package com.torsavio.android.wsgModel.contactsCommonObjects;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.minonia.util.Log;
+import com.torsavio.android.dsp.log.Log;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -17,7 +17,6 @@ public class Contact implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private transient Log log;
     private long id;
     private String wsgId;
     private String firstName;
@@ -32,19 +31,24 @@ public class Contact implements Serializable {
     private String visibility;
     private String profileType;
     private boolean profile;
-    private boolean profileView;
+    private boolean hasProfileView;
+    private String profileView;
     private boolean shared;
     private boolean dirty;
     private boolean deleted;
     private boolean newContact;
     private List<Telephone> telephones = new ArrayList<Telephone>();
 
-    protected Contact(Log log) {
-        this.log = log;
+    protected Contact() {
     }
 
+    /** A new, empty contact; the screens hand in whichever logger they hold. */
     public static Contact create(Log log) {
-        return new Contact(log);
+        return new Contact();
+    }
+
+    public static Contact create(com.minonia.util.Log log) {
+        return new Contact();
     }
 
     public long getId() {
@@ -199,11 +203,20 @@ public class Contact implements Serializable {
         this.telephones = telephones;
     }
 
-    public boolean isProfileView() {
+    public boolean hasProfileView() {
+        return hasProfileView;
+    }
+
+    public void setHasProfileView(boolean hasProfileView) {
+        this.hasProfileView = hasProfileView;
+    }
+
+    /** The name of the profile view this contact stands for. */
+    public String getProfileView() {
         return profileView;
     }
 
-    public void setProfileView(boolean profileView) {
+    public void setProfileView(String profileView) {
         this.profileView = profileView;
     }
 
@@ -218,6 +231,9 @@ public class Contact implements Serializable {
             values.put("wsg_id", wsgId);
         }
         values.put("profile", profile ? 1 : 0);
+        if (profileView != null) {
+            values.put("profile_view", profileView);
+        }
         values.put("dirty", dirty ? 1 : 0);
         values.put("deleted", deleted ? 1 : 0);
         return values;

@@ -15,6 +15,8 @@ public final class AtpVerifyAndRegisterDetails {
         public String ssoAuthToken;
         public String userName;
         public String verificationMethod;
+        /** Where the verification goes: the e-mail address or number it is sent to. */
+        public String verificationTarget;
 
         public VerifyAndRegReturnData(String ssoAuthToken, String userName, String verificationMethod) {
             this.ssoAuthToken = ssoAuthToken;

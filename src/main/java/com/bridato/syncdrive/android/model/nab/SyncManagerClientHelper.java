@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.bridato.syncdrive.android.model.nab.Exceptions.NabException;
 
@@ -13,7 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Gives callers the SyncManager of SyncManagerService: binds the service and waits for its local
- * binder. Call it off the main thread, since the connection arrives there.
+ * binder. Call it off the main thread, since the connection arrives there; on the main thread it
+ * answers only once the binding has been made.
  */
 public class SyncManagerClientHelper {
 
@@ -59,15 +61,20 @@ public class SyncManagerClientHelper {
         if (syncManager != null) {
             return syncManager;
         }
-        connected = new CountDownLatch(1);
-        bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         if (!bound) {
-            throw new NabException("Could not connect to NAB Service.");
+            connected = new CountDownLatch(1);
+            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (!bound) {
+                throw new NabException("Could not connect to NAB Service.");
+            }
         }
-        try {
-            connected.await(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        // The connection arrives on the main thread, so the main thread cannot wait for it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                connected.await(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         if (syncManager == null) {
             throw new NabException("Could not connect to NAB Service.");

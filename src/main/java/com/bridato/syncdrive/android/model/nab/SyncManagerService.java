@@ -2057,6 +2057,11 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
            case GET_PROFILE_VIEW_CONTACT:
            		cOperation = ServiceRef.getReference().doGetProfileView(configurationMap);
            		break;		    
+
+           case SET_DEFAULT_PROFILE:
+                // Saving a view as the profile makes it the default one.
+                cOperation = ServiceRef.getReference().doModifyProfileView(configurationMap);
+                break;
            		    
            default:
                 break;

@@ -1,8 +1,8 @@
 package com.bridato.syncdrive.android.model.nab;
 
 /**
- * Ordinals index the switch table in SyncManagerService$10. CHECK_UPDATES, REMOVE_ACCOUNT and
- * SET_DEFAULT_PROFILE have no case there. A new constant needs an entry there to be handled.
+ * Ordinals index the switch table in SyncManagerService$10. CHECK_UPDATES and REMOVE_ACCOUNT have
+ * no case there. A new constant needs an entry there to be handled.
  */
 public enum SyncServiceOperationType {
     GET_LAST_SYNC_STATUS,

@@ -1,12 +1,47 @@
 package com.bridato.syncdrive.android.model.util;
 
+import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 /**
- * Plays media now.
+ * The "play now" list of songs and where playback stands in it.
  */
+@Singleton
 public class PlayNowHandler {
+
+    private final List<DescriptionItem> items = new ArrayList<DescriptionItem>();
+    private int position;
+
     @Inject
     public PlayNowHandler() {
+    }
+
+    /** Adds the items and starts at the given position among all items. */
+    public synchronized void add(List<DescriptionItem> newItems, int startPosition) {
+        items.addAll(newItems);
+        position = Math.max(0, Math.min(startPosition, items.size() - 1));
+    }
+
+    public synchronized void clear() {
+        items.clear();
+        position = 0;
+    }
+
+    /** Forgets the list, as at logout. */
+    public synchronized void reset() {
+        clear();
+    }
+
+    public synchronized List<DescriptionItem> getItems() {
+        return new ArrayList<DescriptionItem>(items);
+    }
+
+    public synchronized int getPosition() {
+        return position;
     }
 }

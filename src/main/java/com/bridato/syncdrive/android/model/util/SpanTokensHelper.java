@@ -47,7 +47,7 @@ public class SpanTokensHelper {
         return builder;
     }
 
-    public CharSequence applySpans(CharSequence text, String token, Object... spans) {
+    public static CharSequence applySpans(CharSequence text, String token, Object... spans) {
         return setSpanBetweenTokens(text, token, spans);
     }
 

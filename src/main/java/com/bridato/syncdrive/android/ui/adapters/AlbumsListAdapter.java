@@ -125,7 +125,7 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
     /**
      * Restarts the paging mechanism and loads the data again.
      */
-    public final void refreshList() {
+    public final void refresh() {
         mLog.debug("AlbumsListAdapter", "refreshList()");
         // onStart runs before startLoading, so loading restarts from the mechanism's started
         // state.

@@ -139,7 +139,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
         this.queryLogicHelper = queryLogicHelper;
         this.shareResourceEndPointProvider = shareResourceEndPointProvider;
         attachActivity(activity);
-        this.pageSize = this.pageCountHelper.getItemsPerPage(this.query);
+        this.pageSize = this.pageCountHelper.getPageSize(this.query);
         // Owned and received resources share one endpoint type; only shares use the share
         // endpoint.
         if (QueryLogicHelper.isShareType(this.query.getTypeOfItem())) {

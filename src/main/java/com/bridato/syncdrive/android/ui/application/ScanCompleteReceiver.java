@@ -21,7 +21,7 @@ class ScanCompleteReceiver extends ResultReceiver {
     @Override
     protected void onReceiveResult(final int resultCode, final Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
-        drive.mLocalMediaScanner.startScanning();
+        drive.mLocalMediaScanner.rescan();
         final Intent intent = drive.getPackageManager().getLaunchIntentForPackage(
         drive.getApplicationContext().getPackageName());
         intent.addCategory(Intent.CATEGORY_LAUNCHER);

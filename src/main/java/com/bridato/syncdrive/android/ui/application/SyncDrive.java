@@ -157,7 +157,7 @@ import org.acra.annotation.ReportsCrashes;
                 ReportField.USER_APP_START_DATE, ReportField.BRAND, ReportField.TOTAL_MEM_SIZE, ReportField.REPORT_ID,
                 ReportField.PHONE_MODEL, ReportField.DEVICE_ID, ReportField.SHARED_PREFERENCES, ReportField.IS_SILENT,
                 ReportField.ANDROID_VERSION, ReportField.STACK_TRACE},
-        j = "")
+        formKey = "")
 public class SyncDrive extends InjectedApplicationImpl implements DefaultRepositoryManager, ErrorListener,
         LcidChangeListener, MctListener, NotificationCreator, SyncListener,
         ThumbnailCacheManagerProvider, AuthenticationListener, MmSyncValueMigrationListener {
@@ -534,7 +534,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
                 // An IllegalStateException from this block is logged and startup continues.
                 ACRA.init(this);
                 ACRAUtils.configure(this);
-                ACRA.getErrorReporter().a(new ACRAHttpSender(mLog));
+                ACRA.getErrorReporter().addReportSender(new ACRAHttpSender(mLog));
                 // The installation id is written only once; later starts keep the first id.
                 if (!mMessageManagerSharedPreferences.contains("pref_key_acraInstall")) {
                     final String installId = ACRAUtils.getInstallationId(this);
@@ -727,7 +727,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         }
 
         if (mLocalMediaScanner != null) {
-            mLocalMediaScanner.stopScanning();
+            mLocalMediaScanner.release();
         }
 
         if (mMessageLooperThread != null) {
@@ -1178,6 +1178,32 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         }
 
         return mNotification;
+    }
+
+    /** Nothing is backed up before the account is provisioned or while it is read-only. */
+    @Override
+    public final boolean isBackupBlocked() {
+        return !mAuthenticationStorage.isProvisioned() || mApiConfigManager.isReadOnlyMode();
+    }
+
+    @Override
+    public final void onContactsSyncStarting() {
+        mLog.debug("application.SyncDrive", "contacts backup starting");
+    }
+
+    @Override
+    public final void onContactsSyncStarted() {
+        onBackupStateChanged(BACKUP_STATE.STARTED, BACKUP_INFO.NONE, true);
+    }
+
+    @Override
+    public final void onContactsSyncCancelled() {
+        onBackupStateChanged(BACKUP_STATE.CANCELLED, BACKUP_INFO.NONE, false);
+    }
+
+    @Override
+    public final void onContactsBackupFinished() {
+        onBackupStateChanged(BACKUP_STATE.FINISHED, BACKUP_INFO.NONE, false);
     }
 
     @Override

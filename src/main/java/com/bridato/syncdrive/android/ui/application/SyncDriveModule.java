@@ -48,7 +48,14 @@ import dagger.Provides;
  * InjectedApplication.inject is listed in injects.
  */
 @Module(injects = {SyncDrive.class, NabSplashLogoActivity.class, WifiLogin.class,
-        StandAloneMainMenuActivity.class, TimeChangeReceiver.class},
+        StandAloneMainMenuActivity.class, TimeChangeReceiver.class,
+        com.bridato.syncdrive.android.model.nab.SyncManagerService.class,
+        com.bridato.syncdrive.android.model.nab.Util.SncConfigTask.class,
+        com.bridato.syncdrive.android.model.util.AlarmReceiver.class,
+        com.bridato.syncdrive.android.model.util.BootReceiver.class,
+        com.bridato.syncdrive.android.model.util.sync.SyncService.class,
+        com.bridato.syncdrive.android.model.util.sync.WaitForWifiService.class,
+        com.bridato.syncdrive.android.model.util.sync.ZeroClickUploadService.class},
         library = true, complete = false)
 public class SyncDriveModule {
 
@@ -186,5 +193,17 @@ public class SyncDriveModule {
     @Named("reAuthenticateEndpoint")
     boolean provideReAuthenticateEndpoint() {
         return application.getResources().getBoolean(R.bool.re_authenticate_endpoint);
+    }
+
+    @Provides
+    com.bridato.syncdrive.android.model.atp.AtpHelper provideAtpHelper(
+            com.bridato.syncdrive.android.model.atp.NabAtpHelper helper) {
+        return helper;
+    }
+
+    @Provides
+    com.bridato.syncdrive.android.model.util.sync.SyncUtilsTaskFactory provideSyncUtilsTaskFactory(
+            com.bridato.syncdrive.android.model.util.sync.SyncUtilsTaskFactoryImpl factory) {
+        return factory;
     }
 }

@@ -146,8 +146,8 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                 linkText = ((TextView)findViewById(R.id.atp_link));
                mSpanTokensHelper.enableLinks(linkText);
                 supportText = ((TextView)findViewById(R.id.atp_support));
-                buttons.setPositiveListener(this);
-                buttons.setNegativeListener(this);
+                buttons.setPositiveClickListener(this);
+                buttons.setNegativeClickListener(this);
                 loginField.addTextChangedListener(this);
                 loginField.setOnEditorActionListener(this);
                 passwordField.addTextChangedListener(this);
@@ -302,7 +302,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
     protected final void showWarning(String s)
     {
         DialogDetails dialogdetails = new DialogDetails(this, DialogDetails.MessageType.WARNING, getString(R.string.warning_title), s, getString(R.string.ok), null, null, null);
-        AlertDialog alertdialog = DialogFactory.createDialog(dialogdetails);
+        AlertDialog alertdialog = mDialogFactory.createDialog(dialogdetails);
         alertdialog.setOwnerActivity(this);
         mDialogFactory.showDialog(this, alertdialog);
     }

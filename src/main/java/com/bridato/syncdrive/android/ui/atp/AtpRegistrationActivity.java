@@ -407,7 +407,7 @@ public class AtpRegistrationActivity extends MainActivity
                         .isValidEmail(emailView.getText().toString());
             }
         }
-        buttons.setPositiveButtonEnabled(valid);
+        buttons.setPositiveEnabled(valid);
     }
 
     @Override
@@ -569,7 +569,7 @@ public class AtpRegistrationActivity extends MainActivity
                                     DialogInterface.OnClickListener listener, boolean cancelable) {
         DialogDetails details = new DialogDetails(this, icon, title, message,
                 getString(R.string.ok), listener, null, null);
-        AlertDialog dialog = DialogFactory.createDialog(details);
+        AlertDialog dialog = mDialogFactory.createDialog(details);
         dialog.setOwnerActivity(this);
         dialog.setCancelable(cancelable);
         mDialogFactory.showDialog(this, dialog);
@@ -722,7 +722,7 @@ public class AtpRegistrationActivity extends MainActivity
                                 getString(msgId),
                                 getString(R.string.login), loginListener,
                                 getString(R.string.ignore), ignoreListener);
-                        AlertDialog dialog = DialogFactory.createDialog(details);
+                        AlertDialog dialog = mDialogFactory.createDialog(details);
                         // Not cancelable, so the user must pick login or ignore. Both store the
                         // full phone number as the user name and open the auth screen.
                         dialog.setCancelable(false);

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +37,7 @@ public class ContactCleanUpDetails extends BaseActivity {
     ContactsCleanupAdapter dedupeAdapter;
     private List dedupeParcelList;
     private int simContacts = 0;
-    private Context context = this;
+    private Activity context = this;
     private CustomAlertDialog alertDialog;
     NabSyncServiceHandler syncServiceHandler;
     public String PACKAGE_NAME;

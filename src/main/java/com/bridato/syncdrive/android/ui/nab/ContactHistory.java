@@ -149,7 +149,7 @@ public class ContactHistory extends BaseActivity implements NabResultHandler {
 
         // The progress dialog is dismissed before the error shows. The error dialog is posted to
         // the UI thread because this callback may arrive on another thread.
-        mDialogFactory.dismissProgressDialog(this, transparentProgressDialog);
+        mDialogFactory.dismissDialog(this, transparentProgressDialog);
         errorDisplayer = mErrorDisplayFactory.newErrorDisplayer(this);
 
         runOnUiThread(new Runnable() {
@@ -178,7 +178,7 @@ public class ContactHistory extends BaseActivity implements NabResultHandler {
             }
 
         });
-        mDialogFactory.dismissProgressDialog(this, transparentProgressDialog);
+        mDialogFactory.dismissDialog(this, transparentProgressDialog);
     }
 
     @Override

@@ -24,7 +24,7 @@ public abstract class NabBaseActivity extends BaseActivity {
     @Inject
     protected ActivityLauncher mActivityLauncher;
     @Inject
-    protected DialogFactory mNabDialogFactory;
+    protected DialogFactory mDialogFactory;
 
     /** Set while a dialog waits for the user, so that a step does not go on meanwhile. */
     public boolean stopExecution;
@@ -64,12 +64,12 @@ public abstract class NabBaseActivity extends BaseActivity {
     /** Shows a progress dialog with this message that Back does not cancel. */
     protected void showProgressDialog(String message) {
         dismissProgressDialog();
-        progressDialog = mNabDialogFactory.createProgressDialog(this, false, message, null);
-        mNabDialogFactory.showDialog(this, progressDialog);
+        progressDialog = mDialogFactory.createProgressDialog(this, false, message, null);
+        mDialogFactory.showDialog(this, progressDialog);
     }
 
     public void dismissProgressDialog() {
-        mNabDialogFactory.dismissDialog(this, progressDialog);
+        mDialogFactory.dismissDialog(this, progressDialog);
         progressDialog = null;
     }
 }

@@ -354,7 +354,7 @@ public class SignUpFlowProfileInformation extends NabBaseActivity implements
 
             }
         });
-        CustomAlertDialog mLoginDialog = mDialogFactory.createAlertDialog(dialogDetails);
+        CustomAlertDialog mLoginDialog = mDialogFactory.createDialog(dialogDetails);
         // The dialog cannot be cancelled, so the user has to press its button to close it.
         mLoginDialog.setCancelable(false);
         mLoginDialog.setOwnerActivity(SignUpFlowProfileInformation.this);

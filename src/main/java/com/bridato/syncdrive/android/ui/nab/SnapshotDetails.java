@@ -96,7 +96,7 @@ public class SnapshotDetails extends BaseActivity
 
     TransparentProgressDialog transparentProgressDialog;
 
-    List<List> dispContacts = new ArrayList<List>();
+    List<? extends List> dispContacts = new ArrayList<List>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -375,7 +375,7 @@ public class SnapshotDetails extends BaseActivity
             }
         });
 
-        alertDialog = DialogFactory.createDialog(details);
+        alertDialog = mDialogFactory.createDialog(details);
         alertDialog.setCancelable(false);
         alertDialog.setOwnerActivity(SnapshotDetails.this);
         alertDialog.show();

@@ -212,7 +212,7 @@ public class TariffsActivity extends MainActivity implements DialogInterface.OnC
     }
 
     protected final void showConfirmDialog(String title, String body, DialogInterface.OnClickListener confirmListener, DialogInterface.OnCancelListener cancelListener) {
-        AlertDialog dialog = DialogFactory.createDialog(new DialogDetails(this, MessageType.WARNING, title, body, getString(R.string.ni), confirmListener, null, null));
+        AlertDialog dialog = mDialogFactory.createDialog(new DialogDetails(this, MessageType.WARNING, title, body, getString(R.string.ni), confirmListener, null, null));
         dialog.setOwnerActivity(this);
         dialog.setOnCancelListener(cancelListener);
         this.mDialogFactory.showDialog(this, dialog);

@@ -159,7 +159,7 @@ public class SyncAllNowMenuHelper  implements Constants,
                                                         context.getString(R.string.cO),
                                                         context.getString(R.string.cP), context.getString(R.string.cO),
                                                         this, context.getString(R.string.mN), null);
-                AlertDialog dialog = DialogFactory.createDialog(details);
+                AlertDialog dialog = this.dialogFactory.createDialog(details);
                 dialog.setOwnerActivity((Activity)context);
                 this.dialogFactory.showDialog((Activity)context, dialog);
             }

@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.model.cs.dto;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -34,5 +36,20 @@ public class User implements Serializable {
 
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
+    }
+
+    /**
+     * The name, else the e-mail address, else the phone number. With none of them: unknownName
+     * when the user has no address at all, unknownContact when its addresses are empty.
+     */
+    public String getDisplayedName(String unknownName, String unknownContact) {
+        if (!TextUtils.isEmpty(name)) {
+            return name;
+        } else if (!TextUtils.isEmpty(email)) {
+            return email;
+        } else if (!TextUtils.isEmpty(phoneNumber)) {
+            return phoneNumber;
+        }
+        return email == null && phoneNumber == null ? unknownName : unknownContact;
     }
 }

@@ -13,6 +13,7 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.torsavio.android.dsp.log.LogImpl;
 import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.sync.provider.Dataclasses;
 import com.torsavio.android.sync.provider.Settings.SettingsTable;
@@ -52,7 +53,6 @@ public class NabUtil {
     static final String NAME_MIMETYPE = "vnd.vcast.cursor.item/name";
     static final String PHONE_MIMETYPE = "vnd.vcast.cursor.item/phone_v2";
     static final String BA_CLIENT_PACKAGE = "com.minonia.android.baclient";
-    static final int STATE_PROVISIONED = 1;
 
     private final Context context;
     private final Log log;
@@ -74,8 +74,7 @@ public class NabUtil {
     }
 
     public boolean isStateProvisioned() {
-        Integer state = SettingsTable.getIntSetting(resolver(), "app.state");
-        return state != null && state == STATE_PROVISIONED;
+        return ContentProviderUtils.isCloudAppProvisioned(context);
     }
 
     // ---- phone numbers
@@ -228,7 +227,7 @@ public class NabUtil {
         } finally {
             contactCursor.close();
         }
-        Contact user = Contact.create(log);
+        Contact user = Contact.create(LogImpl.getInstance());
         user.setProfile(true);
         List<Telephone> telephones = new ArrayList<Telephone>();
         Cursor data = resolver().query(ContactsCloud.Data.CONTENT_URI, null, "contact_id=?",

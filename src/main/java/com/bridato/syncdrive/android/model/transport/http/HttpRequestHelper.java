@@ -7,27 +7,31 @@ import com.minonia.util.Log;
 import javax.inject.Inject;
 
 /**
- * What a failed service call means for the session: a token the service refused (401, 403) is
- * marked expired, so that the next validation logs in again for a new one.
+ * Common handling of failed cloud requests: a token that the server refused (401/403) is noted as
+ * expired, so that the next request gets a new one.
  */
 public class HttpRequestHelper {
 
-    private static final String TAG = "HttpRequestHelper";
+    static final String TAG = "HttpRequestHelper";
 
-    private final AuthenticationStorage authenticationStorage;
     private final Log log;
+    private final AuthenticationStorage authenticationStorage;
 
     @Inject
-    public HttpRequestHelper(AuthenticationStorage authenticationStorage, Log log) {
-        this.authenticationStorage = authenticationStorage;
+    public HttpRequestHelper(Log log, AuthenticationStorage authenticationStorage) {
         this.log = log;
+        this.authenticationStorage = authenticationStorage;
     }
 
-    public void handleException(LCCException exception, String token, boolean expireToken) {
+    /**
+     * @param userToken the token that the failed request carried (null for a share token)
+     * @param expireToken whether a refused token is to be noted as expired
+     */
+    public void handleException(LCCException exception, String userToken, boolean expireToken) {
         int status = exception.getStatusCode();
-        log.debug(TAG, "handleException(%d)", status);
-        if (expireToken && token != null && (status == 401 || status == 403)) {
-            authenticationStorage.addExpiredAccessToken(token);
+        log.d(TAG, "request failed with status %d", status);
+        if ((status == 401 || status == 403) && expireToken && userToken != null) {
+            authenticationStorage.addExpiredAccessToken(userToken);
         }
     }
 }

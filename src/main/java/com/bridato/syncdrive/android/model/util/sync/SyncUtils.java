@@ -716,12 +716,13 @@ public class SyncUtils implements Constants {
 
     /** How a backup ended. */
     public enum BACKUP_STATE {
-        CANCELLED, FINISHED
+        STARTED, CANCELLED, FINISHED
     }
 
     /** Why a backup ended as it did; ABORT_SILENTLY mutes the notification. */
     public enum BACKUP_INFO {
-        ABORT_SILENTLY, NO_WIFI_OR_MOBILE
+        NONE, NO_DATA, NO_WIFI, NO_WIFI_OR_MOBILE, BATTERY_LOW, NOT_ALLOWED_WHILE_ROAMING, NO_DATA_TYPES,
+        NO_STORAGE, WIFI_CANCELED, ABORT_SILENTLY
     }
 
     /**

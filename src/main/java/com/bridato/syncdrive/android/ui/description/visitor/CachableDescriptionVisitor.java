@@ -15,6 +15,7 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.GroupDescriptionItem;
 import com.bridato.syncdrive.android.model.visitor.DescriptionVisitor;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.util.RepositoryHelperUtils;
 import com.bridato.syncdrive.android.ui.util.ResourcesHelper;
@@ -139,6 +140,17 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
         if (holder.getThumbnailView() != null) {
             holder.getThumbnailView().setImageDrawable(drawable);
         }
+    }
+
+    protected final void setIconResource(ViewHolder holder, int resId) {
+        if (holder.getThumbnailView() != null) {
+            holder.getThumbnailView().setImageResource(resId);
+        }
+    }
+
+    /** The icon of the item's file type, or defaultResId for a type without one. */
+    protected final void setItemIcon(ViewHolder holder, DescriptionItem item, int defaultResId) {
+        setIconResource(holder, SyncDrive.getExtensionIcon(item.getExtension(), defaultResId));
     }
 
     protected final void setThumbnailDrawable(ViewHolder holder, Drawable drawable) {

@@ -235,7 +235,7 @@ public class ShareVisitorImpl implements ShareVisitor {
      */
     public final void setPagingActivity(PagingActivity pagingActivity) {
         this.pagingActivity = pagingActivity;
-        thumbnailCacheManagerProvider.getThumbnailCacheManager().setPoolSize(12);
+        thumbnailCacheManagerProvider.getThumbnailCacheManager().setCapacity(12);
     }
 
     /**
@@ -385,6 +385,12 @@ public class ShareVisitorImpl implements ShareVisitor {
      * run in order and the first type that matches wins. A group matching no type keeps
      * R.drawable.aE, and a null group returns null.
      */
+    private BitmapDrawable getGroupIcon(ShareResourceDescriptionItem resource, boolean bigIcon) {
+        ResourceGroup group = new ResourceGroup(resource.getCategory());
+        group.add(resource);
+        return getGroupIcon(group, bigIcon);
+    }
+
     private BitmapDrawable getGroupIcon(ResourceGroup srg, boolean bigIcon) {
         if (srg != null) {
             int iconRes = R.drawable.aE;
@@ -474,7 +480,7 @@ public class ShareVisitorImpl implements ShareVisitor {
      * decoding fails, the error is logged, nothing is cached and the drawable has no bitmap.
      */
     private BitmapDrawable loadIconDrawable(int iconId) {
-        Bitmap result = thumbnailCacheManagerProvider.getThumbnailCacheManager().getIconBitmap(iconId);
+        Bitmap result = thumbnailCacheManagerProvider.getThumbnailCacheManager().getPlaceholder(iconId);
         if (result == null) {
             try {
                 result = BitmapFactory
@@ -489,7 +495,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                             newHeight, true);
                 }
 
-                thumbnailCacheManagerProvider.getThumbnailCacheManager().putIconBitmap(iconId, result);
+                thumbnailCacheManagerProvider.getThumbnailCacheManager().putPlaceholder(iconId, result);
             } catch (Exception e) {
                 log.e("ShareVisitorImpl", "ERROR loading bitmap from resources: %d",
                         iconId);
@@ -916,8 +922,8 @@ public class ShareVisitorImpl implements ShareVisitor {
                         // The contact photo loads asynchronously with Picasso. The row photo uses
                         // R.drawable.x when the contact has no thumbnail URI.
                         picasso.load(photoThumbnailUri)
-                                .a(R.drawable.x)
-                                .a()
+                                .placeholder(R.drawable.x)
+                                .fit()
                                 .into(holder.sharerPhotoView);
                     } else {
                         holder.sharerPhotoView.setImageResource(R.drawable.x);
@@ -1124,7 +1130,7 @@ public class ShareVisitorImpl implements ShareVisitor {
             // A text file takes the icon for its extension, with R.drawable.S as the default.
             int iconRes = R.drawable.S;
             if (holder.getIconView() != null && data != null) {
-                setIconResource(holder, SyncDrive.getIconForExtension(data.getExtension(), iconRes));
+                setIconResource(holder, SyncDrive.getExtensionIcon(data.getExtension(), iconRes));
             }
         } else if (isDocument) {
             setPrimaryText(holder, data.getName());

@@ -110,7 +110,6 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
         mDialogFactory.dismissDialog(this,mProgressDialog);
     }
 
-    @Override
 	public void closeApp() {
 		finish();
 	}
@@ -211,7 +210,16 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
     }
 
 
+    /** Offline mode began (as a network error) or ended (the app is online again). */
     @Override
+    public void OnAppNetworkChanged(boolean isAppInOfflineMode) {
+        if (isAppInOfflineMode) {
+            notifyNetworkError(null);
+        } else {
+            notifyAppOnline();
+        }
+    }
+
     public void notifyNetworkError(Exception e){
         // When stopped, only a menu refresh is remembered.
         if(mActivityForeground) {
@@ -222,7 +230,6 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
         }
     }
 
-    @Override
     public void notifyNetworkConnected(Constants.AuthResponseStage authResponseStage){
         if(mActivityForeground) {
             runOnUiThread(mOptionMenuInvalidateRunnable);
@@ -241,7 +248,6 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
         }
     }
 
-    @Override
     public void notifyAppOnline() {
         if(mActivityForeground) {
             runOnUiThread(mOptionMenuInvalidateRunnable);

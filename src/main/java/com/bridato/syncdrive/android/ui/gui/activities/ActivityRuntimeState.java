@@ -48,4 +48,15 @@ public class ActivityRuntimeState {
         return rv;
     }
 
+    private volatile boolean inForeground = false;
+
+    /** Set by each screen when it resumes (true) and pauses (false). */
+    public final void setInForeground(boolean foreground) {
+        this.inForeground = foreground;
+    }
+
+    /** Whether one of the app's screens is resumed. */
+    public final boolean isInForeground() {
+        return inForeground;
+    }
 }

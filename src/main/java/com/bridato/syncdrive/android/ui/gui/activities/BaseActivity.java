@@ -21,7 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.bridato.syncdrive.android.model.application.ErrorListener;
 import com.bridato.syncdrive.android.model.gui.description.GroupDescriptionItemManager;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
-import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager.OnAppNetworkChangedListener;
+import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager$OnAppNetworkChangedListener;
 import com.bridato.syncdrive.android.model.util.AuthenticationStorage;
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.bridato.syncdrive.android.ui.R;
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends RootActivity implements
     protected boolean mIsStandAloneVersion = false;
     protected boolean mTriggerNetworkErrorWarningActivity = false;
 
-    private OnAppNetworkChangedListener mOnAppNetworkChangedListener;
+    private OfflineModeManager$OnAppNetworkChangedListener mOnAppNetworkChangedListener;
     private boolean mIsActionModeActive = false;
     protected ActivityStateHandler mActivityStateHandler;
     private boolean mMenuKeyIsLongPress = false;
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends RootActivity implements
                     if (sherlock instanceof com.actionbarsherlock.internal.ActionBarSherlockCompat) {
                         com.actionbarsherlock.internal.ActionBarSherlockCompat sherlockCompat =
                                 (com.actionbarsherlock.internal.ActionBarSherlockCompat) sherlock;
-                        sherlockCompat.showOverflowMenu();
+                        sherlockCompat.dispatchOpenOptionsMenu();
 
                         isNativeOverflowMenuShown = true;
                     } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -475,7 +475,7 @@ public abstract class BaseActivity extends RootActivity implements
                         mTriggerNetworkErrorWarningActivity = true;
                     }
                 }
-                mOnAppNetworkChangedListener = new OnAppNetworkChangedListener() {
+                mOnAppNetworkChangedListener = new OfflineModeManager$OnAppNetworkChangedListener() {
                     @Override
                     public void OnAppNetworkChanged(boolean isAppInOfflineMode) {
                         if (isAppInOfflineMode) {
@@ -486,7 +486,7 @@ public abstract class BaseActivity extends RootActivity implements
                 };
             }
             // The listener is registered only when the R.id.gX container exists in the layout.
-            mOfflineModeManager.addNetworkChangedListener(mOnAppNetworkChangedListener);
+            mOfflineModeManager.addOnAppNetworkChangedListener(mOnAppNetworkChangedListener);
         }
     }
 
@@ -537,7 +537,7 @@ public abstract class BaseActivity extends RootActivity implements
         mOnAppModeChangedListeners.clear();
 
         if (mOfflineModeManager != null) {
-            mOfflineModeManager.removeNetworkChangedListener(mOnAppNetworkChangedListener);
+            mOfflineModeManager.removeOnAppNetworkChangedListener(mOnAppNetworkChangedListener);
         }
 
         unregisterReceiver();
@@ -681,7 +681,7 @@ public abstract class BaseActivity extends RootActivity implements
         // The warning is started only when the top task belongs to this package and this activity
         // is in the foreground.
         if (!isApplicationBroughtToBackground()) {
-            if (mActivityRuntimeState.isForeground()) {
+            if (mActivityRuntimeState.isInForeground()) {
                 Bundle params = new Bundle();
                 params.putInt("TITLE", R.string.td);
                 params.putInt("HEAD", R.string.tS);

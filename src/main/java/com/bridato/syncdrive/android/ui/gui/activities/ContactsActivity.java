@@ -12,7 +12,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ArrayAdapter;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.ActionBar$OnNavigationListener;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -56,7 +55,7 @@ import javax.inject.Inject;
  * chains of NAB service calls whose state lives in pendingAction, dedupePending,
  * awaitingContactCount and contactCountBeforeImport.
  */
-public class ContactsActivity extends AbstractLauncherActivity implements ActionBar$OnNavigationListener,
+public class ContactsActivity extends AbstractLauncherActivity implements ActionBar.OnNavigationListener,
         Constants, NabResultHandler, PagingActivity, FragmentStatusListener {
     NabSyncServiceHandler syncServiceHandler;
     protected ContactsActivity$FragmentParams[] fragmentParams;
@@ -510,19 +509,17 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
 
     }
 
-    @Override
     public final String getSubtitle() {
         return null;
     }
 
-    @Override
     public final boolean isAuthRequiredFor(int item) {
         return false;
     }
 
 
     @Override
-    public final void closeScreen() {
+    public final void goBack() {
         finish();
     }
 
@@ -531,31 +528,37 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
         return this;
     }
 
-    @Override
     public final void onFragmentReady() {
     }
 
-    @Override
     public final String getFragmentTag() {
         return null;
     }
 
-    @Override
     public final QueryDto getQueryFor(String query) {
         return null;
     }
 
     @Override
-    public final boolean isPagingEnabled() {
+    public final boolean isDiskCacheEnabled() {
         return true;
     }
 
     @Override
-    public final void setBusy(boolean busy) {
+    public final void onActionModeChanged(boolean busy) {
 
     }
 
-    @Override
+    public final boolean isActive() {
+        return !isFinishing();
+    }
+
+    public final void onLoadFailed() {
+    }
+
+    public final void onReloadFromRemote() {
+    }
+
     public final void onSyncStateChanged(boolean syncState) {
     }
 

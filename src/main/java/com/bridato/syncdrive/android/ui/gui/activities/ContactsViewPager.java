@@ -67,6 +67,14 @@ import javax.inject.Inject;
  */
 public class ContactsViewPager extends AbstractLauncherActivity implements Constants, NabResultHandler,PagingActivity,FragmentStatusListener {
 	public static final String TAG = ContactsViewPager.class.getSimpleName();
+	/** Local broadcasts to the pages after the sort order or the shown account changed. */
+	public static final String SORTING_CHANGED = "com.bridato.syncdrive.android.ui.SORTING_CHANGED";
+	public static final String ACCOUNT_CHANGED = "com.bridato.syncdrive.android.ui.ACCOUNT_CHANGED";
+	/** The page arguments: its title, its list type tag, item type and view mode. */
+	static final String ACTION_BAR_TITLE_KEY = "title";
+	static final String ACTION_BAR_TAG_KEY = "adapter_type";
+	static final String ADAPTER_TYPE_KEY = "fragment_item_type";
+	static final String UPDATE_VIEW_TYPE_KEY = "adapter_view_mode";
 	protected ContactsViewPager.MyFragmentAdapter fragmentAdapter;
 	protected String[] titles = { "", "" };
 	protected CustomViewPager viewPager;
@@ -376,17 +384,14 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
-	@Override
 	public final boolean isItemSelected(int position) {
 		return false;
 	}
 
-	@Override
 	public final QueryDto createQueryDto(String queryParams) {
 		return null;
 	}
 
-	@Override
 	public final String getFilter() {
 		return null;
 	}
@@ -397,11 +402,10 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 	}
 
 	@Override
-	public final boolean isPagingSupported() {
+	public final boolean isDiskCacheEnabled() {
 		return true;
 	}
 
-	@Override
 	public final void onFragmentStatusChanged(boolean status) {
 	}
 
@@ -414,16 +418,24 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 	}
 
 	@Override
-	public final void closeActivity() {
+	public final void goBack() {
 		finish();
 	}
 
-	@Override
 	public final String getQuery() {
 		return null;
 	}
 
-	@Override
+	public final boolean isActive() {
+		return !isFinishing();
+	}
+
+	public final void onLoadFailed() {
+	}
+
+	public final void onReloadFromRemote() {
+	}
+
 	public final void onPagingFinished() {
 	}
 
@@ -460,9 +472,9 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 					dialog.dismiss();
 					// Position 0 stores 0; any other position stores 1.
 					if (position == 0) {
-                        mNabUtil.getNabPreferences().put("sort_value", 0);
+                        mNabUtil.getNabPreferences().edit().putInt("sort_value", 0).commit();
 					} else {
-                        mNabUtil.getNabPreferences().put("sort_value", 1);
+                        mNabUtil.getNabPreferences().edit().putInt("sort_value", 1).commit();
 					}
 					Intent intent = new Intent(SORTING_CHANGED);
 					// The broadcast is limited to this app's package, so only its own receivers
@@ -490,7 +502,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 					List<String> accountNamesAsList = new ArrayList<String>(accountNames.values());
 					final String selectedAccount = accountNamesAsList.get(position);
 					getSupportActionBar().setTitle(selectedAccount);
-                    mNabUtil.getNabPreferences().put("change_account_value", selectedAccount);
+                    mNabUtil.getNabPreferences().edit().putString("change_account_value", selectedAccount).commit();
 					Intent intent = new Intent(ACCOUNT_CHANGED);
 					intent.setPackage(ContactsViewPager.this.packageName);
 					LocalBroadcastManager.getInstance(ContactsViewPager.this).sendBroadcast(intent);
@@ -767,7 +779,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 		return getResources().getBoolean(R.bool.aA);
 	}
     @Override
-    public final void setSwipingEnabled(boolean enabled) {
+    public final void onActionModeChanged(boolean enabled) {
         // The indicator and the pager are always switched together, so tabs and swiping stay in
         // step.
         if(enabled) {

@@ -293,7 +293,6 @@ public class GroupsContactsListActivity extends BaseActivity
     }
   }
 
-  @Override
   public final boolean onFragmentBackPressed(int paramInt)
   {
     return false;
@@ -328,7 +327,7 @@ public class GroupsContactsListActivity extends BaseActivity
    * Turns the tab indicator and swiping on or off together, so the two always match.
    */
   @Override
-  public final void setPagingEnabled(boolean paramBoolean)
+  public final void onActionModeChanged(boolean paramBoolean)
   {
     if (paramBoolean == true)
     {

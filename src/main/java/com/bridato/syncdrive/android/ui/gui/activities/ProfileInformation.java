@@ -284,7 +284,7 @@ public class ProfileInformation extends AbstractLauncherActivity
                 mNabUtil.updateBuddySyncStatus(true);
 
                 Contact contact = buildContact();
-                contact.setProfileView(true);
+                contact.setHasProfileView(true);
                 contact.setVisibility("public");
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("profilecontactview", contact);

@@ -50,7 +50,7 @@ public class RoamingActivity extends MainActivity implements View.OnClickListene
                 ((TextView) findViewById(R.id.description)).setText(extras.getString("CUSTOM_TEXT"));
             }
         }
-        // Set before the listener is added and kept true until onDestroy, so isInForeground
+        // Set before the listener is added and kept true until onDestroy, so isActive
         // reports the whole lifetime, not only the resumed period.
         connectedFlag = true;
         mConnectivityState.addListener(this);

@@ -401,6 +401,7 @@ public abstract class RootActivity extends SherlockFragmentActivity {
         super.onResume();
         // Set before the hooks below so receivers see the activity as resumed.
         mIsResumed = true;
+        mActivityRuntimeState.setInForeground(true);
         setAllowConnectivityWarnings();
         setInMctActivity();
         if (isStartingShareInfoUpdatesOnResume()) {
@@ -413,6 +414,7 @@ public abstract class RootActivity extends SherlockFragmentActivity {
         // Cleared before super.onPause, so a share info broadcast arriving during the pause is
         // ignored.
         mIsResumed = false;
+        mActivityRuntimeState.setInForeground(false);
         super.onPause();
     }
     /**

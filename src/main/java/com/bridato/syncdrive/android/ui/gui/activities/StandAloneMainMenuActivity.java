@@ -34,6 +34,7 @@ import com.bridato.syncdrive.android.ui.nab.GoogleAuthLogin;
 import com.bridato.syncdrive.android.ui.nab.WifiLogin;
 import com.bridato.syncdrive.android.ui.nab.util.NabUiUtils;
 import com.bridato.syncdrive.android.ui.util.SyncAllNowMenuHelper;
+import com.bridato.syncdrive.android.ui.util.SyncAllNowMenuHelper$ShowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 public final class StandAloneMainMenuActivity extends BaseActivity implements Constants, NabResultHandler,
-        SyncAllNowMenuHelper.ShowDialog {
+        SyncAllNowMenuHelper$ShowDialog {
 
     private Bundle savedState;
 

@@ -222,6 +222,40 @@ public abstract class AbstractDataFragment<T> extends AbstractBaseFragment imple
         }
     }
 
+    // ---- FileActionListener ----
+
+    /**
+     * A finished action: a favourite, an album update or a sync change reloads through its own
+     * hook, any other action (delete, upload) through handleFileAction.
+     */
+    @Override
+    public boolean onActionPerformed(FileAction fileAction, Object result) {
+        String name = fileAction.getClass().getSimpleName();
+        if (name.startsWith("Favorite")) {
+            isLastActionFavorite = true;
+            return onFavoriteChanged();
+        } else if (name.startsWith("UpdatePlaylistsAlbums")) {
+            return onUpdateAlbumAction(fileAction);
+        }
+        return handleFileAction(fileAction);
+    }
+
+    @Override
+    public boolean onActionError(FileAction fileAction) {
+        reloadData();
+        return true;
+    }
+
+    @Override
+    public boolean onActionDuplicate(FileAction fileAction) {
+        return isFileActionHandled(fileAction);
+    }
+
+    @Override
+    public void onActionProgress(long processed, long total) {
+        onTransferProgress(processed, total);
+    }
+
     // ---- PagingActivity ----
 
     @Override
@@ -445,6 +479,25 @@ public abstract class AbstractDataFragment<T> extends AbstractBaseFragment imple
     }
 
     // ---- delete ----
+
+    /**
+     * The actions on the one selected item that every data list shares: remove it from its album
+     * or playlist, or delete it.
+     */
+    protected final boolean handleSelectedItemAction(MenuItem menuItem, DescriptionItem item, int totalCount) {
+        if (item == null) {
+            return false;
+        }
+        int id = menuItem.getItemId();
+        if (id == R.id.dh) {
+            removeItem(item, totalCount);
+            return true;
+        } else if (id == R.id.cY) {
+            deleteItem(item, totalCount);
+            return true;
+        }
+        return false;
+    }
 
     /** Asks before the items of a query are deleted. */
     protected final void confirmDeleteQuery(final Bundle bundle, final ListQueryDto deleteQuery) {

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager.OnAppNetworkChangedListener;
+import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager$OnAppNetworkChangedListener;
 import com.bridato.syncdrive.android.ui.R;
 
 /**
  * The message bar under the action bar: says that the app works offline while it has no
  * network, and hides itself when the network is back.
  */
-public class MessageBoardFragment extends SherlockFragment implements OnAppNetworkChangedListener {
+public class MessageBoardFragment extends SherlockFragment implements OfflineModeManager$OnAppNetworkChangedListener {
 
     private TextView messageView;
     private boolean offline;

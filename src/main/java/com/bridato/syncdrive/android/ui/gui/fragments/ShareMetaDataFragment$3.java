@@ -24,7 +24,7 @@ class ShareMetaDataFragment$3 implements AdapterView.OnItemClickListener {
             if (this.fragment.mNativeContactsMode) {
                 try {
                     Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
-                    String contactId = cursor.getString(cursor.getColumnIndexOrThrow(this.fragment.mContactsWrapper.getContactIdColumn()));
+                    String contactId = cursor.getString(cursor.getColumnIndexOrThrow(this.fragment.mContactsWrapper.getIdColumn()));
                     String contactName = cursor.getString(cursor.getColumnIndexOrThrow(this.fragment.mContactsWrapper.getDisplayNameColumn()));
                     String data = cursor.getString(cursor.getColumnIndex("data"));
                     String lookupKey = this.fragment.mNativeContactsHelper.getLookupKey(cursor);

@@ -519,7 +519,7 @@ public class SlidingMenuFragment extends SherlockListFragment implements Constan
 		// share enabled, and new_shares_count present in the share bundle.
 		int shareCount = -1;
 		if (showShareCount && menuId == R.string.iA && mApiConfigManager.isShareEnabled()) {
-			Bundle bundle = mShareStateManager.getShareBundle();
+			Bundle bundle = mShareStateManager.getShareInfoBundle();
 			if (bundle != null && bundle.containsKey("new_shares_count")) {
 				shareCount = bundle.getInt("new_shares_count", -1);
 			}

@@ -77,7 +77,7 @@ public class UpgradeFragment extends AbstractBaseFragment
         progressBar = ((ProgressBar)rootView.findViewById(R.id.upgrade_progress));
         DialogButtons dialogButtons = (DialogButtons)rootView.findViewById(R.id.dialog_buttons);
         if (dialogButtons != null) {
-            dialogButtons.setButtonClickListener(this);
+            dialogButtons.setButtonsClickListener(this);
         }
         String baseUrl = mApiConfigManager.getUpgradeUrl();
         if (baseUrl != null) {
@@ -193,7 +193,7 @@ public class UpgradeFragment extends AbstractBaseFragment
                     getString(R.string.upgrade_warning_head), 
                     getString(R.string.ok),
                     okButtonListener, null, null);
-            CustomAlertDialog dialog = DialogFactory.createDialog(ad);
+            CustomAlertDialog dialog = mDialogFactory.createDialog(ad);
             dialog.setOwnerActivity(pagingActivity.getActivity());
             CharSequence cs = getString(R.string.upgrade_warning_body);
             dialog.setBodyText(cs);

@@ -70,7 +70,7 @@ public class SignUpFlowSelectDataClassesAdapter extends BaseAdapter {
         }
         DataClass dataClass = data[position];
         ((TextView) row.findViewById(R.id.txt_title)).setText(dataClass.title);
-        CheckBox checkBox = (CheckBox) row.findViewById(R.id.cbx_selected);
+        CheckBox checkBox = (CheckBox) row.findViewById(R.id.data_class_checkbox);
         // The listener is detached while the state is set, so that binding does not count as a choice.
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setTag(dataClass);

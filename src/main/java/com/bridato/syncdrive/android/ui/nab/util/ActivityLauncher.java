@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityManager;
+import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
 import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
@@ -60,6 +61,7 @@ public class ActivityLauncher {
 
     private final IntentActivityManager mIntentActivityManager;
     private final PreferenceManager mPreferenceManager;
+    private final NabUtil mNabUtil;
 
     /**
      * This request code is shared by every sign-up and login screen started for a result. The
@@ -68,9 +70,11 @@ public class ActivityLauncher {
     public static final int EXIT_ON_PROVISION = 2;
 
     @Inject
-    public ActivityLauncher(IntentActivityManager intentActivityManager, PreferenceManager prefManager) {
+    public ActivityLauncher(IntentActivityManager intentActivityManager, PreferenceManager prefManager,
+            NabUtil nabUtil) {
         mIntentActivityManager = intentActivityManager;
         mPreferenceManager = prefManager;
+        mNabUtil = nabUtil;
     }
 
     public void launchWifiLogin(Activity baseActivity) {
@@ -277,6 +281,18 @@ public class ActivityLauncher {
         Intent profileSetupIntent = new Intent(baseActivity, ProfileSetup.class);
         profileSetupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         baseActivity.startActivity(profileSetupIntent);
+    }
+
+    /**
+     * The user skipped matching the profile with the buddies: the buddy sync stays off and the
+     * home screen opens in place of the profile screens.
+     */
+    public void updateStatusOfUserAndStartHomeActivity(Activity activity) {
+        mNabUtil.updateBuddySyncStatus(false);
+        Intent homeIntent = new Intent(activity, StandAloneMainMenuActivity.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(homeIntent);
+        activity.finish();
     }
 
     public void launchProfileSettings(Context baseContext) {

@@ -56,7 +56,7 @@ public class ClientTransferringActivity extends MctBaseActivity
     boolean waitBeforeRetry = true;
     /**
      * How long the first progress update sleeps. The sleep blocks whichever thread delivers
-     * onItemTransferred.
+     * onProgress.
      */
     private final int timeoutMillis = 5000;
     
@@ -87,7 +87,7 @@ public class ClientTransferringActivity extends MctBaseActivity
         setActionBarTitleRes(R.string.transferring_title);
         title = getString(R.string.time_remaining_suffix);
         
-        // The adapter starts from the categories known at creation. onProgressRefresh replaces
+        // The adapter starts from the categories known at creation. onCategoryChanged replaces
         // them as the transfer moves on.
         adapter = new ProgressAdapter(mRestoreDetails.getCategories(), this, new ProgressAdapter.Callback()
         {

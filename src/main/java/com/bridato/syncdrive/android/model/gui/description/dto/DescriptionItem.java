@@ -34,6 +34,7 @@ public class DescriptionItem extends AbstractDescriptionItem {
     private boolean deleted;
     private boolean manualUpload;
     private boolean local;
+    private String adapterType;
 
     public String getTitle() {
         return title;
@@ -244,6 +245,15 @@ public class DescriptionItem extends AbstractDescriptionItem {
 
     public void setLocal(boolean local) {
         this.local = local;
+    }
+
+    /** The type of the list that showed the item. */
+    public String getAdapterType() {
+        return adapterType;
+    }
+
+    public void setAdapterType(String adapterType) {
+        this.adapterType = adapterType;
     }
 
     @Override

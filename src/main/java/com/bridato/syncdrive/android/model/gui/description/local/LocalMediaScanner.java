@@ -31,6 +31,7 @@ import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper
 import com.bridato.syncdrive.android.model.util.sync.ZeroClickUploadService;
 import com.minonia.storage.Storage;
 import com.minonia.storage.configuration.ExcludePathsHelper;
+import com.minonia.storage.configuration.ExcludePathsHelper$ContentType;
 import com.minonia.storage.configuration.PathsConfig;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.util.Log;
@@ -421,7 +422,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
     final void handleMediaInsert(MediaType mediaType, DescriptionItem dtoCopy, int totalCount) {
         ArrayList<Object[]> list;
         boolean alreadyBackedUp;
-        ExcludePathsHelper.ContentType type;
+        ExcludePathsHelper$ContentType type;
         synchronized (backupLock) {
             // Without a backup table the insert is dropped and no listener is notified.
             if (mediaStoreScanner.hashtableWrapper == null) {
@@ -434,14 +435,14 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
             }
 
             if (mediaType == MediaType.PICTURE) {
-                type = ExcludePathsHelper.ContentType.PICTURES;
+                type = ExcludePathsHelper$ContentType.PICTURES;
             } else if (mediaType == MediaType.AUDIO) {
-                type = ExcludePathsHelper.ContentType.MUSIC;
+                type = ExcludePathsHelper$ContentType.MUSIC;
             } else if (mediaType == MediaType.VIDEO) {
-                type = ExcludePathsHelper.ContentType.VIDEOS;
+                type = ExcludePathsHelper$ContentType.VIDEOS;
             } else {
                 // Any other media type is checked against the document exclude paths.
-                type = ExcludePathsHelper.ContentType.DOCUMENTS;
+                type = ExcludePathsHelper$ContentType.DOCUMENTS;
             }
 
             boolean excludePath;
@@ -1321,7 +1322,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 						List<DescriptionItem> toExcludedImages = new ArrayList<DescriptionItem>();
 						for (DescriptionItem sdi : mediaStoreScanner.pictures) {
 							boolean excludePath = mediaStoreScanner.excludePathsHelper.isExcluded(sdi.getLocalFilePath(),
-									ExcludePathsHelper.ContentType.PICTURES, pathsConfig);
+									ExcludePathsHelper$ContentType.PICTURES, pathsConfig);
 							if (excludePath) {
 								toExcludedImages.add(sdi);
 							}
@@ -1351,7 +1352,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 						
 						for (DescriptionItem sdi : mediaStoreScanner.songs) {
 							boolean excludePath = mediaStoreScanner.excludePathsHelper.isExcluded(sdi.getLocalFilePath(),
-									ExcludePathsHelper.ContentType.MUSIC, pathsConfig);
+									ExcludePathsHelper$ContentType.MUSIC, pathsConfig);
 							if (excludePath) {
 								toExcludedAudios.add(sdi);
 							}
@@ -1378,7 +1379,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 						List<DescriptionItem> toExcludedMovies = new ArrayList<DescriptionItem>();
 						for (DescriptionItem sdi : mediaStoreScanner.movies) {
 							boolean excludePath = mediaStoreScanner.excludePathsHelper.isExcluded(sdi.getLocalFilePath(),
-									ExcludePathsHelper.ContentType.VIDEOS, pathsConfig);
+									ExcludePathsHelper$ContentType.VIDEOS, pathsConfig);
 							if (excludePath) {
 								toExcludedMovies.add(sdi);
 							}
@@ -1506,7 +1507,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
             lDto.setTypeOfItem("PICTURE");
 
             List<DescriptionItem> memoryItems = new ArrayList<DescriptionItem>();
-            queryItems(memoryItems, lDto, ExcludePathsHelper.ContentType.PICTURES);
+            queryItems(memoryItems, lDto, ExcludePathsHelper$ContentType.PICTURES);
 
             totalPictures = memoryItems.size();
 
@@ -1521,7 +1522,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
             }
             memoryItems.clear();
             lDto.setTypeOfItem("MOVIE");
-            queryItems(memoryItems, lDto, ExcludePathsHelper.ContentType.VIDEOS);
+            queryItems(memoryItems, lDto, ExcludePathsHelper$ContentType.VIDEOS);
 
             totalMovies = memoryItems.size();
 
@@ -1537,7 +1538,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
             memoryItems.clear();
 
             lDto.setTypeOfItem("SONG");
-            queryItems(memoryItems, lDto, ExcludePathsHelper.ContentType.MUSIC);
+            queryItems(memoryItems, lDto, ExcludePathsHelper$ContentType.MUSIC);
 
             totalSongs = memoryItems.size();
 
@@ -1563,7 +1564,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
          * the list.
          */
         @SuppressWarnings("resource")
-        private long queryItems(List<DescriptionItem> list, ListQueryDto lDto, ExcludePathsHelper.ContentType excludeContentType) {
+        private long queryItems(List<DescriptionItem> list, ListQueryDto lDto, ExcludePathsHelper$ContentType excludeContentType) {
             long totalSize = 0;
 
             Cursor cursor = null;

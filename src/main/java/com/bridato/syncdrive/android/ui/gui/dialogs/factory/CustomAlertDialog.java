@@ -1,6 +1,8 @@
 package com.bridato.syncdrive.android.ui.gui.dialogs.factory;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 
 /**
@@ -8,11 +10,21 @@ import android.content.Context;
  */
 public class CustomAlertDialog extends AlertDialog {
 
+    /** Told when the dialog is made, when one of its buttons is tapped and when it goes away. */
+    public interface OnDialogStateListener {
+        void onCreate(Activity activity, Dialog dialog);
+
+        void onDismiss(Activity activity, Dialog dialog);
+
+        void onClick(Activity activity, DialogFactory.ClickTarget target, String positiveText, String neutralText,
+                String negativeText, Dialog dialog);
+    }
+
     public CustomAlertDialog(Context context) {
         super(context);
     }
 
-    public void setBodyText(String text) {
+    public void setBodyText(CharSequence text) {
         setMessage(text);
     }
 }

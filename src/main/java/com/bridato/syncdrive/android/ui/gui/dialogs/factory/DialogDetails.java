@@ -23,6 +23,7 @@ public class DialogDetails {
     private DialogInterface.OnClickListener negativeButtonListener;
     private DialogInterface.OnCancelListener cancelListener;
     private DialogInterface.OnDismissListener dismissListener;
+    private CustomAlertDialog.OnDialogStateListener dialogStateListener;
 
     public DialogDetails(Activity activity, MessageType messageType, String title, String message,
             String positiveButtonText, DialogInterface.OnClickListener positiveButtonListener,
@@ -95,5 +96,13 @@ public class DialogDetails {
 
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         dismissListener = listener;
+    }
+
+    public CustomAlertDialog.OnDialogStateListener getOnDialogStateListener() {
+        return dialogStateListener;
+    }
+
+    public void setOnDialogStateListener(CustomAlertDialog.OnDialogStateListener listener) {
+        dialogStateListener = listener;
     }
 }

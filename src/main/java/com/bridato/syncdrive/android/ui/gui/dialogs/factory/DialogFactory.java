@@ -12,12 +12,18 @@ import javax.inject.Inject;
  */
 public class DialogFactory {
 
+    /** The button of a dialog that was tapped. */
+    public enum ClickTarget {
+        POSITIVE, NEUTRAL, NEGATIVE
+    }
+
     @Inject
     public DialogFactory() {
     }
 
-    public CustomAlertDialog createDialog(DialogDetails details) {
-        CustomAlertDialog dialog = new CustomAlertDialog(details.getActivity());
+    public CustomAlertDialog createDialog(final DialogDetails details) {
+        final CustomAlertDialog dialog = new CustomAlertDialog(details.getActivity());
+        final CustomAlertDialog.OnDialogStateListener stateListener = details.getOnDialogStateListener();
         dialog.setIcon(details.getMessageType() == DialogDetails.MessageType.INFORMATION
                 || details.getMessageType() == DialogDetails.MessageType.SUCCESS
                 ? android.R.drawable.ic_dialog_info : android.R.drawable.ic_dialog_alert);
@@ -25,15 +31,47 @@ public class DialogFactory {
         dialog.setMessage(details.getMessage());
         if (details.getPositiveButtonText() != null) {
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, details.getPositiveButtonText(),
-                    details.getPositiveButtonListener());
+                    withState(details, ClickTarget.POSITIVE, details.getPositiveButtonListener()));
         }
         if (details.getNegativeButtonText() != null) {
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, details.getNegativeButtonText(),
-                    details.getNegativeButtonListener());
+                    withState(details, ClickTarget.NEGATIVE, details.getNegativeButtonListener()));
         }
         dialog.setOnCancelListener(details.getCancelListener());
-        dialog.setOnDismissListener(details.getDismissListener());
+        if (stateListener == null) {
+            dialog.setOnDismissListener(details.getDismissListener());
+        } else {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (details.getDismissListener() != null) {
+                        details.getDismissListener().onDismiss(d);
+                    }
+                    stateListener.onDismiss(details.getActivity(), dialog);
+                }
+            });
+            stateListener.onCreate(details.getActivity(), dialog);
+        }
         return dialog;
+    }
+
+    /** The button's own listener, followed by the state listener's onClick where there is one. */
+    private DialogInterface.OnClickListener withState(final DialogDetails details, final ClickTarget target,
+            final DialogInterface.OnClickListener listener) {
+        final CustomAlertDialog.OnDialogStateListener stateListener = details.getOnDialogStateListener();
+        if (stateListener == null) {
+            return listener;
+        }
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (listener != null) {
+                    listener.onClick(dialog, which);
+                }
+                stateListener.onClick(details.getActivity(), target, details.getPositiveButtonText(), null,
+                        details.getNegativeButtonText(), (Dialog) dialog);
+            }
+        };
     }
 
     public ProgressDialog createProgressDialog(Activity activity, boolean cancelable, String message,

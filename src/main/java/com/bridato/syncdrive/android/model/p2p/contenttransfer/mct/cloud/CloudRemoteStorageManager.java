@@ -147,7 +147,7 @@ public class CloudRemoteStorageManager implements AuthenticationListener, Remote
         UploadQueue uploadQueue = uploadQueueProvider.get();
         if (uploadStarted) {
             if (uploadQueue.isActive()) {
-                uploadQueue.cancelAll();
+                uploadQueue.cancelAllUploads();
             }
             synchronized (actionLock) {
                 actionLock.notifyAll();
@@ -157,7 +157,7 @@ public class CloudRemoteStorageManager implements AuthenticationListener, Remote
         DownloadQueue downloadQueue = downloadQueueProvider.get();
         if (downloadStarted) {
             if (downloadQueue.isActive()) {
-                downloadQueue.cancelAll();
+                downloadQueue.cancelAllDownloads();
             }
             synchronized (downloadLock) {
                 downloadLock.notifyAll();
