@@ -36,7 +36,7 @@ public class LCCOperation implements Runnable {
     private final Map<String, String> headers;
     private final Credentials credentials;
     private final LCCOperationListener listener;
-    private int timeout = 30000;
+    private final int timeout = 30000;
 
     public LCCOperation(String method, String path, LCCObject body, Class<? extends LCCObject> responseType,
             Map<String, String> headers, Credentials credentials, LCCOperationListener listener) {
@@ -49,17 +49,9 @@ public class LCCOperation implements Runnable {
         this.listener = listener;
     }
 
-    public String getMethod() {
-        return method;
-    }
-
     /** The full URL, made when asked, so the credentials current at that time count. */
     public String getUrl() {
         return credentials != null ? credentials.getBaseUrl() + path : path;
-    }
-
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
     }
 
     @Override

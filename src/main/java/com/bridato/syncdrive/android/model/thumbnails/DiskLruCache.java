@@ -209,10 +209,6 @@ public final class DiskLruCache {
         return true;
     }
 
-    public synchronized long size() {
-        return size;
-    }
-
     /** Drops the least recently used keys until the cache fits its maximum size. */
     public synchronized void flush() throws IOException {
         checkOpen();
@@ -253,12 +249,6 @@ public final class DiskLruCache {
         public InputStream getInputStream(int index) {
             return streams[index];
         }
-
-        public void close() throws IOException {
-            for (InputStream in : streams) {
-                in.close();
-            }
-        }
     }
 
     /** Writes the values of one key; they replace the old ones on commit. */
@@ -296,12 +286,6 @@ public final class DiskLruCache {
                 }
                 Long old = entries.put(fileKey, entrySize);
                 size += entrySize - (old == null ? 0 : old);
-            }
-        }
-
-        public void abort() {
-            for (int i = 0; i < valueCount; i++) {
-                new File(directory, fileKey + "." + i + TEMP).delete();
             }
         }
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Downloads cloud thumbnails one after another, newest request first, puts each in the bitmap
- * cache and answers its request's listener. When more downloads wait than the capacity allows,
+ * cache and answers its request's listener. An album or playlist shows its first item's thumbnail. When more downloads wait than the capacity allows,
  * the oldest are dropped unanswered.
  */
 public class ThumbnailDownloadManager {
@@ -26,6 +26,7 @@ public class ThumbnailDownloadManager {
     private final BitmapCache bitmapCache;
     private final Log log;
     private final ThumbnailCacheManager$Downloader downloader;
+    private final PlaylistManager playlistManager;
     private final LinkedList<ThumbnailDownloadManager$ThumbnailDownloadParams> queue =
             new LinkedList<ThumbnailDownloadManager$ThumbnailDownloadParams>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -37,6 +38,7 @@ public class ThumbnailDownloadManager {
         this.bitmapCache = bitmapCache;
         this.log = log;
         this.downloader = downloader;
+        this.playlistManager = playlistManager;
     }
 
     public synchronized void setCapacity(int capacity) {
@@ -78,7 +80,16 @@ public class ThumbnailDownloadManager {
         ThumbnailCacheManagerImpl$CloudLoadRequest request = params.request;
         ThumbnailCacheManager$OnLoadResponseListener listener = request == null ? null : request.getListener();
         try {
-            byte[] data = downloader.download(params.url);
+            String url = params.url;
+            if (request != null && request.isGalleryItem()) {
+                // An album or playlist shows the thumbnail of its first item.
+                String token = playlistManager.getFirstItemToken(url);
+                if (token == null) {
+                    throw new IOException("empty album: " + url);
+                }
+                url = "/thumbnails/" + token + "/" + params.width + "x" + params.height;
+            }
+            byte[] data = downloader.download(url);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, options);

@@ -47,10 +47,6 @@ public class ObjectPoolFactory<T> {
         }
     }
 
-    public synchronized int getMaxSize() {
-        return maxSize;
-    }
-
     public synchronized void clear(Log log) {
         if (log != null) {
             log.d(TAG, "%s: clear %d", name, pool.size());

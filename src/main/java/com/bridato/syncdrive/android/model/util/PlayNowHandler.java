@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.model.util;
 
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
+import com.bridato.syncdrive.android.model.gui.description.dto.PlayNowDescriptionItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +22,21 @@ public class PlayNowHandler {
     public PlayNowHandler() {
     }
 
-    /** Adds the items and starts at the given position among all items. */
-    public synchronized void add(List<DescriptionItem> newItems, int startPosition) {
+    /**
+     * Adds the items and starts at the given position among all items. Returns the queue entry of
+     * the song that plays first, or null when the list is empty.
+     */
+    public synchronized PlayNowDescriptionItem add(List<DescriptionItem> newItems, int startPosition) {
         items.addAll(newItems);
         position = Math.max(0, Math.min(startPosition, items.size() - 1));
+        if (items.isEmpty()) {
+            return null;
+        }
+        DescriptionItem first = items.get(position);
+        PlayNowDescriptionItem entry = new PlayNowDescriptionItem();
+        entry.setTitle(first.getTitle());
+        entry.setContentToken(first.getContentToken());
+        return entry;
     }
 
     public synchronized void clear() {

@@ -343,7 +343,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         new InitializeStaticFieldsTask(this, mLog).execute();
         // Logcat output is enabled for debuggable builds, or when the debug property
         // "log.to.logcat" is true. It defaults to false.
-        mLog.setLogToLogcat((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        mLog.setEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
                         || mDebugProperties.getBoolean("log.to.logcat", false)
         );
 
@@ -491,7 +491,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
             final int currentVersionCode = mPackageNameHelper.getVersionCode();
             // The default of -1 means a first install is treated like an upgrade. Any version
             // change runs the block below once, because the current code is stored afterwards.
-            final int lastAppVersionCode = mPreferencesEndPoint.getIntWithDefault("app_version_code", -1);
+            final int lastAppVersionCode = mPreferencesEndPoint.getInt("app_version_code", -1);
             if (currentVersionCode != lastAppVersionCode) {
                 // Uses commit() so the flag is on disk before startup continues.
                 getSharedPreferences("ch_prefs", Context.MODE_PRIVATE).edit()
@@ -805,11 +805,11 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
 
         try {
             mDataStorage.generateFileWithGivenSize("application.SyncDrive", "tempupload",
-                    mApiConfigManager.getUploadFileSize(), DataStorage.FolderType.ALL, Boolean.valueOf(true),
+                    (int) mApiConfigManager.getUploadFileSize(), DataStorage.FolderType.ALL, Boolean.valueOf(true),
                     true, mApiConfigManager.getStorageConfiguration());
         } catch (NoSpaceLeftException e) {
             // A lack of space is only logged; the reset continues without the temp file.
-            mLog.debugException("application.SyncDrive", "generateFileWithGivenSize()", e);
+            mLog.warnWithThrowable("application.SyncDrive", "generateFileWithGivenSize()", e);
         }
 
         if (clearSessionHashtable) {

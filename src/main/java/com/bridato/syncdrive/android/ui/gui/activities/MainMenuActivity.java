@@ -48,7 +48,7 @@ public class MainMenuActivity extends MainActivity {
     @Override
     protected void refreshViews(boolean configLoaded) {
         if (homeScreenFragment != null && (refreshPending || configLoaded)) {
-            homeScreenFragment.refresh();
+            homeScreenFragment.refreshSlides();
         }
     }
 }

@@ -473,8 +473,8 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
 
                 // The photo URL is contactsUrl + contact id + "/picture/" + the photo URI as text.
                 picasso.load(contactsUrl + row.getBuddycontactId() + "/picture/" + row.getBuddyPhotoURI())
-                    .a(R.drawable.no_avatar)
-                    .a()
+                    .placeholder(R.drawable.no_avatar)
+                    .fit()
                     .into(viewHolder.photoView);
             }
             return convertView;

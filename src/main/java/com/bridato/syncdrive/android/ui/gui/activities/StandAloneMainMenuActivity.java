@@ -83,7 +83,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
     public final void onResume() {
         super.onResume();
         if (homeScreenFragment != null) {
-            homeScreenFragment.refresh();
+            homeScreenFragment.refreshSlides();
         }
         // A local "SendFinishAction" broadcast closes this activity. The receiver is registered on
         // every resume.

@@ -445,8 +445,8 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             }
 
             if (!pickerForGetContent) {
-                mSyncAllNowMenuHelper.refresh();
-                mSyncAllNowMenuHelper.prepareMenu(menu);
+                mSyncAllNowMenuHelper.updateBackupState();
+                mSyncAllNowMenuHelper.updateMenuVisibility(menu);
             }
 
             if (mOfflineModeManager.isOfflineModeAvailable()) {
@@ -481,7 +481,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         int id = item.getItemId();
 
         // The sync helper gets the first chance at every item.
-        if (mSyncAllNowMenuHelper.onOptionsItemSelected(activity, item)) {
+        if (mSyncAllNowMenuHelper.handleMenuItem(activity, item)) {
             return true;
         } else if (id == R.id.de || id == R.id.iA) {
             applyDefaultSort();

@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.bridato.lcc.mm.model.MessagesCounts;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.MediaRestoreScanState;
+import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.ui.R;
+
+import javax.inject.Inject;
 
 /**
  * Second step of the restore screen: shows what the scan found and starts the restore; tells its
@@ -26,7 +29,11 @@ public class RestoreActionFragment extends AbstractBaseFragment {
         void onRestoreActionDone();
     }
 
+    @Inject
+    DownloadHelper mDownloadHelper;
+
     private RestoreActionListener listener;
+    private TextView summaryView;
     private View rootView;
     private int visibility = View.GONE;
     MediaRestoreScanState scanState;
@@ -44,17 +51,16 @@ public class RestoreActionFragment extends AbstractBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
-        TextView text = new TextView(getActivity());
-        text.setText(R.string.restore_ready);
-        layout.addView(text);
+        summaryView = new TextView(getActivity());
+        summaryView.setText(R.string.restore_ready);
+        layout.addView(summaryView);
+        showSummary();
         Button restore = new Button(getActivity());
         restore.setText(R.string.restore_start);
         restore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onRestoreActionDone();
-                }
+                restore();
             }
         });
         layout.addView(restore);
@@ -66,6 +72,32 @@ public class RestoreActionFragment extends AbstractBaseFragment {
     public final void setScanResults(MediaRestoreScanState scanState, MessagesCounts counts) {
         this.scanState = scanState;
         this.counts = counts;
+        showSummary();
+    }
+
+    private void showSummary() {
+        if (summaryView != null && scanState != null) {
+            summaryView.setText(getString(R.string.restore_summary, scanState.getPictures(), scanState.getVideos(),
+                    scanState.getSongs(), scanState.getDocuments()));
+        }
+    }
+
+    /** Puts every kind of content that the scan found on the download queue. */
+    private void restore() {
+        if (scanState != null) {
+            int[] found = {scanState.getPictures(), scanState.getVideos(), scanState.getSongs(), scanState.getDocuments()};
+            for (int i = 0; i < found.length; i++) {
+                if (found[i] > 0) {
+                    ListQueryDto query = new ListQueryDto();
+                    query.setTypeOfItem(RestoreScannerFragment.TYPES[i]);
+                    query.setMode(1);
+                    mDownloadHelper.downloadQuery(query, true, true);
+                }
+            }
+        }
+        if (listener != null) {
+            listener.onRestoreActionDone();
+        }
     }
 
     public final void setFragmentVisibility(int visibility) {

@@ -2,7 +2,6 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -359,7 +358,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
             return;
         }
         String message = mMessageInput == null ? "" : mMessageInput.getText().toString();
-        mPrecheckDialog = ProgressDialog.show(getActivity(), null, getString(R.string.share_sending), true);
+        Toast.makeText(getActivity(), R.string.share_sending, Toast.LENGTH_SHORT).show();
         mShareTask = createShareTask();
         mShareTask.execute(new ShareRequestParams[]{ShareRequestParams.forNewShare(
                 mSharedPaths.toArray(new String[0]), new ArrayList<ContactData>(mRecipients), message)});

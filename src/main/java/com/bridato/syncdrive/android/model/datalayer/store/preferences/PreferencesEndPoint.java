@@ -40,7 +40,7 @@ public class PreferencesEndPoint {
         return preferences.getInt(key, 0);
     }
 
-    public int getIntWithDefault(String key, int def) {
+    public int getInt(String key, int def) {
         return preferences.getInt(key, def);
     }
 

@@ -16,7 +16,6 @@ public class ShareThumbnailLinkBuilder implements ThumbnailLinkBuilder {
     private final String thumbnailHref;
     private final int width;
     private final int height;
-    private final String shareToken;
 
     public ShareThumbnailLinkBuilder(String contentToken, String thumbnailHref, int width, int height,
             String shareToken) {
@@ -24,7 +23,6 @@ public class ShareThumbnailLinkBuilder implements ThumbnailLinkBuilder {
         this.thumbnailHref = thumbnailHref;
         this.width = width;
         this.height = height;
-        this.shareToken = shareToken;
     }
 
     @Override

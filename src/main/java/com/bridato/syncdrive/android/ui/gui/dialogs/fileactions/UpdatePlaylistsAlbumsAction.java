@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Adds files to an album (POST albums/{name}?token=) or a playlist (POST playlists/{name}?token=)
- * of the cloud, in the background. isUpdated tells whether any file went in; the result holds
+ * of the cloud, in the background; a file known only by its path goes with path= instead. isUpdated tells whether any file went in; the result holds
  * "updated_item_count".
  */
 public class UpdatePlaylistsAlbumsAction extends FileAction {
@@ -52,7 +52,11 @@ public class UpdatePlaylistsAlbumsAction extends FileAction {
                 String path = (playlist ? "playlists/" : "albums/") + Uri.encode(collectionName);
                 for (DescriptionItem item : items) {
                     Map<String, String> query = new HashMap<String, String>();
-                    query.put("token", item.getContentToken());
+                    if (item.getContentToken() != null) {
+                        query.put("token", item.getContentToken());
+                    } else {
+                        query.put("path", item.getRepoPath());
+                    }
                     try {
                         client.request("POST", path, query, null);
                         added++;

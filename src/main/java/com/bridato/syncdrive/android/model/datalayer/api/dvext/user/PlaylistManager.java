@@ -1,17 +1,22 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dvext.user;
 
+import android.net.Uri;
+
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.conn.DvClient;
-import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 
-import java.util.Collections;
-import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.inject.Inject;
 
 /**
- * Puts files of the cloud file store into albums and playlists (POST albums/{name} or
- * playlists/{name} with the file's content token); a new name makes a new one.
+ * Albums and playlists of the cloud file store as the thumbnails name them:
+ * "playlist://picture/NAME" (a picture album), "playlist://video/NAME" (a video collection),
+ * "gallery://picture/NAME" (a gallery album).
  */
 public class PlaylistManager {
 
@@ -22,17 +27,25 @@ public class PlaylistManager {
         this.client = client;
     }
 
-    public void addToAlbum(String album, List<DescriptionItem> items) throws ModelException {
-        add("albums/" + album, items);
-    }
-
-    public void addToPlaylist(String playlist, List<DescriptionItem> items) throws ModelException {
-        add("playlists/" + playlist, items);
-    }
-
-    private void add(String path, List<DescriptionItem> items) throws ModelException {
-        for (DescriptionItem item : items) {
-            client.request("POST", path, Collections.singletonMap("token", item.getContentToken()), new byte[0]);
+    /** The content token of the first item of the album or playlist that the uri names; null when it is empty. */
+    public String getFirstItemToken(String uri) throws ModelException {
+        Uri parsed = Uri.parse(uri);
+        String kind = parsed.getHost();
+        String view;
+        if ("gallery".equals(parsed.getScheme())) {
+            view = "galleryOfAlbum";
+        } else if ("video".equals(kind)) {
+            view = "moviesOfCollection";
+        } else {
+            view = "picturesOfAlbum";
         }
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("view", view);
+        params.put("collection", parsed.getLastPathSegment());
+        params.put("start", "1");
+        params.put("end", "1");
+        JSONArray items = client.getJson("items", params).optJSONArray("items");
+        JSONObject first = items == null ? null : items.optJSONObject(0);
+        return first == null ? null : first.optString("contentToken", null);
     }
 }
