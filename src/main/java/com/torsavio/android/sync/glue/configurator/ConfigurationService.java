@@ -9,22 +9,42 @@ import android.provider.Settings;
 import com.torsavio.dsp.framework.BundleActivator;
 import com.torsavio.dsp.framework.BundleContext;
 import com.torsavio.syncml.sdk.configurator.DeviceInformation;
+import com.torsavio.syncml.sdk.database.DatabaseFactory;
+import com.torsavio.syncml.sdk.transport.Transport;
 
 /**
  * The engine's configuration and the device's information, read from the platform: the model and
  * maker from Build, the software version from the app's version name, the id from the device's
- * Android id, tablet from the screen size.
+ * Android id, tablet from the screen size. The transport and the database factory are the
+ * framework's services of those names.
  */
 public class ConfigurationService implements BundleActivator, com.torsavio.syncml.sdk.configurator.Configuration,
         DeviceInformation {
     private static final int DEFAULT_MAX_MSG_SIZE = 64 * 1024;
 
+    private BundleContext bundleContext;
     private Context context;
     private int maxMsgSize = DEFAULT_MAX_MSG_SIZE;
 
     @Override
     public void start(BundleContext bundleContext) {
+        this.bundleContext = bundleContext;
         context = (Context) bundleContext.getService(Context.class.getName());
+    }
+
+    @Override
+    public Transport getTransport() {
+        return (Transport) bundleContext.getService(Transport.class.getName());
+    }
+
+    @Override
+    public DatabaseFactory getDatabaseFactory() {
+        return (DatabaseFactory) bundleContext.getService(DatabaseFactory.class.getName());
+    }
+
+    @Override
+    public DeviceInformation getDeviceInformation() {
+        return this;
     }
 
     @Override
