@@ -13,6 +13,7 @@ import com.torsavio.dsp.framework.SystemBundle;
 import com.torsavio.stubs.SyncMLServer;
 import com.torsavio.syncml.sdk.am.InterruptRequestor;
 import com.torsavio.syncml.sdk.configurator.Configuration;
+import com.torsavio.syncml.sdk.configurator.DeviceInformation;
 import com.torsavio.syncml.sdk.database.Database;
 import com.torsavio.syncml.sdk.database.DatabaseFactory;
 import com.torsavio.syncml.sdk.http.HttpException;
@@ -48,6 +49,7 @@ public class ClientCoreImplTest {
         context = framework.getBundleContext();
         context.registerServiceObject(Context.class.getName(), RuntimeEnvironment.getApplication());
         context.registerServiceWithScope(Configuration.class.getName(), ConfigurationService.class.getName(), null, 0);
+        context.registerServiceWithScope(DeviceInformation.class.getName(), ConfigurationService.class.getName(), null, 0);
         context.registerService(DatabaseFactory.class.getName(), DatabaseFactoryService.class.getName());
         context.registerService(Transport.class.getName(), AndroidHttpTransport.class.getName());
         phone = new MemoryDatabase();
@@ -91,26 +93,34 @@ public class ClientCoreImplTest {
     }
 
     private void assertSame(List<String> expected) {
-        assertEquals(new ArrayList<String>(expected).size(), phone.contacts.size());
+        assertEquals(expected.size(), phone.contacts.size());
         assertTrue(phone.contacts.values().containsAll(expected));
         assertEquals(expected.size(), server.contacts(USER, "CONTACTS").size());
         assertTrue(server.contacts(USER, "CONTACTS").values().containsAll(expected));
     }
 
+    /** The phone's items go in several messages, as the device's message size is small. */
     @Test
     public void firstSyncIsSlowAndMergesBothSidesWithTheServersVersionWinning() {
-        phone.add(vcard("Ash;Ann", "111"));
+        ((DeviceInformation) context.getService(DeviceInformation.class.getName())).setMaxMsgSize(1024);
+        List<String> expected = new ArrayList<String>();
+        for (int i = 0; i < 8; i++) {
+            expected.add(vcard("Ash;Ann" + i, "111"));
+            phone.add(expected.get(i));
+        }
         phone.add(vcard("Birch;Ben", "222"));
         server.add(USER, "CONTACTS", vcard("Birch;Ben", "999"));
         server.add(USER, "CONTACTS", vcard("Cole;Cy", "333"));
+        expected.add(vcard("Birch;Ben", "999"));
+        expected.add(vcard("Cole;Cy", "333"));
 
         SyncResult result = sync(TOKEN, null);
 
         assertEquals(SyncResult.OK, result.getCode());
-        assertSame(List.of(vcard("Ash;Ann", "111"), vcard("Birch;Ben", "999"), vcard("Cole;Cy", "333")));
+        assertSame(expected);
         assertEquals("1", phone.getAnchor());
         assertEquals(SyncResult.OK, sync(TOKEN, null).getCode());
-        assertSame(List.of(vcard("Ash;Ann", "111"), vcard("Birch;Ben", "999"), vcard("Cole;Cy", "333")));
+        assertSame(expected);
     }
 
     @Test
