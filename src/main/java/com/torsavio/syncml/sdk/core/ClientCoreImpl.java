@@ -196,6 +196,11 @@ public class ClientCoreImpl implements ClientCore {
         }
         exchange = new Exchange(configuration.getTransport());
         url = settings.getServerUrl();
+        syncBoxUrl = null;
+        msgId = 0;
+        authenticated = false;
+        pending.clear();
+        sent.clear();
         sessionId = Long.toString(System.currentTimeMillis() % 1000000L);
     }
 
