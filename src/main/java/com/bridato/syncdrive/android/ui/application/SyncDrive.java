@@ -1180,6 +1180,12 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         return mNotification;
     }
 
+    /** After a logout: the old account's notifications go, and sync starts over. */
+    public final void onUserLoggedOut() {
+        cancelAllNotifications();
+        restartSync();
+    }
+
     /** Nothing is backed up before the account is provisioned or while it is read-only. */
     @Override
     public final boolean isBackupBlocked() {

@@ -18,6 +18,7 @@ import com.bridato.syncdrive.android.model.visitor.ShareVisitor;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.CursorDescriptionItemAdapter;
 import com.bridato.syncdrive.android.ui.adapters.CursorListPagingMechanismFactory;
+import com.bridato.syncdrive.android.ui.adapters.CursorListPagingMechanismFactoryImpl;
 import com.bridato.syncdrive.android.ui.adapters.OnLoadingListener;
 import com.bridato.syncdrive.android.ui.adapters.OnShareClickListener;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
@@ -41,7 +42,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
     @Inject
     DeviceProperties mDeviceProperties;
     @Inject
-    CursorListPagingMechanismFactory<T> mPagingMechanismFactory;
+    CursorListPagingMechanismFactoryImpl mPagingMechanismFactory;
     @Inject
     ThumbnailCacheManagerProvider mThumbnailCacheManagerProvider;
     @Inject
@@ -77,7 +78,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         emptyView = (TextView) view.findViewById(R.id.cursor_data_empty);
         boolean autoLoad = getArguments() == null || getArguments().getBoolean("auto_init_data_on_create", true);
         adapter = new CursorDescriptionItemAdapter<T>(getActivity(), mLog, mBaseActivityUtils, mApiConfigManager,
-                mDeviceProperties, mPagingMechanismFactory, mThumbnailCacheManagerProvider, mShareVisitorProvider,
+                mDeviceProperties, (CursorListPagingMechanismFactory<T>) mPagingMechanismFactory, mThumbnailCacheManagerProvider, mShareVisitorProvider,
                 mResourcesHelper, this, listView, gridView, query, mQueryLogicHelper, autoLoad, 0);
         adapter.setLoadingListener(this);
         adapter.setShareClickListener(this);

@@ -1,9 +1,14 @@
 package com.bridato.syncdrive.android.ui.gui.dialogs.factory;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.ui.R;
 
 import javax.inject.Inject;
 
@@ -11,6 +16,8 @@ import javax.inject.Inject;
  * Builds the app's dialogs and shows or dismisses them only while their activity is alive.
  */
 public class DialogFactory {
+
+    private Dialog progressDialog;
 
     /** The button of a dialog that was tapped. */
     public enum ClickTarget {
@@ -77,6 +84,7 @@ public class DialogFactory {
     public ProgressDialog createProgressDialog(Activity activity, boolean cancelable, String message,
             DialogInterface.OnCancelListener cancelListener) {
         ProgressDialog dialog = new ProgressDialog(activity);
+        progressDialog = dialog;
         dialog.setIndeterminate(true);
         dialog.setCancelable(cancelable);
         dialog.setMessage(message);
@@ -88,6 +96,33 @@ public class DialogFactory {
         if (dialog != null && activity != null && !activity.isFinishing() && !dialog.isShowing()) {
             dialog.show();
         }
+    }
+
+    /**
+     * Dismisses the progress dialog made last, where it still shows; with forget, the factory
+     * lets go of it too.
+     */
+    public void dismissProgress(boolean forget) {
+        Dialog dialog = progressDialog;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (forget) {
+            progressDialog = null;
+        }
+    }
+
+    /** A dialog with a title, a message and one button, all string resources. */
+    public static AlertDialog createInfoDialog(Context context, int title, int message, int button,
+            DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(button, listener).create();
+    }
+
+    /** Tells that transfers wait while the battery is low. */
+    public AlertDialog createLowBatteryDialog(ApiConfigManager apiConfigManager, Activity activity) {
+        return new AlertDialog.Builder(activity).setTitle(R.string.low_battery_title)
+                .setMessage(R.string.backup_info_battery_low).setPositiveButton(R.string.ok, null).create();
     }
 
     public void dismissDialog(Activity activity, Dialog dialog) {
