@@ -1,7 +1,5 @@
 package com.bridato.syncdrive.android.ui.util;
 
-import android.content.Context;
-
 import javax.inject.Inject;
 
 /**
@@ -10,10 +8,7 @@ import javax.inject.Inject;
  */
 public class BaInstalledHelper {
 
-    private final Context context;
-
     @Inject
-    public BaInstalledHelper(Context context) {
-        this.context = context;
+    public BaInstalledHelper() {
     }
 }

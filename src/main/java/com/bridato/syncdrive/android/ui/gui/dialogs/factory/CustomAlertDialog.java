@@ -10,6 +10,11 @@ import android.content.Context;
  */
 public class CustomAlertDialog extends AlertDialog {
 
+    /** Told of a tap on any of the dialog's buttons, with the button (DialogInterface.BUTTON_...). */
+    public interface Listener {
+        void onDialogEvent(Dialog dialog, int buttonId);
+    }
+
     /** Told when the dialog is made, when one of its buttons is tapped and when it goes away. */
     public interface OnDialogStateListener {
         void onCreate(Activity activity, Dialog dialog);

@@ -24,6 +24,7 @@ public class DialogDetails {
     private DialogInterface.OnCancelListener cancelListener;
     private DialogInterface.OnDismissListener dismissListener;
     private CustomAlertDialog.OnDialogStateListener dialogStateListener;
+    private CustomAlertDialog.Listener listener;
 
     public DialogDetails(Activity activity, MessageType messageType, String title, String message,
             String positiveButtonText, DialogInterface.OnClickListener positiveButtonListener,
@@ -36,6 +37,12 @@ public class DialogDetails {
         this.positiveButtonListener = positiveButtonListener;
         this.negativeButtonText = negativeButtonText;
         this.negativeButtonListener = negativeButtonListener;
+    }
+
+    /** A dialog with one button. */
+    public DialogDetails(Activity activity, MessageType messageType, String title, String message,
+            String positiveButtonText, DialogInterface.OnClickListener positiveButtonListener) {
+        this(activity, messageType, title, message, positiveButtonText, positiveButtonListener, null, null);
     }
 
     public Activity getActivity() {
@@ -104,5 +111,13 @@ public class DialogDetails {
 
     public void setOnDialogStateListener(CustomAlertDialog.OnDialogStateListener listener) {
         dialogStateListener = listener;
+    }
+
+    public CustomAlertDialog.Listener getListener() {
+        return listener;
+    }
+
+    public void setListener(CustomAlertDialog.Listener listener) {
+        this.listener = listener;
     }
 }

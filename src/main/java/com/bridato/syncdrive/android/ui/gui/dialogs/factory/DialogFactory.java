@@ -62,11 +62,15 @@ public class DialogFactory {
         return dialog;
     }
 
-    /** The button's own listener, followed by the state listener's onClick where there is one. */
+    /**
+     * The button's own listener, followed by the details' listener and the state listener's
+     * onClick where there are such.
+     */
     private DialogInterface.OnClickListener withState(final DialogDetails details, final ClickTarget target,
             final DialogInterface.OnClickListener listener) {
         final CustomAlertDialog.OnDialogStateListener stateListener = details.getOnDialogStateListener();
-        if (stateListener == null) {
+        final CustomAlertDialog.Listener eventListener = details.getListener();
+        if (stateListener == null && eventListener == null) {
             return listener;
         }
         return new DialogInterface.OnClickListener() {
@@ -75,8 +79,13 @@ public class DialogFactory {
                 if (listener != null) {
                     listener.onClick(dialog, which);
                 }
-                stateListener.onClick(details.getActivity(), target, details.getPositiveButtonText(), null,
-                        details.getNegativeButtonText(), (Dialog) dialog);
+                if (eventListener != null) {
+                    eventListener.onDialogEvent((Dialog) dialog, which);
+                }
+                if (stateListener != null) {
+                    stateListener.onClick(details.getActivity(), target, details.getPositiveButtonText(), null,
+                            details.getNegativeButtonText(), (Dialog) dialog);
+                }
             }
         };
     }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -37,7 +36,6 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
     public SelectionDialog(Context context, Log log) {
         super(context);
         this.log = log;
-        requestWindowFeature(Window.FEATURE_LEFT_ICON);
         listView = new ListView(context);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(this);
