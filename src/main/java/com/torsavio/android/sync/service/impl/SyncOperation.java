@@ -32,7 +32,7 @@ import java.util.Map;
  * created, 1 waiting, 2 running, 3 canceled, 4 completed. A partial wake lock is held from
  * construction until completion or an ignored cancel.
  */
-public class SyncOperation extends IOperation.Stub implements Params, ExecutorListener, Runnable {
+public class SyncOperation extends IOperation$Stub implements Params, ExecutorListener, Runnable {
 
     private static final String ACCOUNT_NAME = "accountName";
     private static final String LOG_TAG = SyncOperation.class.getSimpleName();
