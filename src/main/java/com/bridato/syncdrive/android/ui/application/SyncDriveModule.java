@@ -30,6 +30,11 @@ import com.minonia.storage.factory.StatFsFactory;
 import com.minonia.storage.util.Environment;
 import com.minonia.util.Log;
 import com.minonia.util.LogImpl;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RepositoryManager;
+import com.bridato.syncdrive.android.model.datalayer.conn.DvClient;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager$Downloader;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailDownloader;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
@@ -270,6 +275,18 @@ public class SyncDriveModule {
                 fileOutputStreamFactory, inputStreamFactory, "clientconfig.xml", "carriers.xml", "sncconfig");
         dataStorage.initConfigPaths(application);
         return dataStorage;
+    }
+
+    @Provides
+    ThumbnailCacheManager$Downloader provideThumbnailDownloader(ThumbnailDownloader downloader) {
+        return downloader;
+    }
+
+    /** A repository manager of its own, apart from the one the sync uses. */
+    @Provides
+    @Named("non-sync")
+    RepositoryManager provideNonSyncRepositoryManager(DvClient client, ApiConfigManager apiConfigManager, Log log) {
+        return new RepositoryManager(client, apiConfigManager, log);
     }
 
     /** A new, empty Config for each download or load. */
