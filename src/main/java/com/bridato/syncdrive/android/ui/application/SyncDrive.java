@@ -63,6 +63,7 @@ import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.cloud.CloudRe
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mctService.MediaTransferService;
 import com.bridato.syncdrive.android.model.share.ShareStateManager;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager$Downloader;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManagerImpl;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCachingConfig;
 import com.bridato.syncdrive.android.model.thumbnails.ThumbnailRetryHash;
@@ -156,7 +157,7 @@ import org.acra.annotation.ReportsCrashes;
                 ReportField.USER_APP_START_DATE, ReportField.BRAND, ReportField.TOTAL_MEM_SIZE, ReportField.REPORT_ID,
                 ReportField.PHONE_MODEL, ReportField.DEVICE_ID, ReportField.SHARED_PREFERENCES, ReportField.IS_SILENT,
                 ReportField.ANDROID_VERSION, ReportField.STACK_TRACE},
-        j = "")
+        formKey = "")
 public class SyncDrive extends InjectedApplicationImpl implements DefaultRepositoryManager, ErrorListener,
         LcidChangeListener, MctListener, NotificationCreator, SyncListener,
         ThumbnailCacheManagerProvider, AuthenticationListener, MmSyncValueMigrationListener {
@@ -206,7 +207,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
     @Inject
     DownloadQueue mDownloadQueue;
     @Inject
-    ThumbnailCacheManager.Downloader mDownloader;
+    ThumbnailCacheManager$Downloader mDownloader;
     @Inject
     FileCacheManager mFileCacheManager;
     @Inject
@@ -342,7 +343,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         new InitializeStaticFieldsTask(this, mLog).execute();
         // Logcat output is enabled for debuggable builds, or when the debug property
         // "log.to.logcat" is true. It defaults to false.
-        mLog.setLogToLogcat((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        mLog.setEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
                         || mDebugProperties.getBoolean("log.to.logcat", false)
         );
 
@@ -490,7 +491,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
             final int currentVersionCode = mPackageNameHelper.getVersionCode();
             // The default of -1 means a first install is treated like an upgrade. Any version
             // change runs the block below once, because the current code is stored afterwards.
-            final int lastAppVersionCode = mPreferencesEndPoint.getIntWithDefault("app_version_code", -1);
+            final int lastAppVersionCode = mPreferencesEndPoint.getInt("app_version_code", -1);
             if (currentVersionCode != lastAppVersionCode) {
                 // Uses commit() so the flag is on disk before startup continues.
                 getSharedPreferences("ch_prefs", Context.MODE_PRIVATE).edit()
@@ -533,7 +534,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
                 // An IllegalStateException from this block is logged and startup continues.
                 ACRA.init(this);
                 ACRAUtils.configure(this);
-                ACRA.getErrorReporter().a(new ACRAHttpSender(mLog));
+                ACRA.getErrorReporter().addReportSender(new ACRAHttpSender(mLog));
                 // The installation id is written only once; later starts keep the first id.
                 if (!mMessageManagerSharedPreferences.contains("pref_key_acraInstall")) {
                     final String installId = ACRAUtils.getInstallationId(this);
@@ -726,7 +727,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         }
 
         if (mLocalMediaScanner != null) {
-            mLocalMediaScanner.stopScanning();
+            mLocalMediaScanner.release();
         }
 
         if (mMessageLooperThread != null) {
@@ -804,11 +805,11 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
 
         try {
             mDataStorage.generateFileWithGivenSize("application.SyncDrive", "tempupload",
-                    mApiConfigManager.getUploadFileSize(), DataStorage.FolderType.ALL, Boolean.valueOf(true),
+                    (int) mApiConfigManager.getUploadFileSize(), DataStorage.FolderType.ALL, Boolean.valueOf(true),
                     true, mApiConfigManager.getStorageConfiguration());
         } catch (NoSpaceLeftException e) {
             // A lack of space is only logged; the reset continues without the temp file.
-            mLog.debugException("application.SyncDrive", "generateFileWithGivenSize()", e);
+            mLog.warnWithThrowable("application.SyncDrive", "generateFileWithGivenSize()", e);
         }
 
         if (clearSessionHashtable) {
@@ -1179,6 +1180,38 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         return mNotification;
     }
 
+    /** After a logout: the old account's notifications go, and sync starts over. */
+    public final void onUserLoggedOut() {
+        cancelAllNotifications();
+        restartSync();
+    }
+
+    /** Nothing is backed up before the account is provisioned or while it is read-only. */
+    @Override
+    public final boolean isBackupBlocked() {
+        return !mAuthenticationStorage.isProvisioned() || mApiConfigManager.isReadOnlyMode();
+    }
+
+    @Override
+    public final void onContactsSyncStarting() {
+        mLog.debug("application.SyncDrive", "contacts backup starting");
+    }
+
+    @Override
+    public final void onContactsSyncStarted() {
+        onBackupStateChanged(BACKUP_STATE.STARTED, BACKUP_INFO.NONE, true);
+    }
+
+    @Override
+    public final void onContactsSyncCancelled() {
+        onBackupStateChanged(BACKUP_STATE.CANCELLED, BACKUP_INFO.NONE, false);
+    }
+
+    @Override
+    public final void onContactsBackupFinished() {
+        onBackupStateChanged(BACKUP_STATE.FINISHED, BACKUP_INFO.NONE, false);
+    }
+
     @Override
     public final void pauseTransfers(boolean abortSync) {
         // Only active queues are paused; onAuthenticated resumes them with the same argument.
@@ -1210,7 +1243,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         boolean notify = false;
         final boolean isDown = mPreferencesEndPoint.getBoolean("is_download_in_progress_key");
         final boolean isUp = mPreferencesEndPoint.getBoolean("is_upload_in_progress_key");
-        final boolean isBackupInProgress = mSyncUtils.isBackupStatusInProgress();
+        final boolean isBackupInProgress = mSyncUtils.isBackupInProgress();
         mLog.debug("application.SyncDrive", "isDownInProgress: %b, isUpInProgress: %b, isBackupInProgress: %b", isDown, isUp,
         isBackupInProgress);
 

@@ -90,7 +90,7 @@ public class ContactHistory extends BaseActivity implements NabResultHandler {
 
             // displayUndoToast is a Boolean, so the null check prevents unboxing null.
             if (UndoUtil.isShowUndoButton() || (null != displayUndoToast && displayUndoToast)) {
-                mToastManager.makeToast(getText(R.string.re).toString(), Toast.LENGTH_LONG).show();
+                mToastManager.makeText(getText(R.string.re).toString(), Toast.LENGTH_LONG).show();
             }
 
             setContentView(R.layout.ap);
@@ -149,7 +149,7 @@ public class ContactHistory extends BaseActivity implements NabResultHandler {
 
         // The progress dialog is dismissed before the error shows. The error dialog is posted to
         // the UI thread because this callback may arrive on another thread.
-        mDialogFactory.dismissProgressDialog(this, transparentProgressDialog);
+        mDialogFactory.dismissDialog(this, transparentProgressDialog);
         errorDisplayer = mErrorDisplayFactory.newErrorDisplayer(this);
 
         runOnUiThread(new Runnable() {
@@ -178,7 +178,7 @@ public class ContactHistory extends BaseActivity implements NabResultHandler {
             }
 
         });
-        mDialogFactory.dismissProgressDialog(this, transparentProgressDialog);
+        mDialogFactory.dismissDialog(this, transparentProgressDialog);
     }
 
     @Override

@@ -196,6 +196,13 @@ public class TariffsActivity extends MainActivity implements DialogInterface.OnC
         handleCancel();
     }
 
+    /** The user gave up choosing a tariff (or it could not be had): the screen closes unchosen. */
+    final void handleCancel() {
+        dismissProgressDialog();
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
     /**
      * Posted to the UI thread so task callbacks can call it from any thread. finishActivity
      * decides whether dismissing the dialog ends the screen.
@@ -205,7 +212,7 @@ public class TariffsActivity extends MainActivity implements DialogInterface.OnC
     }
 
     protected final void showConfirmDialog(String title, String body, DialogInterface.OnClickListener confirmListener, DialogInterface.OnCancelListener cancelListener) {
-        AlertDialog dialog = DialogFactory.createDialog(new DialogDetails(this, MessageType.WARNING, title, body, getString(R.string.ni), confirmListener, null, null));
+        AlertDialog dialog = mDialogFactory.createDialog(new DialogDetails(this, MessageType.WARNING, title, body, getString(R.string.ni), confirmListener, null, null));
         dialog.setOwnerActivity(this);
         dialog.setOnCancelListener(cancelListener);
         this.mDialogFactory.showDialog(this, dialog);

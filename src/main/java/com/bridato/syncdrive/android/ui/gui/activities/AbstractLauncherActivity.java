@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityAuthListener;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityManager;
@@ -110,18 +110,17 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
         mDialogFactory.dismissDialog(this,mProgressDialog);
     }
 
-    @Override
 	public void closeApp() {
 		finish();
 	}
 	
 	@Override
-	public void onAuthFailed(final Constants$AuthResponseStage authResponseStage, final boolean configLoaded) {
+	public void onAuthFailed(final Constants.AuthResponseStage authResponseStage, final boolean configLoaded) {
         mLog.d(LOG_TAG, "onAuthFailed. called, authResponseStage: %s", authResponseStage);
 
         // While waiting for auth, offline-only mode still brings up the UI
-        if (mWaitForAuth && authResponseStage == Constants$AuthResponseStage.OFFLINE_MODE_ONLY) {
-            mUILoadingRunnable.authResponseStage = Constants$AuthResponseStage.OFFLINE_MODE_ONLY;
+        if (mWaitForAuth && authResponseStage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) {
+            mUILoadingRunnable.authResponseStage = Constants.AuthResponseStage.OFFLINE_MODE_ONLY;
             mUILoadingRunnable.configLoaded = configLoaded;
 			runOnUiThread(mUILoadingRunnable);
 		}
@@ -183,7 +182,7 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
         mLog.d(LOG_TAG, "onAuthSucceed.called");
         // Fragments hear ALL_PASS before the UI load is posted.
         for (OnAppModeChangedListener fragment : mOnAppModeChangedListeners) {
-            fragment.onAppModeChanged(Constants$AuthResponseStage.ALL_PASS, true);
+            fragment.onAppModeChanged(Constants.AuthResponseStage.ALL_PASS, true);
         }
         postAppOnlineInUiThread();
     }
@@ -192,9 +191,9 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
     public void onAuthReadOnly(final boolean b) {
         mLog.d(LOG_TAG, "onAuthReadOnly.called, configLoaded: %b",b);
         for (OnAppModeChangedListener fragment : mOnAppModeChangedListeners) {
-            fragment.onAppModeChanged(Constants$AuthResponseStage.OFFLINE_MODE_ONLY, b);
+            fragment.onAppModeChanged(Constants.AuthResponseStage.OFFLINE_MODE_ONLY, b);
         }
-        mUILoadingRunnable.authResponseStage = Constants$AuthResponseStage.OFFLINE_MODE_ONLY;
+        mUILoadingRunnable.authResponseStage = Constants.AuthResponseStage.OFFLINE_MODE_ONLY;
         mUILoadingRunnable.configLoaded = b;
         runOnUiThread(mUILoadingRunnable);
     }
@@ -204,14 +203,23 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
      * Loads the UI as fully online, with config treated as loaded.
      */
     protected void postAppOnlineInUiThread() {
-        mUILoadingRunnable.authResponseStage = Constants$AuthResponseStage.ALL_PASS;
+        mUILoadingRunnable.authResponseStage = Constants.AuthResponseStage.ALL_PASS;
         mUILoadingRunnable.configLoaded = true;
         runOnUiThread(mUILoadingRunnable);
 
     }
 
 
+    /** Offline mode began (as a network error) or ended (the app is online again). */
     @Override
+    public void OnAppNetworkChanged(boolean isAppInOfflineMode) {
+        if (isAppInOfflineMode) {
+            notifyNetworkError(null);
+        } else {
+            notifyAppOnline();
+        }
+    }
+
     public void notifyNetworkError(Exception e){
         // When stopped, only a menu refresh is remembered.
         if(mActivityForeground) {
@@ -222,18 +230,17 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
         }
     }
 
-    @Override
-    public void notifyNetworkConnected(Constants$AuthResponseStage authResponseStage){
+    public void notifyNetworkConnected(Constants.AuthResponseStage authResponseStage){
         if(mActivityForeground) {
             runOnUiThread(mOptionMenuInvalidateRunnable);
-            if(authResponseStage == Constants$AuthResponseStage.ALL_PASS) {
+            if(authResponseStage == Constants.AuthResponseStage.ALL_PASS) {
                 postAppOnlineInUiThread();
             }
         } else {
             mLog.d(LOG_TAG, "notifyNetworkConnected, %s, to update later", getClass().getName());
             // Only ALL_PASS earns a full UI reload on resume; any other stage just refreshes the
             // menu.
-            if(authResponseStage == Constants$AuthResponseStage.ALL_PASS) {
+            if(authResponseStage == Constants.AuthResponseStage.ALL_PASS) {
                 mUiUpdateType = AbstractLauncherActivity$UiUpdateType.ALL;
             } else {
                 mUiUpdateType = AbstractLauncherActivity$UiUpdateType.OPTION_MENU;
@@ -241,7 +248,6 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
         }
     }
 
-    @Override
     public void notifyAppOnline() {
         if(mActivityForeground) {
             runOnUiThread(mOptionMenuInvalidateRunnable);
@@ -296,7 +302,7 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
 
     protected abstract void refreshViews(boolean state);
 
-    protected abstract void setUpViews(Constants$AuthResponseStage authResponseStage, boolean configLoaded);
+    protected abstract void setUpViews(Constants.AuthResponseStage authResponseStage, boolean configLoaded);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -175,7 +175,7 @@ public class ProfileInformation extends AbstractLauncherActivity
                     return;
                 } else if (!mNabUtil.isValidMdn(getSelectedMdn()
                         .toString().trim())) {
-                    mToastFactory.createToast(R.string.invalid_mdn, Toast.LENGTH_SHORT)
+                    mToastFactory.makeText(R.string.invalid_mdn, Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     // This dialog stays up across both SET_PROFILE_CONTACT and
@@ -213,7 +213,7 @@ public class ProfileInformation extends AbstractLauncherActivity
     final Contact buildContact() {
 
 
-        Contact cont = Contact.newInstance(LogImpl.getInstance());
+        Contact cont = Contact.create(LogImpl.getInstance());
         cont.setFirstName(firstNameEdit.getText().toString().trim());
         cont.setLastName(lastNameEdit.getText().toString().trim());
         cont.setProfile(true);
@@ -284,7 +284,7 @@ public class ProfileInformation extends AbstractLauncherActivity
                 mNabUtil.updateBuddySyncStatus(true);
 
                 Contact contact = buildContact();
-                contact.setProfileView(true);
+                contact.setHasProfileView(true);
                 contact.setVisibility("public");
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("profilecontactview", contact);
@@ -304,7 +304,7 @@ public class ProfileInformation extends AbstractLauncherActivity
 
                 if (returnValues.get("Verification_Pending") != null) {
                     if ((Boolean) returnValues.get("Verification_Pending")) {
-                        mToastFactory.createToast(
+                        mToastFactory.makeText(
                                 "Profile is created.Please Validate your \n"
                                         + "Phone Number by entering the access code from settings.",
                                 Toast.LENGTH_LONG).show();

@@ -34,6 +34,7 @@ import com.bridato.syncdrive.android.ui.nab.GoogleAuthLogin;
 import com.bridato.syncdrive.android.ui.nab.WifiLogin;
 import com.bridato.syncdrive.android.ui.nab.util.NabUiUtils;
 import com.bridato.syncdrive.android.ui.util.SyncAllNowMenuHelper;
+import com.bridato.syncdrive.android.ui.util.SyncAllNowMenuHelper$ShowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 public final class StandAloneMainMenuActivity extends BaseActivity implements Constants, NabResultHandler,
-        SyncAllNowMenuHelper.ShowDialog {
+        SyncAllNowMenuHelper$ShowDialog {
 
     private Bundle savedState;
 
@@ -82,7 +83,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
     public final void onResume() {
         super.onResume();
         if (homeScreenFragment != null) {
-            homeScreenFragment.refresh();
+            homeScreenFragment.refreshSlides();
         }
         // A local "SendFinishAction" broadcast closes this activity. The receiver is registered on
         // every resume.
@@ -163,7 +164,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
                 }
             }
             this.mSyncAllNowMenuHelper.updateBackupState();
-            this.mSyncConfigurationPrefHelper.init();
+            this.mSyncConfigurationPrefHelper.initialize();
             if (this.mApiConfigManager.isCloudContactsCheckEnabled()) {
                 Map hashMap = new HashMap();
                 hashMap.put("group_feature_check", this.mApiConfigManager.getGroupFeatureCheck());

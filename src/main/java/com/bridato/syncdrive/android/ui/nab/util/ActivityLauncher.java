@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityManager;
+import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
 import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
@@ -60,6 +61,7 @@ public class ActivityLauncher {
 
     private final IntentActivityManager mIntentActivityManager;
     private final PreferenceManager mPreferenceManager;
+    private final NabUtil mNabUtil;
 
     /**
      * This request code is shared by every sign-up and login screen started for a result. The
@@ -68,9 +70,11 @@ public class ActivityLauncher {
     public static final int EXIT_ON_PROVISION = 2;
 
     @Inject
-    public ActivityLauncher(IntentActivityManager intentActivityManager, PreferenceManager prefManager) {
+    public ActivityLauncher(IntentActivityManager intentActivityManager, PreferenceManager prefManager,
+            NabUtil nabUtil) {
         mIntentActivityManager = intentActivityManager;
         mPreferenceManager = prefManager;
+        mNabUtil = nabUtil;
     }
 
     public void launchWifiLogin(Activity baseActivity) {
@@ -279,6 +283,18 @@ public class ActivityLauncher {
         baseActivity.startActivity(profileSetupIntent);
     }
 
+    /**
+     * The user skipped matching the profile with the buddies: the buddy sync stays off and the
+     * home screen opens in place of the profile screens.
+     */
+    public void updateStatusOfUserAndStartHomeActivity(Activity activity) {
+        mNabUtil.updateBuddySyncStatus(false);
+        Intent homeIntent = new Intent(activity, StandAloneMainMenuActivity.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(homeIntent);
+        activity.finish();
+    }
+
     public void launchProfileSettings(Context baseContext) {
         Intent profileSettingsIntent = new Intent(baseContext, ProfileSettings.class);
         profileSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -417,5 +433,13 @@ public class ActivityLauncher {
                 AccessCodeActivity.class);
         accessCodeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivityForResult(accessCodeActivityIntent, EXIT_ON_PROVISION);
+    }
+
+    /** An intent for the content transfer's information screen showing the given case. */
+    public Intent createInfoActivity(Context context, int infoCase) {
+        final Intent intent = new Intent(context,
+                com.bridato.syncdrive.android.ui.p2p.activities.InfoActivity.class);
+        intent.putExtra(com.bridato.syncdrive.android.ui.p2p.activities.InfoActivity.EXTRA_CASE, infoCase);
+        return intent;
     }
 }

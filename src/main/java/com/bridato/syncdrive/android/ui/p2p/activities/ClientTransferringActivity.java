@@ -56,7 +56,7 @@ public class ClientTransferringActivity extends MctBaseActivity
     boolean waitBeforeRetry = true;
     /**
      * How long the first progress update sleeps. The sleep blocks whichever thread delivers
-     * onItemTransferred.
+     * onProgress.
      */
     private final int timeoutMillis = 5000;
     
@@ -84,17 +84,17 @@ public class ClientTransferringActivity extends MctBaseActivity
     {
         super.onCreate(icicle);
         setContentView(R.layout.activity_client_transferring);
-        setHeaderTitle(R.string.transferring_title);
+        setActionBarTitleRes(R.string.transferring_title);
         title = getString(R.string.time_remaining_suffix);
         
-        // The adapter starts from the categories known at creation. onProgressRefresh replaces
+        // The adapter starts from the categories known at creation. onCategoryChanged replaces
         // them as the transfer moves on.
         adapter = new ProgressAdapter(mRestoreDetails.getCategories(), this, new ProgressAdapter.Callback()
         {
             @Override
             public final int getItemCategory(String type)
             {
-                return getCategoryIcon(type);
+                return getSyncTypeIconRes(type);
             }
 
             @Override
@@ -321,7 +321,7 @@ public class ClientTransferringActivity extends MctBaseActivity
         cancelButton.setEnabled(inProgress);
         if (!inProgress)
         {
-            setHeaderTitle(R.string.transfer_complete_title);
+            setActionBarTitleRes(R.string.transfer_complete_title);
         }
     }
     
@@ -407,7 +407,7 @@ public class ClientTransferringActivity extends MctBaseActivity
     {
 
         @Override
-        public final void onTransferComplete(String message)
+        public final void onStatus(String message)
         {
             // Any other message is ignored, and the screen stays in the in-progress state.
             if ("transfer.complete".equals(message))
@@ -443,7 +443,7 @@ public class ClientTransferringActivity extends MctBaseActivity
         }
 
         @Override
-        public final void onProgressRefresh()
+        public final void onCategoryChanged()
         {
             runOnUiThread(new Runnable()
             {
@@ -456,14 +456,14 @@ public class ClientTransferringActivity extends MctBaseActivity
         }
         
         @Override
-        public final void onSyncRefresh()
+        public final void onRestoreStarted()
         {
             // Sync updates only redraw the category list.
-            onProgressRefresh();
+            onCategoryChanged();
         }
 
         @Override
-        public final void onItemTransferred(String type)
+        public final void onProgress(String type)
         {
             // "messages.sync" items skip the progress bar and summary but still refresh the
             // category list.
@@ -487,14 +487,14 @@ public class ClientTransferringActivity extends MctBaseActivity
                 }
                 ClientTransferringActivity.this.updateProgress(type);
             }
-            onProgressRefresh();
+            onCategoryChanged();
         }
 
         @Override
-        public final void onCancelRefresh()
+        public final void onTransferStarted()
         {
             // Cancel updates only redraw the category list.
-            onProgressRefresh();
+            onCategoryChanged();
         }
 
     }

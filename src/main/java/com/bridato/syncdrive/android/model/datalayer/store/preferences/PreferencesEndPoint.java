@@ -20,6 +20,10 @@ public class PreferencesEndPoint {
         preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    protected PreferencesEndPoint(SharedPreferences preferences) {
+        this.preferences = preferences;
+    }
+
     public SharedPreferences getPreferences() {
         return preferences;
     }
@@ -36,7 +40,7 @@ public class PreferencesEndPoint {
         return preferences.getInt(key, 0);
     }
 
-    public int getIntWithDefault(String key, int def) {
+    public int getInt(String key, int def) {
         return preferences.getInt(key, def);
     }
 

@@ -467,7 +467,7 @@ public class RestoreEngine implements Constants {
                      this.fileNameCounts.put(name, Integer.valueOf(0));
                   } else {
                      // A name seen before gets a "(n)" suffix ahead of its extension.
-                     String baseName = FilenameUtils.a(name);
+                     String baseName = FilenameUtils.getBaseName(name);
                      String extension = FilenameUtils.getExtension(name);
                      int count = this.fileNameCounts.get(name).intValue() + 1;
                      StringBuilder nameBuilder = new StringBuilder(baseName);
@@ -635,7 +635,7 @@ public class RestoreEngine implements Constants {
             this.wireStatistic.beginOperation();
             output = new BufferedOutputStream(new FileOutputStream(file), 16384);
             bufferedInput = new BufferedInputStream(input);
-            written = IOUtils.b(bufferedInput, output);
+            written = IOUtils.copyLarge(bufferedInput, output);
             this.wireStatistic.commitOperation(written);
             this.restoreDetails.setBandwidth(this.wireStatistic.getBytesPerSecond());
             if(written == item.getSize()) {
@@ -767,7 +767,7 @@ public class RestoreEngine implements Constants {
                      RestoreEngine.this.checkCancelled();
                      output = new BufferedOutputStream(new FileOutputStream(RestoreEngine.this.contactsFile));
                      bufferedInput = new BufferedInputStream(stream);
-                     long copied = IOUtils.b(bufferedInput, output);
+                     long copied = IOUtils.copyLarge(bufferedInput, output);
                      downloaded[0] = true;
                      RestoreEngine.this.wireStatistic.commitOperation(copied);
                      RestoreEngine.this.restoreDetails.setBandwidth(RestoreEngine.this.wireStatistic.getBytesPerSecond());
@@ -831,7 +831,7 @@ public class RestoreEngine implements Constants {
             try {
                new AggregatedContacts(this.context).restore(new FileInputStream(this.contactsFile), new IProgress() {
                   @Override
-                  public final void onContactRestored() {
+                  public final void onStart() {
                      RestoreEngine.this.callback.onSuccess("contacts.sync");
                      RestoreEngine.this.scheduleProgressPing();
                   }
@@ -844,7 +844,7 @@ public class RestoreEngine implements Constants {
                   }
 
                   @Override
-                  public final void onFinished() {
+                  public final void onEnd() {
                   }
                });
                restored[0] = true;
@@ -892,7 +892,7 @@ public class RestoreEngine implements Constants {
                      RestoreEngine.this.checkCancelled();
                      output = new BufferedOutputStream(new FileOutputStream(RestoreEngine.this.contactsFile));
                      bufferedInput = new BufferedInputStream(stream);
-                     long copied = IOUtils.b(bufferedInput, output);
+                     long copied = IOUtils.copyLarge(bufferedInput, output);
                      downloaded[0] = true;
                      RestoreEngine.this.wireStatistic.commitOperation(copied);
                      RestoreEngine.this.restoreDetails.setBandwidth(RestoreEngine.this.wireStatistic.getBytesPerSecond());
@@ -1022,7 +1022,7 @@ public class RestoreEngine implements Constants {
                   RestoreEngine.this.checkCancelled();
                   RestoreEngine.this.log.debug(RestoreEngine.logTag, "download messages...file received");
                   output = new FileOutputStream(RestoreEngine.this.messagesResult.getFileForType(type));
-                  IOUtils.a(stream, output);
+                  IOUtils.copy(stream, output);
                   // MMS additionally need their attachments before they count as downloaded.
                   downloaded[0] = !"mms".equals(type) || RestoreEngine.this.downloadMmsAttachments();
                } catch (RestoreCancelException e) {

@@ -1,0 +1,271 @@
+package com.torsavio.android.wsgModel.contactsCommonObjects;
+
+import android.content.ContentValues;
+import android.text.TextUtils;
+
+import com.torsavio.android.dsp.log.Log;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A contact as the WSG contacts service exchanges it (profile, profile view, cloud contacts).
+ * Holds the members that the screens and the model use; the WSG tasks and parsers add theirs.
+ */
+public class Contact implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private long id;
+    private String wsgId;
+    private String firstName;
+    private String lastName;
+    private String middleName;
+    private String namePrefix;
+    private String nameSuffix;
+    private String nickName;
+    private String note;
+    private String orgName;
+    private String relationship;
+    private String visibility;
+    private String profileType;
+    private boolean profile;
+    private boolean hasProfileView;
+    private String profileView;
+    private boolean shared;
+    private boolean dirty;
+    private boolean deleted;
+    private boolean newContact;
+    private List<Telephone> telephones = new ArrayList<Telephone>();
+
+    protected Contact() {
+    }
+
+    /** A new, empty contact; the screens hand in whichever logger they hold. */
+    public static Contact create(Log log) {
+        return new Contact();
+    }
+
+    public static Contact create(com.minonia.util.Log log) {
+        return new Contact();
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getWsgId() {
+        return wsgId;
+    }
+
+    public void setWsgId(String wsgId) {
+        this.wsgId = wsgId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getMiddleName() {
+        return middleName;
+    }
+
+    public void setMiddleName(String middleName) {
+        this.middleName = middleName;
+    }
+
+    public String getNamePrefix() {
+        return namePrefix;
+    }
+
+    public void setNamePrefix(String namePrefix) {
+        this.namePrefix = namePrefix;
+    }
+
+    public String getNameSuffix() {
+        return nameSuffix;
+    }
+
+    public void setNameSuffix(String nameSuffix) {
+        this.nameSuffix = nameSuffix;
+    }
+
+    public String getNickname() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public String getOrgName() {
+        return orgName;
+    }
+
+    public void setOrgName(String orgName) {
+        this.orgName = orgName;
+    }
+
+    public String getRelationship() {
+        return relationship;
+    }
+
+    public void setRelationship(String relationship) {
+        this.relationship = relationship;
+    }
+
+    public String getVisibility() {
+        return visibility;
+    }
+
+    public void setVisibility(String visibility) {
+        this.visibility = visibility;
+    }
+
+    public String getProfileType() {
+        return profileType;
+    }
+
+    public void setProfileType(String profileType) {
+        this.profileType = profileType;
+    }
+
+    public boolean isProfile() {
+        return profile;
+    }
+
+    public void setProfile(boolean profile) {
+        this.profile = profile;
+    }
+
+    public boolean isShared() {
+        return shared;
+    }
+
+    public void setShared(boolean shared) {
+        this.shared = shared;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public boolean isNewContact() {
+        return newContact;
+    }
+
+    public void setNewContact(boolean newContact) {
+        this.newContact = newContact;
+    }
+
+    public List<Telephone> getTelephones() {
+        return telephones;
+    }
+
+    public void setTelephones(List<Telephone> telephones) {
+        this.telephones = telephones;
+    }
+
+    public boolean hasProfileView() {
+        return hasProfileView;
+    }
+
+    public void setHasProfileView(boolean hasProfileView) {
+        this.hasProfileView = hasProfileView;
+    }
+
+    /** The name of the profile view this contact stands for. */
+    public String getProfileView() {
+        return profileView;
+    }
+
+    public void setProfileView(String profileView) {
+        this.profileView = profileView;
+    }
+
+    /** The values of the contact's own row in the cloud contacts provider. */
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        String displayName = getDisplayName();
+        if (!TextUtils.isEmpty(displayName)) {
+            values.put("display_name", displayName);
+        }
+        if (!TextUtils.isEmpty(wsgId)) {
+            values.put("wsg_id", wsgId);
+        }
+        values.put("profile", profile ? 1 : 0);
+        if (profileView != null) {
+            values.put("profile_view", profileView);
+        }
+        values.put("dirty", dirty ? 1 : 0);
+        values.put("deleted", deleted ? 1 : 0);
+        return values;
+    }
+
+    /** The name data row, or null when the contact has no name. */
+    public ContentValues toDataContentValues() {
+        if (TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName) && TextUtils.isEmpty(middleName)) {
+            return null;
+        }
+        ContentValues values = new ContentValues();
+        values.put("mimetype", "vnd.vcast.cursor.item/name");
+        values.put("data1", getDisplayName());
+        values.put("data2", firstName);
+        values.put("data3", lastName);
+        if (!TextUtils.isEmpty(middleName)) {
+            values.put("data5", middleName);
+        }
+        return values;
+    }
+
+    /** First, middle and last name joined by spaces. */
+    public String getDisplayName() {
+        StringBuilder name = new StringBuilder();
+        for (String part : new String[] {firstName, middleName, lastName}) {
+            if (!TextUtils.isEmpty(part)) {
+                if (name.length() > 0) {
+                    name.append(' ');
+                }
+                name.append(part);
+            }
+        }
+        return name.toString();
+    }
+}
