@@ -109,6 +109,7 @@ import dagger.Provides;
         com.bridato.syncdrive.android.ui.p2p.activities.MctTermsOfService.class,
         com.bridato.syncdrive.android.ui.p2p.activities.MctWiFiOptionsActivity.class,
         com.bridato.syncdrive.android.model.p2p.contenttransfer.mctService.MediaTransferService.class,
+        com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.MobileContentTransferServiceWrapper.class,
         com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro.class,
         com.bridato.syncdrive.android.ui.p2p.activities.ModeSelectionActivity.class,
         com.bridato.syncdrive.android.ui.nab.NabSettingsActivity.class,
@@ -331,6 +332,57 @@ public class SyncDriveModule {
     @Named("reAuthenticateEndpoint")
     boolean provideReAuthenticateEndpoint() {
         return application.getResources().getBoolean(R.bool.re_authenticate_endpoint);
+    }
+
+    @Provides
+    com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.MobileContentTransfer provideMobileContentTransfer(
+            com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.MobileContentTransferServiceWrapper wrapper) {
+        return wrapper;
+    }
+
+    /** The source's media, documents and message counts, gathered by the extraction. */
+    @Provides
+    @Singleton
+    com.minonia.mct.sdk.content.extraction.media.MctMediaCollection provideMctMediaCollection(Log log, Storage storage,
+            DataStorage dataStorage, FileFactory fileFactory) {
+        return new com.minonia.mct.sdk.content.extraction.media.MctMediaCollection(log,
+                new com.minonia.storage.HandsetFileBrowser(log, storage, dataStorage,
+                        new com.minonia.storage.configuration.PathsConfig(application),
+                        new com.minonia.storage.configuration.ExcludePathsHelper(), fileFactory));
+    }
+
+    @Provides
+    @Singleton
+    com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil provideMctMessagesUtil(Log log) {
+        return new com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil(log,
+                new com.minonia.mct.sdk.content.extraction.messages.call.CallClientMessageStore(application, log),
+                new com.minonia.mct.sdk.content.extraction.messages.sms.SmsClientMessageStore(application, log),
+                new com.minonia.mct.sdk.content.extraction.messages.mms.MmsClientMessageStore(application, log));
+    }
+
+    @Provides
+    @Singleton
+    com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.RestoreDetails provideRestoreDetails(
+            com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.RestoreDetailsImpl details) {
+        return details;
+    }
+
+    @Provides
+    @Named("usePinMD5")
+    boolean provideUsePinMd5() {
+        return application.getResources().getBoolean(R.bool.mct_use_pin_md5);
+    }
+
+    @Provides
+    @Named("enableEncryption")
+    boolean provideEnableEncryption() {
+        return application.getResources().getBoolean(R.bool.mct_enable_encryption);
+    }
+
+    @Provides
+    @Named("encryptMedia")
+    boolean provideEncryptMedia() {
+        return application.getResources().getBoolean(R.bool.mct_encrypt_media);
     }
 
     @Provides

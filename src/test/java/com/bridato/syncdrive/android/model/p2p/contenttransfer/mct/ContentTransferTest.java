@@ -1,0 +1,183 @@
+package com.bridato.syncdrive.android.model.p2p.contenttransfer.mct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.ContactsContract;
+
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.ClientProgressObserver;
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.MediaTransferableCategory;
+import com.minonia.p2p.containers.ItemCategory;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.bridato.syncdrive.android.ui.application.SyncDriveModule;
+import com.minonia.mct.sdk.contacts.aggregated.TestContactsProvider;
+import com.minonia.mct.sdk.content.extraction.TestPhoneProvider;
+
+import dagger.ObjectGraph;
+
+import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Two phones' worth of the transfer engine on 127.0.0.1: each has its own object graph, the
+ * source serves what it extracted and the target restores it. The phone's providers are shared,
+ * so they are emptied between the extraction and the restore.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTransferTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private SyncDrive app;
+    private ContentResolver resolver;
+    private File phone;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (SyncDrive) RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        phone = tmp.newFolder("storage", "emulated");
+        ShadowEnvironment.setExternalStorageDirectory(phone.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestPhoneProvider.install();
+        Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
+        TestPhoneProvider.seedMessages(resolver);
+        Uri raw = TestPhoneProvider.insert(resolver, "content://com.android.contacts/raw_contacts", "account_name", "phone");
+        TestPhoneProvider.insert(resolver, "content://com.android.contacts/data", "raw_contact_id", raw.getLastPathSegment(),
+                "mimetype", "vnd.android.cursor.item/name", "data1", "Ann Lee", "data2", "Ann", "data3", "Lee");
+        TestPhoneProvider.insert(resolver, "content://com.android.contacts/data", "raw_contact_id", raw.getLastPathSegment(),
+                "mimetype", "vnd.android.cursor.item/phone_v2", "data1", "+4711", "data2", "2");
+        media("content://media/external/images/media", "DCIM/a.jpg");
+        media("content://media/external/video/media", "Movies/b.mp4");
+        media("content://media/external/audio/media", "Music/c.mp3");
+    }
+
+    private void media(String uri, String path) throws Exception {
+        File file = new File(phone, path);
+        FileUtils.writeStringToFile(file, "bytes of " + path);
+        TestPhoneProvider.insert(resolver, uri, "_data", file);
+    }
+
+    private static MobileContentTransferServiceWrapper phone(SyncDrive app) {
+        MobileContentTransferServiceWrapper phone = ObjectGraph.create(new SyncDriveModule(app))
+                .get(MobileContentTransferServiceWrapper.class);
+        phone.setAggregatedContacts(app.getResources().getBoolean(R.bool.mct_transfer_option));
+        return phone;
+    }
+
+    private int count(String uri) {
+        Cursor cursor = resolver.query(Uri.parse(uri), null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** The result of the last broadcast of the action, waiting up to five seconds for one. */
+    private Boolean reply(String action) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            for (int j = sent.size() - 1; j >= 0; j--) {
+                if (action.equals(sent.get(j).getAction())) {
+                    return sent.get(j).getBooleanExtra("result", false);
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private String pinShown() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if ("com.minonia.p2p.PinAction".equals(intent.getAction())) {
+                return intent.getStringExtra("pin");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void targetGetsContactsCallsMessagesAndMediaWithThePin() throws Exception {
+        MobileContentTransferServiceWrapper source = phone(app);
+        source.prepareTransfer();
+        assertTrue(source.setTimeouts(0, 0));
+        source.loadContent("com.minonia.p2p.ACTION_EXTRACTION_PROGRESS", "progress", 500, "");
+
+        MobileContentTransferServiceWrapper target = phone(app);
+        target.preparePairing();
+        target.setServer("127.0.0.1", source.getServerPort());
+        target.requestPin("someText", "PIN_CREATED", 0);
+        String pin = null;
+        for (int i = 0; i < 100 && pin == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            pin = pinShown();
+        }
+        target.setPin(pin);
+        target.verifyPin(10000, pin, "com.minonia.p2p.PIN_AUTH_INTENT");
+        assertEquals(Boolean.TRUE, reply("com.minonia.p2p.PIN_AUTH_INTENT"));
+        assertTrue(target.connect(40000, 0, false));
+
+        // the phone is emptied, as a new one would be
+        resolver.delete(Uri.parse("content://sms"), null, null);
+        resolver.delete(Uri.parse("content://call_log/calls"), null, null);
+        resolver.delete(Uri.parse("content://mms"), null, null);
+        resolver.delete(Uri.parse("content://com.android.contacts/raw_contacts"), null, null);
+
+        final LinkedBlockingQueue<String> statuses = new LinkedBlockingQueue<String>();
+        target.addClientObserver(new ClientProgressObserver() {
+            public void onTransferStarted() {}
+            public void onStatus(String status) { statuses.add(status); }
+            public void onCategoryChanged() {}
+            public void onProgress(String category) {}
+            public void onRestoreStarted() {}
+        });
+        // what the selection screen hands on when all is chosen
+        for (java.util.Map.Entry<String, Integer> sync : target.dbHandler.getSyncCounts().entrySet()) {
+            target.restoreDetails.putCategory(sync.getKey(), new ItemCategory(sync.getKey(), sync.getValue(), 0, 0, 0, 0));
+        }
+        for (MediaTransferableCategory media : target.dbHandler.getMediaCategories(0)) {
+            target.restoreDetails.putCategory(media.getName(), new ItemCategory(media.getName(), media.getCount(), 0, 0, media.getSizeInBytes(), 0));
+        }
+        File downloads = tmp.newFolder("downloads");
+        target.setContactsEnabled(true);
+        target.setCallLogsEnabled(true);
+        target.setMessagesEnabled(true);
+        target.setDownloadPath(downloads.getAbsolutePath());
+        target.start(downloads.getAbsolutePath(), "", 1000L);
+        assertEquals("transfer.complete", statuses.poll(60, TimeUnit.SECONDS));
+        assertEquals("restore.complete", statuses.poll(60, TimeUnit.SECONDS));
+        source.stop();
+
+        assertEquals(2, count("content://sms"));
+        assertEquals(1, count("content://call_log/calls"));
+        assertEquals(1, count("content://mms"));
+        assertEquals(1, count("content://com.android.contacts/raw_contacts"));
+        // each file keeps the source's path beneath the download folder
+        for (String path : new String[] {"DCIM/a.jpg", "Movies/b.mp4", "Music/c.mp3"}) {
+            assertEquals("bytes of " + path, FileUtils.readFileToString(new File(downloads, new File(phone, path).getPath())));
+        }
+    }
+}
