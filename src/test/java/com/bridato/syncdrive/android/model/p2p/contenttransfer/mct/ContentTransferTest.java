@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
@@ -14,6 +17,10 @@ import android.provider.ContactsContract;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.ClientProgressObserver;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.MediaTransferableCategory;
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.ServerProgressObserver;
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.mctService.MediaTransferService;
+import com.bridato.syncdrive.android.ui.p2p.activities.CancelRestoreActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ResumeRestoreActivity;
 import com.minonia.p2p.containers.ItemCategory;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
@@ -24,6 +31,8 @@ import com.minonia.mct.sdk.content.extraction.TestPhoneProvider;
 import dagger.ObjectGraph;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -118,14 +127,12 @@ public class ContentTransferTest {
         return null;
     }
 
-    @Test
-    public void targetGetsContactsCallsMessagesAndMediaWithThePin() throws Exception {
-        MobileContentTransferServiceWrapper source = phone(app);
+    /** Pairs the target with the source by its PIN, fetches the offer and selects all of it. */
+    private void pair(MobileContentTransferServiceWrapper source, MobileContentTransferServiceWrapper target)
+            throws Exception {
         source.prepareTransfer();
         assertTrue(source.setTimeouts(0, 0));
         source.loadContent("com.minonia.p2p.ACTION_EXTRACTION_PROGRESS", "progress", 500, "");
-
-        MobileContentTransferServiceWrapper target = phone(app);
         target.preparePairing();
         target.setServer("127.0.0.1", source.getServerPort());
         target.requestPin("someText", "PIN_CREATED", 0);
@@ -139,21 +146,6 @@ public class ContentTransferTest {
         target.verifyPin(10000, pin, "com.minonia.p2p.PIN_AUTH_INTENT");
         assertEquals(Boolean.TRUE, reply("com.minonia.p2p.PIN_AUTH_INTENT"));
         assertTrue(target.connect(40000, 0, false));
-
-        // the phone is emptied, as a new one would be
-        resolver.delete(Uri.parse("content://sms"), null, null);
-        resolver.delete(Uri.parse("content://call_log/calls"), null, null);
-        resolver.delete(Uri.parse("content://mms"), null, null);
-        resolver.delete(Uri.parse("content://com.android.contacts/raw_contacts"), null, null);
-
-        final LinkedBlockingQueue<String> statuses = new LinkedBlockingQueue<String>();
-        target.addClientObserver(new ClientProgressObserver() {
-            public void onTransferStarted() {}
-            public void onStatus(String status) { statuses.add(status); }
-            public void onCategoryChanged() {}
-            public void onProgress(String category) {}
-            public void onRestoreStarted() {}
-        });
         // what the selection screen hands on when all is chosen
         for (java.util.Map.Entry<String, Integer> sync : target.dbHandler.getSyncCounts().entrySet()) {
             target.restoreDetails.putCategory(sync.getKey(), new ItemCategory(sync.getKey(), sync.getValue(), 0, 0, 0, 0));
@@ -161,10 +153,57 @@ public class ContentTransferTest {
         for (MediaTransferableCategory media : target.dbHandler.getMediaCategories(0)) {
             target.restoreDetails.putCategory(media.getName(), new ItemCategory(media.getName(), media.getCount(), 0, 0, media.getSizeInBytes(), 0));
         }
-        File downloads = tmp.newFolder("downloads");
         target.setContactsEnabled(true);
         target.setCallLogsEnabled(true);
         target.setMessagesEnabled(true);
+        // the phone is emptied, as a new one would be
+        resolver.delete(Uri.parse("content://sms"), null, null);
+        resolver.delete(Uri.parse("content://call_log/calls"), null, null);
+        resolver.delete(Uri.parse("content://mms"), null, null);
+        resolver.delete(Uri.parse("content://com.android.contacts/raw_contacts"), null, null);
+    }
+
+    /** Hears the target's restore; the first progress of holdAt holds the restore until released. */
+    private static class Statuses extends LinkedBlockingQueue<String> implements ClientProgressObserver {
+        final String holdAt;
+        final CountDownLatch reached = new CountDownLatch(1);
+        final CountDownLatch released = new CountDownLatch(1);
+
+        Statuses(String holdAt) {
+            this.holdAt = holdAt;
+        }
+
+        public void onTransferStarted() {}
+        public void onStatus(String status) { add(status); }
+        public void onCategoryChanged() {}
+        public void onRestoreStarted() {}
+
+        public void onProgress(String category) {
+            if (category.equals(holdAt) && reached.getCount() > 0) {
+                reached.countDown();
+                try {
+                    released.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+
+        void holdThen(Runnable action) throws InterruptedException {
+            assertTrue(reached.await(60, TimeUnit.SECONDS));
+            action.run();
+            released.countDown();
+        }
+    }
+
+    @Test
+    public void targetGetsContactsCallsMessagesAndMediaWithThePin() throws Exception {
+        MobileContentTransferServiceWrapper source = phone(app);
+        MobileContentTransferServiceWrapper target = phone(app);
+        pair(source, target);
+        Statuses statuses = new Statuses("");
+        target.addClientObserver(statuses);
+        File downloads = tmp.newFolder("downloads");
         target.setDownloadPath(downloads.getAbsolutePath());
         target.start(downloads.getAbsolutePath(), "", 1000L);
         assertEquals("transfer.complete", statuses.poll(60, TimeUnit.SECONDS));
@@ -179,5 +218,103 @@ public class ContentTransferTest {
         for (String path : new String[] {"DCIM/a.jpg", "Movies/b.mp4", "Music/c.mp3"}) {
             assertEquals("bytes of " + path, FileUtils.readFileToString(new File(downloads, new File(phone, path).getPath())));
         }
+    }
+
+    /** The app's own transfer, the one its MediaTransferService acts on. */
+    private MobileContentTransferServiceWrapper appTransfer() throws Exception {
+        MediaTransferService service = Robolectric.buildService(MediaTransferService.class).create().get();
+        Field field = MediaTransferService.class.getDeclaredField("mobileContentTransfer");
+        field.setAccessible(true);
+        MobileContentTransferServiceWrapper wrapper = (MobileContentTransferServiceWrapper) field.get(service);
+        wrapper.setAggregatedContacts(app.getResources().getBoolean(R.bool.mct_transfer_option));
+        return wrapper;
+    }
+
+    /** Runs the service with the intent the app started, as Android would. */
+    private void runStartedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(MediaTransferService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Taps the notification's action and the dialog's positive button that it opens. */
+    private void confirmFromNotification(Class<? extends android.app.Activity> dialog) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(22340);
+        Robolectric.buildService(MediaTransferService.class, shadowOf(notification.contentIntent).getSavedIntent())
+                .create().startCommand(0, 1);
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        android.app.Activity activity = Robolectric.buildActivity(dialog, asked).setup().get();
+        activity.findViewById(com.bridato.syncdrive.android.ui.R.id.dL).performClick();
+        runStartedService();
+    }
+
+    @Test
+    public void cancelFromTheTargetStopsBothAndTheMessagesResume() throws Exception {
+        MobileContentTransferServiceWrapper source = phone(app);
+        final MobileContentTransferServiceWrapper target = appTransfer();
+        pair(source, target);
+        final java.util.List<String> sourceHeard = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        source.addServerObserver(new ServerProgressObserver() {
+            public void onStatusUpdate(com.minonia.p2p.containers.Status status) {}
+            public void onTransferStarted() {}
+            public void onTransferDone() { sourceHeard.add("done"); }
+            public void onTransferFinished() {}
+            public void onTransferCancelled() { sourceHeard.add("cancelled"); }
+            public void onConnectionLost() {}
+        });
+        Statuses statuses = new Statuses("messages.sync");
+        target.addClientObserver(statuses);
+        File downloads = tmp.newFolder("downloads");
+        target.start(downloads.getAbsolutePath(), "", 1000L);
+        assertEquals("transfer.complete", statuses.poll(60, TimeUnit.SECONDS));
+        // the user cancels from the progress notification as the first message is restored
+        statuses.holdThen(new Runnable() {
+            public void run() {
+                confirmFromNotification(CancelRestoreActivity.class);
+            }
+        });
+        assertEquals("restore.cancelled", statuses.poll(60, TimeUnit.SECONDS));
+        assertEquals(1, count("content://sms"));
+        assertEquals(0, count("content://mms"));
+
+        confirmFromNotification(ResumeRestoreActivity.class);
+        for (int i = 0; i < 100 && count("content://mms") == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, count("content://sms"));
+        assertEquals(1, count("content://mms"));
+        source.stop();
+    }
+
+    @Test
+    public void cancelledMediaTransferStopsTheSourceToo() throws Exception {
+        MobileContentTransferServiceWrapper source = phone(app);
+        final MobileContentTransferServiceWrapper target = appTransfer();
+        pair(source, target);
+        final LinkedBlockingQueue<String> sourceHeard = new LinkedBlockingQueue<String>();
+        source.addServerObserver(new ServerProgressObserver() {
+            public void onStatusUpdate(com.minonia.p2p.containers.Status status) {}
+            public void onTransferStarted() {}
+            public void onTransferDone() { sourceHeard.add("done"); }
+            public void onTransferFinished() {}
+            public void onTransferCancelled() { sourceHeard.add("cancelled"); }
+            public void onConnectionLost() {}
+        });
+        Statuses statuses = new Statuses("photos.sync");
+        target.addClientObserver(statuses);
+        File downloads = tmp.newFolder("downloads");
+        target.start(downloads.getAbsolutePath(), "", 1000L);
+        statuses.holdThen(new Runnable() {
+            public void run() {
+                Intent cancel = new Intent(app, MediaTransferService.class).setAction("do_cancel");
+                Robolectric.buildService(MediaTransferService.class, cancel).create().startCommand(0, 1);
+            }
+        });
+        assertEquals("restore.cancelled", statuses.poll(60, TimeUnit.SECONDS));
+        assertEquals("cancelled", sourceHeard.poll(10, TimeUnit.SECONDS));
+        assertTrue(new File(downloads, new File(phone, "DCIM/a.jpg").getPath()).exists());
+        assertTrue(!new File(downloads, new File(phone, "Music/c.mp3").getPath()).exists());
+        assertEquals(0, count("content://sms"));
+        source.stop();
     }
 }
