@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
@@ -16,19 +17,23 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.ClientProgressObserver;
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.DataCollectionPopulator;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.MediaTransferableCategory;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.ServerProgressObserver;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mctService.MediaTransferService;
 import com.bridato.syncdrive.android.ui.p2p.activities.CancelRestoreActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ResumeRestoreActivity;
 import com.minonia.p2p.containers.ItemCategory;
+import com.bridato.stubs.CountlyServer;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.application.SyncDriveModule;
 import com.minonia.mct.sdk.contacts.aggregated.TestContactsProvider;
 import com.minonia.mct.sdk.content.extraction.TestPhoneProvider;
 
+import dagger.Module;
 import dagger.ObjectGraph;
+import dagger.Provides;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -89,9 +94,31 @@ public class ContentTransferTest {
         TestPhoneProvider.insert(resolver, uri, "_data", file);
     }
 
-    private static MobileContentTransferServiceWrapper phone(SyncDrive app) {
-        MobileContentTransferServiceWrapper phone = ObjectGraph.create(new SyncDriveModule(app))
-                .get(MobileContentTransferServiceWrapper.class);
+    /** The other phone's own storage: the app's context with a cache folder of its own. */
+    @Module(overrides = true, library = true, complete = false)
+    static class OtherPhone {
+        final File cache;
+        final SyncDrive app;
+
+        OtherPhone(SyncDrive app, File cache) {
+            this.app = app;
+            this.cache = cache;
+        }
+
+        @Provides
+        Context provideContext() {
+            return new ContextWrapper(app) {
+                @Override
+                public File getCacheDir() {
+                    return cache;
+                }
+            };
+        }
+    }
+
+    private MobileContentTransferServiceWrapper phone(SyncDrive app) throws Exception {
+        MobileContentTransferServiceWrapper phone = ObjectGraph.create(new SyncDriveModule(app),
+                new OtherPhone(app, tmp.newFolder())).get(MobileContentTransferServiceWrapper.class);
         phone.setAggregatedContacts(app.getResources().getBoolean(R.bool.mct_transfer_option));
         return phone;
     }
@@ -153,6 +180,8 @@ public class ContentTransferTest {
         for (MediaTransferableCategory media : target.dbHandler.getMediaCategories(0)) {
             target.restoreDetails.putCategory(media.getName(), new ItemCategory(media.getName(), media.getCount(), 0, 0, media.getSizeInBytes(), 0));
         }
+        new DataCollectionPopulator(target.dataCollectionWrapper.getDataCollection(), target.logger)
+                .populate(target.dbHandler.getMediaCategories(0), target.dbHandler.getSyncCounts().entrySet());
         target.setContactsEnabled(true);
         target.setCallLogsEnabled(true);
         target.setMessagesEnabled(true);
@@ -197,10 +226,13 @@ public class ContentTransferTest {
     }
 
     @Test
-    public void targetGetsContactsCallsMessagesAndMediaWithThePin() throws Exception {
+    public void targetGetsContactsCallsMessagesAndMediaWithThePinAndReportsToCountly() throws Exception {
         MobileContentTransferServiceWrapper source = phone(app);
         MobileContentTransferServiceWrapper target = phone(app);
         pair(source, target);
+        // the data collection settings as the screens hand them on, its target "appKey,serverUrl"
+        CountlyServer countly = new CountlyServer();
+        target.setupDataCollection(true, "mctkey," + countly.getUrl(), "opco", "", "", "");
         Statuses statuses = new Statuses("");
         target.addClientObserver(statuses);
         File downloads = tmp.newFolder("downloads");
@@ -218,6 +250,19 @@ public class ContentTransferTest {
         for (String path : new String[] {"DCIM/a.jpg", "Movies/b.mp4", "Music/c.mp3"}) {
             assertEquals("bytes of " + path, FileUtils.readFileToString(new File(downloads, new File(phone, path).getPath())));
         }
+
+        // the session begins at once; the transfer's and each category's events wait in the queue
+        // for its timer, as there are fewer than ten
+        java.util.Map<String, String> session = countly.awaitRequestWith("begin_session", 10000);
+        countly.stop();
+        assertEquals("mctkey", session.get("app_key"));
+        EventQueue events = Countly.getInstance(null).eventQueue;
+        for (int i = 0; i < 100 && events.size() < 7; i++) {
+            Thread.sleep(50);
+        }
+        String queued = java.net.URLDecoder.decode(events.events(), "UTF-8");
+        assertTrue(queued, queued.contains("\"key\":\"mct_transfer\"")
+                && queued.contains("\"name\":\"images\"") && queued.contains("\"name\":\"contacts\""));
     }
 
     /** The app's own transfer, the one its MediaTransferService acts on. */
