@@ -208,6 +208,16 @@ public class SyncDriveModule {
     }
 
     @Provides
+    android.net.wifi.WifiManager provideWifiManager() {
+        return (android.net.wifi.WifiManager) application.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    @Provides
+    android.net.ConnectivityManager provideConnectivityManager() {
+        return (android.net.ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Provides
     @Singleton
     Log provideLog() {
         LogImpl log = new LogImpl();
@@ -338,6 +348,12 @@ public class SyncDriveModule {
     com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.MobileContentTransfer provideMobileContentTransfer(
             com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.MobileContentTransferServiceWrapper wrapper) {
         return wrapper;
+    }
+
+    @Provides
+    com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.NetworkValidator provideNetworkValidator(
+            com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.NetworkValidatorImpl validator) {
+        return validator;
     }
 
     /** The source's media, documents and message counts, gathered by the extraction. */
