@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
@@ -27,13 +26,9 @@ import com.minonia.p2p.containers.ItemCategory;
 import com.bridato.stubs.CountlyServer;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
-import com.bridato.syncdrive.android.ui.application.SyncDriveModule;
 import com.minonia.mct.sdk.contacts.aggregated.TestContactsProvider;
 import com.minonia.mct.sdk.content.extraction.TestPhoneProvider;
 
-import dagger.Module;
-import dagger.ObjectGraph;
-import dagger.Provides;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -94,33 +89,8 @@ public class ContentTransferTest {
         TestPhoneProvider.insert(resolver, uri, "_data", file);
     }
 
-    /** The other phone's own storage: the app's context with a cache folder of its own. */
-    @Module(overrides = true, library = true, complete = false)
-    static class OtherPhone {
-        final File cache;
-        final SyncDrive app;
-
-        OtherPhone(SyncDrive app, File cache) {
-            this.app = app;
-            this.cache = cache;
-        }
-
-        @Provides
-        Context provideContext() {
-            return new ContextWrapper(app) {
-                @Override
-                public File getCacheDir() {
-                    return cache;
-                }
-            };
-        }
-    }
-
     private MobileContentTransferServiceWrapper phone(SyncDrive app) throws Exception {
-        MobileContentTransferServiceWrapper phone = ObjectGraph.create(new SyncDriveModule(app),
-                new OtherPhone(app, tmp.newFolder())).get(MobileContentTransferServiceWrapper.class);
-        phone.setAggregatedContacts(app.getResources().getBoolean(R.bool.mct_transfer_option));
-        return phone;
+        return OtherPhone.transfer(app, tmp.newFolder());
     }
 
     private int count(String uri) {

@@ -1,0 +1,173 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.MobileContentTransferServiceWrapper;
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.OtherPhone;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
+import com.minonia.mct.sdk.contacts.aggregated.TestContactsProvider;
+import com.minonia.mct.sdk.content.extraction.TestPhoneProvider;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The new phone's screens against an old phone on 127.0.0.1 (the app's own transfer engine with
+ * a graph of its own): address and port, the PIN, the choice, the transfer and its summary.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TargetScreensTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private SyncDrive app;
+    private ContentResolver resolver;
+    private File phone;
+    private MobileContentTransferServiceWrapper source;
+    private final List<Intent> started = new ArrayList<Intent>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = (SyncDrive) RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        phone = tmp.newFolder("storage", "emulated");
+        ShadowEnvironment.setExternalStorageDirectory(phone.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestPhoneProvider.install();
+        Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
+        TestPhoneProvider.seedMessages(resolver);
+        File photo = new File(phone, "DCIM/a.jpg");
+        FileUtils.writeStringToFile(photo, "a photo");
+        TestPhoneProvider.insert(resolver, "content://media/external/images/media", "_data", photo);
+        source = OtherPhone.source(app, tmp.newFolder());
+        // the new phone starts empty
+        resolver.delete(Uri.parse("content://sms"), null, null);
+        resolver.delete(Uri.parse("content://call_log/calls"), null, null);
+        resolver.delete(Uri.parse("content://mms"), null, null);
+    }
+
+    @After
+    public void tearDown() {
+        source.stop();
+    }
+
+    /** The first started intent that matches, running the main looper while it waits. */
+    private Intent take(String classOrAction) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                started.add(intent);
+            }
+            for (Intent candidate : started) {
+                if (classOrAction.equals(candidate.getAction()) || (candidate.getComponent() != null
+                        && classOrAction.equals(candidate.getComponent().getClassName()))) {
+                    started.remove(candidate);
+                    return candidate;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+        Intent intent = take(screen.getName());
+        assertNotNull("no " + screen.getSimpleName() + " started", intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private int count(String uri) {
+        Cursor cursor = resolver.query(Uri.parse(uri), null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private static void texts(android.view.View view, StringBuilder into) {
+        if (view instanceof TextView) {
+            into.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    private static void enter(EditText field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void newPhoneConnectsByAddressPortAndPinAndReceivesWhatItChose() throws Exception {
+        ClientIpAndPortEntryActivity entry = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class).setup().get();
+        ((EditText) entry.findViewById(R.id.iK)).setText(String.valueOf(source.getServerPort()));
+        // no address, no connecting
+        assertFalse(entry.findViewById(R.id.hC).isEnabled());
+        ((EditText) entry.findViewById(R.id.fT)).setText("127.0.0.1");
+        assertTrue(entry.findViewById(R.id.hC).isEnabled());
+        entry.findViewById(R.id.hC).performClick();
+
+        String pin = take("com.minonia.p2p.PinAction").getStringExtra("pin");
+        ClientPinEntryActivity pinScreen = next(ClientPinEntryActivity.class);
+        EditText pinField = (EditText) pinScreen.findViewById(R.id.iz);
+        enter(pinField, pin.equals("0000") ? "1111" : "0000");
+        Intent refused = take(WarningActivity.class.getName());
+        assertEquals(app.getString(R.string.kB), refused.getStringExtra("BODY_FULL"));
+        enter(pinField, pin);
+
+        ClientContentTransferActivity choice = next(ClientContentTransferActivity.class);
+        choice.findViewById(R.id.mn).performClick();
+        ClientTransferringActivity transferring = next(ClientTransferringActivity.class);
+        ClientContentTransferSummaryActivity summary = next(ClientContentTransferSummaryActivity.class);
+        assertNotNull(transferring);
+        ExpandableListView list = (ExpandableListView) summary.findViewById(R.id.gC);
+        StringBuilder listed = new StringBuilder();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            texts(list.getExpandableListAdapter().getGroupView(i, false, null, list), listed);
+        }
+        assertTrue(listed.toString(), listed.toString().contains("1 Photos|")
+                && listed.toString().contains("1 Call log|") && listed.toString().contains("3 Messages|"));
+        for (int i = 0; i < 200 && count("content://mms") == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, count("content://sms"));
+        assertEquals(1, count("content://mms"));
+        assertEquals(1, count("content://call_log/calls"));
+    }
+}
