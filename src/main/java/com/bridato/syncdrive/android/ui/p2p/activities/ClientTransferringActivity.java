@@ -154,14 +154,14 @@ public class ClientTransferringActivity extends MctBaseActivity
                                 // value then picks the screen to return to.
                                 final boolean loggedIn = mPreferenceManager.isLoggedInToCloud();
                                 mLog.debug("MCT_TransferProgressTarget".toString(), "isLoggedInToCloud: %b", loggedIn);
-                                // stop() runs off the UI thread. All navigation afterwards is
-                                // posted back to the UI thread.
+                                // finish() cancels the restore off the UI thread. All navigation
+                                // afterwards is posted back to the UI thread.
                                 new Thread(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        mobileContentTransfer.stop();
+                                        mobileContentTransfer.finish();
                                         runOnUiThread(new Runnable()
                                         {
                                             @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
@@ -20,7 +21,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.ClientProgressObserver;
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.ServerProgressObserver;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.MobileContentTransferServiceWrapper;
+import com.minonia.p2p.containers.Status;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.OtherPhone;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
@@ -31,6 +35,9 @@ import com.minonia.mct.sdk.content.extraction.TestPhoneProvider;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -133,8 +141,8 @@ public class TargetScreensTest {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    @Test
-    public void newPhoneConnectsByAddressPortAndPinAndReceivesWhatItChose() throws Exception {
+    /** From the address and port to the choice of content, checking what the screens refuse. */
+    private ClientContentTransferActivity pairByAddressAndPin() throws Exception {
         ClientIpAndPortEntryActivity entry = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class).setup().get();
         ((EditText) entry.findViewById(R.id.iK)).setText(String.valueOf(source.getServerPort()));
         // no address, no connecting
@@ -150,8 +158,12 @@ public class TargetScreensTest {
         Intent refused = take(WarningActivity.class.getName());
         assertEquals(app.getString(R.string.kB), refused.getStringExtra("BODY_FULL"));
         enter(pinField, pin);
+        return next(ClientContentTransferActivity.class);
+    }
 
-        ClientContentTransferActivity choice = next(ClientContentTransferActivity.class);
+    @Test
+    public void newPhoneConnectsByAddressPortAndPinAndReceivesWhatItChose() throws Exception {
+        ClientContentTransferActivity choice = pairByAddressAndPin();
         choice.findViewById(R.id.mn).performClick();
         ClientTransferringActivity transferring = next(ClientTransferringActivity.class);
         ClientContentTransferSummaryActivity summary = next(ClientContentTransferSummaryActivity.class);
@@ -169,5 +181,50 @@ public class TargetScreensTest {
         assertEquals(2, count("content://sms"));
         assertEquals(1, count("content://mms"));
         assertEquals(1, count("content://call_log/calls"));
+    }
+
+    @Test
+    public void cancelOnTheTransferScreenStopsTheRestoreAndTheOldPhoneHearsIt() throws Exception {
+        final LinkedBlockingQueue<String> sourceHeard = new LinkedBlockingQueue<String>();
+        source.addServerObserver(new ServerProgressObserver() {
+            public void onStatusUpdate(Status status) {}
+            public void onTransferStarted() {}
+            public void onTransferDone() { sourceHeard.add("done"); }
+            public void onTransferFinished() {}
+            public void onTransferCancelled() { sourceHeard.add("cancelled"); }
+            public void onConnectionLost() {}
+        });
+        ClientContentTransferActivity choice = pairByAddressAndPin();
+        // the restore waits at its first photo until the user has tapped
+        final CountDownLatch atPhoto = new CountDownLatch(1);
+        final CountDownLatch tapped = new CountDownLatch(1);
+        ((MobileContentTransferServiceWrapper) choice.mobileContentTransfer).addClientObserver(new ClientProgressObserver() {
+            public void onTransferStarted() {}
+            public void onStatus(String status) {}
+            public void onCategoryChanged() {}
+            public void onRestoreStarted() {}
+            public void onProgress(String category) {
+                if ("photos.sync".equals(category) && atPhoto.getCount() > 0) {
+                    atPhoto.countDown();
+                    try {
+                        tapped.await(30, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        });
+        choice.findViewById(R.id.mn).performClick();
+        ClientTransferringActivity transferring = next(ClientTransferringActivity.class);
+        assertTrue(atPhoto.await(60, TimeUnit.SECONDS));
+        transferring.findViewById(R.id.cancel_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(transferring.findViewById(R.id.cancel_button).isEnabled());
+        // the cancel reaches the engine off the UI thread, then the restore goes on from its photo
+        Thread.sleep(1000);
+        tapped.countDown();
+        assertEquals("cancelled", sourceHeard.poll(30, TimeUnit.SECONDS));
+        assertEquals(0, count("content://sms"));
     }
 }
