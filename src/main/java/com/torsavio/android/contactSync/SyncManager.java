@@ -116,7 +116,7 @@ public class SyncManager extends AbstractHandler implements Params {
                 } else {
                     syncMode = fPreferences.getInt("smSyncMode", 201);
                 }
-                log.debug(TAG, "SyncManager|SYNC: MODE::" + syncMode);
+                log.logDebug(TAG, "SyncManager|SYNC: MODE::" + syncMode);
                 // The force flag is removed once read, so it causes devinfo to be sent on one sync
                 // only. A full sync (201) always sends devinfo.
                 if (fPreferences.getBoolean("smForceSendDevinfo", false) || (syncMode == 201)) {
@@ -261,7 +261,7 @@ public class SyncManager extends AbstractHandler implements Params {
             // Whatever mode this run used, the sync state posted back always carries mode 200.
             syncMode = 200;
 
-            log.debug(TAG, "SyncManager|SYNC: execute result code %d", r.getCode());
+            log.logDebug(TAG, "SyncManager|SYNC: execute result code %d", r.getCode());
 
             // Maps SyncResult codes to the result codes reported to the caller. Codes without a
             // case are reported as 11.
@@ -280,11 +280,11 @@ public class SyncManager extends AbstractHandler implements Params {
                     sendErrorWithAccount(e, 25, r.getException().getMessage(), syncNABAccount);
                     break;
                 case 0:
-                    log.debug(TAG, "SyncManager|SYNC: sync success");
+                    log.logDebug(TAG, "SyncManager|SYNC: sync success");
                     postResult(e, 0, buildSyncState());
                     break;
                 case 1:
-                    log.debug(TAG, "SyncManager|SYNC: sync cancelled");
+                    log.logDebug(TAG, "SyncManager|SYNC: sync cancelled");
                     postResult(e, 2, buildSyncState());
                     break;
                 case 5:
@@ -309,7 +309,7 @@ public class SyncManager extends AbstractHandler implements Params {
                     sendFailResult(e, 31, r.getException().getMessage());
                     break;
                 case 19:
-                    log.warn(TAG, "SyncManager.setRetryInterval");
+                    log.logInfo(TAG, "SyncManager.setRetryInterval");
                     // A missing FORCEFULL_SYNC counts as an automatic sync. Only FORCEFULL_SYNC
                     // set to true marks the request as manual, and manual requests get no retry
                     // alarm.
@@ -317,19 +317,19 @@ public class SyncManager extends AbstractHandler implements Params {
                             : true;
 
                     if (!isAutoSync) {
-                        log.warn(TAG, "Manual Sync Not going to retry");
+                        log.logInfo(TAG, "Manual Sync Not going to retry");
                     } else {
                         // The header name is lowercased before lookup. The value is handled in
                         // both forms Retry-After allows: a date, or a delay in seconds given as a
                         // string.
                         Object value = (((HttpException) r.getException()).getHeader("Retry-After".toLowerCase()));
-                        log.warn(TAG,
+                        log.logInfo(TAG,
                                 "SyncManager.setRetryInterval, value=" + value + "," + String.valueOf(value.getClass()));
                         if (value instanceof Date) {
                             Date retryAfter = (Date) (value);
                             long timeDiff = retryAfter.getTime() - System.currentTimeMillis();
                             if (timeDiff > 0) {
-                                log.warn(TAG, "SyncManager.setRetryInterval, setting Alarm, 1=" + timeDiff);
+                                log.logInfo(TAG, "SyncManager.setRetryInterval, setting Alarm, 1=" + timeDiff);
                                 long nextTime = System.currentTimeMillis() + timeDiff;
                                 AlarmEvent retryAlarmEvent = new AlarmEvent(nextTime, 0, syncNABAccount);
                                 setRetryAlarm(retryAlarmEvent, syncNABAccount);
@@ -342,7 +342,7 @@ public class SyncManager extends AbstractHandler implements Params {
                             try {
                                 int delay = Integer.parseInt(delayString);
                                 if (delay > 0) {
-                                    log.warn(TAG, "SyncManager.setRetryInterval, setting Alarm, 2:" + delay);
+                                    log.logInfo(TAG, "SyncManager.setRetryInterval, setting Alarm, 2:" + delay);
                                     long nextTime = System.currentTimeMillis() + (delay * 1000);
                                     AlarmEvent retryAlarmEvent = new AlarmEvent(nextTime, 0, syncNABAccount);
                                     setRetryAlarm(retryAlarmEvent, syncNABAccount);
@@ -385,7 +385,7 @@ public class SyncManager extends AbstractHandler implements Params {
                     applySettingsEvent.getResult();
 
                     // the new server URL is stored; the sync is reported as successful
-                    log.debug(TAG, "SyncManager|SYNC: sync success");
+                    log.logDebug(TAG, "SyncManager|SYNC: sync success");
                     postResult(e, 0, buildSyncState());
                     break;
                 }
@@ -452,7 +452,7 @@ public class SyncManager extends AbstractHandler implements Params {
         if (errorMessage == null || errorMessage.trim().length() == 0) {
             errorMessage = "no error message";
         }
-        log.warn(TAG, "SyncManager|SYNC: setFailEventResult errorMessage= %s, ErrorCodes code:%d", errorMessage, errorCode);
+        log.logInfo(TAG, "SyncManager|SYNC: setFailEventResult errorMessage= %s, ErrorCodes code:%d", errorMessage, errorCode);
         SyncplatformServiceException sysPlatFormServiceException = new SyncplatformServiceException(errorCode,
                 errorMessage);
         Hashtable<String, Object> params = buildResultParams(errorCode, sysPlatFormServiceException);
@@ -500,22 +500,22 @@ public class SyncManager extends AbstractHandler implements Params {
                 long current = Calendar.getInstance().getTimeInMillis();
                 long diff = current - lastSyncTime;
                 diff = diff / 1000 / 60 / 60;
-                log.debug(TAG, "syn time diffHrs " + diff);
+                log.logDebug(TAG, "syn time diffHrs " + diff);
                 if (diff >= 24) {
                     isSyncIntervalElapsed = true;
                 }
             }
-            log.debug(TAG, " isPicFlagEnabled " + isPictureFlagEnabled + " isSyncIntervalElapsed " + isSyncIntervalElapsed);
+            log.logDebug(TAG, " isPicFlagEnabled " + isPictureFlagEnabled + " isSyncIntervalElapsed " + isSyncIntervalElapsed);
             if (isPictureFlagEnabled && isSyncIntervalElapsed) {
                 String account = (String) e.getParams().get("accountName");
                 Event contactPictureFlagEvent = new Event("sp/action/wsg/getEndpoints", null, e.getParams(), null);
                 fContext.sendEvent(contactPictureFlagEvent);
                 if (contactPictureFlagEvent.getResult() != null && contactPictureFlagEvent.getResult().getResultCode() == 0) {
-                    log.debug(TAG, "checkWsgPictureFlag WSGCall success");
+                    log.logDebug(TAG, "checkWsgPictureFlag WSGCall success");
                     boolean existingFlag = fPreferences.getBoolean("contactpicturesyncdisabled", false);
                     boolean flag = (Boolean) contactPictureFlagEvent.getResult().getParam("contactpicturesyncdisabled");
                     fPreferences.putBoolean("contactpicturesyncdisabled", flag);
-                    log.debug(TAG, " contactPicSyncDisabled " + flag + " existingFlag " + existingFlag);
+                    log.logDebug(TAG, " contactPicSyncDisabled " + flag + " existingFlag " + existingFlag);
                     // A changed picture flag forces the next sync to be full with devinfo, and
                     // reinitialises the mapping processor. runSync reads smSyncMode from
                     // preferences unless the event carries FULL_SYNC.

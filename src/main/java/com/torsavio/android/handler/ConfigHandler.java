@@ -92,7 +92,7 @@ public class ConfigHandler extends AbstractAMHandler {
                             // Only tablets and the matching customer use the account's own
                             // database, with the stored phone number standing in for a null name.
                             // Everyone else uses the shared database name.
-                            if (fPreferences.getBoolean("device_tablet_type", false) || "reliance".equals(fPreferences.getString("customer"))) {
+                            if (fPreferences.getBoolean("device_tablet_type", false) || "reliance".equals(fPreferences.getString("customer", null))) {
                                 if (accName == null) {
                                     accName = fPreferences.getString("phoneNumber", "");
                                 }

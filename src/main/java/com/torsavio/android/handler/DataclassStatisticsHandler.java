@@ -58,7 +58,7 @@ public class DataclassStatisticsHandler extends AbstractHandler implements Param
                         try {
                             // Stored in common preferences rather than per account, so each sync
                             // overwrites the previous value.
-                            fPreferences.setValue("syncedItems_" + datalcass, db.getSyncedRecordsCount(), 3);
+                            fPreferences.put("syncedItems_" + datalcass, db.getSyncedRecordsCount(), 3);
                         } finally {
                             db.close();
                         }

@@ -643,11 +643,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
     public  void delete(String id)throws DatabaseException {
         log.logDebug(LOG_TAG, "deleting item with id %s ",id);
         deleteNativeItem(id);
-    			try {
-					deleteSnapshot(id);
-				} catch (SyncplatformServiceException e) {
-					throw new DatabaseException("External Cache location Error");
-				}
+        deleteSnapshot(id);
         notifyDatabaseObserver(-1);
     }    
 
@@ -858,14 +854,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
         
         DatabaseItem dbItem = create(null, contentValues, contentType, strProfile);
        
-        try {   
-        	addedItem = add(dbItem);
-        }
-        catch(IOException e) {
-            e.printStackTrace();
-        } catch (SyncplatformServiceException e) {
-			throw new DatabaseException("External Cache folder exception");
-		}        
+        addedItem = add(dbItem);
 
         return addedItem;
     }
@@ -1403,9 +1392,6 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
 			}  catch (DatabaseException e) {
 				throw sneakyThrow(e);
 			}
-			catch (DataSnapshotException e) {
-				e.printStackTrace();
-			}	
 		}
 		notifyDatabaseObserver(items.size());
 	}

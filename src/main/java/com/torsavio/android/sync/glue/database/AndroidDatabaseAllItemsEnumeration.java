@@ -54,7 +54,7 @@ public class AndroidDatabaseAllItemsEnumeration implements DatabaseEnumeration {
 			if (newItem != null) {
 				// Cancellation is checked after a read and before the item is cached and counted.
 				if (fDatabase.getInterruptRequestor() != null
-						&& fDatabase.getInterruptRequestor().isInterrupted()) {
+						&& fDatabase.getInterruptRequestor().isCancelled()) {
 					throw new OperationCancelledException();
 				}
 				newItem.setDatabase(fDatabase);

@@ -210,7 +210,7 @@ public class AndroidDatabaseModifiedItemsEnumeration extends AndroidDatabaseAllI
 	 *             the operation cancelled exception
 	 */
 	private void checkifOperationIsInterruptedAndThrowException() throws OperationCancelledException {
-		if (fDatabase.getInterruptRequestor() != null && fDatabase.getInterruptRequestor().isInterrupted()) {
+		if (fDatabase.getInterruptRequestor() != null && fDatabase.getInterruptRequestor().isCancelled()) {
 			throw new OperationCancelledException();
 		}
 	}

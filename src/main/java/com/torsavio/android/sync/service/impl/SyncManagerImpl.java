@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.torsavio.android.AccountsSession;
 import com.torsavio.android.Session;
+import com.torsavio.android.alarm.AlarmManager;
+import com.torsavio.android.alarm.AndroidAlarmManager;
 import com.torsavio.android.am.AmService;
 import com.torsavio.android.contactSync.SyncManager;
 import com.torsavio.android.dsp.log.Log;
@@ -15,28 +17,16 @@ import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
 import com.torsavio.android.dsp.sysinfo.AndroidAssetsSystemInfo;
 import com.torsavio.android.dsp.sysinfo.AndroidSystemInfo;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
-import com.torsavio.android.handler.BuddyProfileHandler;
 import com.torsavio.android.handler.ConfigHandler;
-import com.torsavio.android.handler.ContactHistoryHandler;
-import com.torsavio.android.handler.ContactsCloudHandler;
 import com.torsavio.android.handler.DataclassStatisticsHandler;
-import com.torsavio.android.handler.DedupeHandler;
-import com.torsavio.android.handler.GroupFavoriteCloudHandler;
 import com.torsavio.android.handler.InitHandler;
 import com.torsavio.android.handler.NotificationHandler;
 import com.torsavio.android.handler.RetryHandler;
 import com.torsavio.android.handler.SessionHandler;
-import com.torsavio.android.handler.ShareHandler;
 import com.torsavio.android.handler.SyncHandler;
 import com.torsavio.android.handler.UpdateInstalledHandler;
 import com.torsavio.android.handler.UpdatesCheckHandler;
 import com.torsavio.android.handler.VerificationHandler;
-import com.torsavio.android.handler.WSGAttributesHandler;
-import com.torsavio.android.handler.WsgCreateTokenHandler;
-import com.torsavio.android.handler.WsgEndPointDetailsHandler;
-import com.torsavio.android.handler.WsgGoogleEndpointHandler;
-import com.torsavio.android.handler.WsgRemoveAccountAssociationHandler;
-import com.torsavio.android.handler.provisioning.WsgProvisionHandler;
 import com.torsavio.android.sync.glue.configurator.ConfigurationService;
 import com.torsavio.android.sync.glue.dao.AndroidDAO;
 import com.torsavio.android.sync.glue.dao.AndroidDBMapping;
@@ -48,8 +38,6 @@ import com.torsavio.android.sync.glue.database.AndroidDatabase;
 import com.torsavio.android.sync.glue.database.AndroidDatabaseFactory;
 import com.torsavio.android.sync.glue.database.DatabaseFactoryService;
 import com.torsavio.android.sync.glue.settings.SettingsStorageService;
-import com.torsavio.android.sync.glue.sync.SyncService;
-import com.torsavio.android.sync.glue.sync.SyncXMLHandler;
 import com.torsavio.android.sync.glue.transport.AndroidHttpTransport;
 import com.torsavio.android.sync.glue.transport.AndroidHttpTransportDestructor;
 import com.torsavio.android.sync.provider.Dataclasses;
@@ -57,8 +45,8 @@ import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.sync.rpc.IOperation;
 import com.torsavio.android.sync.rpc.IOperationObserver;
 import com.torsavio.android.sync.rpc.ISyncManager;
+import com.torsavio.android.sync.rpc.ISyncManager$Stub;
 import com.torsavio.android.sync.rpc.ISyncProgressListener;
-import com.torsavio.android.sync.service.impl.handler.AccountMDNHandler;
 import com.torsavio.android.sync.service.impl.handler.AndroidApplySettingsHandler;
 import com.torsavio.android.sync.service.impl.handler.AndroidEventPropertyHandler;
 import com.torsavio.android.sync.service.impl.handler.AndroidNetworkNotificationHandler;
@@ -67,22 +55,12 @@ import com.torsavio.android.sync.service.impl.handler.AndroidUpdateSettingsHandl
 import com.torsavio.android.sync.service.impl.handler.ApplySettingsHandler;
 import com.torsavio.android.sync.service.impl.handler.DataBaseInfoHandler;
 import com.torsavio.android.sync.service.impl.handler.DataMigrator;
-import com.torsavio.android.sync.service.impl.handler.HuxHandler;
 import com.torsavio.android.sync.service.impl.handler.PostConfigHandler;
 import com.torsavio.android.sync.service.impl.handler.PostDataclassStaticsticsHandler;
 import com.torsavio.android.sync.service.impl.handler.PostSyncHandler;
-import com.torsavio.android.sync.service.impl.handler.RILTokenHandler;
 import com.torsavio.android.sync.service.impl.handler.RestoreSyncStoreHandler;
-import com.torsavio.android.sync.service.impl.handler.TokenHandler;
 import com.torsavio.android.sync.service.impl.handler.UpdateServiceHandler;
-import com.torsavio.android.sync.service.impl.handler.ValidateMDNHandler;
-import com.torsavio.android.sync.service.impl.handler.ValidateProfileMDNHandler;
-import com.torsavio.android.sync.service.impl.handler.WsgPostProvisionHandler;
 import com.torsavio.android.wsg.Params;
-import com.torsavio.android.wsg.WsgService;
-import com.torsavio.android.wsg.XMLHandler;
-import com.torsavio.android.xml.handler.SyncResponseParser;
-import com.torsavio.android.xml.handler.XMLHandlerImpl;
 import com.torsavio.dsp.framework.Bundle;
 import com.torsavio.dsp.framework.BundleContext;
 import com.torsavio.dsp.framework.BundleListener;
@@ -118,7 +96,7 @@ import java.util.Vector;
  * Facade object of the synchronization service.
  * Requests are handed to the sync platform as enqueued operations.
  */
-public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObserver, Params, BundleListener {
+public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObserver, Params, BundleListener {
 	
 	private static final String LOG_TAG = SyncManagerImpl.class.getSimpleName();
 	public static final String ANDROID_DATABASE_MAPPING_XML_ASSETS_FILE = "dbMapping.xml";	
@@ -283,6 +261,9 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 		
 		// Create http transport 
 		ctx.registerService(Transport.class.getName(), AndroidHttpTransport.class.getName());
+
+		// the retry alarm that the sync and network handlers set
+		ctx.registerService(AlarmManager.class.getName(), AndroidAlarmManager.class.getName());
 		
 		// Covers sync, prov, checkAccount and applySettings with fail events enabled. Its priority
 		// of -1000 is the lowest of any handler registered here.
@@ -320,21 +301,21 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 		ref.setProperty("event.handle.fail.events" ,Boolean.TRUE);
 		ref.setPriority(-20);
 		
-		ref = ctx.registerService( EventHandler.class.getName(), TokenHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.TokenHandler");
 		ref.setProperty("event.topics",new String[] { "sp/action/getTokens"});
 		ref.setPriority(5);
 
-		ref = ctx.registerService( EventHandler.class.getName(), RILTokenHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.RILTokenHandler");
 		ref.setProperty("event.topics",new String[] { "sp/action/reliance/getTokens" });
 
-		ref = ctx.registerService( EventHandler.class.getName(), ContactsCloudHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.ContactsCloudHandler");
 		ref.setProperty("event.topics",new String[] { "sp/action/getCloudContacts","sp/action/updateCloudContacts" });
 
-		ref = ctx.registerService( EventHandler.class.getName(), BuddyProfileHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.BuddyProfileHandler");
 		ref.setProperty( "event.topics", new String[] { "sp/action/getBuddyPreference","sp/action/getProfile","sp/action/getBuddies",
 				"sp/action/modifyBuddyPreference" ,"sp/action/modifyProfile","sp/action/modifyBuddies","sp/action/getProfileView","sp/action/modifyProfileView"});
 
-		ref = ctx.registerService( EventHandler.class.getName(), GroupFavoriteCloudHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.GroupFavoriteCloudHandler");
 		ref.setProperty( "event.topics", new String[] { "sp/action/groupsAdd","sp/action/groupsDelete","sp/action/groupsAddContact","sp/action/groupsDeleteContact","sp/action/modifyContact","sp/action/getGroups"});
 	
 		//am service
@@ -425,11 +406,11 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 		ref.setProperty( "event.topics", new String[] { "sp/action/applySettings", "sp/action/prov", "sp/action/reset","sp/action/sync","sp/action/updateOperation" });
 		ref.setPriority(1000);
 
-		ctx.registerService(XMLHandler.class.getName(), XMLHandlerImpl.class.getName());
-		ctx.registerService(SyncXMLHandler.class.getName(), SyncResponseParser.class.getName());
+		ctx.registerService("com.torsavio.android.wsg.XMLHandler", "com.torsavio.android.xml.handler.XMLHandlerImpl");
+		ctx.registerService("com.torsavio.android.sync.glue.sync.SyncXMLHandler", "com.torsavio.android.xml.handler.SyncResponseParser");
 		// On wsgProvision, updateEndpoints and accountSummary, this handler at 2000 ranks above
 		// WsgPostProvisionHandler at -10.
-		ref = ctx.registerService(EventHandler.class.getName(), WsgProvisionHandler.class.getName());
+		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.handler.provisioning.WsgProvisionHandler");
 		ref.setProperty("event.topics", new String[] { 
 				"sp/action/accountSummary"
 				,"sp/action/wsgProvision"
@@ -439,7 +420,7 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 
 		ref.setPriority(2000);
 
-		ref = ctx.registerService(EventHandler.class.getName(), WsgPostProvisionHandler.class.getName());
+		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.WsgPostProvisionHandler");
 		ref.setProperty("event.topics", new String[] { 
 				"sp/action/wsgProvision"
 				,"sp/action/wsg/updateEndpoints"
@@ -459,14 +440,14 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 		ref.setPriority(50);
 
 		// Register the WsgCreateTokenHandler object for 'createToken' topic
-		ref = ctx.registerService(EventHandler.class.getName(), WsgCreateTokenHandler.class.getName() );
+		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.handler.WsgCreateTokenHandler" );
 		ref.setProperty( "event.topics", new String[] { "sp/action/createToken" });
 
-		ref = ctx.registerService(EventHandler.class.getName(), WsgRemoveAccountAssociationHandler.class.getName() );
+		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.handler.WsgRemoveAccountAssociationHandler" );
 		ref.setProperty( "event.topics", new String[] { "sp/action/removeAccountAssociation" });
 
 		// Register the WSGAttributesHandler object
-		ref = ctx.registerService(EventHandler.class.getName(), WSGAttributesHandler.class.getName() );
+		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.handler.WSGAttributesHandler" );
 		ref.setProperty( "event.topics", new String[] {
 				"sp/action/wsg/addEndpoints"
 				,"sp/action/wsg/modifyEndpoints"
@@ -474,45 +455,45 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 				});
 
 		// Register the WsgService object
-		ctx.registerServiceWithScope(WsgService.class.getName(), WsgService.class.getName(), null, 0);
-		ref = ctx.registerServiceWithScope(EventHandler.class.getName(), WsgService.class.getName(), null, 0);
-		ref.setProperty("event.topics", new String[] { WsgService.REQUEST_EVENT, WsgService.CANCEL_EVENT });
+		ctx.registerServiceWithScope("com.torsavio.android.wsg.WsgService", "com.torsavio.android.wsg.WsgService", null, 0);
+		ref = ctx.registerServiceWithScope(EventHandler.class.getName(), "com.torsavio.android.wsg.WsgService", null, 0);
+		ref.setProperty("event.topics", new String[] { "com.torsavio.android.wsg.WsgService/req", "com.torsavio.android.wsg.WsgService/cancel" });
 
 		// Register the SyncService object
-		ctx.registerServiceWithScope(SyncService.class.getName(), SyncService.class.getName(), null, 0);
-		ref = ctx.registerServiceWithScope(EventHandler.class.getName(), SyncService.class.getName(), null, 0);
-		ref.setProperty("event.topics", new String[] { SyncService.SYNC_EVENT_TRANSACTIONS_REQUEST , SyncService.SYNC_EVENT_TRANSACTIONS_CANCEL });
+		ctx.registerServiceWithScope("com.torsavio.android.sync.glue.sync.SyncService", "com.torsavio.android.sync.glue.sync.SyncService", null, 0);
+		ref = ctx.registerServiceWithScope(EventHandler.class.getName(), "com.torsavio.android.sync.glue.sync.SyncService", null, 0);
+		ref.setProperty("event.topics", new String[] { "com.torsavio.android.sync.glue.sync.SyncService/req" , "com.torsavio.android.sync.glue.sync.SyncService/cancel" });
 
-		ref = ctx.registerService( EventHandler.class.getName(), DedupeHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.DedupeHandler");
 		ref.setProperty( "event.topics", new String[] { "sp/action/dedupe" });
 
 		// contacts history
-		ref = ctx.registerService( EventHandler.class.getName(), ContactHistoryHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.ContactHistoryHandler");
 		ref.setProperty( "event.topics", new String[] { "sp/action/rollback","sp/action/snapshot" });
 		ref.setPriority(2000);
 		
-		ref = ctx.registerService( EventHandler.class.getName(), HuxHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.HuxHandler");
 		ref.setProperty( "event.topics", new String[] { "sp/broadcast/hux/start","sp/broadcast/hux/getUI","sp/broadcast/hux/sendObjects","sp/broadcast/hux/end" });
 		ref.setPriority(5);
 		
-		ref = ctx.registerService( EventHandler.class.getName(), ValidateMDNHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.ValidateMDNHandler");
 		ref.setProperty( "event.topics", new String[] { "sp/action/validateMDN" });
 
-		ref = ctx.registerService( EventHandler.class.getName(), ValidateProfileMDNHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.ValidateProfileMDNHandler");
 		ref.setProperty( "event.topics", new String[] { "sp/action/validateProfileMDN" });
 
-		ref = ctx.registerService( EventHandler.class.getName(), WsgGoogleEndpointHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.WsgGoogleEndpointHandler");
 		ref.setProperty( "event.topics", new String[] { "sp/action/wsg/getGoogleEndpoints","sp/action/cancel",
 				"sp/action/wsg/getServerSupportedEndpoints","sp/action/deleteGoogleEndpoint","sp/action/getalerts" });
 		ref.setPriority(2000);
 
-		ref = ctx.registerService( EventHandler.class.getName(), ShareHandler.class.getName());
+		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.ShareHandler");
 		ref.setProperty( "event.topics", new String[] { "sp/action/getSharedContact","sp/action/contactsDowload" });
 		
-		ref = ctx.registerService(EventHandler.class.getName(), AccountMDNHandler.class.getName());
+		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.AccountMDNHandler");
 		ref.setProperty("event.topics", new String[] { "sp/action/getAccountMDN" });
 
-		ref = ctx.registerService(EventHandler.class.getName(), WsgEndPointDetailsHandler.class.getName());
+		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.handler.WsgEndPointDetailsHandler");
 		ref.setProperty("event.topics", new String[] { "sp/action/wsg/getEndpointsDetails","sp/action/wsg/deleteEndpoint" });
 
 		// Added before fSystem.start(), so the listener is in place when the framework reports its
@@ -607,7 +588,7 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 
 	@Override
 	public IOperation doProvision(Map params) {
-		log.debug(LOG_TAG, "doProvision()");
+		log.logDebug(LOG_TAG, "doProvision()");
 		Session session = (Session) getContext().getService( Session.class.getName() );
 		session.getPreferences();
 		return new SyncOperation( getContext(), "sp/action/wsgProvision", params, getQueueName(params));
@@ -921,7 +902,7 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 							sop.start();
 						}
 						catch (Exception exc) {
-							log.error(LOG_TAG, " error processEvent(): " + exc);
+							log.logError(LOG_TAG, " error processEvent(): " + exc);
 						}
 					}
 				}
@@ -937,7 +918,7 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 					sop.start();
 				}
 				catch (Exception exc) {
-					log.error(LOG_TAG, " error processEvent(): " + exc);
+					log.logError(LOG_TAG, " error processEvent(): " + exc);
 				}
 				
 			}
@@ -952,7 +933,7 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 					sop.start();
 				}
 				catch (Exception exc) {
-					log.error(LOG_TAG, " error processEvent(): " + exc);
+					log.logError(LOG_TAG, " error processEvent(): " + exc);
 				}
 			}
 		}
@@ -970,7 +951,7 @@ public class SyncManagerImpl extends ISyncManager.Stub implements IOperationObse
 		int syncType = prefs.getInt("syncTypeInProgress", -1);
 
 		if (syncType == 3 && "sp/broadcast/sms".equals(topic)) {
-			log.info(LOG_TAG, "Sync request ignored. SMS sync is already in progress.");
+			log.logInfo(LOG_TAG, "Sync request ignored. SMS sync is already in progress.");
 			shouldReject = true;
 		}
 		else{

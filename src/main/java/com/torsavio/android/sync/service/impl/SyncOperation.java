@@ -10,6 +10,7 @@ import com.torsavio.android.Session;
 import com.torsavio.android.dsp.log.Log;
 import com.torsavio.android.dsp.log.LogImpl;
 import com.torsavio.android.sync.rpc.IOperation;
+import com.torsavio.android.sync.rpc.IOperation$Stub;
 import com.torsavio.android.sync.rpc.IOperationObserver;
 import com.torsavio.android.sync.rpc.OperationResult;
 import com.torsavio.android.sync.utils.ContentProviderUtils;

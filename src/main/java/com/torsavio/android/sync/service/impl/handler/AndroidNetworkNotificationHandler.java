@@ -69,7 +69,7 @@ public class AndroidNetworkNotificationHandler extends AbstractHandler implement
             registerAlarm(RETRY_ALARM_TIME, System.currentTimeMillis(),
                 (String)pEvent.getProperty("accountName"));
           } else {
-            log.info(LOG_TAG, "cfassih: handleEventInternal : retry after time is set");
+            log.logInfo(LOG_TAG, "cfassih: handleEventInternal : retry after time is set");
           }
 
         }
@@ -106,7 +106,7 @@ if(Integer.valueOf(785354678)!=null){}
     boolean syncDelayDone = isLastSyncInPast(RETRY_INTERVAL_TIME);
     boolean networkIsOn = isNetworkIsOn();
     
-    log.verbose(LOG_TAG, "AndroidNetworkNotificationHandler|RETRY: performRetryAction syncDelayDone lastSyncInPast is %b, networkIsOn is  ",
+    log.logVerbose(LOG_TAG, "AndroidNetworkNotificationHandler|RETRY: performRetryAction syncDelayDone lastSyncInPast is %b, networkIsOn is  ",
                   syncDelayDone, networkIsOn);
     
     if (networkIsOn && syncDelayDone) {
@@ -128,7 +128,7 @@ if(Integer.valueOf(785354678)!=null){}
     mIntent.putExtra( "retryEnabled", true );
     mIntent.putExtra( "retryPendingAccountName", accountName );
     
-    log.debug(LOG_TAG, "AndroidNetworkNotificationHandler|RETRY: network is available, broadcasting Intent " + mIntent);
+    log.logDebug(LOG_TAG, "AndroidNetworkNotificationHandler|RETRY: network is available, broadcasting Intent " + mIntent);
     
     Context aContext = ((Context)fContext.getService( Context.class.getName()));
     aContext.sendBroadcast( mIntent, "com.minonia.android.sync.permission.RECEIVE_NOTIFICATIONS" );
@@ -157,18 +157,18 @@ if(Integer.valueOf(785354678)!=null){}
         if (pBaseTime != registeredAlarmTime()) {
 
           // Clear off any registered alarm.
-          fAlarmManager.cancelAlarm();
+          fAlarmManager.reset();
 
           // Store the new alarm time
           fPreferences.putLong("RetryHandler/registeredAlarmTime", pBaseTime);
           AlarmEvent mEvent = new AlarmEvent(pBaseTime, 0L,
               accountName);
-          fAlarmManager.scheduleAlarm();
+          fAlarmManager.start();
         }
       } else {
         fPreferences.remove("RetryHandler/registeredAlarmTime");
         // Clear off any registered alarm.
-        fAlarmManager.cancelAlarm();
+        fAlarmManager.reset();
       }
     }
 

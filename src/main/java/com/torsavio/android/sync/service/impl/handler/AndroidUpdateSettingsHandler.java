@@ -203,20 +203,20 @@ extends AbstractHandler implements SyncServiceConstants, Params
 	            // A row with a null value is not copied, but still triggers the store.
 	            if (aColumnValue != null) {
 		            if("sync.url".equals(aColumnName)) {
-		            	log.debug(LOG_TAG, "AndroidUpdateSettingsHandler|VAR: SM_CONNECTION_URL propertyValue is %s", aColumnValue);
+		            	log.logDebug(LOG_TAG, "AndroidUpdateSettingsHandler|VAR: SM_CONNECTION_URL propertyValue is %s", aColumnValue);
 		            	fPreferences.putString("sm_connection_url", aColumnValue);
 	            		mUrlWasChanged=true;
 	            	} else if("wsg.url".equals(aColumnName)) {
-	            		log.debug(LOG_TAG, "AndroidUpdateSettingsHandler|VAR: WSG_CONNECTION_URL propertyValue is %s", aColumnValue);
+	            		log.logDebug(LOG_TAG, "AndroidUpdateSettingsHandler|VAR: WSG_CONNECTION_URL propertyValue is %s", aColumnValue);
 	            		fPreferences.putString("wsg_connection_url", aColumnValue);
 	            		mUrlWasChanged=true;
 	            	} else if( "config.url".equals(aColumnName)) {
-	            		log.debug(LOG_TAG, "AndroidUpdateSettingsHandler|VAR: CONFIG_CONNECTION_URL propertyValue is %s ", aColumnValue);
+	            		log.logDebug(LOG_TAG, "AndroidUpdateSettingsHandler|VAR: CONFIG_CONNECTION_URL propertyValue is %s ", aColumnValue);
 	            		fPreferences.putString("config_connection_url", aColumnValue);
 	            		mUrlWasChanged=true;
 	            	} else if ("sync.log.enabled".equals(aColumnName)) {
-	            		log.debug(LOG_TAG, "AndroidUpdateSettingsHandler|VAR: DEBUG_ENABLED propertyValue is %s", aColumnValue);
-	            		fPreferences.putString("log_enabled", aColumnValue);
+	            		log.logDebug(LOG_TAG, "AndroidUpdateSettingsHandler|VAR: DEBUG_ENABLED propertyValue is %s", aColumnValue);
+	            		fPreferences.putBoolean("log_enabled", Boolean.parseBoolean(aColumnValue));
 	            	}
 	            }
 	            // any modified setting triggers the store
