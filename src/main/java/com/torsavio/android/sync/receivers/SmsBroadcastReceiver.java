@@ -54,6 +54,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver
               && ContentProviderUtils.isCloudAppProvisioned(context)) {
 				Intent i = new Intent(context.getPackageName()
 						+ ".sync.rpc.ISyncManager");
+				i.setPackage(context.getPackageName());
 				i.putExtra("smsPayload", sasSms);
 				i.putExtra("smsOriginator", "SAS");
 				i.putExtra("action", "sp/broadcast/sms");

@@ -1270,10 +1270,11 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
 				log.logDebug(LOG_TAG, "dex = %s" + e.getMessage(), e);
 			}
 	      }    
+	      strValues[2] = String.valueOf(getRecordsCount());
 	      strValues[4] = String.valueOf(fBackedCount);
 	  	strValues[5] = String.valueOf(ftotalGroupCount);
 	  	strValues[6] = String.valueOf(fpendingGroupCount);
-	  	log.logDebug(LOG_TAG,"last_sync_status = %s ,last_sync_time %s ,pending cnt is %s, backedupCount is %s ,total is %s , total Group Count is %s ,pending Group Count is %s ,fToRefetch is false" ,strValues[1],strValues[0],strValues[3],strValues[4],strValues[4],strValues[5],strValues[6]);
+	  	log.logDebug(LOG_TAG,"last_sync_status = %s ,last_sync_time %s ,pending cnt is %s, backedupCount is %s ,total is %s , total Group Count is %s ,pending Group Count is %s ,fToRefetch is false" ,strValues[1],strValues[0],strValues[3],strValues[4],strValues[2],strValues[5],strValues[6]);
 		// Results are saved under the given account name so the next open can restore them without
 		// recounting.
 		try {
