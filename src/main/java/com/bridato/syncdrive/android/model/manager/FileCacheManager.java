@@ -16,6 +16,11 @@ public class FileCacheManager {
         this.context = context;
     }
 
+    /** The cache file of a cloud file, by its content token and name. */
+    public File getFile(String token, String name) {
+        return new File(new File(new File(context.getCacheDir(), "files"), token), name == null ? "file" : name);
+    }
+
     /** Deletes everything in the app's cache directory. */
     public void clear() {
         delete(context.getCacheDir(), false);

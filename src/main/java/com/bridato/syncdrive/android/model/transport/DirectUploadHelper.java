@@ -1,11 +1,10 @@
 package com.bridato.syncdrive.android.model.transport;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.auth.AuthenticationManager;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.model.datalayer.conn.DvClient;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.minonia.util.Log;
 
@@ -15,15 +14,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 /**
- * Uploads one local file to the user's cloud store: a PUT of the file's bytes to
- * {@code <location uri>/user/<user uid>/repository/<repository>/file?path=<repository path>} with the
- * user's token; any 2xx status is success.
+ * Uploads one local file to the user's cloud store: a PUT of the file's bytes to the store's
+ * {@code files?repo=<repository>&path=<repository path>} (see DvClient) with the user's token; any
+ * 2xx status is success. Each block sent is told to the progress listener.
  */
+@Singleton
 public class DirectUploadHelper {
 
     static final String TAG = "DirectUploadHelper";
@@ -31,13 +33,24 @@ public class DirectUploadHelper {
 
     private final Log log;
     private final ApiConfigManager apiConfigManager;
-    private final AuthenticationManager authenticationManager;
+    private final DvClient client;
+
+    /** Told how many bytes of the file in progress went up so far. */
+    public interface ProgressListener {
+        void onProgress(DescriptionItem item, long sent, long total);
+    }
+
+    private volatile ProgressListener progressListener;
 
     @Inject
-    public DirectUploadHelper(Log log, ApiConfigManager apiConfigManager, AuthenticationManager authenticationManager) {
+    public DirectUploadHelper(Log log, ApiConfigManager apiConfigManager, DvClient client) {
         this.log = log;
         this.apiConfigManager = apiConfigManager;
-        this.authenticationManager = authenticationManager;
+        this.client = client;
+    }
+
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
     }
 
     /**
@@ -45,25 +58,21 @@ public class DirectUploadHelper {
      */
     public void upload(DescriptionItem item, java.util.concurrent.atomic.AtomicBoolean cancelled)
             throws ModelException {
-        String base = apiConfigManager.getLocationUri();
-        if (TextUtils.isEmpty(base)) {
-            throw new ModelException("err_illegalargument", "No location uri");
-        }
-        authenticationManager.validateAuthToken();
         File file = new File(item.getLocalFilePath());
         String repository = TextUtils.isEmpty(item.getRepoName()) ? apiConfigManager.getRepositoryName()
                 : item.getRepoName();
         String path = TextUtils.isEmpty(item.getParentPath()) ? "/" + file.getName() : item.getRepoPath();
-        String url = base.replaceAll("/+$", "") + "/user/" + Uri.encode(authenticationManager.getUserUid())
-                + "/repository/" + Uri.encode(repository) + "/file?path=" + Uri.encode(path);
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("repo", repository);
+        params.put("path", path);
         HttpURLConnection connection = null;
         InputStream in = null;
+        ProgressListener listener = progressListener;
+        long sent = 0;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("PUT");
+            connection = client.open("PUT", "files", params);
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(file.length());
-            connection.setRequestProperty("Authorization", authenticationManager.getAuthToken());
             connection.setRequestProperty("Content-Type",
                     item.getMimeType() == null ? "application/octet-stream" : item.getMimeType());
             in = new FileInputStream(file);
@@ -75,12 +84,13 @@ public class DirectUploadHelper {
                     throw new ModelException("err_cancelled", "Upload cancelled");
                 }
                 out.write(buffer, 0, read);
+                sent += read;
+                if (listener != null) {
+                    listener.onProgress(item, sent, file.length());
+                }
             }
             out.close();
-            int status = connection.getResponseCode();
-            if (status / 100 != 2) {
-                throw new ModelException(status, "Upload of " + path + " failed");
-            }
+            client.check(connection, "PUT", "files " + path);
             log.d(TAG, "uploaded %s", path);
         } catch (IOException e) {
             throw new ModelException("err_io", e.getMessage(), e);

@@ -1,13 +1,11 @@
 package com.bridato.syncdrive.android.model.transport;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.auth.AuthenticationManager;
-import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.model.datalayer.conn.DvClient;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.minonia.util.Log;
@@ -17,8 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -27,9 +23,9 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Downloads (restores) items of the cloud store one by one on its own thread: a GET of
- * {@code <location uri>/user/<uid>/repository/<repository>/file?path=<path>} into the pictures
- * folder (to the gallery) or the downloads folder. Pausable for several reasons (bit flags) and
+ * Downloads (restores) items of the cloud store one by one on its own thread: a GET of the store's
+ * {@code content/<content token>} (see DvClient) into the pictures folder (to the gallery) or the
+ * downloads folder. Pausable for several reasons (bit flags) and
  * cancellable; DownloadDescriptionItemHolder follows the running restore.
  */
 @Singleton
@@ -52,8 +48,7 @@ public class DownloadQueue {
 
     private final Context context;
     private final Log log;
-    private final ApiConfigManager apiConfigManager;
-    private final AuthenticationManager authenticationManager;
+    private final DvClient client;
     private final DownloadDescriptionItemHolder itemHolder;
     private final LinkedList<Job> jobs = new LinkedList<Job>();
     private final List<ListQueryDto> queries = new ArrayList<ListQueryDto>();
@@ -64,12 +59,10 @@ public class DownloadQueue {
     private volatile boolean downloading;
 
     @Inject
-    public DownloadQueue(Context context, Log log, ApiConfigManager apiConfigManager,
-            AuthenticationManager authenticationManager, DownloadDescriptionItemHolder itemHolder) {
+    public DownloadQueue(Context context, Log log, DvClient client, DownloadDescriptionItemHolder itemHolder) {
         this.context = context;
         this.log = log;
-        this.apiConfigManager = apiConfigManager;
-        this.authenticationManager = authenticationManager;
+        this.client = client;
         this.itemHolder = itemHolder;
     }
 
@@ -153,31 +146,18 @@ public class DownloadQueue {
     }
 
     private void download(Job job) throws ModelException {
-        String base = apiConfigManager.getLocationUri();
-        if (TextUtils.isEmpty(base)) {
-            throw new ModelException("err_illegalargument", "No location uri");
-        }
-        authenticationManager.validateAuthToken();
         DescriptionItem item = job.item;
-        String repository = TextUtils.isEmpty(item.getRepoName()) ? apiConfigManager.getRepositoryName()
-                : item.getRepoName();
-        String url = base.replaceAll("/+$", "") + "/user/" + Uri.encode(authenticationManager.getUserUid())
-                + "/repository/" + Uri.encode(repository) + "/file?path=" + Uri.encode(item.getRepoPath());
+        if (TextUtils.isEmpty(item.getContentToken())) {
+            throw new ModelException("err_illegalargument", "No content token");
+        }
         File folder = context.getExternalFilesDir(job.toGallery ? Environment.DIRECTORY_PICTURES
                 : Environment.DIRECTORY_DOWNLOADS);
         if (folder == null) {
             folder = context.getFilesDir();
         }
         File target = new File(folder, item.getFileName() == null ? "download" : item.getFileName());
-        HttpURLConnection connection = null;
+        InputStream in = client.openStream("content/" + item.getContentToken(), null);
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestProperty("Authorization", authenticationManager.getAuthToken());
-            int status = connection.getResponseCode();
-            if (status / 100 != 2) {
-                throw new ModelException(status, "Download of " + item.getRepoPath() + " failed");
-            }
-            InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(target);
             try {
                 byte[] buffer = new byte[BUFFER_SIZE];
@@ -190,14 +170,15 @@ public class DownloadQueue {
                 }
             } finally {
                 out.close();
-                in.close();
             }
             item.setLocalFilePath(target.getAbsolutePath());
         } catch (IOException e) {
             throw new ModelException("err_io", e.getMessage(), e);
         } finally {
-            if (connection != null) {
-                connection.disconnect();
+            try {
+                in.close();
+            } catch (IOException ignored) {
+                // nothing to do
             }
         }
     }

@@ -34,12 +34,15 @@ import javax.inject.Singleton;
  * GET    content/{token}                      the file's bytes
  * DELETE content/{token}
  * PUT    favorites/{token}, DELETE favorites/{token}
- * POST   albums/{name}?token=..., POST playlists/{name}?token=...
+ * POST   albums/{name}?token=..., POST playlists/{name}?token=...  (or ?repo=&amp;path=)
+ * DELETE albums/{name}, DELETE playlists/{name}
  * GET    thumbnails/{token}/{w}x{h}           image bytes
  * GET    usage                                {"used":bytes, "total":bytes}
  * </pre>
+ * Path segments are given encoded (Uri.encode). The links of items, shared ones too, name content
+ * and thumbnails without the user part: {dv.url}/content/{token}, {dv.url}/thumbnails/{token}/{w}x{h}.
  * A 401 marks the token expired; the call is made once more after a new login, and fails with
- * ModelException(401) when that does not help. Other errors give ModelException(status).
+ * ModelException("err_cannot_login") when the login or the second call fails for the token. Other errors give ModelException(status).
  */
 @Singleton
 public class DvClient {
@@ -66,7 +69,7 @@ public class DvClient {
                 .appendPath(String.valueOf(authenticationManager.getUserUid()));
         for (String segment : path.split("/")) {
             if (segment.length() > 0) {
-                builder.appendPath(segment);
+                builder.appendEncodedPath(segment);
             }
         }
         if (params != null) {
@@ -107,23 +110,56 @@ public class DvClient {
                 throw e;
             }
             log.debug(TAG, "%s %s: token refused, logging in again", method, path);
-            authenticationManager.validateAuthToken();
-            return send(method, path, params, body);
+            try {
+                authenticationManager.validateAuthToken();
+                return send(method, path, params, body);
+            } catch (ModelException again) {
+                String code = again.getCode();
+                if (!"401".equals(code) && !"err_login_failed".equals(code) && !"err_unauthorized".equals(code)) {
+                    throw again;
+                }
+                throw new ModelException("err_cannot_login", again.getMessage(), again);
+            }
+        }
+    }
+
+    /** A connection to the path with the user's valid token; the caller sends it and calls {@link #check}. */
+    public HttpURLConnection open(String method, String path, Map<String, String> params)
+            throws ModelException, IOException {
+        authenticationManager.validateAuthToken();
+        String token = authenticationManager.getAuthToken();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url(path, params)).openConnection();
+        connection.setRequestMethod(method);
+        connection.setConnectTimeout(30000);
+        connection.setReadTimeout(60000);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        return connection;
+    }
+
+    /**
+     * The answer's status: a 401 marks the token expired and throws ModelException(401), any other
+     * status but 2xx ModelException(status).
+     */
+    public void check(HttpURLConnection connection, String method, String path) throws ModelException, IOException {
+        int status = connection.getResponseCode();
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            String token = authenticationManager.getAuthToken();
+            if (token != null) {
+                authenticationStorage.addExpiredAccessToken(token);
+            }
+            throw new ModelException(401, "token refused");
+        }
+        if (status < 200 || status >= 300) {
+            throw new ModelException(status, method + " " + path + ": " + status);
         }
     }
 
     private byte[] send(String method, String path, Map<String, String> params, byte[] body) throws ModelException {
-        authenticationManager.validateAuthToken();
-        String token = authenticationManager.getAuthToken();
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url(path, params)).openConnection();
-            connection.setRequestMethod(method);
-            connection.setConnectTimeout(30000);
-            connection.setReadTimeout(60000);
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
+            connection = open(method, path, params);
             if (body != null) {
                 connection.setDoOutput(true);
                 connection.setFixedLengthStreamingMode(body.length);
@@ -134,16 +170,7 @@ public class DvClient {
                     out.close();
                 }
             }
-            int status = connection.getResponseCode();
-            if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                if (token != null) {
-                    authenticationStorage.addExpiredAccessToken(token);
-                }
-                throw new ModelException(401, "token refused");
-            }
-            if (status < 200 || status >= 300) {
-                throw new ModelException(status, method + " " + path + ": " + status);
-            }
+            check(connection, method, path);
             return read(connection.getInputStream());
         } catch (IOException e) {
             throw new ModelException("err_io", e.getMessage(), e);
@@ -156,24 +183,21 @@ public class DvClient {
 
     /** Opens the body of a GET for streaming (downloads); the caller closes the stream. */
     public InputStream openStream(String path, Map<String, String> params) throws ModelException {
-        authenticationManager.validateAuthToken();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url(path, params)).openConnection();
-            String token = authenticationManager.getAuthToken();
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            int status = connection.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
-                if (status == HttpURLConnection.HTTP_UNAUTHORIZED && token != null) {
-                    authenticationStorage.addExpiredAccessToken(token);
-                }
-                connection.disconnect();
-                throw new ModelException(status, "GET " + path + ": " + status);
-            }
+            connection = open("GET", path, params);
+            check(connection, "GET", path);
             return connection.getInputStream();
         } catch (IOException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             throw new ModelException("err_io", e.getMessage(), e);
+        } catch (ModelException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
+            throw e;
         }
     }
 

@@ -30,7 +30,7 @@ public class RepositoryManager {
     /** Makes the default repository that ApiConfigManager names. */
     public void createRepository(RepositoryHelperUtils repositoryHelperUtils) throws ModelException {
         String name = apiConfigManager.getRepositoryName();
-        client.request("PUT", "repositories/" + name, null, new byte[0]);
+        client.request("PUT", "repositories/" + android.net.Uri.encode(name), null, new byte[0]);
         log.debug(TAG, "repository %s (%s) ready", name,
                 repositoryHelperUtils == null ? name : repositoryHelperUtils.getDisplayName(name));
     }
