@@ -1,6 +1,7 @@
 package com.torsavio.android.handler;
 
 import com.torsavio.dsp.framework.ServiceReference;
+import com.torsavio.syncml.sdk.configurator.DeviceInformation;
 import com.torsavio.dsp.service.event.Event;
 import com.torsavio.dsp.service.prefs.Preferences;
 
@@ -8,8 +9,9 @@ import java.io.IOException;
 
 /**
  * Session management: store writes the session and, when the event names one, the account's
- * preferences to their files. The session node is read from its file when first asked for, so a
- * load finds it in place.
+ * preferences to their files. The session node is read from its file when first asked for; a load
+ * gives it the device's model (manufacturer.model.customer), software version, base model and
+ * platform where it has none.
  */
 public class SessionHandler extends AbstractHandler {
 
@@ -28,6 +30,13 @@ public class SessionHandler extends AbstractHandler {
                     account.save();
                 }
             }
+        } else if (!fPreferences.contains("syncplatform_device_model")) {
+            DeviceInformation device = (DeviceInformation) fContext.getService(DeviceInformation.class.getName());
+            fPreferences.putString("syncplatform_device_model",
+                    device.getManufacturer() + "." + device.getModel() + "." + fContext.getProperty("customer"));
+            fPreferences.putString("syncplatform_device_software_version", device.getSoftwareVersion());
+            fPreferences.putString("syncplatform_device_base_model", device.getModel());
+            fPreferences.putString("platform", "android");
         }
     }
 }

@@ -55,7 +55,7 @@ public class SyncPlatformServiceTest {
     private ServiceController<? extends Service> controller;
 
     /** Binds the service that the manifest names for the action, through a ServiceConnection. */
-    static ISyncManager bind(List<ServiceController<? extends Service>> started) throws Exception {
+    public static ISyncManager bind(List<ServiceController<? extends Service>> started) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         // as on a phone, the app's uid is the app's and it holds the permissions it declares
@@ -84,7 +84,7 @@ public class SyncPlatformServiceTest {
     }
 
     /** Runs an operation as the app does: observer, start, join. */
-    static OperationResult run(IOperation operation) throws Exception {
+    public static OperationResult run(IOperation operation) throws Exception {
         final List<String> seen = new ArrayList<String>();
         operation.setObserver(new Observer(seen));
         operation.start();

@@ -99,6 +99,10 @@ public class Contacts2DAOImpl implements AndroidDAO {
             }
             return parts.isEmpty() ? null : new DatabaseFieldImpl(item.getId(), parts);
         }
+        if (item.getId() == 501) {
+            int index = cursor.getColumnIndex(item.getColumn());
+            return index < 0 || cursor.isNull(index) ? null : new DatabaseFieldImpl(501, cursor.getBlob(index));
+        }
         String value = string(cursor, item.getColumn());
         if (value == null) {
             return null;
@@ -221,15 +225,20 @@ public class Contacts2DAOImpl implements AndroidDAO {
     @Override
     public void replace(Vector<DatabaseItem> items) {
         for (DatabaseItem item : items) {
-            replace(item.getId(), item);
+            replace(localId(item), item);
         }
     }
 
     @Override
     public void delete(Vector<DatabaseItem> items) {
         for (DatabaseItem item : items) {
-            deleteNativeItem(item.getId());
+            deleteNativeItem(localId(item));
         }
+    }
+
+    /** The raw contact of an item that the sync engine names by its target (its local id). */
+    private static String localId(DatabaseItem item) {
+        return item.getTarget() != null ? item.getTarget() : item.getId();
     }
 
     @Override

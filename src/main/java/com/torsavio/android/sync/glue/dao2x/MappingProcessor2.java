@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class MappingProcessor2 implements BundleActivator {
 
-    /** Columns of a data row: id, raw contact id, mime type, then data1 to data10. */
+    /** Columns of a data row: id, raw contact id, mime type, then data1 to data10 and data15 (the photo). */
     private static final String[] DATA_PROJECTION = { Data._ID, Data.RAW_CONTACT_ID, Data.MIMETYPE, Data.DATA1,
             Data.DATA2, Data.DATA3, Data.DATA4, Data.DATA5, Data.DATA6, Data.DATA7, Data.DATA8, Data.DATA9,
-            Data.DATA10 };
+            Data.DATA10, Data.DATA15 };
 
     /** Columns of a raw contact: id, version, account name (read by position), then the flags. */
     private static final String[] RAW_CONTACTS_PROJECTION = { RawContacts._ID, RawContacts.VERSION,
