@@ -23,7 +23,7 @@ public class WSGAttributesHandler extends AbstractWsgHandler {
 	@Override
 	protected void handleEventInternal(Event event, ServiceReference context) {
 
-		log.debug(WSGAttributesHandler.TAG, "event topic is %s", event.getTopic());
+		log.logDebug(WSGAttributesHandler.TAG, "event topic is %s", event.getTopic());
 
 		// The add and modify topics only run the operation and pass the result event on. The get
 		// topic alone builds the attribute table below.

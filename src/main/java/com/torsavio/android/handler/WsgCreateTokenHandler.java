@@ -16,7 +16,7 @@ public class WsgCreateTokenHandler extends AbstractWsgHandler {
 	protected void handleEventInternal(Event event, ServiceReference context)
 			throws SyncplatformServiceException {
 
-		log.debug(TAG, "event topic is %s", event.getTopic());
+		log.logDebug(TAG, "event topic is %s", event.getTopic());
 
 		// Only the createToken topic is checked. accountName must be present. A name equal to the
 		// phoneNumber property, ignoring case, is rejected with code 3.

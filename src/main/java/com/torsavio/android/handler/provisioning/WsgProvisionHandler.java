@@ -19,7 +19,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 
     @Override
     protected void handleEventInternal(Event event, ServiceReference source) throws SyncplatformServiceException {
-    	log.a(logTag, "The Event topic is %s",event.getTopic());
+    	log.logDebug(logTag, "The Event topic is %s",event.getTopic());
     	if ("sp/action/wsgProvision".equals(event.getTopic())) {
     		
         	if(!isTheAppStateProvisioned()){
@@ -32,10 +32,10 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 	            	event.setProperty("accountName", fPreferences.getString("phoneNumber", (String)null));
 	                if (event.getProperties() != null && event.getProperty("accountName") != null) {
 	                    if(readFromAccountsPrefs("needProvision", (String)event.getProperty("accountName")).equalsIgnoreCase("true")) {
-	                        log.a(logTag,"The flag need_provision is true so creating New Account--New User Flow");
+	                        log.logDebug(logTag,"The flag need_provision is true so creating New Account--New User Flow");
 	                        pollNewAccountProvision(event);
 	                    } else {
-	                    	log.a(logTag,"The flag nee_provision is false so Updating the existing account - Restore Flow ");
+	                    	log.logDebug(logTag,"The flag nee_provision is false so Updating the existing account - Restore Flow ");
 	                        if(!isTheAppStateProvisioned()) {
 	                        	updateEndpoints(event, getCloudEndpointName());
 	                            if (isCustomerReliance() ) {
@@ -57,7 +57,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
         	String dvToken = readFromAccountsPrefs("dvToken", (String)event.getProperty("accountName"));
         	String refreshToken = readFromAccountsPrefs("refreshToken", (String)event.getProperty("accountName"));
         	
-        	log.a(logTag, "The NabToken is present: %s, The Refresh Token is present: %s , The DV token is present: %s", String.valueOf(nabToken != null), String.valueOf(refreshToken != null), String.valueOf(dvToken != null));
+        	log.logDebug(logTag, "The NabToken is present: %s, The Refresh Token is present: %s , The DV token is present: %s", String.valueOf(nabToken != null), String.valueOf(refreshToken != null), String.valueOf(dvToken != null));
         	// The summary is fetched directly when there is no newMdn key and
         	// checkForNullandLength accepts all three tokens, or whenever dvDeactivated is
         	// present. Any other case fetches tokens first.
@@ -65,7 +65,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
         		fetchAccountSummary(event);
         	}else{
         		Event tokenEvent = new Event("sp/action/getTokens", null, event.getProperties(), event.getSource());
-        		log.a(logTag, "Action sp/action/getTokensis triggered");
+        		log.logDebug(logTag, "Action sp/action/getTokensis triggered");
         		fContext.sendEvent(tokenEvent);
         		if(isTheEventSuccessFull(tokenEvent)){
         			// The token fetch may run without an account name, so the stored phoneNumber
@@ -84,7 +84,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
         			Hashtable<String, Object> dataTable = tokenEvent.getResult().getProperties();
             		if(dataTable != null){
             			int code = (Integer)dataTable.get("resultCode");
-            			log.a(logTag, "Get AccountSummary Error and the  Code is "+code);    
+            			log.logDebug(logTag, "Get AccountSummary Error and the  Code is "+code);    
             			throw new SyncplatformServiceException(code);
             		}
         		}
@@ -131,7 +131,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
        		
                  String storedUserName = readFromAccountsPrefs("userName",fPreferences.getString(
                  		"phoneNumber", (String)null));
-                 String serverUserName = summary.c();
+                 String serverUserName = summary.getNabUserId();
                  // The MDN change fails with code 15 when the server returns no user name, or when
                  // the stored user name differs from the server's. Only a matching name is treated
                  // as a server-processed change.
@@ -159,8 +159,8 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 	                    if (tokenResultObj != null){
 	                    	 // The token's value replaces the account name only when it is longer
 	                    	 // than one character. Otherwise the event's accountName is kept.
-	                    	 if(tokenResultObj.d().length() > 1 ){	                    		 
-	                    		 accountName1 = tokenResultObj.d();
+	                    	 if(tokenResultObj.getUserId().length() > 1 ){	                    		 
+	                    		 accountName1 = tokenResultObj.getUserId();
 	                    	 }
 	                           fPreferences.putString("phoneNumber", accountName1);//To update id stored in preference as user login.
 	                           updateSessionPreferencesWithTokens(tokenResultObj,accountName1);
@@ -171,27 +171,27 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
       
             // Summary fields are stored under the name resolved at the top of the method, not
             // under loginUsername.
-            if (summary.c() != null) {
-            	writeIntoAccountsPrefs("userName", summary.c(), accountName);
+            if (summary.getNabUserId() != null) {
+            	writeIntoAccountsPrefs("userName", summary.getNabUserId(), accountName);
             }
-       	    if (summary.e() != null) {
-       		 writeIntoAccountsPrefs("lcid", summary.e(), accountName);
+       	    if (summary.getLcid() != null) {
+       		 writeIntoAccountsPrefs("lcid", summary.getLcid(), accountName);
        	    }
-       	    if (summary.f() != null){
-       		 writeIntoAccountsPrefs("needProvision", summary.f(), accountName);
-       		 event.getResult().getProperties().put("needProvision", summary.f());
+       	    if (summary.getNeedProv() != null){
+       		 writeIntoAccountsPrefs("needProvision", summary.getNeedProv(), accountName);
+       		 event.getResult().getProperties().put("needProvision", summary.getNeedProv());
        	    }
-       	    if(summary.a() != null) {
-       		 event.getResult().getProperties().put("available_feature_codes", summary.a());	
+       	    if(summary.getFeatures() != null) {
+       		 event.getResult().getProperties().put("available_feature_codes", summary.getFeatures());	
        	    }
-       	    if(summary.b() != null) {
-       		 event.getResult().getProperties().put("existing_feature_code", summary.b());	
+       	    if(summary.getFeatureCode() != null) {
+       		 event.getResult().getProperties().put("existing_feature_code", summary.getFeatureCode());	
        	    }
-       	    if(summary.d() != null) {
-       			event.getResult().getProperties().put("email", summary.d());	
+       	    if(summary.getEmail() != null) {
+       			event.getResult().getProperties().put("email", summary.getEmail());	
        	    }
-       	    if(summary.g() != null) {
-       			event.getResult().getProperties().put("daystoreactivatedv", summary.g());
+       	    if(summary.getDaysToReactivateDv() != null) {
+       			event.getResult().getProperties().put("daystoreactivatedv", summary.getDaysToReactivateDv());
        	    }
        	    
        	}
@@ -259,7 +259,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 		String customerID = fPreferences.getString("customer", "");
 		String deviceID = fPreferences.getString("device_id", "");
 
-		log.a(logTag,
+		log.logDebug(logTag,
 				"Either Adding or Modifying End Points for Customer is  %s , and for Device ID is %s ",
 				customerID, deviceID);
 
@@ -285,11 +285,11 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
                               // server's endpoint value is matched against the prefixed form.
                               fPreferences.putString("device_id", deviceID);
                         }
-	                	if(endpoints.f() != null && !endpoints.f().isEmpty()) {
+	                	if(endpoints.getEndpointIds() != null && !endpoints.getEndpointIds().isEmpty()) {
 	                		// Modify is chosen only when the server already maps this endpoint
 	                		// type to this exact device ID and the customer is not a reliance
 	                		// customer. Every other case adds the endpoint.
-	                		if(endpoints.f().containsKey(endpointType) && ((String)endpoints.f().get(endpointType)).equals(deviceID)){
+	                		if(endpoints.getEndpointIds().containsKey(endpointType) && ((String)endpoints.getEndpointIds().get(endpointType)).equals(deviceID)){
 	                			if(!isCustomerReliance() ) {
 	                				runEndpointOperation(event, "sp/action/wsg/modifyEndpoints");
 	                			} else {

@@ -38,6 +38,9 @@ public class Contact implements Serializable {
     private boolean deleted;
     private boolean newContact;
     private List<Telephone> telephones = new ArrayList<Telephone>();
+    private boolean active;
+    private String photo;
+    private String photoReference;
 
     protected Contact() {
     }
@@ -253,6 +256,26 @@ public class Contact implements Serializable {
             values.put("data5", middleName);
         }
         return values;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public void setPhotoReference(String photoReference) {
+        this.photoReference = photoReference;
     }
 
     /** First, middle and last name joined by spaces. */

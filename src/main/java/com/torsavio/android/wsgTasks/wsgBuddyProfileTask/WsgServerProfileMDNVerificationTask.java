@@ -36,7 +36,7 @@ public class WsgServerProfileMDNVerificationTask extends WsgServerAbstractTask
 	final String accessCode = (String) getParam("param_access_code");
 
 	// Only a masked placeholder is logged, so the token itself never reaches the log.
-	logger.debug(TAG, "The access code is %s ", "****");
+	log.logDebug(TAG, "The access code is %s ", "****");
 
 	// The token is HTML-encoded, so a quote in it cannot end the attribute early.
 	requestXml.append("<f1:profile-verification-request xsi:schemaLocation=\"http://www.torsavio.com/xmlns/f1 ProfilePhoneNumberValidationRequest.xsd \" ")

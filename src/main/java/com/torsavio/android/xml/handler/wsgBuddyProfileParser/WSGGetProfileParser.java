@@ -55,7 +55,7 @@ public class WSGGetProfileParser extends WSGBaseParser {
 
                     id = readAttribute(parser, "id");
 
-                    profileContact = Contact.newInstance(log);
+                    profileContact = Contact.create(log);
 
                     parser.require(XmlPullParser.START_TAG, (String) null, "profile");
 
@@ -69,7 +69,7 @@ public class WSGGetProfileParser extends WSGBaseParser {
                         Collections.sort(profileContact.getTelephones(), new TelephoneComparator());
                     }
 
-                    profileContact.setId(id);
+                    profileContact.setWsgId(id);
                 }
 
                 contact = profileContact;

@@ -58,7 +58,7 @@ public class WSGGetProfileViewParser extends WSGBaseParser {
                         String isActive = readAttribute(xmlpullparser, "active");
                         String profileType = readAttribute(xmlpullparser, "profiletype");
                         Contact profileContact = parseProfileContact(xmlpullparser);
-                        profileContact.setIsProfile(true);
+                        profileContact.setProfile(true);
                         profileContact.setActive(Boolean.parseBoolean(isActive));
                         profileContact.setProfileType(profileType);
                         System.out.println("readF1Account profileContact " + profileContact);
@@ -92,7 +92,7 @@ public class WSGGetProfileViewParser extends WSGBaseParser {
             if(xmlpullparser.getName().equals("profile")){
 
                 id = readAttribute(xmlpullparser, "id");
-                contact = Contact.newInstance(log);
+                contact = Contact.create(log);
                 xmlpullparser.require(XmlPullParser.START_TAG, (String) null, "profile");
 
                 while (xmlpullparser.next() != XmlPullParser.END_TAG) {
@@ -142,7 +142,7 @@ public class WSGGetProfileViewParser extends WSGBaseParser {
                     Collections.sort(contact.getTelephones(), new TelephoneComparator());
 
                 }
-                contact.setId(id);
+                contact.setWsgId(id);
 
             } else {
                 skip(xmlpullparser);

@@ -87,7 +87,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             } else {
                 //check HTTP-HEADER from ch_prefs, we do not want to retry if it is under cool off.
                 SharedPreferences prefs = this.fAndroidContext.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
-                log.a(LOG_TAG, " Retry After in preferences is  : "
+                log.logDebug(LOG_TAG, " Retry After in preferences is  : "
                         + prefs.getLong("Retry-After",0));
 
                 if (prefs.contains("Retry-After")) {
@@ -104,9 +104,9 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                 retry = 0; //reset retry counter at events entry point.
                 this.requestFromHH = (props != null && props.containsKey("HHUX")
                         && (((Integer)props.get("HHUX")).intValue() == 1));
-                log.a(LOG_TAG,"props",props);
+                log.logDebug(LOG_TAG,"props",props);
                 //Check if request is coming from Hybrid Hux App.
-                log.a(LOG_TAG, "Request from Hybrid Hux : " + this.requestFromHH);
+                log.logDebug(LOG_TAG, "Request from Hybrid Hux : " + this.requestFromHH);
 
                 checkForCredentials(props);
 
@@ -122,7 +122,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                     connType = this.getConnectionType();
                 }
 
-                log.a(LOG_TAG, " In Token Handler, Connection Type is %d ",
+                log.logDebug(LOG_TAG, " In Token Handler, Connection Type is %d ",
                         connType);
                 this.doActionBasedOnConnectionType(anEvent, connType);
             }
@@ -165,7 +165,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                 }
             }
             case 3: { // 3G silent authentication
-                log.a(LOG_TAG,
+                log.logDebug(LOG_TAG,
                         " In Token Handler, CONNECTION_3G ");
 
                 if (!appInSystemSpace()) {
@@ -176,7 +176,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
                 this.getPIN(anEvent);
 
-                log.a(LOG_TAG, " Access Code received : " + (accessCode != null));
+                log.logDebug(LOG_TAG, " Access Code received : " + (accessCode != null));
 
                 if (this.accessCode != null && this.accessCode.length() > 0) {
                     if (props != null) {
@@ -195,11 +195,11 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                 break;
             }
             case 2: { // LTE SSO
-                log.a(LOG_TAG,
+                log.logDebug(LOG_TAG,
                         " In Token Handler, CONNECTION_LTE ");
                 try {
                     this.getSSOToken();
-                    log.a(LOG_TAG, " In Token Handler, SSO Token retrieved");
+                    log.logDebug(LOG_TAG, " In Token Handler, SSO Token retrieved");
 
                 } catch (SyncplatformServiceException e) {
                     if (e.getErrorCode() != 35 && e.getErrorCode() != 34) {
@@ -241,7 +241,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
         } catch (SyncplatformServiceException spe) {
             //Handle error.
             if (aConnectionType != 2) {
-                log.a(LOG_TAG,
+                log.logDebug(LOG_TAG,
                         "Exception Code is : %d", spe.getErrorCode());
                 throw spe;
             } else {
@@ -259,7 +259,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                         PackageManager.GET_META_DATA);
 
                 if(ai != null && (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                    log.a(LOG_TAG, "Application Is System App ");
+                    log.logDebug(LOG_TAG, "Application Is System App ");
                     isAppPersistent = true;
                 }
             }
@@ -272,7 +272,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
     private void doActionBasedOnError(final int errCode,
                                       final Event anEvent) throws SyncplatformServiceException {
-        log.a(LOG_TAG, " In doActionBasedOnError %d", errCode);
+        log.logDebug(LOG_TAG, " In doActionBasedOnError %d", errCode);
 
         switch (errCode) {
 
@@ -325,7 +325,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
             if(isR2Flow) {
                 //Delete Token from SSO Engine.
-                log.a(LOG_TAG, "Invalidating SSO Token");
+                log.logDebug(LOG_TAG, "Invalidating SSO Token");
                 this.fAndroidContext.getContentResolver().delete(Uri.parse("content://com.verizon.loginclient/token"), null, null);
             }
             doActionBasedOnConnectionType(anEvent, 2);
@@ -357,7 +357,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
         String url = null;
         String urlParams = null;
 
-        log.a(LOG_TAG, "3G MDN is : %s" + this.fContext.getProperty("device_mdn"));
+        log.logDebug(LOG_TAG, "3G MDN is : %s" + this.fContext.getProperty("device_mdn"));
 
         urlParams = this.fContext.getProperty("device_mdn")
                 + this.accessCode + timeStamp;
@@ -386,26 +386,26 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                         editor.putLong("Retry-After", this.getRetryAfterTime(retryAfterTime));
                         editor.commit();
                     }
-                    log.a(LOG_TAG, " Result Code : " + anEvent.getResult().getProperty("resultCode"));
+                    log.logDebug(LOG_TAG, " Result Code : " + anEvent.getResult().getProperty("resultCode"));
                     throw new SyncplatformServiceException(((Integer)anEvent.getResult().getProperty("resultCode")).intValue());
 
                 }
             }
         } else {
-            log.a(LOG_TAG, " Result Properties are : token handler " + tokens);
+            log.logDebug(LOG_TAG, " Result Properties are : token handler " + tokens);
 
 
             if (anEvent.getProperties().containsKey("loginUsername") && anEvent.getProperties().containsKey("loginPassword")) {
-                tokens.a((String) anEvent.getProperty("loginUsername"));
-                tokens.b((String) anEvent.getProperty("loginPassword"));
+                tokens.setLoginUsername((String) anEvent.getProperty("loginUsername"));
+                tokens.setLoginPassword((String) anEvent.getProperty("loginPassword"));
             }
 
-            log.a(LOG_TAG, "Updating tokens..... token handler ");
+            log.logDebug(LOG_TAG, "Updating tokens..... token handler ");
             this.updateSessionWithTokens(tokens,
                     (String) anEvent.getProperty("accountName"), anEvent);
 
-            if (tokens.h().a() == 4548 || tokens.h().a() == 4546) {
-                anEvent.getResult().getProperties().put("dvAccountStatusCode", tokens.h().a());
+            if (tokens.getStatus().getCode() == 4548 || tokens.getStatus().getCode() == 4546) {
+                anEvent.getResult().getProperties().put("dvAccountStatusCode", tokens.getStatus().getCode());
             } else {
                 anEvent.getProperties().put("tokenResultObj", tokens);
                 if ((anEvent.getProperties() != null && anEvent.getProperties().containsKey("ACTION_WSG_UPDATE_ENDPOINTS"))) {
@@ -440,8 +440,8 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
     private void updateSessionWithTokens(Tokens tokens, String accountName, Event anEvent) {
         if (tokens != null) {
-            if (tokens.d().length() > 1) {
-                accountName = tokens.d();
+            if (tokens.getUserId().length() > 1) {
+                accountName = tokens.getUserId();
             }
             if (!anEvent.getProperties().containsKey("newMdn")) {
                 this.sessionPrefs.putString("phoneNumber",
@@ -450,38 +450,38 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             SharedPreferences prefs = this.fAndroidContext.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
-            if (tokens.e() != null) {
-                editor.putString("nab_token", tokens.e());
+            if (tokens.getNabToken() != null) {
+                editor.putString("nab_token", tokens.getNabToken());
                 this.writeIntoAccountsPrefs("nabToken",
-                        tokens.e(), accountName);
+                        tokens.getNabToken(), accountName);
             }
 
-            if (tokens.f() != null) {
-                editor.putString("sl_token", tokens.f());
+            if (tokens.getDvToken() != null) {
+                editor.putString("sl_token", tokens.getDvToken());
                 this.writeIntoAccountsPrefs("dvToken",
-                        tokens.f(), accountName);
+                        tokens.getDvToken(), accountName);
             }
 
-            if (tokens.g() != null) {
-                editor.putString("refresh_token", tokens.g());
+            if (tokens.getRefreshToken() != null) {
+                editor.putString("refresh_token", tokens.getRefreshToken());
                 this.writeIntoAccountsPrefs("refreshToken",
-                        tokens.g(), accountName);
+                        tokens.getRefreshToken(), accountName);
             }
 
-            if (tokens.c() != null) {
+            if (tokens.getLocationUri() != null) {
                 editor.putString("prev_location.uri",
                         prefs.getString("location.uri", null));
-                editor.putString("location.uri", tokens.c());
+                editor.putString("location.uri", tokens.getLocationUri());
             }
 
             editor.commit();
         }
 
-        if (tokens != null && tokens.a() != null && tokens.b() != null) {
+        if (tokens != null && tokens.getLoginUsername() != null && tokens.getLoginPassword() != null) {
             this.writeIntoAccountsPrefs("loginUsername",
-                    tokens.a(), accountName);
+                    tokens.getLoginUsername(), accountName);
             this.writeIntoAccountsPrefs("loginPassword",
-                    tokens.b(), accountName);
+                    tokens.getLoginPassword(), accountName);
         }
     }
 
@@ -504,20 +504,20 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
         if (isNetworkAvailable) {
             if (isSSOClientInstalled) {
-                log.a(LOG_TAG, " In Token Handler, getConnectionType() : LTE");
+                log.logDebug(LOG_TAG, " In Token Handler, getConnectionType() : LTE");
                 type = 2;
             } else {
-                log.a(LOG_TAG, " In Token Handler, getConnectionType() : 3G");
+                log.logDebug(LOG_TAG, " In Token Handler, getConnectionType() : 3G");
                 type = 3;
             }
         } else {
-            log.a(LOG_TAG, " In Token Handler, getConnectionType() : No Network");
+            log.logDebug(LOG_TAG, " In Token Handler, getConnectionType() : No Network");
         }
         return type;
     }
 
     private void waitForNetwork() {
-        log.a(LOG_TAG, "Start Waiting for Network... ");
+        log.logDebug(LOG_TAG, "Start Waiting for Network... ");
         IntentFilter filter = new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION);
         BroadcastReceiver networkChangeReceiver = new NetworkChangeReceiver();
@@ -530,7 +530,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            log.a(LOG_TAG, "Unregister Receiver for Network Wait... ");
+            log.logDebug(LOG_TAG, "Unregister Receiver for Network Wait... ");
             this.fAndroidContext.unregisterReceiver(networkChangeReceiver);
         }
 
@@ -610,13 +610,13 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                         35);
             }
             this.token = cursor.getString(cursor.getColumnIndex("token"));
-            log.a(LOG_TAG, "got token...");
+            log.logDebug(LOG_TAG, "got token...");
 
 
             if (this.token == null) {
 
                 this.observer = new TokenHandlerObserver(null);
-                log.a(LOG_TAG, "Registering Content Observer...");
+                log.logDebug(LOG_TAG, "Registering Content Observer...");
 
                 this.fAndroidContext.getContentResolver().registerContentObserver(contentUri, false, this.observer);
 
@@ -644,9 +644,9 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                     } else {
                         retryCnt++;
                     }
-                    log.a(LOG_TAG,"ContentObserver waiting, retry Count change is :: " + retryCnt );
+                    log.logDebug(LOG_TAG,"ContentObserver waiting, retry Count change is :: " + retryCnt );
                 }
-                log.a(LOG_TAG,"ContentObserver waiting, tokenQueryCnt is :: " + tokenQueryCnt );
+                log.logDebug(LOG_TAG,"ContentObserver waiting, tokenQueryCnt is :: " + tokenQueryCnt );
                 if(requestFromHH && retryCnt > maxRetr && tokenQueryCnt <= retryCount) {
                     //Try getting token once more.
                     this.getToken();
@@ -664,7 +664,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
     }
 
     private void getPIN(final Event anEvent) {
-        log.a(LOG_TAG,
+        log.logDebug(LOG_TAG,
                 " In Token Handler, getPIN()");
         this.accessCode = null;
         this.secretKey = null;
@@ -677,7 +677,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
         if (!exists)
         {
-            log.a(LOG_TAG, "Registering SMSReceiver");
+            log.logDebug(LOG_TAG, "Registering SMSReceiver");
             IntentFilter filter = new IntentFilter(
                     "sncr.intent.action.DIRECTED_SMS_RECEIVED");
             SMSReceiver mReceiver = new SMSReceiver();
@@ -707,7 +707,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                     }
                     if (this.accessCode == null
                             || this.accessCode.length() == 0) {
-                        log.a(LOG_TAG,
+                        log.logDebug(LOG_TAG,
                                 "SSO SMS Retry Count is " + count);
                         this.runWsgOperationForResult(anEvent,
                                 8);
@@ -729,7 +729,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            log.a(LOG_TAG, "Access Code received in Token Handler : " + (this.accessCode != null));
+            log.logDebug(LOG_TAG, "Access Code received in Token Handler : " + (this.accessCode != null));
             //Unregister receiver.
             this.fAndroidContext.unregisterReceiver(mReceiver);
 
@@ -824,7 +824,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             if(tokenQueryCnt == 1) {
                 TokenHandler.tokenAvailable = true;
                 synchronized (TokenHandler.this.waitObj) {
-                    log.a(LOG_TAG,
+                    log.logDebug(LOG_TAG,
                             "ChangeObserver notification WAITOBJ NOTIFYING...");
                     TokenHandler.this.waitObj.notifyAll();
                 }

@@ -102,7 +102,7 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
     private void validateMDN(final Event pEvent)
             throws SyncplatformServiceException {
         if (isLogEnabled) {
-            log.d(LOG_TAG, " In Token Handler, getPIN()");
+            log.logDebug(LOG_TAG, " In Token Handler, getPIN()");
         }
         String accountName = fPreferences.getString("phoneNumber", (String) null);
         if (accountName == null) {
@@ -120,14 +120,14 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
         pEvent.setProperty("PARAM_VALIDATE_MDN", mdn);
 
         if (isLogEnabled) {
-            log.d(LOG_TAG, "Registering SMSReceiver");
+            log.logDebug(LOG_TAG, "Registering SMSReceiver");
         }
         final IntentFilter intentFilter = new IntentFilter(SMS_REC_ACTION);
         intentFilter.setPriority(1000);
         BroadcastReceiver smsReceiver = new SMSReceiver();
         Intent intent = fAndroidContext.registerReceiver(smsReceiver,
                 intentFilter);
-        log.a(LOG_TAG, "intent is " + intent);
+        log.logDebug(LOG_TAG, "intent is " + intent);
         Hashtable<String, Object> parameters = pEvent.getProperties();
         parameters.put("accountName", accountName);
         parameters.put("AUTH_DOMAIN_HEADER", "mb.domain");
@@ -174,7 +174,7 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
             throw new SyncplatformServiceException(36);
         }
         if (isLogEnabled) {
-            log.d(LOG_TAG,
+            log.logDebug(LOG_TAG,
                     "Access Code in Token Handler matches the sms Access code: %s ",
                     accessCode.equalsIgnoreCase(smsAccessCode));
         }
@@ -199,7 +199,7 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
                     msgs[i] = SmsMessage
                             .createFromPdu((byte[]) pdus[i]);
                     smsMessageStr.append(msgs[i].getDisplayMessageBody());
-                    log.d("SMSReceiver",
+                    log.logDebug("SMSReceiver",
                             "sms length is " + smsMessageStr.length());
                 }
                 if (smsMessageStr.toString().contains(SMS_TEXT)) {

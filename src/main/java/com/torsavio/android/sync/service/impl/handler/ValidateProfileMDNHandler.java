@@ -67,7 +67,7 @@ public class ValidateProfileMDNHandler extends AbstractWsgHandler implements
 
         String accessCode = (String) pEvent.getProperties().get("param_access_code");
         if (isLogEnabled) {
-            log.d(LOG_TAG, "Access Code in Token Handler received: %s  ",
+            log.logDebug(LOG_TAG, "Access Code in Token Handler received: %s  ",
                     accessCode != null);
         }
 
