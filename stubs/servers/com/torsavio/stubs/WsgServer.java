@@ -1,0 +1,375 @@
+// STAND-IN for the WSG contacts service (README: Stand-ins).
+package com.torsavio.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the WSG contacts service (REST with XML bodies under /wsg/public/nab/v1), on
+ * 127.0.0.1 with a free port. It keeps users (login and password, and an SSO token once a test
+ * sets one), the tokens it hands out, accounts (email, feature code, need-prov), each account's
+ * endpoints with their attributes, its MDNs, and the texts it sends to phones.
+ * <ul>
+ * <li>GET {user}/account/tokens: Basic user:password (domain vzw.portal.sso) or user:Base64 of the
+ * SSO token (vzw.devices.sso.domain) gives new NAB, DV and refresh tokens; else 401.</li>
+ * <li>Every other call but the access code notification needs Basic account:NAB token, else 401.
+ * GET/PUT {a}/account, POST /account, GET/POST/PUT {a}/endpoints, DELETE {a}/endpoints/{id},
+ * POST messaging/{a}/accesscode (texts the code to the MDN), POST {a}/profile/verify (checks the
+ * code texted by requestProfileVerification), GET {a}/account/mdns.</li>
+ * </ul>
+ * failNext makes the next requests answer an HTTP status (401, 403, 503 with Retry-After).
+ */
+public class WsgServer implements AutoCloseable {
+
+    private static final String PREFIX = "/wsg/public/nab/v1/";
+    private static final String OK = "<f1:code>4000</f1:code><f1:msg>OK</f1:msg>";
+
+    /** An account of the service. */
+    public static class Account {
+        public final String user;
+        public String password;
+        public String ssoToken;
+        public String nabToken;
+        public String dvToken;
+        public String refreshToken;
+        public boolean created;
+        public String email;
+        public String featureCode;
+        /** endpoint id to its type and attributes (the type under "type") */
+        public final Map<String, Map<String, String>> endpoints = new LinkedHashMap<String, Map<String, String>>();
+        /** MDN to verified */
+        public final Map<String, Boolean> mdns = new LinkedHashMap<String, Boolean>();
+        String verificationCode;
+        String verificationMdn;
+
+        Account(String user) {
+            this.user = user;
+        }
+    }
+
+    /** A text message the service sent. */
+    public static class Sms {
+        public final String to;
+        public final String text;
+
+        Sms(String to, String text) {
+            this.to = to;
+            this.text = text;
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final List<Sms> texts = new ArrayList<Sms>();
+    private final SecureRandom random = new SecureRandom();
+    private int failStatus;
+    private int failCount;
+
+    public WsgServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/wsg", this::handle);
+        server.start();
+    }
+
+    /** The service's address (wsg_connection_url). */
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A user who signed up with the carrier; the WSG account is created by the app. */
+    public synchronized Account addUser(String user, String password) {
+        Account account = new Account(user);
+        account.password = password;
+        accounts.put(user, account);
+        return account;
+    }
+
+    public synchronized Account account(String user) {
+        return accounts.get(user);
+    }
+
+    /** The carrier's sign-in app holds this token for the user. */
+    public synchronized void setSsoToken(String user, String token) {
+        accounts.get(user).ssoToken = token;
+    }
+
+    public synchronized List<Sms> texts() {
+        return new ArrayList<Sms>(texts);
+    }
+
+    /** The profile's new number waits for the code the service texts to it. */
+    public synchronized void requestProfileVerification(String user, String mdn) {
+        Account account = accounts.get(user);
+        account.verificationMdn = mdn;
+        account.verificationCode = String.valueOf(1000 + random.nextInt(9000));
+        account.mdns.put(mdn, false);
+        texts.add(new Sms(mdn, "Your verification code is " + account.verificationCode));
+    }
+
+    /** The next count requests answer this HTTP status. */
+    public synchronized void failNext(int status, int count) {
+        failStatus = status;
+        failCount = count;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String[] reply;
+            synchronized (this) {
+                reply = answer(exchange, body);
+            }
+            int status = Integer.parseInt(reply[0]);
+            byte[] data = reply[1] == null ? new byte[0] : reply[1].getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/xml");
+            if (status == 503) {
+                exchange.getResponseHeaders().set("Retry-After", "120");
+            }
+            exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+            if (data.length > 0) {
+                OutputStream out = exchange.getResponseBody();
+                out.write(data);
+                out.close();
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The status and body of the reply. */
+    private String[] answer(HttpExchange exchange, String body) {
+        if (failCount > 0) {
+            failCount--;
+            return new String[] {String.valueOf(failStatus), null};
+        }
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
+        String[] parts = path.split("/");
+        String[] credentials = credentials(exchange);
+        if (path.equals("account") && method.equals("POST")) {
+            Account account = authorized(credentials, credentials == null ? null : credentials[0]);
+            if (account == null) {
+                return new String[] {"401", null};
+            }
+            account.created = true;
+            account.email = value(body, "email");
+            account.featureCode = value(body, "featurecode");
+            return status();
+        }
+        if (parts[0].equals("messaging") && parts.length == 3) {
+            Account account = authorized(credentials, parts[1]);
+            if (account == null) {
+                return new String[] {"401", null};
+            }
+            String mdn = value(body, "mdn");
+            account.mdns.put(mdn, false);
+            texts.add(new Sms(mdn, "The access code for CloudLocker is: " + value(body, "accessCode")));
+            return status();
+        }
+        String rest = path.substring(parts[0].length());
+        if (rest.startsWith("/account/tokens")) {
+            return tokens(exchange, parts[0], credentials);
+        }
+        Account account = authorized(credentials, parts[0]);
+        if (account == null) {
+            return new String[] {"401", null};
+        }
+        if (rest.equals("/account") && method.equals("GET")) {
+            return summary(account);
+        }
+        if (rest.equals("/account") && method.equals("PUT")) {
+            String email = value(body, "email");
+            if (email != null) {
+                account.email = email;
+            }
+            String feature = value(body, "featurecode");
+            if (feature != null) {
+                account.featureCode = feature;
+            }
+            return status();
+        }
+        if (rest.equals("/account/mdns")) {
+            StringBuilder xml = new StringBuilder("<f1:get-account-mdns-response xmlns:f1=\"http://www.vendor.example/xmlns/f1\"><f1:mdns>");
+            for (Map.Entry<String, Boolean> mdn : account.mdns.entrySet()) {
+                xml.append("<f1:mdn><f1:number>").append(mdn.getKey()).append("</f1:number><f1:verified>")
+                        .append(mdn.getValue()).append("</f1:verified></f1:mdn>");
+            }
+            return new String[] {"200", xml.append("</f1:mdns>").append(OK).append("</f1:get-account-mdns-response>").toString()};
+        }
+        if (rest.equals("/profile/verify")) {
+            Matcher code = Pattern.compile("verificationToken=\"([^\"]*)\"").matcher(body);
+            if (account.verificationCode == null || !code.find() || !code.group(1).equals(account.verificationCode)) {
+                return status(4704, "Invalid verification code");
+            }
+            account.mdns.put(account.verificationMdn, true);
+            account.verificationCode = null;
+            return status();
+        }
+        if (rest.equals("/endpoints") && method.equals("GET")) {
+            return endpoints(account);
+        }
+        if (rest.equals("/endpoints") && (method.equals("POST") || method.equals("PUT"))) {
+            Matcher endpoint = Pattern.compile("endpointtype=\"([^\"]*)\"\\s*endpointid=\"([^\"]*)\"").matcher(body);
+            if (!endpoint.find()) {
+                return status(4001, "Missing endpoint");
+            }
+            Map<String, String> attributes = account.endpoints.get(endpoint.group(2));
+            if (attributes == null) {
+                if (method.equals("PUT")) {
+                    return status(4404, "No such endpoint");
+                }
+                attributes = new LinkedHashMap<String, String>();
+                account.endpoints.put(endpoint.group(2), attributes);
+            }
+            attributes.put("type", endpoint.group(1));
+            Matcher attribute = Pattern.compile("attribute name=\"([^\"]*)\"\\s*value=\"([^\"]*)\"").matcher(body);
+            while (attribute.find()) {
+                attributes.put(attribute.group(1), unescape(attribute.group(2)));
+            }
+            return status();
+        }
+        if (rest.startsWith("/endpoints/") && method.equals("DELETE")) {
+            return account.endpoints.remove(rest.substring("/endpoints/".length())) == null
+                    ? new String[] {"404", null} : status();
+        }
+        return new String[] {"404", null};
+    }
+
+    private String[] tokens(HttpExchange exchange, String user, String[] credentials) {
+        Account account = accounts.get(user);
+        String domain = exchange.getRequestHeaders().getFirst("Authorization-Domain");
+        boolean valid = false;
+        if (account != null && credentials != null && credentials[0].equals(user)) {
+            if ("vzw.portal.sso".equals(domain)) {
+                valid = credentials[1].equals(account.password);
+            } else if ("vzw.devices.sso.domain".equals(domain) && account.ssoToken != null) {
+                valid = credentials[1].equals(Base64.getEncoder().encodeToString(account.ssoToken.getBytes(StandardCharsets.UTF_8)));
+            }
+        }
+        if (!valid) {
+            return new String[] {"401", null};
+        }
+        account.nabToken = newToken();
+        account.dvToken = newToken();
+        account.refreshToken = newToken();
+        return new String[] {"200", "<f1:account-tokens-response xmlns:f1=\"http://www.vendor.example/xmlns/f1\" userid=\"" + user
+                + "\"><f1:nabtoken>" + account.nabToken + "</f1:nabtoken><f1:dvtoken>" + account.dvToken
+                + "</f1:dvtoken><f1:refreshtoken>" + account.refreshToken + "</f1:refreshtoken><f1:locationuri>" + getUrl()
+                + "/location/" + user + "</f1:locationuri>" + OK + "</f1:account-tokens-response>"};
+    }
+
+    private String[] summary(Account account) {
+        StringBuilder xml = new StringBuilder("<f1:get-account-response xmlns:f1=\"http://www.vendor.example/xmlns/f1\">");
+        if (account.featureCode != null) {
+            xml.append("<f1:featurecode>").append(account.featureCode).append("</f1:featurecode>");
+        }
+        xml.append("<f1:features>")
+                .append("<f1:feature default=\"true\"><f1:featurecode>NAB_FREE</f1:featurecode><f1:name>Free</f1:name><f1:quota>500</f1:quota><f1:charge>0.00</f1:charge><f1:chargefrequency>monthly</f1:chargefrequency></f1:feature>")
+                .append("<f1:feature default=\"false\"><f1:featurecode>NAB_PLUS</f1:featurecode><f1:name>Plus</f1:name><f1:quota>25000</f1:quota><f1:charge>2.99</f1:charge><f1:chargefrequency>monthly</f1:chargefrequency></f1:feature>")
+                .append("</f1:features><f1:nabuserid>").append(account.user).append("</f1:nabuserid><f1:lcid>lc-")
+                .append(account.user).append("</f1:lcid><f1:need-prov>").append(!account.created).append("</f1:need-prov>");
+        if (account.email != null) {
+            xml.append("<f1:email>").append(escape(account.email)).append("</f1:email>");
+        }
+        return new String[] {"200", xml.append("<f1:daystoreactivatedv>30</f1:daystoreactivatedv>").append(OK)
+                .append("</f1:get-account-response>").toString()};
+    }
+
+    private String[] endpoints(Account account) {
+        StringBuilder xml = new StringBuilder("<f1:endpoints-get-response xmlns:f1=\"http://www.vendor.example/xmlns/f1\"><f1:f1account userid=\"")
+                .append(account.user).append("\"><f1:endpoints>");
+        for (Map.Entry<String, Map<String, String>> endpoint : account.endpoints.entrySet()) {
+            xml.append("<f1:endpoint endpointtype=\"").append(endpoint.getValue().get("type")).append("\" endpointid=\"")
+                    .append(escape(endpoint.getKey())).append("\"><f1:attributes>");
+            for (Map.Entry<String, String> attribute : endpoint.getValue().entrySet()) {
+                if (!attribute.getKey().equals("type")) {
+                    xml.append("<f1:attribute name=\"").append(escape(attribute.getKey())).append("\" value=\"")
+                            .append(escape(attribute.getValue())).append("\"/>");
+                }
+            }
+            xml.append("</f1:attributes></f1:endpoint>");
+        }
+        return new String[] {"200", xml.append("</f1:endpoints></f1:f1account>").append(OK).append("</f1:endpoints-get-response>").toString()};
+    }
+
+    /** The account whose NAB token the credentials carry, or null. */
+    private Account authorized(String[] credentials, String user) {
+        Account account = user == null ? null : accounts.get(user);
+        if (account == null || credentials == null || account.nabToken == null
+                || !credentials[0].equals(user) || !credentials[1].equals(account.nabToken)) {
+            return null;
+        }
+        return account;
+    }
+
+    private static String[] credentials(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith("Basic ")) {
+            return null;
+        }
+        String decoded = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+        if (decoded.startsWith("ICS_ID|")) {
+            decoded = decoded.substring(7);
+        }
+        int colon = decoded.indexOf(':');
+        return colon < 0 ? null : new String[] {decoded.substring(0, colon), decoded.substring(colon + 1)};
+    }
+
+    private String newToken() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+    }
+
+    private static String[] status() {
+        return status(4000, "OK");
+    }
+
+    private static String[] status(int code, String msg) {
+        return new String[] {"200", "<f1:status xmlns:f1=\"http://www.vendor.example/xmlns/f1\"><f1:code>" + code
+                + "</f1:code><f1:msg>" + msg + "</f1:msg></f1:status>"};
+    }
+
+    /** The text of the first element of that name in the body, or null. */
+    private static String value(String body, String name) {
+        Matcher matcher = Pattern.compile("<(?:\\w+:)?" + name + ">(.*?)</(?:\\w+:)?" + name + ">", Pattern.DOTALL).matcher(body);
+        return matcher.find() ? unescape(matcher.group(1)) : null;
+    }
+
+    private static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int read; (read = in.read(buffer)) != -1;) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+}
