@@ -48,6 +48,13 @@ import org.xmlpull.v1.XmlPullParser;
  * the anchor is kept) with the device's last package. A test changes the store as another client
  * would (add, replace, delete) and reads it (contacts). setUnavailable puts the server in
  * maintenance: every request answers 503 with Retry-After.
+ * <p>
+ * The contact history calls (POST /snapshot, /rollback, /dedupe; request and reply Base64 of
+ * XML, the NAB token as password) work on the account's stores, whose every change is kept with
+ * its time (setClock sets the server's time): a snapshot lists each day's adds, deletes and
+ * modifies as vCards, a rollback undoes the changes since the start of the day that many days
+ * ago (devices are told, so their next sync follows) and is dated in later snapshots, a dedupe
+ * merges the contacts with the same name and number and lists the merged and original ones.
  */
 public class SyncMLServer implements AutoCloseable {
 
@@ -55,11 +62,16 @@ public class SyncMLServer implements AutoCloseable {
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final Map<String, Store> stores = new HashMap<String, Store>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
+    private final Map<String, String> lastRollbackDates = new HashMap<String, String>();
+    private volatile long clock = -1;
     private volatile int unavailableSeconds;
 
     public SyncMLServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/syncml", this::handle);
+        server.createContext("/snapshot", exchange -> handleHistory(exchange, "snapshot"));
+        server.createContext("/rollback", exchange -> handleHistory(exchange, "rollback"));
+        server.createContext("/dedupe", exchange -> handleHistory(exchange, "dedupe"));
         server.start();
     }
 
@@ -88,7 +100,7 @@ public class SyncMLServer implements AutoCloseable {
 
     public synchronized void delete(String user, String database, String guid) {
         Store store = store(user, database);
-        store.items.remove(guid);
+        store.remove(guid);
         store.changed(guid, null);
     }
 
@@ -99,6 +111,15 @@ public class SyncMLServer implements AutoCloseable {
             contacts.put(entry.getKey(), new String(entry.getValue().data, StandardCharsets.UTF_8));
         }
         return contacts;
+    }
+
+    /** The server's time from now on (a test's clock); a negative value is the real time. */
+    public void setClock(long millis) {
+        clock = millis;
+    }
+
+    private long now() {
+        return clock < 0 ? System.currentTimeMillis() : clock;
     }
 
     /** Seconds that a 503 tells the client to wait; 0 ends the maintenance. */
@@ -149,6 +170,197 @@ public class SyncMLServer implements AutoCloseable {
         } finally {
             exchange.close();
         }
+    }
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /**
+     * The contact history calls: the request and the reply are Base64 of their XML, the user
+     * signs in with the NAB token as password (SNCR_TOKEN).
+     */
+    private void handleHistory(HttpExchange exchange, String call) throws IOException {
+        try {
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(405, -1);
+                return;
+            }
+            String request;
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int read; (read = in.read(buffer)) != -1;) {
+                    body.write(buffer, 0, read);
+                }
+                request = new String(Base64.getMimeDecoder().decode(body.toByteArray()), StandardCharsets.UTF_8);
+            }
+            String user = element(request, "auth-username");
+            String reply;
+            synchronized (this) {
+                if (user == null || !passwords.containsKey(user) || !passwords.get(user).equals(element(request, "auth-password"))) {
+                    exchange.sendResponseHeaders(401, -1);
+                    return;
+                }
+                if (call.equals("snapshot")) {
+                    reply = snapshot(user, Integer.parseInt(element(request, "snapshot-days")));
+                } else if (call.equals("rollback")) {
+                    reply = rollback(user, Integer.parseInt(element(request, "rollback-days")));
+                } else {
+                    reply = dedupe(user);
+                }
+            }
+            byte[] data = Base64.getEncoder().encode(reply.getBytes(StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, data.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(data);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The account's stores, by database. */
+    private List<Store> stores(String user) {
+        List<Store> found = new ArrayList<Store>();
+        for (Map.Entry<String, Store> entry : stores.entrySet()) {
+            if (entry.getKey().startsWith(user + "/")) {
+                found.add(entry.getValue());
+            }
+        }
+        return found;
+    }
+
+    /** The changes of the last days, by day (0 today), as the vCards added, deleted and modified. */
+    private String snapshot(String user, int days) {
+        Map<Integer, List<Change>> byDay = new java.util.TreeMap<Integer, List<Change>>();
+        for (Store store : stores(user)) {
+            for (Change change : store.history) {
+                int day = (int) ((now() - change.time) / DAY);
+                if (day <= days) {
+                    byDay.computeIfAbsent(day, d -> new ArrayList<Change>()).add(change);
+                }
+            }
+        }
+        StringBuilder xml = new StringBuilder("<snapshot-response><code>4000</code><msg>OK</msg>");
+        if (lastRollbackDates.containsKey(user)) {
+            xml.append("<last-rollback-date>").append(lastRollbackDates.get(user)).append("</last-rollback-date>");
+        }
+        for (Map.Entry<Integer, List<Change>> day : byDay.entrySet()) {
+            xml.append("<contact-changes><day>").append(day.getKey()).append("</day>");
+            String[] kinds = {"adds", "deletes", "modifys"};
+            for (int kind = 0; kind < 3; kind++) {
+                xml.append('<').append(kinds[kind]).append('>');
+                for (Change change : day.getValue()) {
+                    int changeKind = change.before == null ? 0 : change.after == null ? 1 : 2;
+                    if (changeKind == kind) {
+                        Item item = change.after != null ? change.after : change.before;
+                        xml.append("<contact>").append(escapeText(new String(item.data, StandardCharsets.UTF_8))).append("</contact>");
+                    }
+                }
+                xml.append("</").append(kinds[kind]).append('>');
+            }
+            xml.append("</contact-changes>");
+        }
+        return xml.append("</snapshot-response>").toString();
+    }
+
+    /**
+     * Undoes the changes made after the start of the day that many days ago, newest first; each
+     * device is told of the items that changed. The date goes back in later snapshots.
+     */
+    private String rollback(String user, int days) {
+        long dayStart = now() - now() % DAY;
+        long since = dayStart - (long) days * DAY;
+        for (Store store : stores(user)) {
+            for (int i = store.history.size() - 1; i >= 0 && store.history.get(i).time >= since; i--) {
+                Change change = store.history.remove(i);
+                if (change.before == null) {
+                    store.items.remove(change.guid);
+                } else {
+                    store.items.put(change.guid, change.before);
+                }
+                store.changed(change.guid, null);
+            }
+        }
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(since));
+        lastRollbackDates.put(user, date);
+        return "<rollback-response><code>4000</code><msg>OK</msg><last-rollback-date>" + date
+                + "</last-rollback-date></rollback-response>";
+    }
+
+    /**
+     * Merges the contacts with the same name and number into the first of them, which gains the
+     * others' lines; the reply lists each merged contact with its originals.
+     */
+    private String dedupe(String user) {
+        StringBuilder xml = new StringBuilder("<contact-dedupe-response><code>4000</code><msg>OK</msg>");
+        for (Store store : stores(user)) {
+            Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
+            for (Map.Entry<String, Item> entry : store.items.entrySet()) {
+                String vcard = new String(entry.getValue().data, StandardCharsets.UTF_8);
+                String key = property(vcard, "N") + "|" + property(vcard, "TEL");
+                groups.computeIfAbsent(key, k -> new ArrayList<String>()).add(entry.getKey());
+            }
+            for (List<String> group : groups.values()) {
+                if (group.size() < 2) {
+                    continue;
+                }
+                List<String> originals = new ArrayList<String>();
+                java.util.LinkedHashSet<String> lines = new java.util.LinkedHashSet<String>();
+                for (String guid : group) {
+                    String vcard = new String(store.items.get(guid).data, StandardCharsets.UTF_8);
+                    originals.add(vcard);
+                    for (String line : vcard.split("\r?\n")) {
+                        if (!line.isEmpty() && !line.equals("END:VCARD")) {
+                            lines.add(line);
+                        }
+                    }
+                }
+                String merged = String.join("\r\n", lines) + "\r\nEND:VCARD\r\n";
+                String first = group.get(0);
+                store.put(first, store.items.get(first).type, merged.getBytes(StandardCharsets.UTF_8));
+                store.changed(first, null);
+                for (String guid : group.subList(1, group.size())) {
+                    store.remove(guid);
+                    store.changed(guid, null);
+                }
+                xml.append("<deduped-contact>").append(dedupedContact("merged-contact", merged));
+                for (String original : originals) {
+                    xml.append(dedupedContact("original-contact", original));
+                }
+                xml.append("</deduped-contact>");
+            }
+        }
+        return xml.append("</contact-dedupe-response>").toString();
+    }
+
+    private static String dedupedContact(String kind, String vcard) {
+        String[] name = property(vcard, "N").split(";", -1);
+        return "<" + kind + "><first-name>" + escapeText(name.length > 1 ? name[1] : "") + "</first-name><last-name>"
+                + escapeText(name[0]) + "</last-name><company-name>" + escapeText(property(vcard, "ORG").replace(";", " ").trim())
+                + "</company-name><mobile-no>" + escapeText(property(vcard, "TEL")) + "</mobile-no></" + kind + ">";
+    }
+
+    /** The value of the first vCard property of that name (its parameters aside), or "". */
+    private static String property(String vcard, String name) {
+        for (String line : vcard.split("\r?\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0 && (line.startsWith(name + ":") || line.startsWith(name + ";"))) {
+                return line.substring(colon + 1).trim();
+            }
+        }
+        return "";
+    }
+
+    private static String element(String xml, String name) {
+        int start = xml.indexOf("<" + name + ">");
+        int end = xml.indexOf("</" + name + ">");
+        return start < 0 || end < start ? null
+                : xml.substring(start + name.length() + 2, end).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                        .replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    private static String escapeText(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The server's message in answer to a message of a device. */
@@ -296,15 +508,26 @@ public class SyncMLServer implements AutoCloseable {
     }
 
     /** The items of an account's database and the devices that sync it. */
-    private static final class Store {
+    private final class Store {
         final Map<String, Item> items = new LinkedHashMap<String, Item>();
         final Map<String, Device> devices = new HashMap<String, Device>();
+        /** Every change of the store in order: when, the item, its version before and after. */
+        final List<Change> history = new ArrayList<Change>();
         int nextId;
 
         String put(String guid, String type, byte[] data) {
             String id = guid == null ? String.valueOf(++nextId) : guid;
-            items.put(id, new Item(type == null ? "text/x-vcard" : type, data));
+            Item before = items.put(id, new Item(type == null ? "text/x-vcard" : type, data));
+            history.add(new Change(now(), id, before, items.get(id)));
             return id;
+        }
+
+        Item remove(String guid) {
+            Item before = items.remove(guid);
+            if (before != null) {
+                history.add(new Change(now(), guid, before, null));
+            }
+            return before;
         }
 
         /** The item changed (or went): each device but the one that changed it is to be told. */
@@ -314,6 +537,21 @@ public class SyncMLServer implements AutoCloseable {
                     device.dirty.add(guid);
                 }
             }
+        }
+    }
+
+    /** A change of a stored item; before is null for an add, after for a delete. */
+    private static final class Change {
+        final long time;
+        final String guid;
+        final Item before;
+        final Item after;
+
+        Change(long time, String guid, Item before, Item after) {
+            this.time = time;
+            this.guid = guid;
+            this.before = before;
+            this.after = after;
         }
     }
 
@@ -382,7 +620,7 @@ public class SyncMLServer implements AutoCloseable {
                     return 419;
                 }
                 device.dirty.remove(guid);
-                if (store.items.remove(guid) != null) {
+                if (store.remove(guid) != null) {
                     store.changed(guid, device);
                 }
                 return 200;

@@ -181,7 +181,7 @@ public abstract class SyncServerAbstractTask implements Syncparams
                 setFailure(event, 0, 29, e);
                 if (obj != null)
                 {
-                    event.getData().put(
+                    event.getProperties().put(
                             "RETRY_AFTER_TIME", obj);
                 }
                 return event;
@@ -306,10 +306,10 @@ public abstract class SyncServerAbstractTask implements Syncparams
             int resultCode, Exception exception)
     {
         event.setState(3);
-        event.getData().put("incorrectOperationIndex",
+        event.getProperties().put("incorrectOperationIndex",
                 Integer.valueOf(incorrectOperationIndex));
-        event.getData().put("exception", exception);
-        event.getData().put("resultCode", Integer.valueOf(resultCode));
+        event.getProperties().put("exception", exception);
+        event.getProperties().put("resultCode", Integer.valueOf(resultCode));
     }
 
     private static void setFailureForAccount(Event event,
@@ -317,11 +317,11 @@ public abstract class SyncServerAbstractTask implements Syncparams
             String accountName)
     {
         event.setState(3);
-        event.getData().put("incorrectOperationIndex",
+        event.getProperties().put("incorrectOperationIndex",
                 Integer.valueOf(incorrectOperationIndex));
-        event.getData().put("exception", exception);
-        event.getData().put("accountName", accountName);
-        event.getData().put("resultCode", Integer.valueOf(resultCode));
+        event.getProperties().put("exception", exception);
+        event.getProperties().put("accountName", accountName);
+        event.getProperties().put("resultCode", Integer.valueOf(resultCode));
     }
 
     /**

@@ -24,7 +24,7 @@ public class SyncServerGetSnapShotsTask extends SyncServerAbstractTask
                 .getSyncConnectionInfo();
         // Responses from this endpoint are streamed. executeActions handles snapshots as a file
         // path rather than an in-memory string.
-        syncConnectionInfo.streamResponse = true;
+        syncConnectionInfo.saveResponseToFile = true;
         configureUrl("/snapshot");
     }
 

@@ -147,7 +147,7 @@ public class SyncService implements SyncConstants, Params, BundleActivator,
 				event.getProperties());
 		// The response is sent before the URL is persisted, so the requester does not wait on
 		// settings updates.
-		event.respond(syncServerTask.execute(
+		event.respond(syncServerTask.executeActions(
 			(ProgressListener) event.getListener(),
 			(SyncActions) event.getAction()));
 

@@ -1,0 +1,173 @@
+package com.torsavio.android.handler;
+
+import android.content.Context;
+
+import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
+import com.torsavio.android.sync.glue.cache.ContactHistoryCacheManagerImpl;
+import com.torsavio.android.sync.rpc.IOperation;
+import com.torsavio.android.sync.rpc.ISyncManager;
+import com.torsavio.android.sync.rpc.OperationResult;
+import com.torsavio.android.sync.service.impl.SyncManagerImpl;
+import com.torsavio.dsp.framework.impl.Framework;
+import com.torsavio.dsp.service.prefs.Preferences;
+import com.torsavio.dsp.service.prefs.PreferencesService;
+import com.torsavio.stubs.SyncMLServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Contact history and clean-up through ISyncManager against the sync server stand-in: the
+ * snapshot of the last days' changes, the rollback of the server's store, and dedupe.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactHistoryTest {
+
+    private static final String USER = "5551230001";
+    private static final String TOKEN = "nab-token-1";
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private SyncMLServer server;
+    private Context context;
+    private ISyncManager manager;
+    private File snapshotFolder;
+    private long today;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SyncMLServer();
+        server.addAccount(USER, TOKEN);
+        context = RuntimeEnvironment.getApplication();
+        today = System.currentTimeMillis() / DAY * DAY + DAY / 2;
+        Framework framework = new Framework();
+        Hashtable<String, Object> config = new Hashtable<String, Object>();
+        config.put("systembundle.activators", new Vector<Object>());
+        framework.init(config);
+        framework.registerServiceObject(Context.class.getName(), context);
+        framework.registerService(PreferencesService.class.getName(), AndroidPreferencesService.class.getName());
+        framework.start();
+        PreferencesService preferences = (PreferencesService) framework.getService(PreferencesService.class.getName());
+        Preferences session = preferences.getPreferences("session");
+        session.putString("sm_connection_url", server.getUrl());
+        session.flush();
+        Preferences account = preferences.getPreferences("account_" + USER);
+        account.putString("nabToken", TOKEN);
+        account.flush();
+        manager = new SyncManagerImpl(context);
+        // the snapshot is streamed to the app's files folder by its path on a device, relative
+        snapshotFolder = new File("data/data/" + context.getPackageName() + "/files");
+        snapshotFolder.mkdirs();
+        ContactHistoryCacheManagerImpl.getInstance().deleteContactHistoryCache();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        new File(snapshotFolder, "snapshot_response.txt").delete();
+        for (File folder = snapshotFolder; folder != null && !folder.getPath().equals("data"); folder = folder.getParentFile()) {
+            folder.delete();
+        }
+        new File("data").delete();
+    }
+
+    private static Map<String, Object> params(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("accountName", USER);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static OperationResult run(IOperation operation) throws Exception {
+        operation.start();
+        return operation.join();
+    }
+
+    private static String vcard(String last, String first, String tel) {
+        return "BEGIN:VCARD\r\nVERSION:2.1\r\nN:" + last + ";" + first + "\r\nTEL;CELL:" + tel + "\r\nEND:VCARD\r\n";
+    }
+
+    /** Changes on the server five days ago, yesterday and today. */
+    private void changeOverDays() {
+        server.setClock(today - 5 * DAY);
+        String ann = server.add(USER, "CONTACTS", vcard("Lane", "Ann", "5550001"));
+        server.setClock(today - DAY);
+        server.replace(USER, "CONTACTS", ann, vcard("Lane", "Anna", "5550001"));
+        String bob = server.add(USER, "CONTACTS", vcard("Stone", "Bob", "5550002"));
+        server.setClock(today);
+        server.delete(USER, "CONTACTS", bob);
+    }
+
+    private OperationResult snapshot() throws Exception {
+        return run(manager.doPrepareRollback(params("PACKAGE_NAME", context.getPackageName())));
+    }
+
+    @Test
+    public void theSnapshotListsTheChangesByDay() throws Exception {
+        changeOverDays();
+        assertEquals(0, snapshot().getCode());
+
+        ContactHistoryCacheManagerImpl cache = ContactHistoryCacheManagerImpl.getInstance();
+        String today = String.valueOf(cache.getContactFromCacheWithKey("0"));
+        String yesterday = String.valueOf(cache.getContactFromCacheWithKey("1"));
+        String lastWeek = String.valueOf(cache.getContactFromCacheWithKey("8"));
+        assertTrue(today, today.contains("Deleted") && today.contains("Bob"));
+        assertTrue(yesterday, yesterday.contains("Updated") && yesterday.contains("Anna"));
+        assertTrue(yesterday, yesterday.contains("Added") && yesterday.contains("Bob"));
+        assertTrue(lastWeek, lastWeek.contains("Added") && lastWeek.contains("Ann"));
+        assertFalse(lastWeek, lastWeek.contains("Anna"));
+    }
+
+    @Test
+    public void aRollbackTakesTheStoreBackToTheChosenDayAndTellsTheDate() throws Exception {
+        changeOverDays();
+        assertEquals(0, run(manager.doApplyRollback(params("rollbackday", "2"))).getCode());
+
+        Map<String, String> contacts = server.contacts(USER, "CONTACTS");
+        assertEquals(1, contacts.size());
+        assertTrue(contacts.values().iterator().next().contains("N:Lane;Ann\r\n"));
+        String expected = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                .format(new java.util.Date(today - today % DAY - 2 * DAY));
+        assertEquals(expected, snapshot().getExtras().get("last-rollback-date"));
+    }
+
+    @Test
+    public void dedupeMergesContactsWithTheSameNameAndNumber() throws Exception {
+        server.add(USER, "CONTACTS", vcard("Lane", "Ann", "5550001"));
+        server.add(USER, "CONTACTS", vcard("Lane", "Ann", "5550001") .replace("END:VCARD", "EMAIL:ann@example.org\r\nEND:VCARD"));
+        server.add(USER, "CONTACTS", vcard("Stone", "Bob", "5550002"));
+
+        OperationResult result = run(manager.doDedupe(params()));
+        assertEquals(0, result.getCode());
+        List<List<Map<String, String>>> deduped = (List) result.getExtras().get("dedupeResponse");
+        assertEquals(1, deduped.size());
+        assertEquals(3, deduped.get(0).size());
+        assertEquals("merged-contact", deduped.get(0).get(0).get("type"));
+        assertEquals("Ann", deduped.get(0).get(0).get("first-name"));
+        assertEquals("5550001", deduped.get(0).get(1).get("mobile-no"));
+        Map<String, String> contacts = server.contacts(USER, "CONTACTS");
+        assertEquals(2, contacts.size());
+        assertTrue(contacts.values().iterator().next().contains("EMAIL:ann@example.org"));
+
+        OperationResult again = run(manager.doDedupe(params()));
+        assertEquals(0, again.getCode());
+        assertNull(again.getExtras().get("dedupeResponse"));
+    }
+}
