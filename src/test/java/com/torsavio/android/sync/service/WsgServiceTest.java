@@ -1,5 +1,6 @@
-package com.torsavio.android.wsg;
+package com.torsavio.android.sync.service;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,7 +11,6 @@ import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
 import com.torsavio.android.sync.rpc.IOperation;
 import com.torsavio.android.sync.rpc.ISyncManager;
 import com.torsavio.android.sync.rpc.OperationResult;
-import com.torsavio.android.sync.service.impl.SyncManagerImpl;
 import com.torsavio.dsp.framework.impl.Framework;
 import com.torsavio.dsp.service.prefs.Preferences;
 import com.torsavio.dsp.service.prefs.PreferencesService;
@@ -23,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -51,6 +54,7 @@ public class WsgServiceTest {
     private WsgServer server;
     private Context context;
     private ISyncManager manager;
+    private final List<ServiceController<? extends Service>> started = new ArrayList<ServiceController<? extends Service>>();
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +65,9 @@ public class WsgServiceTest {
 
     @After
     public void tearDown() {
+        for (ServiceController<? extends Service> controller : started) {
+            controller.destroy();
+        }
         server.close();
     }
 
@@ -79,7 +86,7 @@ public class WsgServiceTest {
             session.putString(sessionSettings[i], sessionSettings[i + 1]);
         }
         session.flush();
-        manager = new SyncManagerImpl(context);
+        manager = SyncPlatformServiceTest.bind(started);
     }
 
     private static Map<String, Object> params(Object... keysAndValues) {
@@ -92,8 +99,7 @@ public class WsgServiceTest {
     }
 
     private static OperationResult run(IOperation operation) throws Exception {
-        operation.start();
-        return operation.join();
+        return SyncPlatformServiceTest.run(operation);
     }
 
     private OperationResult signIn() throws Exception {

@@ -1,5 +1,6 @@
-package com.torsavio.android.handler;
+package com.torsavio.android.sync.service;
 
+import android.app.Service;
 import android.content.Context;
 
 import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
@@ -7,7 +8,6 @@ import com.torsavio.android.sync.glue.cache.ContactHistoryCacheManagerImpl;
 import com.torsavio.android.sync.rpc.IOperation;
 import com.torsavio.android.sync.rpc.ISyncManager;
 import com.torsavio.android.sync.rpc.OperationResult;
-import com.torsavio.android.sync.service.impl.SyncManagerImpl;
 import com.torsavio.dsp.framework.impl.Framework;
 import com.torsavio.dsp.service.prefs.Preferences;
 import com.torsavio.dsp.service.prefs.PreferencesService;
@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -46,6 +48,7 @@ public class ContactHistoryTest {
     private SyncMLServer server;
     private Context context;
     private ISyncManager manager;
+    private final List<ServiceController<? extends Service>> started = new ArrayList<ServiceController<? extends Service>>();
     private File snapshotFolder;
     private long today;
 
@@ -69,7 +72,7 @@ public class ContactHistoryTest {
         Preferences account = preferences.getPreferences("account_" + USER);
         account.putString("nabToken", TOKEN);
         account.flush();
-        manager = new SyncManagerImpl(context);
+        manager = SyncPlatformServiceTest.bind(started);
         // the snapshot is streamed to the app's files folder by its path on a device, relative
         snapshotFolder = new File("data/data/" + context.getPackageName() + "/files");
         snapshotFolder.mkdirs();
@@ -78,6 +81,9 @@ public class ContactHistoryTest {
 
     @After
     public void tearDown() {
+        for (ServiceController<? extends Service> controller : started) {
+            controller.destroy();
+        }
         server.close();
         new File(snapshotFolder, "snapshot_response.txt").delete();
         for (File folder = snapshotFolder; folder != null && !folder.getPath().equals("data"); folder = folder.getParentFile()) {
@@ -96,8 +102,7 @@ public class ContactHistoryTest {
     }
 
     private static OperationResult run(IOperation operation) throws Exception {
-        operation.start();
-        return operation.join();
+        return SyncPlatformServiceTest.run(operation);
     }
 
     private static String vcard(String last, String first, String tel) {
