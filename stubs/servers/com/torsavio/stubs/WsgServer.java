@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
  * <li>Every other call but the access code notification needs Basic account:NAB token, else 401.
  * GET/PUT {a}/account, POST /account, GET/POST/PUT {a}/endpoints, DELETE {a}/endpoints/{id},
  * POST messaging/{a}/accesscode (texts the code to the MDN), POST {a}/profile/verify (checks the
- * code texted by requestProfileVerification), GET {a}/account/mdns.</li>
+ * code texted by requestProfileVerification), GET {a}/account/mdns, GET {a}/alerts (the sync
+ * authorization alerts a test raised), PUT {a}/endpoints with a DELETE operation.</li>
  * </ul>
  * failNext makes the next requests answer an HTTP status (401, 403, 503 with Retry-After).
  */
@@ -54,6 +55,8 @@ public class WsgServer implements AutoCloseable {
         public String featureCode;
         /** endpoint id to its type and attributes (the type under "type") */
         public final Map<String, Map<String, String>> endpoints = new LinkedHashMap<String, Map<String, String>>();
+        /** sync authorization alerts: endpoint id to its type */
+        public final Map<String, String> alerts = new LinkedHashMap<String, String>();
         /** MDN to verified */
         public final Map<String, Boolean> mdns = new LinkedHashMap<String, Boolean>();
         String verificationCode;
@@ -236,6 +239,9 @@ public class WsgServer implements AutoCloseable {
                 return status(4001, "Missing endpoint");
             }
             Map<String, String> attributes = account.endpoints.get(endpoint.group(2));
+            if (body.contains("access-point-opers-request") && body.contains("DELETE>")) {
+                return account.endpoints.remove(endpoint.group(2)) == null ? new String[] {"404", null} : status();
+            }
             if (attributes == null) {
                 if (method.equals("PUT")) {
                     return status(4404, "No such endpoint");
@@ -244,11 +250,23 @@ public class WsgServer implements AutoCloseable {
                 account.endpoints.put(endpoint.group(2), attributes);
             }
             attributes.put("type", endpoint.group(1));
+            if (value(body, "name") != null) {
+                attributes.put("@name", value(body, "name"));
+            }
             Matcher attribute = Pattern.compile("attribute name=\"([^\"]*)\"\\s*value=\"([^\"]*)\"").matcher(body);
             while (attribute.find()) {
                 attributes.put(attribute.group(1), unescape(attribute.group(2)));
             }
             return status();
+        }
+        if (rest.equals("/alerts")) {
+            StringBuilder xml = new StringBuilder("<f1:alerts-response xmlns:f1=\"http://www.vendor.example/xmlns/f1\"><f1:f1account userid=\"")
+                    .append(account.user).append("\"><f1:sync-auth-status itemcount=\"").append(account.alerts.size()).append("\">");
+            for (Map.Entry<String, String> alert : account.alerts.entrySet()) {
+                xml.append("<f1:status endpointid=\"").append(escape(alert.getKey())).append("\" endpointtype=\"")
+                        .append(escape(alert.getValue())).append("\"/>");
+            }
+            return new String[] {"200", xml.append("</f1:sync-auth-status></f1:f1account><f1:code>100</f1:code><f1:msg>OK</f1:msg></f1:alerts-response>").toString()};
         }
         if (rest.startsWith("/endpoints/") && method.equals("DELETE")) {
             return account.endpoints.remove(rest.substring("/endpoints/".length())) == null
@@ -302,9 +320,13 @@ public class WsgServer implements AutoCloseable {
                 .append(account.user).append("\"><f1:endpoints>");
         for (Map.Entry<String, Map<String, String>> endpoint : account.endpoints.entrySet()) {
             xml.append("<f1:endpoint endpointtype=\"").append(endpoint.getValue().get("type")).append("\" endpointid=\"")
-                    .append(escape(endpoint.getKey())).append("\"><f1:attributes>");
+                    .append(escape(endpoint.getKey())).append("\">");
+            if (endpoint.getValue().containsKey("@name")) {
+                xml.append("<f1:name>").append(escape(endpoint.getValue().get("@name"))).append("</f1:name>");
+            }
+            xml.append("<f1:attributes>");
             for (Map.Entry<String, String> attribute : endpoint.getValue().entrySet()) {
-                if (!attribute.getKey().equals("type")) {
+                if (!attribute.getKey().equals("type") && !attribute.getKey().startsWith("@")) {
                     xml.append("<f1:attribute name=\"").append(escape(attribute.getKey())).append("\" value=\"")
                             .append(escape(attribute.getValue())).append("\"/>");
                 }

@@ -19,7 +19,7 @@ public class WsgEndPointDetailsHandler extends AbstractWsgHandler {
 	@Override
 	protected void handleEventInternal(Event event, ServiceReference context) {
 		
-		log.debug(TAG, "event topic is %s", event.getTopic());
+		log.logDebug(TAG, "event topic is %s", event.getTopic());
 	
 		// A 404 from the lookup yields an empty endpoint list rather than an error. Any other
 		// failure sets result code 3.

@@ -20,7 +20,7 @@ public class WsgGoogleEndpointHandler extends AbstractWsgHandler {
 	@Override
 	protected void handleEventInternal(Event event, ServiceReference context) {
 		
-		log.debug(TAG, "event topic is %s", event.getTopic());
+		log.logDebug(TAG, "event topic is %s", event.getTopic());
 	
 		if(event.getTopic().equals("sp/action/wsg/getGoogleEndpoints")){
 
@@ -44,7 +44,7 @@ public class WsgGoogleEndpointHandler extends AbstractWsgHandler {
 					"endpoint_id",
 					(String) event.getAttribute("accountName"));
 			
-			log.debug(TAG, "google end point is %s", googlEndptId);
+			log.logDebug(TAG, "google end point is %s", googlEndptId);
 			
 			// A null or empty id means there is nothing to delete.
 			if (googlEndptId != null && googlEndptId.length() > 0) {
@@ -196,7 +196,7 @@ public class WsgGoogleEndpointHandler extends AbstractWsgHandler {
 
 		endpointEvent.setAttributes(endPoint);
 
-		log.debug(TAG, "ServerSupportedEndpoints accountName is %s", accountName);
+		log.logDebug(TAG, "ServerSupportedEndpoints accountName is %s", accountName);
 
 		Endpoints endpoints = (Endpoints) runWsgOperationForResult(
 				endpointEvent, 12);

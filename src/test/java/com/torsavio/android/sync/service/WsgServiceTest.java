@@ -11,6 +11,7 @@ import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
 import com.torsavio.android.sync.rpc.IOperation;
 import com.torsavio.android.sync.rpc.ISyncManager;
 import com.torsavio.android.sync.rpc.OperationResult;
+import com.torsavio.android.wsgModel.Endpoint;
 import com.torsavio.dsp.framework.impl.Framework;
 import com.torsavio.dsp.service.prefs.Preferences;
 import com.torsavio.dsp.service.prefs.PreferencesService;
@@ -250,6 +251,34 @@ public class WsgServiceTest {
         assertEquals(3, own.getData());
         assertEquals(0, run(manager.doCreateAssociateAccountToken(params("accountName", "ann@example.org"))).getCode());
         assertEquals(0, run(manager.doRemoveAccountAssociation(params("accountName", "ann@example.org"))).getCode());
+    }
+
+    @Test
+    public void theAccountsDevicesAreListedAndDeletedAndItsAlertsRead() throws Exception {
+        start();
+        signIn();
+        WsgServer.Account account = server.account(USER);
+        Map<String, String> phone = new HashMap<String, String>();
+        phone.put("type", "cloud");
+        phone.put("@name", "Old phone");
+        account.endpoints.put("cloud-24-old", phone);
+        Map<String, String> syncml = new HashMap<String, String>();
+        syncml.put("type", "syncml");
+        account.endpoints.put("syncml-7", syncml);
+        account.alerts.put("google.device-" + USER, "google.device");
+
+        List<Endpoint> devices = (List<Endpoint>) run(manager.doGetEndpointDetails(params())).getExtras().get("endpointList");
+        assertEquals(2, devices.size());
+        assertEquals("Old phone", devices.get(0).getDeviceName());
+        assertEquals("syncml", devices.get(1).getEndpointType());
+
+        assertEquals(0, run(manager.doDeleteEndpointDetails(params("endpointId", "cloud-24-old", "endpointType", "cloud"))).getCode());
+        assertEquals(0, run(manager.doDeleteEndpointDetails(params("endpointId", "syncml-7", "endpointType", "syncml"))).getCode());
+        assertTrue(account.endpoints.isEmpty());
+
+        Map alerts = run(manager.doGetAlerts(params())).getExtras();
+        assertEquals("google.device-" + USER, alerts.get("endpoint_id"));
+        assertEquals("google.device", alerts.get("endpoint_type"));
     }
 
     @Test
