@@ -132,7 +132,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
             init = initialize();
         }
         catch (RuntimeException rex) {
-            mLog.a(LOG_TAG, "Cannot start provider", rex);
+            mLog.logException(LOG_TAG, "Cannot start provider", rex);
         }
         return init;
     }
@@ -166,7 +166,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
 
     @Override
     protected Uri insertInTransaction(Uri uri, ContentValues values) {
-        mLog.d(LOG_TAG, "insertInContacts: uri=" + uri + "  values=[" + values + "]");
+        mLog.logDebug(LOG_TAG, "insertInContacts: uri=" + uri + "  values=[" + values + "]");
 
         long rowId = 0;
 
@@ -297,7 +297,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
 
     @Override
     protected int deleteInTransaction(Uri uri, String selection, String[] selectionArgs) {
-        mLog.d(LOG_TAG, "deleteInTransaction: uri=" + uri);
+        mLog.logDebug(LOG_TAG, "deleteInTransaction: uri=" + uri);
 
         final int match = sUriMatcher.match(uri);
         int count = 0;
@@ -371,7 +371,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
     @Override
     protected int updateInTransaction(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
-        mLog.d(LOG_TAG, "updateInTransaction: uri=" + uri);
+        mLog.logDebug(LOG_TAG, "updateInTransaction: uri=" + uri);
 
         final int match = sUriMatcher.match(uri);
 
@@ -389,7 +389,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
                 }
 
                 case CONTACTS: {
-                    mLog.d(LOG_TAG, "updateInTransaction CONTACTS values " + values + " selection " + selection + " selectionargs " + selectionArgs);
+                    mLog.logDebug(LOG_TAG, "updateInTransaction CONTACTS values " + values + " selection " + selection + " selectionargs " + selectionArgs);
                     count = db.update("cloudcontacts", values, selection, selectionArgs);
                     break;
                 }
@@ -426,7 +426,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        mLog.d(LOG_TAG, "query: uri=" + uri);
+        mLog.logDebug(LOG_TAG, "query: uri=" + uri);
 
         Cursor cur = null;
 
