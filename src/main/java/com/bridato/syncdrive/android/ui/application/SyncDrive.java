@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import com.torsavio.android.sync.provider.Dataclasses;
+import com.torsavio.android.sync.provider.Settings;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.application.DefaultRepositoryManager;
 import com.bridato.syncdrive.android.model.application.ErrorListener;
@@ -340,6 +341,9 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         // Keep this call first. Every injected field used later in this method is read only after
         // it returns.
         super.onCreate();
+        // The sync providers' authorities carry this package, as the sync service sets them.
+        Settings.setContentURI(getPackageName());
+        Dataclasses.setContentURI(getPackageName());
         new InitializeStaticFieldsTask(this, mLog).execute();
         // Logcat output is enabled for debuggable builds, or when the debug property
         // "log.to.logcat" is true. It defaults to false.

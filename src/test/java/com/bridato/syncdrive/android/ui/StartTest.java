@@ -1,0 +1,119 @@
+package com.bridato.syncdrive.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bridato.stubs.ConfigServer;
+import com.bridato.syncdrive.android.model.nab.Util.NabActions;
+import com.bridato.syncdrive.android.ui.gui.activities.StandAloneMainMenuActivity;
+import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
+import com.bridato.syncdrive.android.ui.nab.WifiLogin;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start from the launcher intent, as the start command (StartApp) runs it: a fresh install
+ * goes to the sign-up's first screen, a provisioned one to the home screen, and the splash's
+ * configuration download reports a failing server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ConfigServer config;
+
+    @Before
+    public void host() throws Exception {
+        config = new ConfigServer(new File("stubs/config"));
+        StartApp.pointAt(app, config);
+        StartApp.serveBindings(app);
+    }
+
+    @After
+    public void stop() {
+        config.close();
+    }
+
+    private NabSplashLogoActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(NabSplashLogoActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(NabSplashLogoActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void freshInstallOpensTheSignUp() {
+        launch();
+        assertEquals(WifiLogin.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void provisionedOpensTheHomeScreen() {
+        StartApp.provision(app);
+        launch();
+        assertEquals(StandAloneMainMenuActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The initial setup's answer makes the splash download the configuration; a failure shows its dialog. */
+    private void setUpAnswersAndConfigFails() {
+        NabSplashLogoActivity splash = launch();
+        ShadowDialog.reset();
+        splash.onNabCallSuccess(NabActions.INITIAL_SETUP, new HashMap<String, Object>());
+        String failed = app.getString(R.string.snc_config_download_failed);
+        for (int t = 0; t < 200 && !shown(failed); t++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(shown(failed));
+    }
+
+    private static boolean shown(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void configServerErrorOrBrokenFileShowsTheDownloadFailure() throws Exception {
+        config.failWith(500);
+        setUpAnswersAndConfigFails();
+
+        config.close();
+        File broken = tmp.newFolder("config");
+        new File(broken, "sncconfig").mkdirs();
+        Files.copy(new File("stubs/config/sncconfig/default").toPath(), new File(broken, "sncconfig/default").toPath());
+        Files.write(new File(broken, "carriers.xml").toPath(), "<carriers><carrier id=\"2\"".getBytes());
+        config = new ConfigServer(broken);
+        StartApp.pointAt(app, config);
+        setUpAnswersAndConfigFails();
+    }
+}
