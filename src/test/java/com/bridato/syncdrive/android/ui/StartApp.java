@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridato.stubs.ConfigServer;
@@ -124,6 +125,24 @@ public class StartApp {
     private void run(String name) throws Exception {
         System.out.println("== start (" + name + "), configuration stand-in at " + config.getBase());
         List<Activity> screens = follow(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5);
+        // -Dstart.menu=<entry>: then taps that entry of the last screen's side menu (e.g. Tools)
+        String entry = System.getProperty("start.menu");
+        if (entry != null && !entry.isEmpty()) {
+            ListView menu = sideMenu(screens.get(screens.size() - 1).getWindow().getDecorView());
+            Intent next = null;
+            for (int i = 0; menu != null && i < menu.getAdapter().getCount(); i++) {
+                View row = menu.getAdapter().getView(i, null, menu);
+                List<String> texts = new ArrayList<>();
+                collect(row, texts);
+                if (texts.contains(entry)) {
+                    menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    next = shadowOf(app).getNextStartedActivity();
+                }
+            }
+            System.out.println("== side menu entry " + entry + (next == null ? ": opens no screen" : ""));
+            screens.addAll(follow(app, next, 3));
+        }
         for (int i = 0; i < screens.size(); i++) {
             show(name + "-" + (i + 1), screens.get(i));
         }
@@ -183,6 +202,22 @@ public class StartApp {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("   screenshot: " + f);
+    }
+
+    /** The side menu's list (SlidingMenuFragment) in a screen's views. */
+    public static ListView sideMenu(View v) {
+        if (v instanceof ListView && v.getId() == android.R.id.list) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = sideMenu(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View v, List<String> texts) {

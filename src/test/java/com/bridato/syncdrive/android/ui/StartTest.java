@@ -82,7 +82,8 @@ public class StartTest {
         ShadowDialog.reset();
         splash.onNabCallSuccess(NabActions.INITIAL_SETUP, new HashMap<String, Object>());
         String failed = app.getString(R.string.snc_config_download_failed);
-        for (int t = 0; t < 200 && !shown(failed); t++) {
+        // the download waits on the serial AsyncTask executor behind the NAB service's own calls
+        for (long end = System.currentTimeMillis() + 20000; !shown(failed) && System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
