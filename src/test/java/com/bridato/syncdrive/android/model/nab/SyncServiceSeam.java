@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.model.nab.Util.NabContactsUtil;
 import com.bridato.syncdrive.android.model.nab.Exceptions.NabException;
+import com.torsavio.android.sync.provider.Dataclasses;
+import com.torsavio.android.sync.provider.Settings;
+import com.torsavio.android.sync.provider.settings.CHSettingsProvider;
 import com.torsavio.android.sync.rpc.IOperation;
 import com.torsavio.android.sync.rpc.ISyncManager;
 import com.torsavio.android.sync.rpc.OperationResult;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
  * reaches an in-process ISyncManager whose operations answer what a test queues for them (code 0 with
  * no extras otherwise), and that records each call with its map. The binding of SyncManagerService
  * itself is registered as Android would make it, so that SyncManagerClientHelper gets the service.
+ * Until the sync service host is in the build, the seam also sets up the settings provider as it would.
  */
 public class SyncServiceSeam implements NabResultHandler {
 
@@ -43,6 +47,11 @@ public class SyncServiceSeam implements NabResultHandler {
 
     public SyncServiceSeam() {
         Application app = RuntimeEnvironment.getApplication();
+        // what the sync service's SyncManagerImpl and the manifest set up: the settings provider
+        Settings.setContentURI(app.getPackageName());
+        Dataclasses.setContentURI(app.getPackageName());
+        Robolectric.setupContentProvider(CHSettingsProvider.class, app.getPackageName() + Settings.PROVIDER_NAME_SUFFIX);
+        shadowOf(app).grantPermissions("com.minonia.android.sync.permission.READ_WRITE_PROVIDERS");
         ISyncManager sync = (ISyncManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {ISyncManager.class}, (proxy, method, args) -> {
                     if (method.getDeclaringClass() == Object.class) {
