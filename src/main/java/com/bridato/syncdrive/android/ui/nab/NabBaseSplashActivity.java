@@ -116,6 +116,8 @@ public abstract class NabBaseSplashActivity extends NabBaseActivity implements N
         if (isMainActivityToLaunch()) {
             checkIfAccountExistsAndAddAcount();
         } else {
+            // the data classes step of the sign-up shows the sizes that this scan stores
+            mAsyncTaskHandler.executeAsyncTask(mLocalContentsTaskFactory.newLocalContentsTask(null));
             runThroughTheSignUpFlow();
         }
         // Sync is restarted on both branches, after the launch decision.

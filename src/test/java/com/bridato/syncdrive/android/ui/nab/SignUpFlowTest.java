@@ -11,16 +11,28 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bridato.stubs.ConfigServer;
 import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
+import com.bridato.syncdrive.android.model.nab.Util.ComplexPreferences;
+import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
+import com.bridato.syncdrive.android.ui.nab.model.DataClass;
+import com.torsavio.android.sync.provider.Settings;
+import com.torsavio.android.sync.rpc.OperationResult;
 import com.bridato.syncdrive.android.ui.R;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Vector;
 import java.util.Map;
 
 import org.junit.After;
@@ -102,5 +114,67 @@ public class SignUpFlowTest {
         seam.answer("doGetAccountSummary", ok("needProvision", "true"));
         login.findViewById(R.id.sign_in_button).performClick();
         next(SignUpFlowStepDataClasses.class);
+    }
+
+    /** An account summary of a new account: two plans, 5 GB (the default) and 25 GB at 3.99 a month. */
+    static OperationResult newAccountSummary() {
+        Hashtable<String, Vector<String>> plans = new Hashtable<>();
+        plans.put("F5", new Vector<>(List.of("true", "5 GB", "5120", "0", "MONTHLY")));
+        plans.put("F25", new Vector<>(List.of("false", "25 GB", "25600", "3.99", "MONTHLY")));
+        return ok("needProvision", "true", "available_feature_codes", plans);
+    }
+
+    /** From the launcher through the login to the data classes step, with the device's content scanned. */
+    private SignUpFlowStepDataClasses signIn(SyncServiceSeam seam) {
+        Robolectric.buildActivity(NabSplashLogoActivity.class).setup();
+        WifiLogin login = next(WifiLogin.class);
+        ((EditText) login.findViewById(R.id.phone_number)).setText("5551234567");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        seam.answer("doGetAccountSummary", newAccountSummary());
+        login.findViewById(R.id.sign_in_button).performClick();
+        SignUpFlowStepDataClasses step = next(SignUpFlowStepDataClasses.class);
+        SyncServiceSeam.awaitTrue(() -> ComplexPreferences.getComplexPreferences(app, "ch_prefs", 0)
+                .getObject("size_map", HashMap.class) != null);
+        return step;
+    }
+
+    @Test
+    public void chooseDataClassesWithQuotaCheck() {
+        SyncServiceSeam seam = new SyncServiceSeam();
+        SignUpFlowStepDataClasses step = signIn(seam);
+        // the phone holds 6 GB of photos
+        ComplexPreferences prefs = ComplexPreferences.getComplexPreferences(app, "ch_prefs", 0);
+        HashMap<String, Double> sizes = prefs.getObject("size_map", HashMap.class);
+        sizes.put("photos.sync", 6000.0);
+        prefs.putObject("size_map", sizes);
+        prefs.commit();
+        ListView list = (ListView) step.findViewById(android.R.id.list);
+        SyncServiceSeam.awaitTrue(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && step.findViewById(R.id.next_button) != null);
+        int photos = 0;
+        while (!"photos.sync".equals(((DataClass) list.getAdapter().getItem(photos)).type)) {
+            photos++;
+        }
+        // the user unticks and ticks the photos again: the selection now holds 6000 MB
+        View row = list.getAdapter().getView(photos, null, list);
+        CheckBox box = (CheckBox) row.findViewById(R.id.data_class_checkbox);
+        box.setChecked(false);
+        box.setChecked(true);
+        step.findViewById(R.id.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog tooSmall = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.cloud_too_small_title), shadowOf(tooSmall).getTitle().toString());
+        tooSmall.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialogText().contains("3.99"));
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the choice is stored in the sync service's settings
+        assertEquals(Integer.valueOf(1), Settings.SettingsTable.getIntSetting(app.getContentResolver(), "photos.sync"));
+
+        SignUpFlowProfileIntroduction intro = next(SignUpFlowProfileIntroduction.class);
+        SignUpObject chosen = intro.getIntent().getParcelableExtra("sign_up_object_13_5");
+        assertEquals("F25", chosen.featureCode);
     }
 }
