@@ -12,6 +12,8 @@ import com.bridato.syncdrive.android.model.nab.Exceptions.NabException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Inject;
+
 /**
  * Gives callers the SyncManager of SyncManagerService: binds the service and waits for its local
  * binder. Call it off the main thread, since the connection arrives there; on the main thread it
@@ -41,6 +43,7 @@ public class SyncManagerClientHelper {
         }
     };
 
+    @Inject
     public SyncManagerClientHelper(Context context) {
         this.context = context;
     }

@@ -756,6 +756,8 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
     @Override
     public boolean bindSyncService() {
         Intent intent = new Intent(mPackageNameHelper.getPackageName() + SYNC_SERVICE_SUFFIX);
+        // Android 5 and later bind only explicit service intents: the sync service is the app's own.
+        intent.setPackage(getPackageName());
         return bindService(intent, syncServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }

@@ -43,8 +43,9 @@ public class PreferenceManager {
         preferences.putLong("config_refreshed_time", System.currentTimeMillis());
     }
 
+    /** The user has signed in: the login marks the account provisioned, the logout clears it. */
     public boolean isLoggedIn() {
-        return preferences.getBoolean("logged_in");
+        return isProvisioned();
     }
 
     public void setNabAuthStatus(boolean finished) {
