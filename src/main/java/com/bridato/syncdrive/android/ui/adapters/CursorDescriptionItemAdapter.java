@@ -210,9 +210,9 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 				if (view != null) {
 					if (view.getTag() instanceof ShareViewHolder) {
 						ShareViewHolder shareHolder = (ShareViewHolder) view.getTag();
-						if (shareHolder.previewView != null) {
-							shareHolder.previewView.setTag(null); // force thumbnail reload
-							shareHolder.previewView.setImageDrawable(null);
+						if (shareHolder.thumbnailView != null) {
+							shareHolder.thumbnailView.setTag(null); // force thumbnail reload
+							shareHolder.thumbnailView.setImageDrawable(null);
 						}
 						shareHolder.thumbnailRatio = 0;
 					} else if (view.getTag() instanceof ViewHolder) {
@@ -249,33 +249,33 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 						view = inflater.inflate(R.layout.da, null);
 
 						shareHolder.ownerView = view.findViewById(R.id.kK);
-						shareHolder.ownerImageView = (ImageView) view.findViewById(R.id.kQ);
+						shareHolder.sharerPhotoView = (ImageView) view.findViewById(R.id.kQ);
 						shareHolder.shareView = view.findViewById(R.id.kP);
 						shareHolder.typeIconView = (ImageView) view.findViewById(R.id.ks);
-						shareHolder.ownerNameView = (TextView) view.findViewById(R.id.kR);
-						shareHolder.descriptionView = (TextView) view.findViewById(R.id.kw);
-						shareHolder.contentView = view.findViewById(R.id.kM);
+						shareHolder.sharerNameView = (TextView) view.findViewById(R.id.kR);
+						shareHolder.creationDateView = (TextView) view.findViewById(R.id.kw);
+						shareHolder.singleGroupView = view.findViewById(R.id.kM);
 						shareHolder.slidesView = (SlidesView) view.findViewById(R.id.kL);
-						shareHolder.slidesContainer = view.findViewById(R.id.kN);
-						shareHolder.previewView = (ImageView) view.findViewById(R.id.kO);
-						shareHolder.overlayView = (ImageView) view.findViewById(R.id.cz);
-						shareHolder.footerView = view.findViewById(R.id.kF);
-						shareHolder.countView = (TextView) view.findViewById(R.id.kD);
-						shareHolder.captionView = (TextView) view.findViewById(R.id.kC);
+						shareHolder.multipleGroupsView = view.findViewById(R.id.kN);
+						shareHolder.thumbnailView = (ImageView) view.findViewById(R.id.kO);
+						shareHolder.playIconView = (ImageView) view.findViewById(R.id.cz);
+						shareHolder.groupInfoView = view.findViewById(R.id.kF);
+						shareHolder.groupNameView = (TextView) view.findViewById(R.id.kD);
+						shareHolder.groupDescriptionView = (TextView) view.findViewById(R.id.kC);
 						// The preview spans the screen's smaller side, with a 16:9 height.
-						ViewGroup.LayoutParams fl = BaseActivityUtils.resizeLayoutParams(shareHolder.previewView.getLayoutParams(),
+						ViewGroup.LayoutParams fl = BaseActivityUtils.resizeLayoutParams(shareHolder.thumbnailView.getLayoutParams(),
 								sScreenSmallSide, sThumbnailHeight, 1);
-						shareHolder.previewView.setLayoutParams(fl);
+						shareHolder.thumbnailView.setLayoutParams(fl);
 
 						shareHolder.thumbnailRatio = this.thumbnailRatio;
 						view.setTag(shareHolder);
 						// the owner views are hidden for items shared by me
 						if("SHARE_BY_ME".equals(this.listQueryDto.getTypeOfItem())){
-							if (shareHolder.ownerNameView != null) {
-								shareHolder.ownerNameView.setVisibility(View.GONE);
+							if (shareHolder.sharerNameView != null) {
+								shareHolder.sharerNameView.setVisibility(View.GONE);
 							}
-							if (shareHolder.ownerImageView != null) {
-								shareHolder.ownerImageView.setVisibility(View.GONE);
+							if (shareHolder.sharerPhotoView != null) {
+								shareHolder.sharerPhotoView.setVisibility(View.GONE);
 							}
 							shareHolder.ownerView = null;
 						}

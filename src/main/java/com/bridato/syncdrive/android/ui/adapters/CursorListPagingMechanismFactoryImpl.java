@@ -22,10 +22,11 @@ import javax.inject.Inject;
 import javax.inject.Provider;
 
 /**
- * Builds the cursor paging mechanism of a share list from the app's shared services.
+ * Builds the cursor paging mechanism of a share list from the app's shared services. Not generic,
+ * so that the object graph can make it; each list takes it for its own item type.
  */
-public class CursorListPagingMechanismFactoryImpl<T extends AbstractCursorDescriptionItem>
-        implements CursorListPagingMechanismFactory<T> {
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class CursorListPagingMechanismFactoryImpl implements CursorListPagingMechanismFactory {
 
     private final Log log;
     private final Storage storage;
@@ -64,9 +65,9 @@ public class CursorListPagingMechanismFactoryImpl<T extends AbstractCursorDescri
     }
 
     @Override
-    public CursorListPagingMechanism<T> create(PagingActivity pagingActivity, PagingAdapter<T> pagingAdapter,
+    public CursorListPagingMechanism create(PagingActivity pagingActivity, PagingAdapter pagingAdapter,
             ListQueryDto listQueryDto, boolean autoRefresh) {
-        return new CursorListPagingMechanism<T>(log, storage, authenticationStorage, shareDataEndPointProvider,
+        return new CursorListPagingMechanism(log, storage, authenticationStorage, shareDataEndPointProvider,
                 shareResourceEndPointProvider, toastFactory, warningFactory, activityUtils, activityRuntimeState,
                 offlineModeManager, dialogFactory, pagingActivity, pagingAdapter, listQueryDto, autoRefresh,
                 pageCountHelper, queryLogicHelper);

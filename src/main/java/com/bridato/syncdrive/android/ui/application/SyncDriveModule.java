@@ -259,6 +259,12 @@ public class SyncDriveModule {
         return factory;
     }
 
+    @Provides
+    com.bridato.syncdrive.android.model.visitor.ShareVisitor provideShareVisitor(
+            com.bridato.syncdrive.android.ui.description.visitor.ShareVisitorImpl visitor) {
+        return visitor;
+    }
+
     /** Secondary storage counts as read-only from API 19 on (Android's own rule since then). */
     @Provides
     @Singleton

@@ -11,25 +11,16 @@ import com.bridato.syncdrive.android.model.gui.widgets.SlidesView;
  */
 public class ShareViewHolder extends CursorViewHolder {
     public View ownerView;
-    public ImageView ownerImageView;
     public View shareView;
     public ImageView typeIconView;
-    public TextView ownerNameView;
-    public View contentView;
     public SlidesView slidesView;
-    public View slidesContainer;
-    public ImageView previewView;
-    public ImageView overlayView;
-    public View footerView;
-    public TextView countView;
-    public TextView captionView;
     public TextView creationDateView;
     public TextView sharerNameView;
     public ImageView sharerPhotoView;
     public View singleGroupView;
     public View multipleGroupsView;
     public TextView groupNameView;
-    public TextView groupInfoView;
+    public View groupInfoView;
     public TextView groupDescriptionView;
     public ImageView playIconView;
     public float thumbnailRatio;
