@@ -293,6 +293,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
                         ResourceViewHolder resourceHolder = new ResourceViewHolder();
                         prepareView(rview);
                 		resourceHolder.setThumbnailView((ImageView)rview.findViewById(R.id.fx));
+                		resourceHolder.setIconView(resourceHolder.getThumbnailView());
                 		resourceHolder.setSecondaryImageView((ImageView)rview.findViewById(R.id.fy));
                 		resourceHolder.setIndicatorView(rview.findViewById(R.id.gK));
                 		resourceHolder.setMarkerView(rview.findViewById(R.id.eL));
@@ -304,8 +305,8 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 						resourceHolder.setActionView(rview.findViewById(R.id.kh));
 
 						if (QueryLogicHelper.isCaptionedGridItemType(typeOfItem)) {
-	                		resourceHolder.setInfoView((TextView)rview.findViewById(R.id.fn));
-	                		resourceHolder.setTitleView((TextView)rview.findViewById(R.id.fo));
+	                		resourceHolder.setSecondaryTextView((TextView)rview.findViewById(R.id.fn));
+	                		resourceHolder.setPrimaryTextView((TextView)rview.findViewById(R.id.fo));
 						} else {
 	                		resourceHolder.setInfoView(null);
 	                		resourceHolder.setTitleView(null);
@@ -335,15 +336,16 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
                         }
 
 						ResourceViewHolder resourceHolder = new ResourceViewHolder();
-				        resourceHolder.setTitleView((TextView)rview.findViewById(R.id.md));
-				        resourceHolder.setDescriptionView((TextView)rview.findViewById(R.id.dD));
+				        resourceHolder.setPrimaryTextView((TextView)rview.findViewById(R.id.md));
+				        resourceHolder.setTertiaryTextView((TextView)rview.findViewById(R.id.dD));
 				        if((resourceHolder.getLabelView() != null) && "DOCUMENT_SHARE_BY_ME".equals(typeOfItem)){
 				        	resourceHolder.getLabelView().setVisibility(View.VISIBLE);
 				        }
-                        resourceHolder.setSubtitleView((TextView)rview.findViewById(R.id.la));
-				        resourceHolder.setDateView((TextView)rview.findViewById(R.id.dI));
-				        resourceHolder.setInfoView((TextView)rview.findViewById(R.id.gx));
+                        resourceHolder.setQuaternaryTextView((TextView)rview.findViewById(R.id.la));
+				        resourceHolder.setSecondaryTextView((TextView)rview.findViewById(R.id.dI));
+				        resourceHolder.setSizeTextView((TextView)rview.findViewById(R.id.gx));
                 		resourceHolder.setThumbnailView((ImageView)rview.findViewById(R.id.fx));
+                		resourceHolder.setIconView(resourceHolder.getThumbnailView());
                 		resourceHolder.setSecondaryImageView((ImageView)rview.findViewById(R.id.fy));
                 		resourceHolder.setIndicatorView(rview.findViewById(R.id.gK));
                 		resourceHolder.setMarkerView(rview.findViewById(R.id.eL));

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDt
 import com.bridato.syncdrive.android.model.gui.fragments.QueryLogicHelper;
 import com.bridato.syncdrive.android.model.visitor.ShareVisitor;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.bridato.syncdrive.android.ui.adapters.CursorDescriptionItemAdapter;
 import com.bridato.syncdrive.android.ui.adapters.CursorListPagingMechanismFactory;
 import com.bridato.syncdrive.android.ui.adapters.CursorListPagingMechanismFactoryImpl;
@@ -32,7 +34,7 @@ import javax.inject.Provider;
 /**
  * The shares screen's lists, paged by cursor: the shares sent or received (argument
  * "adapter_type"), or the files of one share ("share_uid"). Tapping a share opens its files in
- * the same screen.
+ * a share screen of their own.
  */
 public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> extends AbstractBaseFragment
         implements PagingActivity, OnShareClickListener<T>, OnLoadingListener {
@@ -101,22 +103,21 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         super.onDestroy();
     }
 
-    /** Opens the files of the tapped share in this screen. */
+    /** Opens the files of the tapped share in a share screen of their own. */
     @Override
     public void onShareClick(T share) {
         Activity activity = getActivity();
-        if (!(activity instanceof FragmentsReplaceableInterface) || !(share instanceof ShareDescriptionItem)) {
+        if (activity == null || !(share instanceof ShareDescriptionItem)) {
             return;
         }
         ShareDescriptionItem shareItem = (ShareDescriptionItem) share;
-        Bundle bundle = new Bundle();
         String type = getArguments() == null ? null : getArguments().getString("adapter_type");
-        bundle.putString("adapter_type", "SHRE_WITH_ME".equals(type) ? "FILES_WITH_SPECIFIC_FOLDER_SHARE_WITH_ME"
-                : "FILES_WITH_SPECIFIC_FOLDER_SHARE_BY_ME");
-        bundle.putString("share_uid", shareItem.getShareUid());
-        bundle.putString("name", shareItem.getName());
-        bundle.putSerializable("share_item_dto", shareItem);
-        ((FragmentsReplaceableInterface) activity).replaceFragment(bundle);
+        Intent intent = new Intent(activity, ShareActivity.class);
+        intent.putExtra("adapter_type", "SHRE_WITH_ME".equals(type) ? "FILES_SHARE_WITH_ME" : "FILES_SHARE_BY_ME");
+        intent.putExtra("share_uid", shareItem.getShareUid());
+        intent.putExtra("name", shareItem.getName());
+        intent.putExtra("share_item_dto", shareItem);
+        startActivity(intent);
     }
 
     @Override

@@ -141,6 +141,18 @@ public class ShareScreensTest {
         assertTrue(texts(root).toString(), received != null);
         assertTrue(findText(root, "a.jpg") != null);
         assertTrue(findText(root, "m.jpg") == null);
+
+        View card = received;
+        while (card.getId() != R.id.kP) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        ShareActivity files = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View filesRoot = files.findViewById(android.R.id.content);
+        View file = await(files, () -> findText(filesRoot, "r2.jpg"));
+        assertTrue(texts(filesRoot).toString(), file != null);
+        assertTrue(findText(filesRoot, "r1.jpg") != null);
     }
 
     @Test
