@@ -2,6 +2,8 @@ package com.torsavio.android.sync.service;
 
 import android.app.Service;
 import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 
 import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
 import com.torsavio.android.sync.glue.cache.ContactHistoryCacheManagerImpl;
@@ -68,6 +70,7 @@ public class ContactHistoryTest {
         PreferencesService preferences = (PreferencesService) framework.getService(PreferencesService.class.getName());
         Preferences session = preferences.getPreferences("session");
         session.putString("sm_connection_url", server.getUrl());
+        session.putString("phoneNumber", USER);
         session.flush();
         Preferences account = preferences.getPreferences("account_" + USER);
         account.putString("nabToken", TOKEN);
@@ -140,14 +143,29 @@ public class ContactHistoryTest {
         assertFalse(lastWeek, lastWeek.contains("Anna"));
     }
 
+    private List<String> phoneGivenNames() {
+        List<String> names = new ArrayList<String>();
+        Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"data2"},
+                "mimetype=? AND deleted=0", new String[] {"vnd.android.cursor.item/name"}, null);
+        while (cursor.moveToNext()) {
+            names.add(cursor.getString(0));
+        }
+        cursor.close();
+        return names;
+    }
+
     @Test
     public void aRollbackTakesTheStoreBackToTheChosenDayAndTellsTheDate() throws Exception {
         changeOverDays();
+        assertEquals(0, run(manager.doSynchronize(params(), null)).getCode());
+        assertEquals("[Anna]", phoneGivenNames().toString());
         assertEquals(0, run(manager.doApplyRollback(params("rollbackday", "2"))).getCode());
 
         Map<String, String> contacts = server.contacts(USER, "CONTACTS");
         assertEquals(1, contacts.size());
         assertTrue(contacts.values().iterator().next().contains("N:Lane;Ann\r\n"));
+        assertEquals(0, run(manager.doSynchronize(params(), null)).getCode());
+        assertEquals("[Ann]", phoneGivenNames().toString());
         String expected = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
                 .format(new java.util.Date(today - today % DAY - 2 * DAY));
         assertEquals(expected, snapshot().getExtras().get("last-rollback-date"));
