@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
  * endpoints with their attributes, its MDNs, and the texts it sends to phones.
  * <ul>
  * <li>GET {user}/account/tokens: Basic user:password (domain vzw.portal.sso) or user:Base64 of the
- * SSO token (vzw.devices.sso.domain) gives new NAB, DV and refresh tokens; else 401.</li>
+ * SSO token (vzw.devices.sso.domain), or user:the companion's SSO token (r4g.sso.domain, checked
+ * with the companion as setSsoCheck says) gives new NAB, DV and refresh tokens; else 401.</li>
  * <li>Every other call but the access code notification needs Basic account:NAB token, else 401.
  * GET/PUT {a}/account, POST /account, GET/POST/PUT {a}/endpoints, DELETE {a}/endpoints/{id},
  * POST messaging/{a}/accesscode (texts the code to the MDN), POST {a}/profile/verify (checks the
@@ -82,6 +83,7 @@ public class WsgServer implements AutoCloseable {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final List<Sms> texts = new ArrayList<Sms>();
     private final SecureRandom random = new SecureRandom();
+    private java.util.function.BiPredicate<String, String> ssoCheck;
     private int failStatus;
     private int failCount;
 
@@ -124,6 +126,11 @@ public class WsgServer implements AutoCloseable {
         account.verificationCode = String.valueOf(1000 + random.nextInt(9000));
         account.mdns.put(mdn, false);
         texts.add(new Sms(mdn, "Your verification code is " + account.verificationCode));
+    }
+
+    /** How the service asks the companion sign-in service whether a user's SSO token is its own. */
+    public synchronized void setSsoCheck(java.util.function.BiPredicate<String, String> check) {
+        ssoCheck = check;
     }
 
     /** The next count requests answer this HTTP status. */
@@ -284,6 +291,8 @@ public class WsgServer implements AutoCloseable {
                 valid = credentials[1].equals(account.password);
             } else if ("vzw.devices.sso.domain".equals(domain) && account.ssoToken != null) {
                 valid = credentials[1].equals(Base64.getEncoder().encodeToString(account.ssoToken.getBytes(StandardCharsets.UTF_8)));
+            } else if ("r4g.sso.domain".equals(domain) && ssoCheck != null) {
+                valid = ssoCheck.test(user, credentials[1]);
             }
         }
         if (!valid) {

@@ -15,6 +15,8 @@ import com.torsavio.android.wsgModel.Endpoint;
 import com.torsavio.dsp.framework.impl.Framework;
 import com.torsavio.dsp.service.prefs.Preferences;
 import com.torsavio.dsp.service.prefs.PreferencesService;
+import com.galsavik.mhood.services.JioServiceManager;
+import com.galsavik.mhood.services.companion.CompanionApp;
 import com.torsavio.stubs.SsoLoginClient;
 import com.torsavio.stubs.WsgServer;
 
@@ -139,6 +141,35 @@ public class WsgServiceTest {
         SsoLoginClient.signIn("sso-7f3a");
         assertEquals(0, run(manager.doGetTokens(params())).getCode());
         assertEquals(server.account(USER).nabToken, chPrefs().getString("nab_token", null));
+    }
+
+    @Test
+    public void theCompanionsSignInGivesTheTokensAndASignedOutCompanionItsLogin() throws Exception {
+        final CompanionApp companion = CompanionApp.install(RuntimeEnvironment.getApplication());
+        server.setSsoCheck((user, token) -> USER.equals(user) && token.equals(companion.ssoTokenOf("r4g-nab")));
+        start("customer", "reliance", "r4g_serviceid", "r4g-nab");
+        try {
+            OperationResult signedOut = runIdlingMainLooper(manager.doGetTokens(params()));
+            assertEquals(0, signedOut.getCode());
+            assertEquals(CompanionApp.ACTION_LOGIN, ((Intent) signedOut.getExtras().get("RILIntent")).getAction());
+
+            companion.signIn(USER, "9876543210", "ann@example.org");
+            assertEquals(0, runIdlingMainLooper(manager.doGetTokens(params())).getCode());
+            assertEquals(server.account(USER).nabToken, chPrefs().getString("nab_token", null));
+        } finally {
+            JioServiceManager.shutdown();
+        }
+    }
+
+    /** The companion's services answer on the main looper, which the test runs meanwhile. */
+    private static OperationResult runIdlingMainLooper(IOperation operation) throws Exception {
+        operation.start();
+        long end = System.currentTimeMillis() + 30000;
+        while (operation.getState() != 4 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return operation.join();
     }
 
     @Test

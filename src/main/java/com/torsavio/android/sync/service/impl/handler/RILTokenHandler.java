@@ -17,6 +17,7 @@ import com.torsavio.dsp.framework.ServiceReference;
 import com.torsavio.dsp.service.event.Event;
 import com.torsavio.dsp.service.prefs.Preferences;
 import com.galsavik.mhood.services.JioServiceManager;
+import com.galsavik.mhood.services.JioServiceManager$JioServiceInitCallback;
 import com.galsavik.mhood.services.api.accounts.account.AccountInfo;
 import com.galsavik.mhood.services.api.accounts.account.AccountManager;
 import com.galsavik.mhood.services.api.accounts.authentication.AuthenticationManager;
@@ -32,9 +33,9 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 
 	static final String LOG_TAG = RILTokenHandler.class.getSimpleName();
 	private boolean isLogEnabled = false;
-	boolean rilServiceInitialized = false;
+	volatile boolean rilServiceInitialized = false;
 	private boolean rilServiceNotInstalled = false;
-	boolean rilServiceInitFailed = false;
+	volatile boolean rilServiceInitFailed = false;
 	private Event event;
 
 	private static final String COUNTRY_CODE = "91";
@@ -49,7 +50,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 	Preferences sessionPrefs;
 	Context fAndroidContext;
 	String token;
-	AccountInfo accountInfo;
+	volatile AccountInfo accountInfo;
 
 	String lbCookie;
 
@@ -88,7 +89,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 		}
 
 		if (mAuthenticationManager == null) {
-			log.d(LOG_TAG, "AuthenticationManager Not initalized  reInitializing ");
+			log.logDebug(LOG_TAG, "AuthenticationManager Not initalized  reInitializing ");
 			initializeService();
 			// Spins until the init callback sets rilServiceInitialized. onInitFailed and the
 			// not-installed branch of isServiceAvaiable also set it, so the loop ends on failure
@@ -110,7 +111,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 		// The response already carries the install PendingIntent. State is cleared so the next
 		// event checks the installation again.
 		if (rilServiceNotInstalled) {
-			log.d(LOG_TAG, "Service  Not Installed");
+			log.logDebug(LOG_TAG, "Service  Not Installed");
 			rilServiceInitialized = false;
 			rilServiceNotInstalled = false;
 			mAuthenticationManager = null;
@@ -123,7 +124,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 
 		getSSOToken(event);
 		if (rilServiceNotInstalled) {
-			log.d(LOG_TAG, "Service  Not Installed");
+			log.logDebug(LOG_TAG, "Service  Not Installed");
 			rilServiceInitialized = false;
 			rilServiceNotInstalled = false;
 			mAuthenticationManager = null;
@@ -142,7 +143,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 			// The SSO token is dropped once the tokens have been fetched.
 			token = null;
 		} catch (SyncplatformServiceException e) {
-			log.info(LOG_TAG, "Exception Code is :%d ", e.getErrorCode());
+			log.logInfo(LOG_TAG, "Exception Code is :%d ", e.getErrorCode());
 			throw e;
 		}
 
@@ -192,7 +193,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 
 		@Override
 		public void onInitialized() {
-			log.info(LOG_TAG, "Service init success");
+			log.logInfo(LOG_TAG, "Service init success");
 
 			handler.mAuthenticationManager = (AuthenticationManager) JioServiceManager
 					.getService("AUTHENTICATION_MANAGER");
@@ -204,13 +205,13 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 			if (handler.mAuthenticationManager == null) {
 				handler.rilServiceInitFailed = true;
 			}
-			log.d(LOG_TAG, "Client Connected");
+			log.logDebug(LOG_TAG, "Client Connected");
 			handler.rilServiceInitialized = true;
 		}
 
 		@Override
 		public void onInitFailed() {
-			log.info(LOG_TAG, "Service init failed");
+			log.logInfo(LOG_TAG, "Service init failed");
 			handler.rilServiceInitialized = true;
 			handler.rilServiceInitFailed = true;
 		}
@@ -226,7 +227,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 		@Override
 		public final void handleActivity(final Intent i,
 				final int resultCode) {
-			log.info(LOG_TAG, "onActivityRequest for mAccountResponseHandler");
+			log.logInfo(LOG_TAG, "onActivityRequest for mAccountResponseHandler");
 		}
 	};
 
@@ -255,7 +256,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 					.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 
-			log.d(LOG_TAG,
+			log.logDebug(LOG_TAG,
 					"account name in token handler accountName is %s",
 					accoutName);
 
@@ -321,7 +322,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 			}
 
 			String r4gServiceId = fContext.getProperty("r4g_serviceid");
-			log.d(LOG_TAG, "the R4g service id is %s ", r4gServiceId);
+			log.logDebug(LOG_TAG, "the R4g service id is %s ", r4gServiceId);
 			tokenAvailable = false;
 			tokenNotFound = false;
 			token = null;
@@ -346,14 +347,14 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 			} else if (exception != null) {
 				throw exception;
 			}
-			log.d(LOG_TAG, " token in handler is %s ", token);
+			log.logDebug(LOG_TAG, " token in handler is %s ", token);
 			if (token == null || token.length() <= 0) {
-				log.d(LOG_TAG, "Token Empty is %s", token);
+				log.logDebug(LOG_TAG, "Token Empty is %s", token);
 				throw new SyncplatformServiceException(34, "Login to Mhood");
 			}
 			AccountInfo accountInfo = fectchRILAccountSummary();
 			accountName = accountInfo.getAccountId();
-			log.d(LOG_TAG, "account name is %s ", accountName);
+			log.logDebug(LOG_TAG, "account name is %s ", accountName);
 
 			String phoneNumber = sessionPrefs.getString(
 					"phoneNumber", (String) null);
@@ -361,7 +362,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 			// error 44 is thrown. When nothing is stored yet, the check passes.
 			if (phoneNumber != null) {
 				if (!phoneNumber.equals(accountName)) {
-					log.d(LOG_TAG,
+					log.logDebug(LOG_TAG,
 							" token in handler  the user has  changed ");
 					throw new SyncplatformServiceException(44);
 				}
@@ -388,9 +389,9 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 				}
 			}
 
-			log.d(LOG_TAG, "MOBILE number is %s", rilMobileNumber);
+			log.logDebug(LOG_TAG, "MOBILE number is %s", rilMobileNumber);
 			rilEmail = accountInfo.getLegacyId();
-			log.d(LOG_TAG, "RIL Email is %s ", rilEmail);
+			log.logDebug(LOG_TAG, "RIL Email is %s ", rilEmail);
 
 			if (accountName != null && accountName.length() > 0) {
 				if (eventParams != null) {
@@ -402,7 +403,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 					eventParams.put("AUTH_DOMAIN_HEADER",
 					 "r4g.sso.domain");
 					if (lbCookie != null && lbCookie.length() > 0) {
-						log.d(LOG_TAG, "lbCookie value is %s", lbCookie);
+						log.logDebug(LOG_TAG, "lbCookie value is %s", lbCookie);
 						eventParams.put("lb-cookie", lbCookie);
 					}
 				}
@@ -467,7 +468,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 		if (availabilityCode != 0) {
 			PendingIntent pi = JioServiceManager.getInstallPendingIntent(
 					fAndroidContext, availabilityCode);
-			log.d(LOG_TAG, "Pending Intent  Received " + pi);
+			log.logDebug(LOG_TAG, "Pending Intent  Received " + pi);
 			event.setResultCode(0);
 			Hashtable<String, Object> hashTable = new Hashtable<String, Object>();
 			hashTable.put("RILPendingIntent", pi);
@@ -487,9 +488,9 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 
 	private void getTokens(Event event) throws SyncplatformServiceException {
 		Object params = event.getProperties();
-		log.d(LOG_TAG, "wsg getTokens " + params);
+		log.logDebug(LOG_TAG, "wsg getTokens " + params);
 		Tokens tokens = (Tokens) runWsgOperationForResult(event, 1);
-		log.d(LOG_TAG, "wsg results  for  WSG_GET_TOKEN " + tokens);
+		log.logDebug(LOG_TAG, "wsg results  for  WSG_GET_TOKEN " + tokens);
 
 		if (tokens == null) {
 			// A null result without a resultCode returns with no exception and no stored tokens.
@@ -511,7 +512,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 					editor.commit();
 				}
 
-				log.d(LOG_TAG, " Result Code : "
+				log.logDebug(LOG_TAG, " Result Code : "
 						+ event.getResponse().getProperty("resultCode"));
 				throw new SyncplatformServiceException(
 						((Integer) event.getResponse().getProperty("resultCode"))
