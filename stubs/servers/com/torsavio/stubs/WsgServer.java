@@ -34,7 +34,10 @@ import java.util.regex.Pattern;
  * GET/PUT {a}/account, POST /account, GET/POST/PUT {a}/endpoints, DELETE {a}/endpoints/{id},
  * POST messaging/{a}/accesscode (texts the code to the MDN), POST {a}/profile/verify (checks the
  * code texted by requestProfileVerification), GET {a}/account/mdns, GET {a}/alerts (the sync
- * authorization alerts a test raised), PUT {a}/endpoints with a DELETE operation.</li>
+ * authorization alerts a test raised), PUT {a}/endpoints with a DELETE operation, GET {a}/ab (the
+ * address books, or a page of one's contacts: all as adds, or since a date as modifies and
+ * deletes) and PUT {a}/ab/contacts (a MODIFY of contacts, each keeping the new fields with a
+ * new version).</li>
  * </ul>
  * failNext makes the next requests answer an HTTP status (401, 403, 503 with Retry-After).
  */
@@ -58,6 +61,8 @@ public class WsgServer implements AutoCloseable {
         public final Map<String, Map<String, String>> endpoints = new LinkedHashMap<String, Map<String, String>>();
         /** sync authorization alerts: endpoint id to its type */
         public final Map<String, String> alerts = new LinkedHashMap<String, String>();
+        /** address books by name */
+        public final Map<String, AddressBook> addressBooks = new LinkedHashMap<String, AddressBook>();
         /** MDN to verified */
         public final Map<String, Boolean> mdns = new LinkedHashMap<String, Boolean>();
         String verificationCode;
@@ -65,6 +70,27 @@ public class WsgServer implements AutoCloseable {
 
         Account(String user) {
             this.user = user;
+        }
+    }
+
+    /** A stored contact: its version, the XML of its fields, when it last changed, whether deleted. */
+    public static class StoredContact {
+        public int version = 1;
+        public String fields;
+        public long modified;
+        public boolean deleted;
+    }
+
+    /** An address book of an account: its contacts by id. */
+    public static class AddressBook {
+        public final Map<String, StoredContact> contacts = new LinkedHashMap<String, StoredContact>();
+
+        long lastModified() {
+            long last = 0;
+            for (StoredContact contact : contacts.values()) {
+                last = Math.max(last, contact.modified);
+            }
+            return last;
         }
     }
 
@@ -85,6 +111,7 @@ public class WsgServer implements AutoCloseable {
     private final SecureRandom random = new SecureRandom();
     private java.util.function.BiPredicate<String, String> ssoCheck;
     private int failStatus;
+    private int nextContactId;
     private int failCount;
 
     public WsgServer() throws IOException {
@@ -131,6 +158,17 @@ public class WsgServer implements AutoCloseable {
     /** How the service asks the companion sign-in service whether a user's SSO token is its own. */
     public synchronized void setSsoCheck(java.util.function.BiPredicate<String, String> check) {
         ssoCheck = check;
+    }
+
+    /** Adds a contact (the XML of its fields) to an address book of the account; its id. */
+    public synchronized String addContact(String user, String addressBook, String fields) {
+        AddressBook book = accounts.get(user).addressBooks.computeIfAbsent(addressBook, name -> new AddressBook());
+        StoredContact contact = new StoredContact();
+        contact.fields = fields;
+        contact.modified = System.currentTimeMillis();
+        String id = String.valueOf(++nextContactId);
+        book.contacts.put(id, contact);
+        return id;
     }
 
     /** The next count requests answer this HTTP status. */
@@ -266,6 +304,12 @@ public class WsgServer implements AutoCloseable {
             }
             return status();
         }
+        if (rest.equals("/ab") && method.equals("GET")) {
+            return addressBooks(account, query(exchange));
+        }
+        if (rest.equals("/ab/contacts") && method.equals("PUT")) {
+            return modifyContacts(account, query(exchange).get("type"), body);
+        }
         if (rest.equals("/alerts")) {
             StringBuilder xml = new StringBuilder("<f1:alerts-response xmlns:f1=\"http://www.vendor.example/xmlns/f1\"><f1:f1account userid=\"")
                     .append(account.user).append("\"><f1:sync-auth-status itemcount=\"").append(account.alerts.size()).append("\">");
@@ -280,6 +324,102 @@ public class WsgServer implements AutoCloseable {
                     ? new String[] {"404", null} : status();
         }
         return new String[] {"404", null};
+    }
+
+    private static final java.text.SimpleDateFormat DATE = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
+
+    static {
+        DATE.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<String, String>();
+        String raw = exchange.getRequestURI().getQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    query.put(pair.substring(0, equals), pair.substring(equals + 1));
+                }
+            }
+        }
+        return query;
+    }
+
+    /**
+     * The address books (changes=false), or a page of one address book's changes: all its
+     * contacts as adds, or those changed since the date "from" as modifies and deletes.
+     */
+    private String[] addressBooks(Account account, Map<String, String> query) {
+        StringBuilder xml = new StringBuilder("<f1:ab-get-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:f1account userid=\"")
+                .append(account.user).append("\">");
+        boolean changes = "true".equals(query.get("changes"));
+        for (Map.Entry<String, AddressBook> entry : account.addressBooks.entrySet()) {
+            if (changes && query.get("type") != null && !entry.getKey().equals(query.get("type"))) {
+                continue;
+            }
+            AddressBook book = entry.getValue();
+            int items = 0;
+            for (StoredContact contact : book.contacts.values()) {
+                items += contact.deleted ? 0 : 1;
+            }
+            xml.append("<f1:addressbook name=\"").append(escape(entry.getKey())).append("\" lastmodified=\"")
+                    .append(DATE.format(new java.util.Date(book.lastModified()))).append("\" itemcount=\"").append(items)
+                    .append("\" recycleitemcount=\"0\">");
+            if (changes) {
+                long from = -1;
+                try {
+                    from = query.get("from") == null ? -1 : DATE.parse(query.get("from")).getTime();
+                } catch (java.text.ParseException e) {
+                    return new String[] {"400", null};
+                }
+                List<String> ids = new ArrayList<String>();
+                for (Map.Entry<String, StoredContact> contact : book.contacts.entrySet()) {
+                    if (from < 0 ? !contact.getValue().deleted : contact.getValue().modified >= from) {
+                        ids.add(contact.getKey());
+                    }
+                }
+                int begin = Integer.parseInt(query.getOrDefault("rangebegin", "0"));
+                int max = Integer.parseInt(query.getOrDefault("maxnum", "200"));
+                List<String> page = ids.subList(Math.min(begin, ids.size()), Math.min(begin + max, ids.size()));
+                xml.append("<f1:contacts totalcount=\"").append(ids.size()).append("\">");
+                String[] kinds = from < 0 ? new String[] {"ADDS"} : new String[] {"MODS", "DELS"};
+                for (String kind : kinds) {
+                    xml.append("<f1:").append(kind).append('>');
+                    for (String id : page) {
+                        StoredContact contact = book.contacts.get(id);
+                        if (kind.equals("DELS") == contact.deleted) {
+                            xml.append("<f1:contact id=\"").append(id).append("\" version=\"").append(contact.version)
+                                    .append("\">").append(contact.deleted ? "" : contact.fields).append("</f1:contact>");
+                        }
+                    }
+                    xml.append("</f1:").append(kind).append('>');
+                }
+                xml.append("</f1:contacts>");
+            }
+            xml.append("</f1:addressbook>");
+        }
+        return new String[] {"200", xml.append("</f1:f1account>").append(OK).append("</f1:ab-get-response>").toString()};
+    }
+
+    /** Replaces the fields of each contact of the MODIFY; a contact that is not there gets 4404. */
+    private String[] modifyContacts(Account account, String addressBook, String body) {
+        AddressBook book = addressBook == null ? null : account.addressBooks.get(addressBook);
+        StringBuilder xml = new StringBuilder("<f1:contacts-operations-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:MODIFY-STATUS>");
+        Matcher contact = Pattern.compile("<f1:contact version=\"(\\d+)\" id=\"([^\"]*)\" >\\s*(.*?)</f1:contact>", Pattern.DOTALL).matcher(body);
+        while (contact.find()) {
+            StoredContact stored = book == null ? null : book.contacts.get(contact.group(2));
+            if (stored == null || stored.deleted) {
+                xml.append("<f1:contact id=\"").append(escape(contact.group(2))).append("\"><f1:code>4404</f1:code><f1:msg>Not found</f1:msg></f1:contact>");
+                continue;
+            }
+            stored.fields = contact.group(3);
+            stored.version++;
+            stored.modified = System.currentTimeMillis();
+            xml.append("<f1:contact id=\"").append(escape(contact.group(2))).append("\" version=\"").append(stored.version)
+                    .append("\"><f1:code>4000</f1:code><f1:msg>OK</f1:msg></f1:contact>");
+        }
+        return new String[] {"200", xml.append("</f1:MODIFY-STATUS>").append(OK).append("</f1:contacts-operations-response>").toString()};
     }
 
     private String[] tokens(HttpExchange exchange, String user, String[] credentials) {

@@ -61,7 +61,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 		int result = -1;
 		context = (Context) fContext.getService(Context.class.getName());
 		syncPrefs = context.getSharedPreferences("last_sync_dates", Context.MODE_PRIVATE);
-		log.debug(TAG, "The Event topic is " + event.getTopic());
+		log.logDebug(TAG, "The Event topic is " + event.getTopic());
 
 		if (event.getProperties() != null) {
 			if (event.getProperties().containsKey("group_feature_check"))
@@ -87,7 +87,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 				// account cursor. Having no stored date, they are then selected for fetching.
 				insertMissingAccounts(addressBookList);
 
-				log.debug(TAG, " groupFeatureEnabled  "+groupFeatureEnabled);
+				log.logDebug(TAG, " groupFeatureEnabled  "+groupFeatureEnabled);
 				if (groupFeatureEnabled && hasGroupChanges(addressBookList) ) {
 
 					Event event2 = new Event("sp/action/getGroups", null, event.getProperties(), null);
@@ -96,16 +96,16 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 				}
 
 				/* Check whether entire addressbook is deleted */
-				log.debug(TAG, " checking for deleted Accounts  ");
+				log.logDebug(TAG, " checking for deleted Accounts  ");
 				List<String> removedAddressBookFromCloudList =  findRemovedAddressBooks(addressBookList) ;
-				log.debug(TAG, " clearing for deleted Accounts  "+removedAddressBookFromCloudList);
+				log.logDebug(TAG, " clearing for deleted Accounts  "+removedAddressBookFromCloudList);
 				if(removedAddressBookFromCloudList.size() > 0)
 					deleteAddressBooksFromCloud(removedAddressBookFromCloudList) ;
 
 				if(hasContactChanges(addressBookList))
 					result =1;
 				else  {
-					log.debug(TAG, "updateWSGContactRefreshTimestamp : from useNewCloudView ");
+					log.logDebug(TAG, "updateWSGContactRefreshTimestamp : from useNewCloudView ");
 					WSGCloudUtil.updateWSGContactRefreshTimestamp(context);
 				}
 			}
@@ -118,21 +118,21 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 					editor.putBoolean("wsg_cloud_view_enabled", true);
 					editor.commit();
 				}
-				log.debug(TAG, " Calling getAddressBookChanges for accountList = " + accountNames);
+				log.logDebug(TAG, " Calling getAddressBookChanges for accountList = " + accountNames);
 				
 				// getAddressBookChanges reads the accountNames list that hasContactChanges just
 				// built.
 				getAddressBookChanges(event, false);
-				log.debug(TAG, "updateWSGContactRefreshTimestamp after getAB call ");
+				log.logDebug(TAG, "updateWSGContactRefreshTimestamp after getAB call ");
 				WSGCloudUtil.updateWSGContactRefreshTimestamp(context);
 			}
 
 
 		} 
 		if(event.getTopic().equals("sp/action/updateCloudContacts")) {
-			log.debug(TAG, " Calling  updateAddressBookChanges");
+			log.logDebug(TAG, " Calling  updateAddressBookChanges");
 			updateAddressBookChanges(event);
-			log.debug(TAG, "updateWSGContactRefreshTimestamp after getAB call ");
+			log.logDebug(TAG, "updateWSGContactRefreshTimestamp after getAB call ");
 			WSGCloudUtil.updateWSGContactRefreshTimestamp(context);
 		}
 
@@ -170,9 +170,9 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 				context.getContentResolver().applyBatch("com.minonia.contactsprovider", operations);
 				operations.clear();
 			} catch (RemoteException e) {
-				log.error(TAG, "Remote Exception @method ApplyBatch Operations while inserting accounts" , e);
+				log.logException(TAG, "Remote Exception @method ApplyBatch Operations while inserting accounts" , e);
 			} catch (OperationApplicationException e) {
-				log.error(TAG, "OperationApplicationException @method ApplyBatch Operations while inserting accounts" , e);
+				log.logException(TAG, "OperationApplicationException @method ApplyBatch Operations while inserting accounts" , e);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 
 				String accountMD5ValueLocal = sessionPref.getString("LAST_SYNC_SERVER_DATE-" + accountNameLocal, null);
 
-				log.debug(TAG, " detectContactChange accountName : " + accountNameLocal + " lastServer-Modified- Date : " + accountMD5ValueLocal);
+				log.logDebug(TAG, " detectContactChange accountName : " + accountNameLocal + " lastServer-Modified- Date : " + accountMD5ValueLocal);
 
 				for (AddressBook eachWsgAddressBook : addressBookList) {
 					// Names are matched ignoring case here. findRemovedAddressBooks compares them
@@ -208,9 +208,9 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 						} else {
 							try {
 								Date prefServerDate = WSGContactsResponseParser.DATE_FORMAT.parse(accountMD5ValueLocal);
-								log.debug(TAG, " detectContactChange :: "+prefServerDate + " before "+ eachWsgAddressBook.getLastModifiedDate()  + " ? "  );
+								log.logDebug(TAG, " detectContactChange :: "+prefServerDate + " before "+ eachWsgAddressBook.getLastModifiedDate()  + " ? "  );
 								if(prefServerDate != null && prefServerDate.before(eachWsgAddressBook.getLastModifiedDate())  ) {
-									log.debug(TAG, " detectContactChange Not match, Adding this account to arrayList");
+									log.logDebug(TAG, " detectContactChange Not match, Adding this account to arrayList");
 									accountNames.add(accountNameLocal);
 								}
 
@@ -226,16 +226,16 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 			}
 
 			if (accountNames != null && accountNames.size() > 0) {
-				log.debug(TAG, " detectContactChange changeAccountList = " + accountNames + " , returning true");
+				log.logDebug(TAG, " detectContactChange changeAccountList = " + accountNames + " , returning true");
 				returnFlag = true;
 			} else {
 				returnFlag = false;
-				log.debug(TAG, " detectContactChange all dates match with stored timestamp for each account , returning false" );
+				log.logDebug(TAG, " detectContactChange all dates match with stored timestamp for each account , returning false" );
 			}
 
 		} else {
 
-			log.debug(TAG, " detectContactChange For first time , There is no item in cursor returning true" );
+			log.logDebug(TAG, " detectContactChange For first time , There is no item in cursor returning true" );
 			returnFlag = true;
 		}
 
@@ -256,20 +256,20 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 		if (allGroupEntries != null && allGroupEntries.size() > 0) {
 			pendingEntryExist = true;
 		}
-		log.debug(TAG, " detectAnyGroupCount Shared Preference has some entries =  "+pendingEntryExist);
+		log.logDebug(TAG, " detectAnyGroupCount Shared Preference has some entries =  "+pendingEntryExist);
 
 		for (AddressBook eachWsgAddressBook : addressBookList) {
 			String accountName = eachWsgAddressBook.getAccountName();
 			String groupModifiedDate = eachWsgAddressBook.getGroupModifiedDate();
 
-			log.debug(TAG, " detectAnyGroupCount accountName  :: " + accountName + " groupModifiedDate = " +groupModifiedDate);
+			log.logDebug(TAG, " detectAnyGroupCount accountName  :: " + accountName + " groupModifiedDate = " +groupModifiedDate);
 			if (pendingEntryExist) {
 				if(accountName != null && groupModifiedDate != null) {
 					if(allGroupEntries.containsKey(accountName)) {
 						groupKey = (String) allGroupEntries.get(accountName);
 						if(!groupKey.equalsIgnoreCase(groupModifiedDate) ) {
 							pendingGroupCount = true ;
-							log.debug(TAG, " detectAnyGroupCount groupCountMap  :: pendingGroupCount returning true  ");
+							log.logDebug(TAG, " detectAnyGroupCount groupCountMap  :: pendingGroupCount returning true  ");
 							break;
 						}
 					}else {
@@ -279,25 +279,25 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 			} else 	{
 				if(accountName != null && groupModifiedDate != null) {
 
-					log.debug(TAG, " detectAnyGroupCount groupCountMap  :: pendingGroupCount going to true , SP has no entries ");
+					log.logDebug(TAG, " detectAnyGroupCount groupCountMap  :: pendingGroupCount going to true , SP has no entries ");
 					pendingGroupCount = true ;
 				}
 			}
 		} //for WSG 
 
-		log.debug(TAG, " detectAnyGroupCount returning pendingGroupCount  : " + pendingGroupCount);
+		log.logDebug(TAG, " detectAnyGroupCount returning pendingGroupCount  : " + pendingGroupCount);
 		return pendingGroupCount;
 	}
 
 	private void getAddressBookChanges(Event event, boolean repopulated) {
 
-		log.info(TAG, "In getAddressBookChanges");			
+		log.logInfo(TAG, "In getAddressBookChanges");			
 		long t1 = System.currentTimeMillis();
 
 		if (accountNames != null && accountNames.size() > 0 ) {
 			for (String accountNameLocal : accountNames) {
 
-				log.info(TAG, "In getAddressBookChanges : accountName "+accountNameLocal );
+				log.logInfo(TAG, "In getAddressBookChanges : accountName "+accountNameLocal );
 				int addressbookItemCount = 0;
 				int recycleItemCount = 0;
 				int totalContacts = 0;
@@ -305,7 +305,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 
 				boolean moreItems = true;
 				do {
-					log.info(TAG, "GetAB Range Begin from=" + contactCurrent + " to=" + (contactCurrent + 200));
+					log.logInfo(TAG, "GetAB Range Begin from=" + contactCurrent + " to=" + (contactCurrent + 200));
 					// get accountlastSyncTime accountName using key
 					String accountName = "LAST_SYNC_SERVER_DATE-" + accountNameLocal ;
 					String lastServerDate = syncPrefs.getString(accountName, null);
@@ -322,7 +322,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 					ArrayList<AddressBook> addressBookList = (ArrayList<AddressBook>) runWsgOperationForResult(event, 14);
 					if (addressBookList == null) return;
 					long contactEventEndTime = System.currentTimeMillis();
-					log.info(TAG, "Time request/response for GetAB= " + formatDuration(contactEventEndTime - contactEventStartTime));
+					log.logInfo(TAG, "Time request/response for GetAB= " + formatDuration(contactEventEndTime - contactEventStartTime));
 
 					AddressBook wsgAddressBook = addressBookList.get(0);
 					if (event.getResult().getStatus() == 0) {
@@ -331,7 +331,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 							long ts2 = System.currentTimeMillis();
 							applyContactsOperations(operation.getContacts(), operation.getType(), wsgAddressBook.getAccountName());
 							long ts3 = System.currentTimeMillis();
-							log.info(TAG, "Time to apply " + operation.getContacts().size() + " server " + operation.getType() + " operations for GetAB= " + formatDuration(ts3 - ts2));
+							log.logInfo(TAG, "Time to apply " + operation.getContacts().size() + " server " + operation.getType() + " operations for GetAB= " + formatDuration(ts3 - ts2));
 						}
 						totalContacts = wsgAddressBook.getContactOperations().getTotalCount();
 						addressbookItemCount = wsgAddressBook.getItemCount();
@@ -344,9 +344,9 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 					moreItems = (contactCurrent < totalContacts);
 
 					if (!moreItems) {
-						log.debug(TAG, "GetAB Total Contacts=" + totalContacts);
+						log.logDebug(TAG, "GetAB Total Contacts=" + totalContacts);
 						long t2 = System.currentTimeMillis();
-						log.info(TAG, "Total Time for GetAB= " + formatDuration(t2 - t1));
+						log.logInfo(TAG, "Total Time for GetAB= " + formatDuration(t2 - t1));
 						if (wsgAddressBook != null) {
 							// The server date is stored only after the last page. An interrupted
 							// run keeps the older date, so the next run asks for the same changes
@@ -375,7 +375,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 						// the refetch are deleted.
 						if (addressbookItemCount != dbItemCount || recycleItemCount != dbRecycleItemCount) {
 							if (wsgAddressBook != null) {
-								log.debug(TAG, "accountNameLocal remove session.LAST_SYNC_SERVER_DATE -- " + wsgAddressBook.getAccountName());
+								log.logDebug(TAG, "accountNameLocal remove session.LAST_SYNC_SERVER_DATE -- " + wsgAddressBook.getAccountName());
 								syncPrefs.edit().remove("LAST_SYNC_SERVER_DATE-" + wsgAddressBook.getAccountName()).commit();
 							}
 
@@ -383,7 +383,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 								if (wsgAddressBook != null) {
 									ContentValues reviewPendingValues = new ContentValues(1);
 									reviewPendingValues.put("review_pending", 1);
-									log.debug(TAG, "accountNameLocal totalContactItemCount != dbItemCount -- " + wsgAddressBook.getAccountName());
+									log.logDebug(TAG, "accountNameLocal totalContactItemCount != dbItemCount -- " + wsgAddressBook.getAccountName());
 									context.getContentResolver().update(ContactsCloud.Contacts.CONTENT_URI, reviewPendingValues, "profile=0 AND account_name=?", new String[] { wsgAddressBook.getAccountName() });
 								}
 							}
@@ -391,7 +391,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 								if (wsgAddressBook != null) {
 									ContentValues reviewPendingValues = new ContentValues(1);
 									reviewPendingValues.put("review_pending", 1);
-									log.debug(TAG, "accountNameLocal recycleCount != dbRecycleItemCount-- " + wsgAddressBook.getAccountName());
+									log.logDebug(TAG, "accountNameLocal recycleCount != dbRecycleItemCount-- " + wsgAddressBook.getAccountName());
 									context.getContentResolver().update(ContactsCloud.Contacts.CONTENT_URI, reviewPendingValues, "profile=0 AND deleted=? AND account_name=?", new String[] { "1", wsgAddressBook.getAccountName() });
 								}
 							}
@@ -402,7 +402,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 				} while (moreItems);
 			}
 		} else {
-			log.info(TAG, "In getAddressBookChanges changeAccountList either null or not having element " + accountNames);
+			log.logInfo(TAG, "In getAddressBookChanges changeAccountList either null or not having element " + accountNames);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 	 */
 	private void updateAddressBookChanges(Event evt)
 			throws SyncplatformServiceException {
-		log.info(TAG, "In updateAddressBookChanges");
+		log.logInfo(TAG, "In updateAddressBookChanges");
 		List<Contact> contactsList = (List<Contact>) evt.getProperties().get("param_contacts_list");
 		String accountName = (String) evt.getProperties().get("param_addressbook_account_name");
 
@@ -423,7 +423,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 		evt.setProperty("param_addressbook_account_name", accountName);
 
 		ContactOperation contactOperations = (ContactOperation) runWsgOperationForResult(evt, 23);
-		log.info(TAG, "Updating  AddressBookChanges event status" + evt.getResult().getStatus());
+		log.logInfo(TAG, "Updating  AddressBookChanges event status" + evt.getResult().getStatus());
 
 		if (evt.getResult().getStatus() == 0) {
 			boolean ifAllOperationSuccess = true;
@@ -431,15 +431,15 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 				// On 4000 the returned version is set on the first contact in the list before it
 				// is applied locally.
 				if (contactOperationResult.getResultCode() == 4000) {
-					log.info(TAG, "Updating  AddressBookChanges old version " + contactsList.get(0).getVersion());
-					log.info(TAG, "Updating  AddressBookChanges to the db " + accountName);
+					log.logInfo(TAG, "Updating  AddressBookChanges old version " + contactsList.get(0).getVersion());
+					log.logInfo(TAG, "Updating  AddressBookChanges to the db " + accountName);
 					int newVersion = contactOperationResult.getVersion();
 					contactsList.get(0).setVersion(newVersion);
-					log.info(TAG, "Updating  AddressBookChanges new version "+ newVersion);
+					log.logInfo(TAG, "Updating  AddressBookChanges new version "+ newVersion);
 
 					applyContactsOperations(contactsList, Operations.MODS, accountName);
 				} else {
-					log.info(TAG, "Updating  ContactOperationResult event status" + contactOperationResult.getResultCode());
+					log.logInfo(TAG, "Updating  ContactOperationResult event status" + contactOperationResult.getResultCode());
 					// 4012 stops processing by throwing. Any other non-4000 code marks the run as
 					// not fully successful.
 					if (contactOperationResult.getResultCode() == 4012) {
@@ -473,7 +473,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 		int totalContacts = 0;
 		boolean moreItems;
 		do {
-			log.debug(TAG, "RepopulateDb Range Begin Offset=" + contactCurrent + ", Max Contacts Requested=200");
+			log.logDebug(TAG, "RepopulateDb Range Begin Offset=" + contactCurrent + ", Max Contacts Requested=200");
 			event.setProperty("rangeBegin", String.valueOf(contactCurrent));
 			event.setProperty("maxnum", String.valueOf(200));
 			event.setProperty("param_addressbook_account_name", accountNameLocal);
@@ -491,7 +491,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 					long ts2 = System.currentTimeMillis();
 					applyContactsOperations(operation.getContacts(), operation.getType(), wsgAddressBook.getAccountName());
 					long ts3 = System.currentTimeMillis();
-					log.info(TAG, "Time to apply " + operation.getContacts().size() + " server " + operation.getType() + " operations for GetAB= " + formatDuration(ts3 - ts2));
+					log.logInfo(TAG, "Time to apply " + operation.getContacts().size() + " server " + operation.getType() + " operations for GetAB= " + formatDuration(ts3 - ts2));
 				}
 				totalContacts = wsgAddressBook.getContactOperations().getTotalCount();
 			}
@@ -500,7 +500,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 
 		// clean up contacts with reviewPending State = 1
 		context.getContentResolver().delete(ContactsCloud.Contacts.CONTENT_URI, "review_pending=1", null);
-		log.debug(TAG, "RepopulateDb Total Contacts=" + totalContacts);
+		log.logDebug(TAG, "RepopulateDb Total Contacts=" + totalContacts);
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 			return (cursor != null ? cursor.getCount() : 0);			
 
 		} catch (Exception e) {
-			log.debug(TAG, "Exception while accessing database in getLocalContactCount");
+			log.logDebug(TAG, "Exception while accessing database in getLocalContactCount");
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -530,7 +530,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 	@TargetApi(5)
 	private void applyContactsOperations(List<Contact> contactList, Operations operation, final String accountNameLocal) {
 
-		log.debug(TAG, "In applyContactsOperation for " + contactList.size() + " contacts & operation is " + operation.toString() + " groupFeatureEnabled = " + groupFeatureEnabled);
+		log.logDebug(TAG, "In applyContactsOperation for " + contactList.size() + " contacts & operation is " + operation.toString() + " groupFeatureEnabled = " + groupFeatureEnabled);
 
 		ArrayList<ContentProviderOperation> operations = null;
 		ArrayList<ContentProviderOperation> membershipOperations = null;
@@ -553,7 +553,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 		case MODS:
 		case ADDS:
 			for (Contact contact : contactList) {
-				addContactOperations(pragmaSupported ? operations.size()-1 : operations.size(), contact, operations, accountNameLocal,false);
+				addContactOperations(operations.size(), contact, operations, accountNameLocal,false);
 				GroupOperation groupOperation ;
 
 				if(groupFeatureEnabled) {
@@ -579,18 +579,18 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 					StringBuilder sb = new StringBuilder("Before applying ");
 					sb.append(operations.size());
 					sb.append(" operations in DB");
-					log.debug(TAG, sb.toString());
+					log.logDebug(TAG, sb.toString());
 					try {
 						context.getContentResolver().applyBatch("com.minonia.contactsprovider", operations);
 						operations.clear();
 						if (pragmaSupported) {
 							operations.add(ContentProviderOperation.newInsert(ContactsCloud.PRAGMA_URI).build());
 						}
-						log.debug(TAG, "After applying operations");
+						log.logDebug(TAG, "After applying operations");
 					} catch (RemoteException e) {
-						log.error(TAG, "Remote Exception @method ApplyBatch Operations while applying mods" , e);
+						log.logException(TAG, "Remote Exception @method ApplyBatch Operations while applying mods" , e);
 					} catch (OperationApplicationException e) {
-						log.error(TAG, "OperationApplicationException @method ApplyBatch Operations while applying mods" , e);
+						log.logException(TAG, "OperationApplicationException @method ApplyBatch Operations while applying mods" , e);
 					}
 				}
 			}
@@ -601,7 +601,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 				// so the recycle bin is filled too. With a date stored, recycled contacts are
 				// flagged deleted=1 and others are removed by wsgid.
 				if(syncPrefs.getString("LAST_SYNC_SERVER_DATE-" + accountNameLocal, null) == null) {
-					addContactOperations(pragmaSupported ? operations.size()-1 : operations.size(), contact, operations, accountNameLocal,true);
+					addContactOperations(operations.size(), contact, operations, accountNameLocal,true);
 				} else {
 					if(contact.isRecycled()) {
 						operations.add(ContentProviderOperation.newUpdate(ContactsCloud.Contacts.CONTENT_URI)
@@ -624,15 +624,15 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 					StringBuilder sb = new StringBuilder("Before applying ");
 					sb.append(operations.size());
 					sb.append(" operations in DB");
-					log.debug(TAG, sb.toString());
+					log.logDebug(TAG, sb.toString());
 					try {
 						context.getContentResolver().applyBatch("com.minonia.contactsprovider", operations);
 						operations.clear();
-						log.debug(TAG, "After applying operations");
+						log.logDebug(TAG, "After applying operations");
 					} catch (RemoteException e) {
-						log.error(TAG, "Remote Exception @ method ApplyBatch Operations while performing Delete operations" , e);
+						log.logException(TAG, "Remote Exception @ method ApplyBatch Operations while performing Delete operations" , e);
 					} catch (OperationApplicationException e) {
-						log.error(TAG, "OperationApplicationException @ method ApplyBatch Operations while performing Delete Operations" , e);
+						log.logException(TAG, "OperationApplicationException @ method ApplyBatch Operations while performing Delete Operations" , e);
 					}
 				}
 			}
@@ -648,14 +648,14 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 				StringBuilder sb2 = new StringBuilder("Before applying remaining ");
 				sb2.append(operations.size());
 				sb2.append(" operations in DB");
-				log.debug(TAG, sb2.toString());
+				log.logDebug(TAG, sb2.toString());
 				context.getContentResolver().applyBatch("com.minonia.contactsprovider", operations);
 				operations.clear();
-				log.debug(TAG, "After applying remaining operations");
+				log.logDebug(TAG, "After applying remaining operations");
 			} catch (RemoteException e) {
-				log.error(TAG, "Remote Exception @ method ApplyBatch Operations" , e);
+				log.logException(TAG, "Remote Exception @ method ApplyBatch Operations" , e);
 			} catch (OperationApplicationException e) {
-				log.error(TAG, "OperationApplicationException Exception @ method ApplyBatch Operations" , e);
+				log.logException(TAG, "OperationApplicationException Exception @ method ApplyBatch Operations" , e);
 			}
 		}
 		
@@ -666,7 +666,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 				// memberships cleared.
 				String valuesList = WSGCloudUtil.toInClauseValues(contactIdList) ;
 
-				log.debug(TAG, " deleteGroupContactMemebershipList values  "+valuesList);
+				log.logDebug(TAG, " deleteGroupContactMemebershipList values  "+valuesList);
 				String deleteGroupContactMemebershipList = "person IN (" + valuesList + ")" ;
 				// Old memberships of every touched contact are removed after the contact batch and
 				// before the new memberships are inserted. Swapping these steps would wipe the
@@ -679,14 +679,14 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 					StringBuilder sb2 = new StringBuilder("Before applying Group membership remaining ");
 					sb2.append(membershipOperations.size());
 					sb2.append(" operations in DB");
-					log.debug(TAG, sb2.toString());
+					log.logDebug(TAG, sb2.toString());
 					context.getContentResolver().applyBatch("com.minonia.contactsprovider", membershipOperations);
 					membershipOperations.clear();
-					log.debug(TAG, "After applying remaining operations");
+					log.logDebug(TAG, "After applying remaining operations");
 				} catch (RemoteException e) {
-					log.error(TAG, "Remote Exception @ method Group membership ApplyBatch Operations" , e);
+					log.logException(TAG, "Remote Exception @ method Group membership ApplyBatch Operations" , e);
 				} catch (OperationApplicationException e) {
-					log.error(TAG, "OperationApplicationException Exception @ method Group membership ApplyBatch Operations" , e);
+					log.logException(TAG, "OperationApplicationException Exception @ method Group membership ApplyBatch Operations" , e);
 				}
 			}
 			
@@ -717,7 +717,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 			// added.
 			context.getContentResolver().delete(ContactsCloud.Data.CONTENT_URI, "contact_id=(SELECT _id FROM cloudcontacts WHERE wsgid=?)", new String[] { String.valueOf(contact.getWsgId()) });
 		}
-		operations.addAll(CloudContactsBuilder.buildDataOperations(rawContactId, contact));
+		operations.addAll(CloudContactsBuilder.buildOperations(rawContactId, contact));
 	}
 
 	/**
@@ -750,7 +750,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 
 		} else {
 
-			log.debug(TAG, " detectAddressBookRemoved For first time , There is no item in cursor returning empty list" );
+			log.logDebug(TAG, " detectAddressBookRemoved For first time , There is no item in cursor returning empty list" );
 		}
 
 		return deletedAccountList ;
@@ -777,13 +777,13 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 						// and the account row is deleted last.
 						int rowsDeletedDataFromAddressBook =context.getContentResolver().delete(ContactsCloud.Data.CONTENT_URI, "contact_id IN (SELECT _id FROM cloudcontacts WHERE account_name LIKE ? )", deletedAB);
 
-						log.debug(TAG, " deleteAddressBookFromCloud number of contacts data  deleted"+rowsDeletedDataFromAddressBook+
+						log.logDebug(TAG, " deleteAddressBookFromCloud number of contacts data  deleted"+rowsDeletedDataFromAddressBook+
 								 " for addressbook"+serverRemovedAccountNames);
 
 						
 						int rowsDeletedFromAddressBook =context.getContentResolver().delete(ContactsCloud.Contacts.CONTENT_URI, "account_name=?", deletedAB);
 
-						log.debug(TAG, " deleteAddressBookFromCloud number of contacts deleted"+rowsDeletedFromAddressBook+
+						log.logDebug(TAG, " deleteAddressBookFromCloud number of contacts deleted"+rowsDeletedFromAddressBook+
 								 " for addressbook"+serverRemovedAccountNames);
 
 						// With the stored date removed, the name is treated as unsynced if it
@@ -793,19 +793,19 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 						
 						int rowsDeletedGroupDataFromAddressBook =context.getContentResolver().delete(ContactsCloud.GroupsMembership.CONTENT_URI, "group_id IN (SELECT _id FROM groups WHERE account_name LIKE ? )", deletedAB);
 
-						log.debug(TAG, " deleteAddressBookFromCloud number of groups data  deleted"+rowsDeletedGroupDataFromAddressBook+
+						log.logDebug(TAG, " deleteAddressBookFromCloud number of groups data  deleted"+rowsDeletedGroupDataFromAddressBook+
 								 " for addressbook"+serverRemovedAccountNames);
 
 
 						int rowsDeletedGroupFromAddressBook =context.getContentResolver().delete(ContactsCloud.Groups.CONTENT_URI, "account_name=?", deletedAB);
 
-						log.debug(TAG, " deleteAddressBookFromCloud number of groups data  deleted"+rowsDeletedGroupFromAddressBook+
+						log.logDebug(TAG, " deleteAddressBookFromCloud number of groups data  deleted"+rowsDeletedGroupFromAddressBook+
 								 " for addressbook"+serverRemovedAccountNames);
 						
 
 
 						int rowsDeletedAddressBookData =context.getContentResolver().delete(ContactsCloud.Accounts.CONTENT_URI, "name=?", deletedAB);
-						log.debug(TAG, " deleteAddressBookFromCloud number of accounts data  deleted"+rowsDeletedAddressBookData+
+						log.logDebug(TAG, " deleteAddressBookFromCloud number of accounts data  deleted"+rowsDeletedAddressBookData+
 								 " for addressbook"+serverRemovedAccountNames);
 
 			}

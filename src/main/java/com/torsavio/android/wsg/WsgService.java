@@ -18,6 +18,8 @@ import com.torsavio.android.wsgTasks.WsgServerGetTokensTask;
 import com.torsavio.android.wsgTasks.WsgServerModifyAccountTask;
 import com.torsavio.android.wsgTasks.WsgServerModifyEndPointsTask;
 import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerProfileMDNVerificationTask;
+import com.torsavio.android.wsgTasks.wsgContactTasks.WsgServerGetAddressBookTask;
+import com.torsavio.android.wsgTasks.wsgGroupFavoriteTask.WsgServerModifyContactTask;
 import com.torsavio.dsp.framework.BundleActivator;
 import com.torsavio.dsp.framework.BundleContext;
 import com.torsavio.dsp.framework.ServiceReference;
@@ -115,8 +117,12 @@ public class WsgService implements Params, BundleActivator, EventHandler {
             return new WsgServerEchoAccessCodeTask(this, manager, params);
         case 13:
             return new WsgServerDeleteEndPointTask(this, manager, params);
+        case 14:
+            return new WsgServerGetAddressBookTask(this, manager, params);
         case 21:
             return new WsgGetAlertsTask(this, manager, params);
+        case 23:
+            return new WsgServerModifyContactTask(this, manager, params);
         case 31:
             return new WsgServerProfileMDNVerificationTask(this, manager, params);
         case 33:

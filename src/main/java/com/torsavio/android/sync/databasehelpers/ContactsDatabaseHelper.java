@@ -34,7 +34,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE cloudcontacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, wsgid TEXT, guid TEXT,"
+        db.execSQL("CREATE TABLE cloudcontacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, wsgid TEXT UNIQUE, guid TEXT,"
                 + " display_name TEXT, account_name TEXT, version TEXT, profile INTEGER NOT NULL DEFAULT 0,"
                 + " profile_view TEXT, is_default_profile INTEGER NOT NULL DEFAULT 0, buddy_user_id TEXT,"
                 + " buddy_user_status TEXT, buddystatus TEXT, review_pending INTEGER NOT NULL DEFAULT 0,"
@@ -47,7 +47,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 + " DEFAULT 0, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT,"
                 + " data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT,"
                 + " data15 BLOB)");
-        db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, wsgid TEXT, title TEXT,"
+        db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, wsgid TEXT UNIQUE, title TEXT,"
                 + " account_name TEXT, version TEXT, favorite INTEGER NOT NULL DEFAULT 0,"
                 + " dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE group_membership (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_id TEXT,"

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.torsavio.android.dsp.log.Log;
+import com.torsavio.android.wsgModel.groups.GroupOperation;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,10 +40,22 @@ public class Contact implements Serializable {
     private boolean newContact;
     private List<Telephone> telephones = new ArrayList<Telephone>();
     private boolean active;
+    private int version;
+    private boolean recycled;
+    private final List<Address> addresses = new ArrayList<Address>();
+    private final List<Email> emails = new ArrayList<Email>();
+    private final List<Im> ims = new ArrayList<Im>();
+    private final List<WebPage> webPages = new ArrayList<WebPage>();
+    private GroupOperation groupOperation;
+    private static int made;
+    private static int released;
     private String photo;
     private String photoReference;
 
     protected Contact() {
+        synchronized (Contact.class) {
+            made++;
+        }
     }
 
     /** A new, empty contact; the screens hand in whichever logger they hold. */
@@ -231,8 +244,9 @@ public class Contact implements Serializable {
             values.put("display_name", displayName);
         }
         if (!TextUtils.isEmpty(wsgId)) {
-            values.put("wsg_id", wsgId);
+            values.put("wsgid", wsgId);
         }
+        values.put("version", String.valueOf(version));
         values.put("profile", profile ? 1 : 0);
         if (profileView != null) {
             values.put("profile_view", profileView);
@@ -256,6 +270,94 @@ public class Contact implements Serializable {
             values.put("data5", middleName);
         }
         return values;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    /** Deleted to the recycle bin rather than for good. */
+    public boolean isRecycled() {
+        return recycled;
+    }
+
+    public void setRecycled(boolean recycled) {
+        this.recycled = recycled;
+    }
+
+    public List<Address> getAddresses() {
+        return addresses;
+    }
+
+    public List<Email> getEmails() {
+        return emails;
+    }
+
+    public List<Im> getIms() {
+        return ims;
+    }
+
+    public List<WebPage> getWebPages() {
+        return webPages;
+    }
+
+    public GroupOperation getGroupOperation() {
+        return groupOperation;
+    }
+
+    public void setGroupOperation(GroupOperation groupOperation) {
+        this.groupOperation = groupOperation;
+    }
+
+    /** The name data row, or null when the contact has no name. */
+    public ContentValues getNameValues() {
+        return toDataContentValues();
+    }
+
+    public ContentValues getOrganizationValues() {
+        return singleValue("vnd.vcast.cursor.item/organization", orgName);
+    }
+
+    public ContentValues getNoteValues() {
+        return singleValue("vnd.vcast.cursor.item/note", note);
+    }
+
+    public ContentValues getNicknameValues() {
+        return singleValue("vnd.vcast.cursor.item/nickname", nickName);
+    }
+
+    /** The event (date) rows; the WSG fields read here carry none. */
+    public List<ContentValues> getEventValues() {
+        return new ArrayList<ContentValues>();
+    }
+
+    /** The photo row; the contact keeps only a reference to its photo, so there is none. */
+    public ContentValues getPhotoValues() {
+        return null;
+    }
+
+    private static ContentValues singleValue(String mimetype, String value) {
+        if (TextUtils.isEmpty(value)) {
+            return null;
+        }
+        ContentValues values = new ContentValues();
+        values.put("mimetype", mimetype);
+        values.put("data1", value);
+        return values;
+    }
+
+    /** The contact is done with once its rows are built. */
+    public static synchronized void release(Contact contact) {
+        released++;
+    }
+
+    /** Logs how many contacts were made and released. */
+    public static synchronized void printStats(Log log) {
+        log.logDebug("Contact", "contacts made %d, released %d", made, released);
     }
 
     public boolean isActive() {

@@ -29,7 +29,7 @@ public class WsgServerGetAddressBookTask extends WsgServerAbstractTask
     // Asks for a gzip-compressed response, both on the connection and in the Accept-Encoding
     // header.
     connectionInfo.setContentEncoding("gzip");
-    connectionInfo.requestHeaders.put("Accept-Encoding", "gzip");
+    connectionInfo.headers.put("Accept-Encoding", "gzip");
   }
 
   @Override

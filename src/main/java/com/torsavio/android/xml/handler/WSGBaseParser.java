@@ -2,8 +2,14 @@ package com.torsavio.android.xml.handler;
 
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.wsgModel.Status;
+import com.torsavio.android.wsgModel.contactsCommonObjects.Address;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Contact;
+import com.torsavio.android.wsgModel.contactsCommonObjects.Email;
+import com.torsavio.android.wsgModel.contactsCommonObjects.Im;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Telephone;
+import com.torsavio.android.wsgModel.contactsCommonObjects.WebPage;
+import com.torsavio.android.wsgModel.groups.GroupOperation;
+import com.torsavio.android.wsgModel.groups.Groups;
 
 import java.io.IOException;
 
@@ -60,8 +66,8 @@ public class WSGBaseParser {
     }
 
     /**
-     * Reads one field element of a contact (names, note, organisation, relationship, telephone);
-     * other elements are skipped.
+     * Reads one field element of a contact (names, note, organisation, relationship, telephones,
+     * emails, IMs, web pages, addresses, groups); other elements are skipped.
      */
     public static void parseContactField(XmlPullParser parser, Contact contact, Object unused)
             throws IOException, XmlPullParserException {
@@ -97,6 +103,51 @@ public class WSGBaseParser {
             }
             telephone.setNumber(readText(parser));
             contact.getTelephones().add(telephone);
+        } else if (tag.equals("email")) {
+            Email email = new Email();
+            email.setType(readAttribute(parser, "type"));
+            email.setAddress(readText(parser));
+            contact.getEmails().add(email);
+        } else if (tag.equals("im")) {
+            Im im = new Im();
+            im.setType(readAttribute(parser, "type"));
+            im.setAddress(readText(parser));
+            contact.getIms().add(im);
+        } else if (tag.equals("url")) {
+            WebPage page = new WebPage();
+            page.setType(readAttribute(parser, "type"));
+            page.setUrl(readText(parser));
+            contact.getWebPages().add(page);
+        } else if (tag.equals("address")) {
+            Address address = new Address();
+            address.setType(readAttribute(parser, "type"));
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                String part = parser.getName();
+                String text = readText(parser);
+                if (part.equals("street")) {
+                    address.setStreet(text);
+                } else if (part.equals("city")) {
+                    address.setCity(text);
+                } else if (part.equals("region")) {
+                    address.setRegion(text);
+                } else if (part.equals("postcode")) {
+                    address.setPostcode(text);
+                } else if (part.equals("country")) {
+                    address.setCountry(text);
+                }
+            }
+            contact.getAddresses().add(address);
+        } else if (tag.equals("group")) {
+            if (contact.getGroupOperation() == null) {
+                contact.setGroupOperation(new GroupOperation());
+            }
+            Groups group = new Groups();
+            group.setGroupId(readAttribute(parser, "id"));
+            contact.getGroupOperation().getGroups().add(group);
+            skip(parser);
         } else {
             skip(parser);
         }

@@ -1,0 +1,38 @@
+package com.torsavio.android.wsgModel.contactsCommonObjects;
+
+import android.content.ContentValues;
+
+/**
+ * A web page of a contact, with its type.
+ */
+public class WebPage {
+    private String url;
+    private String type;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /** The data row of the cloud contacts provider. */
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("mimetype", "vnd.vcast.cursor.item/website");
+        values.put("data1", url);
+        if (type != null) {
+            values.put("data3", type);
+        }
+        return values;
+    }
+}

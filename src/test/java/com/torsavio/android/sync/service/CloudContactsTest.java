@@ -1,0 +1,146 @@
+package com.torsavio.android.sync.service;
+
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.torsavio.android.dsp.log.LogImpl;
+import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.rpc.IOperation;
+import com.torsavio.android.sync.rpc.ISyncManager;
+import com.torsavio.android.sync.rpc.OperationResult;
+import com.torsavio.android.wsgModel.contactsCommonObjects.Contact;
+import com.torsavio.android.wsgModel.contactsCommonObjects.Email;
+import com.torsavio.dsp.framework.impl.Framework;
+import com.torsavio.dsp.service.prefs.Preferences;
+import com.torsavio.dsp.service.prefs.PreferencesService;
+import com.torsavio.stubs.WsgServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The cloud address book through ISyncManager against the WSG stand-in: the account's address
+ * book paged into the cloud contacts provider, and a local edit sent back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudContactsTest {
+
+    private static final String USER = "5551230001";
+    private static final String BOOK = "Phone";
+
+    private final List<ServiceController<? extends Service>> started = new ArrayList<ServiceController<? extends Service>>();
+    private WsgServer server;
+    private ISyncManager manager;
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new WsgServer();
+        server.addUser(USER, "secret");
+        Context context = RuntimeEnvironment.getApplication();
+        resolver = context.getContentResolver();
+        Framework framework = new Framework();
+        Hashtable<String, Object> config = new Hashtable<String, Object>();
+        config.put("systembundle.activators", new Vector<Object>());
+        framework.init(config);
+        framework.registerServiceObject(Context.class.getName(), context);
+        framework.registerService(PreferencesService.class.getName(), AndroidPreferencesService.class.getName());
+        framework.start();
+        Preferences session = ((PreferencesService) framework.getService(PreferencesService.class.getName())).getPreferences("session");
+        session.putString("wsg_connection_url", server.getUrl());
+        session.flush();
+        manager = SyncPlatformServiceTest.bind(started);
+        assertEquals(0, run(manager.doGetTokens(params("loginUsername", USER, "loginPassword", "secret"))).getCode());
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<? extends Service> controller : started) {
+            controller.destroy();
+        }
+        server.close();
+    }
+
+    private static Map<String, Object> params(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("accountName", USER);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static OperationResult run(IOperation operation) throws Exception {
+        return SyncPlatformServiceTest.run(operation);
+    }
+
+    private List<String> values(String mimetype) {
+        List<String> values = new ArrayList<String>();
+        Cursor cursor = resolver.query(ContactsCloud.Data.CONTENT_URI, new String[] {"data1"}, "mimetype=?", new String[] {mimetype}, "data1");
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
+        }
+        cursor.close();
+        return values;
+    }
+
+    @Test
+    public void theAddressBookIsPagedIntoTheProviderAndALocalEditReachesTheServer() throws Exception {
+        String ann = server.addContact(USER, BOOK, "<f1:firstname>Ann</f1:firstname><f1:lastname>Lane</f1:lastname>"
+                + "<f1:tel type=\"MOBILE\" index=\"1\">5550001</f1:tel><f1:email type=\"home\">ann@example.org</f1:email>");
+        for (int i = 0; i < 204; i++) {
+            server.addContact(USER, BOOK, "<f1:firstname>Member</f1:firstname><f1:lastname>" + i + "</f1:lastname>");
+        }
+
+        assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
+
+        Cursor contacts = resolver.query(ContactsCloud.Contacts.CONTENT_URI, new String[] {"wsgid", "account_name"}, "deleted=0", null, null);
+        assertEquals(205, contacts.getCount());
+        contacts.close();
+        assertEquals(Arrays.asList("ann@example.org"), values("vnd.vcast.cursor.item/email_v2"));
+        assertEquals(Arrays.asList("5550001"), values("vnd.vcast.cursor.item/phone_v2"));
+        assertTrue(values("vnd.vcast.cursor.item/name").contains("Member 203"));
+
+        Contact edit = Contact.create(LogImpl.getInstance());
+        edit.setId(Long.parseLong(ann));
+        edit.setWsgId(ann);
+        edit.setVersion(1);
+        edit.setFirstName("Anna");
+        edit.setLastName("Lane");
+        Email email = new Email();
+        email.setType("work");
+        email.setAddress("anna@example.org");
+        edit.getEmails().add(email);
+        List<Contact> edits = new ArrayList<Contact>();
+        edits.add(edit);
+        OperationResult update = run(manager.doUpdateCloudContacts(params("param_contacts_list", edits,
+                "param_addressbook_account_name", BOOK)));
+
+        assertEquals(0, update.getCode());
+        assertEquals(Boolean.TRUE, update.getExtras().get("alloperationresult"));
+        WsgServer.StoredContact stored = server.account(USER).addressBooks.get(BOOK).contacts.get(ann);
+        assertEquals(2, stored.version);
+        assertTrue(stored.fields, stored.fields.contains("<f1:firstname>Anna</f1:firstname>") && stored.fields.contains("anna@example.org"));
+        assertEquals(Arrays.asList("anna@example.org"), values("vnd.vcast.cursor.item/email_v2"));
+        assertTrue(values("vnd.vcast.cursor.item/name").contains("Anna Lane"));
+    }
+}
