@@ -22,7 +22,8 @@ import javax.inject.Inject;
 import javax.inject.Provider;
 
 /**
- * Builds the cursor paging mechanism of a share list from the app's shared services.
+ * Builds the cursor paging mechanism of a share list from the app's shared services. Not generic,
+ * so that the object graph can make it; each list takes it for its own item type.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class CursorListPagingMechanismFactoryImpl implements CursorListPagingMechanismFactory {
