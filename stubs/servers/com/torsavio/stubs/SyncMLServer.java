@@ -48,6 +48,11 @@ import org.xmlpull.v1.XmlPullParser;
  * the anchor is kept) with the device's last package. A test changes the store as another client
  * would (add, replace, delete) and reads it (contacts). setUnavailable puts the server in
  * maintenance: every request answers 503 with Retry-After.
+ * <p>
+ * POST /account is the update check (AM): the Base64 text of an update-check transaction
+ * (t=1&amp;sw=...); the answer, also Base64, is rc=0 with status 0 when the device's software
+ * version is the latest one that a test has set (setLatestVersion), else status 1 and that
+ * version's URL as updUrl; a request that is not an update check gets rc=2.
  */
 public class SyncMLServer implements AutoCloseable {
 
@@ -56,10 +61,13 @@ public class SyncMLServer implements AutoCloseable {
     private final Map<String, Store> stores = new HashMap<String, Store>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private volatile int unavailableSeconds;
+    private volatile String latestVersion;
+    private volatile String latestUrl;
 
     public SyncMLServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/syncml", this::handle);
+        server.createContext("/account", this::account);
         server.start();
     }
 
@@ -99,6 +107,40 @@ public class SyncMLServer implements AutoCloseable {
             contacts.put(entry.getKey(), new String(entry.getValue().data, StandardCharsets.UTF_8));
         }
         return contacts;
+    }
+
+    /** The newest version of the app and where to get it, for the update check. */
+    public void setLatestVersion(String version, String url) {
+        latestVersion = version;
+        latestUrl = url;
+    }
+
+    private void account(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            String request = new String(Base64.getMimeDecoder().decode(in.readAllBytes()), StandardCharsets.UTF_8);
+            Map<String, String> pairs = new HashMap<String, String>();
+            for (String pair : request.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    pairs.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+            String answer;
+            if (!"1".equals(pairs.get("t"))) {
+                answer = "rc=2";
+            } else if (latestVersion == null || latestVersion.equals(pairs.get("sw"))) {
+                answer = "rc=0&status=0";
+            } else {
+                answer = "rc=0&status=1&updUrl=" + java.net.URLEncoder.encode(latestUrl, "UTF-8");
+            }
+            byte[] reply = Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        } finally {
+            exchange.close();
+        }
     }
 
     /** Seconds that a 503 tells the client to wait; 0 ends the maintenance. */

@@ -2,8 +2,15 @@ package com.torsavio.android.contactSync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -28,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** Contact sync of the phone's address book with the SyncML server, through the bound ISyncManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +120,19 @@ public class ContactSyncTest {
         return values;
     }
 
+    /** The system starts the sync service with the last intent that the app started it with. */
+    private void deliverStartedService() {
+        List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        started.get(0).withIntent(intents.get(intents.size() - 1)).startCommand(0, 1);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.call());
+    }
+
     private String serverText() {
         return server.contacts(ACCOUNT, "CONTACTS").values().toString();
     }
@@ -147,5 +169,71 @@ public class ContactSyncTest {
         assertTrue(stored, stored.contains("5550000") && !stored.contains("5551234"));
         List<String> phones = phoneValues("vnd.android.cursor.item/phone_v2", "data1");
         assertTrue(phones.toString(), phones.contains("5554444") && !phones.contains("5559876"));
+    }
+
+    @Test
+    public void unavailableServerSetsTheRetryAlarmAndTheAlarmSyncsAgain() throws Exception {
+        addPhoneContact("Ann", "Lee", "5551234");
+        server.setUnavailable(120);
+
+        OperationResult failed = sync();
+
+        assertEquals(3, failed.getCode());
+        assertEquals(29, failed.getData());
+        assertEquals(2, failed.getExtras().get("RETRY_AFTER_TIME"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+            if (scheduled.operation != null
+                    && "sp/action/sync".equals(shadowOf(scheduled.operation).getSavedIntent().getStringExtra("action"))) {
+                alarm = scheduled;
+            }
+        }
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 100000);
+
+        server.setUnavailable(0);
+        // the alarm goes off: the system starts the service with the alarm's intent
+        started.get(0).withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
+        waitFor(() -> serverText().contains("5551234"));
+    }
+
+    @Test
+    public void serverAlertSmsStartsASyncAndPinSmsIsRebroadcast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the app is provisioned and contact sync is on
+        com.torsavio.android.sync.utils.ContentProviderUtils.createOrUpdateSetting(resolver, "app.state", 1);
+        com.torsavio.android.sync.utils.ContentProviderUtils.createOrUpdateSetting(resolver, "contacts.sync", 1);
+        addPhoneContact("Ann", "Lee", "5551234");
+        final List<String> pins = new ArrayList<String>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                pins.add(intent.getStringExtra("parameters"));
+            }
+        }, new IntentFilter("sncr.intent.action.DIRECTED_SMS_RECEIVED"), Context.RECEIVER_EXPORTED);
+
+        app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("parameters", "//F1 CL=PIN 4711"), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("//F1 CL=PIN 4711", pins.get(0));
+
+        app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("parameters", "//F1 CL=SAS TYPE=SAS"), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        deliverStartedService();
+        waitFor(() -> serverText().contains("5551234"));
+    }
+
+    @Test
+    public void updateCheckReturnsTheServersStatusAndUpdateUrl() throws Exception {
+        server.setLatestVersion("2.0", server.getUrl() + "/app-2.0.apk");
+
+        OperationResult result = SyncPlatformServiceTest.run(manager.doCheckUpdates(new HashMap<String, Object>()));
+
+        assertEquals(0, result.getCode());
+        Map<?, ?> answer = (Map<?, ?>) result.getExtras().get("results_0");
+        assertEquals(1, answer.get("status"));
+        assertEquals(server.getUrl() + "/app-2.0.apk", answer.get("updUrl"));
     }
 }
