@@ -66,6 +66,7 @@ public class ContactSyncTest {
         Preferences session = prefs.getPreferences("session");
         session.putString("phoneNumber", ACCOUNT);
         session.putString("sm_connection_url", server.getUrl());
+        session.putInt("network_retries_count_int", 0);
         session.flush();
         Preferences account = prefs.getPreferences("account_" + ACCOUNT);
         account.putString("nabToken", TOKEN);
@@ -126,6 +127,19 @@ public class ContactSyncTest {
         started.get(0).withIntent(intents.get(intents.size() - 1)).startCommand(0, 1);
     }
 
+    /** The alarm that starts the sync service for a retry, if one is set. */
+    private static ShadowAlarmManager.ScheduledAlarm retryAlarm() {
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (scheduled.operation != null
+                    && "sp/action/sync".equals(shadowOf(scheduled.operation).getSavedIntent().getStringExtra("action"))) {
+                alarm = scheduled;
+            }
+        }
+        return alarm;
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(100);
@@ -181,15 +195,7 @@ public class ContactSyncTest {
         assertEquals(3, failed.getCode());
         assertEquals(29, failed.getData());
         assertEquals(2, failed.getExtras().get("RETRY_AFTER_TIME"));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
-            if (scheduled.operation != null
-                    && "sp/action/sync".equals(shadowOf(scheduled.operation).getSavedIntent().getStringExtra("action"))) {
-                alarm = scheduled;
-            }
-        }
+        ShadowAlarmManager.ScheduledAlarm alarm = retryAlarm();
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 100000);
 
         server.setUnavailable(0);
@@ -235,5 +241,21 @@ public class ContactSyncTest {
         Map<?, ?> answer = (Map<?, ?>) result.getExtras().get("results_0");
         assertEquals(1, answer.get("status"));
         assertEquals(server.getUrl() + "/app-2.0.apk", answer.get("updUrl"));
+    }
+
+    @Test
+    public void networkLossMarksTheRetryAndTheNetworkComingBackReArmsIt() throws Exception {
+        addPhoneContact("Ann", "Lee", "5551234");
+        server.close();
+
+        assertEquals(5, sync().getData());
+        long lastSync = System.currentTimeMillis();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> {
+            ShadowAlarmManager.ScheduledAlarm alarm = retryAlarm();
+            return alarm != null && alarm.triggerAtTime <= lastSync + 120000;
+        });
     }
 }

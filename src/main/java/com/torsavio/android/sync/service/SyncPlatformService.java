@@ -1,7 +1,12 @@
 package com.torsavio.android.sync.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -14,10 +19,18 @@ import java.util.Map;
  * Hosts the contacts sync service: clients bind it by the action {@code <package>.sync.rpc.ISyncManager}
  * and get SyncManagerImpl as their ISyncManager; a start with the extra "action" (an SMS or network
  * broadcast, a retry alarm) hands that topic and the other extras to SyncManagerImpl.processEvent.
+ * While it runs, a change of the network connection is handed on as sp/broadcast/network.
  */
 public class SyncPlatformService extends Service {
 
     private SyncManagerImpl fManager;
+
+    private final BroadcastReceiver fNetworkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            fManager.processEvent("sp/broadcast/network", null, new Hashtable<String, Object>());
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -26,6 +39,12 @@ public class SyncPlatformService extends Service {
             fManager = new SyncManagerImpl(getApplicationContext());
         } catch (Exception e) {
             throw new IllegalStateException("the sync platform cannot start", e);
+        }
+        IntentFilter network = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(fNetworkReceiver, network, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(fNetworkReceiver, network);
         }
     }
 
@@ -51,6 +70,7 @@ public class SyncPlatformService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(fNetworkReceiver);
         fManager.stopManager();
         super.onDestroy();
     }
