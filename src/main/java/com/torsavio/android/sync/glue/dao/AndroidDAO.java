@@ -38,7 +38,7 @@ public interface AndroidDAO {
 
     void add(Vector<DatabaseItem> items);
 
-    DatabaseItem replace(String id, DatabaseItem item);
+    DatabaseItem replace(String id, DatabaseItem item) throws DatabaseException;
 
     void replace(Vector<DatabaseItem> items);
 
