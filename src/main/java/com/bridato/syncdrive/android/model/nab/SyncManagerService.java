@@ -756,6 +756,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
     @Override
     public boolean bindSyncService() {
         Intent intent = new Intent(mPackageNameHelper.getPackageName() + SYNC_SERVICE_SUFFIX);
+        intent.setPackage(mPackageNameHelper.getPackageName());
         return bindService(intent, syncServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }

@@ -274,6 +274,9 @@ public class SyncDriveModule {
         DataStorage dataStorage = new DataStorage(log, application, storage, statFsFactory, fileFactory,
                 fileOutputStreamFactory, inputStreamFactory, "clientconfig.xml", "carriers.xml", "sncconfig");
         dataStorage.initConfigPaths(application);
+        // the temp files' folder, under the SNC config's default public directory until a config
+        // download resets it (resetAppData empties it at logout)
+        dataStorage.resetCachePaths("DataStorage", false, "SyncDrive");
         return dataStorage;
     }
 
