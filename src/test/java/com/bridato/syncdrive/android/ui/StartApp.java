@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,19 +90,21 @@ public class StartApp {
     public static void serveBindings(Application app) throws Exception {
         bind(app, new Intent(app, SyncManagerService.class));
         Intent sync = new Intent(app.getPackageName() + ".sync.rpc.ISyncManager");
-        bind(app, sync);
-        bind(app, new Intent(sync).setPackage(app.getPackageName()));
+        bind(app, sync, new Intent(sync).setPackage(app.getPackageName()));
     }
 
-    private static void bind(Application app, Intent intent) throws Exception {
+    private static void bind(Application app, Intent intent, Intent... sameService) throws Exception {
         ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
         if (info == null) {
             return;
         }
         Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
         Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-                service.onBind(intent));
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
+        for (Intent same : sameService) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(same, new ComponentName(app, type), binder);
+        }
     }
 
     /** What a finished sign-up leaves: the provisioned state and the account of the app's type. */
@@ -143,6 +146,8 @@ public class StartApp {
             System.out.println("== side menu entry " + entry + (next == null ? ": opens no screen" : ""));
             screens.addAll(follow(app, next, 3));
         }
+        String[] configs = app.getDir("config", 0).list();
+        System.out.println("== configuration files downloaded: " + (configs == null ? "[]" : java.util.Arrays.toString(configs)));
         for (int i = 0; i < screens.size(); i++) {
             show(name + "-" + (i + 1), screens.get(i));
         }

@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bridato.stubs.ConfigServer;
-import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.ui.gui.activities.StandAloneMainMenuActivity;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
 import com.bridato.syncdrive.android.ui.nab.WifiLogin;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,9 +76,8 @@ public class StartTest {
 
     /** The initial setup's answer makes the splash download the configuration; a failure shows its dialog. */
     private void setUpAnswersAndConfigFails() {
-        NabSplashLogoActivity splash = launch();
         ShadowDialog.reset();
-        splash.onNabCallSuccess(NabActions.INITIAL_SETUP, new HashMap<String, Object>());
+        launch();
         String failed = app.getString(R.string.snc_config_download_failed);
         // the download waits on the serial AsyncTask executor behind the NAB service's own calls
         for (long end = System.currentTimeMillis() + 20000; !shown(failed) && System.currentTimeMillis() < end;) {
