@@ -141,6 +141,7 @@ public class SyncServiceSeam implements NabResultHandler {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
+                Thread.getAllStackTraces().forEach((t, st) -> System.out.println("THREAD " + t + " " + java.util.Arrays.toString(st)));
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();

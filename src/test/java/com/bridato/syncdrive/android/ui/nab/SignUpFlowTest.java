@@ -10,10 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,12 +29,14 @@ import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
 import com.bridato.syncdrive.android.model.nab.Util.ComplexPreferences;
 import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.ui.nab.model.DataClass;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.sync.rpc.OperationResult;
 import com.bridato.syncdrive.android.ui.R;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -42,6 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,5 +189,109 @@ public class SignUpFlowTest {
         SignUpFlowProfileIntroduction intro = next(SignUpFlowProfileIntroduction.class);
         SignUpObject chosen = intro.getIntent().getParcelableExtra("sign_up_object_13_5");
         assertEquals("F25", chosen.featureCode);
+    }
+
+    /** Records the rows that reach the in-app cloud contacts provider. */
+    public static class CloudContactsRecorder extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /**
+     * Robolectric's spinner tells the listener of every setSelection, even of the selected item, which
+     * Android does not; the profile screen selects the chosen item again in its listener.
+     */
+    @Implements(AbsSpinner.class)
+    public static class ShadowSpinnerAsAndroid extends ShadowAbsSpinner {
+        @RealObject
+        AbsSpinner real;
+
+        @Implementation
+        @Override
+        protected void setSelection(int position) {
+            if (position != real.getSelectedItemPosition()) {
+                super.setSelection(position);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSpinnerAsAndroid.class)
+    public void profileEmailAndTerms() {
+        SyncServiceSeam seam = new SyncServiceSeam();
+        CloudContactsRecorder contacts = Robolectric.setupContentProvider(CloudContactsRecorder.class,
+                ContactsCloud.CONTENT_AUTHORITY);
+        // the app starts and fetches its configuration; the user signed in as 5551234567
+        NabSplashLogoActivity splash = Robolectric.buildActivity(NabSplashLogoActivity.class).setup().get();
+        SyncServiceSeam.awaitTrue(() -> "local".equals(splash.mApiConfigManager.getOpco()));
+        // as the sync service's token step stores them at the sign-in
+        app.getSharedPreferences("ch_prefs", 0).edit().putString("loginUsername", "15551234567")
+                .putString("location.uri", configServer.getBase() + "/sncconfig").commit();
+        SignUpObject account = SignUpObject.parseSignUpGetAccountSummaryResponse(app, newAccountSummary().getExtras());
+        SignUpFlowProfileIntroduction intro = Robolectric.buildActivity(SignUpFlowProfileIntroduction.class,
+                new Intent(app, SignUpFlowProfileIntroduction.class).putExtra("sign_up_object_13_5", account))
+                .setup().get();
+        intro.findViewById(R.id.iU).performClick();
+
+        SignUpFlowProfileInformation info = next(SignUpFlowProfileInformation.class);
+        ((EditText) info.findViewById(R.id.iR)).setText("Ann");
+        info.findViewById(R.id.iS).performClick();
+        assertTrue(contacts.rows.isEmpty()); // the last name is missing
+        ((EditText) info.findViewById(R.id.iW)).setText("Lee");
+        info.findViewById(R.id.iS).performClick();
+        assertTrue(contacts.rows.toString(), contacts.rows.toString().contains("Ann"));
+        assertTrue(contacts.rows.toString(), contacts.rows.toString().contains("5551234567"));
+        SignUpFlowProfileSetup setup = next(SignUpFlowProfileSetup.class);
+        setup.findViewById(R.id.iZ).performClick();
+        next(SignUpFlowStepDataClasses.class);
+
+        // the e-mail step creates the account with the address and the chosen plan
+        SignUpFlowEmail email = Robolectric.buildActivity(SignUpFlowEmail.class,
+                new Intent(app, SignUpFlowEmail.class).putExtra("sign_up_object_13_5", account)).setup().get();
+        ((EditText) email.findViewById(R.id.jw)).setText("ann@example.com");
+        email.findViewById(R.id.ee).performClick();
+        AddAccountActivity addAccount = next(AddAccountActivity.class);
+        Map created = seam.maps.get(seam.calls.indexOf("doProvision"));
+        assertEquals("ann@example.com", created.get("email"));
+        assertEquals("F5", created.get("featureCode"));
+        shadowOf(email).receiveResult(addAccount.getIntent(), shadowOf(addAccount).getResultCode(), null);
+        SyncServiceSeam.awaitTrue(email::isFinishing);
+        assertEquals("ann@example.com", Settings.SettingsTable.getStringSetting(app.getContentResolver(), "email.address"));
+
+        // the terms link opens the configured page in a WebView
+        new TosClickableSpan(email.mActivityLauncher, app).onClick(email.findViewById(R.id.ee));
+        TermsOfService terms = next(TermsOfService.class);
+        SyncServiceSeam.awaitTrue(() -> shadowOf(terms.mWebView).getLastLoadedUrl() != null);
+        assertEquals(configServer.getBase() + "/terms", shadowOf(terms.mWebView).getLastLoadedUrl());
     }
 }

@@ -102,7 +102,9 @@ public class NabUtil {
     }
 
     public String getLoginMdn() {
-        String mdn = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE).getString("manual_mdn", null);
+        SharedPreferences prefs = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
+        // the number typed at the MDN login, else the one the user signed in with, else the SIM's
+        String mdn = prefs.getString("manual_mdn", prefs.getString("loginUsername", null));
         return TextUtils.isEmpty(mdn) ? getDeviceMdn() : formatMDN(mdn);
     }
 
