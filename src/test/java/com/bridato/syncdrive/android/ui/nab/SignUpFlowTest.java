@@ -32,6 +32,8 @@ import com.bridato.syncdrive.android.ui.nab.model.DataClass;
 import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.sync.rpc.OperationResult;
+import com.torsavio.android.sync.utils.ContentProviderUtils;
+import com.bridato.syncdrive.android.ui.gui.activities.StandAloneMainMenuActivity;
 import com.bridato.syncdrive.android.ui.R;
 
 import java.io.File;
@@ -293,5 +295,21 @@ public class SignUpFlowTest {
         TermsOfService terms = next(TermsOfService.class);
         SyncServiceSeam.awaitTrue(() -> shadowOf(terms.mWebView).getLastLoadedUrl() != null);
         assertEquals(configServer.getBase() + "/terms", shadowOf(terms.mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void provisionedAppOpensHomeAndStartsThereAgain() {
+        new SyncServiceSeam();
+        NabSplashLogoActivity splash = Robolectric.buildActivity(NabSplashLogoActivity.class).setup().get();
+        WifiLogin login = next(WifiLogin.class);
+        // the sign-up ends with the account provisioned, as the sync service stores it
+        ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), "app.state", 1);
+        shadowOf(splash).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
+        next(StandAloneMainMenuActivity.class);
+        assertTrue(splash.isFinishing());
+
+        Robolectric.buildActivity(NabSplashLogoActivity.class).setup();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(StandAloneMainMenuActivity.class.getName(), started.getComponent().getClassName());
     }
 }
