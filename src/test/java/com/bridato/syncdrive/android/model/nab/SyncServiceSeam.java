@@ -138,10 +138,10 @@ public class SyncServiceSeam implements NabResultHandler {
 
     /** Lets the main looper run (service connections and onPostExecute arrive there) until the condition holds. */
     public static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        // long enough for a task of an earlier test that still waits for its binding (30 s)
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                Thread.getAllStackTraces().forEach((t, st) -> System.out.println("THREAD " + t + " " + java.util.Arrays.toString(st)));
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
