@@ -1,0 +1,42 @@
+package com.torsavio.android.handler;
+
+import com.torsavio.dsp.framework.ServiceReference;
+import com.torsavio.syncml.sdk.configurator.DeviceInformation;
+import com.torsavio.dsp.service.event.Event;
+import com.torsavio.dsp.service.prefs.Preferences;
+
+import java.io.IOException;
+
+/**
+ * Session management: store writes the session and, when the event names one, the account's
+ * preferences to their files. The session node is read from its file when first asked for; a load
+ * gives it the device's model (manufacturer.model.customer), software version, base model and
+ * platform where it has none.
+ */
+public class SessionHandler extends AbstractHandler {
+
+    public SessionHandler() {
+        super("sp/action/sessionManagement/complete");
+    }
+
+    @Override
+    protected void handleEventInternal(Event event, ServiceReference ref) throws IOException {
+        if ("sp/action/sessionManagement/store".equals(event.getTopic())) {
+            fPreferences.save();
+            String accountName = (String) event.getProperty("accountName");
+            if (accountName != null) {
+                Preferences account = getAccountPreferences(accountName);
+                if (account != null) {
+                    account.save();
+                }
+            }
+        } else if (!fPreferences.contains("syncplatform_device_model")) {
+            DeviceInformation device = (DeviceInformation) fContext.getService(DeviceInformation.class.getName());
+            fPreferences.putString("syncplatform_device_model",
+                    device.getManufacturer() + "." + device.getModel() + "." + fContext.getProperty("customer"));
+            fPreferences.putString("syncplatform_device_software_version", device.getSoftwareVersion());
+            fPreferences.putString("syncplatform_device_base_model", device.getModel());
+            fPreferences.putString("platform", "android");
+        }
+    }
+}
