@@ -287,7 +287,8 @@ public abstract class AbstractListPagingMechanism {
         if (startItem < 1) {
             startItem = 1;
         }
-        if (!isWithinLimit(startItem)) {
+        // The first page is always asked for: only its answer tells the list's length.
+        if (startItem > 1 && !isWithinLimit(startItem)) {
             return;
         }
         if (pendingRequest != null && pendingRequest.getStartItem() == startItem) {
