@@ -284,8 +284,10 @@ public abstract class AbstractDescriptionItemAdapter<T> extends BaseAdapter {
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        super.unregisterDataSetObserver(observer);
-        observers.remove(observer);
+        // unregisterObservers may have let go of it already, before its list drops the adapter.
+        if (observers.remove(observer)) {
+            super.unregisterDataSetObserver(observer);
+        }
     }
 
     public final void unregisterObservers() {
