@@ -46,6 +46,15 @@ public class SyncManagerClientHelper {
     @Inject
     public SyncManagerClientHelper(Context context) {
         this.context = context;
+        // Bound at once, so that a caller on the main thread (a cancel) later finds it connected.
+        bind(new Intent(context, SyncManagerService.class));
+    }
+
+    private synchronized void bind(Intent intent) {
+        if (!bound) {
+            connected = new CountDownLatch(1);
+            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     public SyncManager getSyncManager() throws NabException {
@@ -64,12 +73,9 @@ public class SyncManagerClientHelper {
         if (syncManager != null) {
             return syncManager;
         }
+        bind(intent);
         if (!bound) {
-            connected = new CountDownLatch(1);
-            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-            if (!bound) {
-                throw new NabException("Could not connect to NAB Service.");
-            }
+            throw new NabException("Could not connect to NAB Service.");
         }
         // The connection arrives on the main thread, so the main thread cannot wait for it.
         if (Looper.myLooper() != Looper.getMainLooper()) {

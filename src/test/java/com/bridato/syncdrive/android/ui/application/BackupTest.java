@@ -29,7 +29,8 @@ import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader.MediaType;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;
 import com.bridato.syncdrive.android.model.nab.SyncManagerService;
-import com.bridato.syncdrive.android.model.util.AlarmReceiver;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.model.util.sync.WaitForWifiService;
 import com.torsavio.android.sync.provider.Settings;
@@ -46,6 +47,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -78,6 +80,8 @@ public class BackupTest {
     private final List<String> syncOps = new ArrayList<>();
     /** The update check's answer: 0 no update, 14 a mandatory one. */
     private volatile int updateCode;
+    /** While set, a contacts sync runs until it is cancelled. */
+    private volatile boolean slowSync;
 
     /** The phone's media table (Robolectric has no MediaStore): one row a file. */
     public static class Media extends ContentProvider {
@@ -141,6 +145,7 @@ public class BackupTest {
         setting("photos.sync", 1);
         setting("videos.sync", 1);
         setting("contacts.sync", 1);
+        setting("app.state", 1);
         network(ConnectivityManager.TYPE_WIFI);
         // Signed in: the carrier's config as the splash downloads it, and its location.
         config = new ConfigServer(new File("stubs/config"));
@@ -177,8 +182,17 @@ public class BackupTest {
                     syncOps.add(method.getName());
                     OperationResult result = method.getName().equals("doCheckUpdates") && updateCode != 0
                             ? new OperationResult(3, updateCode, null) : new OperationResult(0, null, null);
+                    CountDownLatch cancelled = new CountDownLatch(slowSync && method.getName().equals("doSynchronize") ? 1 : 0);
                     return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IOperation.class },
-                            (p, m, a) -> m.getReturnType() == OperationResult.class ? result : null);
+                            (p, m, a) -> {
+                                if (m.getName().equals("cancel")) {
+                                    cancelled.countDown();
+                                } else if (m.getName().equals("join") && cancelled.getCount() > 0) {
+                                    cancelled.await();
+                                    return new OperationResult(1, null, null);
+                                }
+                                return m.getReturnType() == OperationResult.class ? result : null;
+                            });
                 });
         Binder binder = new Binder();
         binder.attachInterface(manager, "com.torsavio.android.sync.rpc.ISyncManager");
@@ -236,6 +250,89 @@ public class BackupTest {
             }
         }
         return null;
+    }
+
+    private Notification notification(int id) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    private CharSequence title(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+    }
+
+    /** Runs SyncService as Android would once the backup started it. */
+    private SyncService runSyncService(int flags) throws InterruptedException {
+        Intent[] start = new Intent[1];
+        await(() -> (start[0] = startedService(SyncService.class)) != null);
+        assertEquals(flags, start[0].getIntExtra("flags", 0));
+        return Robolectric.buildService(SyncService.class, start[0]).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void manualBackupUploadsMediaAndSyncsContacts() throws Exception {
+        picture("a.jpg");
+        picture("b.jpg");
+        mediaScanned(2);
+        app.mSyncUtils.startBackup(app, 1);
+        SyncService service = runSyncService(1);
+        assertEquals(app.getText(R.string.backup_started), title(notification(47857)));
+        await(() -> shadowOf(service).isStoppedBySelf());
+        await(() -> syncOps.contains("doSynchronize") && app.mPreferencesEndPoint.getInt("contacts_backup_status") == 2);
+        assertFalse(syncOps.contains("doCheckUpdates"));
+        assertEquals(2, app.mPreferencesEndPoint.getInt("backup_status"));
+        assertNull(notification(47857));
+        assertEquals(app.getText(R.string.backup_finished), title(notification(3)));
+    }
+
+    @Test
+    public void alarmStartsBackupAndRebootSetsItAgain() throws Exception {
+        picture("a.jpg");
+        mediaScanned(1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // A reboot clears the alarms; the app sets its own again.
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.getNextScheduledAlarm().operation);
+        assertNull(alarms.getNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(86400000L, alarm.getIntervalMs());
+
+        alarm.operation.send();
+        runSyncService(4);
+        assertTrue(syncOps.contains("doCheckUpdates"));
+    }
+
+    @Test
+    public void mandatoryUpdateStopsScheduledBackup() throws Exception {
+        picture("a.jpg");
+        mediaScanned(1);
+        updateCode = 14;
+        app.mSyncUtils.startBackup(app, 4);
+        await(() -> app.mPreferencesEndPoint.getInt("backup_status") == 3);
+        assertEquals(List.of("doCheckUpdates"), syncOps);
+        assertNull(startedService(SyncService.class));
+        assertEquals(app.getText(R.string.update_available),
+                notification(1).extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertEquals(WarningActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelledBackupStopsAndSaysSo() throws Exception {
+        picture("a.jpg");
+        mediaScanned(1);
+        slowSync = true;
+        app.mSyncUtils.startBackup(app, 1);
+        SyncService service = runSyncService(1);
+        await(() -> syncOps.contains("doSynchronize"));
+        app.mSyncUtils.cancelBackup();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        await(() -> app.mPreferencesEndPoint.getInt("contacts_backup_status") == 3);
+        assertFalse(app.mSyncUtils.isBackupInProgress());
+        assertNull(notification(47857));
+        assertEquals(app.getText(R.string.transfer_paused), title(notification(3)));
     }
 
     @Test

@@ -45,8 +45,9 @@ public class SyncPreferences {
         preferences.putBoolean(BACKUP_LOCKED, false);
     }
 
+    /** The media backup runs. The lock is left out: the menu takes it just before it starts a backup. */
     public synchronized boolean isBackupInProgress() {
-        return preferences.getInt(BACKUP_STATUS) == STATUS_IN_PROGRESS || preferences.getBoolean(BACKUP_LOCKED);
+        return preferences.getInt(BACKUP_STATUS) == STATUS_IN_PROGRESS;
     }
 
     public synchronized void markSyncServiceStarted() {

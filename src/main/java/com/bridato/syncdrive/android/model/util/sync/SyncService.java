@@ -29,6 +29,8 @@ public class SyncService extends InjectedService implements UploadQueue.OnQueueF
     SyncUtils mSyncUtils;
     @Inject
     SyncListener mSyncListener;
+    @Inject
+    SyncPreferences mSyncPreferences;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -36,6 +38,8 @@ public class SyncService extends InjectedService implements UploadQueue.OnQueueF
         boolean manual = (backupFlags & 1) > 0;
         mLog.d(TAG, "backup with flags %d", backupFlags);
         mSyncUtils.markBackupStarted();
+        // The ongoing notification shows while the media are uploaded.
+        mSyncListener.onBackupStateChanged(BACKUP_STATE.STARTED, BACKUP_INFO.NONE, true);
         mUploadQueue.addOnQueueFinishedListener(this);
         mUploadQueue.start(manual ? UploadQueue.MODE_MANUAL : -1, 0);
         return START_NOT_STICKY;
@@ -46,10 +50,12 @@ public class SyncService extends InjectedService implements UploadQueue.OnQueueF
         mLog.d(TAG, "backup done: %d uploaded, %d failed, stopped %b", uploaded, failed, stopped);
         mUploadQueue.removeOnQueueFinishedListener(this);
         if (stopped) {
-            mSyncListener.onBackupStateChanged(BACKUP_STATE.CANCELLED, BACKUP_INFO.ABORT_SILENTLY, false);
+            // A stopped backup no longer counts as in progress, and the notification says so.
+            mSyncPreferences.markBackupAborted();
+            mSyncListener.onBackupStateChanged(BACKUP_STATE.CANCELLED, BACKUP_INFO.NONE, false);
         } else {
             mSyncUtils.markBackupFinished();
-            mSyncListener.onBackupStateChanged(BACKUP_STATE.FINISHED, null, false);
+            mSyncListener.onBackupStateChanged(BACKUP_STATE.FINISHED, BACKUP_INFO.NONE, false);
         }
         stopSelf();
     }
