@@ -33,8 +33,6 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.model.util.sync.WaitForWifiService;
-import com.torsavio.android.sync.provider.Settings;
-import com.torsavio.android.sync.provider.settings.CHSettingsProvider;
 import com.torsavio.android.sync.rpc.IOperation;
 import com.torsavio.android.sync.rpc.ISyncManager;
 import com.torsavio.android.sync.rpc.OperationResult;
@@ -133,10 +131,6 @@ public class BackupTest {
     @Before
     public void setUp() throws Exception {
         app = (SyncDrive) RuntimeEnvironment.getApplication();
-        app.mLog.setEnabled(true); // DEBUG
-        shadowOf(app).grantPermissions("com.minonia.android.sync.permission.READ_WRITE_PROVIDERS");
-        Settings.setContentURI(app.getPackageName());
-        Robolectric.setupContentProvider(CHSettingsProvider.class, Settings.SettingsTable.CONTENT_URI.getAuthority());
         Media.ROWS.clear();
         Robolectric.setupContentProvider(Media.class, "media");
         bindSyncService();
