@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.bridato.stubs.ConfigServer;
+import com.bridato.syncdrive.android.CloudStoreRule;
 import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader.MediaType;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;
@@ -71,6 +72,8 @@ public class BackupTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public CloudStoreRule cloud = new CloudStoreRule();
 
     private SyncDrive app;
     private ConfigServer config;
@@ -246,6 +249,11 @@ public class BackupTest {
         return null;
     }
 
+    /** The pictures that reached the cloud store. */
+    private long uploads() {
+        return cloud.server.getRequests().stream().filter(r -> r.startsWith("PUT /users/u1/files")).count();
+    }
+
     private Notification notification(int id) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(id);
@@ -274,6 +282,8 @@ public class BackupTest {
         await(() -> shadowOf(service).isStoppedBySelf());
         await(() -> syncOps.contains("doSynchronize") && app.mPreferencesEndPoint.getInt("contacts_backup_status") == 2);
         assertFalse(syncOps.contains("doCheckUpdates"));
+        assertEquals(2, uploads());
+        assertEquals(0, app.mLocalMediaScanner.getPendingCounts(MediaType.PICTURE)[0]);
         assertEquals(2, app.mPreferencesEndPoint.getInt("backup_status"));
         assertNull(notification(47857));
         assertEquals(app.getText(R.string.backup_finished), title(notification(3)));
@@ -347,6 +357,8 @@ public class BackupTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> !app.mSyncUtils.isWaitingForWifi());
         assertTrue(shadowOf(waiting).isStoppedBySelf());
-        await(() -> startedService(SyncService.class) != null);
+        SyncService service = runSyncService(4);
+        await(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(1, uploads());
     }
 }
