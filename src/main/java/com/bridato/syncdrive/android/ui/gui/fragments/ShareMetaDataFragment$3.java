@@ -14,13 +14,12 @@ class ShareMetaDataFragment$3 implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * Clears the query before adding, so the typed text doesn't stay in the field. Any exception
+     * Clears the query once the choice is read, so the typed text doesn't stay in the field
+     * (clearing filters the suggestions again, which replaces their cursor and guids). Any exception
      * from a bad row is printed rather than thrown out of the listener.
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         try {
-            this.fragment.mRecipientInput.setText("");
-            this.fragment.resetRecipientInput();
             if (this.fragment.mNativeContactsMode) {
                 try {
                     Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
@@ -55,6 +54,9 @@ class ShareMetaDataFragment$3 implements AdapterView.OnItemClickListener {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            this.fragment.mRecipientInput.setText("");
+            this.fragment.resetRecipientInput();
         }
     }
 }

@@ -47,6 +47,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
 
     /** Columns that the recipient suggestions read from the cloud contacts. */
     static final String[] PROJECTION = new String[]{"_id", "guid", "display_name", "photo_uri", "wsgid"};
+    static final String EMAIL_MIME_TYPE = "vnd.vcast.cursor.item/email_v2";
 
     @Inject
     ContactsWrapper mContactsWrapper;
@@ -192,6 +193,8 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
                     contact.setDisplayName(contact.getName());
                     contact.setWsgId(cursor.getString(cursor.getColumnIndex("wsgid")));
                     contact.setPictureUri(cursor.getString(cursor.getColumnIndex("photo_uri")));
+                    contact.setContactId(cursor.getString(cursor.getColumnIndex("_id")));
+                    contact.setAddress(findAddress(contact.getContactId()));
                     results.add(contact);
                 }
             } finally {
@@ -199,6 +202,21 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
             }
         }
         return results;
+    }
+
+    /** The cloud contact's first e-mail address, or null when it has none. */
+    private String findAddress(String contactId) {
+        Cursor cursor = getActivity().getContentResolver().query(ContactsCloud.Data.CONTENT_URI,
+                new String[]{"data1"}, "contact_id = ? AND mimetype = ?", new String[]{contactId, EMAIL_MIME_TYPE},
+                null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     final NativeContactData createNativeContactData(String name, String contactId, String lookupKey,

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
@@ -23,6 +25,9 @@ import com.bridato.stubs.ShareServer;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ShareFixture;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
+import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
+import com.minonia.util.LogImpl;
+import com.torsavio.android.sync.provider.ContactsCloud;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +68,7 @@ public class ShareScreensTest {
             DescriptionItem item = new DescriptionItem();
             item.setTitle(name);
             item.setFileName(name);
+            item.setParentPath("/Pictures");
             item.setUri("repo:/Pictures/" + name);
             items.add(item);
         }
@@ -153,6 +159,45 @@ public class ShareScreensTest {
         View file = await(files, () -> findText(filesRoot, "r2.jpg"));
         assertTrue(texts(filesRoot).toString(), file != null);
         assertTrue(findText(filesRoot, "r1.jpg") != null);
+    }
+
+    @Test
+    public void chosenFilesAreSharedWithTypedAndCloudContacts() throws Exception {
+        Robolectric.setupContentProvider(CloudContactsProvider.class, ContactsCloud.CONTENT_AUTHORITY);
+        // the data view hands the chosen files to the share screen
+        Activity dataView = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareOptionsHelper helper = new ShareOptionsHelper(dataView, new LogImpl());
+        helper.shareItems(dataView, files("a.jpg", "b.jpg"));
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(dataView).getNextStartedActivity()).setup().get();
+        ShareMetaDataFragment fragment = (ShareMetaDataFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.eV);
+
+        AutoCompleteTextView input = fragment.mRecipientInput;
+        input.setText("b@example.com");
+        input.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        input.setText("ci");
+        await(activity, () -> input.getAdapter().getCount() > 0 ? input : null);
+        input.showDropDown();
+        // the user taps the one suggestion
+        java.lang.reflect.Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        android.widget.ListPopupWindow list = (android.widget.ListPopupWindow) popup.get(input);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getListView().setSelection(0);
+        list.performItemClick(0);
+        View root = activity.findViewById(android.R.id.content);
+        assertTrue(texts(root).toString(), await(activity, () -> findText(root, "Cid")) != null);
+        assertTrue(findText(root, "b@example.com") != null);
+
+        fragment.mMessageInput.setText("Our pictures");
+        activity.findViewById(R.id.share_send).performClick();
+        await(activity, () -> server.getShares().isEmpty() ? null : root);
+        String share = server.getShares().get(0);
+        assertTrue(share, share.contains("\"email\":\"b@example.com\"") && share.contains("\"email\":\"c@example.com\""));
+        assertTrue(share, share.contains("\"name\":\"a.jpg\"") && share.contains("\"name\":\"b.jpg\""));
+        await(activity, () -> activity.getString(R.string.share_done).equals(ShadowToast.getTextOfLatestToast()) ? root : null);
+        assertEquals(activity.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
