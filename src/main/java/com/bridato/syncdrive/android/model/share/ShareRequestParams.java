@@ -7,12 +7,12 @@ import java.util.List;
 
 /**
  * What a share request does: share files with recipients, send a share's notification to some
- * members again, or take members out of a share.
+ * members again, take members out of a share, or add files and recipients to it.
  */
 public class ShareRequestParams {
 
     public enum Type {
-        NEW_SHARE, RESEND, UNSHARE
+        NEW_SHARE, RESEND, UNSHARE, EDIT
     }
 
     private final Type type;
@@ -35,6 +35,11 @@ public class ShareRequestParams {
     /** Shares the files at these repository paths ("repo:/path") with the recipients. */
     public static ShareRequestParams forNewShare(String[] paths, ArrayList<ContactData> recipients, String message) {
         return new ShareRequestParams(Type.NEW_SHARE, null, paths, recipients, null, message);
+    }
+
+    /** Adds these files (repository paths) and recipients to the share. */
+    public static ShareRequestParams forEdit(String shareId, String[] paths, ArrayList<ContactData> recipients) {
+        return new ShareRequestParams(Type.EDIT, shareId, paths, recipients, null, null);
     }
 
     /** Sends the share's notification with the message to these members (their e-mail addresses). */

@@ -42,6 +42,15 @@ public class ShareRequestTask extends AsyncTask<ShareRequestParams, Void, Object
                     String name = resources.isEmpty() ? "" : resources.get(0).getFileName();
                     success = shareManager.createShare2(name, new ArrayList<Object>(request.getRecipients()), resources);
                     break;
+                case EDIT:
+                    List<DescriptionItem> added = new ArrayList<DescriptionItem>();
+                    for (String path : request.getPaths()) {
+                        added.add(toItem(path));
+                    }
+                    success = (request.getRecipients().isEmpty() || shareManager.addMembersToShare2(
+                            request.getShareId(), new ArrayList<Object>(request.getRecipients())))
+                            && (added.isEmpty() || shareManager.addResourcesToShare2(request.getShareId(), added));
+                    break;
                 case RESEND:
                     success = shareManager.sendShareNotification2(request.getShareId(), request.getMemberUids(),
                             request.getMessage());

@@ -17,7 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bridato.syncdrive.android.model.ModelException;
+import com.bridato.syncdrive.android.model.cs.dto.User;
 import com.bridato.syncdrive.android.model.datalayer.api.cs.ShareManager;
+import com.bridato.syncdrive.android.model.gui.description.dto.ShareDescriptionItem;
 import com.bridato.syncdrive.android.model.gui.sendview.ContactData;
 import com.bridato.syncdrive.android.model.gui.sendview.NativeContactData;
 import com.bridato.syncdrive.android.model.share.ShareRequestParams;
@@ -126,7 +129,39 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
             }
         });
         refreshRecipients();
+        if (mShareId != null && savedInstanceState == null) {
+            loadMembers();
+        }
         return view;
+    }
+
+    /** Shows the members of the share being edited; their e-mail addresses are their member uids. */
+    private void loadMembers() {
+        new android.os.AsyncTask<Void, Void, ShareDescriptionItem>() {
+            @Override
+            protected ShareDescriptionItem doInBackground(Void... params) {
+                try {
+                    return mShareManager.getShare2(mShareId);
+                } catch (ModelException e) {
+                    mLog.w("ShareMetaDataFragment", "loading the share failed: %s", e.getCode());
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(ShareDescriptionItem share) {
+                if (share == null || getActivity() == null) {
+                    return;
+                }
+                for (User member : share.getMembers()) {
+                    ContactData contact = new ContactData();
+                    contact.setAddress(member.getEmail() != null ? member.getEmail() : member.getPhoneNumber());
+                    contact.setDisplayName(member.getName() != null ? member.getName() : contact.getName());
+                    contact.setMemberUid(member.getEmail());
+                    addContact(contact);
+                }
+            }
+        }.execute();
     }
 
     @Override
@@ -369,7 +404,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
         return new ShareMetaDataFragment$5(this, mLog, mShareManager, mShareResultHandler);
     }
 
-    /** Sends the share; an empty recipient list is refused. */
+    /** Sends the share, or adds the new recipients and files to the share being edited; an empty recipient list is refused. */
     final void send() {
         if (mRecipients.isEmpty()) {
             Toast.makeText(getActivity(), R.string.share_no_recipients, Toast.LENGTH_LONG).show();
@@ -378,6 +413,17 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
         String message = mMessageInput == null ? "" : mMessageInput.getText().toString();
         Toast.makeText(getActivity(), R.string.share_sending, Toast.LENGTH_SHORT).show();
         mShareTask = createShareTask();
+        if (mShareId != null) {
+            ArrayList<ContactData> added = new ArrayList<ContactData>();
+            for (ContactData contact : mRecipients) {
+                if (contact.getMemberUid() == null) {
+                    added.add(contact);
+                }
+            }
+            mShareTask.execute(new ShareRequestParams[]{ShareRequestParams.forEdit(mShareId,
+                    mSharedPaths.toArray(new String[0]), added)});
+            return;
+        }
         mShareTask.execute(new ShareRequestParams[]{ShareRequestParams.forNewShare(
                 mSharedPaths.toArray(new String[0]), new ArrayList<ContactData>(mRecipients), message)});
     }

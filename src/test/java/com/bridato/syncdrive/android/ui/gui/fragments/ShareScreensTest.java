@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
@@ -22,6 +25,7 @@ import java.util.List;
 import android.os.Looper;
 
 import com.bridato.stubs.ShareServer;
+import com.google.gson.JsonParser;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ShareFixture;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
@@ -36,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -198,6 +204,60 @@ public class ShareScreensTest {
         assertTrue(share, share.contains("\"name\":\"a.jpg\"") && share.contains("\"name\":\"b.jpg\""));
         await(activity, () -> activity.getString(R.string.share_done).equals(ShadowToast.getTextOfLatestToast()) ? root : null);
         assertEquals(activity.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String shareOnServer() {
+        return server.getShares().get(0);
+    }
+
+    @Test
+    public void editRecipientsAndFilesOfAShare() throws Exception {
+        ShareManager shareManager = shareManager();
+        assertTrue(shareManager.createShare2("Team", members("b@example.com"), files("a.jpg")));
+        String id = JsonParser.parseString(shareOnServer()).getAsJsonObject().get("id").getAsString();
+
+        // the data view adds a chosen file to the share
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("share_uid", id).putExtra("repos_path", new String[]{"/Pictures/n.jpg"});
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        ShareMetaDataFragment fragment = (ShareMetaDataFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.eV);
+        View root = activity.findViewById(android.R.id.content);
+        View member = await(activity, () -> findText(root, "b@example.com"));
+        assertTrue(texts(root).toString(), member != null);
+
+        fragment.mRecipientInput.setText("c@example.com");
+        fragment.mRecipientInput.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        activity.findViewById(R.id.share_send).performClick();
+        await(activity, () -> shareOnServer().contains("n.jpg") ? root : null);
+        assertTrue(shareOnServer(), shareOnServer().contains("\"email\":\"c@example.com\"")
+                && shareOnServer().contains("\"name\":\"a.jpg\"") && shareOnServer().contains("\"name\":\"n.jpg\""));
+
+        // a member taken off the share
+        member.performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        ListView list = find(options.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, 1, 1);
+        assertEquals(activity.getString(R.string.share_unshare), list.getAdapter().getItem(1));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(activity, () -> shareOnServer().contains("b@example.com") ? null : root);
+        assertTrue(shareOnServer(), !shareOnServer().contains("b@example.com")
+                && shareOnServer().contains("c@example.com"));
     }
 
     @Test
