@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.MobileContentTransferServiceWrapper;
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.OtherPhone;
 import com.bridato.syncdrive.android.ui.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -30,6 +32,7 @@ import com.minonia.p2p.utilities.QRCode;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +49,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class SourceScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MobileContentTransferServiceWrapper serving;
+
+    @After
+    public void tearDown() throws Exception {
+        if (serving != null) {
+            OtherPhone.release(serving);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -103,6 +115,7 @@ public class SourceScreensTest {
         ModeSelectionActivity modes = Robolectric.buildActivity(ModeSelectionActivity.class).setup().get();
         modes.findViewById(R.id.mct_mode_source_button).performClick();
         MctSourceIntroActivity intro = next(modes, MctSourceIntroActivity.class);
+        serving = intro.mobileContentTransferServiceWrapper;
         intro.findViewById(R.id.mct_start_button).performClick();
         MctWiFiOptionsActivity wifi = next(intro, MctWiFiOptionsActivity.class);
         buttonWithText(wifi.getWindow().getDecorView(), wifi.getString(R.string.mct_wifi_next)).performClick();

@@ -89,8 +89,8 @@ public class TargetScreensTest {
     }
 
     @After
-    public void tearDown() {
-        source.stop();
+    public void tearDown() throws Exception {
+        OtherPhone.release(source);
     }
 
     /** The first started intent that matches, running the main looper while it waits. */

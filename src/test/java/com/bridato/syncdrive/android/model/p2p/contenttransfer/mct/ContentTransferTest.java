@@ -37,6 +37,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,8 +90,19 @@ public class ContentTransferTest {
         TestPhoneProvider.insert(resolver, uri, "_data", file);
     }
 
+    private final java.util.List<MobileContentTransferServiceWrapper> phones = new java.util.ArrayList<MobileContentTransferServiceWrapper>();
+
+    @After
+    public void tearDown() throws Exception {
+        for (MobileContentTransferServiceWrapper phone : phones) {
+            OtherPhone.release(phone);
+        }
+    }
+
     private MobileContentTransferServiceWrapper phone(SyncDrive app) throws Exception {
-        return OtherPhone.transfer(app, tmp.newFolder());
+        MobileContentTransferServiceWrapper phone = OtherPhone.transfer(app, tmp.newFolder());
+        phones.add(phone);
+        return phone;
     }
 
     private int count(String uri) {
@@ -210,7 +222,6 @@ public class ContentTransferTest {
         target.start(downloads.getAbsolutePath(), "", 1000L);
         assertEquals("transfer.complete", statuses.poll(60, TimeUnit.SECONDS));
         assertEquals("restore.complete", statuses.poll(60, TimeUnit.SECONDS));
-        source.stop();
 
         assertEquals(2, count("content://sms"));
         assertEquals(1, count("content://call_log/calls"));
@@ -241,6 +252,7 @@ public class ContentTransferTest {
         Field field = MediaTransferService.class.getDeclaredField("mobileContentTransfer");
         field.setAccessible(true);
         MobileContentTransferServiceWrapper wrapper = (MobileContentTransferServiceWrapper) field.get(service);
+        phones.add(wrapper);
         wrapper.setAggregatedContacts(app.getResources().getBoolean(R.bool.mct_transfer_option));
         return wrapper;
     }
@@ -298,7 +310,6 @@ public class ContentTransferTest {
         }
         assertEquals(2, count("content://sms"));
         assertEquals(1, count("content://mms"));
-        source.stop();
     }
 
     @Test
@@ -330,6 +341,5 @@ public class ContentTransferTest {
         assertTrue(new File(downloads, new File(phone, "DCIM/a.jpg").getPath()).exists());
         assertTrue(!new File(downloads, new File(phone, "Music/c.mp3").getPath()).exists());
         assertEquals(0, count("content://sms"));
-        source.stop();
     }
 }

@@ -44,6 +44,23 @@ public class OtherPhone {
         return phone;
     }
 
+    /**
+     * Stops the phone's server and closes its pairing listener, which holds the fixed UDP pairing
+     * port for as long as the process lives (the app has no call that closes it).
+     */
+    public static void release(MobileContentTransferServiceWrapper phone) throws Exception {
+        phone.stop();
+        java.lang.reflect.Field socket = com.minonia.p2p.discovery.UDPPairing.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        synchronized (phone.udpPairing) {
+            java.net.DatagramSocket listening = (java.net.DatagramSocket) socket.get(phone.udpPairing);
+            if (listening != null) {
+                listening.close();
+                socket.set(phone.udpPairing, null);
+            }
+        }
+    }
+
     /** Extracts the phone's content and serves it, as the source's screens have it do. */
     public static MobileContentTransferServiceWrapper source(SyncDrive app, File cache) {
         MobileContentTransferServiceWrapper source = transfer(app, cache);
