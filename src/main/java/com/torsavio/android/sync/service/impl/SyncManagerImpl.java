@@ -18,7 +18,9 @@ import com.torsavio.android.dsp.sysinfo.AndroidAssetsSystemInfo;
 import com.torsavio.android.dsp.sysinfo.AndroidSystemInfo;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.ConfigHandler;
+import com.torsavio.android.handler.ContactHistoryHandler;
 import com.torsavio.android.handler.DataclassStatisticsHandler;
+import com.torsavio.android.handler.DedupeHandler;
 import com.torsavio.android.handler.InitHandler;
 import com.torsavio.android.handler.NotificationHandler;
 import com.torsavio.android.handler.RetryHandler;
@@ -27,6 +29,12 @@ import com.torsavio.android.handler.SyncHandler;
 import com.torsavio.android.handler.UpdateInstalledHandler;
 import com.torsavio.android.handler.UpdatesCheckHandler;
 import com.torsavio.android.handler.VerificationHandler;
+import com.torsavio.android.handler.WSGAttributesHandler;
+import com.torsavio.android.handler.WsgCreateTokenHandler;
+import com.torsavio.android.handler.WsgEndPointDetailsHandler;
+import com.torsavio.android.handler.WsgGoogleEndpointHandler;
+import com.torsavio.android.handler.WsgRemoveAccountAssociationHandler;
+import com.torsavio.android.handler.provisioning.WsgProvisionHandler;
 import com.torsavio.android.sync.glue.configurator.ConfigurationService;
 import com.torsavio.android.sync.glue.dao.AndroidDAO;
 import com.torsavio.android.sync.glue.dao.AndroidDBMapping;
@@ -38,6 +46,8 @@ import com.torsavio.android.sync.glue.database.AndroidDatabase;
 import com.torsavio.android.sync.glue.database.AndroidDatabaseFactory;
 import com.torsavio.android.sync.glue.database.DatabaseFactoryService;
 import com.torsavio.android.sync.glue.settings.SettingsStorageService;
+import com.torsavio.android.sync.glue.sync.SyncService;
+import com.torsavio.android.sync.glue.sync.SyncXMLHandler;
 import com.torsavio.android.sync.glue.transport.AndroidHttpTransport;
 import com.torsavio.android.sync.glue.transport.AndroidHttpTransportDestructor;
 import com.torsavio.android.sync.provider.Dataclasses;
@@ -47,6 +57,7 @@ import com.torsavio.android.sync.rpc.IOperationObserver;
 import com.torsavio.android.sync.rpc.ISyncManager;
 import com.torsavio.android.sync.rpc.ISyncManager$Stub;
 import com.torsavio.android.sync.rpc.ISyncProgressListener;
+import com.torsavio.android.sync.service.impl.handler.AccountMDNHandler;
 import com.torsavio.android.sync.service.impl.handler.AndroidApplySettingsHandler;
 import com.torsavio.android.sync.service.impl.handler.AndroidEventPropertyHandler;
 import com.torsavio.android.sync.service.impl.handler.AndroidNetworkNotificationHandler;
@@ -59,8 +70,16 @@ import com.torsavio.android.sync.service.impl.handler.PostConfigHandler;
 import com.torsavio.android.sync.service.impl.handler.PostDataclassStaticsticsHandler;
 import com.torsavio.android.sync.service.impl.handler.PostSyncHandler;
 import com.torsavio.android.sync.service.impl.handler.RestoreSyncStoreHandler;
+import com.torsavio.android.sync.service.impl.handler.TokenHandler;
 import com.torsavio.android.sync.service.impl.handler.UpdateServiceHandler;
+import com.torsavio.android.sync.service.impl.handler.ValidateMDNHandler;
+import com.torsavio.android.sync.service.impl.handler.ValidateProfileMDNHandler;
+import com.torsavio.android.sync.service.impl.handler.WsgPostProvisionHandler;
 import com.torsavio.android.wsg.Params;
+import com.torsavio.android.wsg.WsgService;
+import com.torsavio.android.wsg.XMLHandler;
+import com.torsavio.android.xml.handler.SyncResponseParser;
+import com.torsavio.android.xml.handler.XMLHandlerImpl;
 import com.torsavio.dsp.framework.Bundle;
 import com.torsavio.dsp.framework.BundleContext;
 import com.torsavio.dsp.framework.BundleListener;
@@ -301,7 +320,7 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 		ref.setProperty("event.handle.fail.events" ,Boolean.TRUE);
 		ref.setPriority(-20);
 		
-		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.TokenHandler");
+		ref = ctx.registerService( EventHandler.class.getName(), TokenHandler.class.getName());
 		ref.setProperty("event.topics",new String[] { "sp/action/getTokens"});
 		ref.setPriority(5);
 
@@ -406,11 +425,11 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 		ref.setProperty( "event.topics", new String[] { "sp/action/applySettings", "sp/action/prov", "sp/action/reset","sp/action/sync","sp/action/updateOperation" });
 		ref.setPriority(1000);
 
-		ctx.registerService("com.torsavio.android.wsg.XMLHandler", "com.torsavio.android.xml.handler.XMLHandlerImpl");
-		ctx.registerService("com.torsavio.android.sync.glue.sync.SyncXMLHandler", "com.torsavio.android.xml.handler.SyncResponseParser");
+		ctx.registerService(XMLHandler.class.getName(), XMLHandlerImpl.class.getName());
+		ctx.registerService(SyncXMLHandler.class.getName(), SyncResponseParser.class.getName());
 		// On wsgProvision, updateEndpoints and accountSummary, this handler at 2000 ranks above
 		// WsgPostProvisionHandler at -10.
-		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.handler.provisioning.WsgProvisionHandler");
+		ref = ctx.registerService(EventHandler.class.getName(), WsgProvisionHandler.class.getName());
 		ref.setProperty("event.topics", new String[] { 
 				"sp/action/accountSummary"
 				,"sp/action/wsgProvision"
@@ -420,7 +439,7 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 
 		ref.setPriority(2000);
 
-		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.WsgPostProvisionHandler");
+		ref = ctx.registerService(EventHandler.class.getName(), WsgPostProvisionHandler.class.getName());
 		ref.setProperty("event.topics", new String[] { 
 				"sp/action/wsgProvision"
 				,"sp/action/wsg/updateEndpoints"
@@ -440,14 +459,14 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 		ref.setPriority(50);
 
 		// Register the WsgCreateTokenHandler object for 'createToken' topic
-		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.handler.WsgCreateTokenHandler" );
+		ref = ctx.registerService(EventHandler.class.getName(), WsgCreateTokenHandler.class.getName() );
 		ref.setProperty( "event.topics", new String[] { "sp/action/createToken" });
 
-		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.handler.WsgRemoveAccountAssociationHandler" );
+		ref = ctx.registerService(EventHandler.class.getName(), WsgRemoveAccountAssociationHandler.class.getName() );
 		ref.setProperty( "event.topics", new String[] { "sp/action/removeAccountAssociation" });
 
 		// Register the WSGAttributesHandler object
-		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.handler.WSGAttributesHandler" );
+		ref = ctx.registerService(EventHandler.class.getName(), WSGAttributesHandler.class.getName() );
 		ref.setProperty( "event.topics", new String[] {
 				"sp/action/wsg/addEndpoints"
 				,"sp/action/wsg/modifyEndpoints"
@@ -455,20 +474,20 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 				});
 
 		// Register the WsgService object
-		ctx.registerServiceWithScope("com.torsavio.android.wsg.WsgService", "com.torsavio.android.wsg.WsgService", null, 0);
-		ref = ctx.registerServiceWithScope(EventHandler.class.getName(), "com.torsavio.android.wsg.WsgService", null, 0);
-		ref.setProperty("event.topics", new String[] { "com.torsavio.android.wsg.WsgService/req", "com.torsavio.android.wsg.WsgService/cancel" });
+		ctx.registerServiceWithScope(WsgService.class.getName(), WsgService.class.getName(), null, 0);
+		ref = ctx.registerServiceWithScope(EventHandler.class.getName(), WsgService.class.getName(), null, 0);
+		ref.setProperty("event.topics", new String[] { WsgService.REQUEST_EVENT, WsgService.CANCEL_EVENT });
 
 		// Register the SyncService object
-		ctx.registerServiceWithScope("com.torsavio.android.sync.glue.sync.SyncService", "com.torsavio.android.sync.glue.sync.SyncService", null, 0);
-		ref = ctx.registerServiceWithScope(EventHandler.class.getName(), "com.torsavio.android.sync.glue.sync.SyncService", null, 0);
-		ref.setProperty("event.topics", new String[] { "com.torsavio.android.sync.glue.sync.SyncService/req" , "com.torsavio.android.sync.glue.sync.SyncService/cancel" });
+		ctx.registerServiceWithScope(SyncService.class.getName(), SyncService.class.getName(), null, 0);
+		ref = ctx.registerServiceWithScope(EventHandler.class.getName(), SyncService.class.getName(), null, 0);
+		ref.setProperty("event.topics", new String[] { SyncService.SYNC_EVENT_TRANSACTIONS_REQUEST , SyncService.SYNC_EVENT_TRANSACTIONS_CANCEL });
 
-		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.DedupeHandler");
+		ref = ctx.registerService( EventHandler.class.getName(), DedupeHandler.class.getName());
 		ref.setProperty( "event.topics", new String[] { "sp/action/dedupe" });
 
 		// contacts history
-		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.ContactHistoryHandler");
+		ref = ctx.registerService( EventHandler.class.getName(), ContactHistoryHandler.class.getName());
 		ref.setProperty( "event.topics", new String[] { "sp/action/rollback","sp/action/snapshot" });
 		ref.setPriority(2000);
 		
@@ -476,13 +495,13 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 		ref.setProperty( "event.topics", new String[] { "sp/broadcast/hux/start","sp/broadcast/hux/getUI","sp/broadcast/hux/sendObjects","sp/broadcast/hux/end" });
 		ref.setPriority(5);
 		
-		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.ValidateMDNHandler");
+		ref = ctx.registerService( EventHandler.class.getName(), ValidateMDNHandler.class.getName());
 		ref.setProperty( "event.topics", new String[] { "sp/action/validateMDN" });
 
-		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.ValidateProfileMDNHandler");
+		ref = ctx.registerService( EventHandler.class.getName(), ValidateProfileMDNHandler.class.getName());
 		ref.setProperty( "event.topics", new String[] { "sp/action/validateProfileMDN" });
 
-		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.WsgGoogleEndpointHandler");
+		ref = ctx.registerService( EventHandler.class.getName(), WsgGoogleEndpointHandler.class.getName());
 		ref.setProperty( "event.topics", new String[] { "sp/action/wsg/getGoogleEndpoints","sp/action/cancel",
 				"sp/action/wsg/getServerSupportedEndpoints","sp/action/deleteGoogleEndpoint","sp/action/getalerts" });
 		ref.setPriority(2000);
@@ -490,10 +509,10 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.ShareHandler");
 		ref.setProperty( "event.topics", new String[] { "sp/action/getSharedContact","sp/action/contactsDowload" });
 		
-		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.AccountMDNHandler");
+		ref = ctx.registerService(EventHandler.class.getName(), AccountMDNHandler.class.getName());
 		ref.setProperty("event.topics", new String[] { "sp/action/getAccountMDN" });
 
-		ref = ctx.registerService(EventHandler.class.getName(), "com.torsavio.android.handler.WsgEndPointDetailsHandler");
+		ref = ctx.registerService(EventHandler.class.getName(), WsgEndPointDetailsHandler.class.getName());
 		ref.setProperty("event.topics", new String[] { "sp/action/wsg/getEndpointsDetails","sp/action/wsg/deleteEndpoint" });
 
 		// Added before fSystem.start(), so the listener is in place when the framework reports its
