@@ -29,6 +29,10 @@ import com.torsavio.android.sync.rpc.IOperationObserver;
 import com.torsavio.android.sync.rpc.ISyncManager;
 import com.torsavio.android.sync.rpc.ISyncManager$Stub;
 import com.torsavio.android.sync.rpc.OperationResult;
+import com.torsavio.dsp.framework.SystemBundle;
+import com.torsavio.dsp.framework.impl.FrameworkTest;
+import com.torsavio.dsp.service.prefs.Preferences;
+import com.torsavio.dsp.service.prefs.PreferencesService;
 import com.torsavio.stubs.PhoneContactsProvider;
 
 import org.junit.After;
@@ -159,6 +163,11 @@ public class SyncPlatformServiceTest {
         assertEquals("true", Settings.SettingsTable.getStringSetting(resolver, "sync.log.enabled"));
         assertEquals("daily",
                 Dataclasses.DataclassSettings.getByDataclassName(ACCOUNT, resolver, "contacts").getSyncScheduleRule());
+        // the session, as stored, holds the URL and the log flag in the types that its readers use
+        Preferences session = ((PreferencesService) FrameworkTest.boot(new SystemBundle[1])
+                .getService(PreferencesService.class.getName())).getPreferences("session");
+        assertEquals("http://127.0.0.1:1/sync", session.getString("sm_connection_url", null));
+        assertTrue(session.getBoolean("log_enabled", false));
 
         Map<String, Object> reset = new HashMap<String, Object>();
         reset.put("accountName", ACCOUNT);
