@@ -127,6 +127,39 @@ public class ContactSyncTest {
         started.get(0).withIntent(intents.get(intents.size() - 1)).startCommand(0, 1);
     }
 
+    /** An SMS as the phone delivers it: one GSM SMS-DELIVER PDU from 1234, text in the 7-bit alphabet. */
+    private static Intent sms(String text) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write(4); // four digits of the sender, international
+        pdu.write(0x91);
+        pdu.write(0x21);
+        pdu.write(0x43);
+        pdu.write(0); // protocol
+        pdu.write(0); // 7-bit alphabet
+        for (int i = 0; i < 7; i++) {
+            pdu.write(0x11); // time stamp
+        }
+        pdu.write(text.length());
+        int bits = 0;
+        int buffer = 0;
+        for (char c : text.toCharArray()) { // these characters have their ASCII value in the GSM alphabet
+            buffer |= (c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(buffer & 0xff);
+                buffer >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            pdu.write(buffer & 0xff);
+        }
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() })
+                .putExtra("format", "3gpp");
+    }
+
     /** The alarm that starts the sync service for a retry, if one is set. */
     private static ShadowAlarmManager.ScheduledAlarm retryAlarm() {
         ShadowAlarmManager.ScheduledAlarm alarm = null;
@@ -219,13 +252,11 @@ public class ContactSyncTest {
             }
         }, new IntentFilter("sncr.intent.action.DIRECTED_SMS_RECEIVED"), Context.RECEIVER_EXPORTED);
 
-        app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("parameters", "//F1 CL=PIN 4711"), null);
+        app.sendOrderedBroadcast(sms("//F1 CL=PIN 4711"), null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("//F1 CL=PIN 4711", pins.get(0));
 
-        app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("parameters", "//F1 CL=SAS TYPE=SAS"), null);
+        app.sendOrderedBroadcast(sms("//F1 CL=SAS TYPE=SAS"), null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         deliverStartedService();
         waitFor(() -> serverText().contains("5551234"));

@@ -197,15 +197,7 @@ public class Contacts2DAOImpl implements AndroidDAO {
 
     /** Replaces the data rows and flags of the raw contact; the item gets its new version. */
     @Override
-    public DatabaseItem replace(String id, DatabaseItem item) {
-        try {
-            return replaceItem(id, item);
-        } catch (DatabaseException e) {
-            throw Contacts2DAOImpl.<RuntimeException>sneakyThrow(e);
-        }
-    }
-
-    private DatabaseItem replaceItem(String id, DatabaseItem item) throws DatabaseException {
+    public DatabaseItem replace(String id, DatabaseItem item) throws DatabaseException {
         long rawContactId = Long.parseLong(id);
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newDelete(syncAdapter(Data.CONTENT_URI))
@@ -224,8 +216,12 @@ public class Contacts2DAOImpl implements AndroidDAO {
 
     @Override
     public void replace(Vector<DatabaseItem> items) {
-        for (DatabaseItem item : items) {
-            replace(localId(item), item);
+        try {
+            for (DatabaseItem item : items) {
+                replace(localId(item), item);
+            }
+        } catch (DatabaseException e) {
+            throw Contacts2DAOImpl.<RuntimeException>sneakyThrow(e);
         }
     }
 
