@@ -76,10 +76,10 @@ public class SyncMLServer implements AutoCloseable {
     public SyncMLServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/syncml", this::handle);
-        server.createContext("/account", this::account);
         server.createContext("/snapshot", exchange -> handleHistory(exchange, "snapshot"));
         server.createContext("/rollback", exchange -> handleHistory(exchange, "rollback"));
         server.createContext("/dedupe", exchange -> handleHistory(exchange, "dedupe"));
+        server.createContext("/account", this::account);
         server.start();
     }
 
@@ -121,6 +121,15 @@ public class SyncMLServer implements AutoCloseable {
         return contacts;
     }
 
+    /** The server's time from now on (a test's clock); a negative value is the real time. */
+    public void setClock(long millis) {
+        clock = millis;
+    }
+
+    private long now() {
+        return clock < 0 ? System.currentTimeMillis() : clock;
+    }
+
     /** The newest version of the app and where to get it, for the update check. */
     public void setLatestVersion(String version, String url) {
         latestVersion = version;
@@ -153,15 +162,6 @@ public class SyncMLServer implements AutoCloseable {
         } finally {
             exchange.close();
         }
-    }
-
-    /** The server's time from now on (a test's clock); a negative value is the real time. */
-    public void setClock(long millis) {
-        clock = millis;
-    }
-
-    private long now() {
-        return clock < 0 ? System.currentTimeMillis() : clock;
     }
 
     /** Seconds that a 503 tells the client to wait; 0 ends the maintenance. */

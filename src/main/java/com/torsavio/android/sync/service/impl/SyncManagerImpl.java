@@ -19,6 +19,7 @@ import com.torsavio.android.dsp.sysinfo.AndroidSystemInfo;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.ConfigHandler;
 import com.torsavio.android.handler.ContactHistoryHandler;
+import com.torsavio.android.handler.ContactsCloudHandler;
 import com.torsavio.android.handler.DataclassStatisticsHandler;
 import com.torsavio.android.handler.DedupeHandler;
 import com.torsavio.android.handler.InitHandler;
@@ -69,6 +70,7 @@ import com.torsavio.android.sync.service.impl.handler.DataMigrator;
 import com.torsavio.android.sync.service.impl.handler.PostConfigHandler;
 import com.torsavio.android.sync.service.impl.handler.PostDataclassStaticsticsHandler;
 import com.torsavio.android.sync.service.impl.handler.PostSyncHandler;
+import com.torsavio.android.sync.service.impl.handler.RILTokenHandler;
 import com.torsavio.android.sync.service.impl.handler.RestoreSyncStoreHandler;
 import com.torsavio.android.sync.service.impl.handler.TokenHandler;
 import com.torsavio.android.sync.service.impl.handler.UpdateServiceHandler;
@@ -324,10 +326,10 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 		ref.setProperty("event.topics",new String[] { "sp/action/getTokens"});
 		ref.setPriority(5);
 
-		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.sync.service.impl.handler.RILTokenHandler");
+		ref = ctx.registerService( EventHandler.class.getName(), RILTokenHandler.class.getName());
 		ref.setProperty("event.topics",new String[] { "sp/action/reliance/getTokens" });
 
-		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.ContactsCloudHandler");
+		ref = ctx.registerService( EventHandler.class.getName(), ContactsCloudHandler.class.getName());
 		ref.setProperty("event.topics",new String[] { "sp/action/getCloudContacts","sp/action/updateCloudContacts" });
 
 		ref = ctx.registerService( EventHandler.class.getName(), "com.torsavio.android.handler.BuddyProfileHandler");
