@@ -313,6 +313,22 @@ public class WsgServiceTest {
     }
 
     @Test
+    public void theGoogleEndpointIsFoundAndDeleted() throws Exception {
+        start();
+        signIn();
+        Map<String, String> google = new HashMap<String, String>();
+        google.put("type", "google.portal");
+        server.account(USER).endpoints.put("google.portal-" + USER, google);
+
+        OperationResult found = run(manager.doGetGoogleEndpoint(params("googleEndpointStatus", "true")));
+        assertEquals(Boolean.TRUE, found.getExtras().get("PARAM_IS_GOOGLE_ENDPOINT_EXISTS "));
+        assertEquals(0, run(manager.doDeleteGoogleEndpoint(params("googleEndpointStatus", "true"))).getCode());
+        assertTrue(server.account(USER).endpoints.isEmpty());
+        OperationResult gone = run(manager.doGetGoogleEndpoint(params("googleEndpointStatus", "true")));
+        assertEquals(Boolean.FALSE, gone.getExtras().get("PARAM_IS_GOOGLE_ENDPOINT_EXISTS "));
+    }
+
+    @Test
     public void serverRefusalsComeBackWithTheirCodes() throws Exception {
         start();
         signIn();
