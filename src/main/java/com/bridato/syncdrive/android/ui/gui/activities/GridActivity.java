@@ -23,6 +23,11 @@ public class GridActivity extends BaseActivity {
         }
         setContentView(R.layout.i);
         Bundle extras = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
+        // A search result (SearchActivity) carries the list's arguments in "app_data", its text in "query".
+        Bundle appData = extras.getBundle("app_data");
+        if (appData != null) {
+            extras.putAll(appData);
+        }
         String title = extras.getString("name");
         if (!TextUtils.isEmpty(title)) {
             setActionBarTitle(title);

@@ -184,4 +184,19 @@ public class BrowseCloudTest {
         }
         return names;
     }
+
+    @Test
+    public void searchByNameFindsTheItem() throws Exception {
+        seed("/beach notes.txt", 1);
+        seed("/taxes.txt", 1);
+        Bundle appData = menuEntry("DOCUMENT");
+        appData.putString("search_query_type", "DOCUMENT");
+        appData.putBoolean("first_search", true);
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .setAction(Intent.ACTION_SEARCH).putExtra("query", "Beach").putExtra("app_data", appData);
+        SearchActivity searching = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        Intent results = shadowOf(searching).getNextStartedActivity();
+        ListActivity found = open(ListActivity.class, results, 1);
+        assertEquals(List.of("beach notes.txt"), names(list(found.getWindow().getDecorView())));
+    }
 }
