@@ -368,8 +368,11 @@ public abstract class AbstractDataFragment<T> extends AbstractBaseFragment imple
         }
     }
 
+    /** Runs while the action mode prepares its menu, so it only sets the title (no invalidate). */
     protected void prepareActionMode(ActionMode mode, Menu menu) {
-        onActionModeStarted(mode);
+        if (mode != null) {
+            mode.setTitle(String.valueOf(getSelectionCount()));
+        }
     }
 
     protected void updateActionState() {

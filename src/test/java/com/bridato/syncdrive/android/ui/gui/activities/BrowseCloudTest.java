@@ -176,7 +176,7 @@ public class BrowseCloudTest {
 
     private static List<String> names(AbsListView list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem) {
                 names.add(((com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem) item).getFileName());
@@ -198,5 +198,47 @@ public class BrowseCloudTest {
         Intent results = shadowOf(searching).getNextStartedActivity();
         ListActivity found = open(ListActivity.class, results, 1);
         assertEquals(List.of("beach notes.txt"), names(list(found.getWindow().getDecorView())));
+    }
+
+    /** A long press selects the row; then the action bar's button with the id is pressed. */
+    private static void act(GridListViewPager screen, String name, int buttonId) {
+        AbsListView list = list(screen.getWindow().getDecorView());
+        int row = rowOf(list, name);
+        View view = list.getChildAt(row - list.getFirstVisiblePosition());
+        list.getOnItemLongClickListener().onItemLongClick(list, view, row, row);
+        com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment fragment =
+                (com.bridato.syncdrive.android.ui.gui.fragments.DataViewFragment) screen.getSupportFragmentManager()
+                        .findFragmentById(com.bridato.syncdrive.android.ui.R.id.eV);
+        fragment.handleActionItem(new com.actionbarsherlock.internal.view.menu.ActionMenuItem(screen, 0, buttonId, 0, 0,
+                "action"), row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deleteAfterConfirmingFavouriteAndDownload() throws Exception {
+        seed("/a.txt", 1);
+        seed("/b.txt", 2);
+        Bundle documents = menuEntry("DOCUMENT");
+        documents.putString("field", "name");
+        GridListViewPager screen = open(GridListViewPager.class, documents, 2);
+
+        act(screen, "a.txt", com.bridato.syncdrive.android.ui.R.id.mc);
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> names(list(screen.getWindow().getDecorView())).equals(List.of("b.txt")));
+        assertTrue(cloud.server.getRequests().stream().anyMatch(r -> r.startsWith("DELETE /users/u1/content/")));
+
+        screen.finish();
+
+        GridListViewPager again = open(GridListViewPager.class, documents, 1);
+        act(again, "b.txt", com.bridato.syncdrive.android.ui.R.id.da);
+        await(() -> cloud.server.getRequests().stream().anyMatch(r -> r.startsWith("PUT /users/u1/favorites/")));
+        again.finish();
+        GridListViewPager third = open(GridListViewPager.class, documents, 1);
+        act(third, "b.txt", com.bridato.syncdrive.android.ui.R.id.cZ);
+        java.io.File downloaded = new java.io.File(RuntimeEnvironment.getApplication()
+                .getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "b.txt");
+        await(() -> downloaded.length() == 2);
     }
 }
