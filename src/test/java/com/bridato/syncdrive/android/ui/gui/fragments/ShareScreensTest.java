@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
@@ -20,9 +25,13 @@ import java.util.List;
 import android.os.Looper;
 
 import com.bridato.stubs.ShareServer;
+import com.google.gson.JsonParser;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ShareFixture;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
+import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
+import com.minonia.util.LogImpl;
+import com.torsavio.android.sync.provider.ContactsCloud;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,6 +74,7 @@ public class ShareScreensTest {
             DescriptionItem item = new DescriptionItem();
             item.setTitle(name);
             item.setFileName(name);
+            item.setParentPath("/Pictures");
             item.setUri("repo:/Pictures/" + name);
             items.add(item);
         }
@@ -153,6 +165,99 @@ public class ShareScreensTest {
         View file = await(files, () -> findText(filesRoot, "r2.jpg"));
         assertTrue(texts(filesRoot).toString(), file != null);
         assertTrue(findText(filesRoot, "r1.jpg") != null);
+    }
+
+    @Test
+    public void chosenFilesAreSharedWithTypedAndCloudContacts() throws Exception {
+        Robolectric.setupContentProvider(CloudContactsProvider.class, ContactsCloud.CONTENT_AUTHORITY);
+        // the data view hands the chosen files to the share screen
+        Activity dataView = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareOptionsHelper helper = new ShareOptionsHelper(dataView, new LogImpl());
+        helper.shareItems(dataView, files("a.jpg", "b.jpg"));
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(dataView).getNextStartedActivity()).setup().get();
+        ShareMetaDataFragment fragment = (ShareMetaDataFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.eV);
+
+        AutoCompleteTextView input = fragment.mRecipientInput;
+        input.setText("b@example.com");
+        input.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        input.setText("ci");
+        await(activity, () -> input.getAdapter().getCount() > 0 ? input : null);
+        input.showDropDown();
+        // the user taps the one suggestion
+        java.lang.reflect.Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        android.widget.ListPopupWindow list = (android.widget.ListPopupWindow) popup.get(input);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getListView().setSelection(0);
+        list.performItemClick(0);
+        View root = activity.findViewById(android.R.id.content);
+        assertTrue(texts(root).toString(), await(activity, () -> findText(root, "Cid")) != null);
+        assertTrue(findText(root, "b@example.com") != null);
+
+        fragment.mMessageInput.setText("Our pictures");
+        activity.findViewById(R.id.share_send).performClick();
+        await(activity, () -> server.getShares().isEmpty() ? null : root);
+        String share = server.getShares().get(0);
+        assertTrue(share, share.contains("\"email\":\"b@example.com\"") && share.contains("\"email\":\"c@example.com\""));
+        assertTrue(share, share.contains("\"name\":\"a.jpg\"") && share.contains("\"name\":\"b.jpg\""));
+        await(activity, () -> activity.getString(R.string.share_done).equals(ShadowToast.getTextOfLatestToast()) ? root : null);
+        assertEquals(activity.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String shareOnServer() {
+        return server.getShares().get(0);
+    }
+
+    @Test
+    public void editRecipientsAndFilesOfAShare() throws Exception {
+        ShareManager shareManager = shareManager();
+        assertTrue(shareManager.createShare2("Team", members("b@example.com"), files("a.jpg")));
+        String id = JsonParser.parseString(shareOnServer()).getAsJsonObject().get("id").getAsString();
+
+        // the data view adds a chosen file to the share
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("share_uid", id).putExtra("repos_path", new String[]{"/Pictures/n.jpg"});
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        ShareMetaDataFragment fragment = (ShareMetaDataFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.eV);
+        View root = activity.findViewById(android.R.id.content);
+        View member = await(activity, () -> findText(root, "b@example.com"));
+        assertTrue(texts(root).toString(), member != null);
+
+        fragment.mRecipientInput.setText("c@example.com");
+        fragment.mRecipientInput.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        activity.findViewById(R.id.share_send).performClick();
+        await(activity, () -> shareOnServer().contains("n.jpg") ? root : null);
+        assertTrue(shareOnServer(), shareOnServer().contains("\"email\":\"c@example.com\"")
+                && shareOnServer().contains("\"name\":\"a.jpg\"") && shareOnServer().contains("\"name\":\"n.jpg\""));
+
+        // a member taken off the share
+        member.performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        ListView list = find(options.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, 1, 1);
+        assertEquals(activity.getString(R.string.share_unshare), list.getAdapter().getItem(1));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(activity, () -> shareOnServer().contains("b@example.com") ? null : root);
+        assertTrue(shareOnServer(), !shareOnServer().contains("b@example.com")
+                && shareOnServer().contains("c@example.com"));
     }
 
     @Test
