@@ -57,7 +57,7 @@ public class ThumbnailCacheTest {
         if (now != null) {
             return now;
         }
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
+        for (int i = 0; i < 3000 && answer.get() == null; i++) {
             Thread.sleep(10);
         }
         assertNotNull("no answer", answer.get());

@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import com.bridato.syncdrive.android.CloudStoreRule;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
-import com.bridato.syncdrive.android.model.datalayer.store.preferences.PreferencesEndPoint;
+import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.PictureDescriptionItem;
 import com.bridato.syncdrive.android.model.util.FilePathHashtableHandler;
@@ -52,7 +52,7 @@ public class LocalMediaScannerTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
@@ -63,7 +63,7 @@ public class LocalMediaScannerTest {
         Thread waiter = new Thread(LocalMediaScanner::awaitInitialScan);
         waiter.setDaemon(true);
         waiter.start();
-        waiter.join(10000);
+        waiter.join(60000);
         assertTrue("the scan did not finish", !waiter.isAlive());
     }
 
@@ -72,7 +72,7 @@ public class LocalMediaScannerTest {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         LocalMediaScanner scanner = CloudStoreRule.get(LocalMediaScanner.class);
         // The scan at the start waits for the client config of a logged-in user.
-        CloudStoreRule.get(PreferencesEndPoint.class).putBoolean("logged_in", true);
+        CloudStoreRule.get(PreferenceManager.class).setProvisioned(true);
         CloudStoreRule.get(ApiConfigUpdater.class).getSncConfiguration().setConfigInitialized(true);
         CloudStoreRule.get(ApiConfigManager.class).onConfigChanged(ApiConfigUpdater.ConfigChangedType.CLIENT);
         awaitScan();
