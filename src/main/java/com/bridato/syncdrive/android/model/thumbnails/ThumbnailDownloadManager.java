@@ -101,12 +101,18 @@ public class ThumbnailDownloadManager {
             }
             if (request != null) {
                 Drawable drawable = bitmapCache.put(request.cacheKey, bitmap, params.timestamp, request.useDiskCache);
+                // Answered: the worker that handed the request over pools it once it has let go of
+                // its key, so it is not reset while the worker still holds it.
+                request.responded = true;
                 if (listener != null) {
                     listener.onLoaded(request, listener.prepareDrawable(drawable, request));
                 }
             }
         } catch (Exception e) {
             log.warn(TAG, "download(%s) failed: %s", params.url, e);
+            if (request != null) {
+                request.responded = true;
+            }
             if (listener != null) {
                 listener.onLoadFailed(request, e);
             }

@@ -616,7 +616,11 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 		msg.what = STOP_WATCHING_FOLDERS;
 		msg.arg1 = STOP_LOOPER_THREAD;
 		LooperThread.looperHandler.sendMessage(msg);
-		context.unregisterReceiver(microSdCardReceiver);
+		// A logout wipe releases the scanner and the app's end releases it again.
+		if (microSdCardReceiver != null) {
+			context.unregisterReceiver(microSdCardReceiver);
+			microSdCardReceiver = null;
+		}
 		listeners.clear();
 	}
 
