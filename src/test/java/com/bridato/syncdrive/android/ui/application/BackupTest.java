@@ -86,7 +86,7 @@ public class BackupTest {
 
     /** The phone's media table (Robolectric has no MediaStore): one row a file. */
     public static class Media extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
+        public static final List<Object[]> ROWS = new ArrayList<>();
 
         @Override
         public boolean onCreate() {

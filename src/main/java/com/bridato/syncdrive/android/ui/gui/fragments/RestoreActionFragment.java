@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bridato.lcc.mm.model.MessagesCounts;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.MediaRestoreScanState;
-import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
+import com.bridato.syncdrive.android.model.transport.DownloadDescriptionItemHolder;
 import com.bridato.syncdrive.android.ui.R;
 
 import javax.inject.Inject;
@@ -29,8 +29,12 @@ public class RestoreActionFragment extends AbstractBaseFragment {
         void onRestoreActionDone();
     }
 
+    static final long PROGRESS_INTERVAL_MS = 500;
+
     @Inject
     DownloadHelper mDownloadHelper;
+    @Inject
+    DownloadDescriptionItemHolder mDownloadDescriptionItemHolder;
 
     private RestoreActionListener listener;
     private TextView summaryView;
@@ -82,21 +86,32 @@ public class RestoreActionFragment extends AbstractBaseFragment {
         }
     }
 
-    /** Puts every kind of content that the scan found on the download queue. */
+    /** Puts the items that the scan found on the download queue and shows how far they are. */
     private void restore() {
-        if (scanState != null) {
-            int[] found = {scanState.getPictures(), scanState.getVideos(), scanState.getSongs(), scanState.getDocuments()};
-            for (int i = 0; i < found.length; i++) {
-                if (found[i] > 0) {
-                    ListQueryDto query = new ListQueryDto();
-                    query.setTypeOfItem(RestoreScannerFragment.TYPES[i]);
-                    query.setMode(1);
-                    mDownloadHelper.downloadQuery(query, true, true);
-                }
-            }
+        if (scanState != null && !scanState.getItems().isEmpty()) {
+            final int total = scanState.getItems().size();
+            mDownloadHelper.downloadItems(scanState.getItems(), true, true);
+            showProgress(total);
         }
         if (listener != null) {
             listener.onRestoreActionDone();
+        }
+    }
+
+    /** "n of m restored" until the restore holds no item any more. */
+    private void showProgress(final int total) {
+        int left = mDownloadDescriptionItemHolder.getItems().size();
+        if (summaryView == null) {
+            return;
+        }
+        summaryView.setText(getString(R.string.restore_progress, total - left, total));
+        if (left > 0) {
+            summaryView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showProgress(total);
+                }
+            }, PROGRESS_INTERVAL_MS);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +16,22 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.MediaRe
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionContainer;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
+import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionFactory;
 import com.bridato.syncdrive.android.ui.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
 
 /**
- * First step of the restore screen: counts the pictures, videos, songs and documents that the
- * cloud holds, and hands the counts to its activity, which then shows the restore action step.
+ * First step of the restore screen: finds the pictures, videos, songs and documents that the cloud
+ * holds and the phone lacks (no file of that name among the phone's media), and hands them to its
+ * activity, which then shows the restore action step.
  */
 public class RestoreScannerFragment extends AbstractBaseFragment {
 
@@ -34,13 +44,19 @@ public class RestoreScannerFragment extends AbstractBaseFragment {
 
     static final String[] TYPES = {"PICTURE", "MOVIE", "SONG", "DOCUMENT"};
 
+    /** The most items of a kind that one scan lists. */
+    static final int MAX_ITEMS = 10000;
+
     @Inject
     Provider<RemoteDataEndPoint> mRemoteEndPointProvider;
+    @Inject
+    LocalDescriptionFactory mLocalDescriptionFactory;
 
     private RestoreScanListener listener;
     private View rootView;
     private int visibility = View.VISIBLE;
     private final int[] counts = new int[TYPES.length];
+    private final List<DescriptionItem> lacking = new ArrayList<DescriptionItem>();
     private int answered = 0;
     private boolean started = false;
 
@@ -70,7 +86,7 @@ public class RestoreScannerFragment extends AbstractBaseFragment {
         }
     }
 
-    /** Asks the cloud for one item of each kind; each answer carries the kind's total. */
+    /** Lists the cloud's items of each kind. */
     private void scan() {
         RemoteDataEndPoint endPoint = mRemoteEndPointProvider.get();
         for (int i = 0; i < TYPES.length; i++) {
@@ -79,18 +95,18 @@ public class RestoreScannerFragment extends AbstractBaseFragment {
             query.setTypeOfItem(TYPES[i]);
             query.setMode(1);
             query.setStartItem(1);
-            query.setEndItem(1);
+            query.setEndItem(MAX_ITEMS);
             AbstractListGuiCallback<DescriptionContainer<DescriptionItem>> callback =
                     new AbstractListGuiCallback<DescriptionContainer<DescriptionItem>>(mLog) {
                         @Override
                         public void onSuccess(DescriptionContainer<DescriptionItem> result) {
-                            onCounted(index, result == null ? 0 : Math.max(result.getTotalCount(), 0));
+                            onListed(index, result == null ? null : result.getResultList());
                         }
 
                         @Override
                         public void onError(Exception exception) {
                             super.onError(exception);
-                            onCounted(index, 0);
+                            onListed(index, null);
                         }
                     };
             if (i == 0) {
@@ -105,10 +121,44 @@ public class RestoreScannerFragment extends AbstractBaseFragment {
         }
     }
 
-    private void onCounted(int index, int count) {
+    /** The names of the phone's media files of a kind. */
+    private Set<String> phoneFileNames(String type) {
+        Set<String> names = new HashSet<String>();
+        ListQueryDto query = new ListQueryDto();
+        query.setTypeOfItem(type);
+        Cursor cursor = null;
+        try {
+            cursor = mLocalDescriptionFactory.query(getActivity(), query);
+            while (cursor != null && cursor.moveToNext()) {
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                if (path != null) {
+                    names.add(new File(path).getName());
+                }
+            }
+        } catch (Exception e) {
+            mLog.w("RestoreScannerFragment", "phone media of %s not read: %s", type, e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return names;
+    }
+
+    private void onListed(int index, List<DescriptionItem> items) {
+        List<DescriptionItem> missing = new ArrayList<DescriptionItem>();
+        if (items != null) {
+            Set<String> onPhone = phoneFileNames(TYPES[index]);
+            for (DescriptionItem item : items) {
+                if (!onPhone.contains(item.getFileName())) {
+                    missing.add(item);
+                }
+            }
+        }
         final boolean done;
         synchronized (counts) {
-            counts[index] = count;
+            counts[index] = missing.size();
+            lacking.addAll(missing);
             answered++;
             done = answered == TYPES.length;
         }
@@ -117,8 +167,8 @@ public class RestoreScannerFragment extends AbstractBaseFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onScanFinished(new MediaRestoreScanState(counts[0], counts[1], counts[2], counts[3]),
-                            new MessagesCounts());
+                    onScanFinished(new MediaRestoreScanState(counts[0], counts[1], counts[2], counts[3],
+                            new ArrayList<DescriptionItem>(lacking)), new MessagesCounts());
                 }
             });
         }

@@ -1,0 +1,125 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.CloudStoreRule;
+import com.bridato.syncdrive.android.model.util.PackageSignatureHelper;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.BackupTest;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The restore screen against the cloud store stand-in: it finds what the cloud holds and the phone
+ * lacks, and brings those files to the phone; it refuses a caller without the app's signature and
+ * while a transfer runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RestoreTest {
+
+    @Rule
+    public CloudStoreRule cloud = new CloudStoreRule();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] { new Signature("30820102") };
+        BackupTest.Media.ROWS.clear();
+        Robolectric.setupContentProvider(BackupTest.Media.class, "media");
+    }
+
+    private Intent restoreIntent(byte[] cert) {
+        return new Intent(app, RestoreActivity.class).putExtra("cert_bytes", cert);
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The first view of exactly this class under the root. */
+    private static View find(View root, Class<?> type) {
+        if (root.getClass() == type) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view) {
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    @Test
+    public void restoreBringsBackWhatThePhoneLacks() throws Exception {
+        cloud.server.put(CloudStoreRule.USER, "default", "/a.jpg", "kept".getBytes(StandardCharsets.UTF_8));
+        cloud.server.put(CloudStoreRule.USER, "default", "/b.jpg", "lost".getBytes(StandardCharsets.UTF_8));
+        BackupTest.Media.ROWS.add(new Object[] { 1, "/sdcard/DCIM/a.jpg", "a.jpg", 4L, "image/jpeg", 0L, "images" });
+
+        byte[] cert = CloudStoreRule.get(PackageSignatureHelper.class).getSignatureBytes();
+        RestoreActivity activity = Robolectric.buildActivity(RestoreActivity.class, restoreIntent(cert)).setup().get();
+        View action = activity.findViewById(R.id.restore_action_fragment_container);
+        TextView summary = (TextView) find(action, TextView.class);
+        await(() -> text(summary).equals(app.getString(R.string.restore_summary, 1, 0, 0, 0)));
+        assertEquals(View.GONE, activity.findViewById(R.id.restore_scan_fragment_container).getVisibility());
+        assertTrue(summary.isShown());
+
+        Button restore = (Button) find(action, Button.class);
+        restore.performClick();
+        File restored = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "b.jpg");
+        await(() -> restored.exists() && text(summary).equals(app.getString(R.string.restore_progress, 1, 1)));
+        assertArrayEquals("lost".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(restored.toPath()));
+        assertTrue(!new File(restored.getParentFile(), "a.jpg").exists());
+    }
+
+    @Test
+    public void restoreIsRefusedWithoutSignatureOrWhileTransferRuns() {
+        RestoreActivity unsigned = Robolectric.buildActivity(RestoreActivity.class, restoreIntent(new byte[] { 1 }))
+                .setup().get();
+        assertTrue(unsigned.isFinishing());
+        assertEquals(null, unsigned.findViewById(R.id.restore_scan_fragment_container));
+
+        CloudStoreRule.get(ActivityRuntimeState.class).setInMctActivity(this, true);
+        byte[] cert = CloudStoreRule.get(PackageSignatureHelper.class).getSignatureBytes();
+        RestoreActivity busy = Robolectric.buildActivity(RestoreActivity.class, restoreIntent(cert)).setup().get();
+        assertTrue(busy.isFinishing());
+        assertEquals(null, busy.findViewById(R.id.restore_scan_fragment_container));
+    }
+}
