@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.CloudStoreRule;
@@ -21,10 +22,20 @@ import com.bridato.syncdrive.android.model.util.PackageSignatureHelper;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.BackupTest;
 
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractListGuiCallback;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.RemoteDataEndPoint;
+import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionContainer;
+import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
+import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
+import com.minonia.util.Log;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -36,12 +47,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The restore screen against the cloud store stand-in: it finds what the cloud holds and the phone
- * lacks, and brings those files to the phone; it refuses a caller without the app's signature and
- * while a transfer runs.
+ * The file screens against the cloud store stand-in. Restore finds what the cloud holds and the
+ * phone lacks, and brings those files to the phone; it refuses a caller without the app's signature
+ * and while a transfer runs. Upload sends the pictures chosen on its screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RestoreTest {
+public class FileScreensTest {
 
     @Rule
     public CloudStoreRule cloud = new CloudStoreRule();
@@ -121,5 +132,41 @@ public class RestoreTest {
         RestoreActivity busy = Robolectric.buildActivity(RestoreActivity.class, restoreIntent(cert)).setup().get();
         assertTrue(busy.isFinishing());
         assertEquals(null, busy.findViewById(R.id.restore_scan_fragment_container));
+    }
+
+    @Test
+    public void chosenPicturesAreUploaded() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM");
+        dir.mkdirs();
+        for (String name : new String[] { "c.jpg", "d.jpg" }) {
+            File file = new File(dir, name);
+            Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+            BackupTest.Media.ROWS.add(new Object[] { BackupTest.Media.ROWS.size() + 1, file.getAbsolutePath(), name,
+                    file.length(), "image/jpeg", 0L, "images" });
+        }
+        UploadMediaActivity activity = Robolectric.buildActivity(UploadMediaActivity.class).setup().get();
+        ListView list = (ListView) find(activity.findViewById(android.R.id.content), ListView.class);
+        assertEquals(2, list.getCount());
+        list.setItemChecked(1, true);
+        find(activity.findViewById(android.R.id.content), Button.class).performClick();
+        TextView status = (TextView) find(activity.findViewById(android.R.id.content), TextView.class);
+        await(() -> text(status).equals(app.getString(R.string.upload_done, 1)));
+        // The cloud's picture listing, as the gallery loads it, holds the chosen picture alone.
+        ListQueryDto query = new ListQueryDto();
+        query.setTypeOfItem("PICTURE");
+        query.setStartItem(1);
+        query.setEndItem(10);
+        List<String> listed = new ArrayList<>();
+        AtomicBoolean answered = new AtomicBoolean();
+        CloudStoreRule.get(RemoteDataEndPoint.class).getPictures(query,
+                new AbstractListGuiCallback<DescriptionContainer<DescriptionItem>>(CloudStoreRule.get(Log.class)) {
+                    @Override
+                    public void onSuccess(DescriptionContainer<DescriptionItem> result) {
+                        result.getResultList().forEach(item -> listed.add(item.getFileName()));
+                        answered.set(true);
+                    }
+                });
+        await(answered::get);
+        assertEquals(List.of(list.getItemAtPosition(1)), listed);
     }
 }
