@@ -27,7 +27,13 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.RemoteDataEnd
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionContainer;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
+import com.bridato.syncdrive.android.model.tv.TVSessionState;
+import com.bridato.syncdrive.android.ui.StartApp;
+import com.minonia.configs.Config;
 import com.minonia.util.Log;
+
+import java.io.ByteArrayInputStream;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -168,5 +174,42 @@ public class FileScreensTest {
                 });
         await(answered::get);
         assertEquals(List.of(list.getItemAtPosition(1)), listed);
+    }
+
+    /** Taps the side menu's entry with this text; false when the menu shows none that is enabled. */
+    private static boolean tapMenu(ListView menu, String entry) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (entry.equals(text(find(row, TextView.class))) && menu.getAdapter().isEnabled(i)) {
+                menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void tvConnectsAndDisconnectsFromTheSideMenu() throws Exception {
+        Config config = new Config();
+        config.parseClientConfig(new ByteArrayInputStream(
+                "<config><setting name=\"tv.enabled\" value=\"true\"/></config>".getBytes(StandardCharsets.UTF_8)));
+        CloudStoreRule.get(ApiConfigUpdater.class).getSncConfiguration().applyConfig(config, "video/mp4");
+        ToolsActivity screen = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+        ListView menu = StartApp.sideMenu(screen.getWindow().getDecorView());
+        TVSessionState session = CloudStoreRule.get(TVSessionState.class);
+
+        assertTrue(tapMenu(menu, app.getString(R.string.iC)));
+        Intent auth = shadowOf(app).getNextStartedActivity();
+        assertEquals(TvAuthActivity.class.getName(), auth.getComponent().getClassName());
+        TvAuthActivity tv = Robolectric.buildActivity(TvAuthActivity.class, auth).setup().get();
+        find(tv.findViewById(android.R.id.content), Button.class).performClick();
+        assertTrue(tv.isFinishing());
+        assertTrue(session.isConnected());
+        assertTrue(!tapMenu(menu, app.getString(R.string.iC)));
+
+        assertTrue(tapMenu(menu, app.getString(R.string.iD)));
+        assertTrue(!session.isConnected());
+        assertTrue(!tapMenu(menu, app.getString(R.string.iD)));
     }
 }
