@@ -43,9 +43,9 @@ public class PreferenceManager {
         preferences.putLong("config_refreshed_time", System.currentTimeMillis());
     }
 
-    /** The user has signed in: the login marks the account provisioned, the logout clears it. */
+    /** The user has signed in: marked so, or the login left the account provisioned. */
     public boolean isLoggedIn() {
-        return isProvisioned();
+        return preferences.getBoolean("logged_in") || isProvisioned();
     }
 
     public void setNabAuthStatus(boolean finished) {
