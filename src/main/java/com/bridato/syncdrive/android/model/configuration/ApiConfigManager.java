@@ -331,9 +331,9 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return getSncConfiguration().getLong("upload.file.size", 20480L);
     }
 
-    /** Hours before the app reminds again. */
+    /** How long the app stays silent after "remind me later", in ms; the setting gives hours. */
     public long getRemindMeLaterPeriod() {
-        return getSncConfiguration().getLong("remind.me.later.period", 168L);
+        return getSncConfiguration().getLong("remind.me.later.period", 168L) * 3600000L;
     }
 
     public int getAlbumArtSize() {
