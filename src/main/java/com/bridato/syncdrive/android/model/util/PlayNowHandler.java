@@ -56,4 +56,9 @@ public class PlayNowHandler {
     public synchronized int getPosition() {
         return position;
     }
+
+    /** The player went on to the song at this position. */
+    public synchronized void setPosition(int position) {
+        this.position = position;
+    }
 }

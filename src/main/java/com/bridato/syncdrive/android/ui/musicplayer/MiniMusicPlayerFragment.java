@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 
 /**
- * The mini player bar under a screen's content: the title of the song that plays, given with
- * setSongTitle; the bar stays hidden while no song plays.
+ * The mini player bar under a screen's content: the title of the song that the music service
+ * plays; the bar stays hidden while no song plays.
  */
-public class MiniMusicPlayerFragment extends SherlockFragment {
+public class MiniMusicPlayerFragment extends SherlockFragment implements MusicService.SongListener {
 
     private TextView titleView;
     private String songTitle;
@@ -23,6 +23,30 @@ public class MiniMusicPlayerFragment extends SherlockFragment {
         titleView.setPadding(16, 8, 16, 8);
         show();
         return titleView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MusicService.addSongListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        MusicService.removeSongListener(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onSongChanged(final String title, boolean playing) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setSongTitle(title);
+                }
+            });
+        }
     }
 
     /** The song that plays now, or null when none does. */

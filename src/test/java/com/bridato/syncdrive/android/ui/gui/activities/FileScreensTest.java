@@ -31,6 +31,9 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
 import com.bridato.syncdrive.android.model.tv.TVSessionState;
 import com.bridato.syncdrive.android.ui.StartApp;
 import com.minonia.configs.Config;
+import com.bridato.syncdrive.android.model.util.PlayNowHandler;
+import com.bridato.syncdrive.android.ui.musicplayer.MiniMusicPlayerFragment;
+import com.bridato.syncdrive.android.ui.musicplayer.MusicService;
 import com.minonia.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The file screens against the cloud store stand-in. Restore finds what the cloud holds and the
@@ -211,5 +215,58 @@ public class FileScreensTest {
         assertTrue(tapMenu(menu, app.getString(R.string.iD)));
         assertTrue(!session.isConnected());
         assertTrue(!tapMenu(menu, app.getString(R.string.iD)));
+    }
+
+    @Test
+    public void playNowPlaysCloudSongsWithPauseAndNextAndTheMiniPlayerShowsThem() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        cloud.server.put(CloudStoreRule.USER, "default", "/one.mp3", "first".getBytes(StandardCharsets.UTF_8));
+        cloud.server.put(CloudStoreRule.USER, "default", "/two.mp3", "second".getBytes(StandardCharsets.UTF_8));
+        ToolsActivity screen = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+        MiniMusicPlayerFragment mini = new MiniMusicPlayerFragment();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mini).commit();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        TextView shown = (TextView) find(mini.getView(), TextView.class);
+        assertEquals(View.GONE, shown.getVisibility());
+
+        // Play now, as the songs list does: the chosen songs queue, the service plays from the first.
+        ListQueryDto query = new ListQueryDto();
+        query.setTypeOfItem("SONG");
+        query.setStartItem(1);
+        query.setEndItem(10);
+        List<DescriptionItem> songs = new ArrayList<>();
+        AtomicBoolean answered = new AtomicBoolean();
+        CloudStoreRule.get(RemoteDataEndPoint.class).getSongs(query,
+                new AbstractListGuiCallback<DescriptionContainer<DescriptionItem>>(CloudStoreRule.get(Log.class)) {
+                    @Override
+                    public void onSuccess(DescriptionContainer<DescriptionItem> result) {
+                        songs.addAll(result.getResultList());
+                        answered.set(true);
+                    }
+                });
+        await(answered::get);
+        PlayNowHandler playNow = CloudStoreRule.get(PlayNowHandler.class);
+        playNow.clear();
+        playNow.add(songs, 0);
+        assertEquals(2, playNow.getItems().size());
+        MusicService service = Robolectric.buildService(MusicService.class,
+                new Intent(MusicService.ACTION_PLAY_SONG_BY_HASHCODE)).create().startCommand(0, 1).get();
+        String first = songs.get(0).getFileName();
+        await(() -> text(shown).equals(first) && shown.isShown());
+
+        service.onStartCommand(new Intent(MusicService.ACTION_PAUSE), 0, 2);
+        assertTrue(!shadowOf(player(service)).isReallyPlaying());
+        service.onStartCommand(new Intent(MusicService.ACTION_NEXT), 0, 3);
+        String second = songs.get(1).getFileName();
+        await(() -> text(shown).equals(second));
+        assertTrue(shadowOf(player(service)).isReallyPlaying());
+        assertArrayEquals("second".getBytes(StandardCharsets.UTF_8),
+                Files.readAllBytes(new File(app.getCacheDir(), "song").toPath()));
+    }
+
+    private static android.media.MediaPlayer player(MusicService service) throws Exception {
+        java.lang.reflect.Field field = MusicService.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return (android.media.MediaPlayer) field.get(service);
     }
 }
