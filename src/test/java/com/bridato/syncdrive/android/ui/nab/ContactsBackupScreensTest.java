@@ -10,15 +10,22 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
+import com.bridato.syncdrive.android.model.nab.Util.ComplexPreferences;
+import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.nab.model.DataPlan;
+import com.torsavio.android.sync.rpc.OperationResult;
 import com.bridato.syncdrive.android.ui.nab.util.DevicemangementActivity;
 import com.torsavio.android.wsgModel.Endpoint;
 
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +87,35 @@ public class ContactsBackupScreensTest {
         confirmLatestDialog();
         SyncServiceSeam.awaitTrue(devices::isFinishing);
         assertTrue(seam.calls.contains("doResetApp"));
+    }
+
+    @Test
+    public void quotaListsThePlansAndChoosingOneUpdatesTheAccount() {
+        SyncServiceSeam seam = new SyncServiceSeam();
+        Hashtable<String, Vector<String>> plans = new Hashtable<>();
+        plans.put("F5", new Vector<>(List.of("true", "5 GB", "5120", "0", "MONTHLY")));
+        plans.put("F25", new Vector<>(List.of("false", "25 GB", "25600", "3.99", "MONTHLY")));
+        plans.put("F50", new Vector<>(List.of("false", "50 GB", "51200", "5.99", "MONTHLY")));
+        OperationResult summary = ok("available_feature_codes", plans, "existing_feature_code", "F5");
+        ComplexPreferences prefs = ComplexPreferences.getComplexPreferences(app, "ch_prefs", 0);
+        prefs.putObject("sign_up_object_13_5", SignUpObject.parseSignUpGetAccountSummaryResponse(app, summary.getExtras()));
+        prefs.commit();
+        seam.answer("doGetAccountSummary", summary);
+
+        QuotaManagement quota = Robolectric.buildActivity(QuotaManagement.class).setup().get();
+        View screen = quota.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        SyncServiceSeam.awaitTrue(() -> seam.calls.contains("doGetAccountSummary"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the header and footer rows around the two other plans, the biggest first
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("F50", ((DataPlan) list.getAdapter().getItem(1)).id);
+
+        list.performItemClick(null, 2, 0);
+        screen.findViewById(R.id.hC).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        SyncServiceSeam.awaitTrue(quota::isFinishing);
+        assertEquals("F25", seam.maps.get(seam.calls.indexOf("doUpdateAccount")).get("featureCode"));
     }
 }
