@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,11 +24,13 @@ import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.model.DataPlan;
 import com.torsavio.android.sync.rpc.OperationResult;
+import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.bridato.syncdrive.android.ui.nab.util.DevicemangementActivity;
 import com.torsavio.android.wsgModel.Endpoint;
 
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -117,5 +123,21 @@ public class ContactsBackupScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         SyncServiceSeam.awaitTrue(quota::isFinishing);
         assertEquals("F25", seam.maps.get(seam.calls.indexOf("doUpdateAccount")).get("featureCode"));
+    }
+
+    @Test
+    public void accountChangeAndCompanionLogoutReceivers() {
+        SyncServiceSeam seam = new SyncServiceSeam();
+        ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), "app.state", 1);
+        SharedPreferences google = app.getSharedPreferences("google_contacts_pref", 0);
+        google.edit().putBoolean("old@gmail.com", true).commit();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("new@gmail.com", "com.google"));
+        app.sendBroadcast(new Intent("android.accounts.LOGIN_ACCOUNTS_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Map.of("new@gmail.com", false), google.getAll());
+
+        app.sendBroadcast(new Intent("com.galsavik.mhood.services.action.LOGOUT_FINISHED"));
+        SyncServiceSeam.awaitTrue(() -> seam.calls.contains("doResetApp"));
+        assertEquals("resettoken", seam.maps.get(seam.calls.indexOf("doResetApp")).get("resettoken"));
     }
 }
