@@ -52,6 +52,8 @@ public class SyncServiceSeam implements NabResultHandler {
         Dataclasses.setContentURI(app.getPackageName());
         Robolectric.setupContentProvider(CHSettingsProvider.class, app.getPackageName() + Settings.PROVIDER_NAME_SUFFIX);
         shadowOf(app).grantPermissions("com.minonia.android.sync.permission.READ_WRITE_PROVIDERS");
+        // the app's own uid, which the provider checks before it writes
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Binder.getCallingUid(), app.getPackageName());
         ISyncManager sync = (ISyncManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {ISyncManager.class}, (proxy, method, args) -> {
                     if (method.getDeclaringClass() == Object.class) {

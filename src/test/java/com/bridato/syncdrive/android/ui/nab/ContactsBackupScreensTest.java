@@ -15,7 +15,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
@@ -23,6 +25,8 @@ import com.bridato.syncdrive.android.model.nab.Util.ComplexPreferences;
 import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.model.DataPlan;
+import com.bridato.syncdrive.android.ui.nab.model.SettingsRow;
+import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.sync.rpc.OperationResult;
 import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.bridato.syncdrive.android.ui.nab.util.DevicemangementActivity;
@@ -139,5 +143,36 @@ public class ContactsBackupScreensTest {
         app.sendBroadcast(new Intent("com.galsavik.mhood.services.action.LOGOUT_FINISHED"));
         SyncServiceSeam.awaitTrue(() -> seam.calls.contains("doResetApp"));
         assertEquals("resettoken", seam.maps.get(seam.calls.indexOf("doResetApp")).get("resettoken"));
+    }
+
+    /** Taps the settings row of this id and answers its dialog with OK. */
+    private static AlertDialog openSetting(ListView list, int id) {
+        int position = 0;
+        while (((SettingsRow) list.getAdapter().getItem(position))._id != id) {
+            position++;
+        }
+        list.performItemClick(null, position, id);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void settingsNetworkAndEmail() {
+        new SyncServiceSeam();
+        NabSettingsActivity settings = Robolectric.buildActivity(NabSettingsActivity.class).setup().get();
+        ListView list = (ListView) settings.getSettingsFragment().getView().findViewById(android.R.id.list);
+
+        AlertDialog network = openSetting(list, 1);
+        ((RadioButton) network.findViewById(R.id.network_wifi_and_mobile)).setChecked(true);
+        network.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(0), Settings.SettingsTable.getIntSetting(app.getContentResolver(), "is.wifi.on"));
+
+        AlertDialog email = openSetting(list, 3);
+        ((EditText) email.findViewById(R.id.et)).setText("ann@example.org");
+        email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // this build keeps the address on the phone (R.bool.ap off: no account update call)
+        assertEquals("ann@example.org", Settings.SettingsTable.getStringSetting(app.getContentResolver(), "email.address"));
     }
 }
