@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -52,11 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +77,7 @@ public class SignUpFlowTest {
 
     @After
     public void stopConfigServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         configServer.close();
     }
 
@@ -229,27 +224,11 @@ public class SignUpFlowTest {
         }
     }
 
-    /**
-     * Robolectric's spinner tells the listener of every setSelection, even of the selected item, which
-     * Android does not; the profile screen selects the chosen item again in its listener.
-     */
-    @Implements(AbsSpinner.class)
-    public static class ShadowSpinnerAsAndroid extends ShadowAbsSpinner {
-        @RealObject
-        AbsSpinner real;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            if (position != real.getSelectedItemPosition()) {
-                super.setSelection(position);
-            }
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowSpinnerAsAndroid.class)
     public void profileEmailAndTerms() {
+        // Robolectric's spinner tells its listener of every setSelection, even of the selected item;
+        // Android does not, and the profile screen selects the chosen item again in its listener
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         SyncServiceSeam seam = new SyncServiceSeam();
         CloudContactsRecorder contacts = Robolectric.setupContentProvider(CloudContactsRecorder.class,
                 ContactsCloud.CONTENT_AUTHORITY);

@@ -428,7 +428,7 @@ public class DevicemangementActivity extends NabBaseActivity implements
             protected void onReceiveResult(final int resultCode, final Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);
                 ((SyncDrive) DevicemangementActivity.this.getApplication()).onUserLoggedOut();
-                DevicemangementActivity.this.mLocalMediaScanner.release();
+                DevicemangementActivity.this.mLocalMediaScanner.rescan();
             }
         };
         this.mLogOutTaskFactory.create(getApplicationContext(), true, resultReceiver).execute();
