@@ -6,13 +6,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
 import com.bridato.syncdrive.android.model.nab.Exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 
+import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
+import com.torsavio.android.sync.service.SyncPlatformServiceTest;
+import com.torsavio.dsp.framework.impl.Framework;
+import com.torsavio.dsp.service.prefs.Preferences;
+import com.torsavio.dsp.service.prefs.PreferencesService;
+import com.torsavio.stubs.WsgServer;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The contacts facade from a NabSyncServiceHandler down to the sync service's ISyncManager: each
@@ -99,5 +111,42 @@ public class NabSyncServiceHandlerTest {
         SyncServiceSeam.awaitTrue(() -> seam.calls.contains("doGetAccountSummary"));
         assertEquals("doProvision", seam.calls.get(1));
         assertEquals(true, seam.maps.get(1).get("HUX_LOCAL_PROVISION"));
+    }
+
+    @Test
+    public void signInThroughTheSyncServiceAndTheWsgStandIn() throws Exception {
+        WsgServer wsg = new WsgServer();
+        List<ServiceController<? extends Service>> started = new ArrayList<>();
+        try {
+            wsg.addUser("5551230001", "secret");
+            Framework framework = new Framework();
+            Hashtable<String, Object> config = new Hashtable<>();
+            config.put("systembundle.activators", new Vector<Object>());
+            framework.init(config);
+            framework.registerServiceObject(Context.class.getName(), RuntimeEnvironment.getApplication());
+            framework.registerService(PreferencesService.class.getName(), AndroidPreferencesService.class.getName());
+            framework.start();
+            Preferences session = ((PreferencesService) framework.getService(PreferencesService.class.getName()))
+                    .getPreferences("session");
+            session.putString("wsg_connection_url", wsg.getUrl());
+            session.flush();
+            SyncPlatformServiceTest.bind(started);
+            SyncServiceSeam seam = new SyncServiceSeam(false);
+
+            Map<String, Object> params = new HashMap<>();
+            params.put("loginUsername", "5551230001");
+            params.put("accountName", "5551230001");
+            params.put("loginPassword", "guess");
+            assertEquals(6, ((NabException) seam.call(NabActions.GET_APP_TOKENS, params)).getErrorCode());
+            params.put("loginPassword", "secret");
+            assertTrue(seam.call(NabActions.GET_APP_TOKENS, params) instanceof Map);
+            assertEquals(wsg.account("5551230001").nabToken, RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("ch_prefs", 0).getString("nab_token", null));
+        } finally {
+            for (ServiceController<? extends Service> controller : started) {
+                controller.destroy();
+            }
+            wsg.close();
+        }
     }
 }

@@ -46,6 +46,11 @@ public class SyncServiceSeam implements NabResultHandler {
     public final List<Object> results = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public SyncServiceSeam() {
+        this(true);
+    }
+
+    /** @param answering false leaves the binding of the sync service to the test (the real service) */
+    public SyncServiceSeam(boolean answering) {
         Application app = RuntimeEnvironment.getApplication();
         // what the sync service's SyncManagerImpl and the manifest set up: the settings provider
         Settings.setContentURI(app.getPackageName());
@@ -71,7 +76,7 @@ public class SyncServiceSeam implements NabResultHandler {
                 });
         Binder syncBinder = new Binder();
         syncBinder.attachInterface(sync, "com.torsavio.android.sync.rpc.ISyncManager");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        if (answering) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app.getPackageName() + ".sync.rpc.ISyncManager").setPackage(app.getPackageName()),
                 new ComponentName(app, "SyncManagerImpl"), syncBinder);
         service = Robolectric.setupService(SyncManagerService.class);
