@@ -23,7 +23,11 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
 import com.bridato.syncdrive.android.model.nab.Util.ComplexPreferences;
 import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
+import com.bridato.syncdrive.android.model.nab.Util.NabActions;
+import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.nab.util.NabParcellable;
+import com.torsavio.android.sync.glue.cache.ContactHistoryCacheManagerImpl;
 import com.bridato.syncdrive.android.ui.nab.model.DataPlan;
 import com.bridato.syncdrive.android.ui.nab.model.SettingsRow;
 import com.torsavio.android.sync.provider.Settings;
@@ -32,6 +36,8 @@ import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.bridato.syncdrive.android.ui.nab.util.DevicemangementActivity;
 import com.torsavio.android.wsgModel.Endpoint;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -174,5 +180,29 @@ public class ContactsBackupScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         // this build keeps the address on the phone (R.bool.ap off: no account update call)
         assertEquals("ann@example.org", Settings.SettingsTable.getStringSetting(app.getContentResolver(), "email.address"));
+    }
+
+    @Test
+    public void historyListsTheChangesByDayAndOpensADay() throws Exception {
+        SyncServiceSeam seam = new SyncServiceSeam();
+        // the sync service's prepare-rollback keeps the changes of each day in its history cache
+        ContactHistoryCacheManagerImpl.getInstance().addContactToCache(new ArrayList<>(List.of("DISP_NAME Ann", "DISP_NAME Bob")), "0");
+        ContactHistoryCacheManagerImpl.getInstance().addContactToCache(new ArrayList<>(List.of("DISP_NAME Cy")), "2");
+        Map snapshot = (Map) seam.call(NabActions.SNAPSHOT, new HashMap<>());
+        assertTrue(seam.calls.contains("doPrepareRollback"));
+        assertEquals(List.of("2 changes", new NabUtil(app, null).getDate(2) + " - 3 changes"), snapshot.get("noOfContacts"));
+
+        NabParcellable extras = new NabParcellable();
+        extras.setData(snapshot);
+        ContactHistory history = Robolectric.buildActivity(ContactHistory.class,
+                new Intent(app, ContactHistory.class).putExtra("snapshotExtras", extras)).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.gA);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        SyncServiceSeam.awaitTrue(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && SnapshotDetails.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("rollbackday", -1));
     }
 }
