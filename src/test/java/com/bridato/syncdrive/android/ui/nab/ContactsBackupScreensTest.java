@@ -203,6 +203,18 @@ public class ContactsBackupScreensTest {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && SnapshotDetails.class.getName().equals(next.getComponent().getClassName());
         });
-        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("rollbackday", -1));
+        Intent day = shadowOf(app).getNextStartedActivity();
+        assertEquals(2, day.getIntExtra("rollbackday", -1));
+
+        // rolling back to that day: the service rolls back, syncs and takes a new snapshot
+        SnapshotDetails details = Robolectric.buildActivity(SnapshotDetails.class, day).setup().get();
+        details.onOptionsItemSelected((com.actionbarsherlock.view.MenuItem) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {com.actionbarsherlock.view.MenuItem.class},
+                (proxy, method, args) -> "getItemId".equals(method.getName()) ? R.id.menu_undo : null));
+        confirmLatestDialog();
+        SyncServiceSeam.awaitTrue(() -> seam.calls.lastIndexOf("doPrepareRollback") > seam.calls.indexOf("doApplyRollback")
+                && seam.calls.indexOf("doApplyRollback") > 0);
+        assertEquals("2", seam.maps.get(seam.calls.indexOf("doApplyRollback")).get("rollbackday"));
+        assertEquals("doSynchronize", seam.calls.get(seam.calls.indexOf("doApplyRollback") + 1));
     }
 }
