@@ -46,12 +46,19 @@ public class SyncServiceSeam implements NabResultHandler {
     public final List<Object> results = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public SyncServiceSeam() {
+        this(true);
+    }
+
+    /** @param answering false leaves the binding of the sync service to the test (the real service) */
+    public SyncServiceSeam(boolean answering) {
         Application app = RuntimeEnvironment.getApplication();
         // what the sync service's SyncManagerImpl and the manifest set up: the settings provider
         Settings.setContentURI(app.getPackageName());
         Dataclasses.setContentURI(app.getPackageName());
         Robolectric.setupContentProvider(CHSettingsProvider.class, app.getPackageName() + Settings.PROVIDER_NAME_SUFFIX);
         shadowOf(app).grantPermissions("com.minonia.android.sync.permission.READ_WRITE_PROVIDERS");
+        // the app's own uid, which the provider checks before it writes
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Binder.getCallingUid(), app.getPackageName());
         ISyncManager sync = (ISyncManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {ISyncManager.class}, (proxy, method, args) -> {
                     if (method.getDeclaringClass() == Object.class) {
@@ -69,7 +76,7 @@ public class SyncServiceSeam implements NabResultHandler {
                 });
         Binder syncBinder = new Binder();
         syncBinder.attachInterface(sync, "com.torsavio.android.sync.rpc.ISyncManager");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        if (answering) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app.getPackageName() + ".sync.rpc.ISyncManager").setPackage(app.getPackageName()),
                 new ComponentName(app, "SyncManagerImpl"), syncBinder);
         service = Robolectric.setupService(SyncManagerService.class);
