@@ -110,6 +110,8 @@ public class StartApp {
     /** What a finished sign-up leaves: the provisioned state and the account of the app's type. */
     public static void provision(Application app) {
         ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), "app.state", 1);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("provisioned", true).commit();
         shadowOf(AccountManager.get(app)).addAccount(
                 new Account("5551234567", app.getString(R.string.account_type)));
     }

@@ -269,8 +269,14 @@ public class SyncDriveModule {
     /** Secondary storage counts as read-only from API 19 on (Android's own rule since then). */
     @Provides
     @Singleton
-    Storage provideStorage(Log log, FileFactory fileFactory, Environment environment) {
-        return new Storage(log, new HandsetStorageHandler(log, application, true, fileFactory, environment));
+    Storage provideStorage(Log log, HandsetStorageHandler handsetStorageHandler) {
+        return new Storage(log, handsetStorageHandler);
+    }
+
+    @Provides
+    @Singleton
+    HandsetStorageHandler provideHandsetStorageHandler(Log log, FileFactory fileFactory, Environment environment) {
+        return new HandsetStorageHandler(log, application, true, fileFactory, environment);
     }
 
     /** Keeps the client config, the carrier file and the SNC config in the app's config folder. */
