@@ -11,8 +11,9 @@ import android.os.Bundle;
 import com.bridato.syncdrive.android.ui.R;
 
 /**
- * Tells that a new version of the app is available and opens its store page. With the extra
- * mandatory_update the app cannot be used without it: declining exits the app.
+ * Tells that a new version of the app is available and opens its store page, or the address that
+ * the update check gave (failure.updUrl). With the extra mandatory_update the app cannot be used
+ * without it: declining exits the app.
  */
 public class AppUpdateActivity extends Activity {
 
@@ -28,7 +29,10 @@ public class AppUpdateActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                    // the update check's address (the update notification's "failure.updUrl"), else the store
+                    String url = getIntent().getStringExtra("failure.updUrl");
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url != null ? url
+                            : "market://details?id=" + getPackageName())));
                 } catch (ActivityNotFoundException e) {
                     // No store on this device.
                 }
