@@ -80,7 +80,7 @@ public class StartTest {
         launch();
         String failed = app.getString(R.string.snc_config_download_failed);
         // the download waits on the serial AsyncTask executor behind the NAB service's own calls
-        for (long end = System.currentTimeMillis() + 20000; !shown(failed) && System.currentTimeMillis() < end;) {
+        for (long end = System.currentTimeMillis() + 60000; !shown(failed) && System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

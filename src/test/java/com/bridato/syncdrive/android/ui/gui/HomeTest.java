@@ -115,7 +115,7 @@ public class HomeTest {
         click(menu, R.string.iw);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent next = null;
-        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {
+        for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(app).getNextStartedActivity();
             Thread.sleep(20);

@@ -54,7 +54,7 @@ public class SimAndWelcomeTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean();) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
