@@ -19,10 +19,12 @@ import com.bridato.stubs.ConfigServer;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager;
+import com.bridato.syncdrive.android.ui.gui.activities.RestoreActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.StandAloneMainMenuActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ToolsActivity;
 import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ModeSelectionActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -97,7 +99,13 @@ public class HomeTest {
                 Activity tools = Robolectric.buildActivity(ToolsActivity.class, next).setup().get();
                 assertFalse(tools.isFinishing());
                 ListView list = (ListView) tools.findViewById(R.id.tools_list);
-                assertTrue(list.getAdapter().getCount() > 0);
+                // restore and transfer, each to its screen
+                list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+                assertEquals(RestoreActivity.class.getName(),
+                        shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+                assertEquals(ModeSelectionActivity.class.getName(),
+                        shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             }
         }
     }
