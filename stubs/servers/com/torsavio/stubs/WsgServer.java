@@ -37,7 +37,9 @@ import java.util.regex.Pattern;
  * authorization alerts a test raised), PUT {a}/endpoints with a DELETE operation, GET {a}/ab (the
  * address books, or a page of one's contacts: all as adds, or since a date as modifies and
  * deletes) and PUT {a}/ab/contacts (a MODIFY of contacts, each keeping the new fields with a
- * new version).</li>
+ * new version), GET/PUT {a}/prefs (buddy sync on or off), GET/PUT {a}/profile and
+ * {a}/profileview (the profile and its views by profile type) and GET/PUT {a}/buddies (the buddies and
+ * their status).</li>
  * </ul>
  * failNext makes the next requests answer an HTTP status (401, 403, 503 with Retry-After).
  */
@@ -65,6 +67,14 @@ public class WsgServer implements AutoCloseable {
         public final Map<String, AddressBook> addressBooks = new LinkedHashMap<String, AddressBook>();
         /** MDN to verified */
         public final Map<String, Boolean> mdns = new LinkedHashMap<String, Boolean>();
+        /** the buddy sync preference (enable.buddy.sync) */
+        public boolean buddySync;
+        /** the profile's fields as GET {a}/profile answers them, or null before one is set */
+        public String profile;
+        /** profile views: profile type to its fields */
+        public final Map<String, String> profileViews = new LinkedHashMap<String, String>();
+        /** buddies by buddy user id: {contact id, status} */
+        public final Map<String, String[]> buddies = new LinkedHashMap<String, String[]>();
         String verificationCode;
         String verificationMdn;
 
@@ -319,6 +329,15 @@ public class WsgServer implements AutoCloseable {
             }
             return new String[] {"200", xml.append("</f1:sync-auth-status></f1:f1account><f1:code>100</f1:code><f1:msg>OK</f1:msg></f1:alerts-response>").toString()};
         }
+        if (rest.equals("/prefs")) {
+            return preferences(account, method, body);
+        }
+        if (rest.equals("/profile") || rest.equals("/profileview")) {
+            return profile(account, rest.equals("/profileview"), method, body);
+        }
+        if (rest.equals("/buddies")) {
+            return buddies(account, method, body);
+        }
         if (rest.startsWith("/endpoints/") && method.equals("DELETE")) {
             return account.endpoints.remove(rest.substring("/endpoints/".length())) == null
                     ? new String[] {"404", null} : status();
@@ -420,6 +439,85 @@ public class WsgServer implements AutoCloseable {
                     .append("\"><f1:code>4000</f1:code><f1:msg>OK</f1:msg></f1:contact>");
         }
         return new String[] {"200", xml.append("</f1:MODIFY-STATUS>").append(OK).append("</f1:contacts-operations-response>").toString()};
+    }
+
+    /** GET answers enable.buddy.sync; PUT sets it from the MODIFY's attribute. */
+    private static String[] preferences(Account account, String method, String body) {
+        if (method.equals("PUT")) {
+            Matcher sync = Pattern.compile("name=\"enable.buddy.sync\"\\s*value=\"([01])\"").matcher(body);
+            if (!sync.find()) {
+                return status(4100, "Bad request");
+            }
+            account.buddySync = sync.group(1).equals("1");
+            return status();
+        }
+        return new String[] {"200", "<f1:preferences-get-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:f1account userid=\""
+                + escape(account.user) + "\"><f1:preferences><f1:attributes><f1:attribute name=\"enable.buddy.sync\" value=\""
+                + (account.buddySync ? 1 : 0) + "\"/></f1:attributes></f1:preferences></f1:f1account></f1:preferences-get-response>"};
+    }
+
+    /**
+     * PUT keeps the profile (or the view of its profile type) that the MODIFY carries, its
+     * telephones, emails, IMs and web pages turned into the form GET answers; GET answers them.
+     */
+    private static String[] profile(Account account, boolean view, String method, String body) {
+        if (method.equals("PUT")) {
+            Matcher profile = Pattern.compile("<f1:profile(?:\\s[^>]*)?>(.*)</f1:profile>", Pattern.DOTALL).matcher(body);
+            if (!profile.find()) {
+                return status(4100, "Bad request");
+            }
+            String fields = profile.group(1)
+                    .replaceAll("<f1:tel type=\"([^\"]*)\" indx=\"(\\d+)\" >(?:<f1:number>(.*?)</f1:number>)?</f1:tel>", "<f1:tel type=\"$1\" index=\"$2\">$3</f1:tel>")
+                    .replaceAll("<f1:(email|im) type=\"([^\"]*)\" indx=\"\\d+\" >(?:<f1:address>(.*?)</f1:address>)?.*?</f1:\\1>", "<f1:$1 type=\"$2\">$3</f1:$1>")
+                    .replaceAll("<f1:webpage type=\"([^\"]*)\" indx=\"\\d+\" >(?:<f1:url>(.*?)</f1:url>)?.*?</f1:webpage>", "<f1:url type=\"$1\">$2</f1:url>");
+            if (view) {
+                Matcher type = Pattern.compile("profiletype=\"([^\"]*)\"").matcher(body);
+                account.profileViews.put(type.find() ? type.group(1) : "", fields);
+            } else {
+                account.profile = fields;
+            }
+            return status();
+        }
+        String profileId = "p" + account.user;
+        if (!view) {
+            return new String[] {"200", "<f1:profile-get-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:f1account><f1:profile id=\""
+                    + profileId + "\">" + (account.profile == null ? "" : account.profile) + "</f1:profile></f1:f1account></f1:profile-get-response>"};
+        }
+        StringBuilder xml = new StringBuilder("<f1:profileview-get-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:f1account>");
+        for (Map.Entry<String, String> entry : account.profileViews.entrySet()) {
+            xml.append("<f1:profileView active=\"true\" profiletype=\"").append(escape(entry.getKey())).append("\"><f1:profile id=\"")
+                    .append(profileId).append("\">").append(entry.getValue()).append("</f1:profile></f1:profileView>");
+        }
+        return new String[] {"200", xml.append("</f1:f1account></f1:profileview-get-response>").toString()};
+    }
+
+    /** GET lists the buddies; PUT sets the status of each buddie the MODIFY names (4404 for one not there). */
+    private static String[] buddies(Account account, String method, String body) {
+        if (method.equals("PUT")) {
+            StringBuilder xml = new StringBuilder("<f1:buddies-modify-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:MODIFY-STATUS>");
+            Matcher buddie = Pattern.compile("<f1:buddie buddyuserid\\s*=\\s*\"([^\"]*)\"\\s*status=\"([^\"]*)\"").matcher(body);
+            while (buddie.find()) {
+                String[] buddy = account.buddies.get(unescape(buddie.group(1)));
+                if (buddy == null) {
+                    xml.append("<f1:buddie><f1:code>4404</f1:code><f1:msg>Not found</f1:msg></f1:buddie>");
+                    continue;
+                }
+                buddy[1] = unescape(buddie.group(2));
+                xml.append("<f1:buddie><f1:code>4000</f1:code><f1:msg>OK</f1:msg>").append(buddy(account, buddie.group(1), buddy)).append("</f1:buddie>");
+            }
+            return new String[] {"200", xml.append("</f1:MODIFY-STATUS>").append(OK).append("</f1:buddies-modify-response>").toString()};
+        }
+        StringBuilder xml = new StringBuilder("<f1:buddies-get-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:f1account userid=\"")
+                .append(escape(account.user)).append("\"><f1:buddies itemcount=\"").append(account.buddies.size()).append("\">");
+        for (Map.Entry<String, String[]> entry : account.buddies.entrySet()) {
+            xml.append(buddy(account, escape(entry.getKey()), entry.getValue()));
+        }
+        return new String[] {"200", xml.append("</f1:buddies></f1:f1account></f1:buddies-get-response>").toString()};
+    }
+
+    private static String buddy(Account account, String buddyUserId, String[] buddy) {
+        return "<f1:buddy status=\"" + escape(buddy[1]) + "\" userid=\"" + escape(account.user) + "\" contactid=\"" + escape(buddy[0])
+                + "\" buddyuserid=\"" + buddyUserId + "\"/>";
     }
 
     private String[] tokens(HttpExchange exchange, String user, String[] credentials) {

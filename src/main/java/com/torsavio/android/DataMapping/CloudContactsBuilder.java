@@ -44,8 +44,7 @@ public class CloudContactsBuilder {
         for (ContentValues eventValues : contact.getEventValues()) {
             operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, eventValues).build());
         }
-        ContentValues nicknameValues = contact.getNicknameValues();
-        if (nicknameValues != null) {
+        for (ContentValues nicknameValues : contact.getNicknameValues()) {
             operations.add(newInsertBuilder(ContactsCloud.Data.CONTENT_URI, "contact_id", rawContactIndex, nicknameValues).build());
         }
         for (Address address : contact.getAddresses()) {

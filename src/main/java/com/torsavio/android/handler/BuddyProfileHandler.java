@@ -61,7 +61,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
         // The context is refreshed from the framework on every event. All query and update helpers
         // below read this field, so it must be set before any branch runs.
         context = (Context)fContext.getService(Context.class.getName());
-        log.debug(logTag, "handleEventInternal event topic is %s", event.getTopic());
+        log.logDebug(logTag, "handleEventInternal event topic is %s", event.getTopic());
         if (event.getTopic().equals("sp/action/getBuddyPreference")) {
             BuddyPreference buddyPreference = (BuddyPreference)runWsgOperationForResult(event, 15);
             // The reply is read only when the operation result is 0. Otherwise the result is left
@@ -69,7 +69,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
             if (event.getResult().getOperationResult() == 0) {
                 Event resultEvent = new Event();
                 Hashtable<String, Object> host = new Hashtable<String, Object>();
-                if (buddyPreference.isEnabled()) {
+                if (buddyPreference.isBuddySyncEnabled()) {
                     host.put("buddystatus", "on");
                 } else {
                     host.put("buddystatus", "off");
@@ -273,9 +273,9 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
 
             while (it.hasNext()) {
                 BuddyUser buddyUser = it.next();
-                wsgiId = buddyUser.getWsgId();
+                wsgiId = buddyUser.getContactId();
                 buddyStatus = buddyUser.getStatus();
-                budduId = buddyUser.getBuddyId();
+                budduId = buddyUser.getBuddyUserId();
                 String[] args = { wsgiId };
                 ContentValues values = new ContentValues();
                 values.put("buddy_user_status", buddyStatus);
@@ -306,7 +306,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
         BuddyUsers buddyUsersList = new BuddyUsers();
         // The count is the number of GUIDs requested, not the number of users added. A GUID with
         // no local row adds no user.
-        buddyUsersList.setCount(size);
+        buddyUsersList.setItemCount(size);
         for (String buddyOnWGuid : buddyOnwGuidList) {
             String[] wsgIdWhereArgs = { buddyOnWGuid };
             projection = new String[] { "buddy_user_id" };
@@ -317,12 +317,12 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
             BuddyUser buddyUser = new BuddyUser();
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    buddyUser.setWsgId(buddyOnWGuid);
+                    buddyUser.setContactId(buddyOnWGuid);
                     fusionOnwId = cursor.getString(cursor
                             .getColumnIndex("buddy_user_id"));
-                    buddyUser.setBuddyId(fusionOnwId);
+                    buddyUser.setBuddyUserId(fusionOnwId);
                     buddyUser.setStatus(buddyStatusType);
-                    buddyUsersList.addUser(buddyUser);
+                    buddyUsersList.addBuddyUser(buddyUser);
                 }
             }
             if (cursor != null) {
@@ -340,10 +340,10 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                 buddyUser = it.next();
                 // Only users whose result code is 4000 are written back. Those rows are matched by
                 // buddy_user_id, not by wsgid.
-                if (buddyUser.getResultCode() == 4000) {
-                    buddyUser.getWsgId();
+                if (buddyUser.getCode() == 4000) {
+                    buddyUser.getContactId();
                     buddyStatus = buddyUser.getStatus();
-                    budduId = buddyUser.getBuddyId();
+                    budduId = buddyUser.getBuddyUserId();
                     String[] b_args = { budduId };
                     ContentValues values = new ContentValues();
                     values.put("buddy_user_status", buddyStatus);
@@ -400,10 +400,10 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                     wsgContact.setNameSuffix(contact.getNameSuffix());
                 }
                 if (defaultValue.equals(wsgContact.getNickname())) {
-                    wsgContact.setNickname(contact.getNickname());
+                    wsgContact.setNickName(contact.getNickname());
                 }
-                if (defaultValue.equals(wsgContact.getCompany())) {
-                    wsgContact.setCompany(contact.getCompany());
+                if (defaultValue.equals(wsgContact.getOrgName())) {
+                    wsgContact.setOrgName(contact.getOrgName());
                 }
                 if (defaultValue.equals(wsgContact.getJobTitle())) {
                     wsgContact.setJobTitle(contact.getJobTitle());
@@ -438,7 +438,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
     private void applyContactsOperation(List<Contact> contactsToBeAdded, Operations operation,
             boolean useContactIdBackReference, boolean allowPhoneIdPatching) {
 
-        log.debug(logTag, "In applyContactsOperation for " + contactsToBeAdded.size() + " contacts");
+        log.logDebug(logTag, "In applyContactsOperation for " + contactsToBeAdded.size() + " contacts");
 
         ArrayList<ContentProviderOperation> insertOperations = new ArrayList<ContentProviderOperation>();
 
@@ -455,7 +455,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                 // the id that insert produces. For example, a first contact with a name and two
                 // phones takes indexes 0 to 3, so the second contact's backRefId is 4.
                 int backRefId = insertOperations.size();
-                ContentValues contactValues = contact.getContactValues();
+                ContentValues contactValues = contact.toContentValues();
 
                 ContentValues nameValues = contact.getNameValues();
                 ContentValues noteValues = contact.getNoteValues();
@@ -650,11 +650,11 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
         // single call to the provider.
         if (size > 0) {
             try {
-                log.debug(logTag, "Before applying remaining " + size + " operations in DB");
+                log.logDebug(logTag, "Before applying remaining " + size + " operations in DB");
                 this.context.getContentResolver().applyBatch("com.minonia.contactsprovider",
                         insertOperations);
                 insertOperations.clear();
-                log.debug(logTag, "After applying remaining operations");
+                log.logDebug(logTag, "After applying remaining operations");
             } catch (RemoteException re) {
             } catch (OperationApplicationException oae) {
             }
@@ -708,13 +708,13 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
         while (it.hasNext()) {
             Telephone telephonefromHashtable = it.next();
 
-            System.out.println("telephone ::" + telephonefromHashtable.getPosition());
+            System.out.println("telephone ::" + telephonefromHashtable.getSortOrder());
             List<Telephone> telephoneListFromDsc = contact.getTelephones();
             Iterator<Telephone> it1 = telephoneListFromDsc.iterator();
             while (it1.hasNext()) {
                 Telephone telephonefromDsc = it1.next();
                 if (telephonefromHashtable.getType().equals(telephonefromDsc.getType())
-                        && telephonefromHashtable.getPosition() == telephonefromDsc.getPosition()) {
+                        && telephonefromHashtable.getSortOrder() == telephonefromDsc.getSortOrder()) {
                     telephonefromHashtable.setNumber(telephonefromDsc.getNumber());
                     telephonefromHashtable.setType(telephonefromDsc.getType());
                 }
@@ -735,14 +735,14 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
         while (it.hasNext()) {
 
             Email contactEmailFromHashtable = it.next();
-            System.out.println("email ::" + contactEmailFromHashtable.getPosition());
+            System.out.println("email ::" + contactEmailFromHashtable.getIndex());
 
             List<Email> contactEmailListFromDsc = contact.getEmails();
             Iterator<Email> it1 = contactEmailListFromDsc.iterator();
             while (it1.hasNext()) {
                 Email contactEmailFromDsc = it1.next();
                 if (contactEmailFromHashtable.getType().equals(contactEmailFromDsc.getType())
-                        && contactEmailFromHashtable.getPosition() == contactEmailFromDsc.getPosition()) {
+                        && contactEmailFromHashtable.getIndex() == contactEmailFromDsc.getIndex()) {
                     contactEmailFromHashtable.setAddress(contactEmailFromDsc.getAddress());
 
                 }
@@ -761,13 +761,13 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
         Iterator<Address> it = addressListFromHashtable.iterator();
         while (it.hasNext()) {
             Address addressFromHashtable = it.next();
-            System.out.println("Address ::" + addressFromHashtable.getPosition());
+            System.out.println("Address ::" + addressFromHashtable.getIndex());
             List<Address> addressListFromDsc = contact.getAddresses();
             Iterator<Address> it1 = addressListFromDsc.iterator();
             while (it1.hasNext()) {
                 Address addressFromdsc = it1.next();
                 if (addressFromHashtable.getType().equals(addressFromdsc.getType())
-                        && addressFromHashtable.getPosition() == addressFromdsc.getPosition()) {
+                        && addressFromHashtable.getIndex() == addressFromdsc.getIndex()) {
                     addressFromHashtable.setRegion(addressFromdsc.getRegion());
                     addressFromHashtable.setPoBox(addressFromdsc.getPoBox());
                     addressFromHashtable.setCity(addressFromdsc.getCity());
@@ -794,7 +794,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
 
         while (it.hasNext()) {
             Im imFromHashtable = it.next();
-            System.out.println("im ::" + imFromHashtable.getHandle());
+            System.out.println("im ::" + imFromHashtable.getAddress());
 
             List<Im> imListFromDsc = contact.getIms();
             Iterator<Im> it1 = imListFromDsc.iterator();
@@ -802,7 +802,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
             while (it1.hasNext()) {
                 Im imFromDsc = it1.next();
                 if (imFromHashtable.getType().equals(imFromDsc.getType())) {
-                    imFromHashtable.setHandle(imFromDsc.getHandle());
+                    imFromHashtable.setAddress(imFromDsc.getAddress());
 
                 }
             }
@@ -821,14 +821,14 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
         while (it.hasNext()) {
             WebPage webPageHashtable = it.next();
 
-            System.out.println("webPage ::" + webPageHashtable.getPosition());
+            System.out.println("webPage ::" + webPageHashtable.getIndex());
 
             List<WebPage> webPageDscList = contact.getWebPages();
             Iterator<WebPage> it1 = webPageDscList.iterator();
             while (it1.hasNext()) {
                 WebPage webPageDsc = it1.next();
                 if (webPageHashtable.getType().equals(webPageDsc.getType())
-                        && webPageHashtable.getPosition() == webPageDsc.getPosition()) {
+                        && webPageHashtable.getIndex() == webPageDsc.getIndex()) {
                     webPageHashtable.setUrl(webPageDsc.getUrl());
                 }
             }

@@ -62,7 +62,7 @@ public final class WSGCloudUtil {
             element(xml, "street", address.getStreet());
             element(xml, "city", address.getCity());
             element(xml, "region", address.getRegion());
-            element(xml, "postcode", address.getPostcode());
+            element(xml, "postcode", address.getPostalCode());
             element(xml, "country", address.getCountry());
             xml.append("</f1:address>");
         }

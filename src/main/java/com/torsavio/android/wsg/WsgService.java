@@ -17,6 +17,14 @@ import com.torsavio.android.wsgTasks.WsgServerGetEndPointsTask;
 import com.torsavio.android.wsgTasks.WsgServerGetTokensTask;
 import com.torsavio.android.wsgTasks.WsgServerModifyAccountTask;
 import com.torsavio.android.wsgTasks.WsgServerModifyEndPointsTask;
+import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerGetBuddiesTask;
+import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerGetBuddyPreferenceTask;
+import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerGetProfileTask;
+import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerGetProfileViewTask;
+import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerModifyBuddiesTask;
+import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerModifyBuddyPreferenceTask;
+import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerModifyProfileTask;
+import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerModifyProfileViewTask;
 import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerProfileMDNVerificationTask;
 import com.torsavio.android.wsgTasks.wsgContactTasks.WsgServerGetAddressBookTask;
 import com.torsavio.android.wsgTasks.wsgGroupFavoriteTask.WsgServerModifyContactTask;
@@ -119,10 +127,26 @@ public class WsgService implements Params, BundleActivator, EventHandler {
             return new WsgServerDeleteEndPointTask(this, manager, params);
         case 14:
             return new WsgServerGetAddressBookTask(this, manager, params);
+        case 15:
+            return new WsgServerGetBuddyPreferenceTask(this, manager, params);
+        case 16:
+            return new WsgServerGetProfileTask(this, manager, params);
+        case 17:
+            return new WsgServerGetBuddiesTask(this, manager, params);
+        case 18:
+            return new WsgServerModifyBuddyPreferenceTask(this, manager, params);
+        case 19:
+            return new WsgServerModifyProfileTask(this, manager, params);
+        case 20:
+            return new WsgServerModifyBuddiesTask(this, manager, params);
         case 21:
             return new WsgGetAlertsTask(this, manager, params);
         case 23:
             return new WsgServerModifyContactTask(this, manager, params);
+        case 29:
+            return new WsgServerModifyProfileViewTask(this, manager, params);
+        case 30:
+            return new WsgServerGetProfileViewTask(this, manager, params);
         case 31:
             return new WsgServerProfileMDNVerificationTask(this, manager, params);
         case 33:

@@ -9,9 +9,14 @@ public class Address {
     private String street;
     private String city;
     private String region;
-    private String postcode;
+    private String postalCode;
     private String country;
     private String type;
+    private String apartment;
+    private String poBox;
+    private String neighborhood;
+    private int index;
+    private int preference;
 
     public String getStreet() {
         return street;
@@ -37,12 +42,12 @@ public class Address {
         this.region = region;
     }
 
-    public String getPostcode() {
-        return postcode;
+    public String getPostalCode() {
+        return postalCode;
     }
 
-    public void setPostcode(String postcode) {
-        this.postcode = postcode;
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode;
     }
 
     public String getCountry() {
@@ -61,18 +66,58 @@ public class Address {
         this.type = type;
     }
 
-    /** The data row of the cloud contacts provider (street, city, region, postcode, country). */
+    /** The data row of the cloud contacts provider (street, city, region, postalCode, country). */
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put("mimetype", "vnd.vcast.cursor.item/postal-address_v2");
         values.put("data4", street);
         values.put("data7", city);
         values.put("data8", region);
-        values.put("data9", postcode);
+        values.put("data9", postalCode);
         values.put("data10", country);
         if (type != null) {
             values.put("data3", type);
         }
         return values;
+    }
+
+    public String getApartment() {
+        return apartment;
+    }
+
+    public void setApartment(String apartment) {
+        this.apartment = apartment;
+    }
+
+    public String getPoBox() {
+        return poBox;
+    }
+
+    public void setPoBox(String poBox) {
+        this.poBox = poBox;
+    }
+
+    public String getNeighborhood() {
+        return neighborhood;
+    }
+
+    public void setNeighborhood(String neighborhood) {
+        this.neighborhood = neighborhood;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /** 1 for the preferred entry of its kind, else 0. */    public int getPreference() {
+        return preference;
+    }
+
+    public void setPreference(int preference) {
+        this.preference = preference;
     }
 }

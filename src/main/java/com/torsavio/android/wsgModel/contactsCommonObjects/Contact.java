@@ -28,6 +28,12 @@ public class Contact implements Serializable {
     private String nickName;
     private String note;
     private String orgName;
+    private String department;
+    private String jobTitle;
+    private String profession;
+    private String birthday;
+    private String anniversary;
+    private String source;
     private String relationship;
     private String visibility;
     private String profileType;
@@ -145,6 +151,51 @@ public class Contact implements Serializable {
 
     public void setOrgName(String orgName) {
         this.orgName = orgName;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public String getJobTitle() {
+        return jobTitle;
+    }
+
+    public void setJobTitle(String jobTitle) {
+        this.jobTitle = jobTitle;
+    }
+
+    public String getProfession() {
+        return profession;
+    }
+
+    public void setProfession(String profession) {
+        this.profession = profession;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public String getAnniversary() {
+        return anniversary;
+    }
+
+    public void setAnniversary(String anniversary) {
+        this.anniversary = anniversary;
+    }
+
+    /** Where the contact came from, as the server names it; null when it names none. */
+    public String getSource() {
+        return source;
     }
 
     public String getRelationship() {
@@ -326,8 +377,19 @@ public class Contact implements Serializable {
         return singleValue("vnd.vcast.cursor.item/note", note);
     }
 
-    public ContentValues getNicknameValues() {
-        return singleValue("vnd.vcast.cursor.item/nickname", nickName);
+    /** The nickname rows: one when the contact has a nickname, else none. */
+    public List<ContentValues> getNicknameValues() {
+        List<ContentValues> rows = new ArrayList<ContentValues>();
+        ContentValues values = singleValue("vnd.vcast.cursor.item/nickname", nickName);
+        if (values != null) {
+            rows.add(values);
+        }
+        return rows;
+    }
+
+    /** The sync state (wsgid, version, dirty) is kept on the contact's own row, so there is no such data row. */
+    public ContentValues getSyncValues() {
+        return null;
     }
 
     /** The event (date) rows; the WSG fields read here carry none. */
@@ -374,6 +436,10 @@ public class Contact implements Serializable {
 
     public void setPhoto(String photo) {
         this.photo = photo;
+    }
+
+    public String getPhotoReference() {
+        return photoReference;
     }
 
     public void setPhotoReference(String photoReference) {

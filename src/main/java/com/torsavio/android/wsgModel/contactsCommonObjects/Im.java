@@ -8,6 +8,8 @@ import android.content.ContentValues;
 public class Im {
     private String address;
     private String type;
+    private int index;
+    private int preference;
 
     public String getAddress() {
         return address;
@@ -34,5 +36,21 @@ public class Im {
             values.put("data3", type);
         }
         return values;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /** 1 for the preferred entry of its kind, else 0. */    public int getPreference() {
+        return preference;
+    }
+
+    public void setPreference(int preference) {
+        this.preference = preference;
     }
 }

@@ -43,8 +43,8 @@ public class WsgServerModifyProfileTask extends WsgServerAbstractTask {
 
 	String firstName = contact.getFirstName();
 	String lastName = contact.getLastName();
-	String prefixName = contact.getPrefixName();
-	String suffixName = contact.getSuffixName();
+	String prefixName = contact.getNamePrefix();
+	String suffixName = contact.getNameSuffix();
 	String middleName = contact.getMiddleName();
 
 	// TextUtils.isEmpty treats null and "" the same, so empty name parts produce no element.
@@ -85,7 +85,7 @@ public class WsgServerModifyProfileTask extends WsgServerAbstractTask {
 	String orgName = contact.getOrgName();
 	String jobTitle = contact.getJobTitle();
 	String profession = contact.getProfession();
-	String orgUnit = contact.getOrgUnit();
+	String orgUnit = contact.getDepartment();
 
 	if (!TextUtils.isEmpty(orgName)) {
 	    appendElement(contactSb, "<f1:orgname>", "</f1:orgname>", orgName);
@@ -184,7 +184,7 @@ public class WsgServerModifyProfileTask extends WsgServerAbstractTask {
 	    // A tel element is always written, even when the number is empty. In that case it holds no
 	    // number child.
 	    contactSb.append("<f1:tel type=\"").append(xmlEscape(type))
-	    .append("\" indx=\"").append(number.getIndex())
+	    .append("\" indx=\"").append(number.getSortOrder())
 	    .append("\" >");
 
 	    if (!TextUtils.isEmpty(number.getNumber())) {
@@ -282,14 +282,14 @@ public class WsgServerModifyProfileTask extends WsgServerAbstractTask {
 			address.getCity());
 	    }
 
-	    if (!TextUtils.isEmpty(address.getState())) {
+	    if (!TextUtils.isEmpty(address.getRegion())) {
 		appendElement(contactSb, "<f1:state>", "</f1:state>",
-			address.getState());
+			address.getRegion());
 	    }
 
-	    if (!TextUtils.isEmpty(address.getZipcode())) {
+	    if (!TextUtils.isEmpty(address.getPostalCode())) {
 		appendElement(contactSb, "<f1:zipcode>", "</f1:zipcode>",
-			address.getZipcode());
+			address.getPostalCode());
 	    }
 	    if (!TextUtils.isEmpty(address.getCountry())) {
 		appendElement(contactSb, "<f1:country>", "</f1:country>",

@@ -46,8 +46,8 @@ public class WsgServerModifyProfileViewTask extends WsgServerAbstractTask {
 
 	String firstName 	= contact.getFirstName();
 	String lastName 	= contact.getLastName();
-	String prefixName 	= contact.getPrefixName();
-	String suffixName 	= contact.getSuffixName();
+	String prefixName 	= contact.getNamePrefix();
+	String suffixName 	= contact.getNameSuffix();
 	String middleName 	= contact.getMiddleName();
 
 	// Empty or null name parts are skipped, so they produce no element.
@@ -78,7 +78,7 @@ public class WsgServerModifyProfileViewTask extends WsgServerAbstractTask {
 
 	String photo 			= contact.getPhoto();
 	// The reference is read every time, but it is only sent when the photo is non-null.
-	int photoReference = contact.getPhotoReference();
+	String photoReference = contact.getPhotoReference();
 	// No image data goes into the view. Only the success status and the numeric photo reference
 	// are sent, e.g. <f1:photoreference>3</f1:photoreference>.
 	if (photo != null) {
@@ -92,7 +92,7 @@ public class WsgServerModifyProfileViewTask extends WsgServerAbstractTask {
 	String orgName = contact.getOrgName();
 	String jobTitle = contact.getJobTitle();
 	String profession = contact.getProfession();
-	String orgUnit = contact.getOrgUnit();
+	String orgUnit = contact.getDepartment();
 
 	if (!TextUtils.isEmpty(orgName)) {
 	    appendElement(xmlBuilder, "<f1:orgname>", "</f1:orgname>", orgName);
@@ -194,7 +194,7 @@ public class WsgServerModifyProfileViewTask extends WsgServerAbstractTask {
 	    type = number.getType();
 	    // A tel element is emitted for every telephone, even when its number is empty.
 	    xmlBuilder.append("<f1:tel type=\"").append(xmlEscape(type))
-	    .append("\" indx=\"").append(number.getIndex()).append("\" >");
+	    .append("\" indx=\"").append(number.getSortOrder()).append("\" >");
 
 	    if (!TextUtils.isEmpty(number.getNumber())) {
 		appendElement(xmlBuilder, "<f1:number>", "</f1:number>",
@@ -289,14 +289,14 @@ public class WsgServerModifyProfileViewTask extends WsgServerAbstractTask {
 			address.getCity());
 	    }
 
-	    if (!TextUtils.isEmpty(address.getState())) {
+	    if (!TextUtils.isEmpty(address.getRegion())) {
 		appendElement(xmlBuilder, "<f1:state>", "</f1:state>",
-			address.getState());
+			address.getRegion());
 	    }
 
-	    if (!TextUtils.isEmpty(address.getZipcode())) {
+	    if (!TextUtils.isEmpty(address.getPostalCode())) {
 		appendElement(xmlBuilder, "<f1:zipcode>", "</f1:zipcode>",
-			address.getZipcode());
+			address.getPostalCode());
 	    }
 	    if (!TextUtils.isEmpty(address.getCountry())) {
 		appendElement(xmlBuilder, "<f1:country>", "</f1:country>",

@@ -134,7 +134,7 @@ public class WSGBaseParser {
                 } else if (part.equals("region")) {
                     address.setRegion(text);
                 } else if (part.equals("postcode")) {
-                    address.setPostcode(text);
+                    address.setPostalCode(text);
                 } else if (part.equals("country")) {
                     address.setCountry(text);
                 }

@@ -13,6 +13,7 @@ import com.torsavio.android.sync.rpc.ISyncManager;
 import com.torsavio.android.sync.rpc.OperationResult;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Contact;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Email;
+import com.torsavio.android.wsgModel.contactsCommonObjects.Telephone;
 import com.torsavio.dsp.framework.impl.Framework;
 import com.torsavio.dsp.service.prefs.Preferences;
 import com.torsavio.dsp.service.prefs.PreferencesService;
@@ -35,11 +36,13 @@ import java.util.Map;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The cloud address book through ISyncManager against the WSG stand-in: the account's address
- * book paged into the cloud contacts provider, and a local edit sent back.
+ * book paged into the cloud contacts provider, and a local edit sent back; the profile, the buddy
+ * preference and the buddies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudContactsTest {
@@ -142,5 +145,54 @@ public class CloudContactsTest {
         assertTrue(stored.fields, stored.fields.contains("<f1:firstname>Anna</f1:firstname>") && stored.fields.contains("anna@example.org"));
         assertEquals(Arrays.asList("anna@example.org"), values("vnd.vcast.cursor.item/email_v2"));
         assertTrue(values("vnd.vcast.cursor.item/name").contains("Anna Lane"));
+    }
+
+    private String column(String column, String selection, String... args) {
+        Cursor cursor = resolver.query(ContactsCloud.Contacts.CONTENT_URI, new String[] {column}, selection, args, null);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    @Test
+    public void theProfileBuddyPreferenceAndBuddiesAreReadAndChanged() throws Exception {
+        assertEquals(0, run(manager.doModifyBuddyPreference(params("buddystatus", "on"))).getCode());
+        assertTrue(server.account(USER).buddySync);
+        assertEquals("on", run(manager.doGetBuddyPreference(params())).getExtras().get("buddystatus"));
+        assertEquals(0, run(manager.doModifyBuddyPreference(params("buddystatus", "off"))).getCode());
+        assertEquals("off", run(manager.doGetBuddyPreference(params())).getExtras().get("buddystatus"));
+
+        Contact profile = Contact.create(LogImpl.getInstance());
+        profile.setProfile(true);
+        profile.setFirstName("Pat");
+        profile.setLastName("Doe");
+        Telephone mobile = new Telephone();
+        mobile.setType("mobile");
+        mobile.setNumber("5550100");
+        profile.getTelephones().add(mobile);
+        assertEquals(0, run(manager.doModifyProfile(params("profilecontact", profile))).getCode());
+        assertTrue(server.account(USER).profile, server.account(USER).profile.contains("5550100"));
+        assertEquals("Pat Doe", column("display_name", "profile=1"));
+
+        server.account(USER).profile = server.account(USER).profile.replace("Pat", "Patricia");
+        assertEquals(0, run(manager.doGetProfile(params())).getCode());
+        Cursor profiles = resolver.query(ContactsCloud.Contacts.CONTENT_URI, null, "profile=1 AND deleted=0", null, null);
+        assertEquals(1, profiles.getCount());
+        profiles.close();
+        assertEquals("Patricia Doe", column("display_name", "profile=1 AND deleted=0"));
+        assertTrue(values("vnd.vcast.cursor.item/phone_v2").contains("5550100"));
+
+        String friend = server.addContact(USER, BOOK, "<f1:firstname>Sam</f1:firstname><f1:lastname>Roe</f1:lastname>");
+        server.account(USER).buddies.put("b1", new String[] {friend, "buddy"});
+        assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
+        assertEquals(0, run(manager.doGetBuddies(params())).getCode());
+        assertEquals("buddy", column("buddy_user_status", "wsgid=?", friend));
+        assertEquals("b1", column("buddy_user_id", "wsgid=?", friend));
+
+        assertEquals(0, run(manager.doModifyBuddies(params("buddiesstatustype", "blocked",
+                "buddiesguid", new ArrayList<String>(Arrays.asList(friend))))).getCode());
+        assertEquals("blocked", server.account(USER).buddies.get("b1")[1]);
+        assertEquals("blocked", column("buddy_user_status", "wsgid=?", friend));
+        assertFalse(server.account(USER).buddySync);
     }
 }
