@@ -38,7 +38,8 @@ import java.util.regex.Pattern;
  * address books, or a page of one's contacts: all as adds, or since a date as modifies and
  * deletes) and PUT {a}/ab/contacts (a MODIFY of contacts, each keeping the new fields with a
  * new version), GET/PUT {a}/prefs (buddy sync on or off), GET/PUT {a}/profile and
- * {a}/profileview (the profile and its views by profile type) and GET/PUT {a}/buddies (the buddies and
+ * {a}/profileview (the profile and its views by profile type; a view answers its name and note
+ * fields empty, which stand for the profile's own) and GET/PUT {a}/buddies (the buddies and
  * their status).</li>
  * </ul>
  * failNext makes the next requests answer an HTTP status (401, 403, 503 with Retry-After).
@@ -486,10 +487,13 @@ public class WsgServer implements AutoCloseable {
         StringBuilder xml = new StringBuilder("<f1:profileview-get-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:f1account>");
         for (Map.Entry<String, String> entry : account.profileViews.entrySet()) {
             xml.append("<f1:profileView active=\"true\" profiletype=\"").append(escape(entry.getKey())).append("\"><f1:profile id=\"")
-                    .append(profileId).append("\">").append(entry.getValue()).append("</f1:profile></f1:profileView>");
+                    .append(profileId).append("\">").append(entry.getValue().replaceAll(VIEW_FIELDS, "<f1:$1/>")).append("</f1:profile></f1:profileView>");
         }
         return new String[] {"200", xml.append("</f1:f1account></f1:profileview-get-response>").toString()};
     }
+
+    /** The fields a profile view answers empty: the view shows the profile's own value. */
+    private static final String VIEW_FIELDS = "<f1:(firstname|lastname|middlename|nameprefix|namesuffix|nickname|note|orgname|relationship|photoreference)>[^<]*</f1:\\1>";
 
     /** GET lists the buddies; PUT sets the status of each buddie the MODIFY names (4404 for one not there). */
     private static String[] buddies(Account account, String method, String body) {

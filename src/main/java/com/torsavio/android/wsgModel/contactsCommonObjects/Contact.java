@@ -36,7 +36,6 @@ public class Contact implements Serializable {
     private String source;
     private String relationship;
     private String visibility;
-    private String profileType;
     private boolean profile;
     private boolean hasProfileView;
     private String profileView;
@@ -214,12 +213,13 @@ public class Contact implements Serializable {
         this.visibility = visibility;
     }
 
+    /** The profile type of a profile view is the view's name: one value with profileView. */
     public String getProfileType() {
-        return profileType;
+        return profileView;
     }
 
     public void setProfileType(String profileType) {
-        this.profileType = profileType;
+        this.profileView = profileType;
     }
 
     public boolean isProfile() {

@@ -182,6 +182,17 @@ public class CloudContactsTest {
         assertEquals("Patricia Doe", column("display_name", "profile=1 AND deleted=0"));
         assertTrue(values("vnd.vcast.cursor.item/phone_v2").contains("5550100"));
 
+        Contact view = Contact.create(LogImpl.getInstance());
+        view.setProfileView("work");
+        view.setFirstName("Pat");
+        view.setLastName("Work");
+        assertEquals(0, run(manager.doModifyProfileView(params("profilecontactview", view))).getCode());
+        assertTrue(server.account(USER).profileViews.get("work").contains("Work"));
+        assertEquals("Pat Work", column("display_name", "profile_view=?", "work"));
+        // the server's view names the fields it shows, which take the profile's values
+        assertEquals(0, run(manager.doGetProfileView(params())).getCode());
+        assertEquals("Patricia Doe", column("display_name", "profile_view=? AND deleted=0", "work"));
+
         String friend = server.addContact(USER, BOOK, "<f1:firstname>Sam</f1:firstname><f1:lastname>Roe</f1:lastname>");
         server.account(USER).buddies.put("b1", new String[] {friend, "buddy"});
         assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
