@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * new version), GET/PUT {a}/prefs (buddy sync on or off), GET/PUT {a}/profile and
  * {a}/profileview (the profile and its views by profile type; a view answers its name and note
  * fields empty, which stand for the profile's own) and GET/PUT {a}/buddies (the buddies and
- * their status).</li>
+ * their status), GET/POST/PUT {a}/ab/groups (the groups of the address books and their contacts).</li>
  * </ul>
  * failNext makes the next requests answer an HTTP status (401, 403, 503 with Retry-After).
  */
@@ -74,6 +74,8 @@ public class WsgServer implements AutoCloseable {
         public String profile;
         /** profile views: profile type to its fields */
         public final Map<String, String> profileViews = new LinkedHashMap<String, String>();
+        /** groups by id */
+        public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
         /** buddies by buddy user id: {contact id, status} */
         public final Map<String, String[]> buddies = new LinkedHashMap<String, String[]>();
         String verificationCode;
@@ -90,6 +92,13 @@ public class WsgServer implements AutoCloseable {
         public String fields;
         public long modified;
         public boolean deleted;
+    }
+
+    /** A group of an address book: its name and the ids of its contacts. */
+    public static class Group {
+        public String name;
+        public String addressBook;
+        public final List<String> contacts = new ArrayList<String>();
     }
 
     /** An address book of an account: its contacts by id. */
@@ -336,6 +345,9 @@ public class WsgServer implements AutoCloseable {
         if (rest.equals("/profile") || rest.equals("/profileview")) {
             return profile(account, rest.equals("/profileview"), method, body);
         }
+        if (rest.equals("/ab/groups")) {
+            return groups(account, method, query(exchange).get("type"), body);
+        }
         if (rest.equals("/buddies")) {
             return buddies(account, method, body);
         }
@@ -494,6 +506,65 @@ public class WsgServer implements AutoCloseable {
 
     /** The fields a profile view answers empty: the view shows the profile's own value. */
     private static final String VIEW_FIELDS = "<f1:(firstname|lastname|middlename|nameprefix|namesuffix|nickname|note|orgname|relationship|photoreference)>[^<]*</f1:\\1>";
+
+    /**
+     * GET lists the groups of each address book with their contacts; POST adds the groups it
+     * carries (with new ids); PUT deletes groups (DELETE) or adds and removes contacts of groups
+     * (MODIFY with ADD or DELETE), 4404 when a group is not there.
+     */
+    private String[] groups(Account account, String method, String addressBook, String body) {
+        Pattern contactId = Pattern.compile("<f1:contact id=\"([^\"]*)\"/>");
+        if (method.equals("POST")) {
+            Matcher group = Pattern.compile("<f1:group type=\"[^\"]*\" name=\"([^\"]*)\">(.*?)</f1:group>", Pattern.DOTALL).matcher(body);
+            while (group.find()) {
+                Group added = new Group();
+                added.name = unescape(group.group(1));
+                added.addressBook = addressBook;
+                for (Matcher contact = contactId.matcher(group.group(2)); contact.find();) {
+                    added.contacts.add(unescape(contact.group(1)));
+                }
+                account.groups.put("g" + (++nextContactId), added);
+            }
+            return status();
+        }
+        if (method.equals("PUT")) {
+            boolean modify = body.contains("<f1:MODIFY>");
+            Matcher group = Pattern.compile(modify ? "<f1:group id=\"([^\"]*)\"><f1:(ADD|DELETE)>(.*?)</f1:\\2></f1:group>"
+                    : "<f1:group id=\"([^\"]*)\"/>", Pattern.DOTALL).matcher(body);
+            while (group.find()) {
+                Group stored = account.groups.get(unescape(group.group(1)));
+                if (stored == null) {
+                    return status(4404, "Not found");
+                }
+                if (!modify) {
+                    account.groups.remove(unescape(group.group(1)));
+                    continue;
+                }
+                for (Matcher contact = contactId.matcher(group.group(3)); contact.find();) {
+                    stored.contacts.remove(unescape(contact.group(1)));
+                    if (group.group(2).equals("ADD")) {
+                        stored.contacts.add(unescape(contact.group(1)));
+                    }
+                }
+            }
+            return status();
+        }
+        StringBuilder xml = new StringBuilder("<f1:groups-get-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:f1account>");
+        for (String book : account.addressBooks.keySet()) {
+            xml.append("<f1:addressbook name=\"").append(escape(book)).append("\">");
+            for (Map.Entry<String, Group> entry : account.groups.entrySet()) {
+                if (book.equals(entry.getValue().addressBook)) {
+                    xml.append("<f1:group id=\"").append(entry.getKey()).append("\" name=\"").append(escape(entry.getValue().name)).append("\">");
+                    for (String contact : entry.getValue().contacts) {
+                        xml.append("<f1:contact id=\"").append(escape(contact)).append("\"/>");
+                    }
+                    xml.append("</f1:group>");
+                }
+            }
+            xml.append("</f1:addressbook>");
+        }
+        return new String[] {"200", xml.append("</f1:f1account>").append(OK).append("</f1:groups-get-response>").toString()};
+    }
 
     /** GET lists the buddies; PUT sets the status of each buddie the MODIFY names (4404 for one not there). */
     private static String[] buddies(Account account, String method, String body) {

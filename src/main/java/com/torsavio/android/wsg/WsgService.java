@@ -27,6 +27,9 @@ import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerModifyProfileT
 import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerModifyProfileViewTask;
 import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerProfileMDNVerificationTask;
 import com.torsavio.android.wsgTasks.wsgContactTasks.WsgServerGetAddressBookTask;
+import com.torsavio.android.wsgTasks.wsgGroupFavoriteTask.WsgServerGetGroupsTask;
+import com.torsavio.android.wsgTasks.wsgGroupFavoriteTask.WsgServerGroupsAddTask;
+import com.torsavio.android.wsgTasks.wsgGroupFavoriteTask.WsgServerGroupsOperationTask;
 import com.torsavio.android.wsgTasks.wsgGroupFavoriteTask.WsgServerModifyContactTask;
 import com.torsavio.dsp.framework.BundleActivator;
 import com.torsavio.dsp.framework.BundleContext;
@@ -141,8 +144,14 @@ public class WsgService implements Params, BundleActivator, EventHandler {
             return new WsgServerModifyBuddiesTask(this, manager, params);
         case 21:
             return new WsgGetAlertsTask(this, manager, params);
+        case 22:
+            return new WsgServerGroupsAddTask(this, manager, params);
         case 23:
             return new WsgServerModifyContactTask(this, manager, params);
+        case 24:
+            return new WsgServerGetGroupsTask(this, manager, params);
+        case 25:
+            return new WsgServerGroupsOperationTask(this, manager, params);
         case 29:
             return new WsgServerModifyProfileViewTask(this, manager, params);
         case 30:

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The cloud address book through ISyncManager against the WSG stand-in: the account's address
  * book paged into the cloud contacts provider, and a local edit sent back; the profile, the buddy
- * preference and the buddies.
+ * preference and the buddies; the groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudContactsTest {
@@ -205,5 +205,62 @@ public class CloudContactsTest {
         assertEquals("blocked", server.account(USER).buddies.get("b1")[1]);
         assertEquals("blocked", column("buddy_user_status", "wsgid=?", friend));
         assertFalse(server.account(USER).buddySync);
+    }
+
+    private List<String> members(String group) {
+        List<String> persons = new ArrayList<String>();
+        Cursor cursor = resolver.query(ContactsCloud.GroupsMembership.CONTENT_URI, new String[] {"person"}, "group_id=?", new String[] {group}, "person");
+        while (cursor.moveToNext()) {
+            persons.add(cursor.getString(0));
+        }
+        cursor.close();
+        return persons;
+    }
+
+    private static HashMap<String, List<String>> association(String group, String... contacts) {
+        HashMap<String, List<String>> map = new HashMap<String, List<String>>();
+        map.put(group, new ArrayList<String>(Arrays.asList(contacts)));
+        return map;
+    }
+
+    @Test
+    public void groupsAreAddedFilledEmptiedListedAndDeletedAndAContactModified() throws Exception {
+        String ann = server.addContact(USER, BOOK, "<f1:firstname>Ann</f1:firstname>");
+        String bob = server.addContact(USER, BOOK, "<f1:firstname>Bob</f1:firstname>");
+        assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
+
+        assertEquals(0, run(manager.doGroupsAdd(params("param_group_contact_association", association("Friends", ann),
+                "param_addressbook_account_name", BOOK))).getCode());
+        String group = server.account(USER).groups.keySet().iterator().next();
+        Cursor groups = resolver.query(ContactsCloud.Groups.CONTENT_URI, new String[] {"title", "account_name"}, "wsgid=?", new String[] {group}, null);
+        assertTrue(groups.moveToFirst());
+        assertEquals("Friends", groups.getString(0));
+        assertEquals(BOOK, groups.getString(1));
+        groups.close();
+        assertEquals(Arrays.asList(ann), members(group));
+
+        assertEquals(0, run(manager.doGroupsAddContact(params("param_group_contact_association", association(group, bob)))).getCode());
+        assertEquals(0, run(manager.doGroupsDeleteContact(params("param_group_contact_association", association(group, ann)))).getCode());
+        assertEquals(Arrays.asList(bob), server.account(USER).groups.get(group).contacts);
+        assertEquals(Arrays.asList(bob), members(group));
+
+        server.account(USER).groups.get(group).contacts.add(ann);
+        assertEquals(0, run(manager.doGetGroups(params())).getCode());
+        assertEquals(Arrays.asList(ann, bob), members(group));
+
+        assertEquals(0, run(manager.doGroupsDelete(params("param_group_contact_association", association(group)))).getCode());
+        assertTrue(server.account(USER).groups.isEmpty());
+        assertTrue(members(group).isEmpty());
+        assertEquals(3, run(manager.doGroupsDelete(params("param_group_contact_association", association(group)))).getCode());
+
+        Contact edit = Contact.create(LogImpl.getInstance());
+        edit.setId(Long.parseLong(bob));
+        edit.setWsgId(bob);
+        edit.setVersion(1);
+        edit.setFirstName("Robert");
+        List<Contact> edits = new ArrayList<Contact>();
+        edits.add(edit);
+        assertEquals(0, run(manager.doModifyCloudContact(params("param_contacts_list", edits, "param_addressbook_account_name", BOOK))).getCode());
+        assertTrue(server.account(USER).addressBooks.get(BOOK).contacts.get(bob).fields.contains("Robert"));
     }
 }
