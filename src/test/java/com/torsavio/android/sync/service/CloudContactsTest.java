@@ -13,6 +13,7 @@ import com.torsavio.android.sync.rpc.ISyncManager;
 import com.torsavio.android.sync.rpc.OperationResult;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Contact;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Email;
+import com.torsavio.android.wsgModel.contactsCommonObjects.Telephone;
 import com.torsavio.dsp.framework.impl.Framework;
 import com.torsavio.dsp.service.prefs.Preferences;
 import com.torsavio.dsp.service.prefs.PreferencesService;
@@ -35,11 +36,13 @@ import java.util.Map;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The cloud address book through ISyncManager against the WSG stand-in: the account's address
- * book paged into the cloud contacts provider, and a local edit sent back.
+ * book paged into the cloud contacts provider, and a local edit sent back; the profile, the buddy
+ * preference and the buddies; the groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudContactsTest {
@@ -142,5 +145,122 @@ public class CloudContactsTest {
         assertTrue(stored.fields, stored.fields.contains("<f1:firstname>Anna</f1:firstname>") && stored.fields.contains("anna@example.org"));
         assertEquals(Arrays.asList("anna@example.org"), values("vnd.vcast.cursor.item/email_v2"));
         assertTrue(values("vnd.vcast.cursor.item/name").contains("Anna Lane"));
+    }
+
+    private String column(String column, String selection, String... args) {
+        Cursor cursor = resolver.query(ContactsCloud.Contacts.CONTENT_URI, new String[] {column}, selection, args, null);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    @Test
+    public void theProfileBuddyPreferenceAndBuddiesAreReadAndChanged() throws Exception {
+        assertEquals(0, run(manager.doModifyBuddyPreference(params("buddystatus", "on"))).getCode());
+        assertTrue(server.account(USER).buddySync);
+        assertEquals("on", run(manager.doGetBuddyPreference(params())).getExtras().get("buddystatus"));
+        assertEquals(0, run(manager.doModifyBuddyPreference(params("buddystatus", "off"))).getCode());
+        assertEquals("off", run(manager.doGetBuddyPreference(params())).getExtras().get("buddystatus"));
+
+        Contact profile = Contact.create(LogImpl.getInstance());
+        profile.setProfile(true);
+        profile.setFirstName("Pat");
+        profile.setLastName("Doe");
+        Telephone mobile = new Telephone();
+        mobile.setType("mobile");
+        mobile.setNumber("5550100");
+        profile.getTelephones().add(mobile);
+        assertEquals(0, run(manager.doModifyProfile(params("profilecontact", profile))).getCode());
+        assertTrue(server.account(USER).profile, server.account(USER).profile.contains("5550100"));
+        assertEquals("Pat Doe", column("display_name", "profile=1"));
+
+        server.account(USER).profile = server.account(USER).profile.replace("Pat", "Patricia");
+        assertEquals(0, run(manager.doGetProfile(params())).getCode());
+        Cursor profiles = resolver.query(ContactsCloud.Contacts.CONTENT_URI, null, "profile=1 AND deleted=0", null, null);
+        assertEquals(1, profiles.getCount());
+        profiles.close();
+        assertEquals("Patricia Doe", column("display_name", "profile=1 AND deleted=0"));
+        assertTrue(values("vnd.vcast.cursor.item/phone_v2").contains("5550100"));
+
+        Contact view = Contact.create(LogImpl.getInstance());
+        view.setProfileView("work");
+        view.setFirstName("Pat");
+        view.setLastName("Work");
+        assertEquals(0, run(manager.doModifyProfileView(params("profilecontactview", view))).getCode());
+        assertTrue(server.account(USER).profileViews.get("work").contains("Work"));
+        assertEquals("Pat Work", column("display_name", "profile_view=?", "work"));
+        // the server's view names the fields it shows, which take the profile's values
+        assertEquals(0, run(manager.doGetProfileView(params())).getCode());
+        assertEquals("Patricia Doe", column("display_name", "profile_view=? AND deleted=0", "work"));
+
+        String friend = server.addContact(USER, BOOK, "<f1:firstname>Sam</f1:firstname><f1:lastname>Roe</f1:lastname>");
+        server.account(USER).buddies.put("b1", new String[] {friend, "buddy"});
+        assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
+        assertEquals(0, run(manager.doGetBuddies(params())).getCode());
+        assertEquals("buddy", column("buddy_user_status", "wsgid=?", friend));
+        assertEquals("b1", column("buddy_user_id", "wsgid=?", friend));
+
+        assertEquals(0, run(manager.doModifyBuddies(params("buddiesstatustype", "blocked",
+                "buddiesguid", new ArrayList<String>(Arrays.asList(friend))))).getCode());
+        assertEquals("blocked", server.account(USER).buddies.get("b1")[1]);
+        assertEquals("blocked", column("buddy_user_status", "wsgid=?", friend));
+        assertFalse(server.account(USER).buddySync);
+    }
+
+    private List<String> members(String group) {
+        List<String> persons = new ArrayList<String>();
+        Cursor cursor = resolver.query(ContactsCloud.GroupsMembership.CONTENT_URI, new String[] {"person"}, "group_id=?", new String[] {group}, "person");
+        while (cursor.moveToNext()) {
+            persons.add(cursor.getString(0));
+        }
+        cursor.close();
+        return persons;
+    }
+
+    private static HashMap<String, List<String>> association(String group, String... contacts) {
+        HashMap<String, List<String>> map = new HashMap<String, List<String>>();
+        map.put(group, new ArrayList<String>(Arrays.asList(contacts)));
+        return map;
+    }
+
+    @Test
+    public void groupsAreAddedFilledEmptiedListedAndDeletedAndAContactModified() throws Exception {
+        String ann = server.addContact(USER, BOOK, "<f1:firstname>Ann</f1:firstname>");
+        String bob = server.addContact(USER, BOOK, "<f1:firstname>Bob</f1:firstname>");
+        assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
+
+        assertEquals(0, run(manager.doGroupsAdd(params("param_group_contact_association", association("Friends", ann),
+                "param_addressbook_account_name", BOOK))).getCode());
+        String group = server.account(USER).groups.keySet().iterator().next();
+        Cursor groups = resolver.query(ContactsCloud.Groups.CONTENT_URI, new String[] {"title", "account_name"}, "wsgid=?", new String[] {group}, null);
+        assertTrue(groups.moveToFirst());
+        assertEquals("Friends", groups.getString(0));
+        assertEquals(BOOK, groups.getString(1));
+        groups.close();
+        assertEquals(Arrays.asList(ann), members(group));
+
+        assertEquals(0, run(manager.doGroupsAddContact(params("param_group_contact_association", association(group, bob)))).getCode());
+        assertEquals(0, run(manager.doGroupsDeleteContact(params("param_group_contact_association", association(group, ann)))).getCode());
+        assertEquals(Arrays.asList(bob), server.account(USER).groups.get(group).contacts);
+        assertEquals(Arrays.asList(bob), members(group));
+
+        server.account(USER).groups.get(group).contacts.add(ann);
+        assertEquals(0, run(manager.doGetGroups(params())).getCode());
+        assertEquals(Arrays.asList(ann, bob), members(group));
+
+        assertEquals(0, run(manager.doGroupsDelete(params("param_group_contact_association", association(group)))).getCode());
+        assertTrue(server.account(USER).groups.isEmpty());
+        assertTrue(members(group).isEmpty());
+        assertEquals(3, run(manager.doGroupsDelete(params("param_group_contact_association", association(group)))).getCode());
+
+        Contact edit = Contact.create(LogImpl.getInstance());
+        edit.setId(Long.parseLong(bob));
+        edit.setWsgId(bob);
+        edit.setVersion(1);
+        edit.setFirstName("Robert");
+        List<Contact> edits = new ArrayList<Contact>();
+        edits.add(edit);
+        assertEquals(0, run(manager.doModifyCloudContact(params("param_contacts_list", edits, "param_addressbook_account_name", BOOK))).getCode());
+        assertTrue(server.account(USER).addressBooks.get(BOOK).contacts.get(bob).fields.contains("Robert"));
     }
 }
