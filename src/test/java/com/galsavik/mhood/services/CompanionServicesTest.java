@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.widget.RemoteViews;
@@ -38,6 +39,7 @@ import com.galsavik.mhood.services.api.push.PushMessagingManager;
 import com.galsavik.mhood.services.companion.CompanionApp;
 import com.galsavik.mhood.services.widgets.JioTextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,9 +189,14 @@ public class CompanionServicesTest {
 
         companion.notify(7, "Backup done", "12 photos saved");
         companion.notifyMZone(8, "Offers", "http://127.0.0.1/offers");
+        shadowOf(Looper.getMainLooper()).idle();
         companion.push("sync now");
         companion.pushMZone("Offer", "Two months free");
-        shadowOf(Looper.getMainLooper()).idle();
+        // Push messages reach the listener on the looper of the thread that first loaded
+        // PushMessagingManager: in a suite that may be a worker thread of an earlier test.
+        Field handler = PushMessagingManager.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        shadowOf(((Handler) handler.get(null)).getLooper()).idle();
 
         assertEquals("shown dismissed raw mzone ", events.toString());
     }

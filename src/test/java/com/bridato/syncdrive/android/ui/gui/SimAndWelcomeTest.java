@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -23,6 +24,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.WelcomeActivity;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -81,6 +83,11 @@ public class SimAndWelcomeTest {
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
         await(() -> !prefs.getBoolean("provisioned", true));
         assertNull(prefs.getString("lastIMSI", null));
+        // the logout queued the NAB reset on the serial AsyncTask executor; let it finish here, or
+        // it blocks that executor for the next tests while it waits for its service connection
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        await(() -> drained.getCount() == 0);
     }
 
     @Test
