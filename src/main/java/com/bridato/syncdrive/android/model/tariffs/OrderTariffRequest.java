@@ -1,13 +1,19 @@
 package com.bridato.syncdrive.android.model.tariffs;
 
 import com.bridato.syncdrive.android.model.ModelException;
+import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.minonia.util.Log;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 
 import javax.inject.Inject;
 
 /**
- * Stand-in for ordering a tariff from the carrier's billing service, which is not rebuilt: every
- * order is refused, so nothing counts as paid.
+ * Orders a tariff from the carrier's tariff server (the "tariffs.url" setting): posts the nonce of
+ * the load and the product id to "order". The server refuses a product that is not paid for.
  */
 public class OrderTariffRequest {
 
@@ -21,14 +27,41 @@ public class OrderTariffRequest {
     }
 
     private final Log log;
+    private final DebugProperties debugProperties;
 
     @Inject
-    public OrderTariffRequest(Log log) {
+    public OrderTariffRequest(Log log, DebugProperties debugProperties) {
         this.log = log;
+        this.debugProperties = debugProperties;
     }
 
     public void orderTariff(String nonce, Tariff tariff) throws ModelException {
-        log.d("OrderTariffRequest", "orderTariff(%s): refused, the billing service is not available", tariff);
-        throw new InvalidProductException(tariff == null ? null : tariff.getProductId());
+        log.d("OrderTariffRequest", "orderTariff(%s)", tariff);
+        try {
+            HttpURLConnection connection = (HttpURLConnection) ListAvailableTariffsRequest
+                    .resolve(debugProperties, "order").openConnection();
+            try {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                String form = "nonce=" + URLEncoder.encode(nonce, "UTF-8") + "&productId="
+                        + URLEncoder.encode(tariff.getProductId(), "UTF-8");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes("UTF-8"));
+                }
+                int status = connection.getResponseCode();
+                if (status == HttpURLConnection.HTTP_OK) {
+                    return;
+                }
+                if (status == 402 || status == HttpURLConnection.HTTP_NOT_FOUND) {
+                    throw new InvalidProductException(tariff.getProductId());
+                }
+                throw new ModelException("err_io", "Tariff server answered " + status);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            throw new ModelException("err_io", e.getMessage());
+        }
     }
 }
