@@ -16,6 +16,7 @@ import com.bridato.stubs.TariffServer;
 import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
+import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -66,7 +67,8 @@ public class TariffsTest {
 
     private TariffsActivity open() throws Exception {
         TariffsActivity screen = Robolectric.buildActivity(TariffsActivity.class,
-                new Intent(app, TariffsActivity.class).putExtra("Location", "offers/de")).setup().get();
+                new Intent(app, TariffsActivity.class).putExtra("Location", "offers/de")
+                        .putExtra("userPassword", "secret").putExtra("lastSelectedOpco", "local")).setup().get();
         await(() -> screen.nonce != null);
         return screen;
     }
@@ -99,6 +101,14 @@ public class TariffsTest {
         await(() -> screen.orderTask == null && ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(screen.nonce + " S5", tariffs.orders.get(0));
         assertEquals(app.getString(R.string.rT), dialogText());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(AtpAuthActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("secret", login.getStringExtra("userPassword"));
+        assertEquals("local", login.getStringExtra("lastSelectedOpco"));
+        assertTrue(screen.isFinishing());
     }
 
     private static void collect(android.view.View v, StringBuilder out) {
