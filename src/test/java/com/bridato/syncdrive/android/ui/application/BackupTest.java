@@ -159,7 +159,12 @@ public class BackupTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The backup's last tasks end here, so that none runs on into the next test.
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch drained = new CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        await(() -> drained.getCount() == 0);
         config.close();
     }
 
