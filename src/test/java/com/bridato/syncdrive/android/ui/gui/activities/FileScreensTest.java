@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -249,8 +250,9 @@ public class FileScreensTest {
         playNow.clear();
         playNow.add(songs, 0);
         assertEquals(2, playNow.getItems().size());
-        MusicService service = Robolectric.buildService(MusicService.class,
-                new Intent(MusicService.ACTION_PLAY_SONG_BY_HASHCODE)).create().startCommand(0, 1).get();
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class,
+                new Intent(MusicService.ACTION_PLAY_SONG_BY_HASHCODE)).create().startCommand(0, 1);
+        MusicService service = controller.get();
         String first = songs.get(0).getFileName();
         await(() -> text(shown).equals(first) && shown.isShown());
 
@@ -262,6 +264,8 @@ public class FileScreensTest {
         assertTrue(shadowOf(player(service)).isReallyPlaying());
         assertArrayEquals("second".getBytes(StandardCharsets.UTF_8),
                 Files.readAllBytes(new File(app.getCacheDir(), "song").toPath()));
+        controller.destroy();
+        assertEquals(View.GONE, shown.getVisibility());
     }
 
     private static android.media.MediaPlayer player(MusicService service) throws Exception {
