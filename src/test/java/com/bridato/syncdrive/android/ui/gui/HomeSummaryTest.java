@@ -1,0 +1,122 @@
+package com.bridato.syncdrive.android.ui.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bridato.stubs.ConfigServer;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.StartApp;
+import com.bridato.syncdrive.android.ui.gui.activities.StandAloneMainMenuActivity;
+import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
+import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
+import com.torsavio.android.sync.rpc.ISyncManager$Stub;
+import com.torsavio.android.sync.service.SyncPlatformServiceTest;
+import com.torsavio.dsp.framework.impl.Framework;
+import com.torsavio.dsp.service.prefs.Preferences;
+import com.torsavio.dsp.service.prefs.PreferencesService;
+import com.torsavio.stubs.WsgServer;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home screen of a provisioned phone shows the account summary that the WSG stand-in answers. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSummaryTest {
+
+    private static final String USER = "5551234567";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ConfigServer config;
+    private WsgServer wsg;
+
+    @Before
+    public void host() throws Exception {
+        config = new ConfigServer(new File("stubs/config"));
+        wsg = new WsgServer();
+        WsgServer.Account account = wsg.addUser(USER, "secret");
+        account.created = true;
+        Framework framework = new Framework();
+        Hashtable<String, Object> settings = new Hashtable<>();
+        settings.put("systembundle.activators", new Vector<Object>());
+        framework.init(settings);
+        framework.registerServiceObject(Context.class.getName(), app);
+        framework.registerService(PreferencesService.class.getName(), AndroidPreferencesService.class.getName());
+        framework.start();
+        Preferences session = ((PreferencesService) framework.getService(PreferencesService.class.getName()))
+                .getPreferences("session");
+        session.putString("wsg_connection_url", wsg.getUrl());
+        session.flush();
+        StartApp.pointAt(app, config);
+        StartApp.serveBindings(app);
+        StartApp.provision(app);
+        signIn();
+    }
+
+    /** The sign-up's sign-in: the WSG tokens, through the sync service that the app binds. */
+    private void signIn() throws Exception {
+        final IBinder[] bound = new IBinder[1];
+        app.bindService(new Intent(app.getPackageName() + ".sync.rpc.ISyncManager").setPackage(app.getPackageName()),
+                new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                        bound[0] = service;
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, Object> params = new HashMap<>();
+        params.put("accountName", USER);
+        params.put("loginUsername", USER);
+        params.put("loginPassword", "secret");
+        assertEquals(0, SyncPlatformServiceTest.run(ISyncManager$Stub.asInterface(bound[0]).doGetTokens(params)).getCode());
+    }
+
+    @After
+    public void stop() {
+        wsg.close();
+        config.close();
+    }
+
+    @Test
+    public void homeShowsTheAccountSummary() throws Exception {
+        Robolectric.buildActivity(NabSplashLogoActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the splash opens home on create and again on resume
+        }
+        StandAloneMainMenuActivity screen = Robolectric.buildActivity(StandAloneMainMenuActivity.class, home)
+                .setup().get();
+        TextView status = (TextView) screen.findViewById(R.id.aq);
+        String days = app.getString(R.string.fO, "30");
+        for (long end = System.currentTimeMillis() + 20000; !days.equals(status.getText().toString())
+                && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(days, status.getText().toString());
+        assertEquals(app.getString(R.string.jb), ((TextView) screen.findViewById(R.id.ar)).getText().toString());
+    }
+}
