@@ -436,7 +436,7 @@ public class SyncUtils implements Constants {
                     markBackupFinished();
                 }
             } else {
-                syncTask = this.taskFactory.createTask(new AbstractGuiCallback<Boolean>() {
+                syncTask = this.taskFactory.createTask(new AbstractGuiCallback<Boolean>(log) {
                     @Override
                     public void onSuccess(Boolean response) {
                         // true starts SyncService with the original flags and its own checks.

@@ -1,6 +1,7 @@
-package com.bridato.syncdrive.android.ui.gui;
+package com.bridato.syncdrive.android.ui.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.gui.activities.StandAloneMainMenuActivity;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
 import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
+import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.torsavio.android.sync.rpc.ISyncManager$Stub;
 import com.torsavio.android.sync.service.SyncPlatformServiceTest;
 import com.torsavio.dsp.framework.impl.Framework;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The home screen of a provisioned phone shows the account summary that the WSG stand-in answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,17 @@ public class HomeSummaryTest {
         StartApp.pointAt(app, config);
         StartApp.serveBindings(app);
         StartApp.provision(app);
+        // the sign-up marks the running app provisioned too
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SyncDrive drive = (SyncDrive) app;
+        drive.mAuthenticationStorage.setProvisioned(true);
+        drive.mPreferenceManager.setNabAuthStatus(true);
+        drive.mApiConfigUpdater.downloadGlobalConfig2();
+        drive.mApiConfigManager.setSingleOpco();
+        drive.mApiConfigUpdater.setLocationUri(config.getBase() + "/sncconfig");
+        drive.mApiConfigUpdater.refreshConfig4(drive.mApiConfigManager);
         signIn();
     }
 
@@ -118,5 +134,19 @@ public class HomeSummaryTest {
         }
         assertEquals(days, status.getText().toString());
         assertEquals(app.getString(R.string.jb), ((TextView) screen.findViewById(R.id.ar)).getText().toString());
+
+        // "back up now" runs a manual backup (SyncUtils.startBackup, flags 1) in the sync service
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.al));
+        Intent backup = null;
+        for (long end = System.currentTimeMillis() + 20000; backup == null && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(SyncService.class.getName())) {
+                backup = started;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(1, backup.getIntExtra("flags", 0));
     }
 }
