@@ -44,7 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The home screen of a provisioned phone shows the account summary that the WSG stand-in answers. */
+/**
+ * The home screen of a provisioned phone: the account summary that the WSG stand-in answers, and
+ * "back up now", which runs the manual backup; the screen then shows the last backup's time.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSummaryTest {
 
@@ -52,6 +55,7 @@ public class HomeSummaryTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ConfigServer config;
     private WsgServer wsg;
+    private SyncDrive drive;
 
     @Before
     public void host() throws Exception {
@@ -77,7 +81,7 @@ public class HomeSummaryTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SyncDrive drive = (SyncDrive) app;
+        drive = (SyncDrive) app;
         drive.mAuthenticationStorage.setProvisioned(true);
         drive.mPreferenceManager.setNabAuthStatus(true);
         drive.mApiConfigUpdater.downloadGlobalConfig2();
@@ -116,7 +120,7 @@ public class HomeSummaryTest {
     }
 
     @Test
-    public void homeShowsTheAccountSummary() throws Exception {
+    public void homeShowsTheAccountSummaryAndBacksUpNow() throws Exception {
         Robolectric.buildActivity(NabSplashLogoActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         Intent home = shadowOf(app).getNextStartedActivity();
@@ -148,5 +152,17 @@ public class HomeSummaryTest {
             Thread.sleep(20);
         }
         assertEquals(1, backup.getIntExtra("flags", 0));
+        SyncService service = Robolectric.buildService(SyncService.class, backup).create().startCommand(0, 1).get();
+        for (long end = System.currentTimeMillis() + 20000; !shadowOf(service).isStoppedBySelf()
+                && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // the backup's result: the media backup finished and the home screen shows its time
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(2, drive.mPreferencesEndPoint.getInt("backup_status"));
+        String last = ((TextView) screen.findViewById(R.id.ar)).getText().toString();
+        assertTrue(last, last.startsWith(app.getString(R.string.iS, "").trim()));
     }
 }
