@@ -382,6 +382,17 @@ public class WsgServer implements AutoCloseable {
      * The address books (changes=false), or a page of one address book's changes: all its
      * contacts as adds, or those changed since the date "from" as modifies and deletes.
      */
+    /** The book's groups with their contacts: a change of them changes the book's "groupmodified" mark. */
+    private static String groupsOf(Account account, String addressBook) {
+        StringBuilder groups = new StringBuilder();
+        for (Map.Entry<String, Group> group : account.groups.entrySet()) {
+            if (addressBook.equals(group.getValue().addressBook)) {
+                groups.append(group.getKey()).append(group.getValue().name).append(group.getValue().contacts).append(';');
+            }
+        }
+        return groups.toString();
+    }
+
     private String[] addressBooks(Account account, Map<String, String> query) {
         StringBuilder xml = new StringBuilder("<f1:ab-get-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:f1account userid=\"")
                 .append(account.user).append("\">");
@@ -396,7 +407,8 @@ public class WsgServer implements AutoCloseable {
                 items += contact.deleted ? 0 : 1;
             }
             xml.append("<f1:addressbook name=\"").append(escape(entry.getKey())).append("\" lastmodified=\"")
-                    .append(DATE.format(new java.util.Date(book.lastModified()))).append("\" itemcount=\"").append(items)
+                    .append(DATE.format(new java.util.Date(book.lastModified()))).append("\" groupmodified=\"")
+                    .append(Integer.toHexString(groupsOf(account, entry.getKey()).hashCode())).append("\" itemcount=\"").append(items)
                     .append("\" recycleitemcount=\"0\">");
             if (changes) {
                 long from = -1;

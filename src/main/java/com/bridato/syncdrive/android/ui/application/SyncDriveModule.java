@@ -78,6 +78,7 @@ import dagger.Provides;
         com.bridato.syncdrive.android.ui.nab.ContactSnapshotFoundActivity.class,
         com.bridato.syncdrive.android.ui.gui.activities.ContactsActivity.class,
         com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager.class,
+        com.bridato.syncdrive.android.ui.nab.fragments.CreateGroupDialog.class,
         com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerEnd.class,
         com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerPairingActivity.class,
         com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerPinActivity.class,

@@ -2,25 +2,31 @@ package com.bridato.syncdrive.android.ui.nab.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.torsavio.android.sync.provider.ContactsCloud;
-import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.model.application.InjectedApplication;
+import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
+
+import javax.inject.Inject;
 
 /**
- * Asks for the name of a new group and adds it to the cloud contacts of this device's account
- * ("default"); the groups list shows it on its next load and the sync sends it.
+ * Asks for the name of a new group, then opens the contact picker of the group screen
+ * (ActivityLauncher.launchContactGroupActivity), whose "done" adds the group with the contacts
+ * picked there.
  */
 public class CreateGroupDialog {
 
     private final Activity activity;
     private final String title;
 
+    @Inject
+    ActivityLauncher mActivityLauncher;
+
     public CreateGroupDialog(Activity activity, String title) {
         this.activity = activity;
         this.title = title;
+        ((InjectedApplication) activity.getApplication()).inject(this);
     }
 
     public void show(Activity owner) {
@@ -32,18 +38,11 @@ public class CreateGroupDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         String groupName = name.getText().toString().trim();
                         if (groupName.length() > 0) {
-                            createGroup(groupName);
+                            mActivityLauncher.launchContactGroupActivity(activity, groupName);
                         }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
-    }
-
-    void createGroup(String groupName) {
-        ContentValues values = new ContentValues();
-        values.put("title", groupName);
-        values.put("account_name", "default");
-        activity.getContentResolver().insert(ContactsCloud.Groups.CONTENT_URI, values);
     }
 }

@@ -869,8 +869,13 @@ public class GroupListFragmentCursor extends AbsContactsFragment
             mLog.d(TAG, "deleteGroup: gParam: %s", new ObjectArray(guidList));
             HashMap<String, Object> gParams = new HashMap<String, Object>();
 
+            // the groups to delete, each with no contacts, as the groups call takes them
+            HashMap<String, List<String>> association = new HashMap<String, List<String>>();
+            for (String guid : guidList) {
+                association.put(guid, new ArrayList<String>());
+            }
             gParams.put(
-                    "param_group_contact_association", guidList);
+                    "param_group_contact_association", association);
 
             showProgressDialog();
             syncServiceHandler.makeServiceCall(NabActions.DELETE_GROUPS, gParams );

@@ -7,27 +7,192 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
+import com.bridato.syncdrive.android.model.util.AuthenticationStorage;
+import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.StartApp;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.rpc.ISyncManager$Stub;
+import com.torsavio.android.sync.service.SyncPlatformServiceTest;
+import com.torsavio.dsp.framework.impl.Framework;
+import com.torsavio.dsp.service.prefs.Preferences;
+import com.torsavio.dsp.service.prefs.PreferencesService;
+import com.torsavio.stubs.PhoneContactsProvider;
+import com.torsavio.stubs.WsgServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The contacts and profile screens against the sync service seen at its ISyncManager.
+ * The contacts and profile screens: against the sync service seen at its ISyncManager, and as the
+ * running app drives its own sync service against the WSG stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsScreensTest {
 
+    private static final String USER = "5551234567";
+    /** the address book of the phone's own account, as the groups screen names it */
+    private static final String BOOK = "default";
+
     private final Application app = RuntimeEnvironment.getApplication();
+    private WsgServer wsg;
+
+    @After
+    public void stop() {
+        if (wsg != null) {
+            wsg.close();
+        }
+    }
+
+    /**
+     * The app's own sync service against the WSG stand-in, signed in as a finished sign-up leaves
+     * it (the session's number and WSG address, the NAB tokens), with the phone's contacts.
+     */
+    private void serveWsg() throws Exception {
+        wsg = new WsgServer();
+        wsg.addUser(USER, "secret").created = true;
+        Framework framework = new Framework();
+        Hashtable<String, Object> settings = new Hashtable<>();
+        settings.put("systembundle.activators", new Vector<Object>());
+        framework.init(settings);
+        framework.registerServiceObject(Context.class.getName(), app);
+        framework.registerService(PreferencesService.class.getName(), AndroidPreferencesService.class.getName());
+        framework.start();
+        Preferences session = ((PreferencesService) framework.getService(PreferencesService.class.getName()))
+                .getPreferences("session");
+        session.putString("wsg_connection_url", wsg.getUrl());
+        session.putString("phoneNumber", USER);
+        session.flush();
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        StartApp.serveBindings(app);
+        StartApp.provision(app);
+        // the sign-up marks the running app provisioned too
+        java.lang.reflect.Field storage = SyncDrive.class.getDeclaredField("mAuthenticationStorage");
+        storage.setAccessible(true);
+        ((AuthenticationStorage) storage.get(app)).setProvisioned(true);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final IBinder[] bound = new IBinder[1];
+        app.bindService(new Intent(app.getPackageName() + ".sync.rpc.ISyncManager").setPackage(app.getPackageName()),
+                new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                        bound[0] = service;
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, Object> params = new HashMap<>();
+        params.put("loginUsername", USER);
+        params.put("loginPassword", "secret");
+        assertEquals(0, SyncPlatformServiceTest.run(ISyncManager$Stub.asInterface(bound[0]).doGetTokens(params)).getCode());
+    }
+
+    private static String contact(String first, String last) {
+        return "<f1:firstname>" + first + "</f1:firstname><f1:lastname>" + last + "</f1:lastname>";
+    }
+
+    /** The names that a page's list shows. */
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Cursor row = (Cursor) list.getAdapter().getItem(i);
+            names.add(row.getString(row.getColumnIndex(list.getAdapter() instanceof android.support.v4.widget.SimpleCursorAdapter ? "display_name" : "title")));
+        }
+        return names;
+    }
+
+    /** Shows the pager's page and returns its list. */
+    private static ListView page(ContactsViewPager screen, int position) {
+        ((ViewPager) screen.findViewById(R.id.ie)).setCurrentItem(position);
+        SyncServiceSeam.awaitTrue(() -> screen.fragmentAdapter.getPrimaryFragment() != null
+                && screen.fragmentAdapter.getPrimaryFragment().getView() != null
+                && screen.fragmentAdapter.getPrimaryFragment().getView().findViewById(android.R.id.list) != null
+                && ((ViewPager) screen.findViewById(R.id.ie)).getCurrentItem() == position);
+        return (ListView) screen.fragmentAdapter.getPrimaryFragment().getView().findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void contactsScreenListsCloudContactsBuddiesFavouritesAndGroupsAndSyncsNow() throws Exception {
+        serveWsg();
+        String ann = wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
+        String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
+        wsg.account(USER).buddies.put("b1", new String[] {bob, "buddy"});
+        WsgServer.Group family = new WsgServer.Group();
+        family.name = "Family";
+        family.addressBook = BOOK;
+        family.contacts.add(ann);
+        wsg.account(USER).groups.put("g1", family);
+
+        ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
+        ListView contacts = page(screen, 0);
+        SyncServiceSeam.awaitTrue(() -> names(contacts).size() == 2);
+        assertEquals(Arrays.asList("Ann Lane", "Bob Roe"), names(contacts));
+        ListView buddies = page(screen, 1);
+        SyncServiceSeam.awaitTrue(() -> names(buddies).size() == 1);
+        assertEquals(Arrays.asList("Bob Roe"), names(buddies));
+        ContentValues star = new ContentValues();
+        star.put("starred", 1);
+        app.getContentResolver().update(ContactsCloud.Contacts.CONTENT_URI, star, "wsgid=?", new String[] {ann});
+        ListView favourites = page(screen, 2);
+        SyncServiceSeam.awaitTrue(() -> names(favourites).size() == 1);
+        assertEquals(Arrays.asList("Ann Lane"), names(favourites));
+        ListView groups = page(screen, 3);
+        SyncServiceSeam.awaitTrue(() -> names(groups).size() == 1);
+        assertEquals(Arrays.asList("Family"), names(groups));
+
+        // sync now: the manual backup of the contacts and the media runs in the sync service
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.al));
+        SyncServiceSeam.awaitTrue(() -> {
+            Intent started = shadowOf(app).peekNextStartedService();
+            if (started != null && (started.getComponent() == null
+                    || !started.getComponent().getClassName().equals(SyncService.class.getName()))) {
+                shadowOf(app).getNextStartedService();
+                return false;
+            }
+            return started != null;
+        });
+        assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("flags", 0));
+    }
 
     private static String dialogText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
