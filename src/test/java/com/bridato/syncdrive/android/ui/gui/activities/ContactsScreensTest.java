@@ -12,9 +12,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -98,6 +100,16 @@ public class ContactsScreensTest {
         session.putString("phoneNumber", USER);
         session.flush();
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        // Android hands a change of the cloud provider's authority on to the observers of its URIs,
+        // Robolectric only to the authority's own
+        app.getContentResolver().registerContentObserver(ContactsCloud.AUTHORITY_URI, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                for (Uri uri : new Uri[] {ContactsCloud.Contacts.CONTENT_URI, ContactsCloud.GroupsMembership.CONTENT_LOOKUP_URI}) {
+                    app.getContentResolver().notifyChange(uri, null);
+                }
+            }
+        });
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         StartApp.serveBindings(app);
         StartApp.provision(app);
@@ -197,6 +209,70 @@ public class ContactsScreensTest {
     private static String dialogText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The activity that the screen started last, built and shown. */
+    private <T extends android.app.Activity> T next(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent.getComponent() == null) {
+            // the sign-in screen that the facade opens by its action when it finds no token of its own
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static ListView list(GroupsContactsListActivity picker) {
+        SyncServiceSeam.awaitTrue(() -> picker.contactFragment != null && picker.contactFragment.getView() != null);
+        return (ListView) picker.contactFragment.getView().findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void groupIsCreatedWithContactsLosesOneAndIsDeleted() throws Exception {
+        serveWsg();
+        String ann = wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
+        String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
+        ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
+        ListView contacts = page(screen, 0);
+        SyncServiceSeam.awaitTrue(() -> names(contacts).size() == 2);
+        ListView groups = page(screen, 3);
+
+        // create: the group's name, then its contacts in the picker
+        screen.fragmentAdapter.getPrimaryFragment().getView().findViewById(R.id.j).performClick();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Friends");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        GroupsContactsListActivity picker = next(GroupsContactsListActivity.class);
+        ListView all = list(picker);
+        SyncServiceSeam.awaitTrue(() -> names(all).size() == 2);
+        all.setItemChecked(0, true);
+        all.setItemChecked(1, true);
+        assertTrue(shadowOf(picker).clickMenuItem(R.id.contacts_done));
+        SyncServiceSeam.awaitTrue(picker::isFinishing);
+        WsgServer.Group friends = wsg.account(USER).groups.values().iterator().next();
+        assertEquals("Friends", friends.name);
+        assertEquals(Arrays.asList(ann, bob), friends.contacts);
+        SyncServiceSeam.awaitTrue(() -> names(groups).size() == 1);
+
+        // the group's screen: remove one of its contacts
+        groups.performItemClick(null, 0, 0);
+        GroupsContactsListActivity members = next(GroupsContactsListActivity.class);
+        ListView memberList = list(members);
+        SyncServiceSeam.awaitTrue(() -> names(memberList).size() == 2);
+        memberList.setItemChecked(0, true);
+        assertTrue(shadowOf(members).clickMenuItem(R.id.contacts_remove));
+        SyncServiceSeam.awaitTrue(() -> names(memberList).size() == 1);
+        assertEquals(Arrays.asList("Bob Roe"), names(memberList));
+        assertEquals(Arrays.asList(bob), friends.contacts);
+
+        // delete the group: select it, delete, confirm
+        assertTrue(groups.getOnItemLongClickListener().onItemLongClick(groups, null, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getWindow().getDecorView().findViewById(R.id.dG).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SyncServiceSeam.awaitTrue(() -> wsg.account(USER).groups.isEmpty() && names(groups).isEmpty());
     }
 
     @Test
