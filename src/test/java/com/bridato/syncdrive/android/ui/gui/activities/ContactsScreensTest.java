@@ -276,6 +276,45 @@ public class ContactsScreensTest {
     }
 
     @Test
+    public void pickerReturnsThePickedContactsAndGroups() throws Exception {
+        serveWsg();
+        wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
+        String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
+        WsgServer.Group family = new WsgServer.Group();
+        family.name = "Family";
+        family.addressBook = BOOK;
+        wsg.account(USER).groups.put("g1", family);
+        Intent pick = new Intent(app, GroupsContactsListActivity.class).putExtra("select_recipients", true)
+                .putExtra("contacts_refresh", true);
+
+        // contacts: check one, done
+        org.robolectric.android.controller.ActivityController<GroupsContactsListActivity> contacts =
+                Robolectric.buildActivity(GroupsContactsListActivity.class, pick).setup();
+        ListView list = list(contacts.get());
+        SyncServiceSeam.awaitTrue(() -> names(list).size() == 2);
+        list.setItemChecked(1, true);
+        assertTrue(shadowOf(contacts.get()).clickMenuItem(R.id.contacts_done));
+        assertTrue(contacts.get().isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(contacts.get()).getResultCode());
+        assertEquals(Arrays.asList(bob), Arrays.asList(shadowOf(contacts.get()).getResultIntent()
+                .getStringArrayExtra("share_contact_recipient_ids")));
+
+        // groups: tap one, end the selection
+        GroupsContactsListActivity groups = Robolectric.buildActivity(GroupsContactsListActivity.class, pick).setup().get();
+        ((ViewPager) groups.findViewById(R.id.ie)).setCurrentItem(1);
+        SyncServiceSeam.awaitTrue(() -> groups.groupFragment != null && groups.groupFragment.getView() != null);
+        ListView groupList = (ListView) groups.groupFragment.getView().findViewById(android.R.id.list);
+        SyncServiceSeam.awaitTrue(() -> names(groupList).size() == 1);
+        groupList.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        groups.getWindow().getDecorView().findViewById(android.content.res.Resources.getSystem()
+                .getIdentifier("action_mode_close_button", "id", "android")).performClick();
+        SyncServiceSeam.awaitTrue(groups::isFinishing);
+        assertEquals(Arrays.asList("g1"), Arrays.asList(shadowOf(groups).getResultIntent()
+                .getStringArrayExtra("share_group_recipient_ids")));
+    }
+
+    @Test
     public void anotherNumberIsValidatedWithItsAccessCode() {
         SyncServiceSeam seam = new SyncServiceSeam();
         AccessCodeActivity screen = Robolectric.buildActivity(AccessCodeActivity.class).setup().get();
