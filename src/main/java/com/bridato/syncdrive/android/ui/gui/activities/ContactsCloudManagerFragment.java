@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.fragments.AbsContactsFragment;
 import com.bridato.syncdrive.android.ui.nab.fragments.ContactListFragmentCursor;
@@ -15,9 +19,10 @@ import com.bridato.syncdrive.android.ui.nab.fragments.GroupListFragmentCursor;
 /**
  * One page of the cloud contacts pager: shows the list that its "adapter_type" names, the groups
  * (GROUPS) or a contact list (CONTACTS, BUDDIES, FAVORITES), with the page's arguments, and tells
- * the pager about its selection mode.
+ * the pager about its selection mode. The list's options menu is the page's: the action bar asks
+ * the pager's pages, not their lists, for it.
  */
-public class ContactsCloudManagerFragment extends Fragment {
+public class ContactsCloudManagerFragment extends SherlockFragment {
 
     private AbsContactsFragment list;
 
@@ -44,6 +49,22 @@ public class ContactsCloudManagerFragment extends Fragment {
         if (getActivity() instanceof ContactsViewPager) {
             list.setFragmentStatusListener((ContactsViewPager) getActivity());
         }
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        list.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        list.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return list.onOptionsItemSelected(item);
     }
 
     /** Loads the page's list again. */

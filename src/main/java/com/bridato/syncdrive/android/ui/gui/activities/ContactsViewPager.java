@@ -278,6 +278,8 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			// the page shown is the one whose options menu the action bar offers
+			super.setPrimaryItem(container, position, object);
 			// The cast holds because FragmentParams always uses ContactsCloudManagerFragment. It
 			// stays null until the pager first sets a primary page.
 			primaryFragment = (ContactsCloudManagerFragment) object;

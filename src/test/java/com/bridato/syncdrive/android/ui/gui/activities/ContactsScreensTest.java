@@ -153,6 +153,24 @@ public class ContactsScreensTest {
         return names;
     }
 
+    /**
+     * Waits for the lists. A change that came while a list was reading its rows is announced
+     * again each second, as the provider's next change would.
+     */
+    private void awaitLists(java.util.function.BooleanSupplier condition) {
+        long[] next = {System.currentTimeMillis() + 1000};
+        SyncServiceSeam.awaitTrue(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > next[0]) {
+                next[0] += 1000;
+                app.getContentResolver().notifyChange(ContactsCloud.AUTHORITY_URI, null);
+            }
+            return false;
+        });
+    }
+
     /** Shows the pager's page and returns its list. */
     private static ListView page(ContactsViewPager screen, int position) {
         ((ViewPager) screen.findViewById(R.id.ie)).setCurrentItem(position);
@@ -177,19 +195,19 @@ public class ContactsScreensTest {
 
         ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
         ListView contacts = page(screen, 0);
-        SyncServiceSeam.awaitTrue(() -> names(contacts).size() == 2);
+        awaitLists(() -> names(contacts).size() == 2);
         assertEquals(Arrays.asList("Ann Lane", "Bob Roe"), names(contacts));
         ListView buddies = page(screen, 1);
-        SyncServiceSeam.awaitTrue(() -> names(buddies).size() == 1);
+        awaitLists(() -> names(buddies).size() == 1);
         assertEquals(Arrays.asList("Bob Roe"), names(buddies));
         ContentValues star = new ContentValues();
         star.put("starred", 1);
         app.getContentResolver().update(ContactsCloud.Contacts.CONTENT_URI, star, "wsgid=?", new String[] {ann});
         ListView favourites = page(screen, 2);
-        SyncServiceSeam.awaitTrue(() -> names(favourites).size() == 1);
+        awaitLists(() -> names(favourites).size() == 1);
         assertEquals(Arrays.asList("Ann Lane"), names(favourites));
         ListView groups = page(screen, 3);
-        SyncServiceSeam.awaitTrue(() -> names(groups).size() == 1);
+        awaitLists(() -> names(groups).size() == 1);
         assertEquals(Arrays.asList("Family"), names(groups));
 
         // sync now: the manual backup of the contacts and the media runs in the sync service
@@ -235,7 +253,7 @@ public class ContactsScreensTest {
         String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
         ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
         ListView contacts = page(screen, 0);
-        SyncServiceSeam.awaitTrue(() -> names(contacts).size() == 2);
+        awaitLists(() -> names(contacts).size() == 2);
         ListView groups = page(screen, 3);
 
         // create: the group's name, then its contacts in the picker
@@ -245,7 +263,7 @@ public class ContactsScreensTest {
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         GroupsContactsListActivity picker = next(GroupsContactsListActivity.class);
         ListView all = list(picker);
-        SyncServiceSeam.awaitTrue(() -> names(all).size() == 2);
+        awaitLists(() -> names(all).size() == 2);
         all.setItemChecked(0, true);
         all.setItemChecked(1, true);
         assertTrue(shadowOf(picker).clickMenuItem(R.id.contacts_done));
@@ -253,16 +271,16 @@ public class ContactsScreensTest {
         WsgServer.Group friends = wsg.account(USER).groups.values().iterator().next();
         assertEquals("Friends", friends.name);
         assertEquals(Arrays.asList(ann, bob), friends.contacts);
-        SyncServiceSeam.awaitTrue(() -> names(groups).size() == 1);
+        awaitLists(() -> names(groups).size() == 1);
 
         // the group's screen: remove one of its contacts
         groups.performItemClick(null, 0, 0);
         GroupsContactsListActivity members = next(GroupsContactsListActivity.class);
         ListView memberList = list(members);
-        SyncServiceSeam.awaitTrue(() -> names(memberList).size() == 2);
+        awaitLists(() -> names(memberList).size() == 2);
         memberList.setItemChecked(0, true);
         assertTrue(shadowOf(members).clickMenuItem(R.id.contacts_remove));
-        SyncServiceSeam.awaitTrue(() -> names(memberList).size() == 1);
+        awaitLists(() -> names(memberList).size() == 1);
         assertEquals(Arrays.asList("Bob Roe"), names(memberList));
         assertEquals(Arrays.asList(bob), friends.contacts);
 
@@ -291,7 +309,7 @@ public class ContactsScreensTest {
         org.robolectric.android.controller.ActivityController<GroupsContactsListActivity> contacts =
                 Robolectric.buildActivity(GroupsContactsListActivity.class, pick).setup();
         ListView list = list(contacts.get());
-        SyncServiceSeam.awaitTrue(() -> names(list).size() == 2);
+        awaitLists(() -> names(list).size() == 2);
         list.setItemChecked(1, true);
         assertTrue(shadowOf(contacts.get()).clickMenuItem(R.id.contacts_done));
         assertTrue(contacts.get().isFinishing());
@@ -304,7 +322,7 @@ public class ContactsScreensTest {
         ((ViewPager) groups.findViewById(R.id.ie)).setCurrentItem(1);
         SyncServiceSeam.awaitTrue(() -> groups.groupFragment != null && groups.groupFragment.getView() != null);
         ListView groupList = (ListView) groups.groupFragment.getView().findViewById(android.R.id.list);
-        SyncServiceSeam.awaitTrue(() -> names(groupList).size() == 1);
+        awaitLists(() -> names(groupList).size() == 1);
         groupList.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         groups.getWindow().getDecorView().findViewById(android.content.res.Resources.getSystem()
@@ -312,6 +330,32 @@ public class ContactsScreensTest {
         SyncServiceSeam.awaitTrue(groups::isFinishing);
         assertEquals(Arrays.asList("g1"), Arrays.asList(shadowOf(groups).getResultIntent()
                 .getStringArrayExtra("share_group_recipient_ids")));
+    }
+
+    @Test
+    public void buddyIsBlockedOnTheBuddiesPageAndUnblockedInTheProfileSettings() throws Exception {
+        serveWsg();
+        wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
+        String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
+        wsg.account(USER).buddies.put("b1", new String[] {bob, "buddy"});
+        ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
+        ListView buddies = page(screen, 1);
+        awaitLists(() -> names(buddies).size() == 1);
+
+        buddies.setItemChecked(0, true);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.contacts_block));
+        awaitLists(() -> names(buddies).isEmpty());
+        assertEquals("blocked", wsg.account(USER).buddies.get("b1")[1]);
+
+        ProfileSettings settings = Robolectric.buildActivity(ProfileSettings.class, new Intent(app, ProfileSettings.class)
+                .putExtra("intent.from.setting", "intent.from.setting.value")).setup().get();
+        ListView blocked = (ListView) settings.findViewById(R.id.block_buddylist_rows);
+        SyncServiceSeam.awaitTrue(() -> blocked.getAdapter() != null && blocked.getAdapter().getCount() == 1);
+        View row = blocked.getAdapter().getView(0, null, blocked);
+        assertEquals("Bob Roe", ((android.widget.TextView) row.findViewById(R.id.contact_name)).getText().toString());
+        row.findViewById(R.id.contact_delete_icon).performClick();
+        SyncServiceSeam.awaitTrue(() -> blocked.getAdapter().getCount() == 0);
+        assertEquals("unblocked", wsg.account(USER).buddies.get("b1")[1]);
     }
 
     @Test
