@@ -1,6 +1,18 @@
 package com.torsavio.android.sync.service;
 
 import android.app.Service;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.MenuItem;
+import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager;
+import com.bridato.syncdrive.android.ui.nab.ContactCleanUpDetails;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -19,11 +31,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -35,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Contact history and clean-up through ISyncManager against the sync server stand-in: the
@@ -192,5 +208,32 @@ public class ContactHistoryTest {
         OperationResult again = run(manager.doDedupe(params()));
         assertEquals(0, again.getCode());
         assertNull(again.getExtras().get("dedupeResponse"));
+    }
+
+    @Test
+    public void theContactsScreensCleanUpShowsTheMergedDuplicates() throws Exception {
+        server.add(USER, "CONTACTS", vcard("Lane", "Ann", "5550001"));
+        server.add(USER, "CONTACTS", vcard("Lane", "Ann", "5550001").replace("END:VCARD", "EMAIL:ann@example.org\r\nEND:VCARD"));
+        server.add(USER, "CONTACTS", vcard("Stone", "Bob", "5550002"));
+        new SyncServiceSeam(false);
+        ContactsViewPager contacts = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
+        contacts.onOptionsItemSelected((MenuItem) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MenuItem.class}, (proxy, method, args) -> "getItemId".equals(method.getName()) ? R.id.cJ : null));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // sync, dedupe on the server, sync again, then the clean-up details
+        SyncServiceSeam.awaitTrue(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && ContactCleanUpDetails.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals("[Ann, Bob]", phoneGivenNames().stream().sorted().toList().toString());
+        ContactCleanUpDetails details = Robolectric.buildActivity(ContactCleanUpDetails.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) details.findViewById(R.id.dE);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Ann Lane", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(context.getString(R.string.cleanup_merged_count, 2),
+                ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
     }
 }

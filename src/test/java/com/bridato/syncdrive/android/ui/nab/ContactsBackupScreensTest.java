@@ -27,6 +27,9 @@ import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.util.NabParcellable;
+import com.bridato.syncdrive.android.ui.gui.activities.BackupContactAction;
+import com.bridato.syncdrive.android.ui.gui.activities.ContactCleanUpActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager;
 import com.torsavio.android.sync.glue.cache.ContactHistoryCacheManagerImpl;
 import com.bridato.syncdrive.android.ui.nab.model.DataPlan;
 import com.bridato.syncdrive.android.ui.nab.model.SettingsRow;
@@ -216,5 +219,32 @@ public class ContactsBackupScreensTest {
                 && seam.calls.indexOf("doApplyRollback") > 0);
         assertEquals("2", seam.maps.get(seam.calls.indexOf("doApplyRollback")).get("rollbackday"));
         assertEquals("doSynchronize", seam.calls.get(seam.calls.indexOf("doApplyRollback") + 1));
+    }
+
+    /** Taps the button of a contacts action screen and waits until it has finished. */
+    private static void runAction(com.bridato.syncdrive.android.ui.gui.activities.NabActionActivity screen) {
+        ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0))
+                .getChildAt(1).performClick();
+        SyncServiceSeam.awaitTrue(screen::isFinishing);
+    }
+
+    @Test
+    public void backUpOpensTheContactsAndCleanUpTheMergedDuplicates() {
+        SyncServiceSeam seam = new SyncServiceSeam();
+        BackupContactAction backup = Robolectric.buildActivity(BackupContactAction.class).setup().get();
+        assertEquals(app.getString(R.string.backup_contacts), String.valueOf(backup.getSupportActionBar().getTitle()));
+        runAction(backup);
+        assertTrue(seam.calls.contains("doSynchronize"));
+        assertEquals(ContactsViewPager.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        List<List<Map<String, String>>> merged = List.of(List.of(Map.of("type", "merged-contact", "first-name", "Ann")));
+        seam.answer("doDedupe", ok("dedupeResponse", merged));
+        ContactCleanUpActivity cleanUp = Robolectric.buildActivity(ContactCleanUpActivity.class).setup().get();
+        assertEquals(app.getString(R.string.contacts_cleanup), String.valueOf(cleanUp.getSupportActionBar().getTitle()));
+        runAction(cleanUp);
+        assertEquals("doDedupe", seam.calls.get(seam.calls.size() - 1));
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContactCleanUpDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(merged, ((NabParcellable) details.getParcelableExtra("DEDUPED_LIST")).getData());
     }
 }

@@ -1,71 +1,22 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.bridato.syncdrive.android.model.nab.NabResultHandler;
-import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandler;
-import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandlerFactory;
-import com.bridato.syncdrive.android.model.nab.Exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.gui.widget.TransparentProgressDialog;
 
 import java.util.Map;
 
-import javax.inject.Inject;
-
 /** Backs up the phone's contacts (a contact sync) from the home screen's contacts card, then opens the contacts screen. */
-public class BackupContactAction extends BaseActivity implements View.OnClickListener, NabResultHandler {
+public class BackupContactAction extends NabActionActivity {
 
-    @Inject
-    NabSyncServiceHandlerFactory mNabSyncServiceHandlerFactory;
-
-    private TransparentProgressDialog progress;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getExited()) {
-            return;
-        }
-        setActionBarTitle(R.string.backup_contacts);
-        progress = new TransparentProgressDialog(this);
-        TextView text = new TextView(this);
-        text.setText(R.string.backup_contacts_message);
-        Button start = new Button(this);
-        start.setText(R.string.backup_contacts);
-        start.setOnClickListener(this);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(24, 24, 24, 24);
-        layout.addView(text);
-        layout.addView(start);
-        setContentView(layout);
+    public BackupContactAction() {
+        super(R.string.backup_contacts, R.string.backup_contacts_message, R.string.backup_contacts_failed,
+                NabActions.SYNCHRONIZE);
     }
 
     @Override
-    public void onClick(View v) {
-        progress.show();
-        NabSyncServiceHandler handler = mNabSyncServiceHandlerFactory.newNabSyncServiceHandler(this);
-        handler.makeServiceCall(NabActions.SYNCHRONIZE, null);
-    }
-
-    @Override
-    public void onNabCallSuccess(NabActions action, Map<String, Object> result) {
-        progress.dismiss();
+    protected void onActionDone(Map<String, Object> result) {
         startActivity(new Intent(this, ContactsViewPager.class).putExtras(getIntent()));
-        finish();
-    }
-
-    @Override
-    public void onNabCallFail(NabException exception) {
-        progress.dismiss();
-        Toast.makeText(this, getString(R.string.backup_contacts_failed, exception.getErrorCode()), Toast.LENGTH_LONG).show();
     }
 }

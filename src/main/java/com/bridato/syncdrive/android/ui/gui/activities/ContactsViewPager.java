@@ -452,10 +452,11 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 					getString(R.string.cy), getString(R.string.cN), new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Asks for the contact count and marks a dedupe as pending. The next
-							// SYNCHRONIZE success with pendingAction "dedupe" then starts DEDUPE.
+							// Syncs and marks a dedupe as pending. The SYNCHRONIZE success with
+							// pendingAction "dedupe" then starts DEDUPE.
 							HashMap<String, Object> param = new HashMap<String, Object>();
-							syncServiceHandler.makeServiceCall(NabActions.GET_CONTACT_COUNT, param);
+							param.put("FORCEFULL_SYNC", true);
+							syncServiceHandler.makeServiceCall(NabActions.SYNCHRONIZE, param);
 							dedupePending = true;
 							importRequested = false;
 							showNabProgressDialog(getString(R.string.j3), false);

@@ -2,10 +2,8 @@ package com.bridato.syncdrive.android.ui.nab.adapters;
 
 import android.app.Activity;
 import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandler;
@@ -17,7 +15,7 @@ import java.util.List;
  * The days of the contact history: each day's label with its number of changes. The day that an
  * undo can return to (numberDaysForUndo, the day position) shows in bold.
  */
-public class ContactHistoryAdapter extends BaseAdapter {
+public class ContactHistoryAdapter extends TwoLineAdapter {
 
     private final Activity activity;
     private final List<?> noOfDays;
@@ -49,24 +47,12 @@ public class ContactHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView;
-        if (row == null) {
-            row = LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
-        }
-        TextView day = (TextView) row.findViewById(android.R.id.text1);
-        TextView changes = (TextView) row.findViewById(android.R.id.text2);
-        day.setText(String.valueOf(noOfDays.get(position)));
-        changes.setText(noOfContacts != null && position < noOfContacts.size()
-                ? String.valueOf(noOfContacts.get(position)) : "");
+        View row = row(activity, convertView, parent, String.valueOf(noOfDays.get(position)),
+                noOfContacts != null && position < noOfContacts.size() ? String.valueOf(noOfContacts.get(position)) : "");
         boolean undoDay = numberDaysForUndo != null && dayPosition != null && position < dayPosition.size()
                 && numberDaysForUndo.equals(String.valueOf(dayPosition.get(position)));
-        day.setTypeface(null, undoDay ? Typeface.BOLD : Typeface.NORMAL);
+        ((TextView) row.findViewById(android.R.id.text1)).setTypeface(null, undoDay ? Typeface.BOLD : Typeface.NORMAL);
         return row;
     }
 }

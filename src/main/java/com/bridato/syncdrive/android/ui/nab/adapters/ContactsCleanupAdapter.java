@@ -1,11 +1,8 @@
 package com.bridato.syncdrive.android.ui.nab.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.ui.R;
@@ -18,7 +15,7 @@ import java.util.List;
  * The result of a contacts clean-up: one row per group of duplicates, with the merged contact's
  * name ("merged-contact" entry) and how many contacts were merged into it.
  */
-public class ContactsCleanupAdapter extends BaseAdapter {
+public class ContactsCleanupAdapter extends TwoLineAdapter {
 
     private final Context context;
     private final Log log;
@@ -44,16 +41,7 @@ public class ContactsCleanupAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView;
-        if (row == null) {
-            row = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
-        }
         String name = "";
         int merged = 0;
         for (HashMap<String, Object> contact : getItem(position)) {
@@ -63,10 +51,7 @@ public class ContactsCleanupAdapter extends BaseAdapter {
                 merged++;
             }
         }
-        ((TextView) row.findViewById(android.R.id.text1)).setText(name);
-        ((TextView) row.findViewById(android.R.id.text2)).setText(
-                context.getString(R.string.cleanup_merged_count, merged));
-        return row;
+        return row(context, convertView, parent, name, context.getString(R.string.cleanup_merged_count, merged));
     }
 
     private static String value(HashMap<String, Object> contact, String key) {
