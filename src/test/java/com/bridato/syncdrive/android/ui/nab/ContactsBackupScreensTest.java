@@ -136,6 +136,8 @@ public class ContactsBackupScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         SyncServiceSeam.awaitTrue(quota::isFinishing);
         assertEquals("F25", seam.maps.get(seam.calls.indexOf("doUpdateAccount")).get("featureCode"));
+        // the plans above the new one are marked up
+        assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.plan_name)).getText().toString().endsWith("\u2191"));
     }
 
     @Test

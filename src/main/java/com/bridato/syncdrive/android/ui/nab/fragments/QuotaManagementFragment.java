@@ -415,7 +415,7 @@ public class QuotaManagementFragment extends AbstractBaseFragment implements
         mActualPlanSize = selectedDataPlan.size;
         updateDisplayQuota();
         storeActualPlanToPreferences(mActualPlanSize);
-        mAdapter.setActualPlanSize(mActualPlanSize * 1024 * 1024);
+        mAdapter.setActualPlanSize(mActualPlanSize);
         mAdapter.notifyDataSetChanged();
     }
 
