@@ -47,15 +47,15 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 + " DEFAULT 0, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT,"
                 + " data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT,"
                 + " data15 BLOB)");
-        db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, wsgid TEXT UNIQUE, title TEXT,"
+        db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, wsgid TEXT UNIQUE, guid TEXT, title TEXT,"
                 + " account_name TEXT, version TEXT, favorite INTEGER NOT NULL DEFAULT 0,"
                 + " dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE group_membership (_id INTEGER PRIMARY KEY AUTOINCREMENT, group_id TEXT,"
-                + " contact_id TEXT, person INTEGER)");
+                + " contact_id TEXT, person INTEGER, group_guid TEXT, contact_guid TEXT)");
         db.execSQL("CREATE TABLE accounts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, name TEXT,"
                 + " account_type TEXT)");
         db.execSQL("CREATE VIEW view_data AS SELECT data.*, mimetypes.mimetype AS mimetype,"
-                + " cloudcontacts.wsgid AS wsgid, cloudcontacts.account_name AS account_name,"
+                + " cloudcontacts.wsgid AS wsgid, cloudcontacts.guid AS guid, cloudcontacts.account_name AS account_name,"
                 + " cloudcontacts.display_name AS display_name FROM data JOIN mimetypes ON"
                 + " data.mimetype_id = mimetypes._id JOIN cloudcontacts ON data.contact_id = cloudcontacts._id");
     }
