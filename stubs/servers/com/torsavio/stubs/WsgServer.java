@@ -40,7 +40,9 @@ import java.util.regex.Pattern;
  * new version), GET/PUT {a}/prefs (buddy sync on or off), GET/PUT {a}/profile and
  * {a}/profileview (the profile and its views by profile type; a view answers its name and note
  * fields empty, which stand for the profile's own) and GET/PUT {a}/buddies (the buddies and
- * their status), GET/POST/PUT {a}/ab/groups (the groups of the address books and their contacts).</li>
+ * their status), GET/POST/PUT {a}/ab/groups (the groups of the address books and their contacts),
+ * GET {a}/ab/shared?guid= (a contact or group that others shared with the account; 404 when the
+ * account keeps none of that guid).</li>
  * </ul>
  * failNext makes the next requests answer an HTTP status (401, 403, 503 with Retry-After).
  */
@@ -78,6 +80,8 @@ public class WsgServer implements AutoCloseable {
         public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
         /** buddies by buddy user id: {contact id, status} */
         public final Map<String, String[]> buddies = new LinkedHashMap<String, String[]>();
+        /** contacts and groups shared with the account, by guid */
+        public final Map<String, Shared> shared = new LinkedHashMap<String, Shared>();
         String verificationCode;
         String verificationMdn;
 
@@ -99,6 +103,12 @@ public class WsgServer implements AutoCloseable {
         public String name;
         public String addressBook;
         public final List<String> contacts = new ArrayList<String>();
+    }
+
+    /** A shared contact or group: the group's name (null for a contact) and the contacts' fields by guid. */
+    public static class Shared {
+        public String groupName;
+        public final Map<String, String> contacts = new LinkedHashMap<String, String>();
     }
 
     /** An address book of an account: its contacts by id. */
@@ -189,6 +199,27 @@ public class WsgServer implements AutoCloseable {
         String id = String.valueOf(++nextContactId);
         book.contacts.put(id, contact);
         return id;
+    }
+
+    /** Someone shares a contact (the XML of its fields) with the user; its guid. */
+    public synchronized String shareContact(String user, String fields) {
+        String guid = java.util.UUID.randomUUID().toString();
+        Shared shared = new Shared();
+        shared.contacts.put(guid, fields);
+        accounts.get(user).shared.put(guid, shared);
+        return guid;
+    }
+
+    /** Someone shares a group of contacts (the XML of each one's fields) with the user; its guid. */
+    public synchronized String shareGroup(String user, String name, String... fields) {
+        Shared shared = new Shared();
+        shared.groupName = name;
+        for (String contact : fields) {
+            shared.contacts.put(java.util.UUID.randomUUID().toString(), contact);
+        }
+        String guid = java.util.UUID.randomUUID().toString();
+        accounts.get(user).shared.put(guid, shared);
+        return guid;
     }
 
     /** The next count requests answer this HTTP status. */
@@ -330,6 +361,9 @@ public class WsgServer implements AutoCloseable {
         if (rest.equals("/ab/contacts") && method.equals("PUT")) {
             return modifyContacts(account, query(exchange).get("type"), body);
         }
+        if (rest.equals("/ab/shared") && method.equals("GET")) {
+            return shared(account, query(exchange).get("guid"));
+        }
         if (rest.equals("/alerts")) {
             StringBuilder xml = new StringBuilder("<f1:alerts-response xmlns:f1=\"http://www.vendor.example/xmlns/f1\"><f1:f1account userid=\"")
                     .append(account.user).append("\"><f1:sync-auth-status itemcount=\"").append(account.alerts.size()).append("\">");
@@ -432,6 +466,26 @@ public class WsgServer implements AutoCloseable {
             xml.append("</f1:addressbook>");
         }
         return new String[] {"200", xml.append("</f1:f1account>").append(OK).append("</f1:ab-get-response>").toString()};
+    }
+
+    /** The shared contact, or the shared group with its contacts, of that guid. */
+    private static String[] shared(Account account, String guid) {
+        guid = guid == null ? null : java.net.URLDecoder.decode(guid, StandardCharsets.UTF_8);
+        Shared shared = guid == null ? null : account.shared.get(guid);
+        if (shared == null) {
+            return new String[] {"404", null};
+        }
+        StringBuilder xml = new StringBuilder("<f1:shared-get-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:f1account userid=\"")
+                .append(escape(account.user)).append("\">");
+        if (shared.groupName != null) {
+            xml.append("<f1:group guid=\"").append(escape(guid))
+                    .append("\" name=\"").append(escape(shared.groupName)).append("\">");
+        }
+        for (Map.Entry<String, String> contact : shared.contacts.entrySet()) {
+            xml.append("<f1:contact guid=\"").append(escape(contact.getKey())).append("\">").append(contact.getValue()).append("</f1:contact>");
+        }
+        xml.append(shared.groupName != null ? "</f1:group>" : "");
+        return new String[] {"200", xml.append("</f1:f1account>").append(OK).append("</f1:shared-get-response>").toString()};
     }
 
     /** Replaces the fields of each contact of the MODIFY; a contact that is not there gets 4404. */

@@ -9,7 +9,7 @@ import com.torsavio.syncml.sdk.database.DatabaseFieldImpl;
 import java.util.Vector;
 
 /**
- * Maps a data row of the cloud contacts store, which keeps the phone's mime types and data columns,
+ * Maps a data row of the cloud contacts store, which keeps its own mime types and the phone's data columns,
  * to a sync field: the structured name, a phone number or an e-mail address.
  */
 public final class DataMappingUtils {
@@ -20,17 +20,17 @@ public final class DataMappingUtils {
     /** The field of the row, null for a mime type that has none. */
     public static DatabaseField mapCursorField(Cursor cursor, Vector<DatabaseField> fields, CsContactMapper mapper,
             String mimetype) {
-        if ("vnd.android.cursor.item/name".equals(mimetype)) {
+        if ("vnd.vcast.cursor.item/name".equals(mimetype)) {
             Vector<DatabaseField> parts = new Vector<DatabaseField>();
             addPart(parts, 2, value(cursor, "data3"));
             addPart(parts, 3, value(cursor, "data2"));
             return parts.isEmpty() ? null : new DatabaseFieldImpl(1, parts);
         }
-        if ("vnd.android.cursor.item/phone_v2".equals(mimetype)) {
+        if ("vnd.vcast.cursor.item/phone_v2".equals(mimetype)) {
             String number = value(cursor, "data1");
             return number == null ? null : new DatabaseFieldImpl(35, number);
         }
-        if ("vnd.android.cursor.item/email_v2".equals(mimetype)) {
+        if ("vnd.vcast.cursor.item/email_v2".equals(mimetype)) {
             String address = value(cursor, "data1");
             return address == null ? null : new DatabaseFieldImpl(50, address);
         }

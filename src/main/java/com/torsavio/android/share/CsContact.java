@@ -1,9 +1,13 @@
 package com.torsavio.android.share;
 
+import java.io.Serializable;
+
 /**
  * A contact of the share service (the one who shared): names, e-mail and phone number.
  */
-public class CsContact {
+public class CsContact implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String firstName;
     private String lastName;

@@ -27,6 +27,7 @@ import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerModifyProfileT
 import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerModifyProfileViewTask;
 import com.torsavio.android.wsgTasks.wsgBuddyProfileTask.WsgServerProfileMDNVerificationTask;
 import com.torsavio.android.wsgTasks.wsgContactTasks.WsgServerGetAddressBookTask;
+import com.torsavio.android.wsgTasks.wsgContactTasks.WsgServerGetSharedDataTask;
 import com.torsavio.android.wsgTasks.wsgGroupFavoriteTask.WsgServerGetGroupsTask;
 import com.torsavio.android.wsgTasks.wsgGroupFavoriteTask.WsgServerGroupsAddTask;
 import com.torsavio.android.wsgTasks.wsgGroupFavoriteTask.WsgServerGroupsOperationTask;
@@ -152,6 +153,8 @@ public class WsgService implements Params, BundleActivator, EventHandler {
             return new WsgServerGetGroupsTask(this, manager, params);
         case 25:
             return new WsgServerGroupsOperationTask(this, manager, params);
+        case 27:
+            return new WsgServerGetSharedDataTask(this, manager, params);
         case 29:
             return new WsgServerModifyProfileViewTask(this, manager, params);
         case 30:

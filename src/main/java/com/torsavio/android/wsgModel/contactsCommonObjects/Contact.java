@@ -20,6 +20,7 @@ public class Contact implements Serializable {
 
     private long id;
     private String wsgId;
+    private String guid;
     private String firstName;
     private String lastName;
     private String middleName;
@@ -86,6 +87,15 @@ public class Contact implements Serializable {
 
     public void setWsgId(String wsgId) {
         this.wsgId = wsgId;
+    }
+
+    /** The contact's id across accounts, by which it is shared. */
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 
     public String getFirstName() {
@@ -296,6 +306,9 @@ public class Contact implements Serializable {
         }
         if (!TextUtils.isEmpty(wsgId)) {
             values.put("wsgid", wsgId);
+        }
+        if (!TextUtils.isEmpty(guid)) {
+            values.put("guid", guid);
         }
         values.put("version", String.valueOf(version));
         values.put("profile", profile ? 1 : 0);

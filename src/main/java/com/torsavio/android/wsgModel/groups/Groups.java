@@ -9,6 +9,7 @@ import java.util.List;
  */
 public class Groups {
     private String groupId;
+    private String guid;
     private String name;
     private String accountName;
     private final List<String> contactIds = new ArrayList<String>();
@@ -19,6 +20,15 @@ public class Groups {
 
     public void setGroupId(String groupId) {
         this.groupId = groupId;
+    }
+
+    /** The group's id across accounts, by which it is shared. */
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 
     public String getName() {

@@ -81,9 +81,10 @@ public class WSGContactsResponseParser extends WSGBaseParser {
     }
 
     /** A contact element with its fields; the parser ends on its end tag. */
-    static Contact parseContact(XmlPullParser parser) throws XmlPullParserException, IOException {
+    public static Contact parseContact(XmlPullParser parser) throws XmlPullParserException, IOException {
         Contact contact = Contact.create(LogImpl.getInstance());
         contact.setWsgId(readAttribute(parser, "id"));
+        contact.setGuid(readAttribute(parser, "guid"));
         String version = readAttribute(parser, "version");
         if (version != null) {
             contact.setVersion(Integer.parseInt(version));

@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
 import com.torsavio.android.dsp.log.LogImpl;
 import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
@@ -42,7 +44,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The cloud address book through ISyncManager against the WSG stand-in: the account's address
  * book paged into the cloud contacts provider, and a local edit sent back; the profile, the buddy
- * preference and the buddies; the groups.
+ * preference and the buddies; the groups; contacts shared with the user, fetched into the provider
+ * and from there added to the phone's address book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudContactsTest {
@@ -262,5 +265,42 @@ public class CloudContactsTest {
         edits.add(edit);
         assertEquals(0, run(manager.doModifyCloudContact(params("param_contacts_list", edits, "param_addressbook_account_name", BOOK))).getCode());
         assertTrue(server.account(USER).addressBooks.get(BOOK).contacts.get(bob).fields.contains("Robert"));
+    }
+
+    private List<String> strings(Uri uri, String column, String selection, String... args) {
+        List<String> values = new ArrayList<String>();
+        Cursor cursor = resolver.query(uri, new String[] {column}, selection, args, column);
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
+        }
+        cursor.close();
+        return values;
+    }
+
+    @Test
+    public void sharedContactsAreFetchedIntoTheProviderAndDownloadedToThePhone() throws Exception {
+        String card = server.shareContact(USER, "<f1:firstname>Sue</f1:firstname><f1:lastname>Park</f1:lastname>"
+                + "<f1:tel type=\"MOBILE\" index=\"1\">5550123</f1:tel>");
+        String team = server.shareGroup(USER, "Team", "<f1:firstname>Tom</f1:firstname><f1:lastname>Ray</f1:lastname>",
+                "<f1:firstname>Tia</f1:firstname><f1:lastname>Ray</f1:lastname><f1:email type=\"work\">tia@example.org</f1:email>");
+
+        assertEquals(0, run(manager.doGetSharedContact(params("param_shared_guid", card))).getCode());
+        assertEquals(0, run(manager.doGetSharedContact(params("param_shared_guid", team))).getCode());
+        assertEquals(0, run(manager.doGetSharedContact(params("param_shared_guid", team))).getCode());
+        assertEquals("Sue Park", column("display_name", "guid=?", card));
+        assertEquals(Arrays.asList("Team"), strings(ContactsCloud.Groups.CONTENT_URI, "title", "guid=?", team));
+        List<String> members = strings(ContactsCloud.GroupsMembership.CONTENT_URI, "contact_guid", "group_guid=?", team);
+        assertEquals(2, members.size());
+        assertEquals(Arrays.asList("Tia Ray", "Tom Ray"), strings(ContactsCloud.Contacts.CONTENT_URI, "display_name",
+                "guid IN (?, ?)", members.get(0), members.get(1)));
+
+        assertEquals(0, run(manager.doDownloadShareContacts(params("param_contact_guids", new ArrayList<String>(Arrays.asList(card)),
+                "param_group_guid", team, "param_group_name", "Team"))).getCode());
+        assertEquals(Arrays.asList("Sue", "Tia", "Tom"), strings(ContactsContract.Data.CONTENT_URI, "data2", "mimetype=?",
+                "vnd.android.cursor.item/name"));
+        assertEquals(Arrays.asList("5550123"), strings(ContactsContract.Data.CONTENT_URI, "data1", "mimetype=?",
+                "vnd.android.cursor.item/phone_v2"));
+        assertEquals(Arrays.asList("tia@example.org"), strings(ContactsContract.Data.CONTENT_URI, "data1", "mimetype=?",
+                "vnd.android.cursor.item/email_v2"));
     }
 }
