@@ -222,13 +222,17 @@ public class ContactHistoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // sync, dedupe on the server, sync again, then the clean-up details
+        Intent[] opened = new Intent[1];
         SyncServiceSeam.awaitTrue(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && ContactCleanUpDetails.class.getName().equals(next.getComponent().getClassName());
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+                if (next.getComponent() != null && ContactCleanUpDetails.class.getName().equals(next.getComponent().getClassName())) {
+                    opened[0] = next;
+                }
+            }
+            return opened[0] != null;
         });
         assertEquals("[Ann, Bob]", phoneGivenNames().stream().sorted().toList().toString());
-        ContactCleanUpDetails details = Robolectric.buildActivity(ContactCleanUpDetails.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ContactCleanUpDetails details = Robolectric.buildActivity(ContactCleanUpDetails.class, opened[0]).setup().get();
         ListView list = (ListView) details.findViewById(R.id.dE);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
