@@ -61,8 +61,10 @@ public class Client {
         this.token = null;
     }
 
+    /** The key shared with the source; until a PIN check issues a token, its digest authorises. */
     public final void setEncryptionKey(String encryptionKey) {
         this.encryptionKey = encryptionKey;
+        this.token = encryptionKey == null ? null : Wire.md5Hex(encryptionKey);
     }
 
     public final void connect(IMessageCallback callback) {

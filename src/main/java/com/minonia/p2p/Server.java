@@ -32,7 +32,8 @@ import fi.iki.elonen.NanoHTTPD.Response;
  * collection and each item's bytes, the contacts, messages, call logs and MMS attachments, and
  * the data collection; it takes the target's status posts. With authentication on, the target
  * first asks for a PIN (the source shows it), then proves it knows it and gets a session token
- * that every later request carries; a request without it gets 401.
+ * that every later request carries; a target paired by QR code, which hands it the encryption key,
+ * carries the key's digest instead. A request without either gets 401.
  */
 public class Server extends HttpEngine {
     private static final String MIME_JSON = "application/json";
@@ -71,6 +72,7 @@ public class Server extends HttpEngine {
 
     public final void setEncryptionKey(String encryptionKey) {
         this.encryptionKey = encryptionKey;
+        this.token = encryptionKey == null ? null : Wire.md5Hex(encryptionKey);
     }
 
     /** When the last request came in, in System.currentTimeMillis terms. */

@@ -395,6 +395,8 @@ public class MCTQRCodeScanning extends MctAbstractStartupActivity implements Vie
                         && (scannedCode.getName().length() > 0))
                 {
                     mobileContentTransfer.setServerName(scannedCode.getName());
+                    // the source puts the encryption key it set in the code's name field
+                    mobileContentTransfer.setEncryptionKey(scannedCode.getName());
                 }
 
                 final boolean deferredLoad = getResources().getBoolean(

@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -31,10 +37,14 @@ import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.minonia.mct.sdk.contacts.aggregated.TestContactsProvider;
 import com.minonia.mct.sdk.content.extraction.TestPhoneProvider;
+import com.minonia.mct.sdk.pairing.qr.QRGenerator;
+import com.minonia.p2p.utilities.QRCode;
+import com.minonia.p2p.utilities.QRCode$Os;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -180,6 +190,38 @@ public class TargetScreensTest {
         }
         assertEquals(2, count("content://sms"));
         assertEquals(1, count("content://mms"));
+        assertEquals(1, count("content://call_log/calls"));
+    }
+
+    @Test
+    public void newPhoneScansTheOldPhonesQrCodeAndReceivesWithoutAPin() throws Exception {
+        // the old phone's code as its QR screen makes it: address, port, network and the key it set
+        String key = UUID.randomUUID().toString().substring(0, 16);
+        source.setEncryptionKey(key);
+        String ssid = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID().replace("\"", "");
+        Bitmap code = QRGenerator.generate(new QRCode(QRCode$Os.android, "127.0.0.1", source.getServerPort(), ssid, "", key).toString(), 350, 350);
+
+        MCTQRCodeScanning scanning = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
+        for (SurfaceHolder.Callback callback : shadowOf(scanning.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(scanning.surfaceView.getHolder());
+        }
+        // the camera's next preview frame shows the code
+        java.lang.reflect.Field field = scanning.surfaceView.getClass().getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(scanning.surfaceView);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                frame[y * size.width + x] = (byte) (code.getPixel(x, y) == Color.BLACK ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        // let in without a PIN, the new phone reads the old one's encrypted content
+        next(ClientContentTransferActivity.class).findViewById(R.id.mn).performClick();
+        next(ClientTransferringActivity.class);
+        next(ClientContentTransferSummaryActivity.class);
         assertEquals(1, count("content://call_log/calls"));
     }
 
