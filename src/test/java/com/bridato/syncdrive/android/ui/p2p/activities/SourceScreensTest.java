@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.MobileContentTransferServiceWrapper;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.OtherPhone;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -51,11 +52,15 @@ public class SourceScreensTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private MobileContentTransferServiceWrapper serving;
+    private MobileContentTransferServiceWrapper target;
 
     @After
     public void tearDown() throws Exception {
         if (serving != null) {
             OtherPhone.release(serving);
+        }
+        if (target != null) {
+            OtherPhone.release(target);
         }
     }
 
@@ -110,8 +115,8 @@ public class SourceScreensTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
-    @Test
-    public void oldPhoneGathersItsContentAndShowsTheQrCodeAddressAndPort() throws Exception {
+    /** From the mode choice to the QR screen, once its code is drawn. */
+    private QRCodeGenerator showQrCode() throws Exception {
         ModeSelectionActivity modes = Robolectric.buildActivity(ModeSelectionActivity.class).setup().get();
         modes.findViewById(R.id.mct_mode_source_button).performClick();
         MctSourceIntroActivity intro = next(modes, MctSourceIntroActivity.class);
@@ -126,12 +131,43 @@ public class SourceScreensTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return qr;
+    }
+
+    private static QRCode code(QRCodeGenerator qr) throws Exception {
+        return new QRCode(decode(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.jm)).getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void oldPhoneGathersItsContentAndShowsTheQrCodeAddressAndPort() throws Exception {
+        QRCodeGenerator qr = showQrCode();
         String address = ((TextView) qr.findViewById(R.id.lU)).getText().toString();
         String port = ((TextView) qr.findViewById(R.id.lV)).getText().toString();
-        QRCode code = new QRCode(decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
+        QRCode code = code(qr);
         assertEquals(address, code.getHost());
         assertEquals(port, String.valueOf(code.getPort()));
         assertTrue(Integer.parseInt(port) > 0);
         assertTrue(address, address.matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
+    }
+
+    @Test
+    public void oldPhonesTransferScreenEndsAsCancelledWhenTheNewPhoneCancels() throws Exception {
+        QRCode code = code(showQrCode());
+        // the new phone, paired by the code as its scanner pairs, fetches the offer
+        target = OtherPhone.transfer((SyncDrive) RuntimeEnvironment.getApplication(), tmp.newFolder());
+        target.setServer("127.0.0.1", code.getPort());
+        target.setEncryptionKey(code.getName());
+        assertTrue(target.connect(40000, 0, false));
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!"com.minonia.p2p.ServerTransferInProgress".equals(shown.getAction())) {
+            shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        ContentTransferServerTransferActivity transfer =
+                Robolectric.buildActivity(ContentTransferServerTransferActivity.class, shown).setup().get();
+        // what the new phone's restore posts when it is cancelled
+        target.postGlobalStatus("cancelled", 0L);
+        ContentTransferServerEnd end = next(transfer, ContentTransferServerEnd.class);
+        assertEquals(end.getString(R.string.transfer_cancelled_title),
+                ((TextView) end.findViewById(R.id.end_title)).getText().toString());
     }
 }
