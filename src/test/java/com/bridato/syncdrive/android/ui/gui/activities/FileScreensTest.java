@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,8 +32,6 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
 import com.bridato.syncdrive.android.model.tv.TVSessionState;
 import com.bridato.syncdrive.android.ui.StartApp;
 import com.minonia.configs.Config;
-import com.bridato.syncdrive.android.model.util.PlayNowHandler;
-import com.bridato.syncdrive.android.ui.musicplayer.MiniMusicPlayerFragment;
 import com.bridato.syncdrive.android.ui.musicplayer.MusicService;
 import com.minonia.util.Log;
 
@@ -219,53 +218,60 @@ public class FileScreensTest {
     }
 
     @Test
-    public void playNowPlaysCloudSongsWithPauseAndNextAndTheMiniPlayerShowsThem() throws Exception {
+    public void aTappedCloudSongQueuesItsListAndPlaysWithPauseAndNextInTheMiniPlayer() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         cloud.server.put(CloudStoreRule.USER, "default", "/one.mp3", "first".getBytes(StandardCharsets.UTF_8));
         cloud.server.put(CloudStoreRule.USER, "default", "/two.mp3", "second".getBytes(StandardCharsets.UTF_8));
-        ToolsActivity screen = Robolectric.buildActivity(ToolsActivity.class).setup().get();
-        MiniMusicPlayerFragment mini = new MiniMusicPlayerFragment();
-        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mini).commit();
-        screen.getSupportFragmentManager().executePendingTransactions();
-        TextView shown = (TextView) find(mini.getView(), TextView.class);
-        assertEquals(View.GONE, shown.getVisibility());
-
-        // Play now, as the songs list does: the chosen songs queue, the service plays from the first.
-        ListQueryDto query = new ListQueryDto();
-        query.setTypeOfItem("SONG");
-        query.setStartItem(1);
-        query.setEndItem(10);
-        List<DescriptionItem> songs = new ArrayList<>();
-        AtomicBoolean answered = new AtomicBoolean();
-        CloudStoreRule.get(RemoteDataEndPoint.class).getSongs(query,
-                new AbstractListGuiCallback<DescriptionContainer<DescriptionItem>>(CloudStoreRule.get(Log.class)) {
-                    @Override
-                    public void onSuccess(DescriptionContainer<DescriptionItem> result) {
-                        songs.addAll(result.getResultList());
-                        answered.set(true);
-                    }
-                });
-        await(answered::get);
-        PlayNowHandler playNow = CloudStoreRule.get(PlayNowHandler.class);
-        playNow.clear();
-        playNow.add(songs, 0);
-        assertEquals(2, playNow.getItems().size());
+        // The side menu's Music entry opens the songs of the cloud; tapping one plays the list from it.
+        SongsActivity songs = Robolectric.buildActivity(SongsActivity.class, new Intent(app, SongsActivity.class))
+                .setup().get();
+        View root = songs.getWindow().getDecorView();
+        BrowseCloudTest.await(() -> BrowseCloudTest.list(root) != null
+                && BrowseCloudTest.list(root).getAdapter() != null && BrowseCloudTest.list(root).getCount() == 2);
+        AbsListView rows = BrowseCloudTest.list(root);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        BrowseCloudTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent queued = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayNowActivity.class.getName(), queued.getComponent().getClassName());
         ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class,
-                new Intent(MusicService.ACTION_PLAY_SONG_BY_HASHCODE)).create().startCommand(0, 1);
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         MusicService service = controller.get();
-        String first = songs.get(0).getFileName();
-        await(() -> text(shown).equals(first) && shown.isShown());
 
-        service.onStartCommand(new Intent(MusicService.ACTION_PAUSE), 0, 2);
+        // The play-now list holds both songs; its mini player shows the first, which plays.
+        PlayNowActivity playNow = Robolectric.buildActivity(PlayNowActivity.class, queued).setup().get();
+        View queue = playNow.getWindow().getDecorView();
+        BrowseCloudTest.await(() -> BrowseCloudTest.list(queue) != null
+                && BrowseCloudTest.texts(BrowseCloudTest.list(queue)).containsAll(List.of("one.mp3", "two.mp3")));
+        View mini = playNow.findViewById(R.id.he);
+        BrowseCloudTest.await(() -> BrowseCloudTest.texts(mini).contains("one.mp3") && find(mini, TextView.class).isShown());
+        assertTrue(shadowOf(player(service)).isReallyPlaying());
+
+        tap(mini, app.getString(R.string.music_pause), service);
         assertTrue(!shadowOf(player(service)).isReallyPlaying());
-        service.onStartCommand(new Intent(MusicService.ACTION_NEXT), 0, 3);
-        String second = songs.get(1).getFileName();
-        await(() -> text(shown).equals(second));
+        assertTrue(BrowseCloudTest.texts(mini).contains(app.getString(R.string.music_play)));
+        tap(mini, app.getString(R.string.music_next), service);
+        BrowseCloudTest.await(() -> BrowseCloudTest.texts(mini).contains("two.mp3"));
         assertTrue(shadowOf(player(service)).isReallyPlaying());
         assertArrayEquals("second".getBytes(StandardCharsets.UTF_8),
                 Files.readAllBytes(new File(app.getCacheDir(), "song").toPath()));
         controller.destroy();
-        assertEquals(View.GONE, shown.getVisibility());
+        BrowseCloudTest.await(() -> !find(mini, TextView.class).isShown());
+    }
+
+    /** Taps the mini player's button with this text and hands the service what the tap sent it. */
+    private void tap(View mini, String label, MusicService service) throws Exception {
+        for (View button = find(mini, Button.class); ; ) {
+            ViewGroup bar = (ViewGroup) button.getParent();
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (label.equals(text(bar.getChildAt(i)))) {
+                    bar.getChildAt(i).performClick();
+                    service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+            throw new AssertionError(label + " not in " + BrowseCloudTest.texts(mini));
+        }
     }
 
     private static android.media.MediaPlayer player(MusicService service) throws Exception {

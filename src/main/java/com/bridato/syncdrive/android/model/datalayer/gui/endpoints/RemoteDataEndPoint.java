@@ -10,11 +10,14 @@ import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.PathListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.SearchQueryDto;
+import com.bridato.syncdrive.android.model.util.PlayNowHandler;
 import com.minonia.util.Log;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,13 +35,15 @@ public class RemoteDataEndPoint implements DataEndPoint {
     private final DvClient client;
     private final RemoteDescriptionFactory factory;
     private final Log log;
+    private final PlayNowHandler playNowHandler;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Inject
-    public RemoteDataEndPoint(DvClient client, RemoteDescriptionFactory factory, Log log) {
+    public RemoteDataEndPoint(DvClient client, RemoteDescriptionFactory factory, Log log, PlayNowHandler playNowHandler) {
         this.client = client;
         this.factory = factory;
         this.log = log;
+        this.playNowHandler = playNowHandler;
     }
 
     /** The parameters of the items request for the query. */
@@ -214,8 +219,27 @@ public class RemoteDataEndPoint implements DataEndPoint {
     }
 
     @Override
-    public void getPlayNowItems(ListQueryDto query, AbstractListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
-        list("playNowItems", query, callback);
+    public void getPlayNowItems(ListQueryDto query, final AbstractListGuiCallback<DescriptionContainer<DescriptionItem>> callback) {
+        // The play-now list is the app's own queue of cloud songs, not a list of the store.
+        List<DescriptionItem> items = playNowHandler.getItems();
+        int start = Math.max(1, query.getStartItem());
+        int end = query.getEndItem() > 0 ? Math.min(items.size(), query.getEndItem()) : items.size();
+        final DescriptionContainer<DescriptionItem> container = new DescriptionContainer<DescriptionItem>();
+        container.setResultList(new ArrayList<DescriptionItem>(items.subList(Math.min(start - 1, end), end)));
+        container.setStartItem(start);
+        container.setEndItem(end);
+        container.setTotalCount(items.size());
+        container.setFinalContainer(true);
+        callback.onLoadStarted();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                callback.onLoadFinished();
+                if (!callback.isCancelled()) {
+                    callback.onSuccess(container);
+                }
+            }
+        });
     }
 
     @Override
