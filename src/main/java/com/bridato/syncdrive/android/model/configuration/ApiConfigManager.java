@@ -570,6 +570,11 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return getSncConfiguration().getString("dv.url", null);
     }
 
+    /** Base URL of the TV service that pairs a TV with the user's cloud. */
+    public String getTvUrl() {
+        return getSncConfiguration().getString("tv.url", null);
+    }
+
     // Helpers for the screens and the reset
 
     private Converter converter;

@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridato.stubs.TvServer;
 import com.bridato.syncdrive.android.CloudStoreRule;
 import com.bridato.syncdrive.android.model.util.PackageSignatureHelper;
 import com.bridato.syncdrive.android.ui.R;
@@ -194,27 +196,43 @@ public class FileScreensTest {
     }
 
     @Test
-    public void tvConnectsAndDisconnectsFromTheSideMenu() throws Exception {
-        Config config = new Config();
-        config.parseClientConfig(new ByteArrayInputStream(
-                "<config><setting name=\"tv.enabled\" value=\"true\"/></config>".getBytes(StandardCharsets.UTF_8)));
-        CloudStoreRule.get(ApiConfigUpdater.class).getSncConfiguration().applyConfig(config, "video/mp4");
-        ToolsActivity screen = Robolectric.buildActivity(ToolsActivity.class).setup().get();
-        ListView menu = StartApp.sideMenu(screen.getWindow().getDecorView());
-        TVSessionState session = CloudStoreRule.get(TVSessionState.class);
+    public void tvConnectsWithTheCodeItShowsAndDisconnectsFromTheSideMenu() throws Exception {
+        try (TvServer tvService = new TvServer()) {
+            Config config = new Config();
+            config.parseClientConfig(new ByteArrayInputStream(("<config><setting name=\"tv.enabled\" value=\"true\"/>"
+                    + "<setting name=\"tv.url\" value=\"" + tvService.getBase() + "\"/></config>")
+                    .getBytes(StandardCharsets.UTF_8)));
+            CloudStoreRule.get(ApiConfigUpdater.class).getSncConfiguration().applyConfig(config, "video/mp4");
+            ToolsActivity screen = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+            ListView menu = StartApp.sideMenu(screen.getWindow().getDecorView());
+            TVSessionState session = CloudStoreRule.get(TVSessionState.class);
 
-        assertTrue(tapMenu(menu, app.getString(R.string.iC)));
-        Intent auth = shadowOf(app).getNextStartedActivity();
-        assertEquals(TvAuthActivity.class.getName(), auth.getComponent().getClassName());
-        TvAuthActivity tv = Robolectric.buildActivity(TvAuthActivity.class, auth).setup().get();
-        find(tv.findViewById(android.R.id.content), Button.class).performClick();
-        assertTrue(tv.isFinishing());
-        assertTrue(session.isConnected());
-        assertTrue(!tapMenu(menu, app.getString(R.string.iC)));
+            assertTrue(tapMenu(menu, app.getString(R.string.iC)));
+            Intent auth = shadowOf(app).getNextStartedActivity();
+            assertEquals(TvAuthActivity.class.getName(), auth.getComponent().getClassName());
+            TvAuthActivity tv = Robolectric.buildActivity(TvAuthActivity.class, auth).setup().get();
+            View content = tv.findViewById(android.R.id.content);
+            String code = tvService.showCode();
+            // A code that no TV shows is refused and the screen stays.
+            EditText typed = (EditText) find(content, EditText.class);
+            typed.setText("x" + code);
+            find(content, Button.class).performClick();
+            TextView message = (TextView) find(content, TextView.class);
+            await(() -> text(message).equals(app.getString(R.string.tv_code_refused)));
+            assertTrue(!tv.isFinishing() && !session.isConnected());
 
-        assertTrue(tapMenu(menu, app.getString(R.string.iD)));
-        assertTrue(!session.isConnected());
-        assertTrue(!tapMenu(menu, app.getString(R.string.iD)));
+            typed.setText(code);
+            find(content, Button.class).performClick();
+            await(tv::isFinishing);
+            assertTrue(session.isConnected());
+            assertEquals(CloudStoreRule.TOKEN, tvService.tokenOf(code));
+            assertTrue(!tapMenu(menu, app.getString(R.string.iC)));
+
+            assertTrue(tapMenu(menu, app.getString(R.string.iD)));
+            assertTrue(!session.isConnected());
+            await(() -> tvService.tokenOf(code) == null);
+            assertTrue(!tapMenu(menu, app.getString(R.string.iD)));
+        }
     }
 
     @Test
