@@ -238,16 +238,17 @@ public class FileScreensTest {
     @Test
     public void aTappedCloudSongQueuesItsListAndPlaysWithPauseAndNextInTheMiniPlayer() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        cloud.server.put(CloudStoreRule.USER, "default", "/one.mp3", "first".getBytes(StandardCharsets.UTF_8));
-        cloud.server.put(CloudStoreRule.USER, "default", "/two.mp3", "second".getBytes(StandardCharsets.UTF_8));
+        for (String song : new String[] { "a", "b", "c" }) {
+            cloud.server.put(CloudStoreRule.USER, "default", "/" + song + ".mp3", song.getBytes(StandardCharsets.UTF_8));
+        }
         // The side menu's Music entry opens the songs of the cloud; tapping one plays the list from it.
         SongsActivity songs = Robolectric.buildActivity(SongsActivity.class, new Intent(app, SongsActivity.class))
                 .setup().get();
         View root = songs.getWindow().getDecorView();
         BrowseCloudTest.await(() -> BrowseCloudTest.list(root) != null
-                && BrowseCloudTest.list(root).getAdapter() != null && BrowseCloudTest.list(root).getCount() == 2);
+                && BrowseCloudTest.list(root).getAdapter() != null && BrowseCloudTest.list(root).getCount() == 3);
         AbsListView rows = BrowseCloudTest.list(root);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
         BrowseCloudTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent queued = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayNowActivity.class.getName(), queued.getComponent().getClassName());
@@ -255,22 +256,25 @@ public class FileScreensTest {
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         MusicService service = controller.get();
 
-        // The play-now list holds both songs; its mini player shows the first, which plays.
+        // The play-now list holds the songs; its mini player shows the tapped one, which plays.
         PlayNowActivity playNow = Robolectric.buildActivity(PlayNowActivity.class, queued).setup().get();
         View queue = playNow.getWindow().getDecorView();
-        BrowseCloudTest.await(() -> BrowseCloudTest.list(queue) != null
-                && BrowseCloudTest.texts(BrowseCloudTest.list(queue)).containsAll(List.of("one.mp3", "two.mp3")));
+        BrowseCloudTest.await(() -> BrowseCloudTest.list(queue) != null && BrowseCloudTest.list(queue).getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            DescriptionItem song = (DescriptionItem) BrowseCloudTest.list(queue).getItemAtPosition(i);
+            assertEquals("abc".charAt(i) + ".mp3", song.getFileName());
+        }
         View mini = playNow.findViewById(R.id.he);
-        BrowseCloudTest.await(() -> BrowseCloudTest.texts(mini).contains("one.mp3") && find(mini, TextView.class).isShown());
+        BrowseCloudTest.await(() -> BrowseCloudTest.texts(mini).contains("b.mp3") && find(mini, TextView.class).isShown());
         assertTrue(shadowOf(player(service)).isReallyPlaying());
 
         tap(mini, app.getString(R.string.music_pause), service);
         assertTrue(!shadowOf(player(service)).isReallyPlaying());
         assertTrue(BrowseCloudTest.texts(mini).contains(app.getString(R.string.music_play)));
         tap(mini, app.getString(R.string.music_next), service);
-        BrowseCloudTest.await(() -> BrowseCloudTest.texts(mini).contains("two.mp3"));
+        BrowseCloudTest.await(() -> BrowseCloudTest.texts(mini).contains("c.mp3"));
         assertTrue(shadowOf(player(service)).isReallyPlaying());
-        assertArrayEquals("second".getBytes(StandardCharsets.UTF_8),
+        assertArrayEquals("c".getBytes(StandardCharsets.UTF_8),
                 Files.readAllBytes(new File(app.getCacheDir(), "song").toPath()));
         controller.destroy();
         BrowseCloudTest.await(() -> !find(mini, TextView.class).isShown());
