@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import java.util.regex.Pattern;
 
+import javax.inject.Inject;
+
 /**
  * Checks user input.
  */
@@ -12,7 +14,8 @@ public final class Validator {
     private static final Pattern EMAIL = Pattern.compile(
             "[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}");
 
-    private Validator() {
+    @Inject
+    public Validator() {
     }
 
     /** name@domain.tld, without spaces. */

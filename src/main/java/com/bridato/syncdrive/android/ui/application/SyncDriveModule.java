@@ -419,8 +419,11 @@ public class SyncDriveModule {
 
     @Provides
     com.bridato.syncdrive.android.model.atp.AtpHelper provideAtpHelper(
-            com.bridato.syncdrive.android.model.atp.NabAtpHelper helper) {
-        return helper;
+            com.bridato.syncdrive.android.model.atp.NabAtpHelper helper,
+            com.bridato.syncdrive.android.model.atp.AtpHelperImpl carrierHelper,
+            com.bridato.syncdrive.android.model.configuration.DebugProperties debugProperties) {
+        // The carrier's own login server, where one is set; else the contacts service's login.
+        return debugProperties.getString("atp.url") != null ? carrierHelper : helper;
     }
 
     @Provides

@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bridato.stubs.CarrierLoginServer;
 import com.bridato.stubs.ConfigServer;
 import com.bridato.stubs.TariffServer;
+import com.bridato.syncdrive.android.CloudStoreRule;
 import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
+import com.bridato.syncdrive.android.ui.atp.AtpLoginTest;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -24,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +40,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TariffsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final CloudStoreRule cloud = new CloudStoreRule();
     private ConfigServer config;
     private TariffServer tariffs;
+    private CarrierLoginServer carrier;
 
     @Before
     public void host() throws Exception {
         config = new ConfigServer(new File("stubs/config"));
         tariffs = new TariffServer();
+        carrier = new CarrierLoginServer();
         StartApp.pointAt(app, config);
         try (FileWriter w = new FileWriter(DebugProperties.getFile(app), true)) {
             w.write("tariffs.url=" + tariffs.getBase() + "\n");
@@ -53,6 +61,7 @@ public class TariffsTest {
 
     @After
     public void stop() {
+        carrier.close();
         tariffs.close();
         config.close();
     }
@@ -94,21 +103,37 @@ public class TariffsTest {
     }
 
     @Test
-    public void aPaidOrderIsConfirmed() throws Exception {
+    public void aLoginSentToTheTariffsOrdersOneAndSignsInAgain() throws Exception {
         tariffs.setPaid("S5");
-        TariffsActivity screen = open();
+        carrier.accept("5551234567", "secret", CloudStoreRule.USER, "t2");
+        carrier.answer("5551234567", 303, "offers/de");
+        StartApp.serveBindings(app);
+        cloud.server.expireToken(CloudStoreRule.TOKEN);
+        cloud.server.addUser(CloudStoreRule.USER, "t2");
+        AtpLoginTest.useCarrierLogin(app, carrier);
+        AtpAuthActivity login = (AtpAuthActivity) AtpLoginTest.fromWelcome(app, R.id.auth_button);
+        ((TextView) login.findViewById(R.id.atp_login)).setText("5551234567");
+        ((TextView) login.findViewById(R.id.atp_password)).setText("secret");
+        login.findViewById(R.id.button_ok).performClick();
+        await(login::isFinishing);
+
+        TariffsActivity screen = (TariffsActivity) AtpLoginTest.next(app);
+        await(() -> screen.nonce != null);
+        StringBuilder shown = new StringBuilder();
+        collect(screen.findViewById(R.id.fP), shown);
+        assertTrue(shown.toString(), shown.toString().contains("Large|50 GB, 9.99/month|"));
         screen.findViewById(R.id.dn).performClick();
         await(() -> screen.orderTask == null && ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(screen.nonce + " S5", tariffs.orders.get(0));
         assertEquals(app.getString(R.string.rT), dialogText());
 
+        // the order gave the account its tariff
+        carrier.answer("5551234567", 200, null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent login = shadowOf(app).getNextStartedActivity();
-        assertEquals(AtpAuthActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("secret", login.getStringExtra("userPassword"));
-        assertEquals("local", login.getStringExtra("lastSelectedOpco"));
         assertTrue(screen.isFinishing());
+        AtpLoginTest.next(app);
+        AtpLoginTest.awaitSignedIn();
     }
 
     private static void collect(android.view.View v, StringBuilder out) {
