@@ -179,6 +179,7 @@ import dagger.Provides;
         com.bridato.syncdrive.android.ui.gui.fragments.UpgradeFragment.class,
         com.bridato.syncdrive.android.ui.gui.activities.UploadMediaActivity.class,
         com.bridato.syncdrive.android.model.util.sync.WaitForWifiService.class,
+        com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity.class,
         com.bridato.syncdrive.android.ui.musicplayer.MusicService.class,
         com.bridato.syncdrive.android.ui.gui.activities.WelcomeActivity.class,
         com.bridato.syncdrive.android.ui.nab.WifiLogin.class,

@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.atp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,8 +174,11 @@ public class AtpLoginTest {
         Intent warning = shadowOf(app).getNextStartedActivity();
         assertEquals(WarningActivity.class.getName(), warning.getComponent().getClassName());
         assertEquals(R.string.account_read_only_terminated, warning.getIntExtra("HEAD", 0));
-        assertTrue(warning.getBooleanExtra("DO_LOGOUT", false));
-        assertFalse(CloudStoreRule.get(AuthenticationStorage.class).isAuthenticated());
+        AuthenticationStorage storage = CloudStoreRule.get(AuthenticationStorage.class);
+        assertEquals(CloudStoreRule.TOKEN, storage.getAccessToken());
+        Robolectric.buildActivity(WarningActivity.class, warning).setup();
+        assertNull(storage.getAccessToken());
+        assertFalse(storage.isAuthenticated());
     }
 
     @Test

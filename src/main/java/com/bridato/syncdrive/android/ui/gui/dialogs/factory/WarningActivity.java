@@ -7,14 +7,23 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bridato.syncdrive.android.model.ModelException;
+import com.bridato.syncdrive.android.model.application.InjectedApplication;
+import com.bridato.syncdrive.android.model.auth.AuthenticationManager;
 import com.bridato.syncdrive.android.ui.R;
+
+import javax.inject.Inject;
 
 /**
  * A full-screen warning with a title, a headline, a body and one button that closes it. Each text
  * comes from an extra: TITLE, HEAD, BODY and BUTTON hold string resource ids, TITLE_FULL,
  * HEAD_FULL and BODY_FULL hold the text itself and win over the ids. A missing text hides its view.
+ * With DO_LOGOUT (an account that can no longer be used) the user is logged out.
  */
 public class WarningActivity extends Activity {
+
+    @Inject
+    AuthenticationManager mAuthenticationManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +33,14 @@ public class WarningActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             extras = new Bundle();
+        }
+        if (extras.getBoolean("DO_LOGOUT", false)) {
+            ((InjectedApplication) getApplication()).inject(this);
+            try {
+                mAuthenticationManager.logout();
+            } catch (ModelException e) {
+                // the warning is shown all the same
+            }
         }
         bind(R.id.warning_title, extras, "TITLE");
         bind(R.id.warning_head, extras, "HEAD");
