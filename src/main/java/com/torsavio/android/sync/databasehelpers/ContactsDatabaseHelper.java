@@ -38,7 +38,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 + " display_name TEXT, account_name TEXT, version TEXT, profile INTEGER NOT NULL DEFAULT 0,"
                 + " profile_view TEXT, is_default_profile INTEGER NOT NULL DEFAULT 0, buddy_user_id TEXT,"
                 + " buddy_user_status TEXT, buddystatus TEXT, review_pending INTEGER NOT NULL DEFAULT 0,"
-                + " starred INTEGER NOT NULL DEFAULT 0, dirty INTEGER NOT NULL DEFAULT 0,"
+                + " starred INTEGER NOT NULL DEFAULT 0, dirty INTEGER NOT NULL DEFAULT 0, photo_uri TEXT,"
                 + " deleted INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE mimetypes (_id INTEGER PRIMARY KEY AUTOINCREMENT, mimetype TEXT NOT NULL UNIQUE)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"

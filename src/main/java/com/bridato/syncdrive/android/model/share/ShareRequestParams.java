@@ -1,7 +1,5 @@
 package com.bridato.syncdrive.android.model.share;
 
-import com.bridato.syncdrive.android.model.gui.sendview.ContactData;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,11 +16,11 @@ public class ShareRequestParams {
     private final Type type;
     private final String shareId;
     private final String[] paths;
-    private final List<ContactData> recipients;
+    private final List<Object> recipients;
     private final String[] memberUids;
     private final String message;
 
-    private ShareRequestParams(Type type, String shareId, String[] paths, List<ContactData> recipients,
+    private ShareRequestParams(Type type, String shareId, String[] paths, List<Object> recipients,
             String[] memberUids, String message) {
         this.type = type;
         this.shareId = shareId;
@@ -32,13 +30,13 @@ public class ShareRequestParams {
         this.message = message;
     }
 
-    /** Shares the files at these repository paths ("repo:/path") with the recipients. */
-    public static ShareRequestParams forNewShare(String[] paths, ArrayList<ContactData> recipients, String message) {
+    /** Shares the files at these repository paths ("repo:/path") with the recipients (contacts and groups). */
+    public static ShareRequestParams forNewShare(String[] paths, ArrayList<Object> recipients, String message) {
         return new ShareRequestParams(Type.NEW_SHARE, null, paths, recipients, null, message);
     }
 
     /** Adds these files (repository paths) and recipients to the share. */
-    public static ShareRequestParams forEdit(String shareId, String[] paths, ArrayList<ContactData> recipients) {
+    public static ShareRequestParams forEdit(String shareId, String[] paths, ArrayList<Object> recipients) {
         return new ShareRequestParams(Type.EDIT, shareId, paths, recipients, null, null);
     }
 
@@ -64,7 +62,7 @@ public class ShareRequestParams {
         return paths;
     }
 
-    public List<ContactData> getRecipients() {
+    public List<Object> getRecipients() {
         return recipients;
     }
 

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.cs.ShareManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
+import com.bridato.syncdrive.android.model.gui.sendview.ContactData;
+import com.bridato.syncdrive.android.model.gui.sendview.GroupData;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ import java.util.List;
 
 /**
  * Runs a share request through ShareManager in the background and hands the result to the
- * result handler.
+ * result handler. A new share sends its message to the recipients once the service has given it an id.
  */
 public class ShareRequestTask extends AsyncTask<ShareRequestParams, Void, Object> {
 
@@ -40,7 +42,13 @@ public class ShareRequestTask extends AsyncTask<ShareRequestParams, Void, Object
                         resources.add(toItem(path));
                     }
                     String name = resources.isEmpty() ? "" : resources.get(0).getFileName();
-                    success = shareManager.createShare2(name, new ArrayList<Object>(request.getRecipients()), resources);
+                    String shareId = shareManager.createShare2(name, new ArrayList<Object>(request.getRecipients()),
+                            resources);
+                    success = shareId != null;
+                    if (success) {
+                        shareManager.sendShareNotification2(shareId, addresses(request.getRecipients()),
+                                request.getMessage());
+                    }
                     break;
                 case EDIT:
                     List<DescriptionItem> added = new ArrayList<DescriptionItem>();
@@ -64,6 +72,26 @@ public class ShareRequestTask extends AsyncTask<ShareRequestParams, Void, Object
             log.warn(TAG, "%s failed: %s", request.getType(), e.getCode());
             return new ShareRequestResult(request, false, e);
         }
+    }
+
+    /** The e-mail address, else the phone number, of each recipient and of each member of a group. */
+    static String[] addresses(List<Object> recipients) {
+        List<ContactData> contacts = new ArrayList<ContactData>();
+        for (Object recipient : recipients) {
+            if (recipient instanceof ContactData) {
+                contacts.add((ContactData) recipient);
+            } else if (recipient instanceof GroupData) {
+                contacts.addAll(((GroupData) recipient).getContactDataList());
+            }
+        }
+        List<String> addresses = new ArrayList<String>();
+        for (ContactData contact : contacts) {
+            String address = contact.getEmail() != null ? contact.getEmail() : contact.getPhoneNumber();
+            if (address != null && !addresses.contains(address)) {
+                addresses.add(address);
+            }
+        }
+        return addresses.toArray(new String[0]);
     }
 
     /** A file of the cloud store named by its path "repo:/folder/name". */

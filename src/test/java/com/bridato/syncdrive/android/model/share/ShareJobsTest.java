@@ -90,7 +90,7 @@ public class ShareJobsTest {
     }
 
     private String createShare(String name, String... emails) throws ModelException {
-        assertTrue(shareManager.createShare2(name, contacts(emails),
+        assertNotNull(shareManager.createShare2(name, contacts(emails),
                 files("repo:/Pictures/a.jpg", "repo:/Pictures/b.jpg", "repo:/Docs/c.txt")));
         List<ShareDescriptionItem> outbound = load("outbound");
         return outbound.get(0).getContentToken();

@@ -22,12 +22,14 @@ import com.bridato.syncdrive.android.model.cs.dto.User;
 import com.bridato.syncdrive.android.model.datalayer.api.cs.ShareManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.ShareDescriptionItem;
 import com.bridato.syncdrive.android.model.gui.sendview.ContactData;
+import com.bridato.syncdrive.android.model.gui.sendview.GroupData;
 import com.bridato.syncdrive.android.model.gui.sendview.NativeContactData;
 import com.bridato.syncdrive.android.model.share.ShareRequestParams;
 import com.bridato.syncdrive.android.model.share.ShareRequestTask;
 import com.bridato.syncdrive.android.model.share.ShareResultHandler;
 import com.bridato.syncdrive.android.model.util.ContactsWrapper;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.SelectionDialog;
 import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
@@ -42,7 +44,8 @@ import javax.inject.Inject;
 
 /**
  * Composes a share, or edits the members of an existing one (argument "share_uid"): the
- * recipients are typed or picked from the cloud contacts (or the phone's, in native mode), the
+ * recipients are typed or picked from the cloud contacts (or the phone's, in native mode) and their
+ * groups (the recipients picker), the
  * files come from the pickers, and the message goes with them. Send refuses an empty recipient
  * list. A member of an existing share can be sent the share again, be removed, or be viewed.
  */
@@ -82,7 +85,8 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
     ShareRequestTask mShareTask;
     String mShareId;
 
-    private final List<ContactData> mRecipients = new ArrayList<ContactData>();
+    /** The recipients: ContactData, and GroupData for the groups picked. */
+    private final List<Object> mRecipients = new ArrayList<Object>();
     private final List<String> mSharedPaths = new ArrayList<String>();
 
     @Override
@@ -120,6 +124,14 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
             @Override
             public void onClick(View v) {
                 showFileSourceDialog();
+            }
+        });
+        view.findViewById(R.id.share_add_recipients).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), GroupsContactsListActivity.class);
+                intent.putExtra("select_recipients", true);
+                startActivityForResult(intent, 8);
             }
         });
         view.findViewById(R.id.share_send).setOnClickListener(new View.OnClickListener() {
@@ -167,7 +179,10 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == android.app.Activity.RESULT_OK && data != null) {
+        if (resultCode == android.app.Activity.RESULT_OK && data != null
+                && data.hasExtra("share_group_recipient_ids")) {
+            addGroups(data.getStringArrayExtra("share_group_recipient_ids"));
+        } else if (resultCode == android.app.Activity.RESULT_OK && data != null) {
             String[] paths = data.getStringArrayExtra("repos_path");
             if (paths != null) {
                 Collections.addAll(mSharedPaths, paths);
@@ -215,28 +230,100 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
             return results;
         }
         for (String guid : keys) {
-            Cursor cursor = getActivity() == null ? null : getActivity().getContentResolver().query(
-                    ContactsCloud.Contacts.CONTENT_URI, PROJECTION, "guid = ?", new String[]{guid}, null);
-            if (cursor == null) {
-                continue;
+            ContactData contact = findContact("guid = ?", guid);
+            if (contact != null) {
+                results.add(contact);
             }
+        }
+        return results;
+    }
+
+    /** The cloud contact that the selection finds, with its first e-mail address; null when none. */
+    private ContactData findContact(String selection, String arg) {
+        Cursor cursor = getActivity() == null ? null : getActivity().getContentResolver().query(
+                ContactsCloud.Contacts.CONTENT_URI, PROJECTION, selection, new String[]{arg}, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (cursor.moveToFirst()) {
+                ContactData contact = new ContactData();
+                contact.setGuid(cursor.getString(cursor.getColumnIndex("guid")));
+                contact.setName(cursor.getString(cursor.getColumnIndex("display_name")));
+                contact.setDisplayName(contact.getName());
+                contact.setWsgId(cursor.getString(cursor.getColumnIndex("wsgid")));
+                contact.setPictureUri(cursor.getString(cursor.getColumnIndex("photo_uri")));
+                contact.setContactId(cursor.getString(cursor.getColumnIndex("_id")));
+                contact.setAddress(findAddress(contact.getContactId()));
+                return contact;
+            }
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Adds the groups of these WSG ids, as the group picker hands them back, each with its members
+     * from the cloud contacts.
+     */
+    private void addGroups(final String[] wsgIds) {
+        new android.os.AsyncTask<Void, Void, List<GroupData>>() {
+            @Override
+            protected List<GroupData> doInBackground(Void... params) {
+                List<GroupData> groups = new ArrayList<GroupData>();
+                for (String wsgId : wsgIds) {
+                    GroupData group = findGroup(wsgId);
+                    if (group != null) {
+                        groups.add(group);
+                    }
+                }
+                return groups;
+            }
+
+            @Override
+            protected void onPostExecute(List<GroupData> groups) {
+                if (getActivity() != null) {
+                    addContacts(groups);
+                }
+            }
+        }.execute();
+    }
+
+    private GroupData findGroup(String wsgId) {
+        if (getActivity() == null) {
+            return null;
+        }
+        Cursor cursor = getActivity().getContentResolver().query(ContactsCloud.Groups.CONTENT_URI,
+                new String[]{"title"}, "wsgid = ?", new String[]{wsgId}, null);
+        if (cursor == null) {
+            return null;
+        }
+        GroupData group = new GroupData();
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            group.setGroupGuid(wsgId);
+            group.setGroupName(cursor.getString(0));
+        } finally {
+            cursor.close();
+        }
+        cursor = getActivity().getContentResolver().query(ContactsCloud.GroupsMembership.CONTENT_URI,
+                new String[]{"person"}, "group_id = ?", new String[]{wsgId}, null);
+        if (cursor != null) {
             try {
-                if (cursor.moveToFirst()) {
-                    ContactData contact = new ContactData();
-                    contact.setGuid(guid);
-                    contact.setName(cursor.getString(cursor.getColumnIndex("display_name")));
-                    contact.setDisplayName(contact.getName());
-                    contact.setWsgId(cursor.getString(cursor.getColumnIndex("wsgid")));
-                    contact.setPictureUri(cursor.getString(cursor.getColumnIndex("photo_uri")));
-                    contact.setContactId(cursor.getString(cursor.getColumnIndex("_id")));
-                    contact.setAddress(findAddress(contact.getContactId()));
-                    results.add(contact);
+                while (cursor.moveToNext()) {
+                    ContactData contact = findContact("wsgid = ?", cursor.getString(0));
+                    if (contact != null) {
+                        group.getContactDataList().add(contact);
+                    }
                 }
             } finally {
                 cursor.close();
             }
         }
-        return results;
+        return group;
     }
 
     /** The cloud contact's first e-mail address, or null when it has none. */
@@ -303,12 +390,21 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
     final void addContact(Object item) {
         if (item instanceof ContactData) {
             addContact((ContactData) item);
+        } else if (item instanceof GroupData) {
+            for (Object existing : mRecipients) {
+                if (existing instanceof GroupData
+                        && ((GroupData) existing).getGroupGuid().equals(((GroupData) item).getGroupGuid())) {
+                    return;
+                }
+            }
+            mRecipients.add(item);
+            refreshRecipients();
         }
     }
 
     final void addContact(ContactData contact) {
-        for (ContactData existing : mRecipients) {
-            if (sameRecipient(existing, contact)) {
+        for (Object existing : mRecipients) {
+            if (existing instanceof ContactData && sameRecipient((ContactData) existing, contact)) {
                 return;
             }
         }
@@ -337,17 +433,21 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
         }
         mRecipientsView.removeAllViews();
         for (int i = 0; i < mRecipients.size(); i++) {
-            final ContactData contact = mRecipients.get(i);
+            final Object recipient = mRecipients.get(i);
             final int position = i;
             TextView chip = new TextView(getActivity());
-            String label = contact.getDisplayName() != null ? contact.getDisplayName()
-                    : contact.getEmail() != null ? contact.getEmail() : contact.getPhoneNumber();
-            chip.setText(label);
+            if (recipient instanceof GroupData) {
+                chip.setText(((GroupData) recipient).getGroupName());
+            } else {
+                ContactData contact = (ContactData) recipient;
+                chip.setText(contact.getDisplayName() != null ? contact.getDisplayName()
+                        : contact.getEmail() != null ? contact.getEmail() : contact.getPhoneNumber());
+            }
             chip.setPadding(8, 8, 8, 8);
             chip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onRecipientClicked(contact, position);
+                    onRecipientClicked(recipient, position);
                 }
             });
             mRecipientsView.addView(chip);
@@ -355,12 +455,14 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
     }
 
     /** A member of an existing share gets its options; a new recipient is taken off the list. */
-    private void onRecipientClicked(ContactData contact, int position) {
-        if (mShareId == null || contact.getMemberUid() == null) {
-            mRecipients.remove(contact);
+    private void onRecipientClicked(Object recipient, int position) {
+        if (mShareId == null || !(recipient instanceof ContactData)
+                || ((ContactData) recipient).getMemberUid() == null) {
+            mRecipients.remove(recipient);
             refreshRecipients();
             return;
         }
+        ContactData contact = (ContactData) recipient;
         SelectionDialog dialog = new SelectionDialog(getActivity(), mLog);
         dialog.setItems(new String[]{getString(R.string.share_resend), getString(R.string.share_unshare),
                 getString(R.string.share_view_contact)}, new int[]{0, 1, 2}, -1);
@@ -414,10 +516,10 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
         Toast.makeText(getActivity(), R.string.share_sending, Toast.LENGTH_SHORT).show();
         mShareTask = createShareTask();
         if (mShareId != null) {
-            ArrayList<ContactData> added = new ArrayList<ContactData>();
-            for (ContactData contact : mRecipients) {
-                if (contact.getMemberUid() == null) {
-                    added.add(contact);
+            ArrayList<Object> added = new ArrayList<Object>();
+            for (Object recipient : mRecipients) {
+                if (!(recipient instanceof ContactData) || ((ContactData) recipient).getMemberUid() == null) {
+                    added.add(recipient);
                 }
             }
             mShareTask.execute(new ShareRequestParams[]{ShareRequestParams.forEdit(mShareId,
@@ -425,6 +527,6 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
             return;
         }
         mShareTask.execute(new ShareRequestParams[]{ShareRequestParams.forNewShare(
-                mSharedPaths.toArray(new String[0]), new ArrayList<ContactData>(mRecipients), message)});
+                mSharedPaths.toArray(new String[0]), new ArrayList<Object>(mRecipients), message)});
     }
 }

@@ -1,11 +1,13 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.bridato.stubs.ShareServer;
 import com.google.gson.JsonParser;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ShareFixture;
+import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
 import com.minonia.util.LogImpl;
@@ -137,11 +140,11 @@ public class ShareScreensTest {
     @Test
     public void sharesScreenListsSharesAndOpensOne() throws Exception {
         ShareManager shareManager = shareManager();
-        assertTrue(shareManager.createShare2("Sent", members("b@example.com"), files("a.jpg")));
+        assertNotNull(shareManager.createShare2("Sent", members("b@example.com"), files("a.jpg")));
         ShareFixture.signIn("u2");
-        assertTrue(shareManager.createShare2("Mine", members("c@example.com"), files("m.jpg")));
+        assertNotNull(shareManager.createShare2("Mine", members("c@example.com"), files("m.jpg")));
         ShareFixture.signIn("u1");
-        assertTrue(shareManager.createShare2("Received", members("b@example.com"), files("r1.jpg", "r2.jpg")));
+        assertNotNull(shareManager.createShare2("Received", members("b@example.com"), files("r1.jpg", "r2.jpg")));
         ShareFixture.signIn("u2");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
@@ -167,9 +170,31 @@ public class ShareScreensTest {
         assertTrue(findText(filesRoot, "r1.jpg") != null);
     }
 
+    /** A cloud contact of the user's own address book, with its name and e-mail rows. */
+    private static void cloudContact(String wsgId, String guid, String name, String email) throws Exception {
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        batch.add(ContentProviderOperation.newInsert(ContactsCloud.Contacts.CONTENT_URI).withValue("wsgid", wsgId)
+                .withValue("guid", guid).withValue("display_name", name).withValue("account_name", "").build());
+        batch.add(ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI).withValueBackReference("contact_id", 0)
+                .withValue("mimetype", "vnd.vcast.cursor.item/name").withValue("data1", name).build());
+        batch.add(ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI).withValueBackReference("contact_id", 0)
+                .withValue("mimetype", ShareMetaDataFragment.EMAIL_MIME_TYPE).withValue("data1", email).build());
+        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsCloud.CONTENT_AUTHORITY, batch);
+    }
+
     @Test
-    public void chosenFilesAreSharedWithTypedAndCloudContacts() throws Exception {
-        Robolectric.setupContentProvider(CloudContactsProvider.class, ContactsCloud.CONTENT_AUTHORITY);
+    public void chosenFilesAreSharedWithContactsAndGroupsAndTheMessage() throws Exception {
+        cloudContact("w2", "guid-cid", "Cid", "c@example.com");
+        cloudContact("w4", "guid-dan", "Dan", "d@example.com");
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues group = new android.content.ContentValues();
+        group.put("wsgid", "g1");
+        group.put("title", "Family");
+        resolver.insert(ContactsCloud.Groups.CONTENT_URI, group);
+        android.content.ContentValues membership = new android.content.ContentValues();
+        membership.put("group_id", "g1");
+        membership.put("person", "w4");
+        resolver.insert(ContactsCloud.GroupsMembership.CONTENT_URI, membership);
         // the data view hands the chosen files to the share screen
         Activity dataView = Robolectric.buildActivity(Activity.class).setup().get();
         ShareOptionsHelper helper = new ShareOptionsHelper(dataView, new LogImpl());
@@ -196,14 +221,28 @@ public class ShareScreensTest {
         assertTrue(texts(root).toString(), await(activity, () -> findText(root, "Cid")) != null);
         assertTrue(findText(root, "b@example.com") != null);
 
+        // the recipients picker hands back the group the user chose
+        activity.findViewById(R.id.share_add_recipients).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupsContactsListActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(picker.getBooleanExtra("select_recipients", false));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("share_group_recipient_ids", new String[]{"g1"}));
+        assertTrue(texts(root).toString(), await(activity, () -> findText(root, "Family")) != null);
+
         fragment.mMessageInput.setText("Our pictures");
         activity.findViewById(R.id.share_send).performClick();
         await(activity, () -> server.getShares().isEmpty() ? null : root);
         String share = server.getShares().get(0);
-        assertTrue(share, share.contains("\"email\":\"b@example.com\"") && share.contains("\"email\":\"c@example.com\""));
+        assertTrue(share, share.contains("\"email\":\"b@example.com\"") && share.contains("\"email\":\"c@example.com\"")
+                && share.contains("\"memberName\":\"Dan\",\"email\":\"d@example.com\",\"groupId\":\"g1\""));
         assertTrue(share, share.contains("\"name\":\"a.jpg\"") && share.contains("\"name\":\"b.jpg\""));
         await(activity, () -> activity.getString(R.string.share_done).equals(ShadowToast.getTextOfLatestToast()) ? root : null);
         assertEquals(activity.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());
+        // the message went to every recipient
+        String notification = server.getNotifications().get(0);
+        assertTrue(notification, notification.contains("\"message\":\"Our pictures\"")
+                && notification.contains("\"recipients\":[\"b@example.com\",\"c@example.com\",\"d@example.com\"]"));
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -228,7 +267,7 @@ public class ShareScreensTest {
     @Test
     public void editRecipientsAndFilesOfAShare() throws Exception {
         ShareManager shareManager = shareManager();
-        assertTrue(shareManager.createShare2("Team", members("b@example.com"), files("a.jpg")));
+        assertNotNull(shareManager.createShare2("Team", members("b@example.com"), files("a.jpg")));
         String id = JsonParser.parseString(shareOnServer()).getAsJsonObject().get("id").getAsString();
 
         // the data view adds a chosen file to the share

@@ -88,7 +88,8 @@ public class ShareManager {
         daoOperation = csDaoOperation;
     }
 
-    public final boolean createShare2(String shareName, List<Object> members, List<DescriptionItem>
+    /** Creates the share; returns its id as the service answers it, or null when it was not created. */
+    public final String createShare2(String shareName, List<Object> members, List<DescriptionItem>
             resources) throws ModelException {
         log.debug(TAG, "> createShare()");
         Share share = new Share();
@@ -104,7 +105,11 @@ public class ShareManager {
         LCCOperation operation = factory.createShare(share, null, mResult);
         boolean isSuccess = doRequest2(factory, mResult, operation, false, null);
         log.debug(TAG, "<<<<< createShare(): %b ", isSuccess);
-        return isSuccess;
+        String shareId = null;
+        if (isSuccess && mResult.getResponse() != null) {
+            shareId = ((Share) mResult.getResponse().getContent()).getId();
+        }
+        return shareId;
     }
 
     public final ShareDescriptionItem createPublicShare2(List<DescriptionItem>
