@@ -34,12 +34,17 @@ public class GridActivity extends BaseActivity {
         }
         if (savedInstanceState == null) {
             prepareArguments(extras);
-            dataFragment = new DataViewFragment();
+            dataFragment = createDataFragment();
             dataFragment.setArguments(extras);
             getSupportFragmentManager().beginTransaction().replace(R.id.eV, dataFragment).commit();
         } else {
             dataFragment = getSupportFragmentManager().findFragmentById(R.id.eV);
         }
+    }
+
+    /** The list that the screen shows. */
+    protected Fragment createDataFragment() {
+        return new DataViewFragment();
     }
 
     /** Fills in the arguments that this kind of screen gives its list; the grid shows cells. */

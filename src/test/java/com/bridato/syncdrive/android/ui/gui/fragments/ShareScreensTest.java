@@ -30,6 +30,9 @@ import com.bridato.stubs.ShareServer;
 import com.google.gson.JsonParser;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ShareFixture;
+import com.bridato.syncdrive.android.model.share.ShareStateManager$ShareStateUpdateService;
+import com.bridato.syncdrive.android.ui.StartApp;
+import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +141,18 @@ public class ShareScreensTest {
         return null;
     }
 
+    /** The texts of the side menu's entry. */
+    private static List<String> sideMenuEntry(Activity activity, int title) {
+        ListView menu = StartApp.sideMenu(activity.getWindow().getDecorView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            List<String> row = texts(menu.getAdapter().getView(i, null, menu));
+            if (row.contains(activity.getString(title))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void sharesScreenListsSharesAndOpensOne() throws Exception {
         ShareManager shareManager = shareManager();
@@ -147,15 +163,27 @@ public class ShareScreensTest {
         assertNotNull(shareManager.createShare2("Received", members("b@example.com"), files("r1.jpg", "r2.jpg")));
         ShareFixture.signIn("u2");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
-                .putExtra("adapter_type", "SHRE_WITH_ME");
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        // the side menu's shares screen
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, GridListViewPager.class).putExtra("adapter_type", "SHARE");
+        GridListViewPager activity = Robolectric.buildActivity(GridListViewPager.class, intent).setup().get();
         View root = activity.findViewById(android.R.id.content);
-        // the cards show the sharer and the files: "Received" has two, "Sent" one
+        // the cards show the sharer and the files: received "Received" has two, "Sent" one; sent "Mine" one
         View received = await(activity, () -> findText(root, "2 files"));
         assertTrue(texts(root).toString(), received != null);
         assertTrue(findText(root, "a.jpg") != null);
-        assertTrue(findText(root, "m.jpg") == null);
+        assertTrue(findText(root, "m.jpg") != null);
+
+        // the screen in front starts the share info update, and the side menu shows the two unviewed
+        assertEquals(java.util.Arrays.asList(activity.getString(R.string.iA)), sideMenuEntry(activity, R.string.iA));
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals(ShareStateManager$ShareStateUpdateService.class.getName(), update.getComponent().getClassName());
+        ServiceController<ShareStateManager$ShareStateUpdateService> service =
+                Robolectric.buildService(ShareStateManager$ShareStateUpdateService.class, update).create();
+        service.startCommand(0, 1);
+        await(activity, () -> shadowOf(service.get()).isStoppedBySelf() ? root : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList(activity.getString(R.string.iA), "2"), sideMenuEntry(activity, R.string.iA));
 
         View card = received;
         while (card.getId() != R.id.kP) {
