@@ -218,6 +218,7 @@ public class ShareScreensTest {
         android.content.ContentValues group = new android.content.ContentValues();
         group.put("wsgid", "g1");
         group.put("title", "Family");
+        group.put("account_name", "default");
         resolver.insert(ContactsCloud.Groups.CONTENT_URI, group);
         android.content.ContentValues membership = new android.content.ContentValues();
         membership.put("group_id", "g1");
@@ -249,13 +250,23 @@ public class ShareScreensTest {
         assertTrue(texts(root).toString(), await(activity, () -> findText(root, "Cid")) != null);
         assertTrue(findText(root, "b@example.com") != null);
 
-        // the recipients picker hands back the group the user chose
+        // in the recipients picker the user long-presses the group and is done
         activity.findViewById(R.id.share_add_recipients).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GroupsContactsListActivity.class.getName(), picker.getComponent().getClassName());
-        assertTrue(picker.getBooleanExtra("select_recipients", false));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("share_group_recipient_ids", new String[]{"g1"}));
+        GroupsContactsListActivity groups = Robolectric.buildActivity(GroupsContactsListActivity.class, picker)
+                .setup().get();
+        ListView groupList = null;
+        for (android.support.v4.app.Fragment page : groups.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.bridato.syncdrive.android.ui.nab.fragments.GroupListFragmentCursor) {
+                groupList = (ListView) page.getView().findViewById(android.R.id.list);
+            }
+        }
+        ListView rows = groupList;
+        await(groups, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 ? rows : null);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        groups.findViewById(groups.getResources().getIdentifier("action_mode_close_button", "id", "android"))
+                .performClick();
+        shadowOf(activity).receiveResult(picker, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
         assertTrue(texts(root).toString(), await(activity, () -> findText(root, "Family")) != null);
 
         fragment.mMessageInput.setText("Our pictures");
