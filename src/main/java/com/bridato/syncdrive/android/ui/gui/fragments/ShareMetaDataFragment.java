@@ -290,12 +290,13 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
         }.execute();
     }
 
+    /** The group of this WSG id: its title, its guid (the WSG id when it has none) and its members. */
     private GroupData findGroup(String wsgId) {
         if (getActivity() == null) {
             return null;
         }
         Cursor cursor = getActivity().getContentResolver().query(ContactsCloud.Groups.CONTENT_URI,
-                new String[]{"title"}, "wsgid = ?", new String[]{wsgId}, null);
+                new String[]{"title", "guid"}, "wsgid = ?", new String[]{wsgId}, null);
         if (cursor == null) {
             return null;
         }
@@ -304,7 +305,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            group.setGroupGuid(wsgId);
+            group.setGroupGuid(cursor.isNull(1) ? wsgId : cursor.getString(1));
             group.setGroupName(cursor.getString(0));
         } finally {
             cursor.close();

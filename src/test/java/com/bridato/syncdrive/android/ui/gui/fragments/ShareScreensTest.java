@@ -218,6 +218,7 @@ public class ShareScreensTest {
         android.content.ContentValues group = new android.content.ContentValues();
         group.put("wsgid", "g1");
         group.put("title", "Family");
+        group.put("guid", "guid-family");
         group.put("account_name", "default");
         resolver.insert(ContactsCloud.Groups.CONTENT_URI, group);
         android.content.ContentValues membership = new android.content.ContentValues();
@@ -274,7 +275,7 @@ public class ShareScreensTest {
         await(activity, () -> server.getShares().isEmpty() ? null : root);
         String share = server.getShares().get(0);
         assertTrue(share, share.contains("\"email\":\"b@example.com\"") && share.contains("\"email\":\"c@example.com\"")
-                && share.contains("\"memberName\":\"Dan\",\"email\":\"d@example.com\",\"groupId\":\"g1\""));
+                && share.contains("\"memberName\":\"Dan\",\"email\":\"d@example.com\",\"groupId\":\"guid-family\""));
         assertTrue(share, share.contains("\"name\":\"a.jpg\"") && share.contains("\"name\":\"b.jpg\""));
         await(activity, () -> activity.getString(R.string.share_done).equals(ShadowToast.getTextOfLatestToast()) ? root : null);
         assertEquals(activity.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());
