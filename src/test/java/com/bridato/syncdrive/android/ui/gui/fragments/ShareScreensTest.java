@@ -1,11 +1,13 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +30,10 @@ import com.bridato.stubs.ShareServer;
 import com.google.gson.JsonParser;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ShareFixture;
+import com.bridato.syncdrive.android.model.share.ShareStateManager$ShareStateUpdateService;
+import com.bridato.syncdrive.android.ui.StartApp;
+import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
+import com.bridato.syncdrive.android.ui.gui.activities.GroupsContactsListActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.bridato.syncdrive.android.ui.util.ShareOptionsHelper;
 import com.minonia.util.LogImpl;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,25 +141,49 @@ public class ShareScreensTest {
         return null;
     }
 
+    /** The texts of the side menu's entry. */
+    private static List<String> sideMenuEntry(Activity activity, int title) {
+        ListView menu = StartApp.sideMenu(activity.getWindow().getDecorView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            List<String> row = texts(menu.getAdapter().getView(i, null, menu));
+            if (row.contains(activity.getString(title))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void sharesScreenListsSharesAndOpensOne() throws Exception {
         ShareManager shareManager = shareManager();
-        assertTrue(shareManager.createShare2("Sent", members("b@example.com"), files("a.jpg")));
+        assertNotNull(shareManager.createShare2("Sent", members("b@example.com"), files("a.jpg")));
         ShareFixture.signIn("u2");
-        assertTrue(shareManager.createShare2("Mine", members("c@example.com"), files("m.jpg")));
+        assertNotNull(shareManager.createShare2("Mine", members("c@example.com"), files("m.jpg")));
         ShareFixture.signIn("u1");
-        assertTrue(shareManager.createShare2("Received", members("b@example.com"), files("r1.jpg", "r2.jpg")));
+        assertNotNull(shareManager.createShare2("Received", members("b@example.com"), files("r1.jpg", "r2.jpg")));
         ShareFixture.signIn("u2");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
-                .putExtra("adapter_type", "SHRE_WITH_ME");
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        // the side menu's shares screen
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, GridListViewPager.class).putExtra("adapter_type", "SHARE");
+        GridListViewPager activity = Robolectric.buildActivity(GridListViewPager.class, intent).setup().get();
         View root = activity.findViewById(android.R.id.content);
-        // the cards show the sharer and the files: "Received" has two, "Sent" one
+        // the cards show the sharer and the files: received "Received" has two, "Sent" one; sent "Mine" one
         View received = await(activity, () -> findText(root, "2 files"));
         assertTrue(texts(root).toString(), received != null);
         assertTrue(findText(root, "a.jpg") != null);
-        assertTrue(findText(root, "m.jpg") == null);
+        assertTrue(findText(root, "m.jpg") != null);
+
+        // the screen in front starts the share info update, and the side menu shows the two unviewed
+        assertEquals(java.util.Arrays.asList(activity.getString(R.string.iA)), sideMenuEntry(activity, R.string.iA));
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals(ShareStateManager$ShareStateUpdateService.class.getName(), update.getComponent().getClassName());
+        ServiceController<ShareStateManager$ShareStateUpdateService> service =
+                Robolectric.buildService(ShareStateManager$ShareStateUpdateService.class, update).create();
+        service.startCommand(0, 1);
+        await(activity, () -> shadowOf(service.get()).isStoppedBySelf() ? root : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList(activity.getString(R.string.iA), "2"), sideMenuEntry(activity, R.string.iA));
 
         View card = received;
         while (card.getId() != R.id.kP) {
@@ -167,9 +198,33 @@ public class ShareScreensTest {
         assertTrue(findText(filesRoot, "r1.jpg") != null);
     }
 
+    /** A cloud contact of the user's own address book, with its name and e-mail rows. */
+    private static void cloudContact(String wsgId, String guid, String name, String email) throws Exception {
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        batch.add(ContentProviderOperation.newInsert(ContactsCloud.Contacts.CONTENT_URI).withValue("wsgid", wsgId)
+                .withValue("guid", guid).withValue("display_name", name).withValue("account_name", "").build());
+        batch.add(ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI).withValueBackReference("contact_id", 0)
+                .withValue("mimetype", "vnd.vcast.cursor.item/name").withValue("data1", name).build());
+        batch.add(ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI).withValueBackReference("contact_id", 0)
+                .withValue("mimetype", ShareMetaDataFragment.EMAIL_MIME_TYPE).withValue("data1", email).build());
+        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsCloud.CONTENT_AUTHORITY, batch);
+    }
+
     @Test
-    public void chosenFilesAreSharedWithTypedAndCloudContacts() throws Exception {
-        Robolectric.setupContentProvider(CloudContactsProvider.class, ContactsCloud.CONTENT_AUTHORITY);
+    public void chosenFilesAreSharedWithContactsAndGroupsAndTheMessage() throws Exception {
+        cloudContact("w2", "guid-cid", "Cid", "c@example.com");
+        cloudContact("w4", "guid-dan", "Dan", "d@example.com");
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues group = new android.content.ContentValues();
+        group.put("wsgid", "g1");
+        group.put("title", "Family");
+        group.put("guid", "guid-family");
+        group.put("account_name", "default");
+        resolver.insert(ContactsCloud.Groups.CONTENT_URI, group);
+        android.content.ContentValues membership = new android.content.ContentValues();
+        membership.put("group_id", "g1");
+        membership.put("person", "w4");
+        resolver.insert(ContactsCloud.GroupsMembership.CONTENT_URI, membership);
         // the data view hands the chosen files to the share screen
         Activity dataView = Robolectric.buildActivity(Activity.class).setup().get();
         ShareOptionsHelper helper = new ShareOptionsHelper(dataView, new LogImpl());
@@ -196,14 +251,38 @@ public class ShareScreensTest {
         assertTrue(texts(root).toString(), await(activity, () -> findText(root, "Cid")) != null);
         assertTrue(findText(root, "b@example.com") != null);
 
+        // in the recipients picker the user long-presses the group and is done
+        activity.findViewById(R.id.share_add_recipients).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        GroupsContactsListActivity groups = Robolectric.buildActivity(GroupsContactsListActivity.class, picker)
+                .setup().get();
+        ListView groupList = null;
+        for (android.support.v4.app.Fragment page : groups.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.bridato.syncdrive.android.ui.nab.fragments.GroupListFragmentCursor) {
+                groupList = (ListView) page.getView().findViewById(android.R.id.list);
+            }
+        }
+        ListView rows = groupList;
+        await(groups, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 ? rows : null);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        groups.findViewById(groups.getResources().getIdentifier("action_mode_close_button", "id", "android"))
+                .performClick();
+        shadowOf(activity).receiveResult(picker, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        assertTrue(texts(root).toString(), await(activity, () -> findText(root, "Family")) != null);
+
         fragment.mMessageInput.setText("Our pictures");
         activity.findViewById(R.id.share_send).performClick();
         await(activity, () -> server.getShares().isEmpty() ? null : root);
         String share = server.getShares().get(0);
-        assertTrue(share, share.contains("\"email\":\"b@example.com\"") && share.contains("\"email\":\"c@example.com\""));
+        assertTrue(share, share.contains("\"email\":\"b@example.com\"") && share.contains("\"email\":\"c@example.com\"")
+                && share.contains("\"memberName\":\"Dan\",\"email\":\"d@example.com\",\"groupId\":\"guid-family\""));
         assertTrue(share, share.contains("\"name\":\"a.jpg\"") && share.contains("\"name\":\"b.jpg\""));
         await(activity, () -> activity.getString(R.string.share_done).equals(ShadowToast.getTextOfLatestToast()) ? root : null);
         assertEquals(activity.getString(R.string.share_done), ShadowToast.getTextOfLatestToast());
+        // the message went to every recipient
+        String notification = server.getNotifications().get(0);
+        assertTrue(notification, notification.contains("\"message\":\"Our pictures\"")
+                && notification.contains("\"recipients\":[\"b@example.com\",\"c@example.com\",\"d@example.com\"]"));
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -228,7 +307,7 @@ public class ShareScreensTest {
     @Test
     public void editRecipientsAndFilesOfAShare() throws Exception {
         ShareManager shareManager = shareManager();
-        assertTrue(shareManager.createShare2("Team", members("b@example.com"), files("a.jpg")));
+        assertNotNull(shareManager.createShare2("Team", members("b@example.com"), files("a.jpg")));
         String id = JsonParser.parseString(shareOnServer()).getAsJsonObject().get("id").getAsString();
 
         // the data view adds a chosen file to the share
