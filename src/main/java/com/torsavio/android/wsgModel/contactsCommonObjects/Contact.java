@@ -36,7 +36,6 @@ public class Contact implements Serializable {
     private String anniversary;
     private String source;
     private String relationship;
-    private String visibility;
     private boolean profile;
     private boolean hasProfileView;
     private String profileView;
@@ -215,12 +214,13 @@ public class Contact implements Serializable {
         this.relationship = relationship;
     }
 
+    /** Who sees a profile view ("public": the buddies) names the view: one value with profileView. */
     public String getVisibility() {
-        return visibility;
+        return profileView;
     }
 
     public void setVisibility(String visibility) {
-        this.visibility = visibility;
+        this.profileView = visibility;
     }
 
     /** The profile type of a profile view is the view's name: one value with profileView. */

@@ -75,6 +75,7 @@ public class ContactsScreensTest {
 
     @After
     public void stop() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         if (wsg != null) {
             wsg.close();
         }
@@ -133,6 +134,9 @@ public class ContactsScreensTest {
                     }
                 }, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
+        // the sign-in screen keeps what the user signed in with, for the tokens the app asks for again
+        app.getSharedPreferences("ch_prefs", 0).edit().putString("loginUsername", USER)
+                .putString("loginPassword", "secret").putLong("SAVED_TIME", System.currentTimeMillis()).commit();
         Map<String, Object> params = new HashMap<>();
         params.put("loginUsername", USER);
         params.put("loginPassword", "secret");
@@ -356,6 +360,41 @@ public class ContactsScreensTest {
         row.findViewById(R.id.contact_delete_icon).performClick();
         SyncServiceSeam.awaitTrue(() -> blocked.getAdapter().getCount() == 0);
         assertEquals("unblocked", wsg.account(USER).buddies.get("b1")[1]);
+    }
+
+    @Test
+    public void profileIsFilledFromThePhonesOwnContactShownToBuddiesAndSaved() throws Exception {
+        serveWsg();
+        wsg.account(USER).mdns.put(USER, true);
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+        name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        name.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "Pat");
+        name.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "Doe");
+        app.getContentResolver().insert(Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "data"), name);
+
+        // a spinner tells its listener of a selection as on a device: once laid out with items
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ProfileInformation profile = Robolectric.buildActivity(ProfileInformation.class).setup().get();
+        android.widget.Spinner numbers = (android.widget.Spinner) profile.findViewById(R.id.mdn_spinner);
+        SyncServiceSeam.awaitTrue(() -> numbers.getAdapter().getCount() == 2
+                && "Doe".equals(((EditText) profile.findViewById(R.id.last_name_edit)).getText().toString()));
+        assertEquals("Pat", ((EditText) profile.findViewById(R.id.first_name_edit)).getText().toString());
+        numbers.setSelection(0);
+        profile.findViewById(R.id.send_profile_button).performClick();
+        SyncServiceSeam.awaitTrue(profile::isFinishing);
+
+        // the profile and the view of it that buddies get
+        String saved = wsg.account(USER).profile;
+        assertTrue(saved, saved.contains("Pat") && saved.contains("Doe") && saved.contains(USER));
+        assertTrue(wsg.account(USER).profileViews.toString(), wsg.account(USER).profileViews.get("public").contains("Pat"));
+        next(ProfileSetup.class);
+
+        // buddies may match the profile: the buddy sync switch of the profile settings
+        ProfileSettings settings = Robolectric.buildActivity(ProfileSettings.class).setup().get();
+        android.widget.CompoundButton sync = (android.widget.CompoundButton) settings.findViewById(R.id.buddy_sync_switch);
+        sync.setChecked(!sync.isChecked());
+        SyncServiceSeam.awaitTrue(() -> wsg.account(USER).buddySync == sync.isChecked());
     }
 
     @Test
