@@ -685,12 +685,6 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 					});
 				}
 				contactCountBeforeImport = -1;		
-				// the clean-up entry counted the contacts: the forced sync comes next, then DEDUPE
-				if (dedupePending && "dedupe".equals(pendingAction)) {
-					HashMap<String, Object> syncParam = new HashMap<String, Object>();
-					syncParam.put("FORCEFULL_SYNC", true);
-					syncServiceHandler.makeServiceCall(NabActions.SYNCHRONIZE, syncParam);
-				}
 				break;
 		case GET_CLOUD_CONTACTS:
 			// Buddies are fetched only after the cloud contacts call succeeds, and only when
