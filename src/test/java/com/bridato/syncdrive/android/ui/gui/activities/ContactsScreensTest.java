@@ -163,6 +163,17 @@ public class ContactsScreensTest {
      */
     private void awaitLists(java.util.function.BooleanSupplier condition) {
         long[] next = {System.currentTimeMillis() + 1000};
+        try {
+            awaitChanges(condition, next);
+        } catch (AssertionError timedOut) {
+            throw new AssertionError("timed out; the provider's groups: " + android.database.DatabaseUtils.dumpCursorToString(
+                    app.getContentResolver().query(ContactsCloud.Groups.CONTENT_URI, null, null, null, null)) + " contacts: "
+                    + android.database.DatabaseUtils.dumpCursorToString(app.getContentResolver().query(
+                    ContactsCloud.Contacts.CONTENT_URI, new String[] {"wsgid", "display_name", "buddy_user_status"}, null, null, null)), timedOut);
+        }
+    }
+
+    private void awaitChanges(java.util.function.BooleanSupplier condition, long[] next) {
         SyncServiceSeam.awaitTrue(() -> {
             if (condition.getAsBoolean()) {
                 return true;
