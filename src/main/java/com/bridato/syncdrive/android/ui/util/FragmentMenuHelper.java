@@ -112,13 +112,18 @@ public class FragmentMenuHelper {
 
     /**
      * Builds the action menu for one item of the mixed lists (recent, all, documents); returns
-     * whether the item can be shared.
+     * whether the item can be shared (a picker: whether its selection may run).
      */
     public boolean inflateActionMenu(Log log, String typeOfItem, Context context, PickerHelper pickerHelper,
             Menu menu, MenuInflater inflater, DescriptionItem item, int mode) {
         log.d(LOG_TAG, "action menu for %s", typeOfItem);
+        // A picker's selection runs without an action menu.
+        if (pickerHelper != null && pickerHelper.isPicker()) {
+            return true;
+        }
         inflater.inflate(R.menu.data_actions, menu);
-        List<DescriptionItem> one = Collections.singletonList(item);
+        List<DescriptionItem> one = item == null ? Collections.<DescriptionItem>emptyList()
+                : Collections.singletonList(item);
         adjust(menu, one);
         boolean shareable = isShareable(item);
         setVisible(menu, R.id.dj, shareable);
@@ -128,6 +133,10 @@ public class FragmentMenuHelper {
     /** Fits the action menu to the selection. */
     public void prepareActionMenu(Log log, Menu menu, String adapterType, List<DescriptionItem> selectedItems,
             MenuInflater inflater, PickerHelper pickerHelper, int mode) {
+        // Pickers pick without an action menu.
+        if (pickerHelper != null && pickerHelper.isPicker()) {
+            return;
+        }
         if (menu.findItem(R.id.mc) == null) {
             inflater.inflate(R.menu.data_actions, menu);
         }

@@ -66,7 +66,7 @@ public class NewAlbumHelper {
                         if (albumName.length() == 0) {
                             return;
                         }
-                        factory.setPendingAlbumName(albumName);
+                        factory.setPendingAlbum(albumName, albumType);
                         if ("PLAYLISTS".equals(albumType)) {
                             PickerSongsActivity.start(activity, albumName);
                         } else {
@@ -76,10 +76,15 @@ public class NewAlbumHelper {
                 }).setNegativeButton(R.string.cancel, null).show();
     }
 
-    /** Puts the picked paths into the album named by albumTarget, or the one just named. */
+    /**
+     * Puts the picked paths into the album named by albumTarget, or into the album or playlist
+     * just named.
+     */
     public void createAlbum(String[] paths, String albumTarget, int itemCount, FileActionListener listener,
             boolean pictureAlbum) {
+        boolean pendingPlaylist = "PLAYLISTS".equals(factory.getPendingAlbumType());
         String albumName = albumTarget != null ? albumTarget : factory.takePendingAlbumName();
+        pictureAlbum = albumTarget != null ? pictureAlbum : !pendingPlaylist;
         if (paths == null || albumName == null) {
             return;
         }

@@ -9,7 +9,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Makes the new-album helper of a screen; it keeps the name of the album being made between the
+ * Makes the new-album helper of a screen; it keeps the name and kind of the album being made between the
  * name dialog and the file picker that fills it.
  */
 @Singleton
@@ -18,6 +18,7 @@ public class NewAlbumHelperFactory {
     private final DvClient client;
     private final Log log;
     private String pendingAlbumName;
+    private String pendingAlbumType;
 
     @Inject
     public NewAlbumHelperFactory(DvClient client, Log log) {
@@ -29,8 +30,13 @@ public class NewAlbumHelperFactory {
         return new NewAlbumHelper(activity, this, client, log);
     }
 
-    synchronized void setPendingAlbumName(String name) {
+    synchronized void setPendingAlbum(String name, String albumType) {
         pendingAlbumName = name;
+        pendingAlbumType = albumType;
+    }
+
+    synchronized String getPendingAlbumType() {
+        return pendingAlbumType;
     }
 
     synchronized String takePendingAlbumName() {

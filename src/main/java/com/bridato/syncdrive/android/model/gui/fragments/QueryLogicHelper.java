@@ -145,9 +145,12 @@ public class QueryLogicHelper {
         return type != null && !"REPOSITORY".equals(type) && !isShareType(type) && !type.endsWith("_SELECTED");
     }
 
-    /** A picker that picks an album (or collection, playlist). */
+    /**
+     * A picker of files that go into an album, a playlist or a share: its items are selected, not
+     * opened; a picker of albums (or collections, playlists) returns the album it opens.
+     */
     public boolean isAlbumPicker(boolean isPicker, String type) {
-        return isPicker && isGroupedType(type);
+        return isPicker && !isGroupedType(type);
     }
 
     /** A list of albums or playlists, to which a new one can be added. */

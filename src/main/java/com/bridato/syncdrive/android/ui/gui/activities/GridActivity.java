@@ -42,6 +42,15 @@ public class GridActivity extends BaseActivity {
         }
     }
 
+    /** A picker that the list started from this screen (request code 8) answers to the list. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && dataFragment != null) {
+            dataFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     /** Fills in the arguments that this kind of screen gives its list; the grid shows cells. */
     protected void prepareArguments(Bundle arguments) {
         arguments.putByte("adapter_view_mode", (byte) 1);

@@ -161,6 +161,10 @@ public abstract class AbstractDataFragment<T> extends AbstractBaseFragment imple
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
+            // Closing a file picker's selection (Done) hands the chosen files back to its caller.
+            if (mQueryLogicHelper.isAlbumPicker(isPicker, query.getTypeOfItem()) && getActivity() != null) {
+                returnPickedItems(getActivity());
+            }
             selectedPosition = -1;
             if (adapter != null) {
                 adapter.deselectAll();
@@ -169,6 +173,20 @@ public abstract class AbstractDataFragment<T> extends AbstractBaseFragment imple
             setBackupEnabled(false);
         }
     };
+
+    /** The chosen files' paths ("repos_path") and the picker's album ("collection_name"). */
+    private void returnPickedItems(Activity activity) {
+        List<T> items = getSelectedItems();
+        if (!items.isEmpty()) {
+            String[] paths = new String[items.size()];
+            for (int i = 0; i < paths.length; i++) {
+                paths[i] = ((DescriptionItem) items.get(i)).getRepoPath();
+            }
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("repos_path", paths)
+                    .putExtra("collection_name", getArguments().getString("collection_name")));
+        }
+        activity.finish();
+    }
 
     // ---- what a subclass supplies ----
 
@@ -310,9 +328,9 @@ public abstract class AbstractDataFragment<T> extends AbstractBaseFragment imple
         return adapter == null ? 0 : adapter.getSelectedCount();
     }
 
-    /** Whether a selection that the user cannot change is running (the album picker). */
+    /** Whether a selection that the user cannot change is running (a picker of albums). */
     protected final boolean isSelectionActive() {
-        return isPicker && actionMode != null && mQueryLogicHelper.isAlbumPicker(isPicker, query.getTypeOfItem());
+        return isPicker && actionMode != null && mQueryLogicHelper.isGroupedType(query.getTypeOfItem());
     }
 
     /** Whether taps select items instead of opening them. */
@@ -460,7 +478,8 @@ public abstract class AbstractDataFragment<T> extends AbstractBaseFragment imple
         if (list != null && emptyMessageView.getParent() == null && list.getParent() instanceof ViewGroup) {
             ((ViewGroup) list.getParent()).addView(emptyMessageView);
         }
-        if (list != null) {
+        // A header row (the new album) stays usable over an empty list.
+        if (list != null && !(list == listView && listView.getHeaderViewsCount() > 0)) {
             list.setVisibility(View.GONE);
         }
         emptyMessageView.setVisibility(View.VISIBLE);

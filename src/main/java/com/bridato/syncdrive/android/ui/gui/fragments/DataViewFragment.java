@@ -1771,7 +1771,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             }
         } else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             mFragmentAlbumHelper.onAlbumPicked(requestCode, resultCode, data, isPicker, query.getTypeOfItem(), this);
-        } else if (requestCode == 8) {
+        } else if (requestCode == 8 && data != null) {
             mNewAlbumHelperFactory.create(getActivity()).createAlbum(data.getStringArrayExtra("repos_path"),
                     albumTarget, getItemCount(), this, true);
         } else {

@@ -17,7 +17,8 @@ import com.bridato.syncdrive.android.ui.R;
 public class MessageBoardFragment extends SherlockFragment implements OfflineModeManager$OnAppNetworkChangedListener {
 
     private TextView messageView;
-    private boolean offline;
+    /** The screens add the board only while the app is offline. */
+    private boolean offline = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

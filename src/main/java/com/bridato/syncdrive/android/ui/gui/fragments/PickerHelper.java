@@ -35,6 +35,11 @@ public class PickerHelper {
         return mode;
     }
 
+    /** Whether the screen is a picker that returns what is chosen to its caller. */
+    public final boolean isPicker() {
+        return activity != null && activity.getIntent().getBooleanExtra("is_picker", false);
+    }
+
     /** Opens the item through the visitor: a folder or album opens its list, a file its viewer. */
     public final void open(DescriptionItem item, DescriptionFilesVisitor visitor) {
         visitor.open(item);

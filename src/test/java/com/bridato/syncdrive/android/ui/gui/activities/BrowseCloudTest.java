@@ -241,4 +241,96 @@ public class BrowseCloudTest {
                 .getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "b.txt");
         await(() -> downloaded.length() == 2);
     }
+
+    @Test
+    public void eachSideMenuEntryOpensItsScreenWithItsItems() throws Exception {
+        seed("/a.txt", 1);
+        cloud.server.put(CloudStoreRule.USER, "default", "/b.png", png(0xff00ff00));
+        seed("/c.mp3", 1);
+        ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+        android.widget.ListView menu = com.bridato.syncdrive.android.ui.StartApp.sideMenu(tools.getWindow().getDecorView());
+        String[][] entries = { { "Gallery", "b.png" }, { "Music", "c.mp3" }, { "Documents", "a.txt" },
+                { "Repository", android.os.Build.MODEL } };
+        for (String[] entry : entries) {
+            Intent next = null;
+            for (int i = 0; next == null && i < menu.getAdapter().getCount(); i++) {
+                View row = menu.getAdapter().getView(i, null, menu);
+                if (texts(row).contains(entry[0])) {
+                    menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
+                    next = shadowOf(tools).getNextStartedActivity();
+                }
+            }
+            android.app.Activity screen = open(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(android.app.Activity.class), next, 1);
+            assertTrue(entry[0], texts(screen.getWindow().getDecorView()).contains(entry[1]));
+        }
+    }
+
+    /** The close button (Done) of the screen's selection. */
+    private static View done(android.app.Activity activity) {
+        return activity.getWindow().getDecorView().findViewById(android.content.res.Resources.getSystem()
+                .getIdentifier("action_mode_close_button", "id", "android"));
+    }
+
+    /** In the picker that the screen started for its result, chooses the file and taps Done. */
+    private static Intent pick(android.app.Activity caller, String name) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        android.app.Activity picker = Robolectric.buildActivity(Class.forName(started.intent.getComponent()
+                .getClassName()).asSubclass(android.app.Activity.class), started.intent).setup().get();
+        await(() -> list(picker.getWindow().getDecorView()) != null && list(picker.getWindow().getDecorView()).getCount() > 0);
+        tap(picker, name);
+        shadowOf(Looper.getMainLooper()).idle();
+        done(picker).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return shadowOf(picker).getResultIntent();
+    }
+
+    /** The list's "new" row: names the album or playlist, then chooses its file in the picker. */
+    private void newAlbum(String adapterType, String name, String file) throws Exception {
+        Bundle albums = menuEntry(adapterType);
+        albums.putInt("group_by", 0);
+        GridListViewPager screen = open(GridListViewPager.class, albums, 0);
+        AbsListView list = list(screen.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        android.app.AlertDialog naming = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        editText(naming.getWindow().getDecorView()).setText(name);
+        naming.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(screen, file);
+        await(() -> texts(screen.getWindow().getDecorView()).contains(name));
+    }
+
+    private static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void picturesGoToANewAlbumAndSongsToANewPlaylist() throws Exception {
+        cloud.server.put(CloudStoreRule.USER, "default", "/b.png", png(0xff00ff00));
+        seed("/c.mp3", 1);
+        newAlbum("GALLERY", "Trip", "b.png");
+        newAlbum("PLAYLISTS", "Road", "c.mp3");
+        assertTrue(cloud.server.getRequests().containsAll(List.of("POST /users/u1/albums/Trip",
+                "POST /users/u1/playlists/Road")));
+    }
+
+    @Test
+    public void aPickerReturnsTheChosenItemToItsCaller() throws Exception {
+        seed("/a.txt", 1);
+        seed("/b.txt", 1);
+        ToolsActivity caller = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+        PickerDocumentsActivity.start(caller, null, true);
+        Intent result = pick(caller, "b.txt");
+        assertEquals(List.of("/b.txt"), List.of(result.getStringArrayExtra("repos_path")));
+    }
 }
