@@ -7,11 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 /**
  * The RAM cache of loaded pages that the lists share: the pages most recently stored, keyed by
- * their start item. trim drops the oldest half once it holds more than its limit.
+ * the hash of their query. trim drops the oldest half once it holds more than its limit.
  */
+@Singleton
 public class RamDescriptionContainerHandler {
 
     @Inject
@@ -29,7 +31,7 @@ public class RamDescriptionContainerHandler {
 
     public synchronized void put(DescriptionContainer container) {
         if (container != null) {
-            containers.put(container.getStartItem(), container);
+            containers.put(container.getQueryHashCode(), container);
         }
     }
 

@@ -496,8 +496,12 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return getSncConfiguration().getBoolean("dialog.extra.hidden", false);
     }
 
+    /** The lists show the pages that the app keeps in RAM: when set, and while there is no network. */
     public boolean isRamCacheModeEnabled() {
-        return getSncConfiguration().getBoolean("ram.cache.mode.enabled", false);
+        android.net.NetworkInfo network = ((android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return getSncConfiguration().getBoolean("ram.cache.mode.enabled", false) || network == null
+                || !network.isConnected();
     }
 
     public boolean isContactSyncRequiredForDv() {

@@ -62,7 +62,7 @@ public class DescriptionItemAdapter extends AbstractDescriptionItemAdapter<Descr
         this.visitor = visitor;
         this.adapterViewMode = adapterViewMode;
         this.tabletMode = baseActivityUtils.isTablet();
-        this.pagingMechanism = pagingMechanismFactory.create(pagingActivity, this, query, false, autoLoad);
+        this.pagingMechanism = pagingMechanismFactory.create(pagingActivity, this, query, true, autoLoad);
         if (autoLoad) {
             this.pagingMechanism.startLoading();
         }

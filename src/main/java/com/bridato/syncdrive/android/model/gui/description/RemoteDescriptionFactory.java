@@ -53,6 +53,7 @@ public class RemoteDescriptionFactory {
         container.setEndItem(start + items.size() - 1);
         container.setTotalCount(total);
         container.setFinalContainer(start + items.size() - 1 >= total);
+        container.setQueryHashCode(query.hashCode());
         return container;
     }
 

@@ -333,4 +333,20 @@ public class BrowseCloudTest {
         Intent result = pick(caller, "b.txt");
         assertEquals(List.of("/b.txt"), List.of(result.getStringArrayExtra("repos_path")));
     }
+
+    @Test
+    public void withoutNetworkTheScreenSaysSoAndShowsWhatTheCacheHolds() throws Exception {
+        seed("/a.txt", 1);
+        open(GridListViewPager.class, menuEntry("DOCUMENT"), 1).finish();
+        cloud.server.close();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        GridListViewPager offline = open(GridListViewPager.class, menuEntry("DOCUMENT"), 1);
+        assertEquals(List.of("a.txt"), names(list(offline.getWindow().getDecorView())));
+        assertTrue(texts(offline.getWindow().getDecorView()).contains(app.getString(
+                com.bridato.syncdrive.android.ui.R.string.message_board_offline)));
+    }
 }

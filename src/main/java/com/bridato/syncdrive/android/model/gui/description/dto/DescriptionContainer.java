@@ -20,6 +20,8 @@ public class DescriptionContainer<T> implements java.io.Serializable {
     private boolean needToReload;
     private boolean isNull;
     private long lastAccessTimeStamp = System.currentTimeMillis();
+    /** The hash of the page's query, under which the RAM cache keeps the page. */
+    private int queryHashCode;
 
     public List<T> getResultList() {
         lastAccessTimeStamp = System.currentTimeMillis();
@@ -39,6 +41,14 @@ public class DescriptionContainer<T> implements java.io.Serializable {
     public int getItemPosition(Object item) {
         int index = resultList == null ? -1 : resultList.indexOf(item);
         return index < 0 ? -1 : startItem + index;
+    }
+
+    public int getQueryHashCode() {
+        return queryHashCode;
+    }
+
+    public void setQueryHashCode(int queryHashCode) {
+        this.queryHashCode = queryHashCode;
     }
 
     public int getStartItem() {
