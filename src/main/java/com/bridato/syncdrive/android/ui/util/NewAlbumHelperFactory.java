@@ -9,8 +9,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Makes the new-album helper of a screen; it keeps the name and kind of the album being made between the
- * name dialog and the file picker that fills it.
+ * Makes the new-album helper of a screen; it keeps the name and kind (album or playlist) of the
+ * album being made between the name dialog and the file picker that fills it.
  */
 @Singleton
 public class NewAlbumHelperFactory {

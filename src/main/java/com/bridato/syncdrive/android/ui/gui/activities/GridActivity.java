@@ -42,7 +42,7 @@ public class GridActivity extends BaseActivity {
         }
     }
 
-    /** A picker that the list started from this screen (request code 8) answers to the list. */
+    /** The pickers that the list starts from this screen (request code 8) answer to the list. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

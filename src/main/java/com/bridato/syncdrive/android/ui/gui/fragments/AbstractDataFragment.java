@@ -174,7 +174,7 @@ public abstract class AbstractDataFragment<T> extends AbstractBaseFragment imple
         }
     };
 
-    /** The chosen files' paths ("repos_path") and the picker's album ("collection_name"). */
+    /** Gives the caller the chosen files' paths ("repos_path") and closes the picker. */
     private void returnPickedItems(Activity activity) {
         List<T> items = getSelectedItems();
         if (!items.isEmpty()) {
@@ -182,8 +182,7 @@ public abstract class AbstractDataFragment<T> extends AbstractBaseFragment imple
             for (int i = 0; i < paths.length; i++) {
                 paths[i] = ((DescriptionItem) items.get(i)).getRepoPath();
             }
-            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("repos_path", paths)
-                    .putExtra("collection_name", getArguments().getString("collection_name")));
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("repos_path", paths));
         }
         activity.finish();
     }
