@@ -179,6 +179,7 @@ import dagger.Provides;
         com.bridato.syncdrive.android.ui.gui.fragments.UpgradeFragment.class,
         com.bridato.syncdrive.android.ui.gui.activities.UploadMediaActivity.class,
         com.bridato.syncdrive.android.model.util.sync.WaitForWifiService.class,
+        com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity.class,
         com.bridato.syncdrive.android.ui.musicplayer.MusicService.class,
         com.bridato.syncdrive.android.ui.gui.activities.WelcomeActivity.class,
         com.bridato.syncdrive.android.ui.nab.WifiLogin.class,
@@ -419,8 +420,11 @@ public class SyncDriveModule {
 
     @Provides
     com.bridato.syncdrive.android.model.atp.AtpHelper provideAtpHelper(
-            com.bridato.syncdrive.android.model.atp.NabAtpHelper helper) {
-        return helper;
+            com.bridato.syncdrive.android.model.atp.NabAtpHelper helper,
+            com.bridato.syncdrive.android.model.atp.AtpHelperImpl carrierHelper,
+            com.bridato.syncdrive.android.model.configuration.DebugProperties debugProperties) {
+        // The carrier's own login server, where one is set; else the contacts service's login.
+        return debugProperties.getString("atp.url") != null ? carrierHelper : helper;
     }
 
     @Provides
