@@ -34,12 +34,17 @@ public class GridActivity extends BaseActivity {
         }
         if (savedInstanceState == null) {
             prepareArguments(extras);
-            dataFragment = new DataViewFragment();
+            dataFragment = createDataFragment();
             dataFragment.setArguments(extras);
             getSupportFragmentManager().beginTransaction().replace(R.id.eV, dataFragment).commit();
         } else {
             dataFragment = getSupportFragmentManager().findFragmentById(R.id.eV);
         }
+    }
+
+    /** The list that the screen shows. */
+    protected Fragment createDataFragment() {
+        return new DataViewFragment();
     }
 
     /** The pickers that the list starts from this screen (request code 8) answer to the list. */
