@@ -77,6 +77,10 @@ public class ContactsScreensTest {
     public void stop() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
         if (wsg != null) {
+            // the screens' last NAB calls end against the stand-in before it goes, not in a later test
+            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            SyncServiceSeam.awaitTrue(() -> drained.getCount() == 0);
             wsg.close();
         }
     }
