@@ -57,8 +57,6 @@ public class WsgServer implements AutoCloseable {
         public String password;
         public String ssoToken;
         public String nabToken;
-        /** every NAB token handed out: an earlier one stays good while a newer one is fetched */
-        final java.util.Set<String> nabTokens = new java.util.HashSet<String>();
         public String dvToken;
         public String refreshToken;
         public boolean created;
@@ -680,7 +678,6 @@ public class WsgServer implements AutoCloseable {
             return new String[] {"401", null};
         }
         account.nabToken = newToken();
-        account.nabTokens.add(account.nabToken);
         account.dvToken = newToken();
         account.refreshToken = newToken();
         return new String[] {"200", "<f1:account-tokens-response xmlns:f1=\"http://www.vendor.example/xmlns/f1\" userid=\"" + user
@@ -731,7 +728,7 @@ public class WsgServer implements AutoCloseable {
     private Account authorized(String[] credentials, String user) {
         Account account = user == null ? null : accounts.get(user);
         if (account == null || credentials == null || account.nabToken == null
-                || !credentials[0].equals(user) || !account.nabTokens.contains(credentials[1])) {
+                || !credentials[0].equals(user) || !credentials[1].equals(account.nabToken)) {
             return null;
         }
         return account;
