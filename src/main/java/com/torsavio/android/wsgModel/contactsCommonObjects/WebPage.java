@@ -1,56 +1,20 @@
 package com.torsavio.android.wsgModel.contactsCommonObjects;
 
-import android.content.ContentValues;
-
 /**
  * A web page of a contact, with its type.
  */
-public class WebPage {
-    private String url;
-    private String type;
-    private int index;
-    private int preference;
+public class WebPage extends TypedEntry {
 
     public String getUrl() {
-        return url;
+        return value;
     }
 
     public void setUrl(String url) {
-        this.url = url;
+        this.value = url;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    /** The data row of the cloud contacts provider. */
-    public ContentValues toContentValues() {
-        ContentValues values = new ContentValues();
-        values.put("mimetype", "vnd.vcast.cursor.item/website");
-        values.put("data1", url);
-        if (type != null) {
-            values.put("data3", type);
-        }
-        return values;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
-    /** 1 for the preferred entry of its kind, else 0. */    public int getPreference() {
-        return preference;
-    }
-
-    public void setPreference(int preference) {
-        this.preference = preference;
+    @Override
+    protected String mimeType() {
+        return "vnd.vcast.cursor.item/website";
     }
 }
