@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -112,12 +111,7 @@ public class ContactHistoryTest {
     }
 
     private static Map<String, Object> params(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        map.put("accountName", USER);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
+        return SyncPlatformServiceTest.params(USER, keysAndValues);
     }
 
     private static OperationResult run(IOperation operation) throws Exception {

@@ -88,6 +88,16 @@ public class SyncPlatformServiceTest {
     }
 
     /** Runs an operation as the app does: observer, start, join. */
+    /** An operation's parameters for this account, then the given keys and values. */
+    static Map<String, Object> params(String user, Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("accountName", user);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
     public static OperationResult run(IOperation operation) throws Exception {
         final List<String> seen = new ArrayList<String>();
         operation.setObserver(new Observer(seen));

@@ -93,12 +93,7 @@ public class WsgServiceTest {
     }
 
     private static Map<String, Object> params(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        map.put("accountName", USER);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
+        return SyncPlatformServiceTest.params(USER, keysAndValues);
     }
 
     private static OperationResult run(IOperation operation) throws Exception {
