@@ -412,10 +412,6 @@ public class WsgServer implements AutoCloseable {
         return query;
     }
 
-    /**
-     * The address books (changes=false), or a page of one address book's changes: all its
-     * contacts as adds, or those changed since the date "from" as modifies and deletes.
-     */
     /** The book's groups with their contacts: a change of them changes the book's "groupmodified" mark. */
     private static String groupsOf(Account account, String addressBook) {
         StringBuilder groups = new StringBuilder();
@@ -427,6 +423,10 @@ public class WsgServer implements AutoCloseable {
         return groups.toString();
     }
 
+    /**
+     * The address books (changes=false), or a page of one address book's changes: all its
+     * contacts as adds, or those changed since the date "from" as modifies and deletes.
+     */
     private String[] addressBooks(Account account, Map<String, String> query) {
         StringBuilder xml = new StringBuilder("<f1:ab-get-response xmlns:f1=\"http://www.torsavio.com/xmlns/f1\"><f1:f1account userid=\"")
                 .append(account.user).append("\">");
