@@ -968,7 +968,8 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
 					}
 				}
 
-				cOperation = ServiceRef.getReference().doGetTokens(configurationMap);
+				IOperation cOperation = ServiceRef.getReference().doGetTokens(configurationMap);
+				this.cOperation = cOperation;
 				isSyncOpInProgress = true;
 				cOperation.start();
 				result = cOperation.join();
@@ -1920,6 +1921,9 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
         if (!ServiceRef.isMarked()) {
             initNabSyncManager();
         }
+        // Each call starts and joins its own operation; the field only keeps the latest for cancel.
+        // Two threads sharing the field would join one operation, whose end wakes only one of them.
+        IOperation cOperation = null;
 
         switch (syncServiceOperationType) {
             case SYNC_NOW:
@@ -2068,6 +2072,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
                 break;
         }
         cOperation.setObserver(observer);
+        this.cOperation = cOperation;
         isSyncOpInProgress = true;
         cOperation.start();
         return cOperation.join();
