@@ -7,31 +7,409 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
+import com.bridato.syncdrive.android.model.util.AuthenticationStorage;
+import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.StartApp;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
+import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.rpc.ISyncManager$Stub;
+import com.torsavio.android.sync.service.SyncPlatformServiceTest;
+import com.torsavio.dsp.framework.impl.Framework;
+import com.torsavio.dsp.service.prefs.Preferences;
+import com.torsavio.dsp.service.prefs.PreferencesService;
+import com.torsavio.stubs.PhoneContactsProvider;
+import com.torsavio.stubs.WsgServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The contacts and profile screens against the sync service seen at its ISyncManager.
+ * The contacts and profile screens: against the sync service seen at its ISyncManager, and as the
+ * running app drives its own sync service against the WSG stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsScreensTest {
 
+    private static final String USER = "5551234567";
+    /** the address book of the phone's own account, as the groups screen names it */
+    private static final String BOOK = "default";
+
     private final Application app = RuntimeEnvironment.getApplication();
+    private WsgServer wsg;
+
+    @After
+    public void stop() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        if (wsg != null) {
+            // the screens' last NAB calls end against the stand-in before it goes, not in a later test
+            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            SyncServiceSeam.awaitTrue(() -> drained.getCount() == 0);
+            wsg.close();
+        }
+    }
+
+    /**
+     * The app's own sync service against the WSG stand-in, signed in as a finished sign-up leaves
+     * it (the session's number and WSG address, the NAB tokens), with the phone's contacts.
+     */
+    private void serveWsg() throws Exception {
+        wsg = new WsgServer();
+        wsg.addUser(USER, "secret").created = true;
+        Framework framework = new Framework();
+        Hashtable<String, Object> settings = new Hashtable<>();
+        settings.put("systembundle.activators", new Vector<Object>());
+        framework.init(settings);
+        framework.registerServiceObject(Context.class.getName(), app);
+        framework.registerService(PreferencesService.class.getName(), AndroidPreferencesService.class.getName());
+        framework.start();
+        Preferences session = ((PreferencesService) framework.getService(PreferencesService.class.getName()))
+                .getPreferences("session");
+        session.putString("wsg_connection_url", wsg.getUrl());
+        session.putString("phoneNumber", USER);
+        session.flush();
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        // Android hands a change of the cloud provider's authority on to the observers of its URIs,
+        // Robolectric only to the authority's own
+        app.getContentResolver().registerContentObserver(ContactsCloud.AUTHORITY_URI, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                for (Uri uri : new Uri[] {ContactsCloud.Contacts.CONTENT_URI, ContactsCloud.GroupsMembership.CONTENT_LOOKUP_URI}) {
+                    app.getContentResolver().notifyChange(uri, null);
+                }
+            }
+        });
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        StartApp.serveBindings(app);
+        StartApp.provision(app);
+        // the sign-up marks the running app provisioned too
+        java.lang.reflect.Field storage = SyncDrive.class.getDeclaredField("mAuthenticationStorage");
+        storage.setAccessible(true);
+        ((AuthenticationStorage) storage.get(app)).setProvisioned(true);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final IBinder[] bound = new IBinder[1];
+        app.bindService(new Intent(app.getPackageName() + ".sync.rpc.ISyncManager").setPackage(app.getPackageName()),
+                new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                        bound[0] = service;
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the sign-in screen keeps what the user signed in with, for the tokens the app asks for again
+        app.getSharedPreferences("ch_prefs", 0).edit().putString("loginUsername", USER)
+                .putString("loginPassword", "secret").putLong("SAVED_TIME", System.currentTimeMillis()).commit();
+        Map<String, Object> params = new HashMap<>();
+        params.put("loginUsername", USER);
+        params.put("loginPassword", "secret");
+        assertEquals(0, SyncPlatformServiceTest.run(ISyncManager$Stub.asInterface(bound[0]).doGetTokens(params)).getCode());
+    }
+
+    private static String contact(String first, String last) {
+        return "<f1:firstname>" + first + "</f1:firstname><f1:lastname>" + last + "</f1:lastname>";
+    }
+
+    /** The names that a page's list shows. */
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Cursor row = (Cursor) list.getAdapter().getItem(i);
+            names.add(row.getString(row.getColumnIndex(list.getAdapter() instanceof android.support.v4.widget.SimpleCursorAdapter ? "display_name" : "title")));
+        }
+        return names;
+    }
+
+    /**
+     * Waits for the lists. A change that came while a list was reading its rows is announced
+     * again each second, as the provider's next change would.
+     */
+    private void awaitLists(java.util.function.BooleanSupplier condition) {
+        long[] next = {System.currentTimeMillis() + 1000};
+        try {
+            awaitChanges(condition, next);
+        } catch (AssertionError timedOut) {
+            throw new AssertionError("timed out; the provider's groups: " + android.database.DatabaseUtils.dumpCursorToString(
+                    app.getContentResolver().query(ContactsCloud.Groups.CONTENT_URI, null, null, null, null)) + " contacts: "
+                    + android.database.DatabaseUtils.dumpCursorToString(app.getContentResolver().query(
+                    ContactsCloud.Contacts.CONTENT_URI, new String[] {"wsgid", "display_name", "buddy_user_status"}, null, null, null)), timedOut);
+        }
+    }
+
+    private void awaitChanges(java.util.function.BooleanSupplier condition, long[] next) {
+        SyncServiceSeam.awaitTrue(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > next[0]) {
+                next[0] += 1000;
+                app.getContentResolver().notifyChange(ContactsCloud.AUTHORITY_URI, null);
+            }
+            return false;
+        });
+    }
+
+    /** Shows the pager's page and returns its list. */
+    private static ListView page(ContactsViewPager screen, int position) {
+        ((ViewPager) screen.findViewById(R.id.ie)).setCurrentItem(position);
+        SyncServiceSeam.awaitTrue(() -> screen.fragmentAdapter.getPrimaryFragment() != null
+                && screen.fragmentAdapter.getPrimaryFragment().getView() != null
+                && screen.fragmentAdapter.getPrimaryFragment().getView().findViewById(android.R.id.list) != null
+                && ((ViewPager) screen.findViewById(R.id.ie)).getCurrentItem() == position);
+        return (ListView) screen.fragmentAdapter.getPrimaryFragment().getView().findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void contactsScreenListsCloudContactsBuddiesFavouritesAndGroupsAndSyncsNow() throws Exception {
+        serveWsg();
+        String ann = wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
+        String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
+        wsg.account(USER).buddies.put("b1", new String[] {bob, "buddy"});
+        WsgServer.Group family = new WsgServer.Group();
+        family.name = "Family";
+        family.addressBook = BOOK;
+        family.contacts.add(ann);
+        wsg.account(USER).groups.put("g1", family);
+
+        ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
+        ListView contacts = page(screen, 0);
+        awaitLists(() -> names(contacts).size() == 2);
+        assertEquals(Arrays.asList("Ann Lane", "Bob Roe"), names(contacts));
+        ListView buddies = page(screen, 1);
+        awaitLists(() -> names(buddies).size() == 1);
+        assertEquals(Arrays.asList("Bob Roe"), names(buddies));
+        ContentValues star = new ContentValues();
+        star.put("starred", 1);
+        app.getContentResolver().update(ContactsCloud.Contacts.CONTENT_URI, star, "wsgid=?", new String[] {ann});
+        ListView favourites = page(screen, 2);
+        awaitLists(() -> names(favourites).size() == 1);
+        assertEquals(Arrays.asList("Ann Lane"), names(favourites));
+        ListView groups = page(screen, 3);
+        awaitLists(() -> names(groups).size() == 1);
+        assertEquals(Arrays.asList("Family"), names(groups));
+
+        // sync now: the manual backup of the contacts and the media runs in the sync service
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.al));
+        SyncServiceSeam.awaitTrue(() -> {
+            Intent started = shadowOf(app).peekNextStartedService();
+            if (started != null && (started.getComponent() == null
+                    || !started.getComponent().getClassName().equals(SyncService.class.getName()))) {
+                shadowOf(app).getNextStartedService();
+                return false;
+            }
+            return started != null;
+        });
+        assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("flags", 0));
+    }
 
     private static String dialogText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The activity that the screen started last, built and shown. */
+    private <T extends android.app.Activity> T next(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent.getComponent() == null) {
+            // the sign-in screen that the facade opens by its action when it finds no token of its own
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static ListView list(GroupsContactsListActivity picker) {
+        SyncServiceSeam.awaitTrue(() -> picker.contactFragment != null && picker.contactFragment.getView() != null);
+        return (ListView) picker.contactFragment.getView().findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void groupIsCreatedWithContactsLosesOneAndIsDeleted() throws Exception {
+        serveWsg();
+        String ann = wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
+        String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
+        ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
+        ListView contacts = page(screen, 0);
+        awaitLists(() -> names(contacts).size() == 2);
+        ListView groups = page(screen, 3);
+
+        // create: the group's name, then its contacts in the picker
+        screen.fragmentAdapter.getPrimaryFragment().getView().findViewById(R.id.j).performClick();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Friends");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        GroupsContactsListActivity picker = next(GroupsContactsListActivity.class);
+        ListView all = list(picker);
+        awaitLists(() -> names(all).size() == 2);
+        all.setItemChecked(0, true);
+        all.setItemChecked(1, true);
+        assertTrue(shadowOf(picker).clickMenuItem(R.id.contacts_done));
+        SyncServiceSeam.awaitTrue(picker::isFinishing);
+        WsgServer.Group friends = wsg.account(USER).groups.values().iterator().next();
+        assertEquals("Friends", friends.name);
+        assertEquals(Arrays.asList(ann, bob), friends.contacts);
+        awaitLists(() -> names(groups).size() == 1);
+
+        // the group's screen: remove one of its contacts
+        groups.performItemClick(null, 0, 0);
+        GroupsContactsListActivity members = next(GroupsContactsListActivity.class);
+        ListView memberList = list(members);
+        awaitLists(() -> names(memberList).size() == 2);
+        memberList.setItemChecked(0, true);
+        assertTrue(shadowOf(members).clickMenuItem(R.id.contacts_remove));
+        awaitLists(() -> names(memberList).size() == 1);
+        assertEquals(Arrays.asList("Bob Roe"), names(memberList));
+        assertEquals(Arrays.asList(bob), friends.contacts);
+
+        // delete the group: select it, delete, confirm
+        assertTrue(groups.getOnItemLongClickListener().onItemLongClick(groups, null, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getWindow().getDecorView().findViewById(R.id.dG).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SyncServiceSeam.awaitTrue(() -> wsg.account(USER).groups.isEmpty() && names(groups).isEmpty());
+    }
+
+    @Test
+    public void pickerReturnsThePickedContactsAndGroups() throws Exception {
+        serveWsg();
+        wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
+        String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
+        WsgServer.Group family = new WsgServer.Group();
+        family.name = "Family";
+        family.addressBook = BOOK;
+        wsg.account(USER).groups.put("g1", family);
+        Intent pick = new Intent(app, GroupsContactsListActivity.class).putExtra("select_recipients", true)
+                .putExtra("contacts_refresh", true);
+
+        // contacts: check one, done
+        org.robolectric.android.controller.ActivityController<GroupsContactsListActivity> contacts =
+                Robolectric.buildActivity(GroupsContactsListActivity.class, pick).setup();
+        ListView list = list(contacts.get());
+        awaitLists(() -> names(list).size() == 2);
+        list.setItemChecked(1, true);
+        assertTrue(shadowOf(contacts.get()).clickMenuItem(R.id.contacts_done));
+        assertTrue(contacts.get().isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(contacts.get()).getResultCode());
+        assertEquals(Arrays.asList(bob), Arrays.asList(shadowOf(contacts.get()).getResultIntent()
+                .getStringArrayExtra("share_contact_recipient_ids")));
+
+        // groups: tap one, end the selection
+        GroupsContactsListActivity groups = Robolectric.buildActivity(GroupsContactsListActivity.class, pick).setup().get();
+        ((ViewPager) groups.findViewById(R.id.ie)).setCurrentItem(1);
+        SyncServiceSeam.awaitTrue(() -> groups.groupFragment != null && groups.groupFragment.getView() != null);
+        ListView groupList = (ListView) groups.groupFragment.getView().findViewById(android.R.id.list);
+        awaitLists(() -> names(groupList).size() == 1);
+        groupList.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        groups.getWindow().getDecorView().findViewById(android.content.res.Resources.getSystem()
+                .getIdentifier("action_mode_close_button", "id", "android")).performClick();
+        SyncServiceSeam.awaitTrue(groups::isFinishing);
+        assertEquals(Arrays.asList("g1"), Arrays.asList(shadowOf(groups).getResultIntent()
+                .getStringArrayExtra("share_group_recipient_ids")));
+    }
+
+    @Test
+    public void buddyIsBlockedOnTheBuddiesPageAndUnblockedInTheProfileSettings() throws Exception {
+        serveWsg();
+        wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
+        String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
+        wsg.account(USER).buddies.put("b1", new String[] {bob, "buddy"});
+        ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
+        ListView buddies = page(screen, 1);
+        awaitLists(() -> names(buddies).size() == 1);
+
+        buddies.setItemChecked(0, true);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.contacts_block));
+        awaitLists(() -> names(buddies).isEmpty());
+        assertEquals("blocked", wsg.account(USER).buddies.get("b1")[1]);
+
+        ProfileSettings settings = Robolectric.buildActivity(ProfileSettings.class, new Intent(app, ProfileSettings.class)
+                .putExtra("intent.from.setting", "intent.from.setting.value")).setup().get();
+        ListView blocked = (ListView) settings.findViewById(R.id.block_buddylist_rows);
+        SyncServiceSeam.awaitTrue(() -> blocked.getAdapter() != null && blocked.getAdapter().getCount() == 1);
+        View row = blocked.getAdapter().getView(0, null, blocked);
+        assertEquals("Bob Roe", ((android.widget.TextView) row.findViewById(R.id.contact_name)).getText().toString());
+        row.findViewById(R.id.contact_delete_icon).performClick();
+        SyncServiceSeam.awaitTrue(() -> blocked.getAdapter().getCount() == 0);
+        assertEquals("unblocked", wsg.account(USER).buddies.get("b1")[1]);
+    }
+
+    @Test
+    public void profileIsFilledFromThePhonesOwnContactShownToBuddiesAndSaved() throws Exception {
+        serveWsg();
+        wsg.account(USER).mdns.put(USER, true);
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+        name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        name.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "Pat");
+        name.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "Doe");
+        app.getContentResolver().insert(Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "data"), name);
+
+        // a spinner tells its listener of a selection as on a device: once laid out with items
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ProfileInformation profile = Robolectric.buildActivity(ProfileInformation.class).setup().get();
+        android.widget.Spinner numbers = (android.widget.Spinner) profile.findViewById(R.id.mdn_spinner);
+        SyncServiceSeam.awaitTrue(() -> numbers.getAdapter().getCount() == 2
+                && "Doe".equals(((EditText) profile.findViewById(R.id.last_name_edit)).getText().toString()));
+        assertEquals("Pat", ((EditText) profile.findViewById(R.id.first_name_edit)).getText().toString());
+        numbers.setSelection(0);
+        profile.findViewById(R.id.send_profile_button).performClick();
+        SyncServiceSeam.awaitTrue(profile::isFinishing);
+
+        // the profile and the view of it that buddies get
+        String saved = wsg.account(USER).profile;
+        assertTrue(saved, saved.contains("Pat") && saved.contains("Doe") && saved.contains(USER));
+        assertTrue(wsg.account(USER).profileViews.toString(), wsg.account(USER).profileViews.get("public").contains("Pat"));
+        next(ProfileSetup.class);
+
+        // buddies may match the profile: the buddy sync switch of the profile settings
+        ProfileSettings settings = Robolectric.buildActivity(ProfileSettings.class).setup().get();
+        android.widget.CompoundButton sync = (android.widget.CompoundButton) settings.findViewById(R.id.buddy_sync_switch);
+        sync.setChecked(!sync.isChecked());
+        SyncServiceSeam.awaitTrue(() -> wsg.account(USER).buddySync == sync.isChecked());
     }
 
     @Test
