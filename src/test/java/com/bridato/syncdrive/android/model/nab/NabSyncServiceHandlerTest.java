@@ -12,6 +12,9 @@ import android.content.Intent;
 
 import com.bridato.syncdrive.android.model.nab.Exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
+import com.torsavio.android.sync.rpc.IOperation;
+import com.torsavio.android.sync.rpc.ISyncManager;
+import com.torsavio.android.sync.rpc.OperationResult;
 
 import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
 import com.torsavio.android.sync.service.SyncPlatformServiceTest;
@@ -20,12 +23,17 @@ import com.torsavio.dsp.service.prefs.Preferences;
 import com.torsavio.dsp.service.prefs.PreferencesService;
 import com.torsavio.stubs.WsgServer;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +103,41 @@ public class NabSyncServiceHandlerTest {
         assertEquals(List.of("doGetCloudContacts", "doGetBuddies", "doGroupsAdd", "doModifyProfileView",
                 "doValidateMDN"), seam.calls);
         assertEquals("Family", seam.maps.get(2).get("groupName"));
+    }
+
+    /** An operation whose start runs the given step first; it answers with its own result. */
+    private static IOperation operation(OperationResult result, Callable<?> onStart) {
+        return (IOperation) Proxy.newProxyInstance(IOperation.class.getClassLoader(),
+                new Class<?>[] {IOperation.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("start")) {
+                        onStart.call();
+                    }
+                    return method.getName().equals("join") ? result : null;
+                });
+    }
+
+    @Test
+    public void overlappingCallsEachGetTheirOwnOperationsResult() throws Exception {
+        SyncServiceSeam seam = new SyncServiceSeam();
+        CountDownLatch firstStarting = new CountDownLatch(1);
+        CountDownLatch secondStarted = new CountDownLatch(1);
+        // the first call's operation starts once the second call has started its own
+        IOperation first = operation(ok("contacts", "first"), () -> {
+            firstStarting.countDown();
+            return secondStarted.await(10, TimeUnit.SECONDS);
+        });
+        IOperation second = operation(ok("contacts", "second"), () -> {
+            secondStarted.countDown();
+            return null;
+        });
+        seam.service.ServiceRef.set((ISyncManager) Proxy.newProxyInstance(ISyncManager.class.getClassLoader(),
+                new Class<?>[] {ISyncManager.class},
+                (proxy, method, args) -> method.getName().equals("doGetCloudContacts") ? first : second), true);
+        FutureTask<OperationResult> firstCall = new FutureTask<>(() -> seam.service.getCloudContacts(new HashMap<>()));
+        new Thread(firstCall).start();
+        assertTrue(firstStarting.await(10, TimeUnit.SECONDS));
+        assertEquals("second", seam.service.updateCloudContacts(new HashMap<>()).getExtras().get("contacts"));
+        assertEquals("first", firstCall.get().getExtras().get("contacts"));
     }
 
     @Test
