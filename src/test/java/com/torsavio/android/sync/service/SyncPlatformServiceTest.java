@@ -72,6 +72,12 @@ public class SyncPlatformServiceTest {
         started.add(controller);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, info.serviceInfo.name), controller.get().onBind(intent));
+        return connect(app);
+    }
+
+    /** The sync service that Android hands on when the app binds it by its action. */
+    public static ISyncManager connect(Application app) {
+        Intent intent = new Intent(app.getPackageName() + ".sync.rpc.ISyncManager").setPackage(app.getPackageName());
         final IBinder[] bound = new IBinder[1];
         app.bindService(intent, new ServiceConnection() {
             @Override
@@ -87,7 +93,6 @@ public class SyncPlatformServiceTest {
         return ISyncManager$Stub.asInterface(bound[0]);
     }
 
-    /** Runs an operation as the app does: observer, start, join. */
     /** An operation's parameters for this account, then the given keys and values. */
     static Map<String, Object> params(String user, Object... keysAndValues) {
         Map<String, Object> map = new HashMap<String, Object>();
@@ -98,6 +103,7 @@ public class SyncPlatformServiceTest {
         return map;
     }
 
+    /** Runs an operation as the app does: observer, start, join. */
     public static OperationResult run(IOperation operation) throws Exception {
         final List<String> seen = new ArrayList<String>();
         operation.setObserver(new Observer(seen));

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,7 +19,6 @@ import com.bridato.syncdrive.android.ui.gui.activities.StandAloneMainMenuActivit
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
 import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
-import com.torsavio.android.sync.rpc.ISyncManager$Stub;
 import com.torsavio.android.sync.service.SyncPlatformServiceTest;
 import com.torsavio.dsp.framework.impl.Framework;
 import com.torsavio.dsp.service.prefs.Preferences;
@@ -93,24 +89,11 @@ public class HomeSummaryTest {
 
     /** The sign-up's sign-in: the WSG tokens, through the sync service that the app binds. */
     private void signIn() throws Exception {
-        final IBinder[] bound = new IBinder[1];
-        app.bindService(new Intent(app.getPackageName() + ".sync.rpc.ISyncManager").setPackage(app.getPackageName()),
-                new ServiceConnection() {
-                    @Override
-                    public void onServiceConnected(ComponentName name, IBinder service) {
-                        bound[0] = service;
-                    }
-
-                    @Override
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
         Map<String, Object> params = new HashMap<>();
         params.put("accountName", USER);
         params.put("loginUsername", USER);
         params.put("loginPassword", "secret");
-        assertEquals(0, SyncPlatformServiceTest.run(ISyncManager$Stub.asInterface(bound[0]).doGetTokens(params)).getCode());
+        assertEquals(0, SyncPlatformServiceTest.run(SyncPlatformServiceTest.connect(app).doGetTokens(params)).getCode());
     }
 
     @After

@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -33,7 +30,6 @@ import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
 import com.torsavio.android.sync.provider.ContactsCloud;
-import com.torsavio.android.sync.rpc.ISyncManager$Stub;
 import com.torsavio.android.sync.service.SyncPlatformServiceTest;
 import com.torsavio.dsp.framework.impl.Framework;
 import com.torsavio.dsp.service.prefs.Preferences;
@@ -125,26 +121,13 @@ public class ContactsScreensTest {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        final IBinder[] bound = new IBinder[1];
-        app.bindService(new Intent(app.getPackageName() + ".sync.rpc.ISyncManager").setPackage(app.getPackageName()),
-                new ServiceConnection() {
-                    @Override
-                    public void onServiceConnected(ComponentName name, IBinder service) {
-                        bound[0] = service;
-                    }
-
-                    @Override
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
         // the sign-in screen keeps what the user signed in with, for the tokens the app asks for again
         app.getSharedPreferences("ch_prefs", 0).edit().putString("loginUsername", USER)
                 .putString("loginPassword", "secret").putLong("SAVED_TIME", System.currentTimeMillis()).commit();
         Map<String, Object> params = new HashMap<>();
         params.put("loginUsername", USER);
         params.put("loginPassword", "secret");
-        assertEquals(0, SyncPlatformServiceTest.run(ISyncManager$Stub.asInterface(bound[0]).doGetTokens(params)).getCode());
+        assertEquals(0, SyncPlatformServiceTest.run(SyncPlatformServiceTest.connect(app).doGetTokens(params)).getCode());
     }
 
     private static String contact(String first, String last) {
