@@ -14,7 +14,7 @@ import android.provider.ContactsContract;
  * The phone's address book for tests, registered with
  * {@code Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY)}:
  * raw contacts, their data rows (queried with the raw contact's account columns, as the platform's
- * data view does), groups and the phone owner's own contact (profile/raw_contacts, profile/data), in an
+ * data view does), their contacts (ids only), groups and the phone owner's own contact (profile/raw_contacts, profile/data), in an
  * in-memory SQLite database. As on a phone, a change of a raw
  * contact or its data raises its version, a change that is not the sync adapter's marks it dirty,
  * and a delete that is not the sync adapter's only flags the raw contact deleted.
@@ -29,8 +29,9 @@ public class PhoneContactsProvider extends ContentProvider {
     private static final int GROUP = 6;
     private static final int PROFILE_RAW_CONTACTS = 7;
     private static final int PROFILE_DATA = 9;
+    private static final int CONTACTS = 11;
     private static final String[] TABLES = { null, "raw_contacts", "raw_contacts", "data", "data", "groups", "groups",
-            "profile_raw_contacts", null, "profile_data" };
+            "profile_raw_contacts", null, "profile_data", null, "contacts" };
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase db;
@@ -46,6 +47,7 @@ public class PhoneContactsProvider extends ContentProvider {
         matcher.addURI(authority, "groups/#", GROUP);
         matcher.addURI(authority, "profile/raw_contacts", PROFILE_RAW_CONTACTS);
         matcher.addURI(authority, "profile/data", PROFILE_DATA);
+        matcher.addURI(authority, "contacts", CONTACTS);
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
                 + " version INTEGER NOT NULL DEFAULT 1, dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0,"
@@ -63,6 +65,8 @@ public class PhoneContactsProvider extends ContentProvider {
                 + " data.mimetype AS mimetype" + viewColumns + ", raw_contacts.contact_id AS contact_id,"
                 + " raw_contacts.account_name AS account_name, raw_contacts.account_type AS account_type,"
                 + " raw_contacts.deleted AS deleted FROM data JOIN raw_contacts ON data.raw_contact_id = raw_contacts._id");
+        // the contacts that the raw contacts not deleted make up, one each
+        db.execSQL("CREATE VIEW contacts AS SELECT DISTINCT contact_id AS _id FROM raw_contacts WHERE deleted = 0");
         // the phone owner's own contact (ContactsContract.Profile), apart from the address book
         db.execSQL("CREATE TABLE profile_raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         db.execSQL("CREATE TABLE profile_data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"

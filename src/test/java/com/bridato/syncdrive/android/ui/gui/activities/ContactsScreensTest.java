@@ -226,6 +226,57 @@ public class ContactsScreensTest {
         assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("flags", 0));
     }
 
+    /** The SIM card's contacts (content://icc/adn), which Robolectric lacks: one entry. */
+    public static class SimCard extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor entries = new android.database.MatrixCursor(new String[] {"name", "number"});
+            entries.addRow(new Object[] {"Cy Dale", "5550003"});
+            return entries;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void simContactsAreImportedSyncedAndCounted() {
+        SyncServiceSeam seam = new SyncServiceSeam();
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(SimCard.class, "icc");
+        ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.cP));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the import, a full sync, the clean-up (no duplicates), then the count of the contacts
+        SyncServiceSeam.awaitTrue(() -> dialogText().equals(app.getString(R.string.jw, 1)));
+        assertTrue(seam.calls.toString(), seam.calls.containsAll(List.of("doSynchronize", "doDedupe")));
+        Cursor contacts = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        assertEquals(1, contacts.getCount());
+    }
+
     private static String dialogText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
