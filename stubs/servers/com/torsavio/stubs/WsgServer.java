@@ -15,11 +15,9 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,11 +57,6 @@ public class WsgServer implements AutoCloseable {
         public String password;
         public String ssoToken;
         public String nabToken;
-        /**
-         * Every NAB token handed out: an earlier one stays good while a newer one is fetched, as the
-         * app's sign-in and its screens' requests (the groups fetched after the contacts) overlap.
-         */
-        final Set<String> nabTokens = new HashSet<String>();
         public String dvToken;
         public String refreshToken;
         public boolean created;
@@ -685,7 +678,6 @@ public class WsgServer implements AutoCloseable {
             return new String[] {"401", null};
         }
         account.nabToken = newToken();
-        account.nabTokens.add(account.nabToken);
         account.dvToken = newToken();
         account.refreshToken = newToken();
         return new String[] {"200", "<f1:account-tokens-response xmlns:f1=\"http://www.vendor.example/xmlns/f1\" userid=\"" + user
@@ -736,7 +728,7 @@ public class WsgServer implements AutoCloseable {
     private Account authorized(String[] credentials, String user) {
         Account account = user == null ? null : accounts.get(user);
         if (account == null || credentials == null || account.nabToken == null
-                || !credentials[0].equals(user) || !account.nabTokens.contains(credentials[1])) {
+                || !credentials[0].equals(user) || !credentials[1].equals(account.nabToken)) {
             return null;
         }
         return account;
