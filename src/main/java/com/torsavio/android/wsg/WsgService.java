@@ -62,6 +62,7 @@ public class WsgService implements Params, BundleActivator, EventHandler {
     private BundleContext fBundleContext;
     private Preferences fSessionPrefs;
     protected Log log;
+    private final Object transportInUse = new Object();
 
     @Override
     public void start(BundleContext bundleContext) {
@@ -101,7 +102,11 @@ public class WsgService implements Params, BundleActivator, EventHandler {
             event.respond(new Event(EVENT_TOPIC, null, data, 3, event.getListener()));
             return;
         }
-        event.respond(task.execute((ProgressListener) event.getListener(), operation));
+        // The framework's one transport holds one connection: a request from another thread (the
+        // groups fetched beside the contacts) waits its turn instead of closing this one's.
+        synchronized (transportInUse) {
+            event.respond(task.execute((ProgressListener) event.getListener(), operation));
+        }
     }
 
     private WsgServerAbstractTask makeTask(int operation, WsgServerManager manager, Hashtable<String, Object> params) {
