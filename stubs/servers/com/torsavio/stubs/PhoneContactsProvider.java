@@ -14,10 +14,10 @@ import android.provider.ContactsContract;
  * The phone's address book for tests, registered with
  * {@code Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY)}:
  * raw contacts, their data rows (queried with the raw contact's account columns, as the platform's
- * data view does), their contacts (ids only), groups and the phone owner's own contact (profile/raw_contacts, profile/data), in an
- * in-memory SQLite database. As on a phone, a change of a raw
- * contact or its data raises its version, a change that is not the sync adapter's marks it dirty,
- * and a delete that is not the sync adapter's only flags the raw contact deleted.
+ * data view does), their contacts (ids only), groups and the phone owner's own contact
+ * (profile/raw_contacts, profile/data), in an in-memory SQLite database. As on a phone, a change of
+ * a raw contact or its data raises its version, a change that is not the sync adapter's marks it
+ * dirty, and a delete that is not the sync adapter's only flags the raw contact deleted.
  */
 public class PhoneContactsProvider extends ContentProvider {
 

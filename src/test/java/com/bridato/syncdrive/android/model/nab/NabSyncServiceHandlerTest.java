@@ -30,7 +30,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -105,28 +104,17 @@ public class NabSyncServiceHandlerTest {
         assertEquals("Family", seam.maps.get(2).get("groupName"));
     }
 
-    /** An operation whose start runs the given step first; it answers with its own result. */
-    private static IOperation operation(OperationResult result, Callable<?> onStart) {
-        return (IOperation) Proxy.newProxyInstance(IOperation.class.getClassLoader(),
-                new Class<?>[] {IOperation.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("start")) {
-                        onStart.call();
-                    }
-                    return method.getName().equals("join") ? result : null;
-                });
-    }
-
     @Test
     public void overlappingCallsEachGetTheirOwnOperationsResult() throws Exception {
         SyncServiceSeam seam = new SyncServiceSeam();
         CountDownLatch firstStarting = new CountDownLatch(1);
         CountDownLatch secondStarted = new CountDownLatch(1);
         // the first call's operation starts once the second call has started its own
-        IOperation first = operation(ok("contacts", "first"), () -> {
+        IOperation first = SyncServiceSeam.operation(ok("contacts", "first"), () -> {
             firstStarting.countDown();
             return secondStarted.await(10, TimeUnit.SECONDS);
         });
-        IOperation second = operation(ok("contacts", "second"), () -> {
+        IOperation second = SyncServiceSeam.operation(ok("contacts", "second"), () -> {
             secondStarted.countDown();
             return null;
         });

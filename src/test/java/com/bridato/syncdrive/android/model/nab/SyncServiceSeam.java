@@ -72,7 +72,7 @@ public class SyncServiceSeam implements NabResultHandler {
                     Deque<OperationResult> queue = answers.get(method.getName());
                     OperationResult result = queue == null || queue.isEmpty()
                             ? new OperationResult(0, null, new HashMap()) : queue.poll();
-                    return operation(result);
+                    return operation(result, () -> null);
                 });
         Binder syncBinder = new Binder();
         syncBinder.attachInterface(sync, "com.torsavio.android.sync.rpc.ISyncManager");
@@ -85,10 +85,14 @@ public class SyncServiceSeam implements NabResultHandler {
                 service.onBind(null));
     }
 
-    private static IOperation operation(OperationResult result) {
+    /** An operation that answers with this result; its start runs the given step first. */
+    static IOperation operation(OperationResult result, java.util.concurrent.Callable<?> onStart) {
         return (IOperation) Proxy.newProxyInstance(SyncServiceSeam.class.getClassLoader(),
                 new Class<?>[] {IOperation.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
+                        case "start":
+                            onStart.call();
+                            return null;
                         case "join":
                         case "getResult":
                             return result;
