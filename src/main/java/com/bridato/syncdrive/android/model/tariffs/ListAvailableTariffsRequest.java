@@ -26,11 +26,11 @@ import javax.inject.Inject;
 public class ListAvailableTariffsRequest {
 
     /** The location offers no products. */
-    public static class ProductsNotFoundException extends ModelException {
+    public static class ProductsNotFoundException extends Exception {
         private static final long serialVersionUID = 1L;
 
         public ProductsNotFoundException(String location) {
-            super("err_products_not_found", "No tariffs at " + location);
+            super("No tariffs at " + location);
         }
     }
 
@@ -43,7 +43,7 @@ public class ListAvailableTariffsRequest {
         this.debugProperties = debugProperties;
     }
 
-    public TariffsContainer loadTariffs(String location) throws ModelException {
+    public TariffsContainer loadTariffs(String location) throws ModelException, ProductsNotFoundException {
         log.d("ListAvailableTariffsRequest", "loadTariffs(%s)", location);
         try {
             HttpURLConnection connection = (HttpURLConnection) resolve(debugProperties, location).openConnection();

@@ -17,12 +17,12 @@ import javax.inject.Inject;
  */
 public class OrderTariffRequest {
 
-    /** The product cannot be ordered. */
-    public static class InvalidProductException extends ModelException {
+    /** The product cannot be ordered (the screen keeps its list, so another can be chosen). */
+    public static class InvalidProductException extends Exception {
         private static final long serialVersionUID = 1L;
 
         public InvalidProductException(String productId) {
-            super("err_invalid_product", "Cannot order " + productId);
+            super("Cannot order " + productId);
         }
     }
 
@@ -35,7 +35,7 @@ public class OrderTariffRequest {
         this.debugProperties = debugProperties;
     }
 
-    public void orderTariff(String nonce, Tariff tariff) throws ModelException {
+    public void orderTariff(String nonce, Tariff tariff) throws ModelException, InvalidProductException {
         log.d("OrderTariffRequest", "orderTariff(%s)", tariff);
         try {
             HttpURLConnection connection = (HttpURLConnection) ListAvailableTariffsRequest

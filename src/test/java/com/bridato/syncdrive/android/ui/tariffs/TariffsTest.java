@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.tariffs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +100,25 @@ public class TariffsTest {
         screen.findViewById(R.id.dn).performClick();
         await(() -> screen.orderTask == null && ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(screen.nonce + " S5", tariffs.orders.get(0));
-        assertEquals(app.getString(R.string.gA), dialogText());
+        // the refusal keeps the screen and its tariffs, so another can be chosen
+        assertEquals(app.getString(R.string.rX), dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        shown.setLength(0);
+        collect(screen.findViewById(R.id.fP), shown);
+        assertTrue(shown.toString(), shown.toString().contains("Large|50 GB, 9.99/month|"));
+    }
+
+    @Test
+    public void aLocationWithoutTariffsSaysSoAndCloses() throws Exception {
+        TariffsActivity screen = Robolectric.buildActivity(TariffsActivity.class,
+                new Intent(app, TariffsActivity.class).putExtra("Location", "offers/none")).setup().get();
+        await(() -> screen.loadTask == null && ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.rW), dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
