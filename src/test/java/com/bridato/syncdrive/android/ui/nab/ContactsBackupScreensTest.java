@@ -34,19 +34,20 @@ import com.torsavio.android.sync.glue.cache.ContactHistoryCacheManagerImpl;
 import com.bridato.syncdrive.android.ui.nab.model.DataPlan;
 import com.bridato.syncdrive.android.ui.nab.model.SettingsRow;
 import com.torsavio.android.sync.provider.Settings;
-import com.torsavio.android.sync.rpc.OperationResult;
 import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.bridato.syncdrive.android.ui.nab.util.DevicemangementActivity;
-import com.torsavio.android.wsgModel.Endpoint;
+import com.torsavio.stubs.WsgServer;
+import com.bridato.syncdrive.android.CloudStoreRule;
+import com.bridato.syncdrive.android.ui.gui.activities.ContactsScreensTest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 
 import org.junit.Test;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,90 +55,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The contacts backup screens of the side menu against the sync service seen at its ISyncManager.
+ * The contacts backup screens of the side menu: settings, quota and devices as the running app
+ * drives its own sync service against the WSG stand-in, the others against the sync service seen
+ * at its ISyncManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsBackupScreensTest {
 
+    private static final String USER = "5551234567";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static Endpoint endpoint(String type, String id, String name, String contacts) {
-        Endpoint endpoint = new Endpoint();
-        endpoint.setEndpointType(type);
-        endpoint.setEndpointId(id);
-        endpoint.setName(name);
-        endpoint.addAttribute("contacts", contacts);
-        return endpoint;
-    }
 
     private static void confirmLatestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void devicesListDeleteAnotherAndThisOne() {
-        SyncServiceSeam seam = new SyncServiceSeam();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("350000000000001");
-        seam.answer("doGetEndpointDetails", ok("endpointList", List.of(
-                endpoint("cloud", "endpoint-350000000000001", "This phone", "12"),
-                endpoint("cloud", "endpoint-350000000000002", "Old phone", "5"),
-                endpoint("google.portal", "endpoint-g", "Google", "0"))));
-        DevicemangementActivity devices = Robolectric.buildActivity(DevicemangementActivity.class).setup().get();
-        ListView list = (ListView) devices.findViewById(android.R.id.list);
-        SyncServiceSeam.awaitTrue(() -> list.getAdapter().getCount() > 0);
-        assertEquals("This phone", ((TextView) devices.findViewById(R.id.du)).getText().toString());
-        assertEquals("Old phone", list.getAdapter().getItem(0));
-
-        list.performItemClick(null, 0, 0);
-        confirmLatestDialog();
-        SyncServiceSeam.awaitTrue(() -> seam.calls.contains("doDeleteEndpointDetails"));
-        assertEquals("endpoint-350000000000002", seam.maps.get(seam.calls.size() - 1).get("endpointId"));
-        SyncServiceSeam.awaitTrue(() -> list.getAdapter().getCount() == 0);
-
-        // deleting this phone resets the app
-        devices.findViewById(R.id.dt).performClick();
-        confirmLatestDialog();
-        SyncServiceSeam.awaitTrue(() -> seam.calls.lastIndexOf("doDeleteEndpointDetails") > 1);
-        assertEquals("endpoint-350000000000001", seam.maps.get(seam.calls.size() - 1).get("endpointId"));
-        SyncServiceSeam.awaitTrue(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && app.getString(R.string.fx).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        confirmLatestDialog();
-        SyncServiceSeam.awaitTrue(devices::isFinishing);
-        assertTrue(seam.calls.contains("doResetApp"));
-    }
-
-    @Test
-    public void quotaListsThePlansAndChoosingOneUpdatesTheAccount() {
-        SyncServiceSeam seam = new SyncServiceSeam();
-        Hashtable<String, Vector<String>> plans = new Hashtable<>();
-        plans.put("F5", new Vector<>(List.of("true", "5 GB", "5120", "0", "MONTHLY")));
-        plans.put("F25", new Vector<>(List.of("false", "25 GB", "25600", "3.99", "MONTHLY")));
-        plans.put("F50", new Vector<>(List.of("false", "50 GB", "51200", "5.99", "MONTHLY")));
-        OperationResult summary = ok("available_feature_codes", plans, "existing_feature_code", "F5");
-        ComplexPreferences prefs = ComplexPreferences.getComplexPreferences(app, "ch_prefs", 0);
-        prefs.putObject("sign_up_object_13_5", SignUpObject.parseSignUpGetAccountSummaryResponse(app, summary.getExtras()));
-        prefs.commit();
-        seam.answer("doGetAccountSummary", summary);
-
-        QuotaManagement quota = Robolectric.buildActivity(QuotaManagement.class).setup().get();
-        View screen = quota.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
-        ListView list = (ListView) screen.findViewById(android.R.id.list);
-        SyncServiceSeam.awaitTrue(() -> seam.calls.contains("doGetAccountSummary"));
-        shadowOf(Looper.getMainLooper()).idle();
-        // the header and footer rows around the two other plans, the biggest first
-        assertEquals(4, list.getAdapter().getCount());
-        assertEquals("F50", ((DataPlan) list.getAdapter().getItem(1)).id);
-
-        list.performItemClick(null, 2, 0);
-        screen.findViewById(R.id.hC).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        SyncServiceSeam.awaitTrue(quota::isFinishing);
-        assertEquals("F25", seam.maps.get(seam.calls.indexOf("doUpdateAccount")).get("featureCode"));
-        // the plans above the new one are marked up
-        assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.plan_name)).getText().toString().endsWith("\u2191"));
     }
 
     @Test
@@ -167,24 +98,133 @@ public class ContactsBackupScreensTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    @Test
-    public void settingsNetworkAndEmail() {
-        new SyncServiceSeam();
+    /** The settings screen of the signed-up user, its sync service against the WSG stand-in. */
+    private NabSettingsActivity openSettings() {
         NabSettingsActivity settings = Robolectric.buildActivity(NabSettingsActivity.class).setup().get();
-        ListView list = (ListView) settings.getSettingsFragment().getView().findViewById(android.R.id.list);
+        // the screen asks for the account summary and stores it
+        SyncServiceSeam.awaitTrue(() -> storedSummary() != null);
+        return settings;
+    }
 
-        AlertDialog network = openSetting(list, 1);
-        ((RadioButton) network.findViewById(R.id.network_wifi_and_mobile)).setChecked(true);
-        network.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Integer.valueOf(0), Settings.SettingsTable.getIntSetting(app.getContentResolver(), "is.wifi.on"));
+    private SignUpObject storedSummary() {
+        return ComplexPreferences.getComplexPreferences(app, "ch_prefs", 0).getObject("sign_up_object_13_5", SignUpObject.class);
+    }
 
-        AlertDialog email = openSetting(list, 3);
-        ((EditText) email.findViewById(R.id.et)).setText("ann@example.org");
-        email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // this build keeps the address on the phone (R.bool.ap off: no account update call)
-        assertEquals("ann@example.org", Settings.SettingsTable.getStringSetting(app.getContentResolver(), "email.address"));
+    @Test
+    public void settingsStoreTheAccountSummaryAndSendTheEmail() throws Exception {
+        WsgServer wsg = ContactsScreensTest.serveWsg(app);
+        try {
+            wsg.account(USER).email = "old@example.org";
+            ListView list = (ListView) openSettings().getSettingsFragment().getView().findViewById(android.R.id.list);
+            assertEquals(List.of("NAB_FREE", "NAB_PLUS"), storedSummary().getSortedFeatures().stream().map(f -> f.featureCode).toList());
+            assertEquals("NAB_FREE", storedSummary().featureCode);
+            assertEquals("old@example.org", Settings.SettingsTable.getStringSetting(app.getContentResolver(), "email.address"));
+
+            AlertDialog network = openSetting(list, 1);
+            ((RadioButton) network.findViewById(R.id.network_wifi_and_mobile)).setChecked(true);
+            network.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Integer.valueOf(0), Settings.SettingsTable.getIntSetting(app.getContentResolver(), "is.wifi.on"));
+
+            AlertDialog email = openSetting(list, 3);
+            ((EditText) email.findViewById(R.id.et)).setText("ann@example.org");
+            email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            SyncServiceSeam.awaitTrue(() -> "ann@example.org".equals(storedSummary().email));
+            assertEquals("ann@example.org", wsg.account(USER).email);
+            assertEquals("ann@example.org", Settings.SettingsTable.getStringSetting(app.getContentResolver(), "email.address"));
+        } finally {
+            ContactsScreensTest.close(wsg);
+        }
+    }
+
+    @Test
+    public void settingsUpgradeListsThePlansAndChoosingOneUpdatesTheAccount() throws Throwable {
+        WsgServer wsg = ContactsScreensTest.serveWsg(app);
+        CloudStoreRule cloud = new CloudStoreRule();
+        // the cloud store for this test only: the settings screen reads the storage use at most once a minute
+        try {
+            cloud.apply(new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    // the sign-up chose the free plan; the cloud store holds 1 MB of the user's files
+                    wsg.account(USER).featureCode = "NAB_FREE";
+                    cloud.server.put(CloudStoreRule.USER, "default", "/a.jpg", new byte[1024 * 1024]);
+                    View screen = openSettings().getSettingsFragment().getView();
+                    TextView meter = (TextView) screen.findViewById(R.id.lD);
+                    SyncServiceSeam.awaitTrue(() -> meter.getVisibility() == View.VISIBLE);
+                    // the stand-ins' figures: the cloud store's use of its total, the summary's plan
+                    assertEquals("1 MB of 5 GB used (0%)", meter.getText().toString());
+                    screen.findViewById(R.id.lB).performClick();
+                    Intent next = shadowOf(app).getNextStartedActivity();
+                    assertEquals(QuotaManagement.class.getName(), next.getComponent().getClassName());
+
+                    QuotaManagement quota = Robolectric.buildActivity(QuotaManagement.class, next).setup().get();
+                    View plans = quota.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+                    ListView list = (ListView) plans.findViewById(android.R.id.list);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    assertEquals("Your plan: 500 MB", ((TextView) plans.findViewById(R.id.dx)).getText().toString());
+                    // the header and footer rows around the other plan of the summary
+                    assertEquals(3, list.getAdapter().getCount());
+                    assertEquals("NAB_PLUS", ((DataPlan) list.getAdapter().getItem(1)).id);
+                    list.performItemClick(null, 1, 0);
+                    plans.findViewById(R.id.hC).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                    SyncServiceSeam.awaitTrue(quota::isFinishing);
+                    assertEquals("NAB_PLUS", wsg.account(USER).featureCode);
+                    assertEquals("NAB_PLUS", storedSummary().featureCode);
+                }
+            }, Description.EMPTY).evaluate();
+        } finally {
+            ContactsScreensTest.close(wsg);
+        }
+    }
+
+    private static void cloudEndpoint(WsgServer wsg, String id, String name) {
+        Map<String, String> endpoint = new HashMap<>();
+        endpoint.put("type", "cloud");
+        endpoint.put("@name", name);
+        endpoint.put("contacts", "12");
+        wsg.account(USER).endpoints.put(id, endpoint);
+    }
+
+    @Test
+    public void settingsDevicesListDeleteAnotherAndThisOne() throws Exception {
+        WsgServer wsg = ContactsScreensTest.serveWsg(app);
+        try {
+            // the phones that synced this account's contacts (9 characters in front of their device ids)
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("350000000000001");
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(USER);
+            cloudEndpoint(wsg, "cloud-24-350000000000001", "This phone");
+            cloudEndpoint(wsg, "cloud-24-350000000000002", "Old phone");
+            ListView rows = (ListView) openSettings().getSettingsFragment().getView().findViewById(android.R.id.list);
+            openSetting(rows, 6);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(DevicemangementActivity.class.getName(), next.getComponent().getClassName());
+
+            DevicemangementActivity devices = Robolectric.buildActivity(DevicemangementActivity.class, next).setup().get();
+            ListView list = (ListView) devices.findViewById(android.R.id.list);
+            SyncServiceSeam.awaitTrue(() -> list.getAdapter().getCount() > 0);
+            assertEquals("This phone", ((TextView) devices.findViewById(R.id.du)).getText().toString());
+            assertEquals("Old phone", list.getAdapter().getItem(0));
+
+            list.performItemClick(null, 0, 0);
+            confirmLatestDialog();
+            SyncServiceSeam.awaitTrue(() -> list.getAdapter().getCount() == 0);
+            assertEquals(List.of("cloud-24-350000000000001"), new ArrayList<>(wsg.account(USER).endpoints.keySet()));
+
+            // deleting this phone resets the app
+            devices.findViewById(R.id.dt).performClick();
+            confirmLatestDialog();
+            SyncServiceSeam.awaitTrue(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && app.getString(R.string.fx).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            assertTrue(wsg.account(USER).endpoints.isEmpty());
+            confirmLatestDialog();
+            SyncServiceSeam.awaitTrue(devices::isFinishing);
+            assertEquals(null, storedSummary());
+        } finally {
+            ContactsScreensTest.close(wsg);
+        }
     }
 
     @Test

@@ -73,20 +73,28 @@ public class ContactsScreensTest {
     public void stop() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
         if (wsg != null) {
-            // the screens' last NAB calls end against the stand-in before it goes, not in a later test
-            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
-            android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-            SyncServiceSeam.awaitTrue(() -> drained.getCount() == 0);
-            wsg.close();
+            close(wsg);
         }
+    }
+
+    /** Closes the stand-in once the screens' last NAB calls have ended against it, not in a later test. */
+    public static void close(WsgServer wsg) {
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        SyncServiceSeam.awaitTrue(() -> drained.getCount() == 0);
+        wsg.close();
+    }
+
+    private void serveWsg() throws Exception {
+        wsg = serveWsg(app);
     }
 
     /**
      * The app's own sync service against the WSG stand-in, signed in as a finished sign-up leaves
      * it (the session's number and WSG address, the NAB tokens), with the phone's contacts.
      */
-    private void serveWsg() throws Exception {
-        wsg = new WsgServer();
+    public static WsgServer serveWsg(Application app) throws Exception {
+        WsgServer wsg = new WsgServer();
         wsg.addUser(USER, "secret").created = true;
         Framework framework = new Framework();
         Hashtable<String, Object> settings = new Hashtable<>();
@@ -128,6 +136,7 @@ public class ContactsScreensTest {
         params.put("loginUsername", USER);
         params.put("loginPassword", "secret");
         assertEquals(0, SyncPlatformServiceTest.run(SyncPlatformServiceTest.connect(app).doGetTokens(params)).getCode());
+        return wsg;
     }
 
     private static String contact(String first, String last) {
