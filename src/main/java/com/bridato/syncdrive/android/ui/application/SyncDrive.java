@@ -1545,6 +1545,11 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
     }
 
+    /** The downloader that fetches a cloud file into the file cache to open it. */
+    public final AdHocDownloader getAdHocDownloader() {
+        return mAdHocDownloader;
+    }
+
     /**
      * Returns a reference to an {@code ThumbnailCacheManager} object.
      *

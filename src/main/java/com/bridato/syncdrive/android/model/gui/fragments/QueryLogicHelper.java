@@ -266,10 +266,12 @@ public class QueryLogicHelper {
         }
     }
 
-    /** Gallery lists grouped by album (0) or not (1). */
+    /** Gallery and song lists grouped by album (0: the albums, the playlists) or not (1). */
     public void applyGroupBy(String typeOfItem, ListQueryDto query, int groupBy) {
         if ("GALLERY".equals(typeOfItem) || "GALLERY_ALBUMS".equals(typeOfItem)) {
             query.setTypeOfItem(groupBy == 0 ? "GALLERY_ALBUMS" : "GALLERY");
+        } else if ("SONG".equals(typeOfItem) || "PLAYLISTS".equals(typeOfItem)) {
+            query.setTypeOfItem(groupBy == 0 ? "PLAYLISTS" : "SONG");
         }
     }
 

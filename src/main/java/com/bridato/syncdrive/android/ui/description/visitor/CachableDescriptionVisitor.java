@@ -5,15 +5,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bridato.syncdrive.android.model.adapters.helpers.ViewHolder;
 import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.GroupDescriptionItem;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager$LoadRequest;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManager$OnLoadResponseListener;
+import com.bridato.syncdrive.android.model.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
 import com.bridato.syncdrive.android.model.visitor.DescriptionVisitor;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
@@ -22,9 +28,11 @@ import com.bridato.syncdrive.android.ui.util.ResourcesHelper;
 import com.bridato.syncdrive.android.ui.util.ThumbnailShadowsUtils;
 import com.minonia.util.Log;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Base of the row binders: keeps the thumbnails and icons it has decoded in a RAM cache keyed by
- * the item's content, and binds the state that every row shares (selection, dimmed while not
+ * the item's content, takes the thumbnails of cloud items through the thumbnail cache, and binds the state that every row shares (selection, dimmed while not
  * yet on the phone).
  */
 public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
@@ -42,6 +50,34 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
     protected boolean selectionMode = false;
 
     private final LruCache<String, Drawable> drawableCache = new LruCache<String, Drawable>(CACHE_ENTRIES);
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Shows a cloud thumbnail that arrived later in the view that asked for it, on the UI thread,
+     * unless the view has since been bound to another item (its tag holds the key it waits for).
+     */
+    private final ThumbnailCacheManager$OnLoadResponseListener cloudThumbnailListener = new ThumbnailCacheManager$OnLoadResponseListener() {
+        @Override
+        public void onLoaded(ThumbnailCacheManager$LoadRequest request, final Drawable image) {
+            final String key = request.getKey();
+            final Object tag = request.getTag();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Object view = tag instanceof WeakReference<?> ? ((WeakReference<?>) tag).get() : null;
+                    if (image != null && view instanceof ImageView && TextUtils.equals(key, (String) ((ImageView) view).getTag())) {
+                        ((ImageView) view).setImageDrawable(image);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onLoadFailed(ThumbnailCacheManager$LoadRequest request, Throwable error) {
+            mLog.d("CachableDescriptionVisitor", "no thumbnail for %s: %s", request.getKey(), error);
+        }
+    };
 
     protected CachableDescriptionVisitor(Context context, Log log, ApiConfigManager apiConfigManager,
             ThumbnailCacheManagerProvider thumbnailCacheManagerProvider, ResourcesHelper resourcesHelper,
@@ -106,8 +142,9 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
     }
 
     /**
-     * The item's thumbnail: from the RAM cache, else decoded from the item's file on the phone,
-     * else the default icon.
+     * The item's thumbnail: from the RAM cache, else decoded from the item's file on the phone;
+     * for a cloud item from the thumbnail cache, which fetches it from the cloud store once and
+     * shows it in the row when it arrives. Meanwhile, or without one, the default icon.
      */
     protected final Drawable loadThumbnail(DescriptionItem item, ViewHolder holder, int width, int height, BitmapDrawable defaultDrawable) {
         String key = getGenericIdentifier(item.getContentToken(), item.getLocalFilePath());
@@ -131,6 +168,21 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                 drawableCache.put(key, drawable);
                 return drawable;
+            }
+        } else if (!TextUtils.isEmpty(item.getContentToken()) && holder.getThumbnailView() != null) {
+            String token = item.getContentToken();
+            ImageView view = holder.getThumbnailView();
+            ThumbnailCacheManagerImpl$CloudLoadRequest request = ThumbnailCacheManagerImpl$CloudLoadRequest.obtain(mLog);
+            request.configure(token, "/thumbnails/" + token + "/" + width + "x" + height, null, width, height,
+                    cloudThumbnailListener);
+            request.setPreviewSize(width, height);
+            view.setTag(request.getKey());
+            request.setTag(new WeakReference<Object>(view));
+            request.enableCacheLookup(true);
+            request.disableScaling(false);
+            Drawable thumbnail = thumbnailCacheManagerProvider.getThumbnailCacheManager().loadImage(request);
+            if (thumbnail != null) {
+                return thumbnail;
             }
         }
         return defaultDrawable;

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.FolderDescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.GroupDescriptionItem;
@@ -15,9 +17,11 @@ import com.bridato.syncdrive.android.model.gui.description.dto.PictureAlbumsDesc
 import com.bridato.syncdrive.android.model.gui.description.dto.GalleryAlbumsDescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.RepositoryDescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.ShareDescriptionItem;
+import com.bridato.syncdrive.android.model.transport.AdHocDownloader;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.DescriptionItemAdapter;
 import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ListActivity;
 
@@ -25,7 +29,7 @@ import java.io.File;
 
 /**
  * Opens an item of a data list: a repository or folder opens its file list, an album or
- * collection its items, and a file its viewer when the file is on the phone.
+ * collection its items, and a file its viewer (a cloud file once it is in the file cache).
  */
 public class DescriptionFilesVisitor {
 
@@ -120,14 +124,43 @@ public class DescriptionFilesVisitor {
         return "PICTURES_WITH_SPECIFIC_ALBUM";
     }
 
-    private static void openFile(Activity activity, DescriptionItem item) {
+    /**
+     * Opens a file with its viewer: the copy on the phone, else a cloud file through the app's
+     * ad hoc downloader, which fetches it into the file cache once and then opens it from there.
+     */
+    private static void openFile(final Activity activity, final DescriptionItem item) {
         String path = item.getLocalFilePath();
-        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+        if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+            view(activity, new File(path), item.getMimeType());
+        } else if (!TextUtils.isEmpty(item.getContentToken())) {
+            final AdHocDownloader downloader = ((SyncDrive) activity.getApplication()).getAdHocDownloader();
+            new AsyncTask<Void, Void, File>() {
+                @Override
+                protected File doInBackground(Void... params) {
+                    try {
+                        return downloader.download(item);
+                    } catch (ModelException e) {
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(File file) {
+                    if (file != null) {
+                        view(activity, file, item.getMimeType());
+                    } else {
+                        Toast.makeText(activity, R.string.data_item_not_on_phone, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }.execute();
+        } else {
             Toast.makeText(activity, R.string.data_item_not_on_phone, Toast.LENGTH_SHORT).show();
-            return;
         }
+    }
+
+    private static void view(Activity activity, File file, String mimeType) {
         Intent view = new Intent(Intent.ACTION_VIEW);
-        view.setDataAndType(Uri.fromFile(new File(path)), item.getMimeType());
+        view.setDataAndType(Uri.fromFile(file), mimeType);
         try {
             activity.startActivity(view);
         } catch (ActivityNotFoundException e) {

@@ -30,6 +30,10 @@ public class GridListViewPager extends GridActivity {
     @Override
     protected void prepareArguments(android.os.Bundle arguments) {
         arguments.putByte("adapter_view_mode", (byte) (mBaseActivityUtils.isTablet() ? 1 : 0));
+        // The side menu's gallery: its options (grouped by date or album, shown, sorted, select).
+        if ("GALLERY".equals(arguments.getString("adapter_type")) && !arguments.containsKey("options_menu_res_id")) {
+            arguments.putInt("options_menu_res_id", R.menu.data_view_gallery);
+        }
     }
 
     @Override

@@ -18,5 +18,7 @@ public class PickerSongsActivity extends ListActivity {
     protected void prepareArguments(Bundle arguments) {
         super.prepareArguments(arguments);
         arguments.putBoolean("is_picker", true);
+        // It picks songs, whatever grouping the music screen keeps.
+        arguments.putInt("group_by", 1);
     }
 }

@@ -18,8 +18,8 @@ class ShareMetaDataFragment$6 implements SelectionDialog$OnItemSelectionListener
     }
 
     /**
-     * Maps positions to pickers: 1 gallery, 2 files, 3 pictures, 4 videos, 5 songs, 6 documents.
-     * Position 0, any other value, or a missing activity does nothing.
+     * Maps the picked row's value to pickers: 1 gallery, 2 files, 3 pictures, 4 videos, 5 songs, 6 documents.
+     * Any other value, or a missing activity does nothing.
      */
     public final void onItemSelected(int i) {
         FragmentActivity activity = this.fragment.getActivity();

@@ -138,6 +138,25 @@ public class BrowseCloudTest {
         return (android.widget.ImageView) row.findViewById(com.bridato.syncdrive.android.ui.R.id.data_item_thumbnail);
     }
 
+    /** Whether the middle of the image that the view shows has the color (the placeholder has not). */
+    static boolean shows(android.widget.ImageView view, int color) {
+        android.graphics.drawable.Drawable image = view.getDrawable();
+        if (image == null || image.getIntrinsicWidth() <= 0 || image.getIntrinsicHeight() <= 0) {
+            return false;
+        }
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(image.getIntrinsicWidth(),
+                image.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Rect bounds = image.copyBounds();
+        image.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        image.draw(new android.graphics.Canvas(bitmap));
+        image.setBounds(bounds);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color;
+    }
+
+    private long thumbnailRequests() {
+        return cloud.server.getRequests().stream().filter(r -> r.contains("/thumbnails/")).count();
+    }
+
     @Test
     public void theGalleryShowsThumbnailsAndScrollingLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 35; i++) {
@@ -147,7 +166,14 @@ public class BrowseCloudTest {
         AbsListView list = list(gallery.getWindow().getDecorView());
         assertEquals(35, list.getAdapter().getCount());
         View first = list.getChildAt(0);
-        await(() -> thumbnail(first).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        await(() -> shows(thumbnail(first), 0xff0000ff));
+        // Each shown picture's thumbnail came once from the store; a new gallery takes them from the cache.
+        long fetched = thumbnailRequests();
+        assertTrue(fetched > 0 && fetched <= list.getChildCount());
+        GridListViewPager again = open(GridListViewPager.class, menuEntry("GALLERY"), 35);
+        View row = list(again.getWindow().getDecorView()).getChildAt(0);
+        await(() -> shows(thumbnail(row), 0xff0000ff));
+        assertEquals(fetched, thumbnailRequests());
         long pages = cloud.server.getRequests().stream().filter(r -> r.endsWith("/items")).count();
         list.setSelection(34);
         shadowOf(Looper.getMainLooper()).idle();
@@ -312,6 +338,61 @@ public class BrowseCloudTest {
             }
         }
         return null;
+    }
+
+    /** Another client of the user puts the file into the album or playlist (POST). */
+    private void addTo(String list, String name, String token) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(cloud.server.getBase()
+                + "/users/u1/" + list + "/" + name + "?token=" + token).openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Authorization", "Bearer " + CloudStoreRule.TOKEN);
+        assertTrue(post.getResponseCode() < 300);
+        post.disconnect();
+    }
+
+    /** Chooses the row with the text in the options item's selection dialog. */
+    private static void choose(android.app.Activity screen, int menuItem, String row) {
+        assertTrue(shadowOf(screen).clickMenuItem(menuItem));
+        android.app.Dialog choices = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AbsListView rows = list(choices.getWindow().getDecorView());
+        int position = 0;
+        while (!row.equals(rows.getAdapter().getItem(position))) {
+            position++;
+        }
+        rows.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void groupedByAlbumTheGalleryListsAlbumsAndTheMusicItsPlaylists() throws Exception {
+        addTo("albums", "Trip", cloud.server.put(CloudStoreRule.USER, "default", "/b.png", png(0xff00ff00)));
+        addTo("playlists", "Road", cloud.server.put(CloudStoreRule.USER, "default", "/c.mp3", new byte[1]));
+        GridListViewPager gallery = open(GridListViewPager.class, menuEntry("GALLERY"), 1);
+        choose(gallery, com.bridato.syncdrive.android.ui.R.id.mb, "Album");
+        await(() -> texts(gallery.getWindow().getDecorView()).contains("Trip"));
+        SongsActivity music = open(SongsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SongsActivity.class), 1);
+        assertTrue(texts(music.getWindow().getDecorView()).contains("c.mp3"));
+        choose(music, com.bridato.syncdrive.android.ui.R.id.mb, "Album");
+        await(() -> texts(music.getWindow().getDecorView()).contains("Road"));
+        // The playlist opens its songs.
+        ListActivity road = open(ListActivity.class, tap(music, "Road"), 1);
+        assertTrue(texts(road.getWindow().getDecorView()).contains("c.mp3"));
+    }
+
+    @Test
+    public void aTappedCloudFileOpensFromTheFileCacheTheSecondTimeWithoutTheServer() throws Exception {
+        cloud.server.put(CloudStoreRule.USER, "default", "/a.txt", "notes".getBytes(StandardCharsets.UTF_8));
+        GridListViewPager documents = open(GridListViewPager.class, menuEntry("DOCUMENT"), 1);
+        for (int i = 0; i < 2; i++) {
+            tap(documents, "a.txt");
+            await(() -> shadowOf(documents).peekNextStartedActivity() != null);
+            Intent viewer = shadowOf(documents).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+            java.io.File file = new java.io.File(viewer.getData().getPath());
+            assertEquals("notes", new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            assertTrue(file.getPath().startsWith(RuntimeEnvironment.getApplication().getCacheDir().getPath()));
+            cloud.server.close();
+        }
     }
 
     @Test

@@ -17,7 +17,8 @@ public class ShareThumbnailLinkBuilder implements ThumbnailLinkBuilder {
     private final int width;
     private final int height;
 
-    public ShareThumbnailLinkBuilder(String contentToken, String thumbnailHref, int width, int height,
+    /** The share visitor hands the thumbnail href first and the content token second. */
+    public ShareThumbnailLinkBuilder(String thumbnailHref, String contentToken, int width, int height,
             String shareToken) {
         this.contentToken = contentToken;
         this.thumbnailHref = thumbnailHref;

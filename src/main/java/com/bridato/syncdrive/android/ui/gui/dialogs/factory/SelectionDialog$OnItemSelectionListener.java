@@ -1,8 +1,8 @@
 package com.bridato.syncdrive.android.ui.gui.dialogs.factory;
 
-/** Told the position of the item picked in a SelectionDialog, or that the dialog closed without a pick. */
+/** Told the value of the item picked in a SelectionDialog, or that the dialog closed without a pick. */
 public interface SelectionDialog$OnItemSelectionListener {
-    void onItemSelected(int position);
+    void onItemSelected(int value);
 
     void onNothingSelected();
 }

@@ -12,8 +12,9 @@ import com.minonia.util.Log;
 
 /**
  * A single-choice list dialog. Each item carries a value (setItems); the item whose value is the
- * current one starts checked. A tap closes the dialog and tells the listeners: the item listeners
- * get the item's position, the DialogInterface.OnClickListener gets the item's value. A dialog
+ * current one starts checked. A tap closes the dialog and tells the listeners: the
+ * OnItemSelectedListener gets the item's position, the OnItemSelectionListener and the
+ * DialogInterface.OnClickListener get the item's value. A dialog
  * closed without a pick tells the OnItemSelectionListener onNothingSelected.
  */
 public class SelectionDialog extends Dialog implements AdapterView.OnItemClickListener,
@@ -82,11 +83,12 @@ public class SelectionDialog extends Dialog implements AdapterView.OnItemClickLi
         if (itemSelectedListener != null) {
             itemSelectedListener.onItemSelected(this, position);
         }
+        int value = position < values.length ? values[position] : position;
         if (itemSelectionListener != null) {
-            itemSelectionListener.onItemSelected(position);
+            itemSelectionListener.onItemSelected(value);
         }
         if (selectionListener != null) {
-            selectionListener.onClick(this, position < values.length ? values[position] : position);
+            selectionListener.onClick(this, value);
         }
     }
 
