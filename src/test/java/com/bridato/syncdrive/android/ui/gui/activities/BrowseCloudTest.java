@@ -138,7 +138,10 @@ public class BrowseCloudTest {
         return (android.widget.ImageView) row.findViewById(com.bridato.syncdrive.android.ui.R.id.data_item_thumbnail);
     }
 
-    /** Whether the middle of the image that the view shows has the color (the placeholder has not). */
+    /**
+     * Whether the middle of the image that the view shows has the color, at any opacity (a card's
+     * shadow lets it through at half); the placeholders have other colors.
+     */
     static boolean shows(android.widget.ImageView view, int color) {
         android.graphics.drawable.Drawable image = view.getDrawable();
         if (image == null || image.getIntrinsicWidth() <= 0 || image.getIntrinsicHeight() <= 0) {
@@ -150,7 +153,8 @@ public class BrowseCloudTest {
         image.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         image.draw(new android.graphics.Canvas(bitmap));
         image.setBounds(bounds);
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color;
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return pixel >>> 24 != 0 && (pixel & 0xffffff) == (color & 0xffffff);
     }
 
     private long thumbnailRequests() {
@@ -299,7 +303,7 @@ public class BrowseCloudTest {
     }
 
     /** In the picker that the screen started for its result, chooses the file and taps Done. */
-    private static Intent pick(android.app.Activity caller, String name) throws Exception {
+    public static Intent pick(android.app.Activity caller, String name) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         android.app.Activity picker = Robolectric.buildActivity(Class.forName(started.intent.getComponent()
                 .getClassName()).asSubclass(android.app.Activity.class), started.intent).setup().get();
@@ -338,6 +342,42 @@ public class BrowseCloudTest {
             }
         }
         return null;
+    }
+
+    /** Whether some image under the root shows the color in its middle. */
+    private static boolean anyShows(View root, int color) {
+        if (root instanceof android.widget.ImageView && root.isShown() && shows((android.widget.ImageView) root, color)) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (anyShows(((ViewGroup) root).getChildAt(i), color)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aShareCardShowsItsPicturesThumbnail() throws Exception {
+        cloud.server.addUser("u1", "token-1");
+        com.bridato.syncdrive.android.model.gui.description.dto.PictureDescriptionItem picture =
+                new com.bridato.syncdrive.android.model.gui.description.dto.PictureDescriptionItem();
+        picture.setTitle("beach.png");
+        picture.setFileName("beach.png");
+        picture.setMimeType("image/png");
+        picture.setContentToken(cloud.server.put(CloudStoreRule.USER, "default", "/beach.png", png(0xff0000ff)));
+        com.bridato.syncdrive.android.model.gui.sendview.ContactData member =
+                new com.bridato.syncdrive.android.model.gui.sendview.ContactData();
+        member.setEmail("b@example.com");
+        try (com.bridato.stubs.ShareServer shares = com.bridato.syncdrive.android.ui.application.ShareFixture.start()) {
+            CloudStoreRule.get(com.bridato.syncdrive.android.model.datalayer.api.cs.ShareManager.class)
+                    .createShare2("Trip", new ArrayList<Object>(List.of(member)),
+                            List.<com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem>of(picture));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridListViewPager.class)
+                    .putExtra("adapter_type", "SHARE");
+            GridListViewPager screen = Robolectric.buildActivity(GridListViewPager.class, intent).setup().get();
+            await(() -> anyShows(screen.getWindow().getDecorView(), 0xff0000ff));
+        }
     }
 
     /** Another client of the user puts the file into the album or playlist (POST). */

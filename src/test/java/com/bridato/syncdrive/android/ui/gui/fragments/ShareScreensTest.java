@@ -57,6 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreensTest {
 
+    @org.junit.Rule
+    public com.bridato.syncdrive.android.CloudStoreRule cloud = new com.bridato.syncdrive.android.CloudStoreRule();
+
     private ShareServer server;
 
     @Before
@@ -337,6 +340,40 @@ public class ShareScreensTest {
         await(activity, () -> shareOnServer().contains("b@example.com") ? null : root);
         assertTrue(shareOnServer(), !shareOnServer().contains("b@example.com")
                 && shareOnServer().contains("c@example.com"));
+    }
+
+    @Test
+    public void eachFileSourceOpensItsPickerAndTheChosenDocumentIsShared() throws Exception {
+        cloud.server.addUser("u1", "token-1");
+        cloud.server.put("u1", "default", "/notes.txt", new byte[1]);
+        Activity dataView = Robolectric.buildActivity(Activity.class).setup().get();
+        new ShareOptionsHelper(dataView, new LogImpl()).shareItems(dataView, files("a.jpg"));
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(dataView).getNextStartedActivity()).setup().get();
+        ShareMetaDataFragment fragment = (ShareMetaDataFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.eV);
+        fragment.mRecipientInput.setText("b@example.com");
+        fragment.mRecipientInput.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        // the rows: the phone's gallery and files, the cloud's pictures, videos, songs and documents
+        String[] opened = { "image/*", "*/*", "PICTURE", "MOVIE", "PickerSongsActivity", "PickerDocumentsActivity" };
+        for (int row = 0; row < opened.length; row++) {
+            activity.findViewById(R.id.share_add_files).performClick();
+            ListView rows = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            rows.performItemClick(null, row, row);
+            if (row == opened.length - 1) {
+                break;
+            }
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            String what = row < 2 ? picker.getType() : row < 4 ? picker.getStringExtra("adapter_type")
+                    : picker.getComponent().getShortClassName();
+            assertTrue(row + ": " + picker, what.endsWith(opened[row]));
+        }
+        com.bridato.syncdrive.android.ui.gui.activities.BrowseCloudTest.pick(activity, "notes.txt");
+        activity.findViewById(R.id.share_send).performClick();
+        View root = activity.findViewById(android.R.id.content);
+        await(activity, () -> server.getShares().isEmpty() ? null : root);
+        assertTrue(shareOnServer(), shareOnServer().contains("\"name\":\"notes.txt\"")
+                && shareOnServer().contains("\"name\":\"a.jpg\""));
     }
 
     @Test
