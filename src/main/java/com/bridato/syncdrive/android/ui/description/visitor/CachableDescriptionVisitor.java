@@ -32,8 +32,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Base of the row binders: keeps the thumbnails and icons it has decoded in a RAM cache keyed by
- * the item's content, takes the thumbnails of cloud items through the thumbnail cache, and binds the state that every row shares (selection, dimmed while not
- * yet on the phone).
+ * the item's content, takes the thumbnails of cloud items through the thumbnail cache, and binds
+ * the state that every row shares (selection, dimmed while not yet on the phone).
  */
 public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
 
