@@ -19,7 +19,7 @@ import java.util.Map;
  * Stand-in for a Countly server on 127.0.0.1 with a free port: GET /i takes one session or events
  * request in its query (app_key, device_id, begin_session, session_duration, events as URL-encoded
  * JSON, ...), keeps its decoded parameters and answers {"result":"Success"}. A request without
- * app_key or device_id is answered 400, as such a server would.
+ * app_key or device_id, or whose device_id is empty or "null", is answered 400.
  */
 public class CountlyServer {
     private final HttpServer server;
@@ -31,7 +31,9 @@ public class CountlyServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-                boolean valid = params.containsKey("app_key") && params.containsKey("device_id");
+                String deviceId = params.get("device_id");
+                boolean valid = params.containsKey("app_key") && deviceId != null && deviceId.length() > 0
+                        && !"null".equals(deviceId);
                 if (valid) {
                     synchronized (requests) {
                         requests.add(params);

@@ -16,7 +16,8 @@ import java.util.ArrayList;
 
 /**
  * Sends Countly's session and event requests to "serverUrl/i" one after another on a background
- * thread. A request is kept in CountlyDB until the server answered it, so none is lost.
+ * thread. A request is kept in CountlyDB until the server answered it, so none is lost; each goes
+ * out with the device's OpenUDID, once the sync that Countly.init started has settled it.
  */
 class ConnectionQueue {
     static final String logTag = "Countly";
@@ -48,8 +49,7 @@ class ConnectionQueue {
     }
 
     private String prefix() {
-        return "app_key=" + appKey + "&device_id=" + OpenUDID_manager.getOpenUDID() + "&timestamp="
-                + (System.currentTimeMillis() / 1000L);
+        return "app_key=" + appKey + "&timestamp=" + (System.currentTimeMillis() / 1000L);
     }
 
     public void beginSession() {
@@ -96,8 +96,14 @@ class ConnectionQueue {
                         break;
                     }
                     String data = connections.get(0);
+                    String deviceId = OpenUDID_manager.getOpenUDID();
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "/i?" + data).openConnection();
+                        if (deviceId == null) {
+                            Thread.sleep(100);
+                            continue;
+                        }
+                        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "/i?" + data
+                                + "&device_id=" + encode(deviceId)).openConnection();
                         connection.setConnectTimeout(20000);
                         connection.setReadTimeout(20000);
                         int code = connection.getResponseCode();
@@ -114,6 +120,8 @@ class ConnectionQueue {
                         log.debug(logTag, "ok -> " + data);
                     } catch (IOException e) {
                         log.warn(logTag, "error -> " + data);
+                        break;
+                    } catch (InterruptedException e) {
                         break;
                     }
                 }

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.model.p2p.contenttransfer.mct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.minonia.mct.sdk.contacts.aggregated.TestContactsProvider;
 import com.minonia.mct.sdk.content.extraction.TestPhoneProvider;
+import com.minonia.mct.sdk.reporting.countly.openudid.OpenUDID_manager;
 
 
 import java.io.File;
@@ -232,11 +234,19 @@ public class ContentTransferTest {
             assertEquals("bytes of " + path, FileUtils.readFileToString(new File(downloads, new File(phone, path).getPath())));
         }
 
-        // the session begins at once; the transfer's and each category's events wait in the queue
-        // for its timer, as there are fewer than ten
-        java.util.Map<String, String> session = countly.awaitRequestWith("begin_session", 10000);
+        // the session begins at once, with the id that the OpenUDID sync settles on the main thread
+        // (the stand-in refuses one without); the transfer's and each category's events wait in
+        // the queue for its timer, as there are fewer than ten
+        java.util.Map<String, String> session = null;
+        for (int i = 0; i < 100 && session == null; i++) {
+            ShadowLooper.idleMainLooper();
+            session = countly.awaitRequestWith("begin_session", 100);
+        }
         countly.stop();
+        assertNotNull("no session with a device id", session);
         assertEquals("mctkey", session.get("app_key"));
+        assertEquals(app.getSharedPreferences(OpenUDID_manager.PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(OpenUDID_manager.PREF_KEY, null), session.get("device_id"));
         EventQueue events = Countly.getInstance(null).eventQueue;
         for (int i = 0; i < 100 && events.size() < 7; i++) {
             Thread.sleep(50);
