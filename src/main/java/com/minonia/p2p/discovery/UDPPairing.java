@@ -5,7 +5,10 @@ import org.json.JSONException;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
@@ -14,9 +17,9 @@ import java.util.List;
 
 /**
  * Finds a peer on the local network without typing its address. A device announces its Identity
- * (with its server's address and port) in UDP datagrams to an address for a while; the other
- * listens on the pairing port, collects the identities that arrive, and discover reports the one
- * whose device id it looks for. Announcing stops early once the listener acknowledges.
+ * (with its server's address and port) in UDP datagrams to the pairing port of its network for a
+ * while; the other listens on the pairing port, collects the identities that arrive, and discover
+ * reports the first. Announcing stops early once a listener acknowledges.
  */
 public class UDPPairing {
     /** The port that listen binds and that announcements are sent to. */
@@ -70,7 +73,9 @@ public class UDPPairing {
     }
 
     /**
-     * Sends identity to address on another thread until the listener there acknowledges or
+     * Sends identity on another thread, to the pairing port at the broadcast address of the
+     * network of address (the announcing device's own address and server port; the address itself
+     * where its network has no broadcast, as loopback), until a listener acknowledges or
      * timeoutMillis have passed.
      */
     public final void announce(final InetSocketAddress address, final Identity identity, final int timeoutMillis) {
@@ -81,11 +86,13 @@ public class UDPPairing {
                 try {
                     sender = new DatagramSocket();
                     sender.setSoTimeout((int) RESEND_MILLIS);
+                    sender.setBroadcast(true);
+                    InetSocketAddress to = new InetSocketAddress(broadcastAddress(address.getAddress()), PAIRING_PORT);
                     byte[] data = identity.toJson().getBytes(UTF8);
                     long end = System.currentTimeMillis() + timeoutMillis;
                     byte[] reply = new byte[ACK.length];
                     while (System.currentTimeMillis() < end) {
-                        sender.send(new DatagramPacket(data, data.length, address));
+                        sender.send(new DatagramPacket(data, data.length, to));
                         try {
                             sender.receive(new DatagramPacket(reply, reply.length));
                             return;
@@ -108,11 +115,24 @@ public class UDPPairing {
         thread.start();
     }
 
+    /** The broadcast address of own's network, or own where that network has none. */
+    private static InetAddress broadcastAddress(InetAddress own) throws SocketException {
+        NetworkInterface networkInterface = NetworkInterface.getByInetAddress(own);
+        if (networkInterface != null) {
+            for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses()) {
+                if (own.equals(interfaceAddress.getAddress()) && interfaceAddress.getBroadcast() != null) {
+                    return interfaceAddress.getBroadcast();
+                }
+            }
+        }
+        return own;
+    }
+
     /**
-     * Listens, and on another thread waits up to timeoutMillis for an announcement of the device
-     * whose id wanted holds (any device when that id is empty); the callback hears of it.
+     * Listens, and on another thread waits up to timeoutMillis for a device's announcement; the
+     * callback hears of the first. own is the discovering device's identity, as its screen gives it.
      */
-    public final void discover(final Identity wanted, final int timeoutMillis, final DiscoveryCallback callback) {
+    public final void discover(final Identity own, final int timeoutMillis, final DiscoveryCallback callback) {
         listen();
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -121,13 +141,9 @@ public class UDPPairing {
                 synchronized (UDPPairing.this) {
                     long left;
                     while ((left = end - System.currentTimeMillis()) > 0) {
-                        for (Identity identity : announced) {
-                            if (wanted.getDeviceId() == null || wanted.getDeviceId().length() == 0
-                                    || wanted.getDeviceId().equals(identity.getDeviceId())) {
-                                announced.remove(identity);
-                                callback.onFound(identity);
-                                return;
-                            }
+                        if (!announced.isEmpty()) {
+                            callback.onFound(announced.remove(0));
+                            return;
                         }
                         try {
                             UDPPairing.this.wait(left);

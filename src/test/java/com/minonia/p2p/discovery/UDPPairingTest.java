@@ -17,7 +17,9 @@ public class UDPPairingTest {
         final Identity[] found = new Identity[1];
         final CountDownLatch latch = new CountDownLatch(1);
         UDPPairing listener = new UDPPairing();
-        listener.discover(new Identity("356938035643809", "", "127.0.0.1"), 10000, new UDPPairing.DiscoveryCallback() {
+        // as the screens call them: the new phone gives its own id, the old one its own address
+        // and server port
+        listener.discover(new Identity("356938035640001", "", "127.0.0.1"), 10000, new UDPPairing.DiscoveryCallback() {
             @Override
             public void onFound(Identity identity) {
                 found[0] = identity;
@@ -25,7 +27,7 @@ public class UDPPairingTest {
             }
         });
         try {
-            new UDPPairing().announce(new InetSocketAddress("127.0.0.1", UDPPairing.PAIRING_PORT),
+            new UDPPairing().announce(new InetSocketAddress("127.0.0.1", 50123),
                     new Identity("Old phone", "356938035643809", "3809", "127.0.0.1", 50123), 10000);
             latch.await(10, TimeUnit.SECONDS);
         } finally {

@@ -18,9 +18,9 @@ public class MctTargetIntroActivity extends MctAbstractStartupActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the source screen, this button only requests the client-screen Wi-Fi
-                // connection and starts no transfer.
-                connectToWifiForTransfer("client.screen");
+                // The new phone's start goes to pairing: the QR scanner when QR codes are
+                // enabled, else the pairing screen.
+                launchPairing();
             }
         });
         connectAndCheckRoaming(mAutoConnectionHandler, false, true);

@@ -21,6 +21,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.widget.EditText;
@@ -75,6 +76,8 @@ public class TargetScreensTest {
     private ContentResolver resolver;
     private File phone;
     private MobileContentTransferServiceWrapper source;
+    /** The new phone's own transfer, once a screen has it. */
+    private MobileContentTransferServiceWrapper newPhone;
     private final List<Intent> started = new ArrayList<Intent>();
 
     @Before
@@ -101,6 +104,9 @@ public class TargetScreensTest {
     @After
     public void tearDown() throws Exception {
         OtherPhone.release(source);
+        if (newPhone != null) {
+            OtherPhone.release(newPhone);
+        }
     }
 
     /** The first started intent that matches, running the main looper while it waits. */
@@ -201,7 +207,17 @@ public class TargetScreensTest {
         String ssid = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID().replace("\"", "");
         Bitmap code = QRGenerator.generate(new QRCode(QRCode$Os.android, "127.0.0.1", source.getServerPort(), ssid, "", key).toString(), 350, 350);
 
-        MCTQRCodeScanning scanning = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
+        // from the mode choice: the new phone, whose SIM knows its number, starts and goes on from
+        // the Wi-Fi options to the scanner
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5550100002");
+        ModeSelectionActivity modes = Robolectric.buildActivity(ModeSelectionActivity.class).setup().get();
+        modes.findViewById(R.id.mct_mode_target_button).performClick();
+        MctTargetIntroActivity intro = next(MctTargetIntroActivity.class);
+        newPhone = (MobileContentTransferServiceWrapper) intro.mobileContentTransfer;
+        intro.findViewById(R.id.mct_start_button).performClick();
+        MctWiFiOptionsActivity wifi = next(MctWiFiOptionsActivity.class);
+        SourceScreensTest.buttonWithText(wifi.getWindow().getDecorView(), wifi.getString(R.string.mct_wifi_next)).performClick();
+        MCTQRCodeScanning scanning = next(MCTQRCodeScanning.class);
         for (SurfaceHolder.Callback callback : shadowOf(scanning.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(scanning.surfaceView.getHolder());
         }
@@ -223,6 +239,23 @@ public class TargetScreensTest {
         next(ClientTransferringActivity.class);
         next(ClientContentTransferSummaryActivity.class);
         assertEquals(1, count("content://call_log/calls"));
+    }
+
+    @Test
+    public void newPhoneFindsTheOldPhoneOnTheNetworkAndPairsWithItsPin() throws Exception {
+        ClientPairingActivity pairing = Robolectric.buildActivity(ClientPairingActivity.class).setup().get();
+        newPhone = (MobileContentTransferServiceWrapper) pairing.mobileContentTransfer;
+        // the old phone's pairing screen announces it: its number, its own address and server port
+        source.announceServer(10000, "P2P", "5550100001", "5550100001\nold phone",
+                pairing.mobileContentTransferUtils.getIpAddress(), source.getServerPort());
+
+        Intent asked = take("com.minonia.p2p.PinAction");
+        assertNotNull("the old phone was not found", asked);
+        String pin = asked.getStringExtra("pin");
+        assertEquals(app.getString(R.string.mct_client_pairing_found, "P2P"),
+                ((TextView) pairing.findViewById(R.id.mct_client_pairing_status)).getText().toString());
+        enter((EditText) next(ClientPinEntryActivity.class).findViewById(R.id.iz), pin);
+        assertNotNull(next(ClientContentTransferActivity.class));
     }
 
     @Test
