@@ -219,6 +219,26 @@ public class ContactSyncTest {
     }
 
     @Test
+    public void contactDeletedOnThePhoneIsDeletedOnTheServerAndTheOthersAreNotSentAgain() throws Exception {
+        addPhoneContact("Ann", "Lee", "5551234");
+        long bob = addPhoneContact("Bob", "Ray", "5559876");
+        addPhoneContact("Cid", "Moe", "5554321");
+        assertEquals(0, sync().getCode());
+        assertEquals(3, server.contacts(ACCOUNT, "CONTACTS").size());
+        String[] statistics = manager.getDataclassStatistics(true, null);
+        assertEquals("0 pending, 3 backed up", statistics[3] + " pending, " + statistics[4] + " backed up");
+
+        resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", new String[] { String.valueOf(bob) });
+
+        assertEquals(0, sync().getCode());
+        String stored = serverText();
+        assertEquals(stored, 2, server.contacts(ACCOUNT, "CONTACTS").size());
+        assertTrue(stored, !stored.contains("5559876") && stored.contains("5551234") && stored.contains("5554321"));
+        statistics = manager.getDataclassStatistics(true, null);
+        assertEquals("0 pending, 2 backed up", statistics[3] + " pending, " + statistics[4] + " backed up");
+    }
+
+    @Test
     public void unavailableServerSetsTheRetryAlarmAndTheAlarmSyncsAgain() throws Exception {
         addPhoneContact("Ann", "Lee", "5551234");
         server.setUnavailable(120);

@@ -236,7 +236,9 @@ public class ClientCoreImpl implements ClientCore {
                 store.reset();
             }
             db.traverser = new FlatDatabaseTraverser(db, acct);
-            int total = Math.max(1, db.isFullSync() ? store.getRecordsCount() : store.getModifiedRecordsCount());
+            // not getModifiedRecordsCount: that pass leaves its items and deletions in the database's
+            // cache, which then hides the phone's deletions from the traverser's own pass
+            int total = Math.max(1, store.getRecordsCount());
             int count = 0;
             SyncMLElement sync = openSync(body, db);
             while (db.traverser.hasMore()) {
@@ -260,7 +262,7 @@ public class ClientCoreImpl implements ClientCore {
                     element.addData(data);
                 }
                 size += length;
-                progress(50 * ++count / total, "sending", false);
+                progress(Math.min(50, 50 * ++count / total), "sending", false);
             }
         }
         finishPackage(body);
