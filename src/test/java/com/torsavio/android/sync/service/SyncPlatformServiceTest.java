@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
 
+import com.torsavio.android.sync.glue.database.AndroidDatabaseFactory;
 import com.torsavio.android.sync.provider.Dataclasses;
 import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.sync.rpc.IOperation;
@@ -61,6 +62,8 @@ public class SyncPlatformServiceTest {
     /** Binds the service that the manifest names for the action, through a ServiceConnection. */
     public static ISyncManager bind(List<ServiceController<? extends Service>> started) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // each test is a new process: the contacts databases of an earlier test's service go
+        AndroidDatabaseFactory.androidDatabaseInstanceTable.clear();
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         // as on a phone, the app's uid is the app's and it holds the permissions it declares
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
