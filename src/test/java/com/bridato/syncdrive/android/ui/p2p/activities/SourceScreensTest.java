@@ -148,6 +148,9 @@ public class SourceScreensTest {
         assertEquals(port, String.valueOf(code.getPort()));
         assertTrue(Integer.parseInt(port) > 0);
         assertTrue(address, address.matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
+        // the code shows as large as it is drawn
+        ImageView image = (ImageView) qr.findViewById(R.id.jm);
+        assertEquals(((BitmapDrawable) image.getDrawable()).getBitmap().getHeight(), image.getHeight());
     }
 
     @Test
