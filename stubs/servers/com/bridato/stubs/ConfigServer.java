@@ -15,7 +15,7 @@ import java.nio.file.Files;
 /**
  * Stand-in for the configuration server (SNC config, carrier file, client config). It serves the
  * XML files of a folder (stubs/config) on 127.0.0.1: GET /a/b answers the file a/b of the folder,
- * with ${base} replaced by the server's own address, or 404 when there is none. failWith(code)
+ * with ${base} replaced by the server's own address (and ${name} by the address set for it), or 404 when there is none. failWith(code)
  * makes every answer that status, as a server in trouble would.
  */
 public class ConfigServer implements AutoCloseable {
@@ -23,6 +23,7 @@ public class ConfigServer implements AutoCloseable {
     private final File root;
     private final HttpServer server;
     private volatile int failStatus;
+    private final java.util.Map<String, String> addresses = new java.util.concurrent.ConcurrentHashMap<>();
 
     public ConfigServer(File root) throws IOException {
         this.root = root.getCanonicalFile();
@@ -34,6 +35,11 @@ public class ConfigServer implements AutoCloseable {
     /** The address that ${base} stands for, e.g. http://127.0.0.1:40123 */
     public String getBase() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** ${name} in the files stands for this address (another stand-in's); a line naming one not set is left out. */
+    public void set(String name, String address) {
+        addresses.put(name, address);
     }
 
     /** From now on every request answers this status; 0 serves the files again. */
@@ -55,7 +61,11 @@ public class ConfigServer implements AutoCloseable {
             }
             String body = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-            send(exchange, 200, body.replace("${base}", getBase()));
+            body = body.replace("${base}", getBase());
+            for (java.util.Map.Entry<String, String> a : addresses.entrySet()) {
+                body = body.replace("${" + a.getKey() + "}", a.getValue());
+            }
+            send(exchange, 200, body.replaceAll("(?m)^.*\\$\\{\\w+\\}.*\\R", ""));
         } finally {
             exchange.close();
         }

@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
  * GET {a}/ab/shared?guid= (a contact or group that others shared with the account; 404 when the
  * account keeps none of that guid).</li>
  * </ul>
+ * The location URI of the tokens forwards to the carrier's SNC configuration ({@link #carrierConfig}).
  * failNext makes the next requests answer an HTTP status (401, 403, 503 with Retry-After).
  */
 public class WsgServer implements AutoCloseable {
@@ -60,6 +61,8 @@ public class WsgServer implements AutoCloseable {
         public String dvToken;
         public String refreshToken;
         public boolean created;
+        /** whether the account has a cloud store (the summary's lcid); false for contacts only */
+        public boolean cloud = true;
         public String email;
         public String featureCode;
         /** endpoint id to its type and attributes (the type under "type") */
@@ -147,7 +150,27 @@ public class WsgServer implements AutoCloseable {
     public WsgServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/wsg", this::handle);
+        server.createContext("/location/", this::location);
         server.start();
+    }
+
+    /** Told of each cloud (DV) token handed out, with the account's lcid, as the cloud store learns of sign-ins. */
+    public volatile java.util.function.BiConsumer<String, String> dvTokens;
+
+    /** Where the carrier's SNC configurations live (the configuration server's .../sncconfig). */
+    public volatile String carrierConfig;
+
+    /** The location URI of the tokens ({@code /location/<user>/<opco>}) sends the app on to the carrier's config. */
+    private void location(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        boolean known = carrierConfig != null && path.split("/").length == 4;
+        if (known) {
+            exchange.getResponseHeaders().set("Location", carrierConfig + path.substring(path.lastIndexOf('/'))
+                    + (query == null ? "" : "?" + query));
+        }
+        exchange.sendResponseHeaders(known ? 302 : 404, -1);
+        exchange.close();
     }
 
     /** The service's address (wsg_connection_url). */
@@ -680,6 +703,9 @@ public class WsgServer implements AutoCloseable {
         account.nabToken = newToken();
         account.dvToken = newToken();
         account.refreshToken = newToken();
+        if (dvTokens != null && account.cloud) {
+            dvTokens.accept("lc-" + user, account.dvToken);
+        }
         return new String[] {"200", "<f1:account-tokens-response xmlns:f1=\"http://www.vendor.example/xmlns/f1\" userid=\"" + user
                 + "\"><f1:nabtoken>" + account.nabToken + "</f1:nabtoken><f1:dvtoken>" + account.dvToken
                 + "</f1:dvtoken><f1:refreshtoken>" + account.refreshToken + "</f1:refreshtoken><f1:locationuri>" + getUrl()
@@ -694,8 +720,8 @@ public class WsgServer implements AutoCloseable {
         xml.append("<f1:features>")
                 .append("<f1:feature default=\"true\"><f1:featurecode>NAB_FREE</f1:featurecode><f1:name>Free</f1:name><f1:quota>500</f1:quota><f1:charge>0.00</f1:charge><f1:chargefrequency>monthly</f1:chargefrequency></f1:feature>")
                 .append("<f1:feature default=\"false\"><f1:featurecode>NAB_PLUS</f1:featurecode><f1:name>Plus</f1:name><f1:quota>25000</f1:quota><f1:charge>2.99</f1:charge><f1:chargefrequency>monthly</f1:chargefrequency></f1:feature>")
-                .append("</f1:features><f1:nabuserid>").append(account.user).append("</f1:nabuserid><f1:lcid>lc-")
-                .append(account.user).append("</f1:lcid><f1:need-prov>").append(!account.created).append("</f1:need-prov>");
+                .append("</f1:features><f1:nabuserid>").append(account.user).append("</f1:nabuserid>")
+                .append(account.cloud ? "<f1:lcid>lc-" + account.user + "</f1:lcid>" : "").append("<f1:need-prov>").append(!account.created).append("</f1:need-prov>");
         if (account.email != null) {
             xml.append("<f1:email>").append(escape(account.email)).append("</f1:email>");
         }

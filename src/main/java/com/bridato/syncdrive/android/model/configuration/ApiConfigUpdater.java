@@ -186,6 +186,14 @@ public class ApiConfigUpdater {
                 // config marked uninitialized, so a later reloadConfigIfNeeded still does a full
                 // load.
                 loadCachedConfigs2(true);
+                // the client config that the SNC config names (app id, service addresses), which
+                // the sign-in needs before any opco's config can be fetched from a location uri
+                if (!TextUtils.isEmpty(sncConfig.getHandsetConfig())) {
+                    Config config = downloadClientConfigFile(sncConfig.getHandsetConfig(), dataStorage.getFileConfig());
+                    if (config != null) {
+                        applyCarrierConfig(config, ConfigChangedType.CLIENT);
+                    }
+                }
 
                 // An index of -1 means no carrier has been selected yet, so the first carrier in
                 // the list stands in.

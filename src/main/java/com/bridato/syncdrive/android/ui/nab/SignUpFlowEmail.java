@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -30,6 +31,7 @@ import com.torsavio.android.sync.provider.Settings;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Contact;
 import com.bridato.syncdrive.android.model.atp.AtpHelper;
 import com.bridato.syncdrive.android.model.atp.NabAtpHelper;
+import com.bridato.syncdrive.android.model.datalayer.store.preferences.PreferencesEndPoint;
 import com.bridato.syncdrive.android.model.nab.Exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.nab.NabSyncServiceHandler;
@@ -63,6 +65,8 @@ public class SignUpFlowEmail extends NabBaseActivity implements NabResultHandler
     ToastFactory mToastFactory;
     @Inject
     AuthenticationStorage mAuthenticationStorage;
+    @Inject
+    PreferencesEndPoint mPreferencesEndPoint;
     @Inject
     AtpHelper mAtpHelper;
     @Inject
@@ -428,6 +432,11 @@ public class SignUpFlowEmail extends NabBaseActivity implements NabResultHandler
 
     final void handleSncConfigDownloadResult(Exception e) {
         if (e == null) {
+            // the account is provisioned now: the flag that this step checks above, and the SIM
+            // that SimStateReceiver compares later
+            mAuthenticationStorage.setProvisioned(true);
+            mPreferencesEndPoint.putString("lastIMSI", mApiConfigManager.hashSubscriberId(
+                    ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId()));
             updateSettingsTableAndFinish();
         } else {
             // On download failure the flow stops at the failure dialog and nothing is saved.
