@@ -2,8 +2,6 @@ package com.bridato.syncdrive.android.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,20 +16,30 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridato.stubs.CloudStoreServer;
 import com.bridato.stubs.ConfigServer;
+import com.bridato.stubs.ShareServer;
+import com.bridato.stubs.TvServer;
+import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
+import com.torsavio.android.sync.service.SyncPlatformServiceTest;
+import com.torsavio.stubs.SyncMLServer;
+import com.torsavio.stubs.WsgServer;
 import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.nab.SyncManagerService;
-import com.torsavio.android.sync.utils.ContentProviderUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,29 +54,85 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command (README, "Start"): {@code mvn -B -q test -Dtest=StartApp} (both starts) or
  * {@code -Dtest=StartApp#freshInstall} / {@code -Dtest=StartApp#provisioned}. It does the host's
- * part only: starts the configuration stand-in and points the app's setting (debug.properties
- * sncconfig.url) at it, grants the manifest's permissions as an install would, lets Robolectric
- * create the manifest's Application, fires the launcher intent and follows each screen that the
- * app starts, printing the screen's texts and saving a screenshot under target/screens/.
+ * part only: starts the stand-ins that the app talks to (configuration, WSG, SyncML, cloud store
+ * with its share service, TV) with an account on them, points the app's setting (debug.properties
+ * sncconfig.url) at the configuration, whose client config names the other services, and the sync
+ * service's own settings (doApplySettings) at the WSG and SyncML stand-ins, grants the manifest's
+ * permissions as an install would, lets Robolectric create the manifest's Application, fires the
+ * launcher intent and follows each screen that the app starts, printing the screen's texts and
+ * saving a screenshot under target/screens/. -Dstart.account=contacts makes a contacts-only account.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** The stand-in account: the number that the user types and its password. */
+    public static final String NUMBER = "5551234567";
+    public static final String PASSWORD = "secret";
+
     private ConfigServer config;
+    private WsgServer wsg;
+    private SyncMLServer syncml;
+    private CloudStoreServer cloud;
+    private TvServer tv;
     private Application app;
 
     @Before
     public void host() throws Exception {
         config = new ConfigServer(new File("stubs/config"));
+        wsg = new WsgServer();
+        syncml = new SyncMLServer();
+        cloud = new CloudStoreServer(Files.createTempDirectory("cloud").toFile());
+        ShareServer shares = new ShareServer();
+        cloud.addContext("/cs", shares);
+        tv = new TvServer();
+        config.set("dv", cloud.getBase());
+        config.set("cs", cloud.getBase() + "/cs");
+        config.set("tv", tv.getBase());
+        wsg.carrierConfig = config.getBase() + "/sncconfig";
+        wsg.dvTokens = (lcid, token) -> {
+            cloud.addUser(lcid, token);
+            shares.addUser(lcid, token, null, NUMBER, "Ann Lee");
+        };
+        WsgServer.Account account = wsg.addUser("1" + NUMBER, PASSWORD);
+        account.cloud = !"contacts".equals(System.getProperty("start.account"));
+        syncml.addAccount("1" + NUMBER, PASSWORD);
+        for (String[] name : new String[][] {{"Bob", "Hill"}, {"Carol", "Ng"}, {"Dan", "Ross"}}) {
+            wsg.addContact("1" + NUMBER, "default", "<f1:firstname>" + name[0] + "</f1:firstname><f1:lastname>"
+                    + name[1] + "</f1:lastname>");
+        }
+        if (account.cloud) {
+            cloud.put("lc-1" + NUMBER, "default", "/Pictures/beach.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8});
+            cloud.put("lc-1" + NUMBER, "default", "/Documents/notes.txt", "notes".getBytes());
+        }
+        System.out.println("== stand-in account (" + (account.cloud ? "cloud" : "contacts only") + "): number "
+                + NUMBER + ", password " + PASSWORD);
         app = RuntimeEnvironment.getApplication();
         pointAt(app, config);
         serveBindings(app);
+        applySettings(app, "1" + NUMBER, wsg, syncml);
     }
 
     @After
     public void stop() {
-        config.close();
+        for (AutoCloseable server : new AutoCloseable[] {config, wsg, syncml, cloud, tv}) {
+            try {
+                server.close();
+            } catch (Exception e) {
+                // stopping
+            }
+        }
+    }
+
+    /** The host's part of the sync service's settings: its server addresses, through doApplySettings. */
+    public static void applySettings(Application app, String account, WsgServer wsg, SyncMLServer syncml) throws Exception {
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("accountName", account);
+        settings.put("wsg_connection_url", wsg.getUrl());
+        settings.put("sm_connection_url", syncml == null ? wsg.getUrl() : syncml.getUrl());
+        // the operation needs an account; its dataclass settings, applied after the addresses, come
+        // with the sign-up (before it the operation ends with code 1, the addresses stored)
+        SyncPlatformServiceTest.run(SyncPlatformServiceTest.connect(app).doApplySettings(settings));
     }
 
     /** Grants the app its manifest permissions and points its config setting at the stand-in. */
@@ -109,11 +173,11 @@ public class StartApp {
 
     /** What a finished sign-up leaves: the provisioned state and the account of the app's type. */
     public static void provision(Application app) {
-        ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), "app.state", 1);
+        com.torsavio.android.sync.utils.ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), "app.state", 1);
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("provisioned", true).commit();
-        shadowOf(AccountManager.get(app)).addAccount(
-                new Account("5551234567", app.getString(R.string.account_type)));
+        shadowOf(android.accounts.AccountManager.get(app)).addAccount(
+                new android.accounts.Account("5551234567", app.getString(R.string.account_type)));
     }
 
     @Test
@@ -121,10 +185,94 @@ public class StartApp {
         run("fresh");
     }
 
+    /** Signs up as a user (number, password, each step's button), then starts again: straight home. */
     @Test
     public void provisioned() throws Exception {
-        provision(app);
+        List<Activity> signUp = signUp(app, NUMBER, PASSWORD);
+        for (int i = 0; i < signUp.size(); i++) {
+            show("signup-" + (i + 1), signUp.get(i));
+        }
         run("provisioned");
+    }
+
+    /**
+     * From the launcher through WifiLogin and each step of the sign-up, typing and tapping as a
+     * user, until the splash has opened home; returns the screens in order. A screen that ends
+     * hands its result to the one that started it, as Android does.
+     */
+    public static List<Activity> signUp(Application app, String number, String password) throws Exception {
+        List<Activity> screens = new ArrayList<>();
+        List<Activity> stack = new ArrayList<>();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        while (true) {
+            if (next != null) {
+                Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                screens.add(a);
+                stack.add(a);
+                if (!step(app, a, number, password)) {
+                    return screens;
+                }
+            }
+            next = null;
+            Intent[] found = new Intent[1];
+            awaitOrShow(stack.get(stack.size() - 1), () -> {
+                Activity top = stack.get(stack.size() - 1);
+                for (Intent i = shadowOf(app).getNextStartedActivity(); i != null && found[0] == null;
+                        i = shadowOf(app).getNextStartedActivity()) {
+                    if (!i.filterEquals(top.getIntent())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] != null || top.isFinishing();
+            });
+            next = found[0];
+            if (next == null && stack.size() == 1) {
+                return screens;
+            } else if (next == null) {
+                Activity done = stack.remove(stack.size() - 1);
+                shadowOf(stack.get(stack.size() - 1)).receiveResult(done.getIntent(),
+                        shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+        }
+    }
+
+    /** Waits for the condition; when it does not come, shows the screen where the user is left. */
+    private static void awaitOrShow(Activity top, java.util.function.BooleanSupplier condition) throws IOException {
+        try {
+            SyncServiceSeam.awaitTrue(condition);
+        } catch (AssertionError e) {
+            show("stuck", top);
+            throw e;
+        }
+    }
+
+    /** What the user does on a screen of the sign-up; false once home is reached. */
+    private static boolean step(Application app, Activity a, String number, String password) {
+        String name = a.getClass().getSimpleName();
+        System.out.println("== sign-up screen " + name);
+        if (name.equals("WifiLogin")) {
+            ((EditText) a.findViewById(R.id.phone_number)).setText(number);
+            ((EditText) a.findViewById(R.id.password)).setText(password);
+            a.findViewById(R.id.sign_in_button).performClick();
+        } else if (name.equals("SignUpFlowStepDataClasses")) {
+            SyncServiceSeam.awaitTrue(() -> a.findViewById(R.id.next_button) != null);
+            a.findViewById(R.id.next_button).performClick();
+        } else if (name.equals("SignUpFlowProfileIntroduction")) {
+            a.findViewById(R.id.iU).performClick();
+        } else if (name.equals("SignUpFlowProfileInformation")) {
+            ((EditText) a.findViewById(R.id.iR)).setText("Ann");
+            ((EditText) a.findViewById(R.id.iW)).setText("Lee");
+            a.findViewById(R.id.iS).performClick();
+        } else if (name.equals("SignUpFlowProfileSetup")) {
+            a.findViewById(R.id.iZ).performClick();
+        } else if (name.equals("SignUpFlowEmail")) {
+            ((EditText) a.findViewById(R.id.jw)).setText("ann@example.com");
+            a.findViewById(R.id.ee).performClick();
+        } else if (!name.contains("Splash") && !name.equals("AddAccountActivity")) {
+            return false;
+        }
+        return true;
     }
 
     private void run(String name) throws Exception {
@@ -182,7 +330,7 @@ public class StartApp {
         return screens;
     }
 
-    private static void show(String name, Activity a) throws IOException {
+    public static void show(String name, Activity a) throws IOException {
         System.out.println("== screen " + name + ": " + a.getClass().getSimpleName());
         shot(name + "-" + a.getClass().getSimpleName(), a.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
