@@ -252,6 +252,9 @@ public class StartApp {
         String name = a.getClass().getSimpleName();
         System.out.println("== sign-up screen " + name);
         if (name.equals("WifiLogin")) {
+            // as a user reads the screen while the splash's configuration download ends (its app id)
+            SyncServiceSeam.awaitTrue(() -> ((com.bridato.syncdrive.android.model.configuration.ApiConfigManager)
+                    org.robolectric.util.ReflectionHelpers.getField(a, "mApiConfigManager")).getAppId() != null);
             ((EditText) a.findViewById(R.id.phone_number)).setText(number);
             ((EditText) a.findViewById(R.id.password)).setText(password);
             a.findViewById(R.id.sign_in_button).performClick();

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -7,6 +8,7 @@ import android.view.Window;
 
 import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.ui.nab.fragments.SignUpFlowSelectDataClassesFragment;
+import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
 
 /**
  * Data class step of sign-up. It hosts SignUpFlowSelectDataClassesFragment in the content view.
@@ -46,6 +48,19 @@ public class SignUpFlowStepDataClasses extends NabBaseActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		signUpObject = savedInstanceState.getParcelable("sign_up_object_13_5");
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// As the other steps do: OK or CANCELED from the next step that this screen started (the
+		// e-mail or profile step) is relayed upward and closes it; the fragment's own requests
+		// reach the fragment through super.
+		if (requestCode == ActivityLauncher.EXIT_ON_PROVISION
+				&& (resultCode == RESULT_OK || resultCode == RESULT_CANCELED)) {
+			setResult(resultCode);
+			finish();
+		}
 	}
 
 	@Override
