@@ -169,11 +169,12 @@ public class BrowseCloudTest {
         GridListViewPager gallery = open(GridListViewPager.class, menuEntry("GALLERY"), 35);
         AbsListView list = list(gallery.getWindow().getDecorView());
         assertEquals(35, list.getAdapter().getCount());
-        View first = list.getChildAt(0);
-        await(() -> shows(thumbnail(first), 0xff0000ff));
+        // each shown picture's thumbnail, loaded side by side; the count is read once all are in
+        await(() -> java.util.stream.IntStream.range(0, list.getChildCount())
+                .allMatch(i -> shows(thumbnail(list.getChildAt(i)), 0xff0000ff)));
         // Each shown picture's thumbnail came once from the store; a new gallery takes them from the cache.
         long fetched = thumbnailRequests();
-        assertTrue(fetched > 0 && fetched <= list.getChildCount());
+        assertEquals(list.getChildCount(), fetched);
         GridListViewPager again = open(GridListViewPager.class, menuEntry("GALLERY"), 35);
         View row = list(again.getWindow().getDecorView()).getChildAt(0);
         await(() -> shows(thumbnail(row), 0xff0000ff));
