@@ -66,7 +66,9 @@ public class SignUpFlowProfileSetup extends NabBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				mActivityLauncher.launchNewSignUpFlow(SignUpFlowProfileSetup.this, signUpObject);
+				// the profile steps follow the data classes, so the e-mail step comes next (the data
+				// classes again would open the profile steps again)
+				mActivityLauncher.launchNewSignUpFlowEmailActivity(SignUpFlowProfileSetup.this, signUpObject);
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.nab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,8 +24,10 @@ import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.nab.model.DataClass;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.sync.provider.Settings;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -56,7 +60,7 @@ public class SignUpFlowTest {
     /** The start's stand-ins and account; a contacts-only account (no lcid) for the quota check. */
     @Before
     public void host() throws Exception {
-        if (test.getMethodName().equals("chooseDataClassesWithQuotaCheck")) {
+        if (test.getMethodName().equals("chooseDataClassesWithQuotaCheck") || test.getMethodName().equals("theProfileStepsStoreTheProfileInTheCloudContacts")) {
             System.setProperty("start.account", "contacts");
         }
         start.host();
@@ -65,6 +69,7 @@ public class SignUpFlowTest {
     @After
     public void stop() {
         System.clearProperty("start.account");
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         start.stop();
     }
 
@@ -179,6 +184,48 @@ public class SignUpFlowTest {
         SignUpFlowProfileIntroduction intro = next(SignUpFlowProfileIntroduction.class);
         SignUpObject chosen = intro.getIntent().getParcelableExtra("sign_up_object_13_5");
         assertEquals("NAB_PLUS", chosen.featureCode);
+    }
+
+    /** The data rows of the cloud contacts provider's contact of that name. */
+    private List<String> cloudRows(String name) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(ContactsCloud.Data.CONTENT_URI, new String[] {"data1"},
+                "display_name=?", new String[] {name}, null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0));
+            }
+        }
+        return rows;
+    }
+
+    /** A contacts-only account goes through the profile steps: a missing last name is refused. */
+    @Test
+    public void theProfileStepsStoreTheProfileInTheCloudContacts() {
+        // Robolectric's spinner tells its listener of every setSelection, even of the selected item;
+        // Android does not, and the profile screen selects the chosen item again in its listener
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        signIn(login(), StartApp.NUMBER, StartApp.PASSWORD);
+        SignUpFlowStepDataClasses step = next(SignUpFlowStepDataClasses.class);
+        SyncServiceSeam.awaitTrue(() -> step.findViewById(R.id.next_button) != null);
+        step.findViewById(R.id.next_button).performClick();
+        next(SignUpFlowProfileIntroduction.class).findViewById(R.id.iU).performClick();
+
+        SignUpFlowProfileInformation info = next(SignUpFlowProfileInformation.class);
+        ((EditText) info.findViewById(R.id.iR)).setText("Ann");
+        info.findViewById(R.id.iS).performClick();
+        assertEquals(app.getString(R.string.cF), dialogText());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertTrue(cloudRows("Ann Lee").isEmpty());
+        ((EditText) info.findViewById(R.id.iW)).setText("Lee");
+        info.findViewById(R.id.iS).performClick();
+        List<String> rows = cloudRows("Ann Lee");
+        assertTrue(rows.toString(), rows.contains("Ann Lee") && rows.contains(StartApp.NUMBER));
+
+        next(SignUpFlowProfileSetup.class).findViewById(R.id.iZ).performClick();
+        SignUpFlowEmail email = next(SignUpFlowEmail.class);
+        ((EditText) email.findViewById(R.id.jw)).setText("ann@example.com");
+        email.findViewById(R.id.ee).performClick();
+        next(AddAccountActivity.class);
     }
 
     /** After the sign-in, the provision intent of the companion app provisions with its selections. */
