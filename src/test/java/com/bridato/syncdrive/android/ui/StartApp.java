@@ -10,8 +10,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.bridato.stubs.ConfigServer;
 import com.bridato.stubs.ShareServer;
 import com.bridato.stubs.TvServer;
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
+import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.sync.service.SyncPlatformServiceTest;
 import com.torsavio.stubs.SyncMLServer;
 import com.torsavio.stubs.WsgServer;
@@ -108,6 +111,7 @@ public class StartApp {
         System.out.println("== stand-in account (" + (account.cloud ? "cloud" : "contacts only") + "): number "
                 + NUMBER + ", password " + PASSWORD);
         app = RuntimeEnvironment.getApplication();
+        forwardCloudChanges(app);
         pointAt(app, config);
         serveBindings(app);
         applySettings(app, "1" + NUMBER, wsg, syncml);
@@ -133,6 +137,22 @@ public class StartApp {
         // the operation needs an account; its dataclass settings, applied after the addresses, come
         // with the sign-up (before it the operation ends with code 1, the addresses stored)
         SyncPlatformServiceTest.run(SyncPlatformServiceTest.connect(app).doApplySettings(settings));
+    }
+
+    /**
+     * Android's part of a change of the cloud contacts provider: it hands a change of the
+     * authority on to the observers of its URIs (the lists' loaders), Robolectric only to the
+     * authority's own.
+     */
+    public static void forwardCloudChanges(Application app) {
+        app.getContentResolver().registerContentObserver(ContactsCloud.AUTHORITY_URI, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                for (Uri uri : new Uri[] {ContactsCloud.Contacts.CONTENT_URI, ContactsCloud.GroupsMembership.CONTENT_LOOKUP_URI}) {
+                    app.getContentResolver().notifyChange(uri, null);
+                }
+            }
+        });
     }
 
     /** Grants the app its manifest permissions and points its config setting at the stand-in. */

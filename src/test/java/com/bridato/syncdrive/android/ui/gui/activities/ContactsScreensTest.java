@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -109,16 +108,7 @@ public class ContactsScreensTest {
         session.putString("phoneNumber", USER);
         session.flush();
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
-        // Android hands a change of the cloud provider's authority on to the observers of its URIs,
-        // Robolectric only to the authority's own
-        app.getContentResolver().registerContentObserver(ContactsCloud.AUTHORITY_URI, false, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange) {
-                for (Uri uri : new Uri[] {ContactsCloud.Contacts.CONTENT_URI, ContactsCloud.GroupsMembership.CONTENT_LOOKUP_URI}) {
-                    app.getContentResolver().notifyChange(uri, null);
-                }
-            }
-        });
+        StartApp.forwardCloudChanges(app);
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         StartApp.serveBindings(app);
         StartApp.provision(app);
