@@ -111,6 +111,8 @@ public class StartApp {
         System.out.println("== stand-in account (" + (account.cloud ? "cloud" : "contacts only") + "): number "
                 + NUMBER + ", password " + PASSWORD);
         app = RuntimeEnvironment.getApplication();
+        // as Android's spinner: no call of its listener when the selected item is selected again
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         forwardCloudChanges(app);
         pointAt(app, config);
         serveBindings(app);
@@ -119,6 +121,7 @@ public class StartApp {
 
     @After
     public void stop() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         for (AutoCloseable server : new AutoCloseable[] {config, wsg, syncml, cloud, tv}) {
             try {
                 server.close();
@@ -333,8 +336,10 @@ public class StartApp {
     public static List<Activity> follow(Application app, Intent intent, int max) throws Exception {
         List<Activity> screens = new ArrayList<>();
         while (intent != null && screens.size() < max) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
+            // an implicit intent goes to the activity that the manifest gives for it, as Android resolves it
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : java.util.Objects.requireNonNull(app.getPackageManager().resolveActivity(intent, 0), intent.toString()).activityInfo.name;
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
             screens.add(Robolectric.buildActivity(type, intent).setup().get());
             Intent shown = intent;
             intent = null;

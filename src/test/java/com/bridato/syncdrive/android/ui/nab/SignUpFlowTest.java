@@ -69,7 +69,6 @@ public class SignUpFlowTest {
     @After
     public void stop() {
         System.clearProperty("start.account");
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         start.stop();
     }
 
@@ -201,9 +200,6 @@ public class SignUpFlowTest {
     /** A contacts-only account goes through the profile steps: a missing last name is refused. */
     @Test
     public void theProfileStepsStoreTheProfileInTheCloudContacts() {
-        // Robolectric's spinner tells its listener of every setSelection, even of the selected item;
-        // Android does not, and the profile screen selects the chosen item again in its listener
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         signIn(login(), StartApp.NUMBER, StartApp.PASSWORD);
         SignUpFlowStepDataClasses step = next(SignUpFlowStepDataClasses.class);
         SyncServiceSeam.awaitTrue(() -> step.findViewById(R.id.next_button) != null);
