@@ -24,8 +24,9 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the WSG contacts service (REST with XML bodies under /wsg/public/nab/v1), on
  * 127.0.0.1 with a free port. It keeps users (login and password, and an SSO token once a test
- * sets one), the tokens it hands out, accounts (email, feature code, need-prov), each account's
- * endpoints with their attributes, its MDNs, and the texts it sends to phones.
+ * sets one), the tokens it hands out, accounts (email, feature code, need-prov, and for an account
+ * that a test suspends the days left to reactivate it), each account's endpoints with their
+ * attributes, its MDNs, and the texts it sends to phones.
  * <ul>
  * <li>GET {user}/account/tokens: Basic user:password (domain vzw.portal.sso) or user:Base64 of the
  * SSO token (vzw.devices.sso.domain), or user:the companion's SSO token (r4g.sso.domain, checked
@@ -62,6 +63,8 @@ public class WsgServer implements AutoCloseable {
         public boolean created;
         public String email;
         public String featureCode;
+        /** set by a test that suspends the account: the days left to reactivate it (daystoreactivatedv) */
+        public Integer daysToReactivate;
         /** endpoint id to its type and attributes (the type under "type") */
         public final Map<String, Map<String, String>> endpoints = new LinkedHashMap<String, Map<String, String>>();
         /** sync authorization alerts: endpoint id to its type */
@@ -699,7 +702,10 @@ public class WsgServer implements AutoCloseable {
         if (account.email != null) {
             xml.append("<f1:email>").append(escape(account.email)).append("</f1:email>");
         }
-        return new String[] {"200", xml.append("<f1:daystoreactivatedv>30</f1:daystoreactivatedv>").append(OK)
+        if (account.daysToReactivate != null) {
+            xml.append("<f1:daystoreactivatedv>").append(account.daysToReactivate).append("</f1:daystoreactivatedv>");
+        }
+        return new String[] {"200", xml.append(OK)
                 .append("</f1:get-account-response>").toString()};
     }
 

@@ -268,10 +268,11 @@ public class ContactSyncTest {
 
         OperationResult result = SyncPlatformServiceTest.run(manager.doCheckUpdates(new HashMap<String, Object>()));
 
-        assertEquals(0, result.getCode());
-        Map<?, ?> answer = (Map<?, ?>) result.getExtras().get("results_0");
-        assertEquals(1, answer.get("status"));
-        assertEquals(server.getUrl() + "/app-2.0.apk", answer.get("updUrl"));
+        // an offered update: the app's "update available" (14) with the update's address
+        assertEquals(3, result.getCode());
+        assertEquals(14, result.getData());
+        assertEquals(1, ((Map<?, ?>) result.getExtras().get("results_0")).get("status"));
+        assertEquals(server.getUrl() + "/app-2.0.apk", result.getExtras().get("failure.updUrl"));
     }
 
     @Test
