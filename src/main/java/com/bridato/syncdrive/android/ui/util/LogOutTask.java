@@ -1,6 +1,5 @@
 package com.bridato.syncdrive.android.ui.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -12,8 +11,8 @@ import com.minonia.util.Log;
 
 /**
  * Logs the user out: wipes the app's data (SyncDrive.resetAppData), drops the tokens and the
- * provisioned state, then reports to the receiver. Without a receiver, the open screens are told
- * to close and, when a screen asked for the logout, the app starts again from its launcher.
+ * provisioned state, then reports to the receiver. Without a receiver (a screen's logout, a SIM
+ * change), the open screens are told to close and the app starts again from its launcher.
  */
 public class LogOutTask extends AsyncTask<Void, Void, Void> {
 
@@ -50,12 +49,10 @@ public class LogOutTask extends AsyncTask<Void, Void, Void> {
             receiver.send(0, null);
         } else {
             SyncDrive.sendExitBroadcast(context);
-            if (context instanceof Activity) {
-                Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                if (launch != null) {
-                    launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    context.startActivity(launch);
-                }
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (launch != null) {
+                launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(launch);
             }
         }
     }

@@ -51,13 +51,14 @@ public class HomeSummaryTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ConfigServer config;
     private WsgServer wsg;
+    private WsgServer.Account account;
     private SyncDrive drive;
 
     @Before
     public void host() throws Exception {
         config = new ConfigServer(new File("stubs/config"));
         wsg = new WsgServer();
-        WsgServer.Account account = wsg.addUser(USER, "secret");
+        account = wsg.addUser(USER, "secret");
         account.created = true;
         Framework framework = new Framework();
         Hashtable<String, Object> settings = new Hashtable<>();
@@ -102,8 +103,8 @@ public class HomeSummaryTest {
         config.close();
     }
 
-    @Test
-    public void homeShowsTheAccountSummaryAndBacksUpNow() throws Exception {
+    /** The launcher's splash opens home; home as it shows once the account summary came. */
+    private StandAloneMainMenuActivity home(String statusText) throws Exception {
         Robolectric.buildActivity(NabSplashLogoActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         Intent home = shadowOf(app).getNextStartedActivity();
@@ -113,13 +114,29 @@ public class HomeSummaryTest {
         StandAloneMainMenuActivity screen = Robolectric.buildActivity(StandAloneMainMenuActivity.class, home)
                 .setup().get();
         TextView status = (TextView) screen.findViewById(R.id.aq);
-        String days = app.getString(R.string.fO, "30");
-        for (long end = System.currentTimeMillis() + 20000; !days.equals(status.getText().toString())
+        for (long end = System.currentTimeMillis() + 20000; !(statusText.equals(status.getText().toString()) && summaryCame())
                 && System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(days, status.getText().toString());
+        assertEquals(statusText, status.getText().toString());
+        return screen;
+    }
+
+    /** Home's account summary call has been answered (home keeps when it last was). */
+    private boolean summaryCame() {
+        return app.getSharedPreferences("ch_prefs", 0).getLong("GET_ACCOUNT_SUMMARY_LAST_EXECUTED_TIME", 0) != 0;
+    }
+
+    @Test
+    public void suspendedAccountIsToldTheDaysLeft() throws Exception {
+        account.daysToReactivate = 12;
+        home(app.getString(R.string.fO, "12"));
+    }
+
+    @Test
+    public void homeShowsTheAccountSummaryAndBacksUpNow() throws Exception {
+        StandAloneMainMenuActivity screen = home(app.getString(R.string.fN));
         assertEquals(app.getString(R.string.jb), ((TextView) screen.findViewById(R.id.ar)).getText().toString());
 
         // "back up now" runs a manual backup (SyncUtils.startBackup, flags 1) in the sync service

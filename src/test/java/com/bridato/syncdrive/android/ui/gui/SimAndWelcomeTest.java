@@ -63,31 +63,61 @@ public class SimAndWelcomeTest {
         }
     }
 
-    @Test
-    public void removedSimLogsOut() throws Exception {
+    /** A phone signed in with its SIM; its telephony, whose SIM state a test changes. */
+    private TelephonyManager signedIn() {
         StartApp.provision(app);
-        SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
         // the hash of the SIM that the user signed in with
-        prefs.edit().putString("lastIMSI", "5f1c").commit();
+        prefs().edit().putString("lastIMSI", "5f1c").commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        return (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+    }
 
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(telephony).setSubscriberId(null);
-        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("5f1c", prefs.getString("lastIMSI", null));
-        assertTrue(prefs.getBoolean("provisioned", false));
+    private SharedPreferences prefs() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+    }
 
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+    /** The SIM's state changes as the phone tells it; the app logs out and starts at its splash. */
+    private void simChangedLogsOut() throws InterruptedException {
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
-        await(() -> !prefs.getBoolean("provisioned", true));
-        assertNull(prefs.getString("lastIMSI", null));
+        await(() -> !prefs().getBoolean("provisioned", true));
         // the logout queued the NAB reset on the serial AsyncTask executor; let it finish here, or
         // it blocks that executor for the next tests while it waits for its service connection
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         await(() -> drained.getCount() == 0);
+        await(() -> splashStarted());
+    }
+
+    @Test
+    public void removedSimLogsOut() throws Exception {
+        TelephonyManager telephony = signedIn();
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSubscriberId(null);
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5f1c", prefs().getString("lastIMSI", null));
+        assertTrue(prefs().getBoolean("provisioned", false));
+
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        simChangedLogsOut();
+        assertNull(prefs().getString("lastIMSI", null));
+    }
+
+    @Test
+    public void swappedSimLogsOut() throws Exception {
+        TelephonyManager telephony = signedIn();
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSubscriberId("310260000000999");
+        simChangedLogsOut();
+    }
+
+    private boolean splashStarted() {
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
+            if (NabSplashLogoActivity.class.getName().equals(started.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
