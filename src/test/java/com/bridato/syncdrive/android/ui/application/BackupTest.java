@@ -215,12 +215,16 @@ public class BackupTest {
 
     /** A picture on the phone that the media table lists. */
     private File picture(String name) throws Exception {
-        File file = tmp.newFile(name);
+        return picture(tmp.newFile(name));
+    }
+
+    /** The picture (four bytes) written to the file, and listed in the media table. */
+    static File picture(File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] { 1, 2, 3, (byte) name.length() });
+            out.write(new byte[] { 1, 2, 3, (byte) file.getName().length() });
         }
         synchronized (Media.ROWS) {
-            Media.ROWS.add(new Object[] { Media.ROWS.size() + 1, file.getAbsolutePath(), name, file.length(),
+            Media.ROWS.add(new Object[] { Media.ROWS.size() + 1, file.getAbsolutePath(), file.getName(), file.length(),
                     "image/jpeg", file.lastModified() / 1000, "images" });
         }
         return file;

@@ -1,8 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.StatFs;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +8,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.StorageMeterTaskFactory;
+import com.bridato.syncdrive.android.model.datalayer.store.preferences.PreferencesEndPoint;
 import com.bridato.syncdrive.android.ui.R;
 
+import javax.inject.Inject;
+
 /**
- * The storage bar: how much of the storage is used. A tap hides it when the "dismissable"
+ * The storage bar: how much of the account's cloud storage is used, as the last read of its use
+ * (StorageMeterTask) keeps it, read again when the bar is shown. A tap hides it when the "dismissable"
  * argument is true; with "wait_for_config" it stays hidden until the client configuration is
  * loaded, and offline it is hidden.
  */
@@ -22,6 +26,12 @@ public class StorageMeterFragment extends AbstractBaseFragment implements OnAppM
     private View rootView;
     private boolean dismissed;
     private boolean waitForConfig;
+
+    @Inject
+    PreferencesEndPoint mPreferencesEndPoint;
+
+    @Inject
+    StorageMeterTaskFactory mStorageMeterTaskFactory;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,15 +49,26 @@ public class StorageMeterFragment extends AbstractBaseFragment implements OnAppM
             });
         }
         updateMeter();
+        readUsage();
         rootView.setVisibility(waitForConfig ? View.GONE : View.VISIBLE);
         return rootView;
     }
 
+    /** Reads the account's storage use from the cloud and shows it. */
+    private void readUsage() {
+        mStorageMeterTaskFactory.create(new AbstractGuiCallback<long[]>(mLog) {
+            @Override
+            public void onSuccess(long[] usage) {
+                if (rootView != null) {
+                    updateMeter();
+                }
+            }
+        }).execute();
+    }
+
     private void updateMeter() {
-        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        long total = stat.getBlockCountLong() * stat.getBlockSizeLong();
-        long free = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
-        long used = total - free;
+        long total = mPreferencesEndPoint.getLong("onlineStorageAll", -1);
+        long used = mPreferencesEndPoint.getLong("onlineStorageUsed", -1);
         ProgressBar bar = (ProgressBar) rootView.findViewById(R.id.storage_meter_bar);
         TextView text = (TextView) rootView.findViewById(R.id.storage_meter_text);
         int percent = total > 0 ? (int) (used * 100 / total) : 0;
@@ -65,6 +86,7 @@ public class StorageMeterFragment extends AbstractBaseFragment implements OnAppM
                 && (!waitForConfig || isClientConfigLoadSuccessful);
         if (show) {
             updateMeter();
+            readUsage();
         }
         rootView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
