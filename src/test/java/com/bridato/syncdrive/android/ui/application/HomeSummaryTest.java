@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bridato.stubs.ConfigServer;
@@ -266,7 +267,9 @@ public class HomeSummaryTest {
             Thread.sleep(20);
         }
         assertEquals(5L << 30, drive.mPreferencesEndPoint.getLong("onlineStorageAll"));
+        shadowOf(Looper.getMainLooper()).idle();
         TextView storage = (TextView) screen.findViewById(R.id.storage_meter_text);
+        assertEquals(View.VISIBLE, storage.getVisibility());
         assertEquals(app.getString(R.string.storage_meter_used, 0), storage.getText().toString());
 
         // a new picture on the phone; "back up now" runs a manual backup (flags 1) that the notification follows

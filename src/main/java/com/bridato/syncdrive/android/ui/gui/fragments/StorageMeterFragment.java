@@ -75,6 +75,9 @@ public class StorageMeterFragment extends AbstractBaseFragment implements OnAppM
         bar.setMax(100);
         bar.setProgress(percent);
         text.setText(getString(R.string.storage_meter_used, percent));
+        // nothing to show until the use has been read once
+        bar.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
+        text.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
