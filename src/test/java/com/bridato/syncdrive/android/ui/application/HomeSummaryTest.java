@@ -30,6 +30,7 @@ import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.gui.activities.StandAloneMainMenuActivity;
 import com.bridato.syncdrive.android.ui.nab.AppUpdateActivity;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
+import com.bridato.syncdrive.android.ui.nab.WifiLogin;
 import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.torsavio.android.sync.service.SyncPlatformServiceTest;
@@ -60,8 +61,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The home screen of a provisioned phone: the account summary that the WSG stand-in answers, and
- * "back up now", which runs the manual backup; the screen then shows the last backup's time.
+ * The home screen of a provisioned phone: the account's status from the summary that the WSG
+ * stand-in answers, its cloud storage use, "back up now" (the new pictures to the cloud store, the
+ * notification, the last backup's time), the sign-in screen when the contacts server refuses the
+ * user, and the update notification of the scheduled backup's update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSummaryTest {
@@ -191,6 +194,24 @@ public class HomeSummaryTest {
             // the screens the aborted backup opened before
         }
         assertEquals(syncml.getUrl() + "/app-9.0.apk", view.getDataString());
+    }
+
+    @Test
+    public void contactsServerRefusingTheUserOpensTheSignIn() throws Exception {
+        // the contacts backup as the user chose it; the SyncML server knows no such user
+        ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), "contacts.sync", 1);
+        StandAloneMainMenuActivity screen = home(app.getString(R.string.fN));
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.al));
+        Intent signIn = null;
+        for (long end = System.currentTimeMillis() + 30000; signIn == null && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && (app.getPackageName() + ".wifilogin").equals(started.getAction())) {
+                signIn = started;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(WifiLogin.class.getName(), app.getPackageManager().resolveActivity(signIn, 0).activityInfo.name);
     }
 
     /** Android's media scanner has finished: the app's scanner finds the new pictures. */
