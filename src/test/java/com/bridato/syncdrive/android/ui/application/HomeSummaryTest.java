@@ -243,6 +243,10 @@ public class HomeSummaryTest {
         }
         assertEquals(flags, backup.getIntExtra("flags", 0));
         SyncService service = Robolectric.buildService(SyncService.class, backup).create().startCommand(0, 1).get();
+        Notification started = shadowOf(notifications).getNotification(47857);
+        if (started != null) {
+            progress.add(started.extras.getCharSequence(Notification.EXTRA_TITLE));
+        }
         for (long end = System.currentTimeMillis() + 20000; !shadowOf(service).isStoppedBySelf()
                 && System.currentTimeMillis() < end;) {
             Notification shown = shadowOf(notifications).getNotification(47857);
