@@ -16,12 +16,15 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Spinner;
 
+import com.bridato.stubs.CloudStoreServer;
 import com.bridato.stubs.ConfigServer;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.WelcomeActivity;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
+import com.torsavio.stubs.SyncMLServer;
+import com.torsavio.stubs.WsgServer;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -29,7 +32,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,16 +47,34 @@ public class SimAndWelcomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ConfigServer config;
+    private WsgServer wsg;
+    private SyncMLServer syncml;
+    private CloudStoreServer cloud;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** The start's host: the configuration, the contacts services and the cloud store, with an account. */
     @Before
     public void host() throws Exception {
         config = new ConfigServer(new File("stubs/config"));
+        wsg = new WsgServer();
+        syncml = new SyncMLServer();
+        cloud = new CloudStoreServer(tmp.newFolder("cloud"));
+        config.set("dv", cloud.getBase());
+        wsg.carrierConfig = config.getBase() + "/sncconfig";
+        wsg.dvTokens = cloud::addUser;
+        wsg.addUser("1" + StartApp.NUMBER, StartApp.PASSWORD);
+        syncml.addAccount("1" + StartApp.NUMBER, StartApp.PASSWORD);
         StartApp.pointAt(app, config);
         StartApp.serveBindings(app);
+        StartApp.applySettings(app, "1" + StartApp.NUMBER, wsg, syncml);
     }
 
     @After
     public void stop() {
+        wsg.close();
+        syncml.close();
+        cloud.close();
         config.close();
     }
 
@@ -63,13 +86,18 @@ public class SimAndWelcomeTest {
         }
     }
 
-    /** A phone signed in with its SIM; its telephony, whose SIM state a test changes. */
-    private TelephonyManager signedIn() {
-        StartApp.provision(app);
-        // the hash of the SIM that the user signed in with
-        prefs().edit().putString("lastIMSI", "5f1c").commit();
+    /** A phone with its SIM, signed up as the user does; its telephony, whose SIM a test changes. */
+    private TelephonyManager signedIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSubscriberId("310260000000001");
+        StartApp.signUp(app, StartApp.NUMBER, StartApp.PASSWORD);
+        assertTrue(prefs().getBoolean("provisioned", false));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens of the sign-up
+        }
+        return telephony;
     }
 
     private SharedPreferences prefs() {
@@ -91,11 +119,12 @@ public class SimAndWelcomeTest {
     @Test
     public void removedSimLogsOut() throws Exception {
         TelephonyManager telephony = signedIn();
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        String signedInSim = prefs().getString("lastIMSI", null);
+        // the SIM, not readable for a moment, changes nothing
         shadowOf(telephony).setSubscriberId(null);
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("5f1c", prefs().getString("lastIMSI", null));
+        assertEquals(signedInSim, prefs().getString("lastIMSI", null));
         assertTrue(prefs().getBoolean("provisioned", false));
 
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -106,7 +135,6 @@ public class SimAndWelcomeTest {
     @Test
     public void swappedSimLogsOut() throws Exception {
         TelephonyManager telephony = signedIn();
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSubscriberId("310260000000999");
         simChangedLogsOut();
     }
