@@ -50,13 +50,12 @@ public class StorageMeterFragment extends AbstractBaseFragment implements OnAppM
             });
         }
         updateMeter();
-        readUsage();
         rootView.setVisibility(waitForConfig ? View.GONE : View.VISIBLE);
         return rootView;
     }
 
     /**
-     * Reads the account's storage use from the cloud, keeps it where the settings' meter reads it
+     * Once the sign-in has passed (onAppModeChanged), reads the account's storage use from the cloud, keeps it where the settings' meter reads it
      * too and shows it. Not through StorageMeterTask, whose once-a-minute mark would make the
      * settings screen skip its own read.
      */
