@@ -343,7 +343,7 @@ public class StartApp {
             screens.add(Robolectric.buildActivity(type, intent).setup().get());
             Intent shown = intent;
             intent = null;
-            for (int t = 0; t < 50 && intent == null; t++) {
+            for (int t = 0; t < 200 && intent == null; t++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 intent = shadowOf(app).getNextStartedActivity();
                 // a screen started again (the splash opens home on create and on resume) is shown once

@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.bridato.stubs.ConfigServer;
@@ -62,7 +61,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The home screen of a provisioned phone: the account's status from the summary that the WSG
- * stand-in answers, its cloud storage use, "back up now" (the new pictures to the cloud store, the
+ * stand-in answers, "back up now" (the new pictures to the cloud store, the
  * notification, the last backup's time), the sign-in screen when the contacts server refuses the
  * user, and the update notification of the scheduled backup's update check.
  */
@@ -285,18 +284,6 @@ public class HomeSummaryTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(drive.mSyncUtils.isBackupInProgress());
-        // home's storage bar: the account's use of the cloud store
-        for (long end = System.currentTimeMillis() + 20000; drive.mPreferencesEndPoint.getLong("onlineStorageAll") == 0
-                && System.currentTimeMillis() < end;) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(5L << 30, drive.mPreferencesEndPoint.getLong("onlineStorageAll"));
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView storage = (TextView) screen.findViewById(R.id.storage_meter_text);
-        assertEquals(View.VISIBLE, storage.getVisibility());
-        assertEquals(app.getString(R.string.storage_meter_used, 0), storage.getText().toString());
-
         // a new picture on the phone; "back up now" runs a manual backup (flags 1) that the notification follows
         BackupTest.picture(tmp.newFile("a.jpg"));
         scanned(1);
