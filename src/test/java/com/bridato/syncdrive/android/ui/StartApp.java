@@ -270,14 +270,18 @@ public class StartApp {
         }
     }
 
+    /** As a user reads WifiLogin while the splash's configuration download ends (its app id). */
+    public static void awaitAppId(Activity login) {
+        SyncServiceSeam.awaitTrue(() -> ((com.bridato.syncdrive.android.model.configuration.ApiConfigManager)
+                org.robolectric.util.ReflectionHelpers.getField(login, "mApiConfigManager")).getAppId() != null);
+    }
+
     /** What the user does on a screen of the sign-up; false once home is reached. */
     private static boolean step(Application app, Activity a, String number, String password) {
         String name = a.getClass().getSimpleName();
         System.out.println("== sign-up screen " + name);
         if (name.equals("WifiLogin")) {
-            // as a user reads the screen while the splash's configuration download ends (its app id)
-            SyncServiceSeam.awaitTrue(() -> ((com.bridato.syncdrive.android.model.configuration.ApiConfigManager)
-                    org.robolectric.util.ReflectionHelpers.getField(a, "mApiConfigManager")).getAppId() != null);
+            awaitAppId(a);
             ((EditText) a.findViewById(R.id.phone_number)).setText(number);
             ((EditText) a.findViewById(R.id.password)).setText(password);
             a.findViewById(R.id.sign_in_button).performClick();

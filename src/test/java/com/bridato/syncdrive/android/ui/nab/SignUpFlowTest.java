@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.nab.SyncManagerService;
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
 import com.bridato.syncdrive.android.model.nab.Util.ComplexPreferences;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The sign-up from the launcher on a fresh install, through the real sync service against the
@@ -96,8 +94,7 @@ public class SignUpFlowTest {
     private WifiLogin login() {
         Robolectric.buildActivity(NabSplashLogoActivity.class).setup();
         WifiLogin login = next(WifiLogin.class);
-        SyncServiceSeam.awaitTrue(() -> ((ApiConfigManager) ReflectionHelpers.getField(login, "mApiConfigManager"))
-                .getAppId() != null);
+        StartApp.awaitAppId(login);
         return login;
     }
 
