@@ -73,11 +73,12 @@ public class StartApp {
     public static final String NUMBER = "5551234567";
     public static final String PASSWORD = "secret";
 
-    private ConfigServer config;
-    private WsgServer wsg;
-    private SyncMLServer syncml;
-    private CloudStoreServer cloud;
-    private TvServer tv;
+    /** The stand-ins, for a test that starts the app as this start does (host(), stop()). */
+    public ConfigServer config;
+    public WsgServer wsg;
+    public SyncMLServer syncml;
+    public CloudStoreServer cloud;
+    public TvServer tv;
     private Application app;
 
     @Before

@@ -7,6 +7,7 @@ import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.auth.AuthenticationManager;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
+import com.bridato.syncdrive.android.model.util.AuthenticationStorage;
 import com.minonia.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -31,18 +32,21 @@ public class IntentActivityManager {
     private final ApiConfigManager apiConfigManager;
     private final ApiConfigUpdater apiConfigUpdater;
     private final OfflineModeManager offlineModeManager;
+    private final AuthenticationStorage authenticationStorage;
     private final List<WeakReference<IntentActivityAuthListener>> listeners =
             new ArrayList<WeakReference<IntentActivityAuthListener>>();
 
     @Inject
     public IntentActivityManager(Context context, Log log, AuthenticationManager authenticationManager,
-            ApiConfigManager apiConfigManager, ApiConfigUpdater apiConfigUpdater, OfflineModeManager offlineModeManager) {
+            ApiConfigManager apiConfigManager, ApiConfigUpdater apiConfigUpdater, OfflineModeManager offlineModeManager,
+            AuthenticationStorage authenticationStorage) {
         this.context = context;
         this.log = log;
         this.authenticationManager = authenticationManager;
         this.apiConfigManager = apiConfigManager;
         this.apiConfigUpdater = apiConfigUpdater;
         this.offlineModeManager = offlineModeManager;
+        this.authenticationStorage = authenticationStorage;
     }
 
     /** The action of the screen that the app opens after its start (the home screen). */
@@ -59,9 +63,12 @@ public class IntentActivityManager {
         return "home";
     }
 
-    /** Browsing needs a login unless the app runs in limited mode. */
+    /**
+     * Browsing needs a login to the cloud unless the app runs in limited mode or the user has no
+     * cloud account (contacts only).
+     */
     public boolean isLoginRequired() {
-        return !apiConfigManager.isLimitedMode();
+        return !apiConfigManager.isLimitedMode() && !authenticationStorage.isStandAloneUser();
     }
 
     public void addAuthListener(IntentActivityAuthListener listener) {
