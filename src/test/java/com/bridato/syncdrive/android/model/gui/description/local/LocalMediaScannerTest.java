@@ -11,14 +11,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.bridato.syncdrive.android.CloudStoreRule;
-import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
-import com.bridato.syncdrive.android.model.util.PreferenceManager;
+import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.model.gui.description.dto.DescriptionItem;
 import com.bridato.syncdrive.android.model.gui.description.dto.PictureDescriptionItem;
 import com.bridato.syncdrive.android.model.util.FilePathHashtableHandler;
 import com.bridato.syncdrive.android.model.util.HashtableWrapper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +37,24 @@ import java.util.function.BooleanSupplier;
 public class LocalMediaScannerTest {
 
     private long time = 1000;
+    private final StartApp start = new StartApp();
+
+    /** The user has signed up, as the app starts its scan for them. */
+    @Before
+    public void host() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        // an account that exists already, contacts only: the sign-up steps, without the new account's wait
+        System.setProperty("start.account", "contacts");
+        start.host();
+        start.wsg.account("1" + StartApp.NUMBER).created = true;
+        StartApp.signUp(RuntimeEnvironment.getApplication(), StartApp.NUMBER, StartApp.PASSWORD);
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("start.account");
+        start.stop();
+    }
 
     private String add(Uri table, String name, String mime) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), name);
@@ -69,12 +87,8 @@ public class LocalMediaScannerTest {
 
     @Test
     public void findsMediaCountsWhatWaitsForUploadAndNoticesANewPicture() throws Exception {
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         LocalMediaScanner scanner = CloudStoreRule.get(LocalMediaScanner.class);
-        // The scan at the start waits for the client config of a logged-in user.
-        CloudStoreRule.get(PreferenceManager.class).setProvisioned(true);
-        CloudStoreRule.get(ApiConfigUpdater.class).getSncConfiguration().setConfigInitialized(true);
-        CloudStoreRule.get(ApiConfigManager.class).onConfigChanged(ApiConfigUpdater.ConfigChangedType.CLIENT);
+        // the scan at the start has waited for the client config of the signed-up user
         awaitScan();
         String uploaded = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "image/jpeg");
         add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", "image/jpeg");
