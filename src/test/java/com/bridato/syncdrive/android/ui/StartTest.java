@@ -40,17 +40,21 @@ public class StartTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final StartApp start = new StartApp();
     private ConfigServer config;
 
+    /** The start's stand-ins, with a contacts-only account (its home is the stand-alone main menu). */
     @Before
     public void host() throws Exception {
-        config = new ConfigServer(new File("stubs/config"));
-        StartApp.pointAt(app, config);
-        StartApp.serveBindings(app);
+        System.setProperty("start.account", "contacts");
+        start.host();
+        config = start.config;
     }
 
     @After
     public void stop() {
+        System.clearProperty("start.account");
+        start.stop();
         config.close();
     }
 
@@ -67,8 +71,12 @@ public class StartTest {
     }
 
     @Test
-    public void provisionedOpensTheHomeScreen() {
-        StartApp.provision(app);
+    public void provisionedOpensTheHomeScreen() throws Exception {
+        start.wsg.account("1" + StartApp.NUMBER).created = true;
+        StartApp.signUp(app, StartApp.NUMBER, StartApp.PASSWORD);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens of the sign-up
+        }
         launch();
         assertEquals(StandAloneMainMenuActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -16,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.bridato.stubs.ConfigServer;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager;
@@ -27,7 +26,6 @@ import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ModeSelectionActivity;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -46,14 +44,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class HomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ConfigServer config;
+    private final StartApp start = new StartApp();
 
+    /** The start's stand-ins with a contacts-only account, which the user signs up to. */
     @Before
     public void host() throws Exception {
-        config = new ConfigServer(new File("stubs/config"));
-        StartApp.pointAt(app, config);
-        StartApp.serveBindings(app);
-        StartApp.provision(app);
+        System.setProperty("start.account", "contacts");
+        start.host();
+        start.wsg.account("1" + StartApp.NUMBER).created = true;
+        StartApp.signUp(app, StartApp.NUMBER, StartApp.PASSWORD);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens of the sign-up
+        }
     }
 
     @After
@@ -69,7 +71,8 @@ public class HomeTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        config.close();
+        System.clearProperty("start.account");
+        start.stop();
     }
 
     private StandAloneMainMenuActivity home() {
