@@ -1,5 +1,8 @@
 package com.torsavio.android.handler;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import com.torsavio.dsp.framework.ServiceReference;
 import com.torsavio.syncml.sdk.configurator.DeviceInformation;
 import com.torsavio.dsp.service.event.Event;
@@ -10,8 +13,8 @@ import java.io.IOException;
 /**
  * Session management: store writes the session and, when the event names one, the account's
  * preferences to their files. The session node is read from its file when first asked for; a load
- * gives it the device's model (manufacturer.model.customer), software version, base model and
- * platform where it has none.
+ * gives it the device's model (manufacturer.model.customer), software version, base model,
+ * platform and device id where it has none.
  */
 public class SessionHandler extends AbstractHandler {
 
@@ -37,6 +40,16 @@ public class SessionHandler extends AbstractHandler {
             fPreferences.putString("syncplatform_device_software_version", device.getSoftwareVersion());
             fPreferences.putString("syncplatform_device_base_model", device.getModel());
             fPreferences.putString("platform", "android");
+            try {
+                // the phone's device id, which the endpoint of this phone is named by (cloud-24-<id>)
+                String id = ((TelephonyManager) ((Context) fContext.getService(Context.class.getName()))
+                        .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                if (id != null) {
+                    fPreferences.putString("device_id", id);
+                }
+            } catch (SecurityException e) {
+                // without the phone permissions the device id is unknown
+            }
         }
     }
 }

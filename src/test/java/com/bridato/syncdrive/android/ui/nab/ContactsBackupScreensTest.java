@@ -26,6 +26,7 @@ import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.model.nab.Util.NabUtil;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.nab.util.NabParcellable;
 import com.bridato.syncdrive.android.ui.gui.activities.BackupContactAction;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactCleanUpActivity;
@@ -62,7 +63,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsBackupScreensTest {
 
-    private static final String USER = "5551234567";
+    /** the WSG user of the start's account, as its sign-up leaves it */
+    private static final String USER = "1" + StartApp.NUMBER;
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static void confirmLatestDialog() {
@@ -112,13 +114,15 @@ public class ContactsBackupScreensTest {
 
     @Test
     public void settingsStoreTheAccountSummaryAndSendTheEmail() throws Exception {
-        WsgServer wsg = ContactsScreensTest.serveWsg(app);
+        StartApp start = ContactsScreensTest.signUp(app);
+        WsgServer wsg = start.wsg;
         try {
-            wsg.account(USER).email = "old@example.org";
             ListView list = (ListView) openSettings().getSettingsFragment().getView().findViewById(android.R.id.list);
             assertEquals(List.of("NAB_FREE", "NAB_PLUS"), storedSummary().getSortedFeatures().stream().map(f -> f.featureCode).toList());
             assertEquals("NAB_FREE", storedSummary().featureCode);
-            assertEquals("old@example.org", Settings.SettingsTable.getStringSetting(app.getContentResolver(), "email.address"));
+            // the e-mail address that the user gave at the sign-up
+            assertEquals("ann@example.com", storedSummary().email);
+            assertEquals("ann@example.com", Settings.SettingsTable.getStringSetting(app.getContentResolver(), "email.address"));
 
             AlertDialog network = openSetting(list, 1);
             ((RadioButton) network.findViewById(R.id.network_wifi_and_mobile)).setChecked(true);
@@ -133,13 +137,14 @@ public class ContactsBackupScreensTest {
             assertEquals("ann@example.org", wsg.account(USER).email);
             assertEquals("ann@example.org", Settings.SettingsTable.getStringSetting(app.getContentResolver(), "email.address"));
         } finally {
-            ContactsScreensTest.close(wsg);
+            ContactsScreensTest.close(start);
         }
     }
 
     @Test
     public void settingsUpgradeListsThePlansAndChoosingOneUpdatesTheAccount() throws Throwable {
-        WsgServer wsg = ContactsScreensTest.serveWsg(app);
+        StartApp start = ContactsScreensTest.signUp(app);
+        WsgServer wsg = start.wsg;
         CloudStoreRule cloud = new CloudStoreRule();
         // the cloud store for this test only: the settings screen reads the storage use at most once a minute
         try {
@@ -176,7 +181,7 @@ public class ContactsBackupScreensTest {
                 }
             }, Description.EMPTY).evaluate();
         } finally {
-            ContactsScreensTest.close(wsg);
+            ContactsScreensTest.close(start);
         }
     }
 
@@ -190,11 +195,12 @@ public class ContactsBackupScreensTest {
 
     @Test
     public void settingsDevicesListDeleteAnotherAndThisOne() throws Exception {
-        WsgServer wsg = ContactsScreensTest.serveWsg(app);
+        // the phone (9 characters in front of its device id in the ids of the phones that synced the contacts)
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("350000000000001");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(StartApp.NUMBER);
+        StartApp start = ContactsScreensTest.signUp(app);
+        WsgServer wsg = start.wsg;
         try {
-            // the phones that synced this account's contacts (9 characters in front of their device ids)
-            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("350000000000001");
-            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(USER);
             cloudEndpoint(wsg, "cloud-24-350000000000001", "This phone");
             cloudEndpoint(wsg, "cloud-24-350000000000002", "Old phone");
             ListView rows = (ListView) openSettings().getSettingsFragment().getView().findViewById(android.R.id.list);
@@ -223,7 +229,7 @@ public class ContactsBackupScreensTest {
             SyncServiceSeam.awaitTrue(devices::isFinishing);
             assertEquals(null, storedSummary());
         } finally {
-            ContactsScreensTest.close(wsg);
+            ContactsScreensTest.close(start);
         }
     }
 

@@ -22,27 +22,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
-import com.bridato.syncdrive.android.model.util.AuthenticationStorage;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
-import com.bridato.syncdrive.android.ui.application.SyncDrive;
-import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
 import com.torsavio.android.sync.provider.ContactsCloud;
-import com.torsavio.android.sync.service.SyncPlatformServiceTest;
-import com.torsavio.dsp.framework.impl.Framework;
-import com.torsavio.dsp.service.prefs.Preferences;
-import com.torsavio.dsp.service.prefs.PreferencesService;
 import com.torsavio.stubs.PhoneContactsProvider;
 import com.torsavio.stubs.WsgServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,72 +50,63 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsScreensTest {
 
-    private static final String USER = "5551234567";
+    /** the WSG user of the start's account, as its sign-up leaves it */
+    private static final String USER = "1" + StartApp.NUMBER;
     /** the address book of the phone's own account, as the groups screen names it */
     private static final String BOOK = "default";
 
+    /**
+     * the contacts that a test adds (Ann Lane, Bob Roe) among the three of the start's account and
+     * the user's own (Ann Lee), which the sign-up's profile step stores
+     */
+    private static final List<String> ALL = Arrays.asList("Ann Lane", "Ann Lee", "Bob Hill", "Bob Roe", "Carol Ng", "Dan Ross");
+
     private final Application app = RuntimeEnvironment.getApplication();
+    private StartApp start;
     private WsgServer wsg;
 
     @After
     public void stop() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        if (wsg != null) {
-            close(wsg);
+        if (start != null) {
+            close(start);
         }
     }
 
-    /** Closes the stand-in once the screens' last NAB calls have ended against it, not in a later test. */
-    public static void close(WsgServer wsg) {
+    /** Stops the start's stand-ins once the screens' last NAB calls have ended against them, not in a later test. */
+    public static void close(StartApp start) {
         java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         SyncServiceSeam.awaitTrue(() -> drained.getCount() == 0);
-        wsg.close();
+        System.clearProperty("start.account");
+        start.stop();
     }
 
-    private void serveWsg() throws Exception {
-        wsg = serveWsg(app);
+    private void signUp() throws Exception {
+        start = signUp(app);
+        wsg = start.wsg;
     }
 
     /**
-     * The app's own sync service against the WSG stand-in, signed in as a finished sign-up leaves
-     * it (the session's number and WSG address, the NAB tokens), with the phone's contacts.
+     * The start's stand-ins with a contacts-only account (its WSG user {@link #USER}), to which the
+     * user signs up as on the phone, with the phone's contacts; the app's own sync service then
+     * runs against the WSG stand-in.
      */
-    public static WsgServer serveWsg(Application app) throws Exception {
-        WsgServer wsg = new WsgServer();
-        wsg.addUser(USER, "secret").created = true;
-        Framework framework = new Framework();
-        Hashtable<String, Object> settings = new Hashtable<>();
-        settings.put("systembundle.activators", new Vector<Object>());
-        framework.init(settings);
-        framework.registerServiceObject(Context.class.getName(), app);
-        framework.registerService(PreferencesService.class.getName(), AndroidPreferencesService.class.getName());
-        framework.start();
-        Preferences session = ((PreferencesService) framework.getService(PreferencesService.class.getName()))
-                .getPreferences("session");
-        session.putString("wsg_connection_url", wsg.getUrl());
-        session.putString("phoneNumber", USER);
-        session.flush();
+    public static StartApp signUp(Application app) throws Exception {
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
-        StartApp.forwardCloudChanges(app);
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-        StartApp.serveBindings(app);
-        StartApp.provision(app);
-        // the sign-up marks the running app provisioned too
-        java.lang.reflect.Field storage = SyncDrive.class.getDeclaredField("mAuthenticationStorage");
-        storage.setAccessible(true);
-        ((AuthenticationStorage) storage.get(app)).setProvisioned(true);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // the sign-in screen keeps what the user signed in with, for the tokens the app asks for again
-        app.getSharedPreferences("ch_prefs", 0).edit().putString("loginUsername", USER)
-                .putString("loginPassword", "secret").putLong("SAVED_TIME", System.currentTimeMillis()).commit();
-        Map<String, Object> params = new HashMap<>();
-        params.put("loginUsername", USER);
-        params.put("loginPassword", "secret");
-        assertEquals(0, SyncPlatformServiceTest.run(SyncPlatformServiceTest.connect(app).doGetTokens(params)).getCode());
-        return wsg;
+        System.setProperty("start.account", "contacts");
+        StartApp start = new StartApp();
+        start.host();
+        start.wsg.account(USER).created = true;
+        StartApp.signUp(app, StartApp.NUMBER, StartApp.PASSWORD);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens of the sign-up
+        }
+        return start;
     }
 
     private static String contact(String first, String last) {
@@ -184,7 +164,7 @@ public class ContactsScreensTest {
 
     @Test
     public void contactsScreenListsCloudContactsBuddiesFavouritesAndGroupsAndSyncsNow() throws Exception {
-        serveWsg();
+        signUp();
         String ann = wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
         String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
         wsg.account(USER).buddies.put("b1", new String[] {bob, "buddy"});
@@ -196,8 +176,8 @@ public class ContactsScreensTest {
 
         ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
         ListView contacts = page(screen, 0);
-        awaitLists(() -> names(contacts).size() == 2);
-        assertEquals(Arrays.asList("Ann Lane", "Bob Roe"), names(contacts));
+        awaitLists(() -> names(contacts).containsAll(List.of("Ann Lane", "Bob Roe")));
+        assertEquals(ALL, names(contacts));
         ListView buddies = page(screen, 1);
         awaitLists(() -> names(buddies).size() == 1);
         assertEquals(Arrays.asList("Bob Roe"), names(buddies));
@@ -300,12 +280,12 @@ public class ContactsScreensTest {
 
     @Test
     public void groupIsCreatedWithContactsLosesOneAndIsDeleted() throws Exception {
-        serveWsg();
+        signUp();
         String ann = wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
         String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
         ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
         ListView contacts = page(screen, 0);
-        awaitLists(() -> names(contacts).size() == 2);
+        awaitLists(() -> names(contacts).containsAll(List.of("Ann Lane", "Bob Roe")));
         ListView groups = page(screen, 3);
 
         // create: the group's name, then its contacts in the picker
@@ -315,9 +295,9 @@ public class ContactsScreensTest {
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         GroupsContactsListActivity picker = next(GroupsContactsListActivity.class);
         ListView all = list(picker);
-        awaitLists(() -> names(all).size() == 2);
-        all.setItemChecked(0, true);
-        all.setItemChecked(1, true);
+        awaitLists(() -> names(all).containsAll(List.of("Ann Lane", "Bob Roe")));
+        all.setItemChecked(names(all).indexOf("Ann Lane"), true);
+        all.setItemChecked(names(all).indexOf("Bob Roe"), true);
         assertTrue(shadowOf(picker).clickMenuItem(R.id.contacts_done));
         SyncServiceSeam.awaitTrue(picker::isFinishing);
         WsgServer.Group friends = wsg.account(USER).groups.values().iterator().next();
@@ -347,7 +327,7 @@ public class ContactsScreensTest {
 
     @Test
     public void pickerReturnsThePickedContactsAndGroups() throws Exception {
-        serveWsg();
+        signUp();
         wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
         String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
         WsgServer.Group family = new WsgServer.Group();
@@ -361,8 +341,8 @@ public class ContactsScreensTest {
         org.robolectric.android.controller.ActivityController<GroupsContactsListActivity> contacts =
                 Robolectric.buildActivity(GroupsContactsListActivity.class, pick).setup();
         ListView list = list(contacts.get());
-        awaitLists(() -> names(list).size() == 2);
-        list.setItemChecked(1, true);
+        awaitLists(() -> names(list).containsAll(List.of("Ann Lane", "Bob Roe")));
+        list.setItemChecked(names(list).indexOf("Bob Roe"), true);
         assertTrue(shadowOf(contacts.get()).clickMenuItem(R.id.contacts_done));
         assertTrue(contacts.get().isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(contacts.get()).getResultCode());
@@ -386,7 +366,7 @@ public class ContactsScreensTest {
 
     @Test
     public void buddyIsBlockedOnTheBuddiesPageAndUnblockedInTheProfileSettings() throws Exception {
-        serveWsg();
+        signUp();
         wsg.addContact(USER, BOOK, contact("Ann", "Lane"));
         String bob = wsg.addContact(USER, BOOK, contact("Bob", "Roe"));
         wsg.account(USER).buddies.put("b1", new String[] {bob, "buddy"});
@@ -412,7 +392,7 @@ public class ContactsScreensTest {
 
     @Test
     public void profileIsFilledFromThePhonesOwnContactShownToBuddiesAndSaved() throws Exception {
-        serveWsg();
+        signUp();
         wsg.account(USER).mdns.put(USER, true);
         ContentValues name = new ContentValues();
         name.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
