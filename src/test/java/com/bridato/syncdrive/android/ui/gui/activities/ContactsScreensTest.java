@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 
 import static com.bridato.syncdrive.android.model.nab.SyncServiceSeam.failure;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,14 @@ public class ContactsScreensTest {
             return started != null;
         });
         assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("flags", 0));
+
+        // a contacts-only user has no cloud account to sign in to: once the screen's login (if
+        // any) has ended, it has opened no sign-in (WifiLogin)
+        SyncServiceSeam.awaitTrue(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("login")));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
+            assertNotEquals(app.getPackageName() + ".wifilogin", started.getAction());
+        }
     }
 
     /** The SIM card's contacts (content://icc/adn), which Robolectric lacks: one entry. */
@@ -377,7 +386,7 @@ public class ContactsScreensTest {
         buddies.setItemChecked(0, true);
         assertTrue(shadowOf(screen).clickMenuItem(R.id.contacts_block));
         awaitLists(() -> names(buddies).isEmpty());
-        assertEquals("blocked", wsg.account(USER).buddies.get("b1")[1]);
+        SyncServiceSeam.awaitTrue(() -> "blocked".equals(wsg.account(USER).buddies.get("b1")[1]));
 
         ProfileSettings settings = Robolectric.buildActivity(ProfileSettings.class, new Intent(app, ProfileSettings.class)
                 .putExtra("intent.from.setting", "intent.from.setting.value")).setup().get();
