@@ -107,7 +107,8 @@ public class CloudStoreServer implements AutoCloseable {
     private final List<String> downloads = new ArrayList<>();
     private final AtomicInteger counter = new AtomicInteger();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private long quota = 5L * 1024 * 1024 * 1024;
+    /** Each user's storage, in bytes, that usage answers as total; a test may set it. */
+    public volatile long quota = 5L * 1024 * 1024 * 1024;
 
     public CloudStoreServer(File root) throws IOException {
         this.root = root.getCanonicalFile();

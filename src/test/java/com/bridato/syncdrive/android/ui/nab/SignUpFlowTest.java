@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.nab.SyncManagerService;
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
@@ -120,8 +121,13 @@ public class SignUpFlowTest {
     /** The user signs up, each step as StartApp#provisioned taps it; the launcher then goes straight home. */
     @Test
     public void aNewUserSignsUpToHomeAndStartsThereAgain() throws Exception {
+        start.cloud.quota = 28; // the start's two files, 7 bytes, use a quarter of it
         List<Activity> screens = StartApp.signUp(app, StartApp.NUMBER, StartApp.PASSWORD);
         Activity home = screens.get(screens.size() - 1);
+        // home's storage bar shows the account's use that the cloud store has
+        TextView storage = (TextView) home.findViewById(R.id.storage_meter_text);
+        SyncServiceSeam.awaitTrue(storage::isShown);
+        assertEquals(app.getString(R.string.storage_meter_used, 25), storage.getText().toString());
         assertEquals(1, (int) Settings.SettingsTable.getIntSetting(app.getContentResolver(), "app.state"));
         assertEquals("ann@example.com", Settings.SettingsTable.getStringSetting(app.getContentResolver(), "email.address"));
 

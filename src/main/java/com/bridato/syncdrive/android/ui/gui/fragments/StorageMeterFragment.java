@@ -1,8 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.StatFs;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,18 +8,30 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.StorageMeterTaskFactory;
+import com.bridato.syncdrive.android.model.datalayer.store.preferences.PreferencesEndPoint;
 import com.bridato.syncdrive.android.ui.R;
 
+import javax.inject.Inject;
+
 /**
- * The storage bar: how much of the storage is used. A tap hides it when the "dismissable"
- * argument is true; with "wait_for_config" it stays hidden until the client configuration is
- * loaded, and offline it is hidden.
+ * The storage bar: how much of the account's cloud storage is used, as the last read of its use
+ * (StorageMeterTask) keeps it, read again once the sign-in has passed (onAppModeChanged). A tap
+ * hides it when the "dismissable" argument is true; with "wait_for_config" it stays hidden until
+ * the client configuration is loaded, and offline it is hidden.
  */
 public class StorageMeterFragment extends AbstractBaseFragment implements OnAppModeChangedListener {
 
     private View rootView;
     private boolean dismissed;
     private boolean waitForConfig;
+
+    @Inject
+    PreferencesEndPoint mPreferencesEndPoint;
+
+    @Inject
+    StorageMeterTaskFactory mStorageMeterTaskFactory;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,29 +53,49 @@ public class StorageMeterFragment extends AbstractBaseFragment implements OnAppM
         return rootView;
     }
 
+    /** Reads the account's storage use from the cloud and shows it. */
+    private void readUsage() {
+        mStorageMeterTaskFactory.create(new AbstractGuiCallback<long[]>(mLog) {
+            @Override
+            public void onSuccess(long[] usage) {
+                if (isAdded()) {
+                    updateMeter();
+                }
+            }
+        }).execute();
+    }
+
     private void updateMeter() {
-        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        long total = stat.getBlockCountLong() * stat.getBlockSizeLong();
-        long free = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
-        long used = total - free;
+        long total = mPreferencesEndPoint.getLong("onlineStorageAll", -1);
+        long used = mPreferencesEndPoint.getLong("onlineStorageUsed", -1);
         ProgressBar bar = (ProgressBar) rootView.findViewById(R.id.storage_meter_bar);
         TextView text = (TextView) rootView.findViewById(R.id.storage_meter_text);
         int percent = total > 0 ? (int) (used * 100 / total) : 0;
         bar.setMax(100);
         bar.setProgress(percent);
         text.setText(getString(R.string.storage_meter_used, percent));
+        // nothing to show until the use has been read once
+        bar.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
+        text.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
     }
 
+    /** Called on the sign-in's thread (IntentActivityManager.login): the bar changes on the UI thread. */
     @Override
-    public void onAppModeChanged(AuthResponseStage authResponseStage, boolean isClientConfigLoadSuccessful) {
+    public void onAppModeChanged(final AuthResponseStage authResponseStage, final boolean isClientConfigLoadSuccessful) {
         if (rootView == null) {
             return;
         }
-        boolean show = !dismissed && authResponseStage != AuthResponseStage.OFFLINE_MODE_ONLY
-                && (!waitForConfig || isClientConfigLoadSuccessful);
-        if (show) {
-            updateMeter();
-        }
-        rootView.setVisibility(show ? View.VISIBLE : View.GONE);
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean show = !dismissed && authResponseStage != AuthResponseStage.OFFLINE_MODE_ONLY
+                        && (!waitForConfig || isClientConfigLoadSuccessful);
+                if (show) {
+                    updateMeter();
+                    readUsage();
+                }
+                rootView.setVisibility(show ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 }
