@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,18 +9,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants.AuthResponseStage;
-import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
-import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.StorageMeterTaskFactory;
+import com.bridato.syncdrive.android.model.ModelException;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.UsageManager;
 import com.bridato.syncdrive.android.model.datalayer.store.preferences.PreferencesEndPoint;
 import com.bridato.syncdrive.android.ui.R;
 
 import javax.inject.Inject;
 
 /**
- * The storage bar: how much of the account's cloud storage is used, as the last read of its use
- * (StorageMeterTask) keeps it, read again once the sign-in has passed (onAppModeChanged). A tap
- * hides it when the "dismissable" argument is true; with "wait_for_config" it stays hidden until
- * the client configuration is loaded, and offline it is hidden.
+ * The storage bar: how much of the account's cloud storage is used, read again once the sign-in
+ * has passed (onAppModeChanged). A tap hides it when the "dismissable" argument is true; with
+ * "wait_for_config" it stays hidden until the client configuration is loaded, and offline it is
+ * hidden.
  */
 public class StorageMeterFragment extends AbstractBaseFragment implements OnAppModeChangedListener {
 
@@ -31,7 +32,7 @@ public class StorageMeterFragment extends AbstractBaseFragment implements OnAppM
     PreferencesEndPoint mPreferencesEndPoint;
 
     @Inject
-    StorageMeterTaskFactory mStorageMeterTaskFactory;
+    UsageManager mUsageManager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,16 +54,33 @@ public class StorageMeterFragment extends AbstractBaseFragment implements OnAppM
         return rootView;
     }
 
-    /** Reads the account's storage use from the cloud and shows it. */
+    /**
+     * Reads the account's storage use from the cloud, keeps it where the settings' meter reads it
+     * too and shows it. Not through StorageMeterTask, whose once-a-minute mark would make the
+     * settings screen skip its own read.
+     */
     private void readUsage() {
-        mStorageMeterTaskFactory.create(new AbstractGuiCallback<long[]>(mLog) {
+        new AsyncTask<Void, Void, long[]>() {
             @Override
-            public void onSuccess(long[] usage) {
-                if (isAdded()) {
+            protected long[] doInBackground(Void... params) {
+                try {
+                    long[] usage = mUsageManager.getUsage();
+                    mPreferencesEndPoint.putLong("onlineStorageUsed", usage[0]);
+                    mPreferencesEndPoint.putLong("onlineStorageAll", usage[1]);
+                    return usage;
+                } catch (ModelException e) {
+                    mLog.warn("StorageMeterFragment", "storage use not read: %s", e.getCode());
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(long[] usage) {
+                if (usage != null && isAdded()) {
                     updateMeter();
                 }
             }
-        }).execute();
+        }.execute();
     }
 
     private void updateMeter() {
