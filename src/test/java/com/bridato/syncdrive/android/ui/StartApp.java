@@ -33,6 +33,7 @@ import com.torsavio.stubs.SyncMLServer;
 import com.torsavio.stubs.WsgServer;
 import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.nab.SyncManagerService;
+import com.bridato.syncdrive.android.ui.nab.model.DataClass;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,6 +123,11 @@ public class StartApp {
 
     @After
     public void stop() {
+        // the screens' NAB calls (home's account summary) queued on the serial AsyncTask executor end
+        // here against the stand-ins, not in a later test against its service
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        SyncServiceSeam.awaitTrue(() -> drained.getCount() == 0);
         System.clearProperty("robolectric.useRealSpinnerSelection");
         for (AutoCloseable server : new AutoCloseable[] {config, wsg, syncml, cloud, tv}) {
             try {
@@ -195,15 +201,6 @@ public class StartApp {
         }
     }
 
-    /** What a finished sign-up leaves: the provisioned state and the account of the app's type. */
-    public static void provision(Application app) {
-        com.torsavio.android.sync.utils.ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), "app.state", 1);
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("provisioned", true).commit();
-        shadowOf(android.accounts.AccountManager.get(app)).addAccount(
-                new android.accounts.Account("5551234567", app.getString(R.string.account_type)));
-    }
-
     @Test
     public void freshInstall() throws Exception {
         run("fresh");
@@ -222,9 +219,10 @@ public class StartApp {
     /**
      * From the launcher through WifiLogin and each step of the sign-up, typing and tapping as a
      * user, until the splash has opened home; returns the screens in order. A screen that ends
-     * hands its result to the one that started it, as Android does.
+     * hands its result to the one that started it, as Android does. The data classes step's list
+     * has the given types (e.g. "photos.sync") ticked, the others not.
      */
-    public static List<Activity> signUp(Application app, String number, String password) throws Exception {
+    public static List<Activity> signUp(Application app, String number, String password, String... backUp) throws Exception {
         List<Activity> screens = new ArrayList<>();
         List<Activity> stack = new ArrayList<>();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -234,7 +232,7 @@ public class StartApp {
                         .asSubclass(Activity.class), next).setup().get();
                 screens.add(a);
                 stack.add(a);
-                if (!step(app, a, number, password)) {
+                if (!step(app, a, number, password, java.util.Arrays.asList(backUp))) {
                     return screens;
                 }
             }
@@ -278,7 +276,7 @@ public class StartApp {
     }
 
     /** What the user does on a screen of the sign-up; false once home is reached. */
-    private static boolean step(Application app, Activity a, String number, String password) {
+    private static boolean step(Application app, Activity a, String number, String password, List<String> backUp) {
         String name = a.getClass().getSimpleName();
         System.out.println("== sign-up screen " + name);
         if (name.equals("WifiLogin")) {
@@ -288,6 +286,12 @@ public class StartApp {
             a.findViewById(R.id.sign_in_button).performClick();
         } else if (name.equals("SignUpFlowStepDataClasses")) {
             SyncServiceSeam.awaitTrue(() -> a.findViewById(R.id.next_button) != null);
+            ListView list = (ListView) a.findViewById(android.R.id.list);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (backUp.contains(((DataClass) list.getAdapter().getItem(i)).type) != ((DataClass) list.getAdapter().getItem(i)).selected) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                }
+            }
             a.findViewById(R.id.next_button).performClick();
         } else if (name.equals("SignUpFlowProfileIntroduction")) {
             a.findViewById(R.id.iU).performClick();

@@ -42,6 +42,7 @@ import com.bridato.syncdrive.android.model.nab.Util.NabActions;
 import com.bridato.syncdrive.android.model.nab.Util.SncConfigTask;
 import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.model.util.AuthenticationStorage;
+import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
@@ -65,6 +66,8 @@ public class SignUpFlowEmail extends NabBaseActivity implements NabResultHandler
     ToastFactory mToastFactory;
     @Inject
     AuthenticationStorage mAuthenticationStorage;
+    @Inject
+    PreferenceManager mPreferenceManager;
     @Inject
     PreferencesEndPoint mPreferencesEndPoint;
     @Inject
@@ -432,9 +435,10 @@ public class SignUpFlowEmail extends NabBaseActivity implements NabResultHandler
 
     final void handleSncConfigDownloadResult(Exception e) {
         if (e == null) {
-            // the account is provisioned now: the flag that this step checks above, and the SIM
-            // that SimStateReceiver compares later
+            // the account is provisioned now: the flag that this step checks above, the NAB
+            // sign-in that the backup alarm waits for, and the SIM that SimStateReceiver compares later
             mAuthenticationStorage.setProvisioned(true);
+            mPreferenceManager.setNabAuthStatus(true);
             mPreferencesEndPoint.putString("lastIMSI", mApiConfigManager.hashSubscriberId(
                     ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId()));
             updateSettingsTableAndFinish();

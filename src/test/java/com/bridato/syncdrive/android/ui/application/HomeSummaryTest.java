@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -17,33 +18,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridato.stubs.ConfigServer;
-import com.bridato.syncdrive.android.CloudStoreRule;
 import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader.MediaType;
-import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;
-import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
-import com.bridato.syncdrive.android.ui.gui.activities.StandAloneMainMenuActivity;
 import com.bridato.syncdrive.android.ui.nab.AppUpdateActivity;
-import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
 import com.bridato.syncdrive.android.ui.nab.WifiLogin;
-import com.torsavio.android.dsp.service.prefs.AndroidPreferencesService;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
-import com.torsavio.android.sync.service.SyncPlatformServiceTest;
-import com.torsavio.dsp.framework.impl.Framework;
-import com.torsavio.dsp.service.prefs.Preferences;
-import com.torsavio.dsp.service.prefs.PreferencesService;
-import com.torsavio.stubs.SyncMLServer;
-import com.torsavio.stubs.WsgServer;
 
-import java.io.File;
-import java.util.HashMap;
-import java.util.Hashtable;
-import java.util.Map;
-import java.util.Vector;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -51,6 +37,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,10 +47,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The home screen of a provisioned phone: the account's status from the summary that the WSG
- * stand-in answers, "back up now" (the new pictures to the cloud store, the
- * notification, the last backup's time), the sign-in screen when the contacts server refuses the
- * user, and the update notification of the scheduled backup's update check.
+ * The home screen that the user reaches by signing up against the start's stand-ins (StartApp):
+ * the account's status from the summary that the WSG stand-in answers, "back up now" (the new
+ * pictures to the cloud store, the notification, the last backup's time), the sign-in screen when
+ * the contacts server refuses the user, and the update notification of the scheduled backup's
+ * update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSummaryTest {
@@ -71,78 +59,38 @@ public class HomeSummaryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     @Rule
-    public CloudStoreRule cloud = new CloudStoreRule();
+    public TestName test = new TestName();
 
-    private static final String USER = "5551234567";
     private final Application app = RuntimeEnvironment.getApplication();
-    private ConfigServer config;
-    private WsgServer wsg;
-    private WsgServer.Account account;
-    private SyncMLServer syncml;
+    private final StartApp start = new StartApp();
     private SyncDrive drive;
 
+    /** The start's stand-ins and account, an existing one; "back up now" is on a contacts-only account's home. */
     @Before
     public void host() throws Exception {
-        config = new ConfigServer(new File("stubs/config"));
-        wsg = new WsgServer();
-        syncml = new SyncMLServer();
-        account = wsg.addUser(USER, "secret");
-        account.created = true;
-        Framework framework = new Framework();
-        Hashtable<String, Object> settings = new Hashtable<>();
-        settings.put("systembundle.activators", new Vector<Object>());
-        framework.init(settings);
-        framework.registerServiceObject(Context.class.getName(), app);
-        framework.registerService(PreferencesService.class.getName(), AndroidPreferencesService.class.getName());
-        framework.start();
-        Preferences session = ((PreferencesService) framework.getService(PreferencesService.class.getName()))
-                .getPreferences("session");
-        session.putString("wsg_connection_url", wsg.getUrl());
-        session.putString("sm_connection_url", syncml.getUrl());
-        session.flush();
-        StartApp.pointAt(app, config);
-        StartApp.serveBindings(app);
-        StartApp.provision(app);
-        // the sign-up marks the running app provisioned too
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        if (test.getMethodName().equals("contactsServerRefusingTheUserOpensTheSignIn")) {
+            System.setProperty("start.account", "contacts");
+        }
+        start.host();
+        // an existing contacts-only account skips the new account's wait (an existing cloud
+        // account's sign-in on a fresh install ends without home: WifiLogin closes on the config change)
+        start.wsg.account("1" + StartApp.NUMBER).created = System.getProperty("start.account") != null;
         drive = (SyncDrive) app;
-        drive.mAuthenticationStorage.setProvisioned(true);
-        drive.mPreferenceManager.setNabAuthStatus(true);
-        drive.mApiConfigUpdater.downloadGlobalConfig2();
-        drive.mApiConfigManager.setSingleOpco();
-        drive.mApiConfigUpdater.setLocationUri(config.getBase() + "/sncconfig");
-        drive.mApiConfigUpdater.refreshConfig4(drive.mApiConfigManager);
-        signIn();
-    }
-
-    /** The sign-up's sign-in: the WSG tokens, through the sync service that the app binds. */
-    private void signIn() throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("accountName", USER);
-        params.put("loginUsername", USER);
-        params.put("loginPassword", "secret");
-        assertEquals(0, SyncPlatformServiceTest.run(SyncPlatformServiceTest.connect(app).doGetTokens(params)).getCode());
     }
 
     @After
     public void stop() {
-        wsg.close();
-        syncml.close();
-        config.close();
+        System.clearProperty("start.account");
+        start.stop();
     }
 
-    /** The launcher's splash opens home; home as it shows once the account summary came. */
-    private StandAloneMainMenuActivity home(String statusText) throws Exception {
-        Robolectric.buildActivity(NabSplashLogoActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        Intent home = shadowOf(app).getNextStartedActivity();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the splash opens home on create and again on resume
-        }
-        StandAloneMainMenuActivity screen = Robolectric.buildActivity(StandAloneMainMenuActivity.class, home)
-                .setup().get();
+    /**
+     * The user signs up, ticking these data classes; home, which the sign-up reaches, as it shows
+     * once the account summary came.
+     */
+    private Activity home(String statusText, String... backUp) throws Exception {
+        List<Activity> screens = StartApp.signUp(app, StartApp.NUMBER, StartApp.PASSWORD, backUp);
+        Activity screen = screens.get(screens.size() - 1);
         TextView status = (TextView) screen.findViewById(R.id.aq);
         for (long end = System.currentTimeMillis() + 20000; !(statusText.equals(status.getText().toString()) && summaryCame())
                 && System.currentTimeMillis() < end;) {
@@ -158,21 +106,39 @@ public class HomeSummaryTest {
         return app.getSharedPreferences("ch_prefs", 0).getLong("GET_ACCOUNT_SUMMARY_LAST_EXECUTED_TIME", 0) != 0;
     }
 
+    /**
+     * Home shown the first time runs the initial backup, with no pictures yet: its update check
+     * and then its check for something to back up end on the serial task executor.
+     */
+    private void initialBackupDone() throws InterruptedException {
+        for (int step = 0; step < 2; step++) {
+            CountDownLatch drained = new CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            for (long end = System.currentTimeMillis() + 20000; drained.getCount() > 0 && System.currentTimeMillis() < end;) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(drive.mSyncUtils.isBackupInProgress());
+    }
+
     @Test
     public void suspendedAccountIsToldTheDaysLeft() throws Exception {
-        account.daysToReactivate = 12;
+        start.wsg.account("1" + StartApp.NUMBER).daysToReactivate = 12;
         home(app.getString(R.string.fO, "12"));
     }
 
     @Test
     public void scheduledUpdateCheckPostsTheUpdateNotificationThatOpensTheUpdateScreen() throws Exception {
-        syncml.setLatestVersion("9.0", syncml.getUrl() + "/app-9.0.apk");
+        start.syncml.setLatestVersion("9.0", start.syncml.getUrl() + "/app-9.0.apk");
         home(app.getString(R.string.fN));
+        initialBackupDone();
         // the backup alarm goes off: its update check finds the newer version
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.getNextScheduledAlarm().operation.send();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (long end = System.currentTimeMillis() + 20000; shadowOf(notifications).getNotification(1) == null
+        for (long end = System.currentTimeMillis() + 60000; shadowOf(notifications).getNotification(1) == null
                 && System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -192,14 +158,15 @@ public class HomeSummaryTest {
         while ((view = shadowOf(app).getNextStartedActivity()) != null && !Intent.ACTION_VIEW.equals(view.getAction())) {
             // the screens the aborted backup opened before
         }
-        assertEquals(syncml.getUrl() + "/app-9.0.apk", view.getDataString());
+        assertEquals(start.syncml.getUrl() + "/app-9.0.apk", view.getDataString());
     }
 
     @Test
     public void contactsServerRefusingTheUserOpensTheSignIn() throws Exception {
-        // the contacts backup as the user chose it; the SyncML server knows no such user
-        ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), "contacts.sync", 1);
-        StandAloneMainMenuActivity screen = home(app.getString(R.string.fN));
+        // the contacts backup, ticked in the sign-up's data classes step
+        Activity screen = home(app.getString(R.string.fN), "contacts.sync");
+        // the password changed elsewhere: the SyncML server refuses the user's contacts backup
+        start.syncml.addAccount("1" + StartApp.NUMBER, "changed");
         assertTrue(shadowOf(screen).clickMenuItem(R.id.al));
         Intent signIn = null;
         for (long end = System.currentTimeMillis() + 30000; signIn == null && System.currentTimeMillis() < end;) {
@@ -211,6 +178,26 @@ public class HomeSummaryTest {
             Thread.sleep(20);
         }
         assertEquals(WifiLogin.class.getName(), app.getPackageManager().resolveActivity(signIn, 0).activityInfo.name);
+    }
+
+    /** The user opens the side menu's Contacts entry from home: the screen that it opens. */
+    private Activity contacts(Activity home) throws Exception {
+        ListView menu = StartApp.sideMenu(home.getWindow().getDecorView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            java.util.ArrayList<View> texts = new java.util.ArrayList<>();
+            row.findViewsWithText(texts, "Contacts", View.FIND_VIEWS_WITH_TEXT);
+            if (texts.stream().anyMatch(t -> "Contacts".contentEquals(((TextView) t).getText()))) {
+                while (shadowOf(app).getNextStartedActivity() != null) {
+                    // the screens opened before
+                }
+                menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                List<Activity> opened = StartApp.follow(app, shadowOf(app).getNextStartedActivity(), 1);
+                return opened.get(0);
+            }
+        }
+        throw new AssertionError("no Contacts entry in the side menu");
     }
 
     /** Android's media scanner has finished: the app's scanner finds the new pictures. */
@@ -261,33 +248,25 @@ public class HomeSummaryTest {
     }
 
     private long uploads() {
-        return cloud.server.getRequests().stream().filter(r -> r.startsWith("PUT /users/u1/files")).count();
+        return start.cloud.getRequests().stream().filter(r -> r.startsWith("PUT /users/" + drive.mAuthenticationStorage.getDvUserUid() + "/files")).count();
     }
 
     @Test
     public void homeShowsTheAccountSummaryAndBacksUpNow() throws Exception {
-        // pictures backed up, as the user chose
+        // the phone is on Wi-Fi, its pictures in its media table
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         BackupTest.Media.ROWS.clear();
         Robolectric.setupContentProvider(BackupTest.Media.class, "media");
-        ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), "photos.sync", 1);
-        LocalMediaScanner.awaitInitialScan();
-        StandAloneMainMenuActivity screen = home(app.getString(R.string.fN));
-        // home shown the first time runs the initial backup, with no pictures yet: its update
-        // check and then its check for something to back up end on the serial task executor
-        for (int step = 0; step < 2; step++) {
-            CountDownLatch drained = new CountDownLatch(1);
-            android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-            for (long end = System.currentTimeMillis() + 20000; drained.getCount() > 0 && System.currentTimeMillis() < end;) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(drive.mSyncUtils.isBackupInProgress());
-        // a new picture on the phone; "back up now" runs a manual backup (flags 1) that the notification follows
+        // the pictures backed up, ticked in the sign-up's data classes step
+        Activity screen = home(app.getString(R.string.fN), "photos.sync");
+        initialBackupDone();
+        // a new picture on the phone; "back up now" (on the contacts screen, as home of a cloud
+        // account has none) runs a manual backup (flags 1) that the notification follows
         BackupTest.picture(tmp.newFile("a.jpg"));
         scanned(1);
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.al));
+        assertTrue(shadowOf(contacts(screen)).clickMenuItem(R.id.al));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(runBackup(1).contains(app.getText(R.string.backup_started)));
         // the result: the new picture is in the cloud store, home shows the backup's time, the

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -28,7 +27,6 @@ import com.bridato.syncdrive.android.ui.p2p.activities.ModeSelectionActivity;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,17 +58,6 @@ public class HomeTest {
 
     @After
     public void stop() throws Exception {
-        // The home screen's NAB calls (cloud contacts, account summary) queue on the serial AsyncTask
-        // executor; let them end here, or one binds the NAB service during the next test class,
-        // whose started services then hold that binding.
-        CountDownLatch drained = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        for (long end = System.currentTimeMillis() + 60000; drained.getCount() > 0;) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("start.account");
         start.stop();
     }

@@ -74,11 +74,8 @@ public class ContactsScreensTest {
         }
     }
 
-    /** Stops the start's stand-ins once the screens' last NAB calls have ended against them, not in a later test. */
+    /** Stops the start's stand-ins (once the screens' last NAB calls have ended against them). */
     public static void close(StartApp start) {
-        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        SyncServiceSeam.awaitTrue(() -> drained.getCount() == 0);
         System.clearProperty("start.account");
         start.stop();
     }
