@@ -47,7 +47,8 @@ import org.xmlpull.v1.XmlPullParser;
  * The device's Map tells the server the local ids of the items it sent; the session ends (and
  * the anchor is kept) with the device's last package. A test changes the store as another client
  * would (add, replace, delete) and reads it (contacts). setUnavailable puts the server in
- * maintenance: every request answers 503 with Retry-After.
+ * maintenance: every request answers 503 with Retry-After; setDelay makes it a slow server, each
+ * sync message answered that much later.
  * <p>
  * The contact history calls (POST /snapshot, /rollback, /dedupe; request and reply Base64 of
  * XML, the NAB token as password) work on the account's stores, whose every change is kept with
@@ -70,6 +71,7 @@ public class SyncMLServer implements AutoCloseable {
     private final Map<String, String> lastRollbackDates = new HashMap<String, String>();
     private volatile long clock = -1;
     private volatile int unavailableSeconds;
+    private volatile long delayMillis;
     private volatile String latestVersion;
     private volatile String latestUrl;
 
@@ -164,6 +166,11 @@ public class SyncMLServer implements AutoCloseable {
         }
     }
 
+    /** A slow server: each sync message is answered that many milliseconds later (0: at once). */
+    public void setDelay(long millis) {
+        delayMillis = millis;
+    }
+
     /** Seconds that a 503 tells the client to wait; 0 ends the maintenance. */
     public void setUnavailable(int retryAfterSeconds) {
         unavailableSeconds = retryAfterSeconds;
@@ -197,10 +204,13 @@ public class SyncMLServer implements AutoCloseable {
             byte[] reply;
             try (InputStream in = exchange.getRequestBody()) {
                 Node message = Node.read(in);
+                if (delayMillis > 0) {
+                    Thread.sleep(delayMillis);
+                }
                 synchronized (this) {
                     reply = answer(message).write();
                 }
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | InterruptedException e) {
                 exchange.sendResponseHeaders(400, -1);
                 return;
             }

@@ -160,6 +160,9 @@ public class WsgServer implements AutoCloseable {
     /** Told of each cloud (DV) token handed out, with the account's lcid, as the cloud store learns of sign-ins. */
     public volatile java.util.function.BiConsumer<String, String> dvTokens;
 
+    /** Told of each NAB token handed out, with the account, as the contacts (SyncML) server learns of sign-ins. */
+    public volatile java.util.function.BiConsumer<String, String> nabTokens;
+
     /** Where the carrier's SNC configurations live (the configuration server's .../sncconfig). */
     public volatile String carrierConfig;
 
@@ -706,6 +709,9 @@ public class WsgServer implements AutoCloseable {
         account.nabToken = newToken();
         account.dvToken = newToken();
         account.refreshToken = newToken();
+        if (nabTokens != null) {
+            nabTokens.accept(user, account.nabToken);
+        }
         if (dvTokens != null && account.cloud) {
             dvTokens.accept("lc-" + user, account.dvToken);
         }

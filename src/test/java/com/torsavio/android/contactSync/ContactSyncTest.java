@@ -82,15 +82,16 @@ public class ContactSyncTest {
         server.close();
     }
 
-    private long addPhoneContact(String given, String family, String phone) {
-        Uri raw = resolver.insert(RawContacts.CONTENT_URI, new ContentValues());
+    /** A contact in the phone's address book (PhoneContactsProvider): name and mobile number. */
+    public static long addPhoneContact(String given, String family, String phone) {
+        Uri raw = RuntimeEnvironment.getApplication().getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues());
         long id = Long.parseLong(raw.getLastPathSegment());
         insertData(id, "vnd.android.cursor.item/name", "data2", given, "data3", family);
         insertData(id, "vnd.android.cursor.item/phone_v2", "data1", phone, "data2", "2");
         return id;
     }
 
-    private void insertData(long rawContactId, String mimetype, Object... columns) {
+    private static void insertData(long rawContactId, String mimetype, Object... columns) {
         ContentValues values = new ContentValues();
         values.put(Data.RAW_CONTACT_ID, rawContactId);
         values.put(Data.MIMETYPE, mimetype);
@@ -101,7 +102,7 @@ public class ContactSyncTest {
                 values.put((String) columns[i], (String) columns[i + 1]);
             }
         }
-        resolver.insert(Data.CONTENT_URI, values);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Data.CONTENT_URI, values);
     }
 
     private OperationResult sync() throws Exception {

@@ -99,9 +99,10 @@ public class StartApp {
             cloud.addUser(lcid, token);
             shares.addUser(lcid, token, null, NUMBER, "Ann Lee");
         };
+        // the contacts server takes the NAB token that the WSG hands out as the user's password
+        wsg.nabTokens = syncml::addAccount;
         WsgServer.Account account = wsg.addUser("1" + NUMBER, PASSWORD);
         account.cloud = !"contacts".equals(System.getProperty("start.account"));
-        syncml.addAccount("1" + NUMBER, PASSWORD);
         for (String[] name : new String[][] {{"Bob", "Hill"}, {"Carol", "Ng"}, {"Dan", "Ross"}}) {
             wsg.addContact("1" + NUMBER, "default", "<f1:firstname>" + name[0] + "</f1:firstname><f1:lastname>"
                     + name[1] + "</f1:lastname>");

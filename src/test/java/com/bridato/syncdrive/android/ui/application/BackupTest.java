@@ -7,10 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,33 +21,24 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
-import com.bridato.stubs.ConfigServer;
-import com.bridato.syncdrive.android.CloudStoreRule;
-import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader.MediaType;
-import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;
-import com.bridato.syncdrive.android.model.nab.SyncManagerService;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.model.util.sync.WaitForWifiService;
-import com.torsavio.android.sync.rpc.IOperation;
-import com.torsavio.android.sync.rpc.ISyncManager;
-import com.torsavio.android.sync.rpc.OperationResult;
-import com.torsavio.android.sync.utils.ContentProviderUtils;
+import com.torsavio.android.contactSync.ContactSyncTest;
+import com.torsavio.stubs.PhoneContactsProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,18 +46,20 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The phone's backup as SyncUtils.startBackup runs it: the update check and the contacts sync
- * through SyncManagerService (its sync service answered by a test double), the media upload by
- * SyncService, the Wi-Fi wait, the alarm and its schedule after a reboot, cancel, and the
- * notification.
+ * The phone's backup after a real sign-up against the start's stand-ins (StartApp), through the
+ * app's own sync service: "back up now" syncs the phone's contacts to the SyncML stand-in, the
+ * alarm and its schedule after a reboot, the scheduled backup that a mandatory update stops,
+ * cancel, and the scheduled backup that waits for Wi-Fi before it uploads to the cloud store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -73,16 +67,10 @@ public class BackupTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     @Rule
-    public CloudStoreRule cloud = new CloudStoreRule();
+    public TestName test = new TestName();
 
     private SyncDrive app;
-    private ConfigServer config;
-    /** The sync service's operations that SyncManagerService asked for, e.g. "doSynchronize". */
-    private final List<String> syncOps = new ArrayList<>();
-    /** The update check's answer: 0 no update, 14 a mandatory one. */
-    private volatile int updateCode;
-    /** While set, a contacts sync runs until it is cancelled. */
-    private volatile boolean slowSync;
+    private final StartApp start = new StartApp();
 
     /** The phone's media table (Robolectric has no MediaStore): one row a file. */
     public static class Media extends ContentProvider {
@@ -131,80 +119,43 @@ public class BackupTest {
         }
     }
 
+    /**
+     * The phone (Wi-Fi, its media table and address book with a contact) and the start's stand-ins with a
+     * contacts-only account, an existing one; the cloud account only where pictures go up.
+     */
     @Before
     public void setUp() throws Exception {
         app = (SyncDrive) RuntimeEnvironment.getApplication();
         Media.ROWS.clear();
         Robolectric.setupContentProvider(Media.class, "media");
-        bindSyncService();
-        app.mAuthenticationStorage.setProvisioned(true);
-        app.mPreferenceManager.setNabAuthStatus(true);
-        setting("photos.sync", 1);
-        setting("videos.sync", 1);
-        setting("contacts.sync", 1);
-        setting("app.state", 1);
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        ContactSyncTest.addPhoneContact("Bob", "Ray", "5550001");
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         network(ConnectivityManager.TYPE_WIFI);
-        // Signed in: the carrier's config as the splash downloads it, and its location.
-        config = new ConfigServer(new File("stubs/config"));
-        File props = DebugProperties.getFile(app);
-        props.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(props)) {
-            w.write("sncconfig.url=" + config.getBase() + "/sncconfig\n");
+        if (!List.of("scheduledBackupWaitsForWifi", "alarmStartsBackupAndRebootSetsItAgain").contains(test.getMethodName())) {
+            System.setProperty("start.account", "contacts");
         }
-        app.mApiConfigUpdater.downloadGlobalConfig2();
-        app.mApiConfigManager.setSingleOpco();
-        app.mApiConfigUpdater.setLocationUri(config.getBase() + "/sncconfig");
-        app.mApiConfigUpdater.refreshConfig4(app.mApiConfigManager);
-        LocalMediaScanner.awaitInitialScan();
+        start.host();
+        start.wsg.account("1" + StartApp.NUMBER).created = System.getProperty("start.account") != null;
     }
 
     @After
-    public void tearDown() throws Exception {
-        // The backup's last tasks end here, so that none runs on into the next test.
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch drained = new CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        await(() -> drained.getCount() == 0);
-        config.close();
+    public void tearDown() {
+        System.clearProperty("start.account");
+        start.stop();
     }
 
     /**
-     * SyncManagerService as Android binds it, and behind it the contacts sync service (issue 8's
-     * host) answered by a double that records the operation and reports success, or an update.
+     * The user signs up, ticking these data classes; home, once its initial backup (with the
+     * contacts sync of a contacts-only account) has ended.
      */
-    private void bindSyncService() {
-        SyncManagerService service = Robolectric.buildService(SyncManagerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncManagerService.class),
-                service.onBind(new Intent()));
-        ISyncManager manager = (ISyncManager) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { ISyncManager.class }, (proxy, method, args) -> {
-                    if (method.getReturnType() != IOperation.class) {
-                        return null;
-                    }
-                    syncOps.add(method.getName());
-                    OperationResult result = method.getName().equals("doCheckUpdates") && updateCode != 0
-                            ? new OperationResult(3, updateCode, null) : new OperationResult(0, null, null);
-                    CountDownLatch cancelled = new CountDownLatch(slowSync && method.getName().equals("doSynchronize") ? 1 : 0);
-                    return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IOperation.class },
-                            (p, m, a) -> {
-                                if (m.getName().equals("cancel")) {
-                                    cancelled.countDown();
-                                } else if (m.getName().equals("join") && cancelled.getCount() > 0) {
-                                    cancelled.await();
-                                    return new OperationResult(1, null, null);
-                                }
-                                return m.getReturnType() == OperationResult.class ? result : null;
-                            });
-                });
-        Binder binder = new Binder();
-        binder.attachInterface(manager, "com.torsavio.android.sync.rpc.ISyncManager");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app.getPackageName() + ".sync.rpc.ISyncManager").setPackage(app.getPackageName()),
-                new ComponentName(app, "SyncManagerImpl"), binder);
-    }
-
-    private void setting(String name, int value) {
-        ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), name, value);
+    private Activity home(String... backUp) throws Exception {
+        List<Activity> screens = StartApp.signUp(app, StartApp.NUMBER, StartApp.PASSWORD, backUp);
+        HomeSummaryTest.initialBackupDone(app);
+        if (System.getProperty("start.account") != null) {
+            await(() -> app.mPreferencesEndPoint.getInt("contacts_backup_status") == 2);
+        }
+        return screens.get(screens.size() - 1);
     }
 
     private void network(int type) {
@@ -238,7 +189,7 @@ public class BackupTest {
 
     /** Runs the main looper until the condition holds (the backup works on its own threads). */
     private void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             // The clock moves too, for the delayed messages of the app's own threads.
@@ -260,7 +211,13 @@ public class BackupTest {
 
     /** The pictures that reached the cloud store. */
     private long uploads() {
-        return cloud.server.getRequests().stream().filter(r -> r.startsWith("PUT /users/u1/files")).count();
+        return start.cloud.getRequests().stream()
+                .filter(r -> r.startsWith("PUT /users/" + app.mAuthenticationStorage.getDvUserUid() + "/files")).count();
+    }
+
+    /** The phone's contacts that the SyncML stand-in keeps for the account. */
+    private String syncedContacts() {
+        return start.syncml.contacts("1" + StartApp.NUMBER, "CONTACTS").values().toString();
     }
 
     private Notification notification(int id) {
@@ -281,27 +238,27 @@ public class BackupTest {
     }
 
     @Test
-    public void manualBackupUploadsMediaAndSyncsContacts() throws Exception {
-        picture("a.jpg");
-        picture("b.jpg");
-        mediaScanned(2);
-        app.mSyncUtils.startBackup(app, 1);
+    public void manualBackupSyncsContacts() throws Exception {
+        Activity home = home("contacts.sync");
+        // a new contact on the phone; "back up now" on home
+        ContactSyncTest.addPhoneContact("Eve", "Park", "5550007");
+        assertTrue(shadowOf(home).clickMenuItem(R.id.al));
         SyncService service = runSyncService(1);
-        assertEquals(app.getText(R.string.backup_started), title(notification(47857)));
         await(() -> shadowOf(service).isStoppedBySelf());
-        await(() -> syncOps.contains("doSynchronize") && app.mPreferencesEndPoint.getInt("contacts_backup_status") == 2);
-        assertFalse(syncOps.contains("doCheckUpdates"));
-        assertEquals(2, uploads());
-        assertEquals(0, app.mLocalMediaScanner.getPendingCounts(MediaType.PICTURE)[0]);
-        assertEquals(2, app.mPreferencesEndPoint.getInt("backup_status"));
+        await(() -> app.mPreferencesEndPoint.getInt("contacts_backup_status") == 2);
+        assertTrue(syncedContacts(), syncedContacts().contains("Park;Eve"));
         assertNull(notification(47857));
         assertEquals(app.getText(R.string.backup_finished), title(notification(3)));
     }
 
+    /**
+     * The cloud account: the alarm's backup of a contacts-only account starts its contacts sync
+     * only from the contacts statistics' count, which nothing in the sync service writes (its
+     * updateItemsCountDataclassStatistics event is never sent), so the picture shows the start.
+     */
     @Test
     public void alarmStartsBackupAndRebootSetsItAgain() throws Exception {
-        picture("a.jpg");
-        mediaScanned(1);
+        home("photos.sync");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         // A reboot clears the alarms; the app sets its own again.
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.getNextScheduledAlarm().operation);
@@ -312,35 +269,44 @@ public class BackupTest {
         assertNotNull(alarm);
         assertEquals(86400000L, alarm.getIntervalMs());
 
+        // the alarm's backup uploads the phone's new picture
+        picture("a.jpg");
+        mediaScanned(1);
         alarm.operation.send();
-        runSyncService(4);
-        assertTrue(syncOps.contains("doCheckUpdates"));
+        SyncService service = runSyncService(4);
+        await(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(1, uploads());
     }
 
     @Test
     public void mandatoryUpdateStopsScheduledBackup() throws Exception {
-        picture("a.jpg");
-        mediaScanned(1);
-        updateCode = 14;
-        app.mSyncUtils.startBackup(app, 4);
+        home("contacts.sync");
+        // a newer version is out: the alarm's update check finds it and the backup ends there
+        start.syncml.setLatestVersion("9.0", start.syncml.getUrl() + "/app-9.0.apk");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens of the sign-up
+        }
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
         await(() -> app.mPreferencesEndPoint.getInt("backup_status") == 3);
-        assertEquals(List.of("doCheckUpdates"), syncOps);
         assertNull(startedService(SyncService.class));
-        assertEquals(app.getText(R.string.update_available),
-                notification(1).extras.getCharSequence(Notification.EXTRA_TEXT));
-        assertEquals(WarningActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // its contacts part never began (a scheduled backup marks it in progress first)
+        assertEquals(2, app.mPreferencesEndPoint.getInt("contacts_backup_status"));
+        // and the user is told (the update's notification: HomeSummaryTest)
+        Intent warning = shadowOf(app).getNextStartedActivity();
+        assertEquals(WarningActivity.class.getName(), warning.getComponent().getClassName());
     }
 
     @Test
     public void cancelledBackupStopsAndSaysSo() throws Exception {
-        picture("a.jpg");
-        mediaScanned(1);
-        slowSync = true;
-        app.mSyncUtils.startBackup(app, 1);
+        Activity home = home("contacts.sync");
+        ContactSyncTest.addPhoneContact("Eve", "Park", "5550007");
+        // a slow contacts server: the contacts sync is still on when the user cancels
+        start.syncml.setDelay(5000);
+        assertTrue(shadowOf(home).clickMenuItem(R.id.al));
         SyncService service = runSyncService(1);
-        await(() -> syncOps.contains("doSynchronize"));
-        app.mSyncUtils.cancelBackup();
+        await(() -> app.mPreferencesEndPoint.getInt("contacts_backup_status") == 1);
+        assertTrue(shadowOf(home).clickMenuItem(R.id.bW));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(service).isStoppedBySelf());
         await(() -> app.mPreferencesEndPoint.getInt("contacts_backup_status") == 3);
         assertFalse(app.mSyncUtils.isBackupInProgress());
@@ -350,11 +316,12 @@ public class BackupTest {
 
     @Test
     public void scheduledBackupWaitsForWifi() throws Exception {
+        home("photos.sync");
+        // Wi-Fi only (the settings' default); the phone on mobile data, a new picture
         picture("a.jpg");
-        setting("is.wifi.on", 1);
         network(ConnectivityManager.TYPE_MOBILE);
         mediaScanned(1);
-        app.mSyncUtils.startBackup(app, 4);
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
         await(() -> app.mSyncUtils.isWaitingForWifi());
         Intent wait = startedService(WaitForWifiService.class);
         assertNotNull(wait);

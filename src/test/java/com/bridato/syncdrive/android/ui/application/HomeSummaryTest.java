@@ -110,7 +110,7 @@ public class HomeSummaryTest {
      * Home shown the first time runs the initial backup, with no pictures yet: its update check
      * and then its check for something to back up end on the serial task executor.
      */
-    private void initialBackupDone() throws InterruptedException {
+    static void initialBackupDone(SyncDrive drive) throws InterruptedException {
         for (int step = 0; step < 2; step++) {
             CountDownLatch drained = new CountDownLatch(1);
             android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
@@ -133,7 +133,7 @@ public class HomeSummaryTest {
     public void scheduledUpdateCheckPostsTheUpdateNotificationThatOpensTheUpdateScreen() throws Exception {
         start.syncml.setLatestVersion("9.0", start.syncml.getUrl() + "/app-9.0.apk");
         home(app.getString(R.string.fN));
-        initialBackupDone();
+        initialBackupDone(drive);
         // the backup alarm goes off: its update check finds the newer version
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.getNextScheduledAlarm().operation.send();
@@ -261,7 +261,7 @@ public class HomeSummaryTest {
         Robolectric.setupContentProvider(BackupTest.Media.class, "media");
         // the pictures backed up, ticked in the sign-up's data classes step
         Activity screen = home(app.getString(R.string.fN), "photos.sync");
-        initialBackupDone();
+        initialBackupDone(drive);
         // a new picture on the phone; "back up now" (on the contacts screen, as home of a cloud
         // account has none) runs a manual backup (flags 1) that the notification follows
         BackupTest.picture(tmp.newFile("a.jpg"));
