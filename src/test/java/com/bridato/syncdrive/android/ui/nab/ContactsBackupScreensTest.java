@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.ui.nab;
 
 import static com.bridato.syncdrive.android.model.nab.SyncServiceSeam.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,6 @@ import com.torsavio.android.sync.glue.cache.ContactHistoryCacheManagerImpl;
 import com.bridato.syncdrive.android.ui.nab.model.DataPlan;
 import com.bridato.syncdrive.android.ui.nab.model.SettingsRow;
 import com.torsavio.android.sync.provider.Settings;
-import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.bridato.syncdrive.android.ui.nab.util.DevicemangementActivity;
 import com.torsavio.stubs.WsgServer;
 import com.bridato.syncdrive.android.CloudStoreRule;
@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The contacts backup screens of the side menu: settings, quota and devices as the running app
+ * The contacts backup screens of the side menu: settings, quota, devices and the receivers as the running app
  * drives its own sync service against the WSG stand-in, the others against the sync service seen
  * at its ISyncManager.
  */
@@ -74,19 +74,24 @@ public class ContactsBackupScreensTest {
     }
 
     @Test
-    public void accountChangeAndCompanionLogoutReceivers() {
-        SyncServiceSeam seam = new SyncServiceSeam();
-        ContentProviderUtils.createOrUpdateSetting(app.getContentResolver(), "app.state", 1);
-        SharedPreferences google = app.getSharedPreferences("google_contacts_pref", 0);
-        google.edit().putBoolean("old@gmail.com", true).commit();
-        shadowOf(AccountManager.get(app)).addAccount(new Account("new@gmail.com", "com.google"));
-        app.sendBroadcast(new Intent("android.accounts.LOGIN_ACCOUNTS_CHANGED"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Map.of("new@gmail.com", false), google.getAll());
+    public void accountChangeAndCompanionLogoutReceivers() throws Exception {
+        StartApp start = ContactsScreensTest.signUp(app);
+        try {
+            SharedPreferences google = app.getSharedPreferences("google_contacts_pref", 0);
+            google.edit().putBoolean("old@gmail.com", true).commit();
+            shadowOf(AccountManager.get(app)).addAccount(new Account("new@gmail.com", "com.google"));
+            app.sendBroadcast(new Intent("android.accounts.LOGIN_ACCOUNTS_CHANGED"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Map.of("new@gmail.com", false), google.getAll());
 
-        app.sendBroadcast(new Intent("com.galsavik.mhood.services.action.LOGOUT_FINISHED"));
-        SyncServiceSeam.awaitTrue(() -> seam.calls.contains("doResetApp"));
-        assertEquals("resettoken", seam.maps.get(seam.calls.indexOf("doResetApp")).get("resettoken"));
+            // the companion's logout resets the tokens that the sign-up left, through the sync service
+            SharedPreferences tokens = app.getSharedPreferences("ch_prefs", 0);
+            assertFalse(tokens.getString("sl_token", "").isEmpty());
+            app.sendBroadcast(new Intent("com.galsavik.mhood.services.action.LOGOUT_FINISHED"));
+            SyncServiceSeam.awaitTrue(() -> tokens.getString("sl_token", "").isEmpty());
+        } finally {
+            ContactsScreensTest.close(start);
+        }
     }
 
     /** Taps the settings row of this id and answers its dialog with OK. */
