@@ -74,7 +74,7 @@ public class StartApp {
     public static final String NUMBER = "5551234567";
     public static final String PASSWORD = "secret";
 
-    /** The stand-ins, for a test that starts the app as this start does (host(), stop()). */
+    /** The stand-ins, for a test that starts the app as this start does (host(cloudAccount), stop()). */
     public ConfigServer config;
     public WsgServer wsg;
     public SyncMLServer syncml;
@@ -84,6 +84,11 @@ public class StartApp {
 
     @Before
     public void host() throws Exception {
+        host(!"contacts".equals(System.getProperty("start.account")));
+    }
+
+    /** The stand-ins with the start's account: a cloud account, or a contacts-only one. */
+    public void host(boolean cloudAccount) throws Exception {
         config = new ConfigServer(new File("stubs/config"));
         wsg = new WsgServer();
         syncml = new SyncMLServer();
@@ -102,7 +107,7 @@ public class StartApp {
         // the contacts server takes the NAB token that the WSG hands out as the user's password
         wsg.nabTokens = syncml::addAccount;
         WsgServer.Account account = wsg.addUser("1" + NUMBER, PASSWORD);
-        account.cloud = !"contacts".equals(System.getProperty("start.account"));
+        account.cloud = cloudAccount;
         for (String[] name : new String[][] {{"Bob", "Hill"}, {"Carol", "Ng"}, {"Dan", "Ross"}}) {
             wsg.addContact("1" + NUMBER, "default", "<f1:firstname>" + name[0] + "</f1:firstname><f1:lastname>"
                     + name[1] + "</f1:lastname>");

@@ -46,14 +46,12 @@ public class StartTest {
     /** The start's stand-ins, with a contacts-only account (its home is the stand-alone main menu). */
     @Before
     public void host() throws Exception {
-        System.setProperty("start.account", "contacts");
-        start.host();
+        start.host(false);
         config = start.config;
     }
 
     @After
     public void stop() {
-        System.clearProperty("start.account");
         start.stop();
         config.close();
     }

@@ -132,16 +132,16 @@ public class BackupTest {
         ContactSyncTest.addPhoneContact("Bob", "Ray", "5550001");
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         network(ConnectivityManager.TYPE_WIFI);
-        if (!List.of("scheduledBackupWaitsForWifi", "alarmStartsBackupAndRebootSetsItAgain").contains(test.getMethodName())) {
-            System.setProperty("start.account", "contacts");
-        }
-        start.host();
-        start.wsg.account("1" + StartApp.NUMBER).created = System.getProperty("start.account") != null;
+        cloud = List.of("scheduledBackupWaitsForWifi", "alarmStartsBackupAndRebootSetsItAgain").contains(test.getMethodName());
+        start.host(cloud);
+        start.wsg.account("1" + StartApp.NUMBER).created = !cloud;
     }
+
+    /** Whether the test's account has a cloud store (else contacts only). */
+    private boolean cloud;
 
     @After
     public void tearDown() {
-        System.clearProperty("start.account");
         start.stop();
     }
 
@@ -152,7 +152,7 @@ public class BackupTest {
     private Activity home(String... backUp) throws Exception {
         List<Activity> screens = StartApp.signUp(app, StartApp.NUMBER, StartApp.PASSWORD, backUp);
         HomeSummaryTest.initialBackupDone(app);
-        if (System.getProperty("start.account") != null) {
+        if (!cloud) {
             await(() -> app.mPreferencesEndPoint.getInt("contacts_backup_status") == 2);
         }
         return screens.get(screens.size() - 1);

@@ -68,19 +68,16 @@ public class HomeSummaryTest {
     /** The start's stand-ins and account, an existing one; "back up now" is on a contacts-only account's home. */
     @Before
     public void host() throws Exception {
-        if (test.getMethodName().equals("contactsServerRefusingTheUserOpensTheSignIn")) {
-            System.setProperty("start.account", "contacts");
-        }
-        start.host();
+        boolean cloud = !test.getMethodName().equals("contactsServerRefusingTheUserOpensTheSignIn");
+        start.host(cloud);
         // an existing contacts-only account skips the new account's wait (an existing cloud
         // account's sign-in on a fresh install ends without home: WifiLogin closes on the config change)
-        start.wsg.account("1" + StartApp.NUMBER).created = System.getProperty("start.account") != null;
+        start.wsg.account("1" + StartApp.NUMBER).created = !cloud;
         drive = (SyncDrive) app;
     }
 
     @After
     public void stop() {
-        System.clearProperty("start.account");
         start.stop();
     }
 

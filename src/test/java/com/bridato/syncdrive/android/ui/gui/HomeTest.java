@@ -47,8 +47,7 @@ public class HomeTest {
     /** The start's stand-ins with a contacts-only account, which the user signs up to. */
     @Before
     public void host() throws Exception {
-        System.setProperty("start.account", "contacts");
-        start.host();
+        start.host(false);
         start.wsg.account("1" + StartApp.NUMBER).created = true;
         StartApp.signUp(app, StartApp.NUMBER, StartApp.PASSWORD);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -58,7 +57,6 @@ public class HomeTest {
 
     @After
     public void stop() throws Exception {
-        System.clearProperty("start.account");
         start.stop();
     }
 

@@ -59,15 +59,12 @@ public class SignUpFlowTest {
     /** The start's stand-ins and account; a contacts-only account (no lcid) for the quota check. */
     @Before
     public void host() throws Exception {
-        if (test.getMethodName().equals("chooseDataClassesWithQuotaCheck") || test.getMethodName().equals("theProfileStepsStoreTheProfileInTheCloudContacts")) {
-            System.setProperty("start.account", "contacts");
-        }
-        start.host();
+        start.host(!test.getMethodName().equals("chooseDataClassesWithQuotaCheck")
+                && !test.getMethodName().equals("theProfileStepsStoreTheProfileInTheCloudContacts"));
     }
 
     @After
     public void stop() {
-        System.clearProperty("start.account");
         start.stop();
     }
 

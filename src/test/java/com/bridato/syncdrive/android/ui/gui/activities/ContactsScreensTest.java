@@ -76,7 +76,6 @@ public class ContactsScreensTest {
 
     /** Stops the start's stand-ins (once the screens' last NAB calls have ended against them). */
     public static void close(StartApp start) {
-        System.clearProperty("start.account");
         start.stop();
     }
 
@@ -96,9 +95,8 @@ public class ContactsScreensTest {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        System.setProperty("start.account", "contacts");
         StartApp start = new StartApp();
-        start.host();
+        start.host(false);
         start.wsg.account(USER).created = true;
         StartApp.signUp(app, StartApp.NUMBER, StartApp.PASSWORD);
         while (shadowOf(app).getNextStartedActivity() != null) {

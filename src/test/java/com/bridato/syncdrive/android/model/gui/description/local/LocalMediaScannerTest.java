@@ -44,15 +44,13 @@ public class LocalMediaScannerTest {
     public void host() throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         // an account that exists already, contacts only: the sign-up steps, without the new account's wait
-        System.setProperty("start.account", "contacts");
-        start.host();
+        start.host(false);
         start.wsg.account("1" + StartApp.NUMBER).created = true;
         StartApp.signUp(RuntimeEnvironment.getApplication(), StartApp.NUMBER, StartApp.PASSWORD);
     }
 
     @After
     public void stop() {
-        System.clearProperty("start.account");
         start.stop();
     }
 
