@@ -69,6 +69,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -166,8 +167,8 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       this.client = new Client(configuration, createLogger());
     this.restoreEngine = new RestoreEngine(this.dbHandler, logger, context, messagesUtil, this.contentResult,
                                            listener, dbMappingXmlParser, mctContactsDebug, restoreDetails, fileFactory);
-    this.clientObservers = new ArrayList<ClientProgressObserver>();
-    this.serverObservers = new ArrayList<ServerProgressObserver>();
+    this.clientObservers = new CopyOnWriteArrayList<ClientProgressObserver>();
+    this.serverObservers = new CopyOnWriteArrayList<ServerProgressObserver>();
     this.dataCollectionWrapper = dataCollectionWrapper;
   }
 

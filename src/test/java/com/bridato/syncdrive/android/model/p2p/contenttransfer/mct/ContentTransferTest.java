@@ -256,6 +256,41 @@ public class ContentTransferTest {
                 && queued.contains("\"name\":\"images\"") && queued.contains("\"name\":\"contacts\""));
     }
 
+    /** A server observer that adds the next when the transfer starts, as a screen that comes. */
+    private static ServerProgressObserver registersOnStart(final MobileContentTransferServiceWrapper phone,
+            final ServerProgressObserver next) {
+        return new ServerProgressObserver() {
+            public void onStatusUpdate(com.minonia.p2p.containers.Status status) {}
+            public void onTransferStarted() { phone.addServerObserver(next); }
+            public void onTransferDone() {}
+            public void onTransferFinished() {}
+            public void onTransferCancelled() {}
+            public void onConnectionLost() {}
+        };
+    }
+
+    @Test
+    public void screensThatRegisterWhileTheObserversAreToldEndNoTransfer() throws Exception {
+        MobileContentTransferServiceWrapper source = phone(app);
+        final MobileContentTransferServiceWrapper target = phone(app);
+        pair(source, target);
+        source.addServerObserver(registersOnStart(source, registersOnStart(source, null)));
+        final Statuses summary = new Statuses("");
+        // the summary screen registers while the messages are still being restored
+        target.addClientObserver(new Statuses("") {
+            public void onProgress(String category) {
+                if (category.equals("messages.sync")) {
+                    target.addClientObserver(summary);
+                }
+            }
+        });
+        File downloads = tmp.newFolder("downloads");
+        target.start(downloads.getAbsolutePath(), "", 1000L);
+        assertEquals("restore.complete", summary.poll(60, TimeUnit.SECONDS));
+        assertEquals(2, count("content://sms"));
+        assertEquals(1, count("content://mms"));
+    }
+
     /** The app's own transfer, the one its MediaTransferService acts on. */
     private MobileContentTransferServiceWrapper appTransfer() throws Exception {
         MediaTransferService service = Robolectric.buildService(MediaTransferService.class).create().get();
