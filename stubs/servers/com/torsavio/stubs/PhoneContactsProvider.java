@@ -17,7 +17,8 @@ import android.provider.ContactsContract;
  * data view does), their contacts (ids only), groups and the phone owner's own contact
  * (profile/raw_contacts, profile/data), in an in-memory SQLite database. As on a phone, a change of
  * a raw contact or its data raises its version, a change that is not the sync adapter's marks it
- * dirty, and a delete that is not the sync adapter's only flags the raw contact deleted.
+ * dirty, and a delete that is not the sync adapter's only flags the raw contact deleted. Each change
+ * is told to the observers of the raw contacts, as a phone tells its contacts' observers.
  */
 public class PhoneContactsProvider extends ContentProvider {
 
@@ -122,7 +123,12 @@ public class PhoneContactsProvider extends ContentProvider {
         } else if (match == DATA) {
             touch(values.getAsLong("raw_contact_id"), uri);
         }
+        changed();
         return ContentUris.withAppendedId(uri, id);
+    }
+
+    private void changed() {
+        getContext().getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null, false);
     }
 
     @Override
@@ -133,6 +139,7 @@ public class PhoneContactsProvider extends ContentProvider {
         for (Long rawContact : rawContacts) {
             touch(rawContact, uri);
         }
+        changed();
         return count;
     }
 
@@ -144,7 +151,9 @@ public class PhoneContactsProvider extends ContentProvider {
             ContentValues deleted = new ContentValues();
             deleted.put("deleted", 1);
             deleted.put("dirty", 1);
-            return db.update("raw_contacts", deleted, where, args);
+            int count = db.update("raw_contacts", deleted, where, args);
+            changed();
+            return count;
         }
         if (match == RAW_CONTACTS || match == RAW_CONTACT) {
             db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts" + (where == null ? "" : " WHERE " + where)
@@ -155,6 +164,7 @@ public class PhoneContactsProvider extends ContentProvider {
         for (Long rawContact : rawContacts) {
             touch(rawContact, uri);
         }
+        changed();
         return count;
     }
 

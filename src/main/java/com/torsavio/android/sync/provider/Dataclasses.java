@@ -147,17 +147,20 @@ public final class Dataclasses {
             }
         }
 
-        /** Registers the observer for the statistics and asks for a refresh, which notifies it. */
+        /**
+         * Registers the observer for the statistics and asks the sync service to count the items
+         * again; the new counts notify it.
+         */
         public static void scheduleRefresh(ContentResolver resolver, ContentObserver observer) {
             resolver.registerContentObserver(CONTENT_URI, true, observer);
-            resolver.notifyChange(CONTENT_URI, null);
+            resolver.call(CONTENT_URI, "refresh", null, null);
         }
 
         /** As {@link #scheduleRefresh(ContentResolver, ContentObserver)} for one account's statistics. */
         public static void scheduleRefresh(ContentResolver resolver, ContentObserver observer, String accountName) {
             Uri uri = Uri.withAppendedPath(CONTENT_URI, Uri.encode(accountName));
             resolver.registerContentObserver(uri, true, observer);
-            resolver.notifyChange(uri, null);
+            resolver.call(CONTENT_URI, "refresh", accountName, null);
         }
 
         /** Runs the task once, after the next refresh of the statistics. */

@@ -28,6 +28,7 @@ import com.bridato.stubs.ShareServer;
 import com.bridato.stubs.TvServer;
 import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
 import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.glue.database.AndroidDatabaseFactory;
 import com.torsavio.android.sync.service.SyncPlatformServiceTest;
 import com.torsavio.stubs.SyncMLServer;
 import com.torsavio.stubs.WsgServer;
@@ -188,9 +189,36 @@ public class StartApp {
      * (SyncManagerService) and the sync service that it binds by action, when the manifest has one.
      */
     public static void serveBindings(Application app) throws Exception {
+        // each test is a new process: the contacts databases of an earlier test's sync service go
+        AndroidDatabaseFactory.androidDatabaseInstanceTable.clear();
         bind(app, new Intent(app, SyncManagerService.class));
         Intent sync = new Intent(app.getPackageName() + ".sync.rpc.ISyncManager");
         bind(app, sync, new Intent(sync).setPackage(app.getPackageName()));
+    }
+
+    /** The services that serveBindings runs, by class: a start of one goes to the same instance. */
+    private static final Map<String, Service> SERVED = new HashMap<>();
+
+    /**
+     * Android's part of the starts of the services that serveBindings runs (e.g. the sync service's
+     * events): each goes to the running instance; returns how many there were. Other starts stay.
+     */
+    public static int deliverStarts(Application app) {
+        List<Intent> others = new ArrayList<>();
+        int delivered = 0;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            Service service = info == null ? null : SERVED.get(info.serviceInfo.name);
+            if (service != null) {
+                service.onStartCommand(intent, 0, ++delivered);
+            } else {
+                others.add(intent);
+            }
+        }
+        for (Intent other : others) {
+            app.startService(other);
+        }
+        return delivered;
     }
 
     private static void bind(Application app, Intent intent, Intent... sameService) throws Exception {
@@ -201,6 +229,7 @@ public class StartApp {
         Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
         Service service = Robolectric.buildService(type, intent).create().get();
         IBinder binder = service.onBind(intent);
+        SERVED.put(type.getName(), service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
         for (Intent same : sameService) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(same, new ComponentName(app, type), binder);
@@ -319,7 +348,7 @@ public class StartApp {
     private void run(String name) throws Exception {
         System.out.println("== start (" + name + "), configuration stand-in at " + config.getBase());
         List<Activity> screens = follow(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5);
-        // -Dstart.menu=<entry>: then taps that entry of the last screen's side menu (e.g. Tools)
+        // -Dstart.menu=<entry>: then taps that entry of the last screen's side menu (e.g. Tools), if a user can
         String entry = System.getProperty("start.menu");
         if (entry != null && !entry.isEmpty()) {
             ListView menu = sideMenu(screens.get(screens.size() - 1).getWindow().getDecorView());
@@ -328,7 +357,7 @@ public class StartApp {
                 View row = menu.getAdapter().getView(i, null, menu);
                 List<String> texts = new ArrayList<>();
                 collect(row, texts);
-                if (texts.contains(entry)) {
+                if (texts.contains(entry) && menu.getAdapter().isEnabled(i)) {
                     menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
                     shadowOf(Looper.getMainLooper()).idle();
                     next = shadowOf(app).getNextStartedActivity();

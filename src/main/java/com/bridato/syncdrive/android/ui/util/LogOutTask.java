@@ -12,7 +12,8 @@ import com.minonia.util.Log;
 /**
  * Logs the user out: wipes the app's data (SyncDrive.resetAppData), drops the tokens and the
  * provisioned state, then reports to the receiver. Without a receiver (a screen's logout, a SIM
- * change), the open screens are told to close and the app starts again from its launcher.
+ * change), the open screens are told to close and the app starts again from its launcher once the
+ * NAB reset has ended.
  */
 public class LogOutTask extends AsyncTask<Void, Void, Void> {
 
@@ -49,11 +50,23 @@ public class LogOutTask extends AsyncTask<Void, Void, Void> {
             receiver.send(0, null);
         } else {
             SyncDrive.sendExitBroadcast(context);
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            if (launch != null) {
-                launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(launch);
-            }
+            // The NAB reset that resetAppData queued runs first on the same serial executor, so the
+            // launcher reads the sync service's cleared state.
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    if (launch != null) {
+                        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        context.startActivity(launch);
+                    }
+                }
+            }.execute();
         }
     }
 }

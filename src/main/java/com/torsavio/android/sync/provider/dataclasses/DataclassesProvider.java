@@ -3,11 +3,14 @@ package com.torsavio.android.sync.provider.dataclasses;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.torsavio.android.sync.provider.Dataclasses;
 import com.torsavio.android.sync.security.Permissions;
@@ -70,6 +73,21 @@ public class DataclassesProvider extends ContentProvider {
                 sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    /**
+     * "refresh": the sync service counts the items of each data class again for the account (arg,
+     * else the one it syncs); its PostDataclassStaticsticsHandler writes the counts here.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if ("refresh".equals(method)) {
+            Context context = getContext();
+            context.startService(new Intent(context.getPackageName() + ".sync.rpc.ISyncManager")
+                    .setPackage(context.getPackageName())
+                    .putExtra("action", "sp/action/updateItemsCountDataclassStatistics").putExtra("accountName", arg));
+        }
+        return null;
     }
 
     @Override

@@ -57,9 +57,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The phone's backup after a real sign-up against the start's stand-ins (StartApp), through the
- * app's own sync service: "back up now" syncs the phone's contacts to the SyncML stand-in, the
- * alarm and its schedule after a reboot, the scheduled backup that a mandatory update stops,
- * cancel, and the scheduled backup that waits for Wi-Fi before it uploads to the cloud store.
+ * app's own sync service: "back up now" syncs the phone's contacts to the SyncML stand-in, so
+ * does the alarm's backup, the alarm and its schedule after a reboot, the scheduled backup that a
+ * mandatory update stops, cancel, and the scheduled backup that waits for Wi-Fi before it uploads
+ * to the cloud store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -251,11 +252,20 @@ public class BackupTest {
         assertEquals(app.getText(R.string.backup_finished), title(notification(3)));
     }
 
-    /**
-     * The cloud account: the alarm's backup of a contacts-only account starts its contacts sync
-     * only from the contacts statistics' count, which nothing in the sync service writes (its
-     * updateItemsCountDataclassStatistics event is never sent), so the picture shows the start.
-     */
+    /** A contacts-only account: the alarm's backup has the sync service count the contacts, then syncs them. */
+    @Test
+    public void alarmBackupSyncsTheNewContact() throws Exception {
+        home("contacts.sync");
+        ContactSyncTest.addPhoneContact("Eve", "Park", "5550007");
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        // the count that the sync service is asked for: Android runs its start
+        await(() -> {
+            StartApp.deliverStarts(app);
+            return syncedContacts().contains("Park;Eve");
+        });
+    }
+
+    /** The cloud account: the alarm's backup uploads the new picture. */
     @Test
     public void alarmStartsBackupAndRebootSetsItAgain() throws Exception {
         home("photos.sync");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,16 +19,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader.MediaType;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.nab.AppUpdateActivity;
 import com.bridato.syncdrive.android.ui.nab.WifiLogin;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
+import com.torsavio.android.contactSync.ContactSyncTest;
+import com.torsavio.stubs.PhoneContactsProvider;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -50,8 +55,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * The home screen that the user reaches by signing up against the start's stand-ins (StartApp):
  * the account's status from the summary that the WSG stand-in answers, "back up now" (the new
  * pictures to the cloud store, the notification, the last backup's time), the sign-in screen when
- * the contacts server refuses the user, and the update notification of the scheduled backup's
- * update check.
+ * the contacts server refuses the user, the side menu's contacts whose "back up now" home then
+ * counts, and the update notification of the scheduled backup's update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSummaryTest {
@@ -185,6 +190,7 @@ public class HomeSummaryTest {
             java.util.ArrayList<View> texts = new java.util.ArrayList<>();
             row.findViewsWithText(texts, "Contacts", View.FIND_VIEWS_WITH_TEXT);
             if (texts.stream().anyMatch(t -> "Contacts".contentEquals(((TextView) t).getText()))) {
+                assertTrue("Contacts disabled", menu.getAdapter().isEnabled(i));
                 while (shadowOf(app).getNextStartedActivity() != null) {
                     // the screens opened before
                 }
@@ -244,6 +250,43 @@ public class HomeSummaryTest {
         return progress;
     }
 
+    /** A cloud account: the side menu's Contacts, their "back up now", and back on home their count. */
+    @Test
+    public void contactsBackedUpFromTheSideMenuAreCountedOnHome() throws Exception {
+        onWifi();
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        Activity screen = home(app.getString(R.string.fN), "contacts.sync");
+        initialBackupDone(drive);
+        // the contacts screen comes over home; a new contact on the phone, "back up now"
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        ContactSyncTest.addPhoneContact("Eve", "Park", "5550007");
+        assertTrue(shadowOf(contacts(screen)).clickMenuItem(R.id.al));
+        runBackup(1);
+        for (long end = System.currentTimeMillis() + 30000; drive.mPreferencesEndPoint.getInt("contacts_backup_status") != 2
+                && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(start.syncml.contacts("1" + StartApp.NUMBER, "CONTACTS").values().toString().contains("Park;Eve"));
+        // back on home: the count that it asks the sync service for (Android runs the start)
+        instrumentation.callActivityOnResume(screen);
+        java.util.ArrayList<View> counted = new java.util.ArrayList<>();
+        for (long end = System.currentTimeMillis() + 30000; counted.isEmpty() && System.currentTimeMillis() < end;) {
+            StartApp.deliverStarts(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.getWindow().getDecorView().findViewsWithText(counted, app.getString(R.string.iM, 1), View.FIND_VIEWS_WITH_TEXT);
+            Thread.sleep(20);
+        }
+        assertFalse(counted.isEmpty());
+    }
+
+    private void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     private long uploads() {
         return start.cloud.getRequests().stream().filter(r -> r.startsWith("PUT /users/" + drive.mAuthenticationStorage.getDvUserUid() + "/files")).count();
     }
@@ -251,9 +294,7 @@ public class HomeSummaryTest {
     @Test
     public void homeShowsTheAccountSummaryAndBacksUpNow() throws Exception {
         // the phone is on Wi-Fi, its pictures in its media table
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         BackupTest.Media.ROWS.clear();
         Robolectric.setupContentProvider(BackupTest.Media.class, "media");
         // the pictures backed up, ticked in the sign-up's data classes step

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -23,11 +23,13 @@ import com.bridato.syncdrive.android.ui.StartApp;
 import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.WelcomeActivity;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
+import com.bridato.syncdrive.android.ui.nab.WifiLogin;
+import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.torsavio.stubs.SyncMLServer;
 import com.torsavio.stubs.WsgServer;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -104,16 +106,19 @@ public class SimAndWelcomeTest {
         return android.preference.PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    /** The SIM's state changes as the phone tells it; the app logs out and starts at its splash. */
-    private void simChangedLogsOut() throws InterruptedException {
+    /** The SIM's state changes as the phone tells it; the app logs out and starts again at its sign-in. */
+    private void simChangedLogsOut() throws Exception {
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
-        await(() -> !prefs().getBoolean("provisioned", true));
-        // the logout queued the NAB reset on the serial AsyncTask executor; let it finish here, or
-        // it blocks that executor for the next tests while it waits for its service connection
-        CountDownLatch drained = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        await(() -> drained.getCount() == 0);
-        await(() -> splashStarted());
+        Intent[] splash = new Intent[1];
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return (splash[0] = splashStarted()) != null;
+        });
+        // the launcher starts once the contacts service's reset has ended
+        assertFalse(ContentProviderUtils.isCloudAppProvisioned(app));
+        assertFalse(prefs().getBoolean("provisioned", true));
+        List<Activity> screens = StartApp.follow(app, splash[0], 2);
+        assertEquals(WifiLogin.class, screens.get(screens.size() - 1).getClass());
     }
 
     @Test
@@ -139,13 +144,13 @@ public class SimAndWelcomeTest {
         simChangedLogsOut();
     }
 
-    private boolean splashStarted() {
+    private Intent splashStarted() {
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
             if (NabSplashLogoActivity.class.getName().equals(started.getComponent().getClassName())) {
-                return true;
+                return started;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
