@@ -238,6 +238,11 @@ public class TargetScreensTest {
         next(ClientContentTransferActivity.class).findViewById(R.id.mn).performClick();
         next(ClientTransferringActivity.class);
         next(ClientContentTransferSummaryActivity.class);
+        for (int i = 0; i < 200 && count("content://mms") == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, count("content://sms"));
+        assertEquals(1, count("content://mms"));
         assertEquals(1, count("content://call_log/calls"));
     }
 
