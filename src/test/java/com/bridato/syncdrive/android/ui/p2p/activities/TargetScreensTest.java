@@ -177,6 +177,16 @@ public class TargetScreensTest {
         return next(ClientContentTransferActivity.class);
     }
 
+    /** Every message (the MMS, restored last) and the call of the old phone are on the new one. */
+    private void messagesAndCallArrived() throws InterruptedException {
+        for (int i = 0; i < 200 && count("content://mms") == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, count("content://sms"));
+        assertEquals(1, count("content://mms"));
+        assertEquals(1, count("content://call_log/calls"));
+    }
+
     @Test
     public void newPhoneConnectsByAddressPortAndPinAndReceivesWhatItChose() throws Exception {
         ClientContentTransferActivity choice = pairByAddressAndPin();
@@ -191,12 +201,7 @@ public class TargetScreensTest {
         }
         assertTrue(listed.toString(), listed.toString().contains("1 Photos|")
                 && listed.toString().contains("1 Call log|") && listed.toString().contains("3 Messages|"));
-        for (int i = 0; i < 200 && count("content://mms") == 0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(2, count("content://sms"));
-        assertEquals(1, count("content://mms"));
-        assertEquals(1, count("content://call_log/calls"));
+        messagesAndCallArrived();
     }
 
     @Test
@@ -238,12 +243,7 @@ public class TargetScreensTest {
         next(ClientContentTransferActivity.class).findViewById(R.id.mn).performClick();
         next(ClientTransferringActivity.class);
         next(ClientContentTransferSummaryActivity.class);
-        for (int i = 0; i < 200 && count("content://mms") == 0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(2, count("content://sms"));
-        assertEquals(1, count("content://mms"));
-        assertEquals(1, count("content://call_log/calls"));
+        messagesAndCallArrived();
     }
 
     @Test
