@@ -110,6 +110,7 @@ public class SimAndWelcomeTest {
     private void simChangedLogsOut() throws Exception {
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
         Intent[] splash = new Intent[1];
+        // looked for right after the idle that starts it, so that the reset has had no extra time
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return (splash[0] = splashStarted()) != null;
