@@ -93,7 +93,12 @@ public class LCCOperation implements Runnable {
                 String text = read(connection.getInputStream());
                 LCCObject content = null;
                 if (responseType != null && text.length() > 0) {
-                    content = LCCObject.fromJson(text, responseType);
+                    try {
+                        content = LCCObject.fromJson(text, responseType);
+                    } catch (RuntimeException e) {
+                        listener.onError(new IOException("Response body could not be read as " + responseType.getSimpleName(), e));
+                        return;
+                    }
                 }
                 listener.onSuccess(new LCCResponse(status, content));
             } else if (status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) {
