@@ -139,7 +139,6 @@ public class ApiConfigUpdater {
     public final boolean reloadConfig() {
         sncConfiguration.setConfigInitialized(false);
         boolean result = reloadConfigIfNeeded();
-        sncConfiguration.setConfigInitialized(false);
         return result;
     }
 
@@ -261,7 +260,7 @@ public class ApiConfigUpdater {
     }
 
     public final synchronized void refreshConfig2(ApiConfigManager mApiConfigManager, boolean forceUpdate) throws ModelException {
-        refreshConfig3(mApiConfigManager, mApiConfigManager.getOpco(), true);
+        refreshConfig3(mApiConfigManager, mApiConfigManager.getOpco(), forceUpdate);
     }
     /**
      * The opco must be a specific one; empty or "default" is rejected before any state changes.
@@ -457,6 +456,8 @@ public class ApiConfigUpdater {
                 throw new ModelException("err_io", e.getMessage(), e);
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                fileFactory.create(dataStorage.getInternalSncConfig()).delete();
+                return null;
             }
         } else {
             // http request
@@ -525,6 +526,8 @@ public class ApiConfigUpdater {
                     throw new ModelException("err_io", e.getMessage(), e);
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    new File(dataStorage.getInternalSncConfig()).delete();
+                    return null;
                 } finally {
                     httpRequest.release(response);
                     IOUtils.closeQuietly(cache);
@@ -571,7 +574,7 @@ public class ApiConfigUpdater {
                     log.warn(TAG, "FallbackException caught 1");
                     dataStorage.storageFallBack(TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getStoragePreference());
                     try{
-                        dataStorage.saveArrayListToFile(tokens, dataStorage.getFileConfig(), response);
+                        dataStorage.saveArrayListToFile(tokens, dest, response);
                     }catch(FallbackException fex2){
                         log.debug(TAG, "------- downloadFile FallbackException 2");
                         fex2.printStackTrace();
@@ -612,7 +615,7 @@ public class ApiConfigUpdater {
                     log.warn(TAG, "FallbackException caught 1");
                     dataStorage.storageFallBack(TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getStoragePreference());
                     try{
-                        dataStorage.saveArrayListToFile(tokens, dataStorage.getFileConfig(), tempResponse);
+                        dataStorage.saveArrayListToFile(tokens, dest, tempResponse);
                     }catch(FallbackException fex2){
                         log.debug(TAG, "------- downloadFile FallbackException 2");
                         fex2.printStackTrace();
