@@ -75,7 +75,7 @@ public class CsDaoOperation {
     }
 
     public synchronized void deleteShare(String shareId, String direction) {
-        helper.getWritableDatabase().delete(TABLE, "uid = ? AND direction = ?", new String[]{shareId, direction});
+        helper.getWritableDatabase().delete(TABLE, "uid = ? AND direction = ?", new String[]{shareId, storedDirection(direction)});
     }
 
     /** Takes the members with these e-mail addresses out of the cached share. */
