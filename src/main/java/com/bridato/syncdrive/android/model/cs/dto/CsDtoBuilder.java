@@ -94,6 +94,9 @@ public class CsDtoBuilder {
         Map<String, ResourceSummaryGroup> groups = new LinkedHashMap<String, ResourceSummaryGroup>();
         for (Resource resource : share.getResources()) {
             ShareResourceDescriptionItem resourceItem = buildShareResourceDescriptionItem(resource);
+            if (resourceItem == null) {
+                continue;
+            }
             String category = resourceItem.getCategory() == null ? CATEGORY_FILE : resourceItem.getCategory();
             ResourceSummaryGroup group = groups.get(category);
             if (group == null) {
