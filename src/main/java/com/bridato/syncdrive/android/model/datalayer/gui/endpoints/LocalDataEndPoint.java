@@ -53,15 +53,18 @@ public class LocalDataEndPoint implements DataEndPoint {
                 ListQueryDto local = new ListQueryDto(query);
                 local.setTypeOfItem(typeOfItem);
                 Cursor cursor = null;
+                boolean finished = false;
                 try {
                     cursor = factory.query(context, local);
                     int total = cursor == null ? 0 : cursor.getCount();
                     int start = Math.max(1, query.getStartItem());
                     int end = query.getEndItem() >= start ? Math.min(query.getEndItem(), total) : total;
                     List<DescriptionItem> items = new ArrayList<DescriptionItem>();
+                    int last = start - 1;
                     if (cursor != null && cursor.moveToPosition(start - 1)) {
                         do {
                             DescriptionItem item = factory.createDescriptionItem(cursor, local, context, true);
+                            last = cursor.getPosition() + 1;
                             if (item != null) {
                                 items.add(item);
                             }
@@ -70,14 +73,24 @@ public class LocalDataEndPoint implements DataEndPoint {
                     DescriptionContainer<DescriptionItem> container = new DescriptionContainer<DescriptionItem>();
                     container.setResultList(items);
                     container.setStartItem(start);
-                    container.setEndItem(start + items.size() - 1);
+                    container.setEndItem(last);
                     container.setTotalCount(total);
-                    container.setFinalContainer(start + items.size() - 1 >= total);
+                    container.setFinalContainer(last >= total);
+                    finished = true;
                     callback.onLoadFinished();
                     if (!callback.isCancelled()) {
                         callback.onSuccess(container);
                     }
                 } catch (ModelException e) {
+                    callback.onLoadFinished();
+                    if (!callback.isCancelled()) {
+                        callback.onError(e);
+                    }
+                } catch (RuntimeException e) {
+                    if (finished) {
+                        throw e;
+                    }
+                    log.debug(TAG, "%s list failed: %s", typeOfItem, e);
                     callback.onLoadFinished();
                     if (!callback.isCancelled()) {
                         callback.onError(e);
