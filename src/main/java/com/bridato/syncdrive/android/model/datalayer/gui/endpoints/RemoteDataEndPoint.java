@@ -231,6 +231,10 @@ public class RemoteDataEndPoint implements DataEndPoint {
         container.setTotalCount(items.size());
         container.setFinalContainer(true);
         callback.onLoadStarted();
+        if (executor.isShutdown()) {
+            callback.onLoadFinished();
+            return;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
