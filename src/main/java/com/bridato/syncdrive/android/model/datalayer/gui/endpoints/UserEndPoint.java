@@ -6,6 +6,8 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RepositoryManag
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.CreateStoreCallback;
 import com.minonia.util.Log;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import javax.inject.Inject;
 
 /**
@@ -20,6 +22,7 @@ public class UserEndPoint {
     private final RepositoryManager repositoryManager;
     private final Log log;
     private volatile boolean cancelled;
+    private final AtomicInteger cancelCount = new AtomicInteger();
 
     @Inject
     public UserEndPoint(AuthenticationManager authenticationManager, RepositoryManager repositoryManager, Log log) {
@@ -30,6 +33,7 @@ public class UserEndPoint {
 
     public void authUserToLifeServer(final CreateStoreCallback callback, boolean inBackground) {
         cancelled = false;
+        final int startCount = cancelCount.get();
         Runnable work = new Runnable() {
             @Override
             public void run() {
@@ -38,12 +42,12 @@ public class UserEndPoint {
                         throw new ModelException("err_cannot_login");
                     }
                     repositoryManager.createRepository(null);
-                    if (!cancelled) {
+                    if (cancelCount.get() == startCount) {
                         callback.onCreateStoreSuccess();
                     }
                 } catch (Exception e) {
                     log.warn(TAG, "authUserToLifeServer: %s", e);
-                    if (!cancelled) {
+                    if (cancelCount.get() == startCount) {
                         callback.onCreateStoreError(e);
                     }
                 }
@@ -59,5 +63,6 @@ public class UserEndPoint {
     /** The callback of a running call is told nothing more. */
     public void cancel() {
         cancelled = true;
+        cancelCount.incrementAndGet();
     }
 }
