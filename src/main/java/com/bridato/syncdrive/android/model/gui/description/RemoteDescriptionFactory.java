@@ -107,8 +107,8 @@ public class RemoteDescriptionFactory {
         item.setCollectionName(json.optString("collection", null));
         item.setAuthor(json.optString("author", json.optString("artist", null)));
         item.setFavorite(json.optBoolean("favorite"));
-        item.setCreationDate(new Date(json.optLong("created")));
-        item.setLastModifiedDate(new Date(json.optLong("modified")));
+        item.setCreationDate(json.isNull("created") ? null : new Date(json.optLong("created")));
+        item.setLastModifiedDate(json.isNull("modified") ? null : new Date(json.optLong("modified")));
         return item;
     }
 
