@@ -160,6 +160,7 @@ public class ListQueryDto extends QueryDto {
 	}
 
 	public void setFilterUid(String filterUid) {
+		mNeedsRehash = true;
 		mFilterUid = filterUid;
 	}
 
