@@ -111,7 +111,8 @@ public abstract class QueryDto implements Serializable {
         return mMode == dto.mMode && TextUtils.equals(mTypeOfItem, dto.mTypeOfItem)
                 && TextUtils.equals(mCollectionName, dto.mCollectionName)
                 && TextUtils.equals(mGenreName, dto.mGenreName)
-                && TextUtils.equals(mArtistName, dto.mArtistName);
+                && TextUtils.equals(mArtistName, dto.mArtistName)
+                && getContents(32).toString().equals(dto.getContents(32).toString());
     }
 
     @Override
