@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -136,7 +137,7 @@ public class LocalDescriptionFactory {
 
     /**
      * The thumbnail of a MediaStore item: the item's file, found by its uri, decoded at about
-     * thumbnail size.
+     * thumbnail size, or a frame of it when the item is a video.
      */
     public Bitmap createThumbnail(Uri uri, long dateModified, boolean hasDateModified, String mimeType,
             byte[] buffer) {
@@ -153,6 +154,9 @@ public class LocalDescriptionFactory {
         if (path == null) {
             log.warn(TAG, "createThumbnail(%s): no file", uri);
             return null;
+        }
+        if (mimeType != null && mimeType.startsWith("video/")) {
+            return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
         }
         return decode(path, buffer);
     }
