@@ -610,7 +610,9 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 		syncConfigPrefHelper.unregisterSyncConfigurationListener(this);
 		apiConfigManager.unregisterChangeListener(this);
 		
-		zeroSizeItems.clear();
+		synchronized (zeroSizeItems) {
+			zeroSizeItems.clear();
+		}
 
 		Message msg = new Message();
 		msg.what = STOP_WATCHING_FOLDERS;
@@ -621,7 +623,9 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 			context.unregisterReceiver(microSdCardReceiver);
 			microSdCardReceiver = null;
 		}
-		listeners.clear();
+		synchronized (listeners) {
+			listeners.clear();
+		}
 	}
 
     /**
@@ -638,6 +642,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
     	}
 
         log.debug("LocalMediaScanner", "onMediaDeleted.called, event: %d, filePath: %s", event, dtoPath);
+        synchronized (backupLock) {
 		boolean processed = false;
 		if ((event & android.os.FileObserver.DELETE) == android.os.FileObserver.DELETE) {
     		MediaType mediaType = typeRecognizationUtils.getMediaTypeForExtension(Path.retrieveExtension(dtoPath));
@@ -772,7 +777,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
     				// Prefix match removes the deleted folder together with every observed
     				// subfolder. For example, "/sdcard/DCIM/" removes "/sdcard/DCIM" and
     				// "/sdcard/DCIM/Camera".
-    				if (folder.startsWith(path)) {
+    				if (folder.equals(path) || folder.startsWith(path + "/")) {
     					observedFolders.remove(i);
     					log.debug("LocalMediaScanner", "onMediaDeleted, remove, folder: %s", folder);
     					//step back, the remaining entries have shifted
@@ -789,6 +794,7 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
     	if (!processed) {
     		log.debug("LocalMediaScanner", "onMediaDeleted.called, not supported event: %d", event);
     	}
+        }
 	}
 
     /**
@@ -1324,11 +1330,13 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 					//images
 					if (mediaStoreScanner.pictures != null && mediaStoreScanner.pictures.size() > 0) {
 						List<DescriptionItem> toExcludedImages = new ArrayList<DescriptionItem>();
+						long excludedSize = 0;
 						for (DescriptionItem sdi : mediaStoreScanner.pictures) {
 							boolean excludePath = mediaStoreScanner.excludePathsHelper.isExcluded(sdi.getLocalFilePath(),
 									ExcludePathsHelper$ContentType.PICTURES, pathsConfig);
 							if (excludePath) {
 								toExcludedImages.add(sdi);
+								excludedSize += sdi.getFileSize();
 							}
 						}
 						
@@ -1339,9 +1347,11 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 							
 							if (mediaStoreScanner.pendingPictures > totalDeletedCount) {
 								mediaStoreScanner.pendingPictures -= totalDeletedCount;
+								mediaStoreScanner.pendingPictureSize -= excludedSize;
 								mediaStoreScanner.totalPictures -= totalDeletedCount;
 							} else {
 								mediaStoreScanner.pendingPictures = 0;
+								mediaStoreScanner.pendingPictureSize = 0;
 								mediaStoreScanner.totalPictures = mediaStoreScanner.totalPictures > totalDeletedCount
 										? (mediaStoreScanner.totalPictures -= totalDeletedCount) : 0;
 							}
@@ -1353,12 +1363,14 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 					
 					if (mediaStoreScanner.songs != null && mediaStoreScanner.songs.size() > 0) {
 						List<DescriptionItem> toExcludedAudios = new ArrayList<DescriptionItem>();
+						long excludedSize = 0;
 						
 						for (DescriptionItem sdi : mediaStoreScanner.songs) {
 							boolean excludePath = mediaStoreScanner.excludePathsHelper.isExcluded(sdi.getLocalFilePath(),
 									ExcludePathsHelper$ContentType.MUSIC, pathsConfig);
 							if (excludePath) {
 								toExcludedAudios.add(sdi);
+								excludedSize += sdi.getFileSize();
 							}
 						}
 						
@@ -1369,9 +1381,11 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 							
 							if (mediaStoreScanner.pendingSongs > totalDeletedCount) {
 								mediaStoreScanner.pendingSongs -= totalDeletedCount;
+								mediaStoreScanner.pendingSongSize -= excludedSize;
 								mediaStoreScanner.totalSongs -= totalDeletedCount;
 							} else {
 								mediaStoreScanner.pendingSongs = 0;
+								mediaStoreScanner.pendingSongSize = 0;
 								mediaStoreScanner.totalSongs = mediaStoreScanner.totalSongs > totalDeletedCount
 										? (mediaStoreScanner.totalSongs -= totalDeletedCount) : 0;
 							}
@@ -1381,11 +1395,13 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 					
 					if (mediaStoreScanner.movies != null && mediaStoreScanner.movies.size() > 0) {
 						List<DescriptionItem> toExcludedMovies = new ArrayList<DescriptionItem>();
+						long excludedSize = 0;
 						for (DescriptionItem sdi : mediaStoreScanner.movies) {
 							boolean excludePath = mediaStoreScanner.excludePathsHelper.isExcluded(sdi.getLocalFilePath(),
 									ExcludePathsHelper$ContentType.VIDEOS, pathsConfig);
 							if (excludePath) {
 								toExcludedMovies.add(sdi);
+								excludedSize += sdi.getFileSize();
 							}
 						}
 						
@@ -1396,9 +1412,11 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 							
 							if (mediaStoreScanner.pendingMovies > totalDeletedCount) {
 								mediaStoreScanner.pendingMovies -= totalDeletedCount;
+								mediaStoreScanner.pendingMovieSize -= excludedSize;
 								mediaStoreScanner.totalMovies -= totalDeletedCount;
 							} else {
 								mediaStoreScanner.pendingMovies = 0;
+								mediaStoreScanner.pendingMovieSize = 0;
 								mediaStoreScanner.totalMovies = mediaStoreScanner.totalMovies > totalDeletedCount
 										? (mediaStoreScanner.totalMovies -= totalDeletedCount) : 0;
 							}
@@ -1420,7 +1438,9 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 			case STOP_WATCHING_FOLDERS:
 			{
     			log.debug("LocalMediaScanner", "STOP_WATCHING_FOLDERS. called");
-    			zeroSizeItems.clear();
+    			synchronized (zeroSizeItems) {
+    				zeroSizeItems.clear();
+    			}
     			localMediaScanner.stopZeroClickServiceIfNeeded();
     			if (mediaFileObserver != null) {
     				mediaFileObserver.stopObserving();
@@ -1613,9 +1633,9 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
                             }
 
                             //to make sure no duplicates are queued
-                            if (!itemUids.contains(dti.getFileName())) {
+                            if (!itemUids.contains(dti.getLocalFilePath())) {
                                 list.add(dti);
-                                itemUids.add(dti.getFileName());
+                                itemUids.add(dti.getLocalFilePath());
                             }
                             }
                         }

@@ -56,10 +56,11 @@ public class LocalMediaScannerTest {
 
     private String add(Uri table, String name, String mime) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), name);
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[100]);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.SIZE, 100L);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, time++);
@@ -126,5 +127,20 @@ public class LocalMediaScannerTest {
         await(() -> inserted.get() != null);
         assertEquals("new.jpg", inserted.get().getFileName());
         assertArrayEquals(new int[]{2, 3}, scanner.getPendingCounts(LatestMediaLoader.MediaType.PICTURE));
+    }
+
+    @Test
+    public void countsPicturesOfTheSameNameInTwoFolders() throws Exception {
+        LocalMediaScanner scanner = CloudStoreRule.get(LocalMediaScanner.class);
+        awaitScan();
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Camera/IMG_0001.jpg", "image/jpeg");
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Screenshots/IMG_0001.jpg", "image/jpeg");
+
+        scanner.rescan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        awaitScan();
+        // two pictures, both waiting for upload
+        assertArrayEquals(new int[]{2, 2}, scanner.getPendingCounts(LatestMediaLoader.MediaType.PICTURE));
+        assertEquals(2, CloudStoreRule.get(FilePathHashtableHandler.class).getPending().size());
     }
 }
