@@ -69,6 +69,11 @@ public class MediaFileObserver {
             @Override
             public void onEvent(int event, String path) {
                 if ((event & FileObserver.DELETE_SELF) != 0) {
+                    synchronized (MediaFileObserver.this) {
+                        if (observers.get(folder) == this) {
+                            observers.remove(folder);
+                        }
+                    }
                     listener.onMediaDeleted(event, folder + "/");
                 } else if (path != null) {
                     listener.onMediaDeleted(event, folder + "/" + path);
