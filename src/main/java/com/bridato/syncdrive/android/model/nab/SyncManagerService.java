@@ -505,8 +505,8 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
             if (cOperation != null) {
                 isSyncOpInProgress = false;
                 cOperation.cancel();
-                mPreferencesEndPoint.putInt("contacts_backup_status", 3);
                 markContactBackupFinished("contacts_backup_status", 3);
+                mPreferencesEndPoint.putInt("contacts_backup_status", 3);
             }
         } catch (RemoteException e) {
             throw new NabException(e);
@@ -525,7 +525,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
                     && isGoogleStateProvisioned()
                     && !mApiConfigManager.isAlertsCheckDisabled()) {
                 OperationResult optionalOpIdCheck = doCheckAlerts(null, null);
-                if(optionalOpIdCheck == null || optionalOpIdCheck.getCode() == 0 ||
+                if(optionalOpIdCheck != null && optionalOpIdCheck.getCode() == 0 &&
                         (optionalOpIdCheck.getData() != null && (Integer)optionalOpIdCheck.getData() > 0)) {
                     mNotificationCreator.showAlertsActivity();
                 }
@@ -764,6 +764,8 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
     @Override
     public void unbindSyncService() {
         unbindService(syncServiceConnection);
+        ServiceRef.set(null, false);
+        syncServiceBindInProgress.set(false);
     }
 
     private final ServiceConnection syncServiceConnection = new ServiceConnection() {
@@ -885,7 +887,9 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
         public void run() {
             if (syncServiceBindInProgress
                     .compareAndSet(true, true)) {
-                bindSyncService();
+                if (!bindSyncService()) {
+                    syncServiceBindInProgress.set(false);
+                }
             }
         }
     }
