@@ -73,6 +73,7 @@ public class NabContactsUtil {
                 }
                 int back = operations.size();
                 operations.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                        .withYieldAllowed(true)
                         .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
                         .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
                 if (!TextUtils.isEmpty(name)) {
