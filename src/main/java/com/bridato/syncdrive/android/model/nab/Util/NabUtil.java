@@ -206,7 +206,12 @@ public class NabUtil {
         if (contact == null || contact.getTelephones() == null || contact.getTelephones().isEmpty()) {
             return null;
         }
-        return contact.getTelephones().get(0).getNumber();
+        for (Telephone telephone : contact.getTelephones()) {
+            if (TelephoneTypeEnum.MOBILE.toString().equals(telephone.getType())) {
+                return telephone.getNumber();
+            }
+        }
+        return null;
     }
 
     public Contact getProfileContactFromDb(int contactId) {
