@@ -132,10 +132,10 @@ public class ContactsHandler {
      *            file path to write the JSON form of a contact
      */
     public final void exportContacts(String paramString, String vCardPath) {
-        // The counters restart on each export, but the contacts list is not cleared here, so a
-        // second export adds to the entries from the first.
+        // The counters and the contacts list restart on each export.
         successCount = 0;
         failCount = 0;
+        contacts.clear();
 
         // Old output is deleted first so the export starts empty, and the parent directories are
         // created before the streams open.
@@ -168,7 +168,7 @@ public class ContactsHandler {
                     // exported.
                     boolean hasValidAccount = true;
                     Cursor cursor = context.getContentResolver().query(RawContacts.CONTENT_URI,
-                            null, Contacts._ID + " = " + id, null, null);
+                            null, RawContacts.CONTACT_ID + " = " + id, null, null);
                     if (cursor != null) {
                         // Only the first raw contact's account type decides whether the whole
                         // contact is skipped.
@@ -252,6 +252,7 @@ public class ContactsHandler {
                     .openAssetFileDescriptor(vCardReference, "r");
             InputStream inputStream = descriptor.createInputStream();
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            boolean written = false;
             try {
                 IOUtils.copy(inputStream, outputStream);
                 VCard vCard = new VCard(new String(outputStream.toByteArray()));
@@ -261,6 +262,7 @@ public class ContactsHandler {
                 // The same bytes that were parsed are written, so the stream receives the original
                 // vCard text.
                 writeStream.write(outputStream.toByteArray());
+                written = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -270,9 +272,9 @@ public class ContactsHandler {
             inputStream.close();
             descriptor.close();
 
-            // True means the vCard was opened and closed. A copy, parse or write failure inside
-            // the inner try is only logged and still returns true.
-            return true;
+            // True means the vCard was opened, written and closed. A copy, parse or write failure
+            // inside the inner try is logged and returns false.
+            return written;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -357,9 +359,12 @@ public class ContactsHandler {
         try {
             // This opens without append, so each call replaces the file's previous contents.
             FileOutputStream output = new FileOutputStream(file);
-            output.write(value.getBytes());
-            output.flush();
-            output.close();
+            try {
+                output.write(value.getBytes());
+                output.flush();
+            } finally {
+                output.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
