@@ -79,7 +79,7 @@ public class DataCollectorHandler {
         this.dcUsername = dcUsername;
         this.dcPassword = dcPassword;
         this.dcAppKey = dcAppKey;
-        this.timeoutMs = 20000;
+        this.timeoutMs = timeoutMs;
         this.dumpDirName = dumpDirName;
         this.uncaughtExceptionHelper = uncaughtExceptionHelper;
         this.fileFactory = fileFactory;
