@@ -90,7 +90,7 @@ class EventQueue {
                     event.count += count;
                     // The stored timestamp becomes the midpoint in seconds. For example, 1000
                     // stored and 1010 now gives 1005.
-                    event.timestamp = Math.round((event.timestamp + System.currentTimeMillis() / 1000) / 2);
+                    event.timestamp = (int) ((event.timestamp + System.currentTimeMillis() / 1000) / 2);
                     this.db.saveEvents(this.events);
                     return;
                 }
@@ -99,7 +99,7 @@ class EventQueue {
             event.key = key;
             event.segmentation = segmentation;
             event.count = count;
-            event.timestamp = Math.round(System.currentTimeMillis() / 1000);
+            event.timestamp = (int) (System.currentTimeMillis() / 1000);
             this.events.add(event);
             this.db.saveEvents(this.events);
         }
