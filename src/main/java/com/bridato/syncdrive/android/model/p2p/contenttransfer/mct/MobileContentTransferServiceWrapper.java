@@ -325,23 +325,30 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
                     public HttpEngine.TempFile createTempFile() throws IOException
                     {
                         HttpEngine.DefaultTempFile tempFile = new HttpEngine.DefaultTempFile(context.getDir("temp", Context.MODE_PRIVATE).getAbsolutePath());
-                        getTempFiles().add(tempFile);
+                        synchronized (getTempFiles())
+                        {
+                            getTempFiles().add(tempFile);
+                        }
                         return tempFile;
                     }
 
                     @Override
                     public void clear()
                     {
-                        for( HttpEngine.DefaultTempFile tempFile : getTempFiles())
+                        synchronized (getTempFiles())
                         {
-                            try
+                            for( HttpEngine.DefaultTempFile tempFile : getTempFiles())
                             {
-                                tempFile.delete();
+                                try
+                                {
+                                    tempFile.delete();
+                                }
+                                catch (Exception e)
+                                {
+                                    logger.warn(logTag, "Exception clearing the temp files");
+                                }
                             }
-                            catch (Exception e)
-                            {
-                                logger.warn(logTag, "Exception clearing the temp files");
-                            }
+                            getTempFiles().clear();
                         }
                     }
                 };
@@ -1260,7 +1267,13 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   @Override
   public final void start(final String numberOfEventsIntent, final String numberOfSmsIntent, final long mmsCount)
   {
-    if (!isRestoreRunning())
+    boolean alreadyRunning;
+    synchronized (this)
+    {
+      alreadyRunning = isRestoreRunning();
+      setRestoreRunning(true);
+    }
+    if (!alreadyRunning)
     {
       new Thread(new Runnable()
       {
@@ -1505,7 +1518,12 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
                   {
                     long currentTime = System.currentTimeMillis();
                     logger.debug(logTag, "checking time of last request from client");
-                    if (currentTime - server.getLastRequestTime() > timeoutSeconds * 1000L)
+                    Server activeServer = server;
+                    if (activeServer == null)
+                    {
+                      break;
+                    }
+                    if (currentTime - activeServer.getLastRequestTime() > timeoutSeconds * 1000L)
                     {
                       logger.debug(logTag, "no request from client in " + timeoutSeconds + " secs - exiting source");
                       logger.debug(logTag, "notifyOnServerConnectionLost");
