@@ -135,7 +135,7 @@ public class RestoreDetailsImpl implements RestoreDetails {
                 orig.getCompletedFiles() + 1, isSuccess ? orig.getErrorFiles() :
                 orig.getErrorFiles() + 1, orig.getTotalBytes(),
                 isSuccess ? orig.getCompletedBytes() + completedBytes :
-                        orig.getCompletedBytes() - completedBytes);
+                        orig.getCompletedBytes() + (totalBytes - completedBytes));
         categories.put(category, c);
     }
 
@@ -156,7 +156,7 @@ public class RestoreDetailsImpl implements RestoreDetails {
     }
 
     @Override
-    public final void reset() {
+    public final synchronized void reset() {
         this.totalBytes = 0;
         this.completedBytes = 0;
         this.bandwidth = 0;
