@@ -179,7 +179,7 @@ public class RestoreEngine implements Constants {
    public final void startRestore(Client client, String restorePath, String overridesCsv, int firstCount, int secondCount, boolean aggregatedContacts, RestoreEngine.Callback callback) {
       this.log.info(logTag, "Restoring content to" + restorePath);
       this.client = client;
-      this.cancelled = false;
+      this.setCancelled(false);
       this.restoreDir = this.fileFactory.createFile(restorePath);
       this.timeoutMillis = 20000;
       this.buffer = new byte[2097152];
@@ -211,6 +211,7 @@ public class RestoreEngine implements Constants {
                this.restoreDetails.addCompletedBytes("contacts.sync", 4194304L);
                this.restoreDetails.getCategory("contacts.sync").getTotalFiles();
                int restoredCount = this.restoreAggregatedContacts();
+               this.callback.onCategoryEnd("contacts.sync");
                this.result.getOrCreateContent("contacts.sync").setCompletedFiles(restoredCount);
             } else {
                this.checkCancelled();
@@ -326,7 +327,7 @@ public class RestoreEngine implements Constants {
       } catch (RestoreCancelException e) {
          this.postGlobalStatus(client, 20000, "cancelled", 0L);
          this.callback.onCancelled(this.result);
-         this.context.startService(new Intent("com.minonia.android.p2p.CHANGE_NETWORKS_ACTION"));
+         this.context.startService(new Intent("com.minonia.android.p2p.CHANGE_NETWORKS_ACTION").setPackage(this.context.getPackageName()));
       }
    }
 
@@ -814,6 +815,7 @@ public class RestoreEngine implements Constants {
       // A failed download only reports onFailure and the restore continues. A null contactsFile
       // makes the restore step skip.
       if(!downloaded[0]) {
+         this.contactsFile = null;
          this.callback.onFailure();
       }
 
@@ -827,9 +829,11 @@ public class RestoreEngine implements Constants {
       if(this.contactsFile != null) {
          for(int attempt = 0; attempt < 3 && !restored[0]; ++attempt) {
             this.checkCancelled();
+            FileInputStream input = null;
 
             try {
-               new AggregatedContacts(this.context).restore(new FileInputStream(this.contactsFile), new IProgress() {
+               input = new FileInputStream(this.contactsFile);
+               new AggregatedContacts(this.context).restore(input, new IProgress() {
                   @Override
                   public final void onStart() {
                      RestoreEngine.this.callback.onSuccess("contacts.sync");
@@ -854,6 +858,7 @@ public class RestoreEngine implements Constants {
             } finally {
                // Runs after every attempt, including failed ones, so the preference is set even
                // when no contact was restored.
+               IOUtils.closeQuietly(input);
                this.markContactsRestored();
             }
 
@@ -929,6 +934,7 @@ public class RestoreEngine implements Constants {
       }
 
       if(!downloaded[0]) {
+         this.contactsFile = null;
          this.callback.onFailure();
       }
 
@@ -938,10 +944,11 @@ public class RestoreEngine implements Constants {
       int[] restoredCount = new int[]{0};
       if(this.contactsFile != null) {
          ContactOperations operations = null;
+         VCardReader reader = null;
 
          try {
             FileReader fileReader = new FileReader(this.contactsFile);
-            VCardReader reader = new VCardReader(fileReader);
+            reader = new VCardReader(fileReader);
             operations = new ContactOperations(this.context, this.log, this.dbMappingParser);
             // Existing display names are loaded only when this resource flag is set. They are
             // cleared in the finally block once restoring ends.
@@ -988,6 +995,7 @@ public class RestoreEngine implements Constants {
          } catch (FileNotFoundException e) {
             this.log.debug(logTag, "Contacts VCard is not found", new Object[]{e});
          } finally {
+            IOUtils.closeQuietly(reader);
             this.markContactsRestored();
             if(operations != null) {
                operations.close();

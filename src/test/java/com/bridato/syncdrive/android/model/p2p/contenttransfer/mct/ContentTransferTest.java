@@ -305,6 +305,10 @@ public class ContentTransferTest {
     /** Runs the service with the intent the app started, as Android would. */
     private void runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
+        // a start that names no component (the cancelled restore's network change) reaches no service
+        while (intent.getComponent() == null) {
+            intent = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(MediaTransferService.class, intent).create().startCommand(0, 1);
     }
 
