@@ -50,6 +50,9 @@ public class MctContactsDebug {
                 log.d(TAG, "The location of the vcf file is " + selectedPath);
             }
 
+            if (selectedPath == null) {
+                return;
+            }
             File toFile = this.fileFactory.create(selectedPath);
             InputStream from = null;
             OutputStream to = null;
