@@ -46,7 +46,7 @@ public class ShareRequestTask extends AsyncTask<ShareRequestParams, Void, Object
                             resources);
                     success = shareId != null;
                     if (success) {
-                        shareManager.sendShareNotification2(shareId, addresses(request.getRecipients()),
+                        success = shareManager.sendShareNotification2(shareId, addresses(request.getRecipients()),
                                 request.getMessage());
                     }
                     break;
