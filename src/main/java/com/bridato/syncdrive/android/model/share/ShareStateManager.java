@@ -215,11 +215,16 @@ public class ShareStateManager {
                     return false;
                 }
                 OutputStream os = editor.newOutputStream(0);
-                // Uses the platform default charset; getCachedToken2 decodes with the same
-                // default, so both sides must change together.
-                os.write(token.getBytes());
-                editor.commit();
+                try {
+                    // Uses the platform default charset; getCachedToken2 decodes with the same
+                    // default, so both sides must change together.
+                    os.write(token.getBytes());
+                } catch (IOException e) {
+                    IOUtils.closeQuietly(os);
+                    throw e;
+                }
                 os.close();
+                editor.commit();
                 diskCache.flush();
                 log.d(SHARE_STATE_MANAGER_LOG_TAG, "storeTokenInCache(%s, %s): success", shareId, token);
             } catch (IOException e) {
