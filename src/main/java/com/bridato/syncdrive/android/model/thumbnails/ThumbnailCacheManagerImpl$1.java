@@ -58,7 +58,6 @@ class ThumbnailCacheManagerImpl$1 implements Callable
                 {
                     // An interrupt, as sent by cancel(true) from trimPendingRequests or release,
                     // ends the request here without any listener callback.
-                    impl.pendingRequests.remove(request);
                     if (request instanceof ThumbnailCacheManagerImpl$CloudLoadRequest)
                     {
                         ThumbnailCacheManagerImpl$CloudLoadRequest.recycle((ThumbnailCacheManagerImpl$CloudLoadRequest) request);
@@ -70,6 +69,7 @@ class ThumbnailCacheManagerImpl$1 implements Callable
             // Marks the key as busy. The finally block below is what releases it.
             impl.pendingRequests.add(request);
         }
+        boolean released = false;
         try
         {
             ThumbnailCacheManagerImpl$ThumbnailRequestMode requestType = request.getRequestMode();
@@ -79,6 +79,7 @@ class ThumbnailCacheManagerImpl$1 implements Callable
                 ThumbnailCacheManagerImpl$LoadRequest result = loadGalleryRequest();
                 if (result != null)
                 {
+                    released = true;
                     return result;
                 }
             }
@@ -175,8 +176,9 @@ class ThumbnailCacheManagerImpl$1 implements Callable
         }
         finally
         {
-            // Runs after every outcome, so waiters with the same key are always released.
-            synchronized (impl.pendingRequests)
+            // Runs after every outcome, so waiters with the same key are always released. A key
+            // already released early by loadGalleryRequest is not released again.
+            if (!released) synchronized (impl.pendingRequests)
             {
                 impl.pendingRequests.remove(request);
                 recycleIfUnused();
@@ -219,9 +221,12 @@ class ThumbnailCacheManagerImpl$1 implements Callable
             if (tag != null) {
                 if (tag.isLocal) {
                     byte[] buffer = impl.acquireBuffer();
-                    srcImage = impl.localDescriptionFactory.createThumbnail(Uri.parse(tag.uri),
-                            tag.dateModified, true, tag.orientation, buffer);
-                    impl.bufferPool.recycle(buffer);
+                    try {
+                        srcImage = impl.localDescriptionFactory.createThumbnail(Uri.parse(tag.uri),
+                                tag.dateModified, true, tag.orientation, buffer);
+                    } finally {
+                        impl.bufferPool.recycle(buffer);
+                    }
                 } else {
                     srcImage = impl.localDescriptionFactory.createThumbnailFromPath(tag.uri.toString());
                 }
@@ -245,8 +250,12 @@ class ThumbnailCacheManagerImpl$1 implements Callable
                 // in the constructor.
                 if(!existFile.exists()) {
                     byte[] buffer = impl.acquireBuffer();
-                    int[] originalWH = impl.pictureHelper.getImageSize(tag.filePath, buffer);
-                    impl.bufferPool.recycle(buffer);
+                    int[] originalWH;
+                    try {
+                        originalWH = impl.pictureHelper.getImageSize(tag.filePath, buffer);
+                    } finally {
+                        impl.bufferPool.recycle(buffer);
+                    }
                     // Skips the preview when the image fits inside the preview box either way
                     // round. With a 640x480 box, a 400x600 image fails the first test but passes
                     // the rotated one (400 < 480 and 600 < 640).
@@ -422,12 +431,15 @@ class ThumbnailCacheManagerImpl$1 implements Callable
                 // Without one, it comes from createThumbnailFromPath.
                 if (localRequest.hasDateModified) {
                     byte[] buffer = impl.acquireBuffer();
-                    data = impl.localDescriptionFactory.createThumbnail(
-                            Uri.parse(request.key),
-                            localRequest.dateModified,
-                            localRequest.hasDateModified,
-                            localRequest.mimeType, buffer);
-                    impl.bufferPool.recycle(buffer);
+                    try {
+                        data = impl.localDescriptionFactory.createThumbnail(
+                                Uri.parse(request.key),
+                                localRequest.dateModified,
+                                localRequest.hasDateModified,
+                                localRequest.mimeType, buffer);
+                    } finally {
+                        impl.bufferPool.recycle(buffer);
+                    }
                 } else {
                     data = impl.localDescriptionFactory.createThumbnailFromPath(request.key);
                 }
