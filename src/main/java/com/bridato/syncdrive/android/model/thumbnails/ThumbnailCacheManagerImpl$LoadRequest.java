@@ -124,12 +124,12 @@ public abstract class ThumbnailCacheManagerImpl$LoadRequest implements Thumbnail
 
     public final void disableScaling(boolean disable)
     {
-        scaleToTarget = false;
+        scaleToTarget = !disable;
     }
 
     public final void enableCacheLookup(boolean enable)
     {
-        cacheLookup = true;
+        cacheLookup = enable;
     }
 
     public final void setUseDiskCache(boolean useDiskCache)
