@@ -116,10 +116,6 @@ public class ThumbnailDownloadManager {
             if (listener != null) {
                 listener.onLoadFailed(request, e);
             }
-        } finally {
-            if (request != null) {
-                ThumbnailCacheManagerImpl$CloudLoadRequest.recycle(request);
-            }
         }
     }
 
