@@ -64,7 +64,7 @@ public class ThumbnailDownloader implements ThumbnailCacheManager$Downloader {
             log.debug(TAG, "downloaded %s: %d bytes", url, out.size());
             return out.toByteArray();
         } catch (IOException e) {
-            if (!e.getMessage().startsWith("HTTP ")) {
+            if (e.getMessage() == null || !e.getMessage().startsWith("HTTP ")) {
                 retryHash.recordFailure(link, 0);
             }
             throw e;
