@@ -115,9 +115,20 @@ public class UploadQueue {
                     uploaded++;
                     scannerProvider.get().onMediaUploaded(item, removed);
                 } catch (ModelException e) {
-                    if (cancelCurrent.get() || stopped) {
+                    if (stopped) {
                         abortedFileInProgress = item;
                         break;
+                    }
+                    if (cancelCurrent.get()) {
+                        synchronized (lock) {
+                            if (pauseReasons != 0) {
+                                abortedFileInProgress = item;
+                            } else {
+                                cancelCurrent.set(false);
+                            }
+                        }
+                        i--;
+                        continue;
                     }
                     failed++;
                     log.w(TAG, "upload of %s failed: %s", item.getLocalFilePath(), e.getCode());
