@@ -39,7 +39,7 @@ public class HttpRequestData {
         if (parameters.isEmpty()) {
             return url;
         }
-        StringBuilder sb = new StringBuilder(url).append(url.contains("?") ? '&' : '?');
+        StringBuilder sb = new StringBuilder(url).append(url.contains("?") ? "" : "?");
         try {
             for (Map.Entry<String, Object> p : parameters.entrySet()) {
                 if (sb.charAt(sb.length() - 1) != '?') {
