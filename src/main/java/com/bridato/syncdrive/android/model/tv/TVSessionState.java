@@ -49,9 +49,14 @@ public class TVSessionState {
             String url = Uri.parse(apiConfigManager.getTvUrl()).buildUpon().appendPath("sessions")
                     .appendQueryParameter("code", code).build().toString();
             HttpURLConnection connection = open("POST", url);
-            int status = connection.getResponseCode();
-            String location = connection.getHeaderField("Location");
-            connection.disconnect();
+            int status;
+            String location;
+            try {
+                status = connection.getResponseCode();
+                location = connection.getHeaderField("Location");
+            } finally {
+                connection.disconnect();
+            }
             if (status != HttpURLConnection.HTTP_CREATED) {
                 log.d(TAG, "TV code refused: %d", status);
                 return false;
@@ -89,8 +94,11 @@ public class TVSessionState {
                 public void run() {
                     try {
                         HttpURLConnection connection = open("DELETE", ended);
-                        log.d(TAG, "TV session ended: %d", connection.getResponseCode());
-                        connection.disconnect();
+                        try {
+                            log.d(TAG, "TV session ended: %d", connection.getResponseCode());
+                        } finally {
+                            connection.disconnect();
+                        }
                     } catch (IOException e) {
                         log.w(TAG, "TV session not ended: %s", e.getMessage());
                     }
