@@ -58,7 +58,7 @@ public class BufferedBitmapDecoder implements BitmapDecoder {
 	    try {
             // A missing URI is logged and yields null rather than an exception.
             InputStream is = contentResolver.openInputStream(uri);
-            result = decodeStream(is, null, opts, true);
+            result = decodeStream(is, outPadding, opts, true);
         } catch (FileNotFoundException e) {
             log.debug("BufferedBitmapDecoder", "decodeBitmap, not found, uri :%s", uri);
         }
