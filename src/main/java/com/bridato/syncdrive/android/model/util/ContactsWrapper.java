@@ -41,7 +41,7 @@ public class ContactsWrapper {
 
     private String labelColumn;
 
-    private String photoUriColumn;
+    private String photoUriColumn = "";
 
     private int mobileType;
 
@@ -90,13 +90,15 @@ public class ContactsWrapper {
                 // phoneTypeColumn.
                 mobileType = contactsContractPhoneClass.getField("TYPE_MOBILE").getInt(
                         contactsContractPhoneClass);
-                photoUriColumn = (String) contactsContractPhoneClass.getField("PHOTO_URI").get(
-                        contactsContractPhoneClass);
 
                 Class<?> contactsContractCommonColumnsClass = Class.
                         forName("android.provider.ContactsContract$CommonDataKinds$CommonColumns");
                 labelColumn = (String) contactsContractPhoneClass.getField("LABEL").get(
                         contactsContractCommonColumnsClass);
+
+                // Read last: PHOTO_URI is absent on older versions, where the column stays "".
+                photoUriColumn = (String) contactsContractPhoneClass.getField("PHOTO_URI").get(
+                        contactsContractPhoneClass);
 
             } catch (SecurityException e) {
                 this.log.error("Field exc", e.toString());
