@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.model.util;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +41,9 @@ public class SpanTokensHelper {
             int partEnd = end - token.length();
             for (Object span : spans) {
                 Object applied = span instanceof SpanClickHandler ? clickSpan((SpanClickHandler) span) : span;
+                if (applied instanceof CharacterStyle && builder.getSpanStart(applied) >= 0) {
+                    applied = CharacterStyle.wrap((CharacterStyle) applied);
+                }
                 builder.setSpan(applied, start, partEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             start = indexOf(builder, token, partEnd);
