@@ -24,10 +24,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader.MediaType;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
+import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
+import com.bridato.syncdrive.android.ui.nab.model.SettingsRow;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.model.util.sync.WaitForWifiService;
@@ -286,6 +290,30 @@ public class BackupTest {
         SyncService service = runSyncService(4);
         await(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(1, uploads());
+    }
+
+    /** "Never" chosen in the settings: after a reboot no backup alarm comes for a year. */
+    @Test
+    public void neverInTheSettingsSetsNoBackupAlarm() throws Exception {
+        home("contacts.sync");
+        NabSettingsActivity settings = Robolectric.buildActivity(NabSettingsActivity.class).setup().get();
+        ListView list = (ListView) settings.getSettingsFragment().getView().findViewById(android.R.id.list);
+        int position = 0;
+        while (((SettingsRow) list.getAdapter().getItem(position))._id != 2) {
+            position++;
+        }
+        // the interval row: "Never", OK
+        list.performItemClick(null, position, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog interval = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) interval.findViewById(R.id.lM)).setChecked(true);
+        interval.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        long every = alarm == null ? Long.MAX_VALUE : alarm.getIntervalMs();
+        assertTrue("a backup every " + every + " ms", every > 365 * 86400000L);
     }
 
     @Test

@@ -109,7 +109,8 @@ public class SyncConfigurationPrefHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pending);
         if (isSyncEnabled()) {
-            long intervalMillis = Math.abs((long) getSyncInterval()) * 1000L;
+            int interval = getSyncInterval();
+            long intervalMillis = Math.abs((long) interval) * (interval < 0 ? DEFAULT_INTERVAL_SECONDS * 1000L : 1000L);
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + intervalMillis, intervalMillis, pending);
             log.d(TAG, "backup alarm every %d ms", intervalMillis);
