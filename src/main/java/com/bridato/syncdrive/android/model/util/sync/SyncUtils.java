@@ -563,7 +563,7 @@ public class SyncUtils implements Constants {
     }
 
     public final boolean isBackupRunning() {
-        return syncState.isStopped() || uploadQueueProvider.get().isTransferRunning();
+        return !syncState.isStopped() && uploadQueueProvider.get().isTransferRunning();
     }
 
     public final boolean isBackupInProgress() {
