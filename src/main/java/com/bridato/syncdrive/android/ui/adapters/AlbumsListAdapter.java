@@ -249,11 +249,13 @@ public class AlbumsListAdapter extends AbstractBaseAdapter implements PagingAdap
             }
         } else {
             DescriptionItem item = (DescriptionItem) pagingMechanism.getItemAt(position - 1);
-            // When no item is loaded for this position, the holder keeps whatever title and image
-            // it last showed.
+            // When no item is loaded for this position, the holder's title and image are cleared.
             if (item != null) {
                 holder.getTitleView().setText(item.getDisplayedTitle());
                 holder.getThumbnailView().setImageResource(R.drawable.b);
+            } else {
+                holder.getTitleView().setText("");
+                holder.getThumbnailView().setImageDrawable(null);
             }
         }
         return rview;
