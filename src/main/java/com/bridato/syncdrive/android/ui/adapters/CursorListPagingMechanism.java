@@ -362,7 +362,11 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                 if (this.containers.size() > 0 && !this.initialLoad) {
                     DescriptionContainer<T> reference = getReferenceContainer();
                     this.mLog.debug("CursorListPagingMechanism", "getSince, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), reference);
-                    prevDate.setTime(((AbstractCursorDescriptionItem) reference.getResultList().get(0)).getLastModifiedDate().getTime());
+                    if (((AbstractCursorDescriptionItem) reference.getResultList().get(0)).getLastModifiedDate() != null) {
+                        prevDate.setTime(((AbstractCursorDescriptionItem) reference.getResultList().get(0)).getLastModifiedDate().getTime());
+                    } else {
+                        this.mLog.warn("CursorListPagingMechanism", "last modified date is null!");
+                    }
                     prevUid = ((AbstractCursorDescriptionItem) reference.getResultList().get(0)).getContentToken();
                 } else {
                     prevDate.setTime(0);
