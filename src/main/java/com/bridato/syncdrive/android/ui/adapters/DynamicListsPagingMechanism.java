@@ -170,10 +170,10 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
         pageSize = this.pageCountHelper.getPageSize(this.query);
         // A page size of 0 or less skips this step, which also avoids dividing by zero. Example
         // outside RAM cache mode: page size 50, maxSize 10, 30 pages per list gives min(max(10,
-        // 40), 30) - 1 = 29.
+        // 39), 29) = 29.
         if (pageSize > 0) {
             if (!ramCacheMode)
-                maxSize = Math.min(Math.max(maxSize, 2000 / pageSize), this.pagesPerPage) - 1;
+                maxSize = Math.min(Math.max(maxSize, 2000 / pageSize - 1), this.pagesPerPage - 1);
             mLog.debug("DynamicListsPagingMechanism", "mMaxSize: %d, mTP: %d, mPP: %d", maxSize,
                     totalPageLimit, this.pagesPerPage);
         }
@@ -884,7 +884,7 @@ public class DynamicListsPagingMechanism extends AbstractListPagingMechanism imp
     }
 
     public final void disableAutoLoad(boolean disabled) {
-        autoLoadEnabled = false;
+        autoLoadEnabled = !disabled;
     }
 
     @Override
