@@ -876,9 +876,9 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
     }
 
     // The next getThumbnailCacheManager call builds a new instance after this.
-    public final void releaseThumbnailCache(boolean releaseDisk) {
+    public final synchronized void releaseThumbnailCache(boolean releaseDisk) {
         if (thumbnailCacheManager != null) {
-            thumbnailCacheManager.release(true);
+            thumbnailCacheManager.release(releaseDisk);
             thumbnailCacheManager = null;
         }
     }
