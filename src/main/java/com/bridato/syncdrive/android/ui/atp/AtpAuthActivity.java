@@ -240,7 +240,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
         {
             String s3 = carrierdetails.getSupportInfo();
             String s = getString(R.string.atp_support_info, s3);
-            if (!TextUtils.isEmpty(s))
+            if (!TextUtils.isEmpty(s3))
             {
                 if (supportText != null)
                 {
@@ -471,8 +471,9 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
             // one use, so a retry uses the password.
             if (ssoAuthToken != null && ssoAuthToken.length() > 0)
             {
-                mAtpHelper.loginWithSsoToken(ssoAuthToken);
+                String token = ssoAuthToken;
                 ssoAuthToken = null;
+                mAtpHelper.loginWithSsoToken(token);
             } else
             {
                 mAtpHelper.login(s, s1, s2);
