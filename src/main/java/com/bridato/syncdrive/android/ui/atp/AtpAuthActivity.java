@@ -464,7 +464,13 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
         String s2;
         try
         {
-            s2 = String.valueOf(mApiConfigManager.getCarrierDetails(carrierKey).getCarrierId());
+            CarrierDetails carrierdetails = mApiConfigManager.getCarrierDetails(carrierKey);
+            if (carrierdetails == null)
+            {
+                showWarningOnUiThread(getString(R.string.atp_login_failed));
+                return;
+            }
+            s2 = String.valueOf(carrierdetails.getCarrierId());
             mApiConfigManager.setCarrierId(s2);
             mApiConfigManager.setCurrentCarrier(s2);
             // A pending SSO token takes precedence over the typed password. It is cleared after

@@ -642,6 +642,10 @@ public class AtpRegistrationActivity extends MainActivity
             if (TextUtils.isEmpty(pinCode) && !TextUtils.isEmpty(secureToken)) {
                 secure = secureToken;
             }
+            if (carrierDetails == null) {
+                showMessageOnUiThread(getString(R.string.atp_registration_failed));
+                return null;
+            }
             vrrd = mAtpHelper.verifyAndRegister(carrierDetails.getCarrierId(),
                             secure,
                             email,
