@@ -148,6 +148,9 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
      */
     protected final Drawable loadThumbnail(DescriptionItem item, ViewHolder holder, int width, int height, BitmapDrawable defaultDrawable) {
         String key = getGenericIdentifier(item.getContentToken(), item.getLocalFilePath());
+        if (holder.getThumbnailView() != null) {
+            holder.getThumbnailView().setTag(null);
+        }
         Drawable cached = key == null ? null : drawableCache.get(key);
         if (cached != null) {
             return cached;
@@ -196,6 +199,7 @@ public abstract class CachableDescriptionVisitor implements DescriptionVisitor {
 
     protected final void setIconResource(ViewHolder holder, int resId) {
         if (holder.getThumbnailView() != null) {
+            holder.getThumbnailView().setTag(null);
             holder.getThumbnailView().setImageResource(resId);
         }
     }
