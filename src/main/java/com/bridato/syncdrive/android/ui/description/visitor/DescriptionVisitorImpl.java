@@ -413,7 +413,7 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
                     }
                 }
             }
-        } else {
+        } else if (holder.getThumbnailView() != null) {
             // Without AOS the thumbnail is collapsed.
             resetThumbnail(holder);
         }
