@@ -159,7 +159,7 @@ public class DetailDescriptionVisitorImpl implements DetailDescriptionVisitor {
     @Override
     public final void bindPictureDetail(ApiConfigManager config, PictureDetailDescriptionItem item) {
         this.itemId = item.getLabel();
-        addDateRows(config, item.getTakenDate(), item.getDate(), true);
+        addDateRows(config, item.getDate(), item.getTakenDate(), true);
         addItem(R.string.fm,
                 formatSize(config, item
                         .getDescriptionItem()
