@@ -901,6 +901,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                                 lookupUri,
                                 contactProjection, null, null, null);
 
+                try {
                 if (cursor != null && cursor.getCount() > 0) {
                     log.v("ShareVisitorImpl", "setContactDetails(%s): true", phoneNumber);
                     cursor.moveToFirst();
@@ -929,6 +930,11 @@ public class ShareVisitorImpl implements ShareVisitor {
                         holder.sharerPhotoView.setImageResource(R.drawable.x);
                     }
                     result = true;
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
             }
