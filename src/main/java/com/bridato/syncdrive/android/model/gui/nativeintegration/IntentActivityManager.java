@@ -77,6 +77,16 @@ public class IntentActivityManager {
         }
     }
 
+    public void removeAuthListener(IntentActivityAuthListener listener) {
+        synchronized (listeners) {
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                if (listeners.get(i).get() == listener) {
+                    listeners.remove(i);
+                }
+            }
+        }
+    }
+
     private List<IntentActivityAuthListener> liveListeners() {
         List<IntentActivityAuthListener> live = new ArrayList<IntentActivityAuthListener>();
         synchronized (listeners) {

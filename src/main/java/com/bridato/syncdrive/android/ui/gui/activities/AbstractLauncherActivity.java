@@ -169,6 +169,8 @@ public abstract class AbstractLauncherActivity extends BaseActivity implements I
 		super.onDestroy();
 		if (mOfflineModeManager != null)
 			mOfflineModeManager.removeOnAppNetworkChangedListener(this);
+		if (mIntentActivityManager != null)
+			mIntentActivityManager.removeAuthListener(this);
         // Removal depends on the same setting that gated registration in onCreate.
         if(mApiConfigManager.isVaultSyncEnabled()) {
             // Stop listening for vault sync events
