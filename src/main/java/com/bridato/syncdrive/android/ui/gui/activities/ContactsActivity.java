@@ -178,6 +178,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // The key is written by onSaveInstanceState; without it the action bar keeps its default
         // selection.
         if (savedInstanceState.containsKey("selected_navigation_item")) {
@@ -188,6 +189,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_item", getSupportActionBar().getSelectedNavigationIndex());
     }
 
@@ -634,6 +636,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
     @Override
     public void onDestroy() {
         mSyncAllNowMenuHelper.unregisterPreferenceListener();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sendFinishReceiver);
         super.onDestroy();
     }
 }
