@@ -122,6 +122,20 @@ public class ContactsViewPager$MyFragmentAdapter extends FragmentPagerAdapter
     return localFragment;
   }
 
+  @Override
+  public Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+  {
+    Object localObject = super.instantiateItem(paramViewGroup, paramInt);
+    String str = this.pager.fragmentParams[paramInt].type;
+    if ("GROUPS".equals(str) && (localObject instanceof GroupListFragmentCursor))
+      this.groupsFragment = ((GroupListFragmentCursor)localObject);
+    else if ("CONTACTS".equals(str) && (localObject instanceof ContactListFragmentCursor))
+      this.contactsFragment = ((ContactListFragmentCursor)localObject);
+    else if ("FAVORITES".equals(str) && (localObject instanceof ContactListFragmentCursor))
+      this.favoritesFragment = ((ContactListFragmentCursor)localObject);
+    return localObject;
+  }
+
   public final ContactListFragmentCursor getPrimaryFragment()
   {
     return this.primaryFragment;
