@@ -115,11 +115,12 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 	/**
 	 * Rebuilds the account list. Each account's name is the key and its shown label is the value;
 	 * an empty name is shown with a localized label. accountIndices holds 0..count-1 and is used
-	 * as the item ids of the account dialog. defaultAccountIndex is the cursor position of the
-	 * unnamed account, not its position in the sorted values.
+	 * as the item ids of the account dialog. The account dialog preselects the unnamed account by
+	 * its position in the sorted values when no stored label matches.
 	 */
 	final void loadAccounts(){
         Cursor accountCursor = getContentResolver().query(ContactsCloud.Accounts.CONTENT_URI,null,null,null,null);
+        accountNames.clear();
         accountIndices = new int[accountCursor.getCount()];
         int i = 0;
         while ((accountCursor.moveToNext())) {
@@ -142,7 +143,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
         if (accountNames.containsValue(selectedAccount)) {
         	getSupportActionBar().setTitle(selectedAccount);
         } else {
-        	getSupportActionBar().setTitle(defaultAccountName);
+        	getSupportActionBar().setTitle(getString(R.string.fr));
         }
     }
 
@@ -523,7 +524,9 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 	            		defaultAccountIndex = index;
 	            	}
 	            }
-            } 
+            } else {
+            	defaultAccountIndex = Math.max(0, new ArrayList<String>(accountNames.keySet()).indexOf(defaultAccountName));
+            }
 			dialog.setItems(accountNames.values().toArray(new String[accountNames.size()]), accountIndices,
                     defaultAccountIndex);
 			dialog.setOwnerActivity(this);
@@ -621,6 +624,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 					syncServiceHandler.makeServiceCall(NabActions.GET_CONTACT_COUNT, param);
 				} else {
 					mDialogFactory.dismissDialog(this, transparentProgressDialog);
+					mDialogFactory.dismissDialog(this, progressDialog);
 					showDialog(getString(R.string.cX), getString(R.string.cY), getString(R.string.ni), null,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -808,6 +812,9 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
     public void onDestroy() {
         mSyncAllNowMenuHelper.unregisterPreferenceListener();
         this.getContentResolver().unregisterContentObserver(contactsObserver);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(syncFinishedReceiver);
+        }
         super.onDestroy();
     }
 }
