@@ -75,9 +75,9 @@ public class GroupsContactsListActivity$MyFragmentAdapter extends FragmentPagerA
         localBundle.putBoolean("select_recipients", true);
     }
     AbsContactsFragment localObject2;
-    // groups_data_class takes priority over select_recipients, so in that case every position
-    // becomes a group list.
-    if (this.activity.groupsDataClass == true)
+    // groups_data_class makes every position a group list, except in recipient mode, which keeps
+    // its contacts and groups pages.
+    if ((this.activity.groupsDataClass == true) && (this.activity.selectRecipients == false))
     {
       GroupListFragmentCursor localGroupListFragmentCursor = new GroupListFragmentCursor();
       this.activity.groupFragment = localGroupListFragmentCursor;
