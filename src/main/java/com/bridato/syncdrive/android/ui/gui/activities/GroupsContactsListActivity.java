@@ -115,7 +115,8 @@ public class GroupsContactsListActivity extends BaseActivity
     return arrayOfString;
   }
 
-  // The back key first goes to a list with a selection; otherwise any key closes the screen.
+  // The back key first goes to a list with a selection; otherwise it closes the screen. Other keys
+  // are dispatched normally.
   @Override
   public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
   {
@@ -138,6 +139,10 @@ public class GroupsContactsListActivity extends BaseActivity
       {
         return this.contactFragment.isContactSelected();
       }
+    }
+    if (paramKeyEvent.getKeyCode() != j)
+    {
+      return super.dispatchKeyEvent(paramKeyEvent);
     }
     finish();
     return false;
