@@ -336,8 +336,9 @@ public class ProfileInformation extends AbstractLauncherActivity
                         result.add(accountMdn);
                     }
                 }
-                // When no numbers come back, the spinner list is left as it was.
-                if (result.size() > 0) {
+                // When no numbers come back and the spinner list already has entries, it is left
+                // as it was.
+                if (result.size() > 0 || accountMdns.isEmpty()) {
                     if (result != null && result.size() > 0) {
                         serverAccountMdns.addAll(result);
                     }

@@ -26,6 +26,7 @@ import com.bridato.syncdrive.android.model.nab.SyncServiceSeam;
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.StartApp;
+import com.bridato.syncdrive.android.ui.nab.model.AccountMdn;
 import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.stubs.PhoneContactsProvider;
 import com.torsavio.stubs.WsgServer;
@@ -427,6 +428,32 @@ public class ContactsScreensTest {
         android.widget.CompoundButton sync = (android.widget.CompoundButton) settings.findViewById(R.id.buddy_sync_switch);
         sync.setChecked(!sync.isChecked());
         SyncServiceSeam.awaitTrue(() -> wsg.account(USER).buddySync == sync.isChecked());
+    }
+
+    @Test
+    public void profileWithNoNumberOnTheServerTakesANewNumberAndIsSaved() throws Exception {
+        signUp();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ProfileInformation profile = Robolectric.buildActivity(ProfileInformation.class).setup().get();
+        android.widget.Spinner numbers = (android.widget.Spinner) profile.findViewById(R.id.mdn_spinner);
+        SyncServiceSeam.awaitTrue(() -> numbers.getAdapter().getCount() == 1);
+        assertEquals("New Phone Number", ((AccountMdn) numbers.getItemAtPosition(0)).getMdn());
+
+        // the only entry, "New Phone Number", asks for the number
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(EnterTelephoneNumber.class.getName(), asked.intent.getComponent().getClassName());
+        EnterTelephoneNumber enter = Robolectric.buildActivity(EnterTelephoneNumber.class, asked.intent).setup().get();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) enter.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(USER);
+        form.getChildAt(1).performClick();
+        shadowOf(profile).receiveResult(asked.intent, shadowOf(enter).getResultCode(), shadowOf(enter).getResultIntent());
+
+        ((EditText) profile.findViewById(R.id.first_name_edit)).setText("Pat");
+        ((EditText) profile.findViewById(R.id.last_name_edit)).setText("Doe");
+        profile.findViewById(R.id.send_profile_button).performClick();
+        SyncServiceSeam.awaitTrue(profile::isFinishing);
+        String saved = wsg.account(USER).profile;
+        assertTrue(saved, saved.contains("Pat") && saved.contains(USER));
     }
 
     @Test
