@@ -182,6 +182,12 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
     }
     
     @Override
+    protected void onDestroy() {
+        picasso.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getSupportMenuInflater();
@@ -301,6 +307,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
                     }
                 }
 
+                cursorData.close();
                 List<Telephone> listTelephones = new ArrayList<Telephone>();
                 listTelephones.add(telephone);
                 user.setTelephones(listTelephones);
@@ -309,6 +316,9 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
                 nabSyncServiceHandler.makeServiceCall(NabActions.SET_PROFILE_CONTACT, argumentDetails);
             } else {
                 nabSyncServiceHandler.makeServiceCall(NabActions.GET_PROFILE_CONTACT, null);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             break;
         case GET_PROFILE_CONTACT:
@@ -389,13 +399,17 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
     }
 
     /**
-     * Every toggle shows a non-cancelable progress dialog and sends the requested status.
+     * Every toggle that differs from the stored status shows a non-cancelable progress dialog and
+     * sends the requested status.
      * buddySyncOn holds that request until BUDDY_SET_PREFERENCE succeeds and it is stored.
      */
     private class EnableBuddySycnListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked == mNabUtil.isBuddySyncStatusOn()) {
+                return;
+            }
             transparentProgressDialog.setCancelable(false);
             transparentProgressDialog.show();
             Map<String, Object> argumentsMap = new HashMap<String, Object>();
@@ -547,6 +561,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
                     blockBuddyRows.add(buddyProfileRow);
                 }
             }
+            cursor.close();
             return null;
         }
 
@@ -607,6 +622,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
                     blockBuddyRows.add(buddyProfileRow);
                 }
             }
+            cursor.close();
             return null;
         }
         @Override
