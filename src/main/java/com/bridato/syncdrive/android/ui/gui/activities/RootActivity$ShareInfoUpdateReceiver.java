@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -21,7 +22,11 @@ class RootActivity$ShareInfoUpdateReceiver extends BroadcastReceiver {
         // Registration failures are printed and swallowed, so the activity still runs, only
         // without updates.
         try {
-            activity.registerReceiver(this, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(this, intentFilter);
+            }
             activity.mLog.debug("RootActivity", "ShareInfoUpdateReceiver registered for action: %s", action);
         } catch (Exception e) {
             e.printStackTrace();
