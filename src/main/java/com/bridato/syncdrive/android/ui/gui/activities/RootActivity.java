@@ -42,8 +42,8 @@ public abstract class RootActivity extends SherlockFragmentActivity {
 
     private static final String LOG_TAG = "RootActivity";
     /**
-     * Static cache shared by all activities; it holds the class of whichever matching name arrives
-     * first, and later calls reuse it for either name.
+     * Static cache shared by all activities; it holds the class of the last matching name and is
+     * reloaded, with its constructor, when the other name arrives.
      */
     protected static Class IconMenuItemView_class = null;
     protected static Constructor IconMenuItemView_constructor = null;
@@ -248,7 +248,8 @@ public abstract class RootActivity extends SherlockFragmentActivity {
         if ((isGingerbeard() || isCamera())
                 && ("com.android.internal.view.menu.IconMenuItemView".equals(name)
                 || "com.android.internal.view.menu.ListMenuItemView".equals(name))) {
-            if (IconMenuItemView_class == null) {
+            if (IconMenuItemView_class == null || !name.equals(IconMenuItemView_class.getName())) {
+                IconMenuItemView_constructor = null;
                 try {
                     IconMenuItemView_class = getClassLoader().loadClass(name);
                 } catch (ClassNotFoundException ignored) {
