@@ -237,7 +237,8 @@ public class SearchActivity extends AbstractActivity implements Constants {
 				}
 				
 				
-				bundle.putString("name", intentOfParent.getStringExtra("query"));
+				if (!searchType.equals("PICTURES_WITH_SPECIFIC_ALBUM") && !searchType.equals("GALLERY_WITH_SPECIFIC_ALBUM"))
+					bundle.putString("name", intentOfParent.getStringExtra("query"));
 				/* add search string */
 				intent.setAction(Intent.ACTION_SEARCH);
 				intent.putExtra("app_data", bundle);
