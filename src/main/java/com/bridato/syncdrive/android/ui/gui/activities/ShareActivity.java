@@ -65,7 +65,7 @@ public class ShareActivity extends BaseActivity implements Constants,
                 if (savedInstanceState == null) {
                     currentFragment = createFragment(getIntent().getExtras());
                     getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.eV, currentFragment).commit();
+                            .replace(R.id.eV, currentFragment, fragmentTag).commit();
                 } else {
                     currentFragment = getSupportFragmentManager().findFragmentByTag(
                             fragmentTag);
@@ -251,6 +251,9 @@ public class ShareActivity extends BaseActivity implements Constants,
         } else if ("CONTACTS_SHARE_WITH_ME".equals(adapterType)
                 || "GROUPS_SHARE_WITH_ME".equals(adapterType)) {
             title = extras.getString("name");
+            if (title == null) {
+                title = "";
+            }
         } else if (!TextUtils.isEmpty(shareUid)) {
             title = getString(R.string.kb);
         }
