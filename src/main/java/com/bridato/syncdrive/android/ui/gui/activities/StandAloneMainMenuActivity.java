@@ -227,6 +227,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
     @Override
     public final void onDestroy() {
         this.mSyncAllNowMenuHelper.unregisterPreferenceListener();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.finishReceiver);
         this.mLog.d("gui.activities.StandAloneMainMenuActivity", "onDestroy.called");
         super.onDestroy();
     }
