@@ -31,9 +31,10 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
 
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
-            // A recycled view is returned unchanged and keeps its earlier page.
-            if (convertView == null) {
+            // A recycled view is reused only when it already shows the requested page.
+            if (convertView == null || !Integer.valueOf(position).equals(convertView.getTag())) {
                 view = new WizardView(getContext(), getItem(position), position);
+                view.setTag(position);
             }
             return view;
         }
@@ -59,7 +60,7 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
             // The drawable is looked up by page number, e.g. page 2 uses "wizard_image_2".
             int imageResId = getResources().getIdentifier(String.format("wizard_image_%d", pageNumber), "drawable",
                     WizardActivity.this.getPackageName());
-            if (imageResId != -1) {
+            if (imageResId != 0) {
                 image.setImageResource(imageResId);
             }
         }
