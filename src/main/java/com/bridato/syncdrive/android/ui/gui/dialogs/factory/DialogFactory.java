@@ -135,7 +135,7 @@ public class DialogFactory {
     }
 
     public void dismissDialog(Activity activity, Dialog dialog) {
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && activity != null && !activity.isFinishing() && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
