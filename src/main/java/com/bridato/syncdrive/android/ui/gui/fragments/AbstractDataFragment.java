@@ -482,6 +482,7 @@ public abstract class AbstractDataFragment<T> extends AbstractBaseFragment imple
             list.setVisibility(View.GONE);
         }
         emptyMessageView.setVisibility(View.VISIBLE);
+        emptyViewShown = true;
     }
 
     public void refreshViews() {
