@@ -79,6 +79,9 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         loadingView = view.findViewById(R.id.cursor_data_loading);
         emptyView = (TextView) view.findViewById(R.id.cursor_data_empty);
         boolean autoLoad = getArguments() == null || getArguments().getBoolean("auto_init_data_on_create", true);
+        if (adapter != null) {
+            adapter.onRelease();
+        }
         adapter = new CursorDescriptionItemAdapter<T>(getActivity(), mLog, mBaseActivityUtils, mApiConfigManager,
                 mDeviceProperties, (CursorListPagingMechanismFactory<T>) mPagingMechanismFactory, mThumbnailCacheManagerProvider, mShareVisitorProvider,
                 mResourcesHelper, this, listView, gridView, query, mQueryLogicHelper, autoLoad, 0);
