@@ -389,9 +389,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     private void saveSortBy() {
         if (mPep != null) {
             if (sortBy != -1) {
-                // The key holds the query's current type of item, which setFilterBy can change,
-                // plus the mode. Unset values (-1) are never written.
-                String keysb = String.format("dvfsb_%s_%d", query.getTypeOfItem(), mode);
+                // The key holds the adapter type plus the mode, as read in onCreate. Unset values
+                // (-1) are never written.
+                String keysb = String.format("dvfsb_%s_%d", adapterType, mode);
                 mPep.putInt(keysb, sortBy);
             }
         }
@@ -400,7 +400,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
     private void saveGroupBy() {
         if (mPep != null) {
             if (groupBy != -1) {
-                String keygb = String.format("dvfgb_%s_%d", query.getTypeOfItem(), mode);
+                String keygb = String.format("dvfgb_%s_%d", adapterType, mode);
                 mPep.putInt(keygb, groupBy);
             }
         }
@@ -1942,8 +1942,7 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
         if (filterBy != this.filterBy) {
             this.filterBy = filterBy;
             getArguments().putInt("filter_by", this.filterBy);
-            // The filter changes the query's type of item itself, which also changes the key used
-            // later by saveSortBy and saveGroupBy.
+            // The filter changes the query's type of item itself.
             String typeOfItem = mQueryLogicHelper.resolveTypeOfItem(this.adapterType, this.filterBy);
             query.setTypeOfItem(typeOfItem);
             releaseAdapter();
