@@ -29,13 +29,17 @@ class ShareMetaDataFragment$3 implements AdapterView.OnItemClickListener {
                     String lookupKey = this.fragment.mNativeContactsHelper.getLookupKey(cursor);
                     this.fragment.mLog.debug("ShareMetaDataFragment", "onItemClick(), position: %d, contactId: %s, contactName: %s, data: %s", Integer.valueOf(i), contactId, contactName, data);
                     NativeContactData createNativeContactData = this.fragment.createNativeContactData(contactName, contactId, lookupKey, this.fragment.mNativeContactsHelper.getPhoneNumbers(this.fragment.getActivity().getBaseContext(), contactId), this.fragment.mNativeContactsHelper.getEmails(this.fragment.getActivity().getBaseContext(), contactId));
-                    // Takes the first phone or email entry that ends with the row's data. endsWith
-                    // rather than equals lets an entry with extra leading text still match.
+                    // Takes the phone or email entry equal to the row's data, else the first one that
+                    // ends with it. endsWith lets an entry with extra leading text still match.
                     int matchIndex = -1;
                     for (int index = 0; index < this.fragment.mPhoneEmailList.size(); index++) {
-                        if (((String) this.fragment.mPhoneEmailList.get(index)).endsWith(data)) {
+                        String entry = (String) this.fragment.mPhoneEmailList.get(index);
+                        if (entry.equals(data)) {
                             matchIndex = index;
                             break;
+                        }
+                        if (matchIndex == -1 && entry.endsWith(data)) {
+                            matchIndex = index;
                         }
                     }
                     // A match is added directly at its index. With no match, the user chooses from
