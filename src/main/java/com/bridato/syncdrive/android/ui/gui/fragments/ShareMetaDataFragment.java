@@ -147,7 +147,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
         return view;
     }
 
-    /** Shows the members of the share being edited; their e-mail addresses are their member uids. */
+    /** Shows the members of the share being edited; their e-mail addresses, or else phone numbers, are their member uids. */
     private void loadMembers() {
         new android.os.AsyncTask<Void, Void, ShareDescriptionItem>() {
             @Override
@@ -169,7 +169,7 @@ public class ShareMetaDataFragment extends AbstractBaseFragment {
                     ContactData contact = new ContactData();
                     contact.setAddress(member.getEmail() != null ? member.getEmail() : member.getPhoneNumber());
                     contact.setDisplayName(member.getName() != null ? member.getName() : contact.getName());
-                    contact.setMemberUid(member.getEmail());
+                    contact.setMemberUid(member.getEmail() != null ? member.getEmail() : member.getPhoneNumber());
                     addContact(contact);
                 }
             }
