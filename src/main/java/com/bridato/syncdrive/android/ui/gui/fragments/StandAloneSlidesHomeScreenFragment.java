@@ -503,7 +503,7 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                         + accountStr + ")", null, null);
 
         // With a null or empty cursor, the counts from the previous call are reused.
-        if (dataclassStatisticsCursor != null && dataclassStatisticsCursor.getCount() > 0) {
+        if (dataclassStatisticsCursor != null) {
             try {
                 while (dataclassStatisticsCursor.moveToNext()) {
                     // Column 0 is the total and column 1 the pending count, and only the last row
@@ -523,7 +523,7 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
                     Entry<String, Boolean> entry = entries.next();
                     accountName = entry.getKey();
                     accountEnabled = entry.getValue();
-                    accountName = mdn;
+                    mdn = accountName;
                     if (getActivity() != null && accountEnabled) {
                         dataclassStatistics = Dataclasses.DataclassStatistics.getByDataclassName(getActivity()
                                 .getContentResolver(), "contacts", mdn);
