@@ -50,7 +50,7 @@ public class StorageMeterFragment extends AbstractBaseFragment implements OnAppM
             });
         }
         updateMeter();
-        rootView.setVisibility(waitForConfig ? View.GONE : View.VISIBLE);
+        rootView.setVisibility(waitForConfig || dismissed ? View.GONE : View.VISIBLE);
         return rootView;
     }
 
