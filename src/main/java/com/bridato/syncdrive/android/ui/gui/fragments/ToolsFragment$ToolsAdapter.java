@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.bridato.syncdrive.android.ui.R;
     final ToolsFragment fragment;
     int count;
     int type;
+    private ColorStateList defaultTitleColors;
 
     public ToolsFragment$ToolsAdapter(ToolsFragment fragment, int type, int count)
     {
@@ -47,33 +49,36 @@ import com.bridato.syncdrive.android.ui.R;
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-      // Title and colour are set only when a row is first inflated. A recycled view is returned
-      // unchanged.
+      // Title and colour are set for every row, whether newly inflated or recycled.
+      ToolsFragment.ViewHolder holder;
       if (convertView == null)
       {
-        ToolsFragment.ViewHolder holder = this.fragment.new ViewHolder();
+        holder = this.fragment.new ViewHolder();
         LayoutInflater inflater = (LayoutInflater) this.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.tools_list_item, parent, false);
         holder.title = ((TextView) convertView.findViewById(R.id.tools_item_title));
+        this.defaultTitleColors = holder.title.getTextColors();
         convertView.setTag(holder);
-        switch (this.type)
-        {
-        case 1:
-          // With restore disabled, the first tools row is drawn in the disabled colour.
-          if ((this.fragment.authenticationStorage.isRestoreDisabled()) && (position == 0))
-            holder.title.setTextColor(this.fragment.getResources().getColor(R.color.disabled_text));
-          holder.title.setText(this.fragment.getResources().getStringArray(R.array.tools_items)[position]);
-          break;
-        case 2:
-          holder.title.setText(this.fragment.getResources().getStringArray(R.array.contacts_tools_items)[position]);
-          break;
-        default:
-          break;
-        }
       }
       else
       {
-        convertView.getTag();
+        holder = (ToolsFragment.ViewHolder) convertView.getTag();
+      }
+      switch (this.type)
+      {
+      case 1:
+        // With restore disabled, the first tools row is drawn in the disabled colour.
+        if ((this.fragment.authenticationStorage.isRestoreDisabled()) && (position == 0))
+          holder.title.setTextColor(this.fragment.getResources().getColor(R.color.disabled_text));
+        else
+          holder.title.setTextColor(this.defaultTitleColors);
+        holder.title.setText(this.fragment.getResources().getStringArray(R.array.tools_items)[position]);
+        break;
+      case 2:
+        holder.title.setText(this.fragment.getResources().getStringArray(R.array.contacts_tools_items)[position]);
+        break;
+      default:
+        break;
       }
       return convertView;
     }
