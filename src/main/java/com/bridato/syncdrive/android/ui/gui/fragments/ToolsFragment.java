@@ -269,7 +269,9 @@ public class ToolsFragment extends AbstractBaseFragment implements AdapterView.O
             // before the history screen opens.
             mDialogFactory.dismissDialog(getActivity(), progressDialog);
             UndoUtil.setShowUndoButton(false);
-            mActivityLauncher.launchContactHistoryActivity(getActivity(), resultMap);
+            if (getActivity() != null) {
+                mActivityLauncher.launchContactHistoryActivity(getActivity(), resultMap);
+            }
             break;
 
         default:
@@ -280,11 +282,15 @@ public class ToolsFragment extends AbstractBaseFragment implements AdapterView.O
 
     @Override
     public void onNabCallFail(final NabException nabException) {
-        // Any failed call closes the progress dialog. ToolsFragment$4 reads errorDisplayer on the
+        // Any failed call while attached closes the progress dialog. ToolsFragment$4 reads errorDisplayer on the
         // UI thread, so it must be assigned before posting.
-        mDialogFactory.dismissDialog(getActivity(), progressDialog);
-        errorDisplayer = mErrorDisplayerFactory.newErrorDisplayer(getActivity());
-        getActivity().runOnUiThread(new ToolsFragment$4(this, nabException));
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        mDialogFactory.dismissDialog(activity, progressDialog);
+        errorDisplayer = mErrorDisplayerFactory.newErrorDisplayer(activity);
+        activity.runOnUiThread(new ToolsFragment$4(this, nabException));
     }
 
 }
