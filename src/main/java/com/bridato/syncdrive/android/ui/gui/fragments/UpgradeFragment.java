@@ -28,8 +28,10 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.gui.widget.DialogButtons;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import javax.inject.Inject;
@@ -84,7 +86,7 @@ public class UpgradeFragment extends AbstractBaseFragment
             // Placeholders in the configured URL are filled in, and a missing value becomes an
             // empty string. For example, "lang=${language}" under an English locale becomes
             // "lang=en".
-            baseUrl = baseUrl.replace("${lcid}", nullToEmpty(mAuthenticationStorage.getLcid())).replace("${natco}", nullToEmpty(mApiConfigManager.getNatco())).replace("${username}", nullToEmpty(mAuthenticationStorage.getUserName())).replace("${language}", nullToEmpty(Locale.getDefault().getLanguage()));
+            baseUrl = baseUrl.replace("${lcid}", encodeParam(mAuthenticationStorage.getLcid())).replace("${natco}", encodeParam(mApiConfigManager.getNatco())).replace("${username}", encodeParam(mAuthenticationStorage.getUserName())).replace("${language}", encodeParam(Locale.getDefault().getLanguage()));
         }
         // The stored token is set as a cookie now. fetchAndLoadUrl sets it again once a token has
         // been fetched.
@@ -113,7 +115,7 @@ public class UpgradeFragment extends AbstractBaseFragment
                 extras.putInt("HEAD", R.string.upgrade_warning_head);
                 extras.putInt("BODY", R.string.upgrade_warning_body);
                 // The warning's title, head and body are passed as string resource ids.
-                Intent warningIntent = new Intent(pagingActivity.getActivity(),
+                Intent warningIntent = new Intent(getActivity(),
                         WarningActivity.class);
                 warningIntent.putExtras(extras);
                 startActivity(warningIntent);
@@ -146,6 +148,15 @@ public class UpgradeFragment extends AbstractBaseFragment
         return value == null ? "" : value;
     }
 
+    private static String encodeParam(String value)
+    {
+        try {
+            return URLEncoder.encode(nullToEmpty(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return nullToEmpty(value);
+        }
+    }
+
     protected final void syncCookies(String token, String urlToLoad)
     {
         // If the URL does not parse, the whole string is used as the cookie domain.
@@ -164,7 +175,7 @@ public class UpgradeFragment extends AbstractBaseFragment
         CookieManager cookieManager = CookieManager.getInstance();
         Activity activity = getActivity();
         if((activity == null) && (pagingActivity != null)) {
-            activity = getActivity();
+            activity = pagingActivity.getActivity();
         }
         if(activity != null) {
             // CookieSyncManager needs an instance before sync. With no activity, no cookie is set.
@@ -184,17 +195,18 @@ public class UpgradeFragment extends AbstractBaseFragment
                                         
     protected final void showWarningDialog()
     {
-        // This relies on pagingActivity having been set, since its host activity owns the dialog.
+        // The paging activity's host activity owns the dialog, or else this fragment's activity.
         if (mActivityRuntimeState.isConnectivityWarningAllowed() == true) {
+            Activity owner = pagingActivity != null ? pagingActivity.getActivity() : getActivity();
             UpgradeFragment$4 okButtonListener = new UpgradeFragment$4(this);
-            DialogDetails ad = new DialogDetails(pagingActivity.getActivity(), 
+            DialogDetails ad = new DialogDetails(owner, 
                     DialogDetails.MessageType.WARNING, 
                     getString(R.string.upgrade_warning_title), 
                     getString(R.string.upgrade_warning_head), 
                     getString(R.string.ok),
                     okButtonListener, null, null);
             CustomAlertDialog dialog = mDialogFactory.createDialog(ad);
-            dialog.setOwnerActivity(pagingActivity.getActivity());
+            dialog.setOwnerActivity(owner);
             CharSequence cs = getString(R.string.upgrade_warning_body);
             dialog.setBodyText(cs);
             Activity activity = getActivity();
