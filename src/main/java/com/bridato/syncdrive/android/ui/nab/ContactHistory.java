@@ -127,6 +127,7 @@ public class ContactHistory extends BaseActivity implements NabResultHandler {
 
         switch (action) {
         case ADD_ALL_SNAPSHOTS:
+            mDialogFactory.dismissDialog(this, transparentProgressDialog);
             int len = 0;
             if ((null != map) && (null != map.get("arrayList"))) {
                 mNabUtil.setContactChanges((ArrayList) map
@@ -170,8 +171,8 @@ public class ContactHistory extends BaseActivity implements NabResultHandler {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The progress dialog starts before the service call; the failure path dismisses
-                // it.
+                // The progress dialog starts before the service call; the success and failure
+                // paths dismiss it.
                 transparentProgressDialog.startTpDialog();
                 callServiceHandler(position);
 
