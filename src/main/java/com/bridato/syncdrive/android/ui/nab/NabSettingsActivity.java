@@ -88,9 +88,12 @@ public class NabSettingsActivity extends AbstractLauncherActivity implements Set
 
     @Override
     protected void setUpViews(Constants.AuthResponseStage stage, boolean isAnAsyncAuthCall) {
-        // The only effect is to mark offline mode refreshed once. That happens for an async auth
-        // call after the UI is initialised, when the stage is not ALL_PASS or the UI was not yet
-        // initialised.
+        // The settings fragment is added if the UI was not yet initialised, online or in offline
+        // mode. Otherwise offline mode is marked refreshed once, for an async auth call after the
+        // UI is initialised, when the stage is not ALL_PASS.
+        if (!mUIInitialised) {
+            displaySettingsFragment();
+        }
         if (!mUIInitialised || stage != Constants.AuthResponseStage.ALL_PASS) {
             if (isAnAsyncAuthCall && mUIInitialised && !mOfflineModeRefreshed) {
                 mOfflineModeRefreshed = true;
