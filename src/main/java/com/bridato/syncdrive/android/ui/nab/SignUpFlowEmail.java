@@ -472,6 +472,9 @@ public class SignUpFlowEmail extends NabBaseActivity implements NabResultHandler
             } else {
                 syncServiceHandler.makeServiceCall(NabActions.GET_PROFILE_CONTACT, null);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             checkForGoogleOauth();
         }
