@@ -124,7 +124,7 @@ public class SignUpFlowProfileInformation extends NabBaseActivity implements
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED && requestCode != 1) {
             setResult(RESULT_CANCELED);
             finish();
         }

@@ -257,11 +257,11 @@ public class ProfileInformation extends AbstractLauncherActivity
         }
 
         // An OK or canceled result from the child closes this screen as well and passes the same
-        // code back.
+        // code back. Cancelling the number entry (request code 1) keeps this screen open.
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED && requestCode != 1) {
             setResult(RESULT_CANCELED);
             finish();
         }
