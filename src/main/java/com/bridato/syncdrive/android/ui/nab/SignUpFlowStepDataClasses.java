@@ -34,6 +34,8 @@ public class SignUpFlowStepDataClasses extends NabBaseActivity {
 			fragment.setArguments(args);
 			fm.beginTransaction().replace(android.R.id.content, fragment)
 					.commit();
+		} else {
+			fragment = (SignUpFlowSelectDataClassesFragment) fm.findFragmentById(android.R.id.content);
 		}
 	}
 
