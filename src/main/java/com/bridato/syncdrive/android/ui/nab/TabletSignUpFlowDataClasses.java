@@ -123,6 +123,7 @@ public class TabletSignUpFlowDataClasses extends BaseProvisioningActivity
     public void onSaveInstanceState(final Bundle outState) {
         // Saves the selections and the running total, so a recreate restores them instead of
         // rebuilding the list.
+        super.onSaveInstanceState(outState);
         outState.putParcelableArray(DATA_PARCEL_KEY, mDataClasses_data);
         outState.putInt(SIZE_PARCEL_KEY, mTotalSizeSelected);
     }
@@ -150,9 +151,13 @@ public class TabletSignUpFlowDataClasses extends BaseProvisioningActivity
 
         // If user de selects ContactSync, make sure Google contact is also de selected.
         if ("contacts.sync".equals(dataClassData.type) && !isChecked) {
-            // Only the selected flag is cleared here; size and the total are not changed.
+            // The selected flag is cleared and a selected row's size is removed from the total.
             for (DataClass dc : mDataClasses_data) {
                 if ("google.contacts.sync".equals(dc.type)) {
+                    if (dc.selected) {
+                        mTotalSizeSelected -= dc.size;
+                        dc.size = 0;
+                    }
                     dc.selected = false;
                 }
             }
