@@ -375,6 +375,7 @@ public class WifiLogin extends NabBaseActivity implements ApiConfigManagerChange
 
 				if (resultData.containsKey("serverProcessMDNChange")) {
 					mActivityLauncher.launchMainActivity(this, getIntent());
+					break;
 				}
 
 				obj = SignUpObject.parseSignUpGetAccountSummaryResponse(this, resultData);
@@ -496,7 +497,9 @@ public class WifiLogin extends NabBaseActivity implements ApiConfigManagerChange
 		runOnUiThread(new Runnable() {
 			public void run() {
 				dismissProgressDialog();
-				manualDeviceMdn = null;
+				if (!mBaseActivityUtils.isTablet()) {
+					manualDeviceMdn = null;
+				}
 				// 15: the signed-in number does not match the device number
 				if (finalException.getErrorCode() == 15) {
 					String msg = getString(R.string.mdn_mismatch_message, mNabUtil.getDisplayMdn(mNabUtil.getDeviceMdn()));
