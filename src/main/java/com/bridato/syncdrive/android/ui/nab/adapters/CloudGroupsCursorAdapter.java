@@ -87,8 +87,9 @@ public class CloudGroupsCursorAdapter extends CursorAdapter implements AbsListVi
     public void bindView(View view, Context context, Cursor cursor) {
         CheckedTextView text = (CheckedTextView) view.findViewById(android.R.id.text1);
         text.setText(cursor.getString(2));
-        text.setCheckMarkDrawable(multiSelection ? android.R.drawable.checkbox_off_background : 0);
-        text.setChecked(multiSelection && selectedIds.get(cursor.getPosition()));
+        boolean checked = multiSelection && selectedIds.get(cursor.getPosition());
+        text.setCheckMarkDrawable(multiSelection ? (checked ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background) : 0);
+        text.setChecked(checked);
     }
 
     @Override
