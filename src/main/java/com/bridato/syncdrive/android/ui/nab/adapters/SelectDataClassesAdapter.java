@@ -92,8 +92,8 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass> {
         View rowView = row;
         SelectDataClassesAdapter$DataClasseHolder holder = null;
 
-        // This branch runs only when a row is first inflated. A recycled row keeps the colours,
-        // size visibility and checkbox listener set for the position it was first built for.
+        // This branch runs only when a row is first inflated. A recycled row keeps the size
+        // visibility set when it was first built.
         if (rowView == null) {
 
             rowView = inflater.inflate(layoutResourceId, parent, false);
@@ -121,19 +121,23 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass> {
             holder.googleImag = (ImageView) rowView.findViewById(R.id.google_image);
             holder.txtContactSources = (TextView) rowView.findViewById(R.id.txt_contact_sources);
 
-            // Only enabled data classes get the checked-change listener. Disabled ones are greyed
-            // out and cannot be toggled.
-            if (data[position].enabled) {
-                holder.cbxSelected.setOnCheckedChangeListener(listener);
-            } else {
-                holder.txtTitle.setTextColor(context.getResources().getColor(R.color.disabled_text));
-                holder.cbxSelected.setClickable(false);
-                holder.cbxSelected.setEnabled(false);
-            }
             rowView.setTag(holder);
         } else {
 
             holder = (SelectDataClassesAdapter$DataClasseHolder) rowView.getTag();
+        }
+
+        // Only enabled data classes get the checked-change listener. Disabled ones are greyed
+        // out and cannot be toggled.
+        if (data[position].enabled) {
+            holder.txtTitle.setTextColor(lightBackground ? Color.BLACK : Color.WHITE);
+            holder.cbxSelected.setClickable(true);
+            holder.cbxSelected.setOnCheckedChangeListener(listener);
+        } else {
+            holder.cbxSelected.setOnCheckedChangeListener(null);
+            holder.txtTitle.setTextColor(context.getResources().getColor(R.color.disabled_text));
+            holder.cbxSelected.setClickable(false);
+            holder.cbxSelected.setEnabled(false);
         }
 
         // The Google icon and contact sources show only for contacts.sync when a Google account
@@ -175,6 +179,8 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass> {
                 if ("photos.sync".equals(data[position].type)) {
                     instantUploadSwitch.setOnCheckedChangeListener(mInstantPhotoUploadListener);
                     instantUploadSwitch.setText(R.string.instant_photo_upload);
+                } else {
+                    instantUploadSwitch.setOnCheckedChangeListener(null);
                 }
 
                 if (data[position].instantUpload == 0) {
@@ -202,9 +208,9 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass> {
         // listener. The tag then already names this row's DataClass.
         holder.cbxSelected.setTag(data[position]);
         holder.cbxSelected.setChecked(dataClass.selected);
-        // This resets the checkbox to enabled on every bind. The branches below may disable it
-        // again.
-        holder.cbxSelected.setEnabled(true);
+        // This resets the checkbox to its data class's enabled flag on every bind. The branches
+        // below may disable it again.
+        holder.cbxSelected.setEnabled(dataClass.enabled);
 
         // During provisioning, contacts.sync is shown unchecked unless keep_contacts_selected is
         // set, a Google account exists, or BaseProvisioningActivity.contactsSelected is true.
