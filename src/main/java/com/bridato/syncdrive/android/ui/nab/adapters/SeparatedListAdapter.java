@@ -108,6 +108,11 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
     }
 
     @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
     public boolean isEnabled(int position) {
         return (getItemViewType(position) != TYPE_SECTION_HEADER);
     }
@@ -143,7 +148,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < this.getCount(); ++i) {
-            if (getItem(i).toString().charAt(0) == sectionsString.charAt(section)) {
+            if (getItem(i).toString().startsWith(String.valueOf(sectionsString.charAt(section)))) {
                 return i;
             }
         }
