@@ -32,6 +32,7 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
     private List<Object> contactToEdit;
     private SparseBooleanArray mSelectedItemsIds;
     private LayoutInflater mInflater;
+    private static Picasso sharedPicasso;
     private Picasso picasso;
     private String baseContactPictureUrl;
 
@@ -50,9 +51,15 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
         SharedPreferences SP = context.getSharedPreferences("ch_prefs", 0);
         String phoneNumber = SP.getString("phoneNumber", null);
 
-        Picasso.Builder builder = new Picasso.Builder(context);
-        builder.downloader(new WSGHttpImageDownloader(context));
-        this.picasso = builder.build();
+        synchronized (ShareEditContactFragmentAdapter.class) {
+            if (sharedPicasso == null) {
+                Context appContext = context.getApplicationContext();
+                Picasso.Builder builder = new Picasso.Builder(appContext);
+                builder.downloader(new WSGHttpImageDownloader(appContext));
+                sharedPicasso = builder.build();
+            }
+            this.picasso = sharedPicasso;
+        }
 
         String wsgUrl = SettingsTable.getStringSetting(context.getContentResolver(), "wsg.url");
         wsgUrl = UrlUtil.normalizeUrl(wsgUrl + "/");
