@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
@@ -91,6 +92,21 @@ public abstract class TabsAdapter extends FragmentPagerAdapter {
         page.setArguments(args);
         fragments.put(position, page);
         return page;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof AccountPage && ((AccountPage) item).tabsAdapter == null) {
+            AccountPage page = (AccountPage) item;
+            page.tabsAdapter = this;
+            if (page.getView() != null) {
+                String accountName = page.getArguments().getString("account_name");
+                page.setListAdapter(getContactsListAdapter(accountName, new Handler(), null));
+            }
+            fragments.put(position, page);
+        }
+        return item;
     }
 
     /** The page at this position, once it has been made. */
