@@ -133,7 +133,9 @@ public class AbsContactsViewPager extends AbstractBaseFragment implements
         case 1:
             String accountName = null;
             // Account names are map keys, so duplicate names collapse into a single tab. The map
-            // is never cleared, so a reload adds to the entries already there.
+            // is cleared first, so a reload shows only the accounts in the current cursor.
+            accounts.clear();
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 accountName = cursor.getString(cursor
                         .getColumnIndex("name"));
