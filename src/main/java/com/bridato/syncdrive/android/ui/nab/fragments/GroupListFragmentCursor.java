@@ -496,9 +496,9 @@ public class GroupListFragmentCursor extends AbsContactsFragment
         mAdapter.itemLongClick();
         mAdapter.isEnabled(position);
 
-        boolean checked = mAdapter.getSelectedCount() >= 0;
+        boolean checked = mAdapter.getSelectedCount() > 0;
 
-        boolean checked1 = mAdapter.getSelectedIds().size() >= 0;
+        boolean checked1 = mAdapter.getSelectedIds().size() > 0;
 
         if (adapterType != null && mFragmentQueryLogicHelper.isGroupsType(adapterType)) {
             if (checked || checked1) {
@@ -526,6 +526,8 @@ public class GroupListFragmentCursor extends AbsContactsFragment
             if ((!checked1 || !checked) && mActionMode != null && mFragmentStatusListener != null) {
                 if (isSelectRecipients) {
                     isHavingGroup = false;
+                    // Nothing is selected now; ending the mode hands the ids back.
+                    groupIdList.clear();
                 }
                 mActionMode.finish();
                 mFragmentStatusListener.onActionModeChanged(false);
@@ -567,10 +569,20 @@ public class GroupListFragmentCursor extends AbsContactsFragment
                         // The selection is cleared first, so toggling every row selects all of
                         // them rather than inverting the current choice.
                         mAdapter.removeSelection();
+                        if (guidList != null) {
+                            guidList.clear();
+                        }
+                        if (groupIdList != null) {
+                            groupIdList.clear();
+                        }
                         for (int i = 0; i < mAdapter.getCount(); i++) {
                             mAdapter.toggleSelection(i);
                             mAdapter.itemLongClick();
                             mAdapter.isEnabled(pos);
+                            mAdapter.getCursor().moveToPosition(i);
+                            if (guidList != null) {
+                                guidList.add(mAdapter.getCursor().getString(1));
+                            }
                             if (isSelectRecipients) {
                                 String id1;
                                 if (groupIdList == null) {
@@ -616,11 +628,12 @@ public class GroupListFragmentCursor extends AbsContactsFragment
                     },
                     null);
             GroupsDescriptionItem selectedGroupInformation = new GroupsDescriptionItem();
-            if (wsgiCursor != null && wsgiCursor.getCount() > 0) {
+            if (wsgiCursor != null) {
                 try {
-                    wsgiCursor.moveToFirst();
-                    selectedGroupInformation.setUri(wsgiCursor.getString(wsgiCursor
-                                    .getColumnIndex("guid")));
+                    if (wsgiCursor.moveToFirst()) {
+                        selectedGroupInformation.setUri(wsgiCursor.getString(wsgiCursor
+                                        .getColumnIndex("guid")));
+                    }
                 } finally {
                     wsgiCursor.close();
                 }
@@ -802,7 +815,7 @@ public class GroupListFragmentCursor extends AbsContactsFragment
             // "share_group_recipient_ids" and the activity finishes.
             if (isSelectRecipients) {
                 Intent intent = new Intent();
-                String[] test = new String[guidList.size()];
+                String[] test = new String[groupIdList.size()];
                 intent.putExtra("share_group_recipient_ids", groupIdList.toArray(test));
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
