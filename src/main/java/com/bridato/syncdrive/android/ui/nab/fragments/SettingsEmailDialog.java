@@ -75,7 +75,7 @@ public class SettingsEmailDialog extends AbsSettingsDialogFragment<NabSettingsAc
 			}
 		}
 
-		List<NabUiUtils.EmailAddress> emailInfoList = mNabUiUtils.getEmailAddressAssociatedwithDevice();
+		final List<NabUiUtils.EmailAddress> emailInfoList = new ArrayList<NabUiUtils.EmailAddress>(mNabUiUtils.getEmailAddressAssociatedwithDevice());
 		// With no device emails the spinner is hidden and only the text field remains.
 		if(emailInfoList.isEmpty()) {
 			spinner.setVisibility(View.GONE);
@@ -96,6 +96,8 @@ public class SettingsEmailDialog extends AbsSettingsDialogFragment<NabSettingsAc
 								new ArrayAdapter<String>(mActivity, R.layout.cM, mNabUiUtils.getListOfEmailAddress(updatedList)),
 								R.layout.cN,
 								mActivity));
+						emailInfoList.clear();
+						emailInfoList.addAll(updatedList);
 					}
 				}
 
