@@ -389,7 +389,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
         mTopBar = view.findViewById(R.id.mj);
 
         long onlineStorageUsedBytes = mPep.getLong("onlineStorageUsed", -1);
-        if((onlineStorageUsedBytes != 1) && (signUpObject != null)){
+        if((onlineStorageUsedBytes != -1) && (signUpObject != null)){
             signUpObject.sizeSelected = onlineStorageUsedBytes;
         } else{
             mTopBar.setVisibility(View.GONE);
@@ -851,7 +851,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
                 // Trigger a refresh of any displayed quota meter.
                 if (!isNewAccount || !isQuotaDisplayedIfFeatureIsNotThere()) {
                     long onlineStorageUsedBytes = mPep.getLong("onlineStorageUsed", -1);
-                    if(onlineStorageUsedBytes != 1){
+                    if(onlineStorageUsedBytes != -1){
                         this.signUpObject.sizeSelected = onlineStorageUsedBytes;
                     }
                     complexpres.putObject("sign_up_object_13_5", this.signUpObject);
@@ -920,6 +920,9 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
                     sendProfileToServer(c);
                 } else {
                     syncServiceHandler.makeServiceCall(NabActions.GET_PROFILE_CONTACT, null);
+                }
+                if (c != null) {
+                    c.close();
                 }
 
             }
@@ -993,6 +996,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
                 }
             }
         }
+        dataCur.close();
         telephoneList = new ArrayList<Telephone>();
         telephoneList.add(telephone);
         dto.setTelephones(telephoneList);
@@ -1124,17 +1128,18 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
      * latest used size in it. A used size of -1 means unknown and leaves everything as is.
      */
     final void fillInOnlineStorageMeterBar() {
-        if (isQuotaDisplayedIfFeatureIsNotThere()) {
-            mLog.e(TAG, "fillInOnlineStorageMeterBar: updating usage meter");
-            long onlineStorageUsedBytes = mPep.getLong("onlineStorageUsed", -1);
-            if (onlineStorageUsedBytes != -1 ) {
-                ComplexPreferences complexPreferences = getComPreferences();
-                signUpObject = complexPreferences.getObject(
-                        "sign_up_object_13_5", SignUpObject.class);
-                if (signUpObject != null) {
-                    signUpObject.sizeSelected = onlineStorageUsedBytes;
-                    complexPreferences.putObject("sign_up_object_13_5", signUpObject);
-                    complexPreferences.commit();
+        long onlineStorageUsedBytes = mPep.getLong("onlineStorageUsed", -1);
+        if (onlineStorageUsedBytes != -1 ) {
+            ComplexPreferences complexPreferences = getComPreferences();
+            signUpObject = complexPreferences.getObject(
+                    "sign_up_object_13_5", SignUpObject.class);
+            if (signUpObject != null) {
+                signUpObject.sizeSelected = onlineStorageUsedBytes;
+                complexPreferences.putObject("sign_up_object_13_5", signUpObject);
+                complexPreferences.commit();
+                // the meter shows once the used size is in (an unknown one is no longer stored)
+                if (isQuotaDisplayedIfFeatureIsNotThere()) {
+                    mLog.e(TAG, "fillInOnlineStorageMeterBar: updating usage meter");
                     mTextCurrentUsage.setText(getCurrentQuotaUsageText());
                     setProgressBarQuota();
                 }
