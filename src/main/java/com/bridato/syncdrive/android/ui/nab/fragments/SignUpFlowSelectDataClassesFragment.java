@@ -268,12 +268,6 @@ public class SignUpFlowSelectDataClassesFragment extends AbstractBaseFragment im
         // Expects the checkbox tag to be the row's DataClass.
         DataClass dc = (DataClass) buttonView.getTag();
         dc.selected = isChecked;
-        // The total counts every selected class, including non-media ones.
-        mTotalMediaSizeSelected = 0;
-        for (DataClass dca : mDataClasses) {
-            if (dca.selected)
-                mTotalMediaSizeSelected += dca.maxSize;
-        }
         // Unchecking contacts also deselects Google contacts. Rechecking contacts does not
         // reselect it.
         if ("contacts.sync".equals(dc.type) && !isChecked) {
@@ -282,6 +276,12 @@ public class SignUpFlowSelectDataClassesFragment extends AbstractBaseFragment im
                     dca.selected = false;
                 }
             }
+        }
+        // The total counts every selected class, including non-media ones.
+        mTotalMediaSizeSelected = 0;
+        for (DataClass dca : mDataClasses) {
+            if (dca.selected)
+                mTotalMediaSizeSelected += dca.maxSize;
         }
         // Refreshes the list, the detail figures and the time link after any selection change.
         mAdapter.notifyDataSetChanged();
@@ -504,6 +504,7 @@ public class SignUpFlowSelectDataClassesFragment extends AbstractBaseFragment im
         View bottom = inflater.inflate(R.layout.bottom_bar_next_only, null);
         bottom.findViewById(R.id.next_button).setOnClickListener(this);
         mTimeView =  (TextView) bottom.findViewById(R.id.estimated_time_text);
+        updateTimeViewLink();
         bottom.findViewById(R.id.details_button_placeholder).setVisibility(View.INVISIBLE);
         if (mBottom != null) {
             mBottom.removeAllViews();
