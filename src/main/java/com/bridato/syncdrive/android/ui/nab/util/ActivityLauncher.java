@@ -152,7 +152,7 @@ public class ActivityLauncher {
         // For a get-content request no main screen is started, and only the calling activity is
         // finished.
         if (!intent.getBooleanExtra("is_get_content_intent", false)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
             String action = intent.getAction();
             // A MAIN or empty action is replaced with the manager's default action. Any other
@@ -179,7 +179,7 @@ public class ActivityLauncher {
         Intent mainIntent = new Intent(baseContext, StandAloneMainMenuActivity.class);
         mPreferenceManager.setAuthSucceededEarlier(true);
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         baseContext.startActivity(mainIntent);
 
