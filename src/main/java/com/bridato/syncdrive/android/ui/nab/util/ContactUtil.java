@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.nab.util;
 
 import android.annotation.SuppressLint;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
@@ -48,9 +49,9 @@ public class ContactUtil {
     @SuppressLint("UseSparseArrays")
     public static final HashMap<Integer, String> emailMap = new HashMap<Integer, String>() {
         {
-            put(Phone.TYPE_HOME, "HOME");
-            put(Phone.TYPE_WORK, "WORK");
-            put(Phone.TYPE_OTHER, "OTHER");
+            put(Email.TYPE_HOME, "HOME");
+            put(Email.TYPE_WORK, "WORK");
+            put(Email.TYPE_OTHER, "OTHER");
 
         }
     };
