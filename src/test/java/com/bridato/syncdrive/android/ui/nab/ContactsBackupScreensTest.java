@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.Description;
@@ -233,6 +234,37 @@ public class ContactsBackupScreensTest {
             confirmLatestDialog();
             SyncServiceSeam.awaitTrue(devices::isFinishing);
             assertEquals(null, storedSummary());
+        } finally {
+            ContactsScreensTest.close(start);
+        }
+    }
+
+    @Test
+    public void settingsDevicesListDeletesTheNamedDeviceAfterAnUnnamedOne() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("350000000000001");
+        StartApp start = ContactsScreensTest.signUp(app);
+        WsgServer wsg = start.wsg;
+        try {
+            cloudEndpoint(wsg, "cloud-24-350000000000003", null);
+            wsg.account(USER).endpoints.get("cloud-24-350000000000003").remove("@name");
+            cloudEndpoint(wsg, "cloud-24-350000000000002", "Old phone");
+            ListView rows = (ListView) openSettings().getSettingsFragment().getView().findViewById(android.R.id.list);
+            openSetting(rows, 6);
+            DevicemangementActivity devices = Robolectric.buildActivity(DevicemangementActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            ListView list = (ListView) devices.findViewById(android.R.id.list);
+            SyncServiceSeam.awaitTrue(() -> list.getAdapter().getCount() > 0);
+
+            int old = 0;
+            while (!"Old phone".equals(list.getAdapter().getItem(old))) {
+                old++;
+            }
+            int listed = wsg.account(USER).endpoints.size();
+            list.performItemClick(null, old, old);
+            confirmLatestDialog();
+            SyncServiceSeam.awaitTrue(() -> wsg.account(USER).endpoints.size() == listed - 1);
+            Set<String> left = wsg.account(USER).endpoints.keySet();
+            assertTrue(left.toString(), left.contains("cloud-24-350000000000003") && !left.contains("cloud-24-350000000000002"));
         } finally {
             ContactsScreensTest.close(start);
         }

@@ -341,6 +341,8 @@ public class DevicemangementActivity extends NabBaseActivity implements
                                     this.endpointsList.add(endPointDetailsList.get(index));
                                     if (endPointDetailsList.get(index).getDeviceName() != null) {
                                         this.devices.add(endPointDetailsList.get(index).getDeviceName());
+                                    } else {
+                                        this.devices.add("");
                                     }
                                     if (endPointDetailsList.get(index).getAttributes().containsKey(CONTACTS_TXT)) {
                                         this.devicesSubTitle.add(endPointDetailsList.get(index).getAttributes()
