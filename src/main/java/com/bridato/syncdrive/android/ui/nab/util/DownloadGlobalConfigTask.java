@@ -42,7 +42,7 @@ public class DownloadGlobalConfigTask extends AsyncTask<Void, Void, Void> {
 
             mLog.d(TAG, "Downloading the Global config");
 
-            // A null download result sends no message at all, so the handler hears nothing.
+            // A null download result is reported as a failure.
             if (mApiConfigUpdater.downloadGlobalConfig2() != null) {
                 mLog.d(TAG, "Got the Global config");
 
@@ -53,6 +53,9 @@ public class DownloadGlobalConfigTask extends AsyncTask<Void, Void, Void> {
                 } else {
                     mHandler.sendEmptyMessage(MESSAGE_DOWNLOAD_SUCCESS);
                 }
+            } else {
+                mLog.e(TAG, "Global config download returned no result");
+                mHandler.sendEmptyMessage(MESSAGE_DOWNLOAD_FAILURE);
             }
 
         } catch (final ModelException e) {
