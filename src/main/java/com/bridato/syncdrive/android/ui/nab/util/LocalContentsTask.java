@@ -28,6 +28,10 @@ public class LocalContentsTask extends AsyncTask<Void, Void, Void> {
 
     private static final String TAG = "LocalContentsTask";
     private static final double MB = 1024.0 * 1024.0;
+    // the documents that the document list shows (LocalDescriptionFactory.query)
+    private static final String DOCUMENT_SELECTION = MediaStore.MediaColumns.MIME_TYPE + " LIKE ? OR "
+            + MediaStore.MediaColumns.MIME_TYPE + " LIKE ? OR " + MediaStore.MediaColumns.MIME_TYPE + " = ?";
+    private static final String[] DOCUMENT_SELECTION_ARGS = {"application/%", "text/%", "application/pdf"};
 
     private final Context context;
     private final Log log;
@@ -74,7 +78,9 @@ public class LocalContentsTask extends AsyncTask<Void, Void, Void> {
             HashMap<String, Double> counts) {
         long bytes = 0;
         int items = 0;
-        Cursor cursor = query(resolver, uri, new String[] {MediaStore.MediaColumns.SIZE});
+        Cursor cursor = query(resolver, uri, new String[] {MediaStore.MediaColumns.SIZE},
+                "document.sync".equals(type) ? DOCUMENT_SELECTION : null,
+                "document.sync".equals(type) ? DOCUMENT_SELECTION_ARGS : null);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -102,8 +108,13 @@ public class LocalContentsTask extends AsyncTask<Void, Void, Void> {
     }
 
     private Cursor query(ContentResolver resolver, Uri uri, String[] projection) {
+        return query(resolver, uri, projection, null, null);
+    }
+
+    private Cursor query(ContentResolver resolver, Uri uri, String[] projection, String selection,
+            String[] selectionArgs) {
         try {
-            return resolver.query(uri, projection, null, null, null);
+            return resolver.query(uri, projection, selection, selectionArgs, null);
         } catch (RuntimeException e) {
             // No provider for this content, or no permission to read it: it counts as empty.
             log.d(TAG, "cannot read %s: %s", uri, e);
