@@ -76,7 +76,7 @@ public class UnitValuePair {
         if (forceNoDecimals || shown == Math.floor(shown)) {
             number = String.valueOf(Math.round(shown));
         } else {
-            number = String.format(Locale.US, "%.2f", shown).replaceAll("0+$", "");
+            number = String.format(Locale.US, "%.2f", shown).replaceAll("\\.?0+$", "");
         }
         return number + " " + shownUnit.getLabel();
     }
