@@ -205,8 +205,8 @@ public class ClientContentTransferActivity extends MctBaseActivity implements Co
         sortOrder = Arrays.asList(sorts);
         populateSelections();
 
-        // Above KitKat, this asks the user to make this app the default SMS app.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        // From KitKat on, this asks the user to make this app the default SMS app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent defaultIntent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             defaultIntent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,
                     getApplicationContext().getPackageName());
