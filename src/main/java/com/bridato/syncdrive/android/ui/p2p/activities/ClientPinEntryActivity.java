@@ -14,6 +14,8 @@ import com.bridato.syncdrive.android.ui.R;
 public class ClientPinEntryActivity extends MctBaseActivity {
 	int attempts = 0;
 	private BroadcastReceiver receiver;
+	private volatile boolean destroyed;
+	private Thread connectThread;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,9 +48,9 @@ public class ClientPinEntryActivity extends MctBaseActivity {
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getBooleanExtra("result", false)) {
                         showProgressDialogRes(R.string.kC);
-                        new Thread(new Runnable() {
+                        connectThread = new Thread(new Runnable() {
                             public void run() {
-                                if (waitForServerConnection()) {
+                                if (waitForServerConnection() && !destroyed) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             setProgressMessageRes(R.string.kT);
@@ -57,12 +59,14 @@ public class ClientPinEntryActivity extends MctBaseActivity {
                                     mobileContentTransfer.transferContent(524288, 1.4d, 5);
                                     runOnUiThread(new Runnable() {
 	                                    	public void run() {
+	                                    		if (destroyed) return;
 	    	                                    dismissProgressDialog();
 	    	                                    startActivity(new Intent(getApplicationContext(), ClientContentTransferActivity.class));
                                     		}
 	                                });
                                     return;
                                 }
+                                if (destroyed) return;
                                 mLog.error(getLogTag().toString(), "Content cannot be downloaded");
                                 runOnUiThread(new Runnable() {
                                     public void run() {
@@ -71,7 +75,8 @@ public class ClientPinEntryActivity extends MctBaseActivity {
                                     }
                                 });
                             }
-                        }).start();
+                        });
+                        connectThread.start();
                         return;
                     }
                     showWarningMessage(getString(R.string.kB));
@@ -86,12 +91,21 @@ public class ClientPinEntryActivity extends MctBaseActivity {
 		super.onPause();
 		unregisterReceiver(receiver);
 	}
+
+	@Override
+	public void onDestroy() {
+		destroyed = true;
+		if (connectThread != null) {
+			connectThread.interrupt();
+		}
+		super.onDestroy();
+	}
 	
 	final boolean waitForServerConnection() {
         this.attempts = 0;
         boolean allowed = false;
         int acordedPriority = 0;
-        while (!allowed && this.attempts < 100) {
+        while (!allowed && this.attempts < 100 && !destroyed) {
             allowed = this.mobileContentTransfer.connect(40000, acordedPriority, false);
             this.attempts++;
             if (!allowed) {
