@@ -235,7 +235,7 @@ public class ClientTransferringActivity extends MctBaseActivity
                     {
                         try
                         {
-                            dlgFinal.hide();
+                            dlgFinal.dismiss();
                         }
                         catch (Exception e)
                         {
