@@ -121,6 +121,7 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				scanStarted = true;
 				initialize();
 			}
 		});
@@ -165,6 +166,8 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 			// 60 * 5 * 1000 = 300000 ms, or five minutes, when there is no network broadcast to
 			// trigger the start.
 			pairingTimeout = 60 * 5 * 1000;
+			mPreferencesEndPoint.putString("pairing_timeout",
+					String.valueOf(pairingTimeout));
 		}
 		if (!wifiScanSupported) {
 			openClientPairingScreen();
@@ -173,7 +176,7 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 
 	/**
 	 * Runs initialize at most once per activity. The scan button calls initialize directly and
-	 * bypasses this guard.
+	 * sets this guard, so a later broadcast does not start listening again.
 	 */
 	final void openClientPairingScreen() {
 		if (!scanStarted) {
@@ -188,6 +191,10 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(ssidReceiver);
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
 		}
+		if (pairingTimer != null) {
+			pairingTimer.cancel();
+		}
+		releaseMulticastLock();
 	}
 
 	protected void onResume() {
@@ -204,11 +211,10 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 	}
 
 	final void initialize() {
-		launchPairingFlow(true); // Set device is listening
 		// The interval equals the duration, so this acts as a single delayed call that stops
 		// listening after pairingTimeout ms. The scan button is disabled while listening, so it
 		// cannot stack a second timer.
-		new CountDownTimer(pairingTimeout, pairingTimeout) {
+		pairingTimer = new CountDownTimer(pairingTimeout, pairingTimeout) {
 			public void onTick(long millisUntilFinished) {
 			}
 
@@ -216,7 +222,10 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 				launchPairingFlow(false);
 			}
 		}.start();
+		launchPairingFlow(true); // Set device is listening
 	}
+
+	private CountDownTimer pairingTimer;
 
 	private WifiManager.MulticastLock multicastLock;
 
@@ -255,8 +264,7 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 		if (enabled) {
 			statusText.setText(R.string.pO);
 			try {
-				// A failure here is only printed. The screen still switches to the listening state
-				// below.
+				// A failure here is printed and the screen returns to the idle state.
 				getCurrentSsid(); // Creates multicast lock
 				// The formatted number goes into the description, while the raw field value is
 				// reported as the id.
@@ -269,6 +277,11 @@ public class ContentTransferServerPairingActivity extends MctAbstractStartupActi
 						mobileContentTransfer.getServerPort());
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				if (pairingTimer != null) {
+					pairingTimer.cancel();
+				}
+				launchPairingFlow(false);
+				return;
 			}
 		} else {
 			statusText.setText(R.string.pP);
