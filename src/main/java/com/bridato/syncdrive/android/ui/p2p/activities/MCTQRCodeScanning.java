@@ -256,14 +256,14 @@ public class MCTQRCodeScanning extends MctAbstractStartupActivity implements Vie
     {
         try
         {
-            // A string QRCode cannot parse leaves scannedCode as it was, which is null on the
-            // first scan. handleQrData still runs with that value, and its catch block logs any
-            // exception.
+            // A string QRCode cannot parse leaves scannedCode as it was, and is not handled
+            // further; scanning goes on.
             this.scannedCode = new QRCode(data);
         }
         catch (Exception e)
         {
-            // Ignore
+            mLog.debug(TAG, "onQrCodeScanned(), unreadable code: %s", e);
+            return;
         }
 
         handleQrData();
@@ -647,7 +647,6 @@ public class MCTQRCodeScanning extends MctAbstractStartupActivity implements Vie
         intent.putExtra("BUTTON", btnText);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_NO_HISTORY);
         // Request code 202 is handled in onActivityResult, which restarts the countdown and camera
         // preview whether the screen returns OK or cancelled.
