@@ -239,6 +239,9 @@ public abstract class MctAbstractStartupActivity extends MctBaseActivity impleme
 		final List<ScanResult> scanResults = wifiManager.getScanResults();
 		if (scanResults != null && scanResults.size() > 0) {
 			connectToNearbyRouter(scanResults, ssid);
+		} else if (progressDialog2 != null) {
+			showProgressDialog();
+			connectToNearbyRouter(scanResults, ssid);
 		}
 	}
     
