@@ -4,6 +4,7 @@ import com.minonia.mct.sdk.pairing.qr.QRGenerator;
 import com.minonia.p2p.utilities.QRCode;
 import com.minonia.p2p.utilities.QRCode$Os;
 
+import java.security.SecureRandom;
 import java.util.UUID;
 
 class QRCodeGenerator$3
@@ -21,9 +22,8 @@ class QRCodeGenerator$3
 	@Override
 	public void run()
 	{
-		// Takes the first 16 characters of a random UUID string, in the form "xxxxxxxx-xxxx-xx",
-		// so two hyphens are included.
-		String dev_id = UUID.randomUUID().toString().substring(0, 16);
+		// Builds a 16-character hex string from 64 bits of secure random data.
+		String dev_id = String.format("%016x", new SecureRandom().nextLong());
 		// The same id is set as the target and encoded in the QR code.
 		owner.mobileContentTransfer.setEncryptionKey(dev_id);
 		QRCode qrcode = new QRCode(QRCode$Os.android, sessionName, sessionPort, owner.getConnectedSsid(), "", dev_id);
