@@ -30,14 +30,21 @@ public class ACRAHttpSender implements ReportSender {
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = connection.getOutputStream();
-            out.write(report.toJSON().toString().getBytes("UTF-8"));
-            out.close();
-            int code = connection.getResponseCode();
-            connection.disconnect();
+            int code;
+            try {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(report.toJSON().toString().getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
+                code = connection.getResponseCode();
+            } finally {
+                connection.disconnect();
+            }
             if (code >= 400) {
                 throw new ReportSenderException("report refused: " + code);
             }
