@@ -16,7 +16,7 @@ public class SystemLogger extends Logger {
 		case 4:
 		case 3:
 			System.err.println(message);
-			System.out.flush();
+			System.err.flush();
 			break;
 		case 0:
 		case 1:
