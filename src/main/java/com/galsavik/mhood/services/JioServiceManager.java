@@ -55,6 +55,11 @@ public class JioServiceManager {
     }
 
     public static void initialize(Context context, JioServiceManager$JioServiceInitCallback callback) {
+        try {
+            context.getApplicationContext().unregisterReceiver(packageReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered at this point.
+        }
         context.getApplicationContext().registerReceiver(packageReceiver, packageFilter);
         // Any value other than -1 marks that initialize() has run. checkServicesInstalled()
         // rebinds only after that.
@@ -143,6 +148,11 @@ public class JioServiceManager {
             // resetAndRebind() only affects FAILED services. Bound or binding ones are left as
             // they are.
             if(!allServicesBound() && JioServiceManager.initCode != -1) {
+                try {
+                    context.getApplicationContext().unregisterReceiver(packageReceiver);
+                } catch (IllegalArgumentException e) {
+                    // Not registered at this point.
+                }
                 context.getApplicationContext().getApplicationContext().registerReceiver(packageReceiver, packageFilter);
                 Iterator iterator = services.values().iterator();
 
@@ -158,7 +168,7 @@ public class JioServiceManager {
             if(errorDialog != null && errorDialog.isShowing()) {
                 errorDialog.dismiss();
             }
-        } else if(errorDialog != null && errorDialog.isShowing()) {
+        } else if(errorDialog != null && !errorDialog.isShowing()) {
             errorDialog = null;
         }
 
