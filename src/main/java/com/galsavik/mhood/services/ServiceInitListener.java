@@ -30,7 +30,7 @@ final class ServiceInitListener implements JioService$ConnectionListener {
      * The first failure of any service reports onInitFailed. Clearing the callback stops a later
      * onInitialized.
      */
-    public final void onConnectionFailed() {
+    public final synchronized void onConnectionFailed() {
         JioServiceManager$JioServiceInitCallback callback = null;
         if(JioServiceManager.initCallback != null) {
             callback = (JioServiceManager$JioServiceInitCallback)JioServiceManager.initCallback.get();
