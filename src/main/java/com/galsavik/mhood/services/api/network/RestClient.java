@@ -47,10 +47,10 @@ public class RestClient {
 		statusCode = 0;
 		reasonPhrase = "";
 
-		HttpUriRequest request = buildRequest(jsonObjRequest, url, null, null);
+		HttpUriRequest request = buildRequest(jsonObjRequest, url, headers, null);
 
-		// The https scheme is registered on port 443 whatever defaultPort was passed.
-		jsonResult = executeRequest(request, 443);
+		// The https scheme is registered on the defaultPort that was passed.
+		jsonResult = executeRequest(request, defaultPort);
 
 		// A response that is not JSON, or has no errorType, only logs and is returned unchanged.
 		if (isIdamRestServiceException(jsonResult)) {
@@ -144,6 +144,8 @@ public class RestClient {
 				httpClient.getConnectionManager().shutdown();
 				Log.error(getClass(),"IOException when calling executeRequest", e);
 				throw e;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Throwable t) {
 			// checked exceptions reach the caller unchanged
@@ -155,7 +157,7 @@ public class RestClient {
 
 	/**
 	 * Every line gets a trailing "\n", so "a\r\nb" becomes "a\nb\n". An empty body gives "". A
-	 * read error returns the text read so far.
+	 * read error is logged and passed on to the caller.
 	 */
 	private static String readStream(InputStream inputStream) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -168,6 +170,7 @@ public class RestClient {
 			}
 		} catch (IOException e) {
 			Log.error(RestClient.class,"IOException when reading the input stream", e);
+			throw RestClient.<RuntimeException>sneakyThrow(e);
 		}finally{
 			try{
 				inputStream.close();
