@@ -46,6 +46,8 @@ public class JioNotificationManager extends JioService implements MediaPlayer.On
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }
