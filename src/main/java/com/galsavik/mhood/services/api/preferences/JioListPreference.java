@@ -36,7 +36,7 @@ public class JioListPreference extends ListPreference {
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
+        super.onDialogClosed(false);
 
         // A negative result or a -1 index leaves the stored value unchanged.
         if (positiveResult && selectedIndex >= 0 && getEntries() != null) {
