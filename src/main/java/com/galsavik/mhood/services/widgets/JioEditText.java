@@ -31,7 +31,7 @@ public class JioEditText extends EditText {
 
 	/* Called when the window gains or loses focus;
 	 * on gaining focus the font is set again
-	 * and the text is reloaded from its resource
+	 * and, the first time only, the text is reloaded from its resource
 	 */
 
 	@Override
@@ -40,10 +40,12 @@ public class JioEditText extends EditText {
 
 		if (hasFocus) {
 			applyTypeface();
-			// Replaces the field's content, including typed input, with the resource string on
-			// every focus gain, not just the first.
-			if (textFromResource && textResId > 0)
+			// Replaces the field's content with the resource string on the first focus gain only,
+			// so later typed input is kept.
+			if (textFromResource && textResId > 0) {
 				setText(textResId);
+				textFromResource = false;
+			}
 		}
 	}
 
