@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -42,7 +43,7 @@ public class Config {
                         attr(parser, "contactUrl", null), attr(parser, "termsUrl", null),
                         attr(parser, "supportInfo", ""), Boolean.parseBoolean(attr(parser, "supportLinks", "false")),
                         Boolean.parseBoolean(attr(parser, "pinOnly", "false")),
-                        CarrierDetails.SelfReg.valueOf(selfReg.toUpperCase())));
+                        CarrierDetails.SelfReg.valueOf(selfReg.toUpperCase(Locale.ROOT))));
             }
         }
         carrierDetailsList = list;
