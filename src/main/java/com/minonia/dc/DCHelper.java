@@ -155,7 +155,7 @@ public class DCHelper extends DCEngine implements IDataCollectionConstants {
 	protected final MergedDataCollectionProgress loadProgress() {
 		
 		ObjectInputStream ois;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		MergedDataCollectionProgress result = null;
 		try {
 			fis = context.openFileInput(progressFileName);
@@ -172,14 +172,22 @@ public class DCHelper extends DCEngine implements IDataCollectionConstants {
 			this.logger.logException(e2);
 		} catch(IOException e3) {
 			this.logger.logException(e3);
-		}	
+		} finally {
+			if(fis != null) {
+				try {
+					fis.close();
+				} catch(IOException e) {
+					this.logger.logException(e);
+				}
+			}
+		}
 		result = result == null ? new MergedDataCollectionProgress() : result;
 		return result;
 	}
 	
 	@Override
 	protected final void saveProgress(MergedDataCollectionProgress mdcp) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			// Without MODE_APPEND each save replaces the previous file. Failures are only printed
 			// and do not stop the upload.
@@ -194,6 +202,14 @@ public class DCHelper extends DCEngine implements IDataCollectionConstants {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
