@@ -20,10 +20,11 @@ public class AggregatedContacts {
 
 	private Context context;
 	private ContactVcard contactVcard;
+	private IOException openError;
 
 	/**
-	 * If open throws IOException, the object is still built. If the ContactVcardImpl constructor
-	 * throws, contactVcard stays null and later calls fail.
+	 * If the ContactVcardImpl constructor or open throws IOException, the object is still built;
+	 * getCount then returns 0 and extract/restore return that error in their result.
 	 */
 	public AggregatedContacts(Context cntx) {
 		this.context = cntx;
@@ -34,21 +35,24 @@ public class AggregatedContacts {
 			contactVcard.open();
 		} catch (IOException e) {
 			e.printStackTrace();
+			openError = e;
 		}
 
 	}
 
 	public final int getCount() {
-		return contactVcard.getBytesTransferred();
+		return contactVcard == null ? 0 : contactVcard.getBytesTransferred();
 	}
 
 	/**
-	 * Never throws an Exception: any failure, including a null contactVcard, is returned inside
+	 * Never throws an Exception: any failure, including a failed open, is returned inside
 	 * the result. The result code is the vCard error count.
 	 */
 	public final AggregatedContacts$ExtractionResult extract(IProgress progress) {
 		AggregatedContacts$ExtractionResult result;
 		try {
+			if(openError != null)
+				throw openError;
 			String vcardsFile = context.getCacheDir().getAbsolutePath() + "/vcards_agg.vcf";
 			InputStream vcards = contactVcard.getTransferStream(progress, vcardsFile);
 			result = new AggregatedContacts$ExtractionResult(this, vcards, contactVcard.getErrorCount(), vcardsFile);
@@ -68,6 +72,8 @@ public class AggregatedContacts {
 	public final AggregatedContacts$InsertionResult restore(InputStream vcards, IProgress progress) {
 		AggregatedContacts$InsertionResult result;
 		try {
+			if(openError != null)
+				throw openError;
 			if(vcards != null)
 				contactVcard.processStream(vcards, progress);
 			result = new AggregatedContacts$InsertionResult(this, 0);
