@@ -104,6 +104,7 @@ public class MctMessagesUtil implements Constants {
         // A comma goes before every entry but the first, so the array never has a trailing comma.
         // An empty store still yields a valid object with an empty array.
         boolean firstEntry = true;
+        boolean failed = false;
         try {
             FileWriter fstream = new FileWriter(localFile.getAbsoluteFile());
             bufferedWriter = new BufferedWriter(fstream);
@@ -136,10 +137,12 @@ public class MctMessagesUtil implements Constants {
         } catch (IOException e) {
             e.printStackTrace();
             log.error(logTag, "Yikes", e);
+            failed = true;
             uiDelegate.onError(e);
         } catch (MessageException e) {
             e.printStackTrace();
             log.error(logTag, "Yikes", e);
+            failed = true;
             uiDelegate.onError(e);
         } finally {
             if (bufferedWriter != null) {
@@ -150,11 +153,14 @@ public class MctMessagesUtil implements Constants {
                     bufferedWriter.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                     uiDelegate.onError(e);
                 }
             }
         }
-        uiDelegate.onDone(total);
+        if (!failed) {
+            uiDelegate.onDone(total);
+        }
     }
 
     public final void importCalls(Result result, MctMessagesUtil$IOProgress uiDelegate) {
@@ -200,8 +206,9 @@ public class MctMessagesUtil implements Constants {
 
         log.debug(logTag, "path to file is %s", localFile.getPath());
         StringBuilder text = new StringBuilder();
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(localFile.getAbsoluteFile()));
+            br = new BufferedReader(new FileReader(localFile.getAbsoluteFile()));
             String line;
 
             // readLine drops line breaks and the lines are joined with no separator. This works
@@ -235,7 +242,6 @@ public class MctMessagesUtil implements Constants {
                 // entry.
                 try {
                     if (cancelled) {
-                        progressDelegate.onCancel();
                         break;
                     }
                     int total = jsonArray.length();
@@ -261,6 +267,7 @@ public class MctMessagesUtil implements Constants {
                 }
             } catch (MessageException e) {
                 e.printStackTrace();
+                progressDelegate.onError(e);
             }
         } catch (FileNotFoundException e) {
             progressDelegate.onError(e);
@@ -271,6 +278,14 @@ public class MctMessagesUtil implements Constants {
         } catch (JSONException e) {
             progressDelegate.onError(e);
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
