@@ -15,8 +15,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.io.IOException;
 
 /**
- * Shows the camera's preview and reads each preview frame for a QR code; the first code read goes
- * to the callback.
+ * Shows the camera's preview and reads each preview frame for a QR code; a code goes to the
+ * callback once, until a different code is read or the preview is restarted.
  */
 public class QRSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -26,6 +26,7 @@ public class QRSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     private Callback callback;
     private Camera camera;
+    private String lastCode;
 
     public QRSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,6 +56,7 @@ public class QRSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         } catch (IOException e) {
             return;
         }
+        lastCode = null;
         camera.setPreviewCallback(this);
         camera.startPreview();
     }
@@ -84,7 +86,8 @@ public class QRSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
         try {
             String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-            if (callback != null) {
+            if (callback != null && !text.equals(lastCode)) {
+                lastCode = text;
                 callback.onCodeScanned(text);
             }
         } catch (ReaderException e) {
