@@ -20,6 +20,7 @@ public class AccessPoint {
     private final int networkId;
     private final boolean secured;
     private final boolean enterprise;
+    private final boolean wep;
 
     public AccessPoint(Context context, Log log, SharedPreferences preferences, boolean enterpriseAuthEnabled,
             WifiConfiguration configuration) {
@@ -32,6 +33,8 @@ public class AccessPoint {
                 || configuration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X);
         this.secured = enterprise || configuration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)
                 || configuration.wepKeys[0] != null;
+        this.wep = !enterprise && !configuration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)
+                && configuration.wepKeys[0] != null;
     }
 
     public AccessPoint(Context context, Log log, SharedPreferences preferences, boolean enterpriseAuthEnabled,
@@ -44,6 +47,7 @@ public class AccessPoint {
         String capabilities = scanResult.capabilities == null ? "" : scanResult.capabilities;
         this.enterprise = capabilities.contains("EAP");
         this.secured = enterprise || capabilities.contains("WPA") || capabilities.contains("WEP");
+        this.wep = !enterprise && !capabilities.contains("WPA") && capabilities.contains("WEP");
     }
 
     public final String getSsid() {
@@ -64,7 +68,17 @@ public class AccessPoint {
         WifiConfiguration configuration = new WifiConfiguration();
         configuration.SSID = "\"" + ssid + "\"";
         String password = preferences == null ? null : preferences.getString("wifi_password_" + ssid, null);
-        if (secured && password != null) {
+        if (secured && password != null && enterprise) {
+            configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+            configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
+            configuration.enterpriseConfig.setPassword(password);
+        } else if (secured && password != null && wep) {
+            configuration.wepKeys[0] = "\"" + password + "\"";
+            configuration.wepTxKeyIndex = 0;
+            configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            configuration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+            configuration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+        } else if (secured && password != null) {
             configuration.preSharedKey = "\"" + password + "\"";
         } else {
             configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
