@@ -33,9 +33,12 @@ public class PeerToPeer
       target.getParentFile().mkdirs();
     }
     FileOutputStream output = new FileOutputStream(target);
-    IOUtils.copyLarge(input, output);
-    output.flush();
-    output.close();
+    try {
+      IOUtils.copyLarge(input, output);
+      output.flush();
+    } finally {
+      output.close();
+    }
     return new File(target.getAbsolutePath());
   }
 }
