@@ -42,6 +42,9 @@ class PeerToPeerRemoteStorageManager$1
       this.result[0] = new PeerToPeerFile(this.file.getItem(), this.path);
       this.callback.onComplete();
     }
-    catch (IOException e) {}
+    catch (IOException e)
+    {
+      this.callback.onError();
+    }
   }
 }
