@@ -69,6 +69,8 @@ public class PeerToPeerRemoteStorageManager
       target.getParentFile().mkdirs();
     }
     BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(target), this.buffer.length);
+    try
+    {
     if (total >= this.buffer.length)
     {
       copyWithProgress(input, output, total, callback);
@@ -81,6 +83,10 @@ public class PeerToPeerRemoteStorageManager
       callback.onProgress();
     }
     output.flush();
-    output.close();
+    }
+    finally
+    {
+      output.close();
+    }
   }
 }
