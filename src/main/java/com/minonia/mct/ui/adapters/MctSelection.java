@@ -52,7 +52,7 @@ public class MctSelection
 
     public final void setSummary(boolean val)
     {
-        this.summary = true;
+        this.summary = val;
     }
 
     /**
