@@ -58,7 +58,8 @@ public class Client {
     public final void setServer(String host, int port) {
         this.host = host;
         this.port = port;
-        this.token = null;
+        String key = encryptionKey;
+        this.token = key == null ? null : Wire.md5Hex(key);
     }
 
     /** The key shared with the source; until a PIN check issues a token, its digest authorises. */
