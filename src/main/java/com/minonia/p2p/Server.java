@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,12 +39,14 @@ import fi.iki.elonen.NanoHTTPD.Response;
 public class Server extends HttpEngine {
     private static final String MIME_JSON = "application/json";
     private static final String MIME_BINARY = "application/octet-stream";
+    private static final int MAX_PIN_ATTEMPTS = 3;
     private final IConfiguration configuration;
     private final ILogging logging;
     private IServerCallback callback;
     private volatile String encryptionKey;
     private volatile String pin;
     private volatile String token;
+    private int failedPinAttempts;
     private volatile long lastRequestTime;
 
     public Server(IConfiguration configuration, ILogging logging) {
@@ -133,7 +136,7 @@ public class Server extends HttpEngine {
             }
             if (Wire.PING.equals(uri)) {
                 int size = Integer.parseInt(params.get("size"));
-                return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, MIME_BINARY, new ByteArrayInputStream(new byte[size]), size);
+                return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, MIME_BINARY, zeros(size), size);
             }
             if (Wire.DATA_COLLECTION.equals(uri)) {
                 DataCollection collection = callback.getDataCollection();
@@ -164,16 +167,23 @@ public class Server extends HttpEngine {
         return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, MIME_JSON, json.toString());
     }
 
-    /** The target sends the PIN, or its MD5 in hex when usePinMd5 is set. */
-    private Response verifyPin(String sent) {
-        String expected = pin;
+    /**
+     * The target sends the PIN, or its MD5 in hex when usePinMd5 is set. A PIN is taken once;
+     * after MAX_PIN_ATTEMPTS wrong ones no PIN is taken any more.
+     */
+    private synchronized Response verifyPin(String sent) {
+        String expected = failedPinAttempts < MAX_PIN_ATTEMPTS ? pin : null;
         if (expected != null && configuration.usePinMd5()) {
             expected = Wire.md5Hex(expected);
         }
         if (expected == null || !expected.equalsIgnoreCase(sent.trim())) {
+            if (expected != null) {
+                failedPinAttempts++;
+            }
             logging.warn("PIN refused");
             return empty(Response.Status.UNAUTHORIZED);
         }
+        pin = null;
         byte[] random = new byte[16];
         new SecureRandom().nextBytes(random);
         token = Wire.hex(random);
@@ -187,6 +197,35 @@ public class Server extends HttpEngine {
         session.parseBody(files);
         String body = files.get("postData");
         return body == null ? "" : body;
+    }
+
+    private static InputStream zeros(final long count) {
+        return new InputStream() {
+            private long left = count;
+
+            @Override
+            public int read() {
+                if (left <= 0) {
+                    return -1;
+                }
+                left--;
+                return 0;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) {
+                if (len == 0) {
+                    return 0;
+                }
+                if (left <= 0) {
+                    return -1;
+                }
+                int n = (int) Math.min(len, left);
+                Arrays.fill(b, off, off + n, (byte) 0);
+                left -= n;
+                return n;
+            }
+        };
     }
 
     private static InputStream json(JSONObject json) {
