@@ -78,8 +78,13 @@ public class ItemCollection {
             }
             sections.put(entry.getKey(), array);
         }
+        Map<String, String> properties = metadata.getProperties();
+        JSONObject propertiesJson;
+        synchronized (properties) {
+            propertiesJson = new JSONObject(properties);
+        }
         return new JSONObject().put("sections", sections).put("counts", new JSONObject(counts))
-                .put("properties", new JSONObject(metadata.getProperties()));
+                .put("properties", propertiesJson);
     }
 
     public static ItemCollection fromJson(JSONObject json) throws JSONException {

@@ -61,7 +61,10 @@ public class MctMediaCollection implements Constants {
                     }
                 }
             }
-            partial.getMetadata().getProperties().putAll(items.getMetadata().getProperties());
+            java.util.Map<String, String> properties = items.getMetadata().getProperties();
+            synchronized (properties) {
+                partial.getMetadata().getProperties().putAll(properties);
+            }
             return partial;
         }
         return items;
