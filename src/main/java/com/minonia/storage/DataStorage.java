@@ -354,6 +354,7 @@ public class DataStorage {
                 ch.write(ByteBuffer.wrap(new byte[]{1}), expectedSizeInBytes - 1);
             } catch (IOException ex) {
                 log.d("DataStorage", "generateFileWithGivenSize first exception");
+                IOUtils.closeQuietly(fos);
                 //fallback:
                 storageFallBack("DataStorage:generateFileWithGivenSize:2", HandsetStorageDetectionReason.READ_WRITE_ACCESS, externalPublicDirectory);
                 path = generatePathFor(folderName, name, contentName, externalPublicDirectory);
@@ -365,6 +366,7 @@ public class DataStorage {
                 } catch(Exception ex2) {
                     log.d("DataStorage", "generateFileWithGivenSize second exception");
                     ex2.printStackTrace();
+                    throw new NoSpaceLeftException();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -394,10 +396,12 @@ public class DataStorage {
         String path = generatePathFor(folderName, name, contentName, externalPublicDirectory);
 
         if (path != null) {
-            // URLDecoder turns "%20" into a space and also turns '+' into a space. A file name
-            // that really contains '+' is therefore looked up under a different name. A malformed
-            // escape keeps the undecoded path.
-            path = decodeUrl(path);
+            // URLDecoder turns "%20" into a space and also turns '+' into a space. The path is
+            // decoded only when no file exists under the undecoded name, so a name that really
+            // contains '+' is still found. A malformed escape keeps the undecoded path.
+            if (!fileFactory.create(path).exists()) {
+                path = decodeUrl(path);
+            }
             log.v("DataStorage", "fileExists(%s)", path);
 
             // create parent directories, if not exist
