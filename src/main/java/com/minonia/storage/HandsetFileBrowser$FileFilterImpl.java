@@ -28,7 +28,8 @@ class HandsetFileBrowser$FileFilterImpl implements FileFilter {
 		String s = file.getAbsolutePath();
 		if (!s.contains("/.")) {
 			// For "/x/notes.txt" the key is "txt".
-			String s1 = s.substring(s.lastIndexOf(".") + 1, s.length());
+			String name = file.getName();
+			String s1 = name.substring(name.lastIndexOf(".") + 1, name.length());
 			if (browser.isSupportedExtension(s1) && !browser.excludePathsHelper.isExcluded(s, pathsConfig.getExcludedPaths())
 					&& (!documentsOnly || !browser.excludePathsHelper.isExcluded(s,
 							ExcludePathsHelper$ContentType.DOCUMENTS, pathsConfig))) {
