@@ -67,6 +67,21 @@ public class LocalFileManagerImplTest {
     }
 
     @Test
+    public void retriesADownloadThatCannotResumeFromTheStart() throws Exception {
+        LocalFileManagerImpl manager = manager(new StorageFixture(tmp.getRoot()));
+        byte[] data = new byte[70000];
+        new java.util.Random(5).nextBytes(data);
+        File[] files = new File[1];
+
+        // the server cannot resume: the connection breaks after 40000 bytes, the retry sends it all again
+        manager.saveFile2(true, new LocalFileStatus(), new LocalFileContentInfo("song.mp3", data.length, false,
+                new ByteArrayInputStream(data, 0, 40000), null), DataStorage.FolderType.OTHER, s -> { }, files, "Music");
+        manager.saveFile2(true, new LocalFileStatus(), new LocalFileContentInfo("song.mp3", data.length, false,
+                new ByteArrayInputStream(data), null), DataStorage.FolderType.OTHER, s -> { }, files, "Music");
+        assertArrayEquals(data, Files.readAllBytes(files[0].toPath()));
+    }
+
+    @Test
     public void failsWithNoSpaceLeftWhenNeitherStorageTakesTheFile() throws Exception {
         StorageFixture f = new StorageFixture(tmp.getRoot());
         new File(f.card, "Music").createNewFile();

@@ -18,6 +18,7 @@ import com.minonia.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
 import java.util.ConcurrentModificationException;
 
@@ -296,6 +297,11 @@ public class LocalFileManagerImpl implements LocalFileManager {
 					available,
 					this.bytesWritten);
 
+			// Non-resumable content is always written from offset 0.
+			if (!this.resumable) {
+				updateBytesWritten(0);
+			}
+
 			// Totals are taken only on a fresh start; a resume keeps the ones from the first run.
 			if (this.bytesWritten == 0) {
 				this.totalBytes = available;
@@ -360,17 +366,17 @@ public class LocalFileManagerImpl implements LocalFileManager {
 				}
 
 				// The pause check runs after a read, so a block read before pausing is written
-				// after resume. An interrupt ends the wait even while paused is still true.
+				// after resume. An interrupt while paused ends the transfer with an error.
 				synchronized (this) {
 					// wait here while the transfer is paused
 					while (paused == true) {
 						try {
 							wait();
-							continue;
 						} catch (InterruptedException e) {
-							// interrupted: stop waiting
+							// interrupted: stop the transfer
+							Thread.currentThread().interrupt();
+							throw new InterruptedIOException("interrupted while paused");
 						}
-						break;
 					}
 				}
 
