@@ -102,7 +102,7 @@ public class BConnectorFactory implements IConnectorFactory {
 			// Capacity 2 matches the two entries "AC" and "PF" passed to init2.
 			Map<String, Object> subComponents = new HashMap<String, Object>(2);
 			subComponents.put("AC", accountController);
-			subComponents.put("PF", null);
+			subComponents.put("PF", pimFactory);
 
 			connector.init2(context, connectorType, connectionParams, subComponents);
 
