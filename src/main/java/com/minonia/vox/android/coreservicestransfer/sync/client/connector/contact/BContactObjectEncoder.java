@@ -31,6 +31,7 @@ public class BContactObjectEncoder extends BPimObjectEncoder {
             charset = "UTF-8";
         }
         this.additionalPIM = additionalPIM;
+        this.photoAttributeOverride = photoAttributeOverride;
         // With allowPreferred false, parseAttributesId recognises PREF only when it is written as
         // a trailing ",PREF".
         allowPreferred = false;
