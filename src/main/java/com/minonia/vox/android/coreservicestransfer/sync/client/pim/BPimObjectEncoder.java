@@ -43,8 +43,8 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder {
 			final Map<String, String> params) {
 		super(enc, charSet, params);
 		this.pimList = pimList;
-		// All three class values start at 0, so until they are changed getClassValue always
-		// answers PRIVATE.
+		// All three class values start at 0, so until they are changed getClassValue can only
+		// answer PRIVATE.
 		classFieldId = 0;
 		privateValue = 0;
 		publicValue = 0;
@@ -57,16 +57,16 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder {
 	protected String getClassValue(final int fieldId, final int fieldDesc,
 			final int valuesCount) throws SyncException {
 		String retVal = null;
-		// Returns the first of PRIVATE, PUBLIC and CONFIDENTIAL whose value is 0, or null if none
-		// is 0 or there is no item.
+		// Returns the first of PRIVATE, PUBLIC and CONFIDENTIAL whose value matches the item's
+		// class field, or null if none matches or there is no item.
 		if (fieldDesc == classFieldId) {
 			if (item != null) {
-				item.getFieldCount();
-				if (privateValue == 0) {
+				final int classValue = item.getIntFieldAt(classFieldId, 0);
+				if (classValue == privateValue) {
 					retVal = "PRIVATE";
-				} else if (publicValue == 0) {
+				} else if (classValue == publicValue) {
 					retVal = "PUBLIC";
-				} else if (confidentialValue == 0) {
+				} else if (classValue == confidentialValue) {
 					retVal = "CONFIDENTIAL";
 				}
 			}
@@ -529,7 +529,7 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder {
 					item.setBooleanAttribute(fieldDesc,
 							Boolean.parseBoolean(val));
 				}catch (Exception ffex){
-					android.util.Log.e(CoreConfig.logTag, "SYNC - " + "encoder.pim.BPimObjectEncoder.java" + ".setString --> setBoolean() failed with Excn: ", ex);
+					android.util.Log.e(CoreConfig.logTag, "SYNC - " + "encoder.pim.BPimObjectEncoder.java" + ".setString --> setBoolean() failed with Excn: ", ffex);
 				}
 				android.util.Log.e(CoreConfig.logTag, "SYNC - " + "encoder.pim.BPimObjectEncoder.java" + " ", ex);
 
@@ -570,8 +570,11 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder {
 	 * @return the encoded byte array
 	 */
 	public final byte[] encodeItem(final PIMItem item) throws SyncException {
-		// Unlike encodeItemTo, this does not hand the item to additionalPIM.
+		// Like encodeItemTo, this hands the item to additionalPIM before encoding.
 		this.item = item;
+		if (additionalPIM != null) {
+			additionalPIM.setItem2(item);
+		}
 		return encode();
 	}
 
