@@ -56,9 +56,13 @@ public class BStringTokenizer implements Enumeration
 		{
 			if ((end > 0) && (handleEscapes == true))
 			{
-				if (source.charAt(end - 1) == '\\')
+				while ((end > 0) && (source.charAt(end - 1) == '\\'))
 				{
-					return hasMoreElements();
+					end = source.indexOf(delimiter, end + delimiter.length());
+				}
+				if (end == -1)
+				{
+					end = source.length();
 				}
 			}
 			return true;
