@@ -22,7 +22,7 @@ public class FieldFullException extends RuntimeException {
      * @param reason The reason for the exception.
      */
     public FieldFullException(String reason) {
-        // Nothing to implement
+        super(reason);
     }
 
     /**
@@ -32,7 +32,7 @@ public class FieldFullException extends RuntimeException {
      * @param field The field number.
      */
     public FieldFullException(String reason, int field) {
-        // Nothing to implement
+        super(reason);
     }
 
     /**
@@ -41,8 +41,7 @@ public class FieldFullException extends RuntimeException {
      * @return A field.
      */
     public int getField() {
-        // Always 0. No constructor stores the field number or the reason, so getMessage also
-        // returns null.
+        // Always 0. No constructor stores the field number.
         return 0; // no fields
     }
 }
