@@ -22,7 +22,7 @@ public class UnsupportedFieldException extends RuntimeException {
      * @param a_Reason The reason for the exception.
      */
     public UnsupportedFieldException(String a_Reason) {
-        // Nothing to implement
+        super(a_Reason);
     }
 
     /**
@@ -32,7 +32,7 @@ public class UnsupportedFieldException extends RuntimeException {
      * @param a_Field The field number.
      */
     public UnsupportedFieldException(String a_Reason, int a_Field) {
-        // Nothing to implement
+        super(a_Reason);
     }
 
     /**
@@ -41,8 +41,7 @@ public class UnsupportedFieldException extends RuntimeException {
      * @return A field.
      */
     public int getField() {
-        // Always 0. The constructors keep neither the reason nor the field, so getMessage returns
-        // null and a field number passed in cannot be read back.
+        // Always 0. A field number passed in is not kept and cannot be read back.
         return 0; // no fields
     }
 }
