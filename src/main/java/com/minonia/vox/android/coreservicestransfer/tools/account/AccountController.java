@@ -83,7 +83,7 @@ public class AccountController {
 				IAccountsListener accountsListener) {
 
 			this.context = context;
-			this.listener = null;
+			this.listener = accountsListener;
 			this.mode = AccountControllerMode.MODE_RAWCONTACTS;
 			switch (mode) {
 			case MODE_NATIVE:
