@@ -67,7 +67,7 @@ public class ContactAccount implements Serializable {
         @Override
         public final int compare(final ContactAccount o1, final ContactAccount o2) {
             if (EMPTY_ACCOUNT_TYPE.equals(o1.type)) {
-                return -1;
+                return EMPTY_ACCOUNT_TYPE.equals(o2.type) ? 0 : -1;
             }
 
             if (EMPTY_ACCOUNT_TYPE.equals(o2.type)) {
@@ -83,7 +83,7 @@ public class ContactAccount implements Serializable {
             }
 
             if (GOOGLE_ACCOUNT_TYPE.equals(o1.type)) {
-                return -1;
+                return GOOGLE_ACCOUNT_TYPE.equals(o2.type) ? 0 : -1;
             }
 
             if (GOOGLE_ACCOUNT_TYPE.equals(o2.type)) {
