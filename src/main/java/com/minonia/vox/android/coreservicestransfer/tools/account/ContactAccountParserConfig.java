@@ -128,6 +128,8 @@ public class ContactAccountParserConfig {
 			Log.e(CoreConfig.logTag, "loadAndParse", e);
 		} catch (XmlPullParserException e) {
 			Log.e(CoreConfig.logTag, "loadAndParse", e);
+		} finally {
+			xmlResParser.close();
 		}
 	}
 
