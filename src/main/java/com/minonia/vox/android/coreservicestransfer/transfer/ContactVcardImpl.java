@@ -88,13 +88,14 @@ public class ContactVcardImpl implements ContactVcard {
 			pimProcessor.process(inputStream, transferListener);
 		} catch (XmlParserException e) {
 			// Parser errors do not reach the caller, and only types other than 4 are logged. An
-			// IOException or runtime exception from process skips close().
+			// IOException or runtime exception from process still runs close().
 			if (e.getExceptionType() != 4) {
 				Log.e(CoreConfig.logTag, logTag, e);
 			}
-		}
-		if (pimProcessor != null) {
-			pimProcessor.close();
+		} finally {
+			if (pimProcessor != null) {
+				pimProcessor.close();
+			}
 		}
 	}
 }
