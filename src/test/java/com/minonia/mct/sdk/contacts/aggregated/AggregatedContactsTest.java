@@ -185,6 +185,14 @@ public class AggregatedContactsTest {
     }
 
     @Test
+    public void extractOfAnEmptyBookClosesTheList() throws Exception {
+        String path = new AggregatedContacts(context).extract(null).getPath();
+
+        String xml = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.endsWith("\"></item-list>"));
+    }
+
+    @Test
     public void restoreAddsTheMissingContactsOnce() throws Exception {
         long john = addJohn();
         addContact("Ann", "Lee", "+15559876");
@@ -206,6 +214,35 @@ public class AggregatedContactsTest {
                 assertNull(cursor.getString(0));
             }
         }
+    }
+
+    @Test
+    public void restoreKeepsASemicolonInsideAField() throws Exception {
+        long ann = addContact("Ann", "Lee", "+15559876");
+        row(ann, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET, "1 Main St; Apt 2",
+                StructuredPostal.CITY, "Springfield", StructuredPostal.TYPE, StructuredPostal.TYPE_HOME);
+        String path = new AggregatedContacts(context).extract(null).getPath();
+        String annRows = rowsOf("Ann Lee");
+        resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, ann), null, null);
+
+        AggregatedContacts$InsertionResult result =
+                new AggregatedContacts(context).restore(new FileInputStream(path), null);
+
+        assertNull(result.error);
+        assertEquals(annRows, rowsOf("Ann Lee"));
+    }
+
+    @Test
+    public void restoreReadsRawUtf8Text() {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><item-list count=\"1\">"
+                + "<item id=\"7\"><![CDATA[BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Müller;Jörg\r\nN:Müller;Jörg;;;\r\n"
+                + "END:VCARD\r\n]]></item></item-list>";
+
+        AggregatedContacts$InsertionResult result = new AggregatedContacts(context)
+                .restore(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), null);
+
+        assertNull(result.error);
+        assertEquals(Arrays.asList("Jörg Müller"), displayNames());
     }
 
     @Test

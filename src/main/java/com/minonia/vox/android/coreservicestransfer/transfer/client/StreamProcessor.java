@@ -53,6 +53,7 @@ public class StreamProcessor {
 
     public final InputStream exportToFile(ITransferListener listener, String filePath) {
         FileInputStream is = null;
+        boolean finished = false;
         try {
             if (listener != null) {
                 listener.onStart();
@@ -62,7 +63,7 @@ public class StreamProcessor {
             if (outputFile.exists()) {
                 outputFile.delete();
             }
-            boolean close = false;
+            boolean close = true;
             // A path with no parent directory makes getParentFile null; the outer catch then
             // returns null.
             outputFile.getParentFile().mkdirs();
@@ -91,13 +92,14 @@ public class StreamProcessor {
                             // When the last item is written, the list is closed here right away.
                             if (!exporter.hasNext()) {
                                 output.write("</item-list>".getBytes("UTF-8"));
+                                close = false;
                             }
                             output.flush();
+                            int reported = writtenCount++;
                             if (listener != null) {
                                 // The post-increment makes the first report 0, so the third item
-                                // reports 2. writtenCount only advances here, so it stays 0 when
-                                // no listener is given.
-                                listener.onProgress(writtenCount++, count);
+                                // reports 2.
+                                listener.onProgress(reported, count);
                             }
                         } else {
                             if (DEBUG) Log.d(CoreConfig.logTag, "StreamProcessor - process no data");
@@ -112,6 +114,7 @@ public class StreamProcessor {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (close) {
                     if (DEBUG) Log.d(CoreConfig.logTag, "StreamProcessor - fillBuffer next id return false, we close the xml list");
@@ -127,9 +130,9 @@ public class StreamProcessor {
                         // ignore
                     }
                 }
-                // Always runs, even after a write error, so the caller reads whatever part of the
-                // file was written.
+                // Always runs, even after a write error; the outer catch then discards the stream.
                 exporter.finish();
+                finished = true;
                 is = new FileInputStream(outputFile.getAbsolutePath());
             }
             // Skipped when any exception reaches the outer catch.
@@ -137,6 +140,27 @@ public class StreamProcessor {
                 listener.onEnd();
             }
         } catch (Exception e) {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                    // ignore
+                }
+            }
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                    // ignore
+                }
+            }
+            if (!finished && exporter != null) {
+                try {
+                    exporter.finish();
+                } catch (Exception ignored) {
+                    // ignore
+                }
+            }
             is = null;
         }
         return is;
