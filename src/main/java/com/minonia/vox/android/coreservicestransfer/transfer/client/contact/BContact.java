@@ -257,7 +257,7 @@ public class BContact implements Contact {
 		// Clearing 0x80 drops the preferred flag, so a preferred entry maps to the same index as a
 		// plain one. Example: phone state 0x88 gives 8, then index 1. Unmatched types and unknown
 		// property ids fall through to index 0.
-		final int androidType = a_AndroidType & ~0x80;
+		final int androidType = (a_PropertyId == 125 && a_AndroidType == 0x80) ? a_AndroidType : a_AndroidType & ~0x80;
 		switch (a_PropertyId) {
 			case 100:
 				switch (androidType) {
@@ -1566,7 +1566,7 @@ public class BContact implements Contact {
 	}
 
 	public final void setChanged(final boolean a_Modified) {
-		changed = true;
+		changed = a_Modified;
 	}
 
 	@Override

@@ -334,7 +334,7 @@ public class BContact implements Contact {
 	 */
 	private static int typeIndexFromFlags(int id, int flags) {
 		// the "required" bit does not take part in the type
-		int typeFlags = flags & ~0x80;
+		int typeFlags = (id == 125 && flags == 0x80) ? flags : flags & ~0x80;
 		switch (id) {
 		case 100:
 			switch (typeFlags) {

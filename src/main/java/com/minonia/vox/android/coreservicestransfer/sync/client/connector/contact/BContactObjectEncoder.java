@@ -81,7 +81,7 @@ public class BContactObjectEncoder extends BPimObjectEncoder {
             // The PREF bit survives only where the field table says this field and index carry a
             // preferred attribute. Otherwise 136 (8 | 0x80) drops to 8. With no field table the
             // bit is kept.
-            if ((fields != null) && !fields.hasPreferred(field, index)) {
+            if ((fields != null) && !fields.hasPreferred(field, index) && !(field == 125 && index == 0x80)) {
                 index &= ~0x80;
             }
         }
@@ -96,7 +96,7 @@ public class BContactObjectEncoder extends BPimObjectEncoder {
         if (getFields() != null) {
             // A PREF index names its base attribute plus ",PREF". For example, 8 | 0x80 on a field
             // whose index 8 is HOME gives "HOME,PREF". A base with no name gives plain "PREF".
-            if ((index & 0x80) != 0) {
+            if ((index & 0x80) != 0 && !(field == 125 && index == 0x80)) {
                 String attr = fields.getAttributesName(field, index & ~0x80);
                 name = (attr != null) ? (attr + ",PREF") : "PREF";
             } else {
