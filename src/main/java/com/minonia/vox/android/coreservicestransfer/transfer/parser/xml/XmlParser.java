@@ -101,14 +101,8 @@ public class XmlParser implements ContentHandler {
 			}
 
 			if (length > 0){
-				byte[] subarray = new byte[length];
-				int i=0;
-				// Each char is cast to a byte, keeping only its low 8 bits.
-				while (i < length) {
-					subarray[i] = (byte) ch[start];
-					i++;
-					start++;
-				}
+				// The chars are encoded as UTF-8.
+				byte[] subarray = new String(ch, start, length).getBytes("UTF8");
 				buffer.write(subarray);
 			}
 		} catch (IOException e) {
