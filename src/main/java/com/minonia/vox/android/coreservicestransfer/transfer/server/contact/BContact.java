@@ -2003,21 +2003,21 @@ public class BContact implements Contact {
 		}
 
 		// Add extra names
-		if (!phoneticGivenNameDone) {
+		if (!phoneticGivenNameDone && fields.isSupported(122, 0) && phoneticGivenName != null) {
 			collector.add(ContentProviderOperation.newInsert(updateUri)
 					.withValue("raw_contact_id", rawContactId)
 					.withValue("mimetype", "vnd.android.cursor.item/name")
 					.withValue("data7", phoneticGivenName).build());
 		}
 
-		if (!phoneticFamilyDone) {
+		if (!phoneticFamilyDone && fields.isSupported(123, 0) && phoneticFamilyName != null) {
 			collector.add(ContentProviderOperation.newInsert(updateUri)
 					.withValue("raw_contact_id", rawContactId)
 					.withValue("mimetype", "vnd.android.cursor.item/name")
 					.withValue("data9", phoneticFamilyName).build());
 		}
 
-		if (!phoneticMiddleNameDone) {
+		if (!phoneticMiddleNameDone && fields.isSupported(124, 0) && phoneticMiddleName != null) {
 			collector.add(ContentProviderOperation.newInsert(updateUri)
 					.withValue("raw_contact_id", rawContactId)
 					.withValue("mimetype", "vnd.android.cursor.item/name")
@@ -2938,7 +2938,7 @@ public class BContact implements Contact {
 	}
 
 	public final void markModified(boolean value) {
-		modified = true;
+		modified = value;
 	}
 
 	/**
