@@ -128,6 +128,7 @@ public class PimProcessor implements PimParser.IPimEvent {
 				dataConnector.writeState((DataOutputStream)null);
 			} catch (SyncException e) {
 				Log.e(CoreConfig.logTag, "PimProcessor - ", e);
+				throw new IllegalStateException("PimProcessor - final flush or state write failed", e);
 			}
 		}
 	}
