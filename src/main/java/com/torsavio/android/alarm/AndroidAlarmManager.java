@@ -31,6 +31,9 @@ public class AndroidAlarmManager extends ScheduleAlarmManager implements BundleA
     @Override
     public void start() {
         Preferences prefs = ((Session) fContext.getService(Session.class.getName())).getPreferences();
+        if (prefs == null) {
+            return;
+        }
         long time = prefs.getLong("RetryHandler/registeredAlarmTime", 0L);
         if (time > 0) {
             systemAlarmManager().set(android.app.AlarmManager.RTC_WAKEUP, time, operation());
