@@ -98,8 +98,10 @@ public class AmService implements BundleActivator, EventHandler, Params {
                 }
             }
         }
-        // Every event reaches this loop, including a request that has just finished. A missing id
-        // cancels every running task.
+        // Only a cancel event reaches this loop. A missing id cancels every running task.
+        if (!CANCEL_EVENT.equals(e.getTopic())) {
+            return;
+        }
         Object requestId = e.getProperty("id");
         Vector vector = this.tasks;
         // Vector's own methods lock this same monitor, so addElement and removeElement cannot
