@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public class AmTask implements InterruptRequestor {
     private static final String TAG = AmTask.class.getSimpleName();
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean logEnabled = false;
     private AmService service;
     private Object requestId;
@@ -114,12 +114,14 @@ public class AmTask implements InterruptRequestor {
                 reportFailure(event, i, e.getErrorCode(), e);
             }
         } catch (HttpException e2) {
-            // Only 403 and 503 are reported. Any other HTTP status returns the event unchanged,
-            // with status 0.
+            // 403 and 503 have their own result codes. Any other HTTP status is reported as the
+            // generic failure 11.
             if (e2.getStatusCode() == 403) {
                 reportFailure(event, i, 31, e2);
             } else if (e2.getStatusCode() == 503) {
                 reportFailure(event, i, 8, e2);
+            } else {
+                reportFailure(event, i, 11, e2);
             }
         } catch (TransportException e3) {
             reportFailure(event, i, 5, e3);
