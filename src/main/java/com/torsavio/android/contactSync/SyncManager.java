@@ -324,7 +324,7 @@ public class SyncManager extends AbstractHandler implements Params {
                         // string.
                         Object value = (((HttpException) r.getException()).getHeader("Retry-After".toLowerCase()));
                         log.logInfo(TAG,
-                                "SyncManager.setRetryInterval, value=" + value + "," + String.valueOf(value.getClass()));
+                                "SyncManager.setRetryInterval, value=" + value + "," + String.valueOf(value == null ? null : value.getClass()));
                         if (value instanceof Date) {
                             Date retryAfter = (Date) (value);
                             long timeDiff = retryAfter.getTime() - System.currentTimeMillis();
@@ -359,7 +359,7 @@ public class SyncManager extends AbstractHandler implements Params {
                     // retryAfterMinutes into RETRY_AFTER_TIME and resets the field to 0.
                     sendFailResult(e, 29, r.getException().getMessage());
 
-                    if (retryAfterMinutes > 0) {
+                    if (e.getResult().getParams().containsKey("RETRY_AFTER_TIME")) {
                         e.getResult().getParams().put("failure.retry", Boolean.TRUE);
                     }
                     break;
