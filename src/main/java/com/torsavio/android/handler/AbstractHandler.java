@@ -278,9 +278,10 @@ public abstract class AbstractHandler implements BundleActivator, EventHandler {
 
         fAccountPreferences = session.getPreferences (fContext, pickup);
 
-        // Unlike the string, map and typed overloads, no storePreferences call follows this put.
+        // Like the string, map and typed overloads, storePreferences is called after this put.
         fAccountPreferences.putInt (key, value);
 
+        storePreferences ();
         return true;
     }
 
@@ -342,8 +343,10 @@ public abstract class AbstractHandler implements BundleActivator, EventHandler {
 
         fAccountPreferences = session.getPreferences (fContext, pickup);
 
-        // No storePreferences call follows the removal.
+        // storePreferences is called after the removal.
         fAccountPreferences.remove (key);
+
+        storePreferences ();
 
     }
 
