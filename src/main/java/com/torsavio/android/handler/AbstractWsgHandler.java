@@ -105,8 +105,8 @@ public abstract class AbstractWsgHandler extends AbstractHandler implements
     public boolean shouldTheGoogleEndPointBeCreated () {
         // Also requires the context property to equal "true" exactly.
         return isCustomerVerizon ()
-                && fContext.getProperty ("is_google_contact_enabled")
-                        .equals (STRING_TRUE);
+                && STRING_TRUE.equals (fContext
+                        .getProperty ("is_google_contact_enabled"));
     }
 
     public boolean isTheEventSuccessFull (final Event event) {

@@ -331,7 +331,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
             fPreferences.putInt("smSupportedDataClasses", 1);
             Event storeSessionEvent = new Event("sp/action/sessionManagement/store", null, null, event.getSource());
             fContext.sendEvent(storeSessionEvent);
-            if(fContext.getProperty("is_google_contact_enabled").equals("true")){
+            if("true".equals(fContext.getProperty("is_google_contact_enabled"))){
                 provisionGoogleContacts(event);
             }
         } else {
