@@ -21,7 +21,6 @@ public class UserEndPoint {
     private final AuthenticationManager authenticationManager;
     private final RepositoryManager repositoryManager;
     private final Log log;
-    private volatile boolean cancelled;
     private final AtomicInteger cancelCount = new AtomicInteger();
 
     @Inject
@@ -32,7 +31,6 @@ public class UserEndPoint {
     }
 
     public void authUserToLifeServer(final CreateStoreCallback callback, boolean inBackground) {
-        cancelled = false;
         final int startCount = cancelCount.get();
         Runnable work = new Runnable() {
             @Override
@@ -62,7 +60,6 @@ public class UserEndPoint {
 
     /** The callback of a running call is told nothing more. */
     public void cancel() {
-        cancelled = true;
         cancelCount.incrementAndGet();
     }
 }
