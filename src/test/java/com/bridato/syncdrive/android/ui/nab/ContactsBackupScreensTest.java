@@ -209,14 +209,8 @@ public class ContactsBackupScreensTest {
         try {
             cloudEndpoint(wsg, "cloud-24-350000000000001", "This phone");
             cloudEndpoint(wsg, "cloud-24-350000000000002", "Old phone");
-            ListView rows = (ListView) openSettings().getSettingsFragment().getView().findViewById(android.R.id.list);
-            openSetting(rows, 6);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            assertEquals(DevicemangementActivity.class.getName(), next.getComponent().getClassName());
-
-            DevicemangementActivity devices = Robolectric.buildActivity(DevicemangementActivity.class, next).setup().get();
+            DevicemangementActivity devices = openDevices();
             ListView list = (ListView) devices.findViewById(android.R.id.list);
-            SyncServiceSeam.awaitTrue(() -> list.getAdapter().getCount() > 0);
             assertEquals("This phone", ((TextView) devices.findViewById(R.id.du)).getText().toString());
             assertEquals("Old phone", list.getAdapter().getItem(0));
 
@@ -239,6 +233,18 @@ public class ContactsBackupScreensTest {
         }
     }
 
+    /** Settings' devices row: the devices screen, once it lists the other devices. */
+    private DevicemangementActivity openDevices() {
+        ListView rows = (ListView) openSettings().getSettingsFragment().getView().findViewById(android.R.id.list);
+        openSetting(rows, 6);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DevicemangementActivity.class.getName(), next.getComponent().getClassName());
+        DevicemangementActivity devices = Robolectric.buildActivity(DevicemangementActivity.class, next).setup().get();
+        ListView list = (ListView) devices.findViewById(android.R.id.list);
+        SyncServiceSeam.awaitTrue(() -> list.getAdapter().getCount() > 0);
+        return devices;
+    }
+
     @Test
     public void settingsDevicesListDeletesTheNamedDeviceAfterAnUnnamedOne() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("350000000000001");
@@ -248,12 +254,7 @@ public class ContactsBackupScreensTest {
             cloudEndpoint(wsg, "cloud-24-350000000000003", null);
             wsg.account(USER).endpoints.get("cloud-24-350000000000003").remove("@name");
             cloudEndpoint(wsg, "cloud-24-350000000000002", "Old phone");
-            ListView rows = (ListView) openSettings().getSettingsFragment().getView().findViewById(android.R.id.list);
-            openSetting(rows, 6);
-            DevicemangementActivity devices = Robolectric.buildActivity(DevicemangementActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get();
-            ListView list = (ListView) devices.findViewById(android.R.id.list);
-            SyncServiceSeam.awaitTrue(() -> list.getAdapter().getCount() > 0);
+            ListView list = (ListView) openDevices().findViewById(android.R.id.list);
 
             int old = 0;
             while (!"Old phone".equals(list.getAdapter().getItem(old))) {
