@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.wsgModel.Status;
@@ -57,7 +58,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
     }
 
     @Override
-    protected void handleEventInternal(Event event, ServiceReference serviceReference) {
+    protected void handleEventInternal(Event event, ServiceReference serviceReference) throws SyncplatformServiceException {
         // The context is refreshed from the framework on every event. All query and update helpers
         // below read this field, so it must be set before any branch runs.
         context = (Context)fContext.getService(Context.class.getName());
@@ -314,9 +315,9 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
             // buddy_user_id.
             cursor = context.getContentResolver().query(ContactsCloud.Contacts.CONTENT_URI, null,
                     "wsgid=?", wsgIdWhereArgs, null);
-            BuddyUser buddyUser = new BuddyUser();
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
+                    BuddyUser buddyUser = new BuddyUser();
                     buddyUser.setContactId(buddyOnWGuid);
                     fusionOnwId = cursor.getString(cursor
                             .getColumnIndex("buddy_user_id"));
@@ -359,7 +360,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
      * Builds each profile view from the server's view list (operation 30). Entries are overlaid
      * with the user's own profile (operation 16) before each view is stored as a profile row.
      */
-    private void handleGetProfileView(Event event) {
+    private void handleGetProfileView(Event event) throws SyncplatformServiceException {
         Contact contact = (Contact)runWsgOperationForResult(event, 16);
         contact.setDirty(false);
         List<Contact> wsgContactlist = (List<Contact>)runWsgOperationForResult(event, 30);
@@ -436,7 +437,7 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
      * @param allowPhoneIdPatching
      */
     private void applyContactsOperation(List<Contact> contactsToBeAdded, Operations operation,
-            boolean useContactIdBackReference, boolean allowPhoneIdPatching) {
+            boolean useContactIdBackReference, boolean allowPhoneIdPatching) throws SyncplatformServiceException {
 
         log.logDebug(logTag, "In applyContactsOperation for " + contactsToBeAdded.size() + " contacts");
 
@@ -656,7 +657,9 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                 insertOperations.clear();
                 log.logDebug(logTag, "After applying remaining operations");
             } catch (RemoteException re) {
+                throw new SyncplatformServiceException(10, re.getMessage());
             } catch (OperationApplicationException oae) {
+                throw new SyncplatformServiceException(10, oae.getMessage());
             }
         }
 
