@@ -108,8 +108,11 @@ public class ConfigHandler extends AbstractAMHandler {
 
                             // An account with no database is skipped without error.
                             if (database != null) {
-                                database.reset();
-                                database.close();
+                                try {
+                                    database.reset();
+                                } finally {
+                                    database.close();
+                                }
                             }
                         }
 	            	}
