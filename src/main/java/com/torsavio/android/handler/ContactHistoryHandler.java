@@ -40,6 +40,7 @@ public class ContactHistoryHandler extends AbstractSyncHandler {
 			// A non-null session id means the server wants another round. The result is stored
 			// under "DEDUPE_OR_HISTORY" so the next request carries it.
 			do {
+				pingRequired = false;
 				final DedupeContactHistory contactHistory = (DedupeContactHistory) super
 						.runSyncOperationForResult(event,
 								SyncActions.SYNC_DO_ROLLBACK, event.getAttributes());
@@ -78,6 +79,7 @@ public class ContactHistoryHandler extends AbstractSyncHandler {
 	private void processSnapshot(Event event) {
 		boolean pingRequired = false;
 		do {
+			pingRequired = false;
 			final DedupeContactHistory contactHistory = (DedupeContactHistory) super
 					.runSyncOperationForResult(event,
 							SyncActions.SYNC_GET_SNAPSHOTS, event.getAttributes());
