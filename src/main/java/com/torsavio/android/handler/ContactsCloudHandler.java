@@ -164,6 +164,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 				mPendingAccountValues.put("name", wsgAddBook.getAccountName());
 				operations.add(ContentProviderOperation.newInsert(ContactsCloud.Accounts.CONTENT_URI).withValues(mPendingAccountValues).build());
 			}
+			if (mCursor != null) mCursor.close();
 		}
 		if (operations.size() > 0) {
 			try {
@@ -239,6 +240,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 			returnFlag = true;
 		}
 
+		if (cursorAccount != null) cursorAccount.close();
 		return returnFlag;
 	}
 
@@ -336,11 +338,12 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 						totalContacts = wsgAddressBook.getContactOperations().getTotalCount();
 						addressbookItemCount = wsgAddressBook.getItemCount();
 						recycleItemCount = wsgAddressBook.getRecycleItemCount();
+					} else {
+						break;
 					}
 					// Pages hold 200 contacts. For a total count of 450 the offsets are 0, 200 and
-					// 400, and the loop ends when the offset reaches 600. A failed page leaves the
-					// offset unchanged. If the first call fails, the total stays 0 and the loop
-					// ends.
+					// 400, and the loop ends when the offset reaches 600. A failed page ends the
+					// loop for this account without storing the server date.
 					moreItems = (contactCurrent < totalContacts);
 
 					if (!moreItems) {
@@ -427,17 +430,19 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 
 		if (evt.getResult().getStatus() == 0) {
 			boolean ifAllOperationSuccess = true;
+			int resultIndex = -1;
 			for (ContactOperationResult contactOperationResult : contactOperations.getResults()) {
-				// On 4000 the returned version is set on the first contact in the list before it
+				resultIndex++;
+				// On 4000 the returned version is set on the matching contact in the list before it
 				// is applied locally.
 				if (contactOperationResult.getResultCode() == 4000) {
-					log.logInfo(TAG, "Updating  AddressBookChanges old version " + contactsList.get(0).getVersion());
+					log.logInfo(TAG, "Updating  AddressBookChanges old version " + contactsList.get(resultIndex).getVersion());
 					log.logInfo(TAG, "Updating  AddressBookChanges to the db " + accountName);
 					int newVersion = contactOperationResult.getVersion();
-					contactsList.get(0).setVersion(newVersion);
+					contactsList.get(resultIndex).setVersion(newVersion);
 					log.logInfo(TAG, "Updating  AddressBookChanges new version "+ newVersion);
 
-					applyContactsOperations(contactsList, Operations.MODS, accountName);
+					applyContactsOperations(contactsList.subList(resultIndex, resultIndex + 1), Operations.MODS, accountName);
 				} else {
 					log.logInfo(TAG, "Updating  ContactOperationResult event status" + contactOperationResult.getResultCode());
 					// 4012 stops processing by throwing. Any other non-4000 code marks the run as
@@ -462,8 +467,8 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 	}
 
 	/**
-	 * This refetches every page of one account from offset 0, then deletes all rows still marked
-	 * review_pending=1.
+	 * This refetches every page of one account from offset 0 and, when every page succeeds,
+	 * deletes all rows still marked review_pending=1.
 	 */
 	private void repopulateDb(Event event, String accountNameLocal) {
 		// Retrieve all the items of the account from the server again,
@@ -494,6 +499,8 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 					log.logInfo(TAG, "Time to apply " + operation.getContacts().size() + " server " + operation.getType() + " operations for GetAB= " + formatDuration(ts3 - ts2));
 				}
 				totalContacts = wsgAddressBook.getContactOperations().getTotalCount();
+			} else {
+				return;
 			}
 			moreItems = (contactCurrent < totalContacts);
 		} while (moreItems);
@@ -753,6 +760,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 			log.logDebug(TAG, " detectAddressBookRemoved For first time , There is no item in cursor returning empty list" );
 		}
 
+		if (cursorAccount != null) cursorAccount.close();
 		return deletedAccountList ;
 	}
 
@@ -775,7 +783,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 						// cloudcontacts. Deleting the contacts first would leave the data rows
 						// unmatched. Memberships are deleted before groups for the same reason,
 						// and the account row is deleted last.
-						int rowsDeletedDataFromAddressBook =context.getContentResolver().delete(ContactsCloud.Data.CONTENT_URI, "contact_id IN (SELECT _id FROM cloudcontacts WHERE account_name LIKE ? )", deletedAB);
+						int rowsDeletedDataFromAddressBook =context.getContentResolver().delete(ContactsCloud.Data.CONTENT_URI, "contact_id IN (SELECT _id FROM cloudcontacts WHERE account_name=? )", deletedAB);
 
 						log.logDebug(TAG, " deleteAddressBookFromCloud number of contacts data  deleted"+rowsDeletedDataFromAddressBook+
 								 " for addressbook"+serverRemovedAccountNames);
@@ -791,7 +799,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 						syncPrefs.edit().remove("LAST_SYNC_SERVER_DATE-" + serverRemovedAccountNames).commit();
 						// Handle groups part
 						
-						int rowsDeletedGroupDataFromAddressBook =context.getContentResolver().delete(ContactsCloud.GroupsMembership.CONTENT_URI, "group_id IN (SELECT _id FROM groups WHERE account_name LIKE ? )", deletedAB);
+						int rowsDeletedGroupDataFromAddressBook =context.getContentResolver().delete(ContactsCloud.GroupsMembership.CONTENT_URI, "group_id IN (SELECT _id FROM groups WHERE account_name=? )", deletedAB);
 
 						log.logDebug(TAG, " deleteAddressBookFromCloud number of groups data  deleted"+rowsDeletedGroupDataFromAddressBook+
 								 " for addressbook"+serverRemovedAccountNames);
