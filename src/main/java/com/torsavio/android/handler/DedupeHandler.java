@@ -35,6 +35,7 @@ public class DedupeHandler extends AbstractSyncHandler {
             event.setAttribute("userName", authUserName);
             boolean pingRequired = false;
             do {
+                pingRequired = false;
                 final DedupeContactHistory contactHistory = (DedupeContactHistory) super
                         .runSyncOperationForResult(event, SyncActions.SYNC_TASK_DEDUPE, event.getAttributes());
                 if (contactHistory != null) {
