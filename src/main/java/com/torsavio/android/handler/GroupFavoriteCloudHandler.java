@@ -3,6 +3,7 @@ package com.torsavio.android.handler;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.torsavio.android.sync.provider.ContactsCloud;
@@ -12,8 +13,10 @@ import com.torsavio.dsp.framework.ServiceReference;
 import com.torsavio.dsp.service.event.Event;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Groups of the cloud address book (WSG operations 22 to 25): adds a group with its contacts,
@@ -98,8 +101,9 @@ public class GroupFavoriteCloudHandler extends AbstractWsgHandler {
     }
 
     /**
-     * Lists the groups (operation 24) and replaces the stored groups and memberships of each
-     * address book the reply names. The group modified date of each address book in
+     * Lists the groups (operation 24, type=all, so every group of every address book), drops the
+     * stored groups that the list no longer names and replaces the stored groups and memberships
+     * of each address book the reply names. The group modified date of each address book in
      * "param_addressbook" is kept in group_pending_pref, so the address book fetch asks for the
      * groups again only when it changes.
      */
@@ -108,6 +112,26 @@ public class GroupFavoriteCloudHandler extends AbstractWsgHandler {
         List<Groups> groups = (List<Groups>) runWsgOperationForResult(event, 24);
         if (event.getResult().getOperationResult() != 0 || groups == null) {
             return;
+        }
+        Set<String> groupIds = new HashSet<String>();
+        for (Groups group : groups) {
+            groupIds.add(group.getGroupId());
+        }
+        Cursor cursor = context.getContentResolver().query(ContactsCloud.Groups.CONTENT_URI,
+                new String[] { "wsgid" }, "wsgid IS NOT NULL", null, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    String storedId = cursor.getString(0);
+                    if (!groupIds.contains(storedId)) {
+                        String[] stale = { storedId };
+                        context.getContentResolver().delete(ContactsCloud.GroupsMembership.CONTENT_URI, "group_id=?", stale);
+                        context.getContentResolver().delete(ContactsCloud.Groups.CONTENT_URI, "wsgid=?", stale);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
         }
         for (Groups group : groups) {
             String[] args = { group.getGroupId() };
