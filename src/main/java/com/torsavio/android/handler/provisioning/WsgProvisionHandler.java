@@ -94,7 +94,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
              runWsgOperationForResult(event, 4);
              if(event.getResult().getStatus() == 0) {
                 if (!isTheAppStateProvisioned()) {
-                	updateEndpoints(event, "cloud");
+                	updateEndpoints(event, getCloudEndpointName());
                     if (isCustomerReliance()) {
                         fetchGoogleEndpoints(event);
                     }
@@ -226,11 +226,11 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
             	
             // Any value other than "false" fails with code 38, including a value still "true"
             // after the last poll.
-            if(!((String)event.getResult().getProperties().get("needProvision")).equalsIgnoreCase("false")) {
+            if(event.getResult().getProperties() == null || !"false".equalsIgnoreCase((String)event.getResult().getProperties().get("needProvision"))) {
             	event.setStatus(3);
             	throw new SyncplatformServiceException(38, "No response, please try later.");            
             }
-            updateEndpoints(event, "cloud");
+            updateEndpoints(event, getCloudEndpointName());
             if(isCustomerReliance()) {
                 fetchGoogleEndpoints(event);	
             }
