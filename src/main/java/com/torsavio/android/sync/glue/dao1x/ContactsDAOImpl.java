@@ -162,6 +162,7 @@ public class ContactsDAOImpl implements AndroidDAO {
 
     @Override
     public void close() {
+        destroyNativeEnum();
     }
 
     @Override
@@ -311,6 +312,7 @@ public class ContactsDAOImpl implements AndroidDAO {
     @Override
     public void initNativeEnum(boolean proccessPictures, boolean processImages) {
         log.logDebug(LOG_TAG, "initNativeEnum()");
+        destroyNativeEnum();
         dbFieldsList = new ArrayList<DatabaseField>();
         dataCursors = new HashMap<String, Cursor>();
 
@@ -334,6 +336,7 @@ public class ContactsDAOImpl implements AndroidDAO {
      */
     public void initNativeEnum(String edgeId) {
         log.logDebug(LOG_TAG, "initNativeEnum()");
+        destroyNativeEnum();
         dbFieldsList = new ArrayList<DatabaseField>();
         dataCursors = new HashMap<String, Cursor>();
 
