@@ -294,9 +294,9 @@ public class ContactGroup2DAOImpl implements AndroidDAO, BundleActivator {
 				return correctAccount;
 			}
 			for(int j = 0; j<accountsForTargetGroups.length; j++ ){
-				// A device account matching on name or on type is enough; its name and type are
-				// copied onto the write account.
-				if(accountsForTargetGroups[j].name.equals(correctAccount.getName()) || accountsForTargetGroups[j].type.equals(correctAccount.getType())){
+				// A device account must match on name and on type, where each is set; its name and
+				// type are copied onto the write account.
+				if((correctAccount.getName() == null || accountsForTargetGroups[j].name.equals(correctAccount.getName())) && (correctAccount.getType() == null || accountsForTargetGroups[j].type.equals(correctAccount.getType()))){
 					correctAccount.setName(accountsForTargetGroups[j].name);
 					correctAccount.setType(accountsForTargetGroups[j].type);
 					return correctAccount;
@@ -344,6 +344,13 @@ public class ContactGroup2DAOImpl implements AndroidDAO, BundleActivator {
 		return batchResult;
 	}
 
+	private static long sLastSourceId = 0;
+
+	private static synchronized long nextSourceId() {
+		sLastSourceId = Math.max(System.currentTimeMillis(), sLastSourceId + 1);
+		return sLastSourceId;
+	}
+
 	//****batchOps***//
 	/**
 	 * Adds an insert operation for the given DatabaseItem to the batch
@@ -361,8 +368,8 @@ public class ContactGroup2DAOImpl implements AndroidDAO, BundleActivator {
 		fValues.put(ContactsContract.Groups.ACCOUNT_TYPE, fWriteAccount.getType());
 		fValues.put(ContactsContract.Groups.ACCOUNT_NAME, fWriteAccount.getName());
 		// The current time in milliseconds in base 36, for example 1000 becomes "rs". Items queued
-		// within the same millisecond share a source id.
-		fValues.put(ContactsContract.Groups.SOURCE_ID, Long.toString(System.currentTimeMillis(), Character.MAX_RADIX));
+		// within the same millisecond take the next unused value.
+		fValues.put(ContactsContract.Groups.SOURCE_ID, Long.toString(nextSourceId(), Character.MAX_RADIX));
 
 		for (DatabaseField field : dbItem.getFields()) {
 			// Field 503 supplies the title, the only field this class advertises in
