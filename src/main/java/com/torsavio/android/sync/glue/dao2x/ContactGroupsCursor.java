@@ -74,7 +74,7 @@ public class ContactGroupsCursor implements Params {
         boolean deleteGroup = false;
 
         AccountToSync[] accounts = fMappingProcessor.getReadAccounts();
-        if (accounts != null) {
+        if (accounts != null && accounts.length > 0) {
 
             whereStatement.append('(');
             deletedWhereStatement.append('(');
@@ -109,9 +109,9 @@ public class ContactGroupsCursor implements Params {
             fGroupWhereStatementPlusDeleted = deletedWhereStatement.toString();
         }
 
-        // Appended right after the closing parenthesis, so both the account condition and the id
-        // test must hold.
-        whereStatement.append("and _id is not null");
+        // Appended after the closing parenthesis when there is one, so both the account condition
+        // and the id test must hold.
+        whereStatement.append(whereStatement.length() > 0 ? " and " : "").append("_id is not null");
         fGroupsWhereStatement = whereStatement.toString();
 
         googleAccount = Utils.getGoogleAccounts(bundleContext);
