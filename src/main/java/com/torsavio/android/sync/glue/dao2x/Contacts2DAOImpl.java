@@ -272,7 +272,8 @@ public class Contacts2DAOImpl implements AndroidDAO {
         for (DatabaseField field : ((AndroidDatabaseItem) item).getFields()) {
             AndroidDBMappingItem2 mapping = fMappingProcessor.convertFieldIdToAndroidDBMappingItem(field.getId());
             if (mapping != null && RAW_CONTACTS_TABLE.equals(mapping.getTable())) {
-                raw.withValue(mapping.getColumn(), Boolean.TRUE.equals(field.getValue()) ? 1 : 0);
+                Object value = field.getValue();
+                raw.withValue(mapping.getColumn(), Boolean.TRUE.equals(value) || "1".equals(value) ? 1 : 0);
             }
         }
     }
@@ -367,12 +368,14 @@ public class Contacts2DAOImpl implements AndroidDAO {
     private String accountSelection() {
         return fWriteAccount == null || fWriteAccount.getName() == null
                 ? RawContacts.ACCOUNT_NAME + " is null"
-                : RawContacts.ACCOUNT_NAME + "=?";
+                : fWriteAccount.getType() == null ? RawContacts.ACCOUNT_NAME + "=?"
+                : RawContacts.ACCOUNT_NAME + "=? AND " + RawContacts.ACCOUNT_TYPE + "=?";
     }
 
     private String[] accountArgs() {
         return fWriteAccount == null || fWriteAccount.getName() == null ? null
-                : new String[] { fWriteAccount.getName() };
+                : fWriteAccount.getType() == null ? new String[] { fWriteAccount.getName() }
+                : new String[] { fWriteAccount.getName(), fWriteAccount.getType() };
     }
 
     // Rethrows a checked exception from methods that do not declare it
