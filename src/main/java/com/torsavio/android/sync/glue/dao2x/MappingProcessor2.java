@@ -47,11 +47,11 @@ public class MappingProcessor2 implements BundleActivator {
     }
 
     public AccountToSync[] getReadAccounts() {
-        return fMapping.getReadAccounts();
+        return fMapping == null ? new AccountToSync[0] : fMapping.getReadAccounts();
     }
 
     public AccountToSync[] getWriteAccounts() {
-        return fMapping.getWriteAccounts();
+        return fMapping == null ? new AccountToSync[0] : fMapping.getWriteAccounts();
     }
 
     public String[] getDataProjection() {
