@@ -106,7 +106,7 @@ public class PeoplePagedCursor implements Params {
 
         readAccounts = fMappingProcessor.getReadAccounts();
         googleAccount = Utils.getGoogleAccounts(fBundleContext);
-        if (readAccounts != null) {
+        if (readAccounts != null && readAccounts.length > 0) {
 
             contactsWhereStatement.append('(');
             deletedContactsWhereStatement.append('(');
@@ -138,9 +138,12 @@ public class PeoplePagedCursor implements Params {
                     .toString();
         }
 
-        // Appended right after the closing parenthesis, so both the account condition and the
+        // Joined to any account condition with 'and', so both the account condition and the
         // contact_id test must hold.
-        contactsWhereStatement.append("and contact_id is not null");
+        if (contactsWhereStatement.length() > 0) {
+            contactsWhereStatement.append(" and ");
+        }
+        contactsWhereStatement.append("contact_id is not null");
         fContactsWhereStatement = contactsWhereStatement.toString();
     }
 
