@@ -236,8 +236,6 @@ public class ClientCoreImpl implements ClientCore {
                 store.reset();
             }
             db.traverser = new FlatDatabaseTraverser(db, acct);
-            // not getModifiedRecordsCount: that pass leaves its items and deletions in the database's
-            // cache, which then hides the phone's deletions from the traverser's own pass
             int total = Math.max(1, store.getRecordsCount());
             int count = 0;
             SyncMLElement sync = openSync(body, db);

@@ -417,6 +417,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
         fFetchedItem = null;
         fDeletedIdsEnum = null;
         fNoMoreItems = false;
+        fCrcCache.clear();
         getDAO().initNativeEnum(true, false);
         notifyDatabaseObserver(0);
         return fDatabaseEnumeration;
@@ -1456,7 +1457,6 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
 				}else if(item.getContentType().equals("text/x-f1-mobilecontactgroup")) {
 					mItem.add(item);
 				}
-				fpendingGroupCount++;
 			}
 			if(mItem.size() != 0)
 				getMobileGroupDAO().delete(mItem);
@@ -1473,7 +1473,6 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
 					throw e;
 				}			
 			}
-				notifyDatabaseObserver(items.size());
 			}
 			catch (Exception e) {
 				log.logError(LOG_TAG, "Exception in Batch delete Message is %s ,excption is " ,e.getMessage(), e.toString());
