@@ -104,6 +104,8 @@ public class AndroidDatabaseModifiedItemsEnumeration extends AndroidDatabaseAllI
 								if (!photoSycDisable) {
 									LogImpl.getInstance().logInfo("AndroidDatabaseModifiedItemsEnumeration ", "skip photo");
 									fDatabase.findphotoChange(newItem);
+								} else if (newItem.getCrc() != oldItemcrc) {
+									newItem.setModification(2);
 								}
 							}
 
