@@ -50,11 +50,11 @@ public class SaveSnapshot {
 					String.valueOf(day));
 		} catch (SyncplatformServiceException e) {
 
-			// Failures are only printed. mergeContacts still clears the batch after this returns.
-			e.printStackTrace();
+			// Failures are rethrown so that mergeContacts keeps the batch instead of clearing it.
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
