@@ -174,8 +174,9 @@ public class SyncServerManager extends NetworkConnection {
 						fout.flush();
 					}
 
-				} catch (Exception e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 
 				} finally {
 					if (is != null)
