@@ -218,7 +218,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
             String mimeType = values.getAsString("mimetype");
 
             Boolean replace = values.getAsBoolean("__sql_insert_or_replace__");
-            if (replace != null) {
+            if (replace != null && replace) {
                 throw new IllegalArgumentException("Can't replace data !! Need to be deleted and re-inserted");
             }
 
@@ -229,7 +229,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
             values.put("mimetype_id", getDatabaseHelper(getContext()).getMimeTypeId(mimeType));
             values.remove("mimetype");
             values.remove("__sql_insert_or_replace__");
-            rowId = getDataRowHandler(mimeType).insert(db, mTransactionContextlocal.get(), contactId,
+            rowId = getDataRowHandler(mimeType).insert(db, transactionContext, contactId,
                 values);
         }
 
@@ -500,7 +500,8 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
                     // the decoded last path segment is matched anywhere in the data columns
                     String lastPathSegment = null;
                     try {
-                        lastPathSegment = URLDecoder.decode(uri.getLastPathSegment(), "UTF-8");
+                        String encodedPath = uri.getEncodedPath();
+                        lastPathSegment = URLDecoder.decode(encodedPath.substring(encodedPath.lastIndexOf('/') + 1), "UTF-8");
                     }
                     catch (UnsupportedEncodingException ignore) {
 
@@ -511,7 +512,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
                     if (Boolean.parseBoolean(uri.getQueryParameter(SEARCH_REQ_FROM_SHARE))) {
                         where.append("account_name" + " = \"\"  AND ");
                     }
-                    where.append("deleted" + "=0 AND " + "_id"
+                    where.append("deleted" + "=0 AND (" + "_id"
                                  + " IN (SELECT " + "contact_id" + " FROM " + "data" + " WHERE "
                                  + "data1" + " LIKE ");
                     if (lastPathSegment != null) {
@@ -528,7 +529,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
                                  + "vnd.vcast.cursor.item/postal-address_v2"
                                  + "' OR mimetype='"
                                  + "vnd.vcast.cursor.item/organization" + "')"
-                                 + " AND " + "data4" + " LIKE ");
+                                 + " AND (" + "data4" + " LIKE ");
 
                     if (lastPathSegment != null) {
                         DatabaseUtils.appendEscapedSQLString(where, '%' + lastPathSegment + '%');
@@ -558,7 +559,7 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
                         DatabaseUtils.appendEscapedSQLString(where, '%' + lastPathSegment + '%');
                     }
 
-                    where.append(")");
+                    where.append(")))");
                     fSelection = where.toString();
                     fSortOrder = projection[0];
                     fProjection = projection;
@@ -575,7 +576,8 @@ public class ContactsProvider extends AbstractContactsContentProvider implements
                     // the decoded last path segment is matched anywhere in the group title
                     String lastPathSegment = null;
                     try {
-                        lastPathSegment = URLDecoder.decode(uri.getLastPathSegment(), "UTF-8");
+                        String encodedPath = uri.getEncodedPath();
+                        lastPathSegment = URLDecoder.decode(encodedPath.substring(encodedPath.lastIndexOf('/') + 1), "UTF-8");
                     }
                     catch (UnsupportedEncodingException ignore) {
 
