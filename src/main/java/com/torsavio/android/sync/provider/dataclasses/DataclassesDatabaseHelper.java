@@ -105,6 +105,7 @@ class DataclassesDatabaseHelper extends SQLiteOpenHelper
             mdn = s;
             if (DataclassesDatabaseHelper.sessionFileFound) {
                 final DataInputStream dataInputStream = new DataInputStream(this.context.openFileInput("session"));
+                try {
                 final int entryCount = dataInputStream.readInt();
                 int j = 0;
                 mdn = s;
@@ -146,6 +147,9 @@ class DataclassesDatabaseHelper extends SQLiteOpenHelper
                     }
                     ++j;
                 }
+                } finally {
+                    dataInputStream.close();
+                }
             }
         }
         catch (EOFException ex) {
@@ -161,7 +165,7 @@ class DataclassesDatabaseHelper extends SQLiteOpenHelper
                 if(this.retryCount < maxRetryCount){
                     this.retryCount++;
                     Thread.sleep(this.retryDelayMillis);
-                    readMdnFromSessionFile();
+                    mdn = readMdnFromSessionFile();
                 }
                 
             } catch (InterruptedException e1) {
