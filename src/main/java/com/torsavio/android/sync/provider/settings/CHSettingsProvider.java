@@ -71,7 +71,6 @@ public class CHSettingsProvider extends ContentProvider
             }
             this.getContext().getContentResolver().notifyChange(uri, null);
         }
-        this.getContext().getContentResolver().notifyChange(uri, null);
         return n;
     }
     
@@ -155,7 +154,7 @@ public class CHSettingsProvider extends ContentProvider
     public Cursor query(final Uri uri, final String[] projectionIn, final String s, final String[] selectionArgs, String sortOrder) {
         String orderBy = sortOrder;
         String[] projection = projectionIn;
-        if (projectionIn == null) {
+        if (projectionIn == null && (CHSettingsProvider.URIMATCHER.match(uri) == SETTINGS || CHSettingsProvider.URIMATCHER.match(uri) == SETTINGS_ID)) {
             projection = Settings.SettingsTable.PROJECTION;
         }
         final SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
