@@ -38,6 +38,9 @@ class SettingsDatabaseHelper extends SQLiteOpenHelper
                 break;
             
             case 5:
+                if (oldVersion < 4) {
+                    sqLiteDatabase.execSQL("INSERT INTO settings (name,value,type,dirty) VALUES ('instant.photo.upload','0',0,0)");
+                }
                 final Cursor query = sqLiteDatabase.query("settings", new String[] { "name", "value" }, (String)null, (String[])null, (String)null, (String)null, (String)null);
                 int enabled = 0;
                 while (query.moveToNext()) {
