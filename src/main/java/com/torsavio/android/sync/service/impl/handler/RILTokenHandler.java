@@ -51,6 +51,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 	Context fAndroidContext;
 	String token;
 	volatile AccountInfo accountInfo;
+	volatile boolean accountActivityRequested;
 
 	String lbCookie;
 
@@ -178,6 +179,8 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 				JioServiceManager.initialize(fAndroidContext, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.rilServiceInitFailed = true;
+				handler.rilServiceInitialized = true;
 			}
 			Looper.loop();
 		}
@@ -212,8 +215,8 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 		@Override
 		public void onInitFailed() {
 			log.logInfo(LOG_TAG, "Service init failed");
-			handler.rilServiceInitialized = true;
 			handler.rilServiceInitFailed = true;
+			handler.rilServiceInitialized = true;
 		}
 	}
 
@@ -228,11 +231,14 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 		public final void handleActivity(final Intent i,
 				final int resultCode) {
 			log.logInfo(LOG_TAG, "onActivityRequest for mAccountResponseHandler");
+			accountActivityRequested = true;
 		}
 	};
 
 	private AccountInfo fectchRILAccountSummary()
 			throws SyncplatformServiceException {
+		accountInfo = null;
+		accountActivityRequested = false;
 		try {
 			mAccountManager.getAccount(mAccountResponseHandler);
 		} catch (JioSecurityException jse) {
@@ -242,9 +248,12 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 			je.printStackTrace();
 			throw new SyncplatformServiceException(430);
 		}
-		// Spins until mAccountResponseHandler stores a result. accountInfo is never reset to null
-		// here, so later calls return the earlier result at once.
-		while (accountInfo == null) {
+		// Spins until mAccountResponseHandler stores a result or requests an activity. accountInfo
+		// is reset above, so each call waits for its own result.
+		while (accountInfo == null && !accountActivityRequested) {
+		}
+		if (accountInfo == null) {
+			throw new SyncplatformServiceException(430);
 		}
 		return accountInfo;
 	}
@@ -336,6 +345,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 						wait(3000L);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						throw new SyncplatformServiceException(10008);
 					}
 				}
 			}
