@@ -218,7 +218,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
                     //2. proceed with 3G authentication
                     doActionBasedOnConnectionType(anEvent, 3);
-                    break;
+                    return;
                 }
 
                 if (props != null) {
@@ -602,8 +602,9 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
         //Ask the SSO Engine to establish a token.
         this.fAndroidContext.sendBroadcast(new Intent("com.motricity.verizon.ssoengine.Establish_Token"));
 
+        Cursor cursor = null;
         try {
-            final Cursor cursor = this.fAndroidContext.getContentResolver().query(
+            cursor = this.fAndroidContext.getContentResolver().query(
                     contentUri, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 throw new SyncplatformServiceException(
@@ -654,11 +655,18 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             } else {
                 this.token = new String(Base64.encode(this.token.getBytes()));
             }
-            cursor.close();
         } catch (final Exception e) {
             e.printStackTrace();
             throw new SyncplatformServiceException(
                     34);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (this.observer != null) {
+                this.fAndroidContext.getContentResolver().unregisterContentObserver(this.observer);
+                this.observer = null;
+            }
         }
 
     }
