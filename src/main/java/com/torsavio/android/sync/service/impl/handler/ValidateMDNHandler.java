@@ -29,7 +29,7 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
     private static final String LOG_TAG = ValidateMDNHandler.class
             .getSimpleName();
     private Context fAndroidContext;
-    String smsAccessCode;
+    volatile String smsAccessCode;
     private static final String SMS_REC_ACTION = "android.provider.Telephony.SMS_RECEIVED";
     private boolean isLogEnabled = false;
     private static final String SMS_TEXT = "The access code for CloudLocker is:";
@@ -139,7 +139,15 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
         if (disable_val != null && disable_val.equalsIgnoreCase("true")) {
             validation = true;
         } else {
-            runWsgOperationForResult(pEvent, 10);
+            boolean sent = false;
+            try {
+                runWsgOperationForResult(pEvent, 10);
+                sent = true;
+            } finally {
+                if (!sent) {
+                    fAndroidContext.unregisterReceiver(smsReceiver);
+                }
+            }
         }
 
         /*
@@ -153,6 +161,8 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
                 if (accessCode.equalsIgnoreCase(smsAccessCode)) {
                     validation = true;
                 }
+            } catch (InterruptedException e) {
+                break;
             } catch (Exception e) {
                 e.printStackTrace();
             }
