@@ -186,22 +186,29 @@ public final class ContentProviderUtils
             values.put("account_name", appName);
         }
         String[] columns = {"_id"};
+        String selection = (appName != null) ? "dataclass_name=? and account_name=?"
+                : "dataclass_name=? and account_name IS NULL";
+        String[] selectionArgs = (appName != null) ? new String[] {className, appName}
+                : new String[] {className};
 
         Cursor ctr = resolver.query(Dataclasses.DataclassStatistics.CONTENT_URI,
                 columns,
-                "dataclass_name=?and account_name=?", new String[] {className, appName}, null);
-        try
+                selection, selectionArgs, null);
+        if (ctr != null)
         {
-            // Only the first matching row's _id is read. It only serves to decide insert versus
-            // update.
-            if (ctr.moveToNext())
+            try
             {
-                myId = ctr.getInt(0);
+                // Only the first matching row's _id is read. It only serves to decide insert
+                // versus update.
+                if (ctr.moveToNext())
+                {
+                    myId = ctr.getInt(0);
+                }
             }
-        }
-        finally
-        {
-            ctr.close();
+            finally
+            {
+                ctr.close();
+            }
         }
 
         if (myId == 0) // If there is no entry with specified dataclass, create
@@ -218,7 +225,7 @@ public final class ContentProviderUtils
             // This updates every row matching name and account, not just the row whose _id was
             // read above.
             resolver.update(Dataclasses.DataclassStatistics.CONTENT_URI, values,
-                    "dataclass_name=? and account_name=?", new String[] {className,appName});
+                    selection, selectionArgs);
         }
     }
 
