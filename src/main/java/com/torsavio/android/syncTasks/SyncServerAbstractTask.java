@@ -165,8 +165,8 @@ public abstract class SyncServerAbstractTask implements Syncparams
         }
         catch (final HttpException e)
         {
-            // Each HTTP status maps to its own result code. Statuses not listed here return the
-            // event with no failure recorded.
+            // Each HTTP status maps to its own result code. Statuses not listed here are recorded
+            // as a failure with the status itself as the result code.
             if (e.getStatusCode() == 403)
             {
                 setFailure(event, 0, 31, e);
@@ -190,6 +190,10 @@ public abstract class SyncServerAbstractTask implements Syncparams
             {
                 setFailure(event, 0, 6,
                         e);
+            }
+            else
+            {
+                setFailure(event, 0, e.getStatusCode(), e);
             }
             return event;
         }
