@@ -54,6 +54,8 @@ public class WsgEndPointDetailsHandler extends AbstractWsgHandler {
 							
 							event.setResultCode(3);
 							
+					} else if(isEndpointNotFound(event)){
+						event.getResultEvent().setResultCode(0);
 					}
 
 				}

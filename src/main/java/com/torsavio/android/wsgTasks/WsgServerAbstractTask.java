@@ -132,6 +132,8 @@ public abstract class WsgServerAbstractTask implements Params {
                 }
             } else if (httpException.getStatusCode() == 401) {
                 setErrorResult(result, 0, 6, httpException);
+            } else {
+                setErrorResult(result, 0, httpException.getStatusCode(), httpException);
             }
         } catch (TransportException transportException) {
             // Transport details 0 and 1 both give code 5; 401 gives 6; any other detail value is
