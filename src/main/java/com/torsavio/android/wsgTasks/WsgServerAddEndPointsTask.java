@@ -42,9 +42,9 @@ public class WsgServerAddEndPointsTask extends WsgServerAbstractTask implements 
             if (tablet && "verizon".equals(this.customer)) {
                 endpointType = "cloud.tablet";
 
-                // The phoneNumber field itself is overwritten. Only a null bundle property falls
+                // The phoneNumber field itself is overwritten. A null or empty bundle property falls
                 // through to the stored number.
-                if (getCloudMdn() != null) {
+                if (getCloudMdn() != null && !getCloudMdn().isEmpty()) {
                     phoneNumber = getCloudMdn();
                 } else if (this.phoneNumber != null) {
                     // The stored number gets a trailing "1". Example: 5551234567 becomes
