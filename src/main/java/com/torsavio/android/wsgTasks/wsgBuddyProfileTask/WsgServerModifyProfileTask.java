@@ -60,7 +60,7 @@ public class WsgServerModifyProfileTask extends WsgServerAbstractTask {
 		    prefixName);
 	}
 	if (!TextUtils.isEmpty(suffixName)) {
-	    appendElement(contactSb, "<f1:lastname>", "</f1:lastname>",
+	    appendElement(contactSb, "<f1:namesuffix>", "</f1:namesuffix>",
 		    suffixName);
 	}
 	if (!TextUtils.isEmpty(middleName)) {
