@@ -63,7 +63,7 @@ public class WsgServerModifyProfileViewTask extends WsgServerAbstractTask {
 		    prefixName);
 	}
 	if (!TextUtils.isEmpty(suffixName)) {
-	    appendElement(xmlBuilder, "<f1:lastname>", "</f1:lastname>",
+	    appendElement(xmlBuilder, "<f1:namesuffix>", "</f1:namesuffix>",
 		    suffixName);
 	}
 	if (!TextUtils.isEmpty(middleName)) {
