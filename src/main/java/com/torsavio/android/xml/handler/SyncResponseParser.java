@@ -77,13 +77,16 @@ public class SyncResponseParser
       int offset = 0;
       while (offset < length)
       {
-        fileInputStream.read(bytes, offset, length - offset);
-        offset += length;
+        int read = fileInputStream.read(bytes, offset, length - offset);
+        if (read < 0)
+          throw new IOException("Unexpected end of file");
+        offset += read;
       }
     }
     catch (Exception e)
     {
       e.printStackTrace();
+      throw new IOException(e);
     }
     finally
     {
@@ -290,7 +293,7 @@ public class SyncResponseParser
             if (contactChanges != null)
             {
               // A day between two buckets is moved up to the later bucket
-              for (int k = 0; k < dayBuckets.length && day != dayBuckets[k]; k++)
+              for (int k = 0; k < dayBuckets.length - 1 && day != dayBuckets[k]; k++)
               {
                 if ((day > dayBuckets[k]) && (day < dayBuckets[(k + 1)]))
                 {
