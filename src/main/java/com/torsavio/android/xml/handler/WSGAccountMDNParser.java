@@ -82,9 +82,10 @@ public class WSGAccountMDNParser extends WSGBaseParser
       // The mdn's closing tag stores the last number and verified value read inside it.
       if (parser.next() == 3){
     	  System.out.println("readMDN Tag number out::" + number);
-          if (number != null)
+          if (number != null){
               System.out.println("readMDN Tag number ::" + number);
-          mdnMap.put(number, verified);
+              mdnMap.put(number, verified);
+          }
           return;
       }
       if (parser.getEventType() != 2)
