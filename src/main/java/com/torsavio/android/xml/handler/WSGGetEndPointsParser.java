@@ -129,7 +129,7 @@ public class WSGGetEndPointsParser extends WSGBaseParser {
 						skip(parser);
 					}
 				}
-			} else if (name.equals("meta") || name.equals("partial-data")) {
+			} else {
 				skip(parser);
 			}
 		}
