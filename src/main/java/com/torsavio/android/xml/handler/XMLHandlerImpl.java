@@ -205,7 +205,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
      * @throws SyncplatformServiceException
      */
     private Tokens parseTokens(XmlPullParser myParser)
-            throws SyncplatformServiceException {
+            throws SyncplatformServiceException, XmlPullParserException {
         Tokens myTokens = new Tokens();
         Status myStatus = new Status();
         String name;
@@ -284,6 +284,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
             } // end while
         } catch (XmlPullParserException e) {
             log.logException(TAG, "XMLPullParserException while reading Tokens ", e);
+            throw e;
         } catch (IOException e) {
             log.logException(TAG, "IOException while reading Tokens", e);
         }
@@ -306,7 +307,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
      * @throws SyncplatformServiceException
      */
     private Endpoints parseEndpoints(XmlPullParser myParser)
-            throws SyncplatformServiceException {
+            throws SyncplatformServiceException, XmlPullParserException {
         Endpoints myEndpoints = new Endpoints();
         Status myStatus = new Status();
         // Holds the attributes of the endpoint being read. It is replaced at each endpoint end
@@ -376,8 +377,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
                                 	
                                 }
                             	// Mdns and endpoint ids are attached only at the root end tag. A
-                            	// response cut short by a parse or I/O error comes back without
-                            	// them.
+                            	// response cut short by an I/O error comes back without them.
                             	myEndpoints.setMdns(mdns);
                                 myEndpoints.setEndpointIds(endpointIds);
                             }
@@ -498,6 +498,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
             }// end while
         } catch (XmlPullParserException e) {
             log.logException(TAG, "XMLPullParserException while parsing EndPoints", e);
+            throw e;
         } catch (IOException e) {
             log.logException(TAG, "IOException while parsing Endpoints", e);
         }
@@ -517,7 +518,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
      * @throws SyncplatformServiceException
      */
     private Status parseStatus(XmlPullParser myParser)
-            throws SyncplatformServiceException {
+            throws SyncplatformServiceException, XmlPullParserException {
         Status myStatus = new Status();
         String name;
         String msg;
@@ -550,6 +551,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
             }// end while
         } catch (XmlPullParserException e) {
             log.logException(TAG, "XMLPullparserException while parsing status", e);
+            throw e;
         } catch (IOException e) {
             log.logException(TAG, "IOException while parsing status", e);
         }
@@ -558,7 +560,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
     
     // Like parseStatus, but code 4703 is not treated as an error either
     private Status parseDeviceStatus(XmlPullParser myParser)
-            throws SyncplatformServiceException {
+            throws SyncplatformServiceException, XmlPullParserException {
         Status myStatus = new Status();
         String name;
         String msg;
@@ -594,6 +596,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
             }// end while
         } catch (XmlPullParserException e) {
             log.logException(TAG, "XMLPullparserException while parsing status", e);
+            throw e;
         } catch (IOException e) {
             log.logException(TAG, "IOException while parsing status", e);
         }
@@ -614,7 +617,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
      * @throws SyncplatformServiceException
      */
     private AccountSummary parseAccountSummary(XmlPullParser myParser)
-            throws SyncplatformServiceException {
+            throws SyncplatformServiceException, XmlPullParserException {
         AccountSummary myAccountSummary = new AccountSummary();
         Status myStatus = new Status();
         // Collects the current feature's values in document order: the default attribute, then
@@ -697,8 +700,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
                                 featureCode = null;
                             } else if (name
                                     .equalsIgnoreCase("get-account-response")) {
-                                // Features are attached only at the root end tag. An earlier parse
-                                // error leaves them unset.
+                                // Features are attached only at the root end tag.
                                 myAccountSummary.setFeatures(tmpFinalFeatures);
                             }
                             break;
@@ -709,6 +711,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
         } catch (XmlPullParserException e) {
             log.logException(TAG, "XMLPullparser exception while parsing AccountSummary",
                     e);
+            throw e;
         } catch (IOException e) {
             log.logException(TAG, "IOException exception while parsing AccountSummary", e);
         }
@@ -727,7 +730,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
      * @return a data object with the user id, item count, endpoint id, endpoint type and status
      */
     
-    private Alerts parseAlerts(XmlPullParser myParser) throws SyncplatformServiceException {
+    private Alerts parseAlerts(XmlPullParser myParser) throws SyncplatformServiceException, XmlPullParserException {
         Alerts myAlerts = new Alerts();
         Status myStatus = new Status();
         String name;
@@ -793,6 +796,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
             } // end while
         } catch (XmlPullParserException e) {
             log.logException(TAG, "XMLPullparser Exception while parsing Alerts", e);
+            throw e;
         } catch (IOException e) {
             log.logException(TAG, "IOException while parsing Alerts ", e);
         }
