@@ -95,7 +95,7 @@ public class WSGGetBuddiesParser extends WSGBaseParser {
                             } else if (tagName.equals("modified")) {
                                 buddyUser.setModified(readText(parser));
                             } else if (tagName.equals("meta")) {
-
+                                skip(parser);
                             } else {
                                 skip(parser);
                             }
