@@ -63,6 +63,8 @@ public class WSGGetProfileViewParser extends WSGBaseParser {
                         profileContact.setProfileType(profileType);
                         System.out.println("readF1Account profileContact " + profileContact);
                         accountProfiles.add(profileContact);
+                    } else {
+                        skip(xmlpullparser);
                     }
                 }
 
