@@ -50,7 +50,6 @@ public class WSGModifyBuddiesParser extends WSGBaseParser {
 
                     if (!tagName.equals("buddie")) {
                         skip(parser);
-                        buddies.addBuddyUser(buddyUser);
                         continue;
                     }
 
@@ -82,7 +81,7 @@ public class WSGModifyBuddiesParser extends WSGBaseParser {
                                     buddyUser.setBuddyUserId(parser.getAttributeValue(i));
                             }
 
-                            continue;
+                            skip(parser);
                         } else if (tagName.equals("code")) {
                             buddyUser.setCode(readInt(parser));
                         } else if (tagName.equals("msg")) {
