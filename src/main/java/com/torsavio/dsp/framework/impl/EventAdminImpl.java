@@ -50,7 +50,8 @@ public class EventAdminImpl implements EventAdmin, BundleActivator {
     }
 
     private void deliver(Event event) {
-        boolean failed = false;
+        boolean failed = event.getStatus() != 0
+                || (event.getResult() != null && event.getResult().getStatus() != 0);
         for (ServiceReference reference : context.getServiceReferences(EventHandler.class.getName())) {
             Object topics = reference.getProperty("event.topics");
             if (!(topics instanceof String[]) || !Arrays.asList((String[]) topics).contains(event.getTopic())) {
