@@ -32,6 +32,7 @@ public class Framework implements SystemBundle, BundleContext {
     private final Hashtable<String, Object> sharedInstances = new Hashtable<String, Object>();
     private final Set<Object> startedInstances = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     private final Vector<BundleListener> listeners = new Vector<BundleListener>();
+    private final Vector<Object> activatorInstances = new Vector<Object>();
     private Hashtable config = new Hashtable();
     private int state;
 
@@ -58,7 +59,9 @@ public class Framework implements SystemBundle, BundleContext {
         if (activators instanceof Vector) {
             for (Object activator : (Vector) activators) {
                 try {
-                    startInstance(activator instanceof String ? create((String) activator) : activator);
+                    Object instance = activator instanceof String ? create((String) activator) : activator;
+                    activatorInstances.addElement(instance);
+                    startInstance(instance);
                 } catch (Exception e) {
                     fireBundleEvent(EVENT_ERROR, e);
                 }
@@ -82,6 +85,22 @@ public class Framework implements SystemBundle, BundleContext {
         Collections.reverse(all);
         for (Registration registration : all) {
             Object instance = registration.instance;
+            boolean started;
+            synchronized (this) {
+                started = startedInstances.remove(instance);
+            }
+            if (started && instance instanceof BundleActivator) {
+                try {
+                    ((BundleActivator) instance).stop(this);
+                } catch (Exception e) {
+                    fireBundleEvent(EVENT_ERROR, e);
+                }
+            }
+        }
+        List<Object> activators = new ArrayList<Object>(activatorInstances);
+        activatorInstances.removeAllElements();
+        Collections.reverse(activators);
+        for (Object instance : activators) {
             boolean started;
             synchronized (this) {
                 started = startedInstances.remove(instance);
@@ -200,9 +219,14 @@ public class Framework implements SystemBundle, BundleContext {
             if (!startedInstances.add(instance)) {
                 return;
             }
-        }
-        if (instance instanceof BundleActivator) {
-            ((BundleActivator) instance).start(this);
+            if (instance instanceof BundleActivator) {
+                try {
+                    ((BundleActivator) instance).start(this);
+                } catch (Exception e) {
+                    startedInstances.remove(instance);
+                    throw e;
+                }
+            }
         }
     }
 
