@@ -26,7 +26,7 @@ interface DatabaseTraverser {
      * @methodDescription This method will return the next element in the
      *                    iteration.
      */
-    DatabaseItem next();
+    DatabaseItem next() throws OperationCancelledException, DatabaseException;
 
     /**
      * This method will add the items in the list to the database.

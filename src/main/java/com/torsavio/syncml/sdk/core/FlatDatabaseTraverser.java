@@ -56,16 +56,13 @@ class FlatDatabaseTraverser implements DatabaseTraverser {
      *                    the next record; it then returns the current record.
      */
     @Override
-    public final DatabaseItem next() {
+    public final DatabaseItem next() throws OperationCancelledException,
+    DatabaseException {
         initialize();
         if (!rewound) {
-            try {
-                // A failed fetch is ignored, so currentItem keeps its previous value, which is
-                // null before the first fetch.
-                currentItem = enumeration
-                .nextElement();
-            } catch (final Exception ex) {
-            }
+            // A failed fetch reaches the caller as it is, as in hasMore.
+            currentItem = enumeration
+            .nextElement();
         }
         // A rewind replays only one item.
         rewound = false;
