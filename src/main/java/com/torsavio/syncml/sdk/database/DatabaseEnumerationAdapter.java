@@ -9,6 +9,10 @@ import java.util.Enumeration;
 public final class DatabaseEnumerationAdapter implements DatabaseEnumeration {
     private Enumeration enumeration;
 
+    public DatabaseEnumerationAdapter(Enumeration enumeration) {
+        this.enumeration = enumeration;
+    }
+
     @Override
     public final boolean hasMoreElements() {
         return enumeration.hasMoreElements();
