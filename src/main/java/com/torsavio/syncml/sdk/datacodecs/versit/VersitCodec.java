@@ -90,6 +90,7 @@ public abstract class VersitCodec implements ContentCodec {
 
         String value;
         VersitCodec$VersitOptions options;
+        int remaining;
         for (int i = 0; i < tagEntries.length; ++i) {
             StaticTagEntry tag = tagEntries[i];
 
@@ -97,9 +98,10 @@ public abstract class VersitCodec implements ContentCodec {
 
                 // For MULTIFIELD tags, each pass consumes one value per subfield id and writes one
                 // line. It repeats until encodeValue returns null, which happens once the local
-                // vector is empty.
+                // vector is empty, or until a pass consumes no value.
                 do {
                     value = null;
+                    remaining = values.size();
                     // New options for each line, so quoted-printable, UTF-8 and Base64 markers set
                     // while escaping one occurrence do not carry over to the next.
                     options = new VersitCodec$VersitOptions();
@@ -147,7 +149,7 @@ public abstract class VersitCodec implements ContentCodec {
                         field_buffer.append("\r\n");
                     }
 
-                } while ((tag.getType() & TYPE_FLAG_MULTIFIELD) != 0 && value != null);
+                } while ((tag.getType() & TYPE_FLAG_MULTIFIELD) != 0 && value != null && values.size() < remaining);
 
                 break;
             }
