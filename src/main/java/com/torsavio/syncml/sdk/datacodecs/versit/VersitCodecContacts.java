@@ -64,11 +64,24 @@ public class VersitCodecContacts extends VersitCodec {
     /** The fields' lines between the vCard's BEGIN, VERSION and END lines. */
     @Override
     public byte[] encode(Vector records) {
-        return (HEADER + new String(super.encode(records)) + FOOTER).getBytes();
+        return wrap(super.encode(records));
     }
 
     @Override
     public byte[] encodeLimited(Vector records, int encodeFields) {
-        return (HEADER + new String(super.encodeLimited(records, encodeFields)) + FOOTER).getBytes();
+        return wrap(super.encodeLimited(records, encodeFields));
+    }
+
+    private static byte[] wrap(byte[] body) {
+        byte[] out = new byte[HEADER.length() + body.length + FOOTER.length()];
+        for (int i = 0; i < HEADER.length(); i++) {
+            out[i] = (byte) HEADER.charAt(i);
+        }
+        System.arraycopy(body, 0, out, HEADER.length(), body.length);
+        int off = HEADER.length() + body.length;
+        for (int i = 0; i < FOOTER.length(); i++) {
+            out[off + i] = (byte) FOOTER.charAt(i);
+        }
+        return out;
     }
 }
