@@ -145,6 +145,41 @@ public class CloudContactsTest {
         assertTrue(values("vnd.vcast.cursor.item/name").contains("Anna Lane"));
     }
 
+    @Test
+    public void eachContactOfAnUpdateKeepsItsOwnNewVersion() throws Exception {
+        String ann = server.addContact(USER, BOOK, "<f1:firstname>Ann</f1:firstname>");
+        String bob = server.addContact(USER, BOOK, "<f1:firstname>Bob</f1:firstname>");
+        server.account(USER).addressBooks.get(BOOK).contacts.get(bob).version = 5;
+        assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
+
+        List<Contact> edits = new ArrayList<Contact>();
+        for (String id : new String[] {ann, bob}) {
+            Contact edit = Contact.create(LogImpl.getInstance());
+            edit.setId(Long.parseLong(id));
+            edit.setWsgId(id);
+            edit.setVersion(Integer.parseInt(column("version", "wsgid=?", id)));
+            edit.setFirstName(id.equals(ann) ? "Anna" : "Robert");
+            edits.add(edit);
+        }
+        assertEquals(0, run(manager.doUpdateCloudContacts(params("param_contacts_list", edits,
+                "param_addressbook_account_name", BOOK))).getCode());
+
+        assertEquals("2", column("version", "wsgid=?", ann));
+        assertEquals("6", column("version", "wsgid=?", bob));
+    }
+
+    @Test
+    public void anAddressBookRemovedOnTheServerTakesOnlyItsOwnContactData() throws Exception {
+        server.addContact(USER, "Work-Phone", "<f1:firstname>Ann</f1:firstname><f1:lastname>Lane</f1:lastname>");
+        server.addContact(USER, "Work_Phone", "<f1:firstname>Bob</f1:firstname><f1:lastname>Roe</f1:lastname>");
+        assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
+        assertEquals(Arrays.asList("Ann Lane", "Bob Roe"), values("vnd.vcast.cursor.item/name"));
+
+        server.account(USER).addressBooks.remove("Work_Phone");
+        assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
+        assertEquals(Arrays.asList("Ann Lane"), values("vnd.vcast.cursor.item/name"));
+    }
+
     private String column(String column, String selection, String... args) {
         Cursor cursor = resolver.query(ContactsCloud.Contacts.CONTENT_URI, new String[] {column}, selection, args, null);
         String value = cursor.moveToFirst() ? cursor.getString(0) : null;
@@ -205,6 +240,40 @@ public class CloudContactsTest {
         assertFalse(server.account(USER).buddySync);
     }
 
+    @Test
+    public void aNameSuffixIsSentAsTheSuffixOfTheProfileAndItsView() throws Exception {
+        Contact profile = Contact.create(LogImpl.getInstance());
+        profile.setProfile(true);
+        profile.setFirstName("Pat");
+        profile.setLastName("Doe");
+        profile.setNameSuffix("Jr.");
+        assertEquals(0, run(manager.doModifyProfile(params("profilecontact", profile))).getCode());
+        Contact view = Contact.create(LogImpl.getInstance());
+        view.setProfileView("work");
+        view.setFirstName("Pat");
+        view.setLastName("Doe");
+        view.setNameSuffix("Jr.");
+        assertEquals(0, run(manager.doModifyProfileView(params("profilecontactview", view))).getCode());
+        for (String fields : Arrays.asList(server.account(USER).profile, server.account(USER).profileViews.get("work"))) {
+            assertTrue(fields, fields.contains("<f1:lastname>Doe</f1:lastname>") && fields.contains("<f1:namesuffix>Jr.</f1:namesuffix>"));
+        }
+    }
+
+    @Test
+    public void blockingSeveralBuddiesAtOnceMarksEachOfThem() throws Exception {
+        String sam = server.addContact(USER, BOOK, "<f1:firstname>Sam</f1:firstname>");
+        String kim = server.addContact(USER, BOOK, "<f1:firstname>Kim</f1:firstname>");
+        server.account(USER).buddies.put("b1", new String[] {sam, "buddy"});
+        server.account(USER).buddies.put("b2", new String[] {kim, "buddy"});
+        assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
+        assertEquals(0, run(manager.doGetBuddies(params())).getCode());
+
+        assertEquals(0, run(manager.doModifyBuddies(params("buddiesstatustype", "blocked",
+                "buddiesguid", new ArrayList<String>(Arrays.asList(sam, kim))))).getCode());
+        assertEquals("blocked", column("buddy_user_status", "wsgid=?", sam));
+        assertEquals("blocked", column("buddy_user_status", "wsgid=?", kim));
+    }
+
     private List<String> members(String group) {
         List<String> persons = new ArrayList<String>();
         Cursor cursor = resolver.query(ContactsCloud.GroupsMembership.CONTENT_URI, new String[] {"person"}, "group_id=?", new String[] {group}, "person");
@@ -260,6 +329,21 @@ public class CloudContactsTest {
         edits.add(edit);
         assertEquals(0, run(manager.doModifyCloudContact(params("param_contacts_list", edits, "param_addressbook_account_name", BOOK))).getCode());
         assertTrue(server.account(USER).addressBooks.get(BOOK).contacts.get(bob).fields.contains("Robert"));
+    }
+
+    @Test
+    public void aGroupDeletedOnTheServerLeavesTheProviderWithTheNextList() throws Exception {
+        String ann = server.addContact(USER, BOOK, "<f1:firstname>Ann</f1:firstname>");
+        assertEquals(0, run(manager.doGetCloudContacts(params())).getCode());
+        assertEquals(0, run(manager.doGroupsAdd(params("param_group_contact_association", association("Friends", ann),
+                "param_addressbook_account_name", BOOK))).getCode());
+        String group = server.account(USER).groups.keySet().iterator().next();
+        assertEquals(Arrays.asList(ann), members(group));
+
+        server.account(USER).groups.remove(group);
+        assertEquals(0, run(manager.doGetGroups(params())).getCode());
+        assertTrue(strings(ContactsCloud.Groups.CONTENT_URI, "wsgid", "wsgid=?", group).isEmpty());
+        assertTrue(members(group).isEmpty());
     }
 
     private List<String> strings(Uri uri, String column, String selection, String... args) {

@@ -327,7 +327,7 @@ public class WsgServiceTest {
     public void serverRefusalsComeBackWithTheirCodes() throws Exception {
         start();
         signIn();
-        int[][] cases = {{401, 6}, {403, 31}, {503, 29}};
+        int[][] cases = {{401, 6}, {403, 31}, {503, 29}, {500, 500}};
         for (int[] refusal : cases) {
             server.failNext(refusal[0], 1);
             OperationResult result = run(manager.doGetAccountSummary(params()));

@@ -14,8 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -91,5 +93,50 @@ public class ContactsProviderTest {
         }
         assertEquals(0, count(ContactsCloud.Contacts.CONTENT_URI, null));
         assertEquals(0, count(ContactsCloud.Data.CONTENT_URI, null));
+    }
+
+    /** The names that the share screen's recipient search finds for what the user typed. */
+    private String[] shareSearch(String typed) throws Exception {
+        Uri uri = Uri.withAppendedPath(ContactsCloud.Contacts.CONTENT_FILTER_URI, URLEncoder.encode(typed, "UTF-8"))
+                .buildUpon().appendQueryParameter("SEARCH_REQ_FROM_SHARE", "true").build();
+        Cursor cursor = resolver.query(uri, new String[] {"display_name"}, null, null, null);
+        try {
+            String[] names = new String[cursor.getCount()];
+            for (int i = 0; cursor.moveToNext(); i++) {
+                names[i] = cursor.getString(0);
+            }
+            return names;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private void ownContact(String wsgId, String name, String email, String city, int deleted) throws Exception {
+        ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
+        batch.add(ContentProviderOperation.newInsert(ContactsCloud.Contacts.CONTENT_URI).withValue("wsgid", wsgId)
+                .withValue("display_name", name).withValue("account_name", "").withValue("deleted", deleted).build());
+        batch.add(ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI).withValueBackReference("contact_id", 0)
+                .withValue("mimetype", "vnd.vcast.cursor.item/name").withValue("data1", name).build());
+        batch.add(ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI).withValueBackReference("contact_id", 0)
+                .withValue("mimetype", "vnd.vcast.cursor.item/email_v2").withValue("data1", email).build());
+        batch.add(ContentProviderOperation.newInsert(ContactsCloud.Data.CONTENT_URI).withValueBackReference("contact_id", 0)
+                .withValue("mimetype", "vnd.vcast.cursor.item/postal-address_v2").withValue("data7", city).build());
+        resolver.applyBatch(ContactsCloud.CONTENT_AUTHORITY, batch);
+    }
+
+    @Test
+    public void theShareSearchSkipsDeletedContactsWhoseAddressMatches() throws Exception {
+        ownContact("w5", "Ann Lane", "ann@example.org", "Springfield", 0);
+        ownContact("w6", "Old Friend", "old@example.org", "Springfield", 1);
+
+        assertArrayEquals(new String[] {"Ann Lane"}, shareSearch("Springfield"));
+    }
+
+    @Test
+    public void theShareSearchFindsTheTextAsTyped() throws Exception {
+        ownContact("w5", "Ann Lane", "ann+news@example.org", "Springfield", 0);
+
+        assertArrayEquals(new String[] {"Ann Lane"}, shareSearch("Ann Lane"));
+        assertArrayEquals(new String[] {"Ann Lane"}, shareSearch("ann+news"));
     }
 }
