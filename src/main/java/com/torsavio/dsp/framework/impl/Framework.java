@@ -84,37 +84,31 @@ public class Framework implements SystemBundle, BundleContext {
         List<Registration> all = new ArrayList<Registration>(registrations);
         Collections.reverse(all);
         for (Registration registration : all) {
-            Object instance = registration.instance;
-            boolean started;
-            synchronized (this) {
-                started = startedInstances.remove(instance);
-            }
-            if (started && instance instanceof BundleActivator) {
-                try {
-                    ((BundleActivator) instance).stop(this);
-                } catch (Exception e) {
-                    fireBundleEvent(EVENT_ERROR, e);
-                }
-            }
+            stopInstance(registration.instance);
         }
         List<Object> activators = new ArrayList<Object>(activatorInstances);
         activatorInstances.removeAllElements();
         Collections.reverse(activators);
         for (Object instance : activators) {
-            boolean started;
-            synchronized (this) {
-                started = startedInstances.remove(instance);
-            }
-            if (started && instance instanceof BundleActivator) {
-                try {
-                    ((BundleActivator) instance).stop(this);
-                } catch (Exception e) {
-                    fireBundleEvent(EVENT_ERROR, e);
-                }
-            }
+            stopInstance(instance);
         }
         state = RESOLVED;
         fireBundleEvent(EVENT_STOPPED, null);
+    }
+
+    /** Stops an instance that was started, once; a second call finds it no longer started. */
+    private void stopInstance(Object instance) {
+        boolean started;
+        synchronized (this) {
+            started = startedInstances.remove(instance);
+        }
+        if (started && instance instanceof BundleActivator) {
+            try {
+                ((BundleActivator) instance).stop(this);
+            } catch (Exception e) {
+                fireBundleEvent(EVENT_ERROR, e);
+            }
+        }
     }
 
     private void fireBundleEvent(int code, Throwable t) {

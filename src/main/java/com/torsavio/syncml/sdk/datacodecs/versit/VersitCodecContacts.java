@@ -1,5 +1,6 @@
 package com.torsavio.syncml.sdk.datacodecs.versit;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -72,16 +73,8 @@ public class VersitCodecContacts extends VersitCodec {
         return wrap(super.encodeLimited(records, encodeFields));
     }
 
+    /** ISO-8859-1 maps each byte to one char and back, so the body's bytes pass through unchanged. */
     private static byte[] wrap(byte[] body) {
-        byte[] out = new byte[HEADER.length() + body.length + FOOTER.length()];
-        for (int i = 0; i < HEADER.length(); i++) {
-            out[i] = (byte) HEADER.charAt(i);
-        }
-        System.arraycopy(body, 0, out, HEADER.length(), body.length);
-        int off = HEADER.length() + body.length;
-        for (int i = 0; i < FOOTER.length(); i++) {
-            out[off + i] = (byte) FOOTER.charAt(i);
-        }
-        return out;
+        return (HEADER + new String(body, StandardCharsets.ISO_8859_1) + FOOTER).getBytes(StandardCharsets.ISO_8859_1);
     }
 }

@@ -139,14 +139,11 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
         if (disable_val != null && disable_val.equalsIgnoreCase("true")) {
             validation = true;
         } else {
-            boolean sent = false;
             try {
                 runWsgOperationForResult(pEvent, 10);
-                sent = true;
-            } finally {
-                if (!sent) {
-                    fAndroidContext.unregisterReceiver(smsReceiver);
-                }
+            } catch (Throwable t) {
+                fAndroidContext.unregisterReceiver(smsReceiver);
+                throw t;
             }
         }
 
