@@ -76,23 +76,18 @@ public class GroupsContactsListActivity extends BaseActivity
   {
     super();
     // Starts as two empty strings; onCreate replaces this with an empty array.
-    String[] arrayOfString = new String[2];
-    String str1 = "";
-    arrayOfString[0] = str1;
-    String str2 = "";
-    arrayOfString[1] = str2;
-    this.pageTypes = arrayOfString;
+    this.pageTypes = new String[] { "", "" };
     this.initialized = false;
     this.groupName = null;
     this.monitorGroupScreen = null;
     this.title = null;
   }
 
-  private GroupsContactsListActivity$FragmentParams createFragmentParams(String paramString1, String paramString2, byte paramByte1, byte paramByte2, int paramInt)
+  private GroupsContactsListActivity$FragmentParams createFragmentParams(String title, String type, byte adapterType, byte layoutType, int menuId)
   {
     // The menu resource falls back to 0 when the API config disables menus. The fifth constructor
-    // argument is always 0, whatever paramByte2 is.
-    return new GroupsContactsListActivity$FragmentParams(this, paramString1, paramString2, paramByte1, (byte)0, this.mApiConfigManager.isMenuDisabled() ? 0 : paramInt);
+    // argument is always 0, whatever layoutType is.
+    return new GroupsContactsListActivity$FragmentParams(this, title, type, adapterType, (byte)0, this.mApiConfigManager.isMenuDisabled() ? 0 : menuId);
   }
 
   /**
@@ -100,98 +95,75 @@ public class GroupsContactsListActivity extends BaseActivity
    */
   private String[] getPageTitles()
   {
-    String[] arrayOfString = new String[this.fragmentParams.length];
+    String[] titles = new String[this.fragmentParams.length];
     int i = 0;
-    GroupsContactsListActivity$FragmentParams[] arrayOfFragmentParams = this.fragmentParams;
-    int j = arrayOfFragmentParams.length;
+    GroupsContactsListActivity$FragmentParams[] params = this.fragmentParams;
+    int j = params.length;
     int k = 0;
     while (k < j)
     {
-      String str = arrayOfFragmentParams[k].title;
-      arrayOfString[i] = str;
+      titles[i] = params[k].title;
       i += 1;
       k += 1;
     }
-    return arrayOfString;
+    return titles;
   }
 
   // The back key first goes to a list with a selection; otherwise it closes the screen. Other keys
   // are dispatched normally.
   @Override
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+  public boolean dispatchKeyEvent(KeyEvent event)
   {
     // Key code 4 is KeyEvent.KEYCODE_BACK. The group selection is checked before the contact
     // selection, and either one returns true without finishing the activity.
-    int i = paramKeyEvent.getKeyCode();
-    int j = 4;
-    if (i == j)
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     {
-      GroupListFragmentCursor localGroupListFragmentCursor = this.groupFragment;
-      if ((localGroupListFragmentCursor != null) && (localGroupListFragmentCursor.isGroupSelected() == true))
+      if ((this.groupFragment != null) && (this.groupFragment.isGroupSelected() == true))
       {
         return this.groupFragment.isGroupSelected();
       }
     }
-    if (paramKeyEvent.getKeyCode() == j)
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     {
-      ContactListFragmentCursor localContactListFragmentCursor = this.contactFragment;
-      if ((localContactListFragmentCursor != null) && (localContactListFragmentCursor.isContactSelected() == true))
+      if ((this.contactFragment != null) && (this.contactFragment.isContactSelected() == true))
       {
         return this.contactFragment.isContactSelected();
       }
     }
-    if (paramKeyEvent.getKeyCode() != j)
+    if (event.getKeyCode() != KeyEvent.KEYCODE_BACK)
     {
-      return super.dispatchKeyEvent(paramKeyEvent);
+      return super.dispatchKeyEvent(event);
     }
     finish();
     return false;
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
     return true;
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.mLog.e(TAG, "onCreate()");
     // When getExited() is true, all setup is skipped and adapter, viewPager and pageIndicator stay
     // null.
     if (!getExited())
     {
-      Intent localIntent = getIntent();
-      this.intent = localIntent;
-      localIntent = this.intent;
-      String str2 = "monitor_group_screen";
-      String str3 = localIntent.getStringExtra(str2);
-      this.monitorGroupScreen = str3;
-      localIntent = this.intent;
-      str2 = "group_guid";
-      localIntent.getStringExtra(str2);
-      localIntent = this.intent;
-      str2 = "FROM_SHARE";
-      boolean bl1 = localIntent.getBooleanExtra(str2, false);
-      this.fromShare = bl1;
-      localIntent = this.intent;
-      Bundle localBundle = localIntent.getExtras();
-      str2 = "group_name";
+      this.intent = getIntent();
+      this.monitorGroupScreen = this.intent.getStringExtra("monitor_group_screen");
+      this.intent.getStringExtra("group_guid");
+      this.fromShare = this.intent.getBooleanExtra("FROM_SHARE", false);
+      Bundle extras = this.intent.getExtras();
       // The intent must carry extras. A missing group_name becomes the text "null" here, not a
       // null reference.
-      str3 = String.valueOf(localBundle.getString(str2));
-      this.groupName = str3;
-      str2 = "add_contacts_share";
-      bl1 = localBundle.getBoolean(str2, false);
-      this.addContactsShare = bl1;
-      str2 = "select_recipients";
-      bl1 = localBundle.getBoolean(str2, false);
-      this.selectRecipients = bl1;
-      str2 = "group_recipient";
-      bl1 = localBundle.getBoolean(str2, false);
-      this.groupRecipient = bl1;
+      this.groupName = String.valueOf(extras.getString("group_name"));
+      this.addContactsShare = extras.getBoolean("add_contacts_share", false);
+      this.selectRecipients = extras.getBoolean("select_recipients", false);
+      this.groupRecipient = extras.getBoolean("group_recipient", false);
       // The layout depends only on select_recipients.
       if (this.selectRecipients == true)
       {
@@ -201,60 +173,46 @@ public class GroupsContactsListActivity extends BaseActivity
       {
         setContentView(R.layout.bs);
       }
-      str2 = "groups_data_class";
-      bl1 = localBundle.getBoolean(str2, false);
-      this.groupsDataClass = bl1;
-      String str5 = this.monitorGroupScreen;
+      this.groupsDataClass = extras.getBoolean("groups_data_class", false);
       // When monitor_group_screen is "groups", the title comes from the intent and
       // contactGroupAddContacts stays false. Otherwise groups_data_class chooses the title, and
       // only the remaining case sets contactGroupAddContacts to true.
-      if ((str5 != null) && (str5.equals("groups")))
+      if ((this.monitorGroupScreen != null) && (this.monitorGroupScreen.equals("groups")))
       {
         this.contactGroupAddContacts = false;
-        localIntent = this.intent;
-        str2 = "title";
-        String str4 = localIntent.getStringExtra(str2);
-        this.title = str4;
+        this.title = this.intent.getStringExtra("title");
       }
       else
       {
         if (this.groupsDataClass == true)
         {
-          String str7 = getString(R.string.hP);
-          this.title = str7;
+          this.title = getString(R.string.hP);
         }
         else
         {
           this.contactGroupAddContacts = true;
-          String str8 = getString(R.string.it);
-          this.title = str8;
+          this.title = getString(R.string.it);
         }
       }
-      ActionBar localActionBar = getSupportActionBar();
-      if (localActionBar != null)
+      ActionBar actionBar = getSupportActionBar();
+      if (actionBar != null)
       {
-        localActionBar.setDisplayHomeAsUpEnabled(true);
-        localActionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
         setActionBarTitle(this.title);
       }
-      NabSyncServiceHandlerFactory localNabSyncServiceHandlerFactory = this.mNabSyncServiceHandlerFactory;
-      NabSyncServiceHandler localNabSyncServiceHandler = localNabSyncServiceHandlerFactory.newNabSyncServiceHandler(this);
-      this.syncServiceHandler = localNabSyncServiceHandler;
-      str2 = "contacts_refresh";
-      boolean bl3 = localBundle.getBoolean(str2, false);
-      this.mLog.e(TAG, "toRefresh: %b", bl3);
+      this.syncServiceHandler = this.mNabSyncServiceHandlerFactory.newNabSyncServiceHandler(this);
+      boolean toRefresh = extras.getBoolean("contacts_refresh", false);
+      this.mLog.e(TAG, "toRefresh: %b", toRefresh);
       // Cloud contacts are fetched only when contacts_refresh is set and the screen is in share or
       // recipient mode.
-      if ((bl3 == true) && ((this.addContactsShare == true) || (this.selectRecipients == true)))
+      if ((toRefresh == true) && ((this.addContactsShare == true) || (this.selectRecipients == true)))
       {
-        HashMap<String, Object> localHashMap = new HashMap<String, Object>();
-        localHashMap.put("group_feature_check", this.mApiConfigManager.isGroupFeatureEnabled());
-        NabSyncServiceHandler localNabSyncServiceHandler2 = this.syncServiceHandler;
-        NabActions localNabActions = NabActions.GET_CLOUD_CONTACTS;
-        localNabSyncServiceHandler2.makeServiceCall(localNabActions, localHashMap);
+        HashMap<String, Object> callParams = new HashMap<String, Object>();
+        callParams.put("group_feature_check", this.mApiConfigManager.isGroupFeatureEnabled());
+        this.syncServiceHandler.makeServiceCall(NabActions.GET_CLOUD_CONTACTS, callParams);
       }
-      GroupsContactsListActivity$MyFragmentAdapter localMyFragmentAdapter = new GroupsContactsListActivity$MyFragmentAdapter(this, getSupportFragmentManager());
-      this.adapter = localMyFragmentAdapter;
+      this.adapter = new GroupsContactsListActivity$MyFragmentAdapter(this, getSupportFragmentManager());
       // Recipient mode puts CONTACTS at position 0 and GROUPS at position 1, and the adapter
       // depends on that order. The adapter picks the fragment class from the flags, not from type,
       // so the last single page typed GROUPS is built as a contact list.
@@ -275,24 +233,15 @@ public class GroupsContactsListActivity extends BaseActivity
           createFragmentParams(getString(R.string.hL), "GROUPS", (byte)1, (byte)0, R.menu.Z) };
       }
       this.initialized = true;
-      String str13 = getApplicationContext().getPackageName();
-      this.packageName = str13;
+      this.packageName = getApplicationContext().getPackageName();
       this.pageTypes = new String[0];
-      CustomViewPager localCustomViewPager = (CustomViewPager)findViewById(R.id.ie);
-      this.viewPager = localCustomViewPager;
-      GroupsContactsListActivity$MyFragmentAdapter localMyFragmentAdapter1 = new GroupsContactsListActivity$MyFragmentAdapter(this, getSupportFragmentManager());
-      this.adapter = localMyFragmentAdapter1;
-      CustomViewPager localCustomViewPager1 = this.viewPager;
-      GroupsContactsListActivity$MyFragmentAdapter localMyFragmentAdapter2 = this.adapter;
+      this.viewPager = (CustomViewPager)findViewById(R.id.ie);
+      this.adapter = new GroupsContactsListActivity$MyFragmentAdapter(this, getSupportFragmentManager());
       // fragmentParams must be set before the adapter is attached, because getCount reads its
       // length.
-      localCustomViewPager1.setAdapter(localMyFragmentAdapter2);
-      PageIndicator localPageIndicator = (PageIndicator)findViewById(R.id.fI);
-      this.pageIndicator = localPageIndicator;
-      localPageIndicator = this.pageIndicator;
-      CustomViewPager localCustomViewPager2 = this.viewPager;
-      String[] arrayOfString = getPageTitles();
-      localPageIndicator.setViewPager(localCustomViewPager2, arrayOfString);
+      this.viewPager.setAdapter(this.adapter);
+      this.pageIndicator = (PageIndicator)findViewById(R.id.fI);
+      this.pageIndicator.setViewPager(this.viewPager, getPageTitles());
       // Tab changes are handled by GroupsContactsListActivity$1.
       this.pageIndicator.setOnTabChangedListener(new GroupsContactsListActivity$1(this));
     }
@@ -304,37 +253,34 @@ public class GroupsContactsListActivity extends BaseActivity
   }
 
   @Override
-  public void onNabCallFail(NabException paramNabException)
+  public void onNabCallFail(NabException exception)
   {
-    String str1 = TAG;
-    String str2 = "onNabCallFail(): %s";
-    String str3 = paramNabException.getErrorMessage();
-    this.mLog.e(str1, str2, str3);
+    this.mLog.e(TAG, "onNabCallFail(): %s", exception.getErrorMessage());
   }
 
   @Override
-  public void onNabCallSuccess(NabActions paramNabActions, Map<String, Object> paramMap)
+  public void onNabCallSuccess(NabActions action, Map<String, Object> result)
   {
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // -1 is Activity.RESULT_OK. Request code 3 needs a contact list to have been made primary
     // already, because it refreshes getPrimaryFragment().
-    if ((paramInt2 == -1) && (paramInt1 == 3))
+    if ((resultCode == RESULT_OK) && (requestCode == 3))
       this.adapter.getPrimaryFragment().refresh();
     else
-      super.onActivityResult(paramInt1, paramInt2, paramIntent);
+      super.onActivityResult(requestCode, resultCode, data);
   }
 
   /**
    * Turns the tab indicator and swiping on or off together, so the two always match.
    */
   @Override
-  public final void onActionModeChanged(boolean paramBoolean)
+  public final void onActionModeChanged(boolean enabled)
   {
-    if (paramBoolean == true)
+    if (enabled == true)
     {
       this.pageIndicator.setPagingEnabled(true);
       this.viewPager.setPagingEnabled(true);
