@@ -20,10 +20,10 @@ public class GroupsContactsListActivity$MyFragmentAdapter extends FragmentPagerA
   private ContactListFragmentCursor primaryFragment;
   final GroupsContactsListActivity activity;
 
-  public GroupsContactsListActivity$MyFragmentAdapter(GroupsContactsListActivity paramGroupsContactsListActivity, FragmentManager paramFragmentManager)
+  public GroupsContactsListActivity$MyFragmentAdapter(GroupsContactsListActivity activity, FragmentManager fragmentManager)
   {
-    super(paramFragmentManager);
-    this.activity = paramGroupsContactsListActivity;
+    super(fragmentManager);
+    this.activity = activity;
   }
 
   @Override
@@ -33,99 +33,81 @@ public class GroupsContactsListActivity$MyFragmentAdapter extends FragmentPagerA
   }
 
   @Override
-  public Fragment getItem(int paramInt)
+  public Fragment getItem(int position)
   {
-    Bundle localBundle = new Bundle();
-    String localObject1 = this.activity.fragmentParams[paramInt].type;
-    localBundle.putString("adapter_type", localObject1);
+    Bundle args = new Bundle();
+    args.putString("adapter_type", this.activity.fragmentParams[position].type);
     // Group details go into the arguments only in plain mode; share and recipient modes get just
     // their mode flags. Note that groupsid is filled from the contact_key extra.
     if ((this.activity.addContactsShare == false) && (this.activity.selectRecipients == false))
     {
-      localObject1 = this.activity.groupName;
-      localBundle.putString("group_name", localObject1);
-      boolean bl1 = this.activity.contactGroupAddContacts;
-      localBundle.putBoolean("contactGroupAddContacts", bl1);
-      String str2 = this.activity.title;
-      localBundle.putString("title", str2);
-      str2 = this.activity.intent.getStringExtra("contact_key");
-      localBundle.putString("groupsid", str2);
-      str2 = this.activity.intent.getStringExtra("group_guid");
-      localBundle.putString("group_guid", str2);
-      boolean bl3 = this.activity.fromShare;
-      localBundle.putBoolean("FROM_SHARE", bl3);
-      bl3 = this.activity.groupRecipient;
-      localBundle.putBoolean("group_recipient", bl3);
-      bl3 = this.activity.intent.getBooleanExtra("currentName", false);
-      localBundle.putBoolean("currentName", bl3);
-      localObject1 = this.activity.monitorGroupScreen;
-      if ((localObject1 != null) && (localObject1.equals("groups")))
+      args.putString("group_name", this.activity.groupName);
+      args.putBoolean("contactGroupAddContacts", this.activity.contactGroupAddContacts);
+      args.putString("title", this.activity.title);
+      args.putString("groupsid", this.activity.intent.getStringExtra("contact_key"));
+      args.putString("group_guid", this.activity.intent.getStringExtra("group_guid"));
+      args.putBoolean("FROM_SHARE", this.activity.fromShare);
+      args.putBoolean("group_recipient", this.activity.groupRecipient);
+      args.putBoolean("currentName", this.activity.intent.getBooleanExtra("currentName", false));
+      if ((this.activity.monitorGroupScreen != null) && (this.activity.monitorGroupScreen.equals("groups")))
       {
-        localBundle.putBoolean("groups", true);
+        args.putBoolean("groups", true);
       }
     }
     else
     {
-      boolean bl2;
-      bl2 = this.activity.addContactsShare;
-      if (bl2 == true)
-        localBundle.putBoolean("add_contacts_share", true);
-      bl2 = this.activity.selectRecipients;
-      if (bl2 == true)
-        localBundle.putBoolean("select_recipients", true);
+      if (this.activity.addContactsShare == true)
+        args.putBoolean("add_contacts_share", true);
+      if (this.activity.selectRecipients == true)
+        args.putBoolean("select_recipients", true);
     }
-    AbsContactsFragment localObject2;
+    AbsContactsFragment fragment;
     // groups_data_class makes every position a group list, except in recipient mode, which keeps
     // its contacts and groups pages.
     if ((this.activity.groupsDataClass == true) && (this.activity.selectRecipients == false))
     {
-      GroupListFragmentCursor localGroupListFragmentCursor = new GroupListFragmentCursor();
-      this.activity.groupFragment = localGroupListFragmentCursor;
-      this.activity.groupFragment.setArguments(localBundle);
+      this.activity.groupFragment = new GroupListFragmentCursor();
+      this.activity.groupFragment.setArguments(args);
       this.activity.groupFragment.setFragmentStatusListener(this.activity);
-      localObject2 = this.activity.groupFragment;
+      fragment = this.activity.groupFragment;
     }
     else if (this.activity.selectRecipients == true)
     {
       // In recipient mode, position 0 is contacts and position 1 is groups, matching the order set
       // in onCreate. Any other position returns null.
-      if (paramInt == 0)
+      if (position == 0)
       {
-        ContactListFragmentCursor localContactListFragmentCursor = new ContactListFragmentCursor();
-        this.activity.contactFragment = localContactListFragmentCursor;
-        this.activity.contactFragment.setArguments(localBundle);
+        this.activity.contactFragment = new ContactListFragmentCursor();
+        this.activity.contactFragment.setArguments(args);
         this.activity.contactFragment.setFragmentStatusListener(this.activity);
-        localObject2 = this.activity.contactFragment;
+        fragment = this.activity.contactFragment;
       }
-      else if (paramInt == 1)
+      else if (position == 1)
       {
-        GroupListFragmentCursor localGroupListFragmentCursor2 = new GroupListFragmentCursor();
-        this.activity.groupFragment = localGroupListFragmentCursor2;
-        this.activity.groupFragment.setArguments(localBundle);
-        GroupsContactsListActivity localGroupsContactsListActivity2 = this.activity;
-        this.activity.groupFragment.setFragmentStatusListener(localGroupsContactsListActivity2);
-        localObject2 = this.activity.groupFragment;
+        this.activity.groupFragment = new GroupListFragmentCursor();
+        this.activity.groupFragment.setArguments(args);
+        this.activity.groupFragment.setFragmentStatusListener(this.activity);
+        fragment = this.activity.groupFragment;
       }
       else
       {
-        localObject2 = null;
+        fragment = null;
       }
     }
     else
     {
       // In the remaining mode every position is a contact list, and position 1 also gets
       // show_history_view.
-      if (paramInt == 1)
+      if (position == 1)
       {
-        localBundle.putBoolean("show_history_view", true);
+        args.putBoolean("show_history_view", true);
       }
-      ContactListFragmentCursor localContactListFragmentCursor2 = new ContactListFragmentCursor();
-      this.activity.contactFragment = localContactListFragmentCursor2;
-      this.activity.contactFragment.setArguments(localBundle);
+      this.activity.contactFragment = new ContactListFragmentCursor();
+      this.activity.contactFragment.setArguments(args);
       this.activity.contactFragment.setFragmentStatusListener(this.activity);
-      localObject2 = this.activity.contactFragment;
+      fragment = this.activity.contactFragment;
     }
-    return localObject2;
+    return fragment;
   }
 
   public final ContactListFragmentCursor getPrimaryFragment()
@@ -134,12 +116,12 @@ public class GroupsContactsListActivity$MyFragmentAdapter extends FragmentPagerA
   }
 
   @Override
-  public void setPrimaryItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public void setPrimaryItem(ViewGroup container, int position, Object object)
   {
-    super.setPrimaryItem(paramViewGroup, paramInt, paramObject);
+    super.setPrimaryItem(container, position, object);
     // Group pages never replace primaryFragment, so it stays null until a contact list has been
     // shown.
-    if ((paramObject instanceof ContactListFragmentCursor))
-      this.primaryFragment = ((ContactListFragmentCursor)paramObject);
+    if ((object instanceof ContactListFragmentCursor))
+      this.primaryFragment = ((ContactListFragmentCursor)object);
   }
 }
