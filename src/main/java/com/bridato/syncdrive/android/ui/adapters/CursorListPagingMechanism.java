@@ -78,7 +78,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
             this.nextLinks.put(page, container.getNextLink());
             int totalCountBefore = -1;
             if (this.containers.size() > 0) {
-                totalCountBefore = ((DescriptionContainer) this.containers.get(this.containers.size() - 1)).getTotalCount();
+                totalCountBefore = this.containers.get(this.containers.size() - 1).getTotalCount();
             }
             if (totalCountBefore > 0) {
                 // A smaller total arriving with a short page means items were removed on the
@@ -88,7 +88,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                     this.mLog.debug("CursorListPagingMechanism", "items modified, invalidate older ones");
                     int i = 0;
                     while (i < this.containers.size()) {
-                        if (((DescriptionContainer) this.containers.get(i)).getStartItem() > container.getStartItem()) {
+                        if (this.containers.get(i).getStartItem() > container.getStartItem()) {
                             this.containers.remove(i);
                             // Step back so the element shifted into slot i is also checked.
                             i--;
@@ -97,7 +97,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                     }
                     removeFrom(container.getTotalCount());
                 } else {
-                    removeFrom(((DescriptionContainer) this.containers.get(this.containers.size() - 1)).getTotalCount());
+                    removeFrom(this.containers.get(this.containers.size() - 1).getTotalCount());
                 }
             }
             this.mLog.debug("CursorListPagingMechanism", "containers: %s", new ObjectArray(this.containers));
@@ -265,10 +265,10 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
     private DescriptionContainer<T> getReferenceContainer() {
         // Start items are 1-based. With 20 per page the second page starts at 21. Needs at least
         // one cached container.
-        if (this.containers.size() <= 1 || ((DescriptionContainer) this.containers.get(1)).getStartItem() == this.pageSize + 1) {
-            return (DescriptionContainer) this.containers.get(0);
+        if (this.containers.size() <= 1 || this.containers.get(1).getStartItem() == this.pageSize + 1) {
+            return this.containers.get(0);
         }
-        return (DescriptionContainer) this.containers.get(1);
+        return this.containers.get(1);
     }
 
     // Once too many pages are cached, drops the one farthest from the newly loaded page.
@@ -278,23 +278,23 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
         if (this.containers.size() > this.maxSize) {
             int i = 0;
             int j = this.containers.size() - 1;
-            if (((DescriptionContainer) this.containers.get(0)).getStartItem() != 1) {
+            if (this.containers.get(0).getStartItem() != 1) {
                 this.mLog.error("CursorListPagingMechanism", "error, the first page is gone");
             }
-            if (((DescriptionContainer) this.containers.get(1)).getStartItem() != this.pageSize + 1) {
+            if (this.containers.get(1).getStartItem() != this.pageSize + 1) {
                 this.mLog.debug("CursorListPagingMechanism", "gap detected");
             }
             // Midpoint of the second and last start items. Second at 21 and last at 101 give 61. A
             // new page at 41 removes the last container; a new page at 81 removes the second one.
-            int mid = (((DescriptionContainer) this.containers.get(1)).getStartItem() + ((DescriptionContainer) this.containers.get(j)).getStartItem()) / 2;
+            int mid = (this.containers.get(1).getStartItem() + this.containers.get(j).getStartItem()) / 2;
             if (newDescriptionContainer.getStartItem() <= mid) {
                 i = 1;
             }
             DescriptionContainer<T> last = null;
             if (i != 0) {
-                last = (DescriptionContainer) this.containers.get(j);
+                last = this.containers.get(j);
             } else {
-                last = (DescriptionContainer) this.containers.get(1);
+                last = this.containers.get(1);
             }
             this.mLog.debug("CursorListPagingMechanism", "containerToRemove: %s", last);
             if (last != null) {
@@ -313,10 +313,10 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
             DescriptionContainer<T> container;
             for (int i = 0; i < this.containers.size(); i++) {
                 if (!invalidateRest) {
-                    invalidateRest = isInvalid(itemPosition, (DescriptionContainer) this.containers.get(i));
+                    invalidateRest = isInvalid(itemPosition, this.containers.get(i));
                 }
                 if (invalidateRest) {
-                    container = (DescriptionContainer) this.containers.get(i);
+                    container = this.containers.get(i);
                     removeContainer(container);
                     i--;
                     this.nextLinks.remove(container.getStartItem() / this.pageSize);
@@ -372,7 +372,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                     prevDate.setTime(0);
                 }
             } else if (this.containers.size() > 0 && !this.initialLoad) {
-                DescriptionContainer dc = (DescriptionContainer) this.containers.get(this.containers.size() - 1);
+                DescriptionContainer dc = this.containers.get(this.containers.size() - 1);
                 this.mLog.debug("CursorListPagingMechanism", "getSince, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), dc);
                 // An empty last container, or a null date, leaves since at the current time and
                 // prevUid null.
@@ -431,14 +431,14 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
                 } else if (this.containers.size() > 0) {
                     DescriptionContainer<T> reference = getReferenceContainer();
                     this.mLog.debug("CursorListPagingMechanism", "getNextCursor, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), reference);
-                    cursor = (String) reference.getPrevLink();
+                    cursor = reference.getPrevLink();
                 }
             } else if (!TextUtils.isEmpty(nextCursor)) {
                 cursor = nextCursor;
             } else if (this.containers.size() > 0) {
-                DescriptionContainer dc = (DescriptionContainer) this.containers.get(this.containers.size() - 1);
+                DescriptionContainer dc = this.containers.get(this.containers.size() - 1);
                 this.mLog.debug("CursorListPagingMechanism", "getNextCursor, mMovingTowardsTop: %b, dc: %s, ", Boolean.valueOf(this.movingTowardsTop), dc);
-                cursor = (String) dc.getNextLink();
+                cursor = dc.getNextLink();
             }
             queryNew2.setCursor(cursor);
             return queryNew2;
@@ -455,7 +455,7 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
         DescriptionContainer<T> container = findContainer(firstVisibleItem);
         String prevCursor = null;
         if (container != null) {
-            prevCursor = (String) container.getPrevLink();
+            prevCursor = container.getPrevLink();
         }
         if (TextUtils.isEmpty(nextCursor) && TextUtils.isEmpty(prevCursor)) {
             return null;

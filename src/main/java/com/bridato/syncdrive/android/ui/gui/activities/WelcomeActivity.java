@@ -179,7 +179,7 @@ public class WelcomeActivity extends MainActivity implements android.view.View.O
             // This position indexes getCarriers(), so the list must be in the same order as when
             // the spinner was filled.
             int pos = this.carrierSpinner.getSelectedItemPosition();
-            CarrierDetails cd = ((List<CarrierDetails>) mApiConfigManager.getCarriers()).get(pos);
+            CarrierDetails cd = mApiConfigManager.getCarriers().get(pos);
             String s = cd.getOpco();
             String country = cd.getDisplayName();
             String prev = mApiConfigManager.getOpco();

@@ -759,9 +759,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                 deleteItems(items, id == R.id.dh, adapter.getCount());
             } else if (items.size() == 1) {
                 if (id == R.id.dh) {
-                    removeItem((DescriptionItem) items.get(0), adapter.getTotalItemCount());
+                    removeItem(items.get(0), adapter.getTotalItemCount());
                 } else {
-                    deleteItem((DescriptionItem) items.get(0), adapter.getTotalItemCount());
+                    deleteItem(items.get(0), adapter.getTotalItemCount());
                 }
             } else {
                 adapter.deselectAll();

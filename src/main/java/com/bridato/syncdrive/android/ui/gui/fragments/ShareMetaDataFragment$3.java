@@ -33,7 +33,7 @@ class ShareMetaDataFragment$3 implements AdapterView.OnItemClickListener {
                     // ends with it. endsWith lets an entry with extra leading text still match.
                     int matchIndex = -1;
                     for (int index = 0; index < this.fragment.mPhoneEmailList.size(); index++) {
-                        String entry = (String) this.fragment.mPhoneEmailList.get(index);
+                        String entry = this.fragment.mPhoneEmailList.get(index);
                         if (entry.equals(data)) {
                             matchIndex = index;
                             break;
@@ -54,7 +54,7 @@ class ShareMetaDataFragment$3 implements AdapterView.OnItemClickListener {
                     e.printStackTrace();
                 }
             } else if (this.fragment.mRecipientGuids != null && this.fragment.mRecipientGuids.size() > 0) {
-                new ShareMetaDataFragment$AddMultipleRecipientsTask(this.fragment, this.fragment.mLog, new String[]{(String) this.fragment.mRecipientGuids.get(i)}, true).execute(new Void[0]);
+                new ShareMetaDataFragment$AddMultipleRecipientsTask(this.fragment, this.fragment.mLog, new String[]{this.fragment.mRecipientGuids.get(i)}, true).execute(new Void[0]);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
