@@ -408,18 +408,18 @@ public class CursorListPagingMechanism<T extends AbstractCursorDescriptionItem> 
             queryNew.setEndItem(endItem);
             return queryNew;
         } else if (QueryLogicHelper.isOwnedResourceType(this.query.getTypeOfItem()) || QueryLogicHelper.isReceivedResourceType(this.query.getTypeOfItem())) {
-            boolean z;
-            // isOwner is true for the received type, and setOwner gets the opposite: owned gives
+            boolean owner;
+            // isReceived is true for the received type, and setOwner gets the opposite: owned gives
             // true, received gives false.
-            boolean isOwner = QueryLogicHelper.isReceivedResourceType(this.query.getTypeOfItem());
+            boolean isReceived = QueryLogicHelper.isReceivedResourceType(this.query.getTypeOfItem());
             ShareResourcesQueryDto queryNew2 = new ShareResourcesQueryDto((ShareResourcesQueryDto) this.query);
             queryNew2.setStartItem(firstVisibleItem);
-            if (isOwner) {
-                z = false;
+            if (isReceived) {
+                owner = false;
             } else {
-                z = true;
+                owner = true;
             }
-            queryNew2.setOwner(z);
+            queryNew2.setOwner(owner);
             queryNew2.setEndItem(firstVisibleItem + visibleItemCount);
             String cursor = null;
             // A cursor passed in by the caller wins. Otherwise the reference container's prev link
