@@ -93,7 +93,7 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 		if (sScreenSmallSide == 0) {
 			Display mDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
 			// Display.getSize needs API 13. Older devices read width and height directly.
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				mDisplay.getSize(size);
 				// Example: a 1080x1920 display gives 1080, and sThumbnailHeight becomes 1080 * 9 /

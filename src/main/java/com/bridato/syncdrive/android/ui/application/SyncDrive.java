@@ -1313,7 +1313,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
         final Intent startNotifyActivityIntent = new Intent(notificationAction);
         // FLAG_ACTIVITY_CLEAR_TASK is added only above API 11. The flags are single distinct bits,
         // so + gives the same result as |.
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             startNotifyActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             startNotifyActivityIntent
@@ -1480,7 +1480,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
 
         final Intent startNotifyActivityIntent = new Intent(getApplicationContext(), MainMenuActivity.class);
 
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             startNotifyActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             startNotifyActivityIntent
@@ -1502,7 +1502,7 @@ public class SyncDrive extends InjectedApplicationImpl implements DefaultReposit
 
     private Intent createActivityIntent(final Class  activityClass) {
         final Intent intent = new Intent(getApplicationContext(), activityClass);
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -120,7 +120,7 @@ public class ProfileInformation extends AbstractLauncherActivity
         mdnSpinner.setAdapter(buddyPhoneAdapter);
         mdnSpinner.setSelection(0);
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             new ProfileInformation$readProfileAsyncTask(this, mLog).execute();
         }
 

@@ -306,7 +306,7 @@ public abstract class RootActivity extends SherlockFragmentActivity {
 
     public static boolean isGingerbeard() {
         // True for API levels 9 and 10 only.
-        return (Build.VERSION.SDK_INT > 8 && Build.VERSION.SDK_INT < 11);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
     }
 
     @Override

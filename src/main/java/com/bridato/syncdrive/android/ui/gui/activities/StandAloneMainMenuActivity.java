@@ -103,7 +103,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
         if (mSyncAllNowMenuHelper.handleMenuItem(this, item)) {
             // invalidateOptionsMenu exists only from API 11 on. On older versions,
             // onPrepareOptionsMenu runs again anyway each time the menu is opened.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 invalidateOptionsMenu();
             }
         } else if (itemId == R.id.menu_search) {
