@@ -238,7 +238,7 @@ public class ProfileInformation extends AbstractLauncherActivity
         // This result code carries the typed number in the "mobile_number" extra. The number is
         // inserted just before the placeholder, so the placeholder stays last, and then selected.
         // If no placeholder is found, nothing is added.
-        if (resultCode == 4) {
+        if (resultCode == EnterTelephoneNumber.RESULT_NUMBER_ENTERED) {
             mobileNumber = data.getStringExtra("mobile_number");
 
             AccountMdn newNum = new AccountMdn();

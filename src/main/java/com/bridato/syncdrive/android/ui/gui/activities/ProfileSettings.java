@@ -89,7 +89,7 @@ public class ProfileSettings extends AbstractLauncherActivity implements NabResu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_settings_activity);
-        SharedPreferences ownerPreferences = getSharedPreferences("ch_prefs", 0);
+        SharedPreferences ownerPreferences = getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
         // Read with a null default. The value becomes a path segment of contactsUrl below.
         String ownerMdn = ownerPreferences.getString("phoneNumber", null);
         // Picasso is built with WSGHttpImageDownloader, so buddy photos are fetched through that

@@ -306,7 +306,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
         intent.putExtra("GOOGLE_LOGIN_URL", url);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It makes GoogleAuthLogin reuse an existing
         // instance from the back stack instead of stacking a new one.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 10);
     }
 
@@ -328,7 +328,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
         // Request 37 is the WifiLogin screen, and -1 is RESULT_OK. The call named in the returned
         // "service_call" extra is replayed with no parameters. That extra must hold an exact
         // NabActions constant name, because valueOf accepts nothing else.
-        if (requestCode == 37 && resultCode == -1) {
+        if (requestCode == 37 && resultCode == RESULT_OK) {
             this.nabSyncServiceHandler.makeServiceCall(NabActions.valueOf(data.getStringExtra("service_call")), null);
         } else if (resultCode == 2000 && this.lastServiceCall == NabActions.GET_GOOGLE_ENDPOINT) {
             this.mLog.d("gui.activities.StandAloneMainMenuActivity", "onActivityResult: on GA success calling Contacts sync");
@@ -342,7 +342,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
                     dialogInterface.dismiss();
                 }
             });
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             this.mNabUtil.updateGoolgeEnpointSettings(0);
         }
     }

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -17,7 +18,7 @@ class ShareMetaDataFragment$1 implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean handled = false;
         // IME action 5 ("next") or a key-down event submits the typed recipient
-        if ((actionId & 255) == 5 || (keyEvent != null && keyEvent.getAction() == 0)) {
+        if ((actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_NEXT || (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
             handled = true;
         }
         if (handled) {

@@ -36,13 +36,13 @@ class StandAloneSlidesHomeScreenFragment$1 implements Runnable {
                             // Status 1 shows one message and 2 hides the bar. Any other value
                             // shows the other message, and the progress bar is always hidden.
                             if (globalBackupStatus == 1) {
-                                fragment.progressBar.setVisibility(8);
+                                fragment.progressBar.setVisibility(View.GONE);
                                 fragment.statusText.setText(R.string.iG);
                                 fragment.statusContainer.setVisibility(View.VISIBLE);
                             } else {
-                                fragment.progressBar.setVisibility(8);
+                                fragment.progressBar.setVisibility(View.GONE);
                                 if (globalBackupStatus == 2) {
-                                    fragment.statusContainer.setVisibility(8);
+                                    fragment.statusContainer.setVisibility(View.GONE);
                                 } else {
                                     fragment.statusText.setText(R.string.iO);
                                     fragment.statusContainer.setVisibility(View.VISIBLE);
