@@ -18,17 +18,17 @@ class ShareMetaDataFragment$3 implements AdapterView.OnItemClickListener {
      * (clearing filters the suggestions again, which replaces their cursor and guids). Any exception
      * from a bad row is printed rather than thrown out of the listener.
      */
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             if (this.fragment.mNativeContactsMode) {
                 try {
-                    Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
+                    Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
                     String contactId = cursor.getString(cursor.getColumnIndexOrThrow(this.fragment.mContactsWrapper.getIdColumn()));
                     String contactName = cursor.getString(cursor.getColumnIndexOrThrow(this.fragment.mContactsWrapper.getDisplayNameColumn()));
                     String data = cursor.getString(cursor.getColumnIndex("data"));
                     String lookupKey = this.fragment.mNativeContactsHelper.getLookupKey(cursor);
-                    this.fragment.mLog.debug("ShareMetaDataFragment", "onItemClick(), position: %d, contactId: %s, contactName: %s, data: %s", Integer.valueOf(i), contactId, contactName, data);
-                    NativeContactData createNativeContactData = this.fragment.createNativeContactData(contactName, contactId, lookupKey, this.fragment.mNativeContactsHelper.getPhoneNumbers(this.fragment.getActivity().getBaseContext(), contactId), this.fragment.mNativeContactsHelper.getEmails(this.fragment.getActivity().getBaseContext(), contactId));
+                    this.fragment.mLog.debug("ShareMetaDataFragment", "onItemClick(), position: %d, contactId: %s, contactName: %s, data: %s", Integer.valueOf(position), contactId, contactName, data);
+                    NativeContactData contactData = this.fragment.createNativeContactData(contactName, contactId, lookupKey, this.fragment.mNativeContactsHelper.getPhoneNumbers(this.fragment.getActivity().getBaseContext(), contactId), this.fragment.mNativeContactsHelper.getEmails(this.fragment.getActivity().getBaseContext(), contactId));
                     // Takes the phone or email entry equal to the row's data, else the first one that
                     // ends with it. endsWith lets an entry with extra leading text still match.
                     int matchIndex = -1;
@@ -45,19 +45,19 @@ class ShareMetaDataFragment$3 implements AdapterView.OnItemClickListener {
                     // A match is added directly at its index. With no match, the user chooses from
                     // a dialog, and no queue of further contacts is passed.
                     if (matchIndex != -1) {
-                        this.fragment.addRecipient(matchIndex, createNativeContactData);
+                        this.fragment.addRecipient(matchIndex, contactData);
                         return;
                     }
                     this.fragment.mLog.debug("ShareMetaDataFragment", "onItemClick(), can't find %s data in mPhoneEmailList: %s", data, this.fragment.mPhoneEmailList);
-                    this.fragment.showContactSelectionDialog(createNativeContactData, null);
+                    this.fragment.showContactSelectionDialog(contactData, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (this.fragment.mRecipientGuids != null && this.fragment.mRecipientGuids.size() > 0) {
-                new ShareMetaDataFragment$AddMultipleRecipientsTask(this.fragment, this.fragment.mLog, new String[]{this.fragment.mRecipientGuids.get(i)}, true).execute(new Void[0]);
+                new ShareMetaDataFragment$AddMultipleRecipientsTask(this.fragment, this.fragment.mLog, new String[]{this.fragment.mRecipientGuids.get(position)}, true).execute(new Void[0]);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.fragment.mRecipientInput.setText("");
             this.fragment.resetRecipientInput();

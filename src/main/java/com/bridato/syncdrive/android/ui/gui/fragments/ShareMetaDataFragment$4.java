@@ -10,14 +10,14 @@ class ShareMetaDataFragment$4 implements SelectionDialog$OnItemSelectionListener
     final /* synthetic */ List contacts;
     final /* synthetic */ ShareMetaDataFragment fragment;
 
-    ShareMetaDataFragment$4(ShareMetaDataFragment shareMetaDataFragment, ContactData contactData, List list) {
+    ShareMetaDataFragment$4(ShareMetaDataFragment shareMetaDataFragment, ContactData contactData, List contacts) {
         this.fragment = shareMetaDataFragment;
         this.contact = contactData;
-        this.contacts = list;
+        this.contacts = contacts;
     }
 
-    public final void onItemSelected(int i) {
-        this.fragment.addRecipient(i, this.contact);
+    public final void onItemSelected(int value) {
+        this.fragment.addRecipient(value, this.contact);
     }
 
     /**

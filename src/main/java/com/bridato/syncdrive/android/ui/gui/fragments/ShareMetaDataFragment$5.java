@@ -17,8 +17,8 @@ class ShareMetaDataFragment$5 extends ShareRequestTask {
     /**
      * Routes the untyped result through handleResult, so the attachment check below applies.
      */
-    protected void onPostExecute(Object obj) {
-        handleResult((ShareRequestResult) obj);
+    protected void onPostExecute(Object result) {
+        handleResult((ShareRequestResult) result);
     }
 
     /**

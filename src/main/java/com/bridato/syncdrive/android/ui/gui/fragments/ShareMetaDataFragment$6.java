@@ -21,20 +21,20 @@ class ShareMetaDataFragment$6 implements SelectionDialog$OnItemSelectionListener
      * Maps the picked row's value to pickers: 1 gallery, 2 files, 3 pictures, 4 videos, 5 songs, 6 documents.
      * Any other value, or a missing activity does nothing.
      */
-    public final void onItemSelected(int i) {
+    public final void onItemSelected(int value) {
         FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
-            if (i == 1) {
+            if (value == 1) {
                 this.fragment.launchGalleryPicker();
-            } else if (i == 2) {
+            } else if (value == 2) {
                 this.fragment.launchFilePicker();
-            } else if (i == 3) {
+            } else if (value == 3) {
                 PickerGridActivity.startForPictures(activity, null, true);
-            } else if (i == 4) {
+            } else if (value == 4) {
                 PickerGridActivity.startForVideos(activity, null, true);
-            } else if (i == 5) {
+            } else if (value == 5) {
                 PickerSongsActivity.start(activity, null, true);
-            } else if (i == 6) {
+            } else if (value == 6) {
                 PickerDocumentsActivity.start(activity, null, true);
             }
         }

@@ -15,28 +15,28 @@ class ShareMetaDataFragment$9 implements SelectionDialog$OnItemSelectionListener
     final /* synthetic */ int position;
     final /* synthetic */ ShareMetaDataFragment fragment;
 
-    ShareMetaDataFragment$9(ShareMetaDataFragment shareMetaDataFragment, SelectionDialog selectionDialog, ContactData contactData, int i) {
+    ShareMetaDataFragment$9(ShareMetaDataFragment shareMetaDataFragment, SelectionDialog selectionDialog, ContactData contactData, int position) {
         this.fragment = shareMetaDataFragment;
         this.dialog = selectionDialog;
         this.contact = contactData;
-        this.position = i;
+        this.position = position;
     }
 
     /**
      * Dispatch compares the chosen item's text with localized strings. The dialog's labels must
      * therefore be exactly these resources, and an item matching none does nothing.
      */
-    public final void onItemSelected(int i) {
-        if (this.dialog.getItem(i).equals(this.fragment.getString(R.string.share_resend))) {
+    public final void onItemSelected(int value) {
+        if (this.dialog.getItem(value).equals(this.fragment.getString(R.string.share_resend))) {
             this.fragment.mLog.debug("ShareMetaDataFragment", ">>>>>>>>>>>>>MemberUid-Resend::%s", this.contact.getMemberUid());
             String[] memberUids = new String[]{this.contact.getMemberUid()};
             this.fragment.mShareTask = this.fragment.createShareTask();
             // Resend goes only to this member and carries the current text of the message input.
             this.fragment.mShareTask.execute(new ShareRequestParams[]{ShareRequestParams.forResend(this.fragment.mShareId, memberUids, this.fragment.mMessageInput.getText().toString())});
-        } else if (this.dialog.getItem(i).equals(this.fragment.getString(R.string.share_unshare))) {
+        } else if (this.dialog.getItem(value).equals(this.fragment.getString(R.string.share_unshare))) {
             // The clicked position is passed on to the unshare confirmation.
             this.fragment.showUnshareConfirmation(this.contact, this.position);
-        } else if (this.dialog.getItem(i).equals(this.fragment.getString(R.string.share_view_contact))) {
+        } else if (this.dialog.getItem(value).equals(this.fragment.getString(R.string.share_view_contact))) {
             // The contact card is opened by the contact's guid, not its member uid.
             Intent intent = new Intent(this.fragment.getSherlockActivity(), ContactCardActivity.class);
             intent.putExtra("shared_contact_guid", this.contact.getGuid());

@@ -26,26 +26,26 @@ class ShareMetaDataFragment$AddMultipleRecipientsTask extends AsyncTask {
         return this.fragment.resolveRecipients(this.guids, this.byGuid);
     }
 
-    protected void onPostExecute(Object obj) {
-        ArrayList results = (ArrayList) obj;
+    protected void onPostExecute(Object result) {
+        ArrayList results = (ArrayList) result;
         if (!this.fragment.isDetached() && this.fragment.getActivity() != null) {
             super.onPostExecute(results);
             if (results != null) {
                 // Plain strings become new contact entries; stops at the first resolved contact
-                ArrayList arrayList = new ArrayList();
+                ArrayList contacts = new ArrayList();
                 for (Object next : results) {
                     if (!(next instanceof String)) {
                         break;
                     }
                     ContactData contactData = new ContactData();
                     contactData.setAddress((String) next);
-                    arrayList.add(contactData);
+                    contacts.add(contactData);
                 }
                 // If the first result is not a String, nothing was converted and the raw results
                 // are added as they are. After any conversion, entries past the first non-String
                 // are never added.
-                if (arrayList.size() > 0) {
-                    this.fragment.addContacts(arrayList);
+                if (contacts.size() > 0) {
+                    this.fragment.addContacts(contacts);
                 } else if (results != null && results.size() > 0) {
                     this.fragment.addContacts(results);
                 }
