@@ -91,16 +91,16 @@ public class CursorDescriptionItemAdapter<T extends AbstractCursorDescriptionIte
 		// Only the smaller screen side is stored, so rotating the screen does not change the
 		// cached sizes.
 		if (sScreenSmallSide == 0) {
-			Display mDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+			Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
 			// Display.getSize needs API 13. Older devices read width and height directly.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
-				mDisplay.getSize(size);
+				display.getSize(size);
 				// Example: a 1080x1920 display gives 1080, and sThumbnailHeight becomes 1080 * 9 /
 				// 16 = 607 after integer division.
 				sScreenSmallSide = size.x > size.y ? size.y : size.x;
 			} else {
-				sScreenSmallSide = mDisplay.getWidth() > mDisplay.getHeight() ? mDisplay.getHeight() : mDisplay.getWidth();
+				sScreenSmallSide = display.getWidth() > display.getHeight() ? display.getHeight() : display.getWidth();
 			}
 			// 16:9 thumbnail height for the smaller screen side
 			sThumbnailHeight = sScreenSmallSide * 9 / 16;

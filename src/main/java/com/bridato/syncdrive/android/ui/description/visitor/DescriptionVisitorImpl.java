@@ -98,8 +98,8 @@ public class DescriptionVisitorImpl extends CachableDescriptionVisitor {
         this.iconSize = (int) (getContext().getResources().getDimension(R.dimen.n) * metrics.scaledDensity);
     }
 
-    public final void setShowTrackNumbers(boolean z) {
-        this.showTrackNumbers = z;
+    public final void setShowTrackNumbers(boolean showTrackNumbers) {
+        this.showTrackNumbers = showTrackNumbers;
     }
 
     /**

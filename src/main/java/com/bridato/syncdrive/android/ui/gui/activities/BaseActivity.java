@@ -312,15 +312,15 @@ public abstract class BaseActivity extends RootActivity implements
         try {
             android.app.ActionBar actionBar = getActionBar();
 
-            Class<?> clazz = Class.forName("com.android.internal.app.ActionBarImpl");
-            Class<?> clazz2 = Class.forName("com.android.internal.widget.ActionBarContextView");
-            Field fieldActionBarContextView = clazz.getDeclaredField("mContextView");
+            Class<?> actionBarImplClass = Class.forName("com.android.internal.app.ActionBarImpl");
+            Class<?> contextViewClass = Class.forName("com.android.internal.widget.ActionBarContextView");
+            Field fieldActionBarContextView = actionBarImplClass.getDeclaredField("mContextView");
 
             fieldActionBarContextView.setAccessible(true);
-            Object obj = fieldActionBarContextView.get(actionBar);
-            Method methodShowOverflowMenu = clazz2.getDeclaredMethod("showOverflowMenu");
+            Object contextView = fieldActionBarContextView.get(actionBar);
+            Method methodShowOverflowMenu = contextViewClass.getDeclaredMethod("showOverflowMenu");
             methodShowOverflowMenu.setAccessible(true);
-            methodShowOverflowMenu.invoke(obj);
+            methodShowOverflowMenu.invoke(contextView);
 
         } catch (Exception e) {
             e.printStackTrace();

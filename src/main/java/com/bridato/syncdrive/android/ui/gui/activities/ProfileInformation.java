@@ -442,7 +442,7 @@ public class ProfileInformation extends AbstractLauncherActivity
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 

@@ -98,7 +98,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         int itemId = item.getItemId();
         if (mSyncAllNowMenuHelper.handleMenuItem(this, item)) {
             // invalidateOptionsMenu exists only from API 11 on. On older versions,
@@ -115,9 +115,9 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
-            z = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return z;
+        return handled;
     }
 
     @Override

@@ -930,9 +930,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             setupAdapter(view);
         }
 
-        LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        emptyMessageView = (TextView) inflater2.inflate(R.layout.bf, null);
+        emptyMessageView = (TextView) layoutInflater.inflate(R.layout.bf, null);
 
         return view;
     }
@@ -1193,12 +1193,12 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
             if (activity instanceof SherlockFragmentActivity) {
                 if (invalidateMenuRunnable == null) {
                     final SherlockFragmentActivity
-                        activity1 = (SherlockFragmentActivity) activity;
+                        sherlockActivity = (SherlockFragmentActivity) activity;
                     invalidateMenuRunnable = new Runnable() {
                         @SuppressLint("NewApi")
                         @Override
                         public void run() {
-                            activity1.invalidateOptionsMenu();
+                            sherlockActivity.invalidateOptionsMenu();
                         }
                     };
                 }
@@ -1652,9 +1652,9 @@ public class DataViewFragment extends AbstractDataFragment<DescriptionItem> impl
                         performDelete(buttonId);
                         handled = true;
                     } else if (buttonId == R.id.iJ) {
-                        ArrayList<DescriptionItem> selectedItems1 = (ArrayList<DescriptionItem>) getSelectedItems();
-                        if (selectedItems1 != null && selectedItems1.size() > 0) {
-                            mDownloadHelper.saveItems(selectedItems1, false, false);
+                        ArrayList<DescriptionItem> itemsToSave = (ArrayList<DescriptionItem>) getSelectedItems();
+                        if (itemsToSave != null && itemsToSave.size() > 0) {
+                            mDownloadHelper.saveItems(itemsToSave, false, false);
                         }
                         handled = true;
                     } else if (buttonId == R.id.cZ
