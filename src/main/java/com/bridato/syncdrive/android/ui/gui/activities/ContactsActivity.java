@@ -281,9 +281,9 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
             String msg = getString(R.string.dC);
             String ok = getString(R.string.cy);
             String no = getString(R.string.cN);
-            DialogInterface.OnClickListener mClickListener = new ContactsActivity$7(this);
+            DialogInterface.OnClickListener clickListener = new ContactsActivity$7(this);
             DialogDetails details = new DialogDetails(this,
-                    DialogDetails.MessageType.INFORMATION, title, msg, ok, mClickListener, no, null);
+                    DialogDetails.MessageType.INFORMATION, title, msg, ok, clickListener, no, null);
             details.setNegativeButtonListener(new ContactsActivity$8(this));
             alertDialog = mDialogFactory.createDialog(details);
             alertDialog.setCancelable(true);

@@ -110,13 +110,13 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void onClick(View v) {
-        Intent mIntent = new Intent("com.bridato.syncdrive.intent.action.AUTH");
+        Intent intent = new Intent("com.bridato.syncdrive.intent.action.AUTH");
         // The opco handed in is passed on unchanged to the sign-in screen.
-        mIntent.putExtra("lastSelectedOpco", getIntent().getStringExtra("lastSelectedOpco"));
+        intent.putExtra("lastSelectedOpco", getIntent().getStringExtra("lastSelectedOpco"));
         // NO_HISTORY keeps the sign-in screen off the back stack once left.
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mIntent);
+        startActivity(intent);
         finish();
     }
 }

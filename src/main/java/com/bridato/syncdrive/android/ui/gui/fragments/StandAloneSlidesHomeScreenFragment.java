@@ -478,7 +478,6 @@ public class StandAloneSlidesHomeScreenFragment extends AbstractBaseFragment imp
     private ContactStats loadContactStats() {
         ContactStats stats = null;
         Dataclasses.DataclassStatistics dataclassStatistics = null;
-        NabUiUtils mNabUiUtils = this.mNabUiUtils;
         ArrayList<String> accountslist = new ArrayList<String>();
         googleContactsPrefs = getActivity().getSharedPreferences("google_contacts_pref",
                 Context.MODE_PRIVATE);
