@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
@@ -181,21 +182,20 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                             carrierText.setText(spannable);
                     }
                 }
-                CarrierDetails carrierdetails1 = mApiConfigManager.getCarrierDetails(carrierKey);
-                int i2 = R.string.atp_link_label;
+                CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetails(carrierKey);
                 // With no carrier details or no carrier URL, the link label is still set but gets
                 // no click spans.
-                if (carrierdetails1 != null) {
-                    String carrierUrl = carrierdetails1.getCarrierUrl();
+                if (carrierDetails != null) {
+                    String carrierUrl = carrierDetails.getCarrierUrl();
                     if (TextUtils.isEmpty(carrierUrl)) {
-                        spannable = mSpanTokensHelper.applySpans(getString(i2), "##");
+                        spannable = mSpanTokensHelper.applySpans(getString(R.string.atp_link_label), "##");
                     } else if (showTabletUI()) {
-                        spannable = mSpanTokensHelper.applySpans(getString(i2), "##", new ForegroundColorSpan(getResources().getColor(R.color.link_text)), new UnderlineSpan(), new StyleSpan(1), new CarrierLinkSpan(this, carrierUrl));
+                        spannable = mSpanTokensHelper.applySpans(getString(R.string.atp_link_label), "##", new ForegroundColorSpan(getResources().getColor(R.color.link_text)), new UnderlineSpan(), new StyleSpan(1), new CarrierLinkSpan(this, carrierUrl));
                     } else {
-                        spannable = mSpanTokensHelper.applySpans(getString(i2), "##", new ForegroundColorSpan(getResources().getColor(R.color.link_text)), new UnderlineSpan(), new CarrierLinkSpanCompact(this, carrierUrl));
+                        spannable = mSpanTokensHelper.applySpans(getString(R.string.atp_link_label), "##", new ForegroundColorSpan(getResources().getColor(R.color.link_text)), new UnderlineSpan(), new CarrierLinkSpanCompact(this, carrierUrl));
                     }
                 } else {
-                    spannable = mSpanTokensHelper.applySpans(getString(i2), "##");
+                    spannable = mSpanTokensHelper.applySpans(getString(R.string.atp_link_label), "##");
                 }
                 if (linkText != null)
                     linkText.setText(spannable);
@@ -238,13 +238,13 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
         }
         if (!inAppNativeRegistration)
         {
-            String s3 = carrierdetails.getSupportInfo();
-            String s = getString(R.string.atp_support_info, s3);
-            if (!TextUtils.isEmpty(s3))
+            String supportInfo = carrierdetails.getSupportInfo();
+            String supportLabel = getString(R.string.atp_support_info, supportInfo);
+            if (!TextUtils.isEmpty(supportInfo))
             {
                 if (supportText != null)
                 {
-                    supportText.setText(s);
+                    supportText.setText(supportLabel);
                     if (carrierdetails.hasSupportLinks())
                     {
                         // 15 is Linkify.ALL: web, email, phone and map links.
@@ -299,9 +299,9 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
         runOnUiThread(new ShowWarningRunnable(this, message));
     }
 
-    protected final void showWarning(String s)
+    protected final void showWarning(String message)
     {
-        DialogDetails dialogdetails = new DialogDetails(this, DialogDetails.MessageType.WARNING, getString(R.string.warning_title), s, getString(R.string.ok), null, null, null);
+        DialogDetails dialogdetails = new DialogDetails(this, DialogDetails.MessageType.WARNING, getString(R.string.warning_title), message, getString(R.string.ok), null, null, null);
         AlertDialog alertdialog = mDialogFactory.createDialog(dialogdetails);
         alertdialog.setOwnerActivity(this);
         mDialogFactory.showDialog(this, alertdialog);
@@ -311,15 +311,14 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
      * Any existing progress dialog is dismissed first, so at most one is shown. Passing false only
      * dismisses. Cancelling with Back goes to onCancel, which stops the login and exits.
      */
-    void showProgressDialog(boolean flag)
+    void showProgressDialog(boolean show)
     {
         dismissProgressDialog();
-        if (flag)
+        if (show)
         {
             progressDialog = new ProgressDialog(this);
             progressDialog.setIndeterminate(true);
-            CharSequence charsequence = getText(R.string.atp_signing_in);
-            progressDialog.setMessage(charsequence);
+            progressDialog.setMessage(getText(R.string.atp_signing_in));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(true);
             progressDialog.setOnCancelListener(this);
@@ -459,9 +458,9 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
     public final void performAuth()
     {
         mApiConfigManager.resetLoginState();
-        String s = loginField.getText().toString();
-        String s1 = passwordField.getText().toString();
-        String s2;
+        String userName = loginField.getText().toString();
+        String password = passwordField.getText().toString();
+        String carrierId;
         try
         {
             CarrierDetails carrierdetails = mApiConfigManager.getCarrierDetails(carrierKey);
@@ -470,9 +469,9 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                 showWarningOnUiThread(getString(R.string.atp_login_failed));
                 return;
             }
-            s2 = String.valueOf(carrierdetails.getCarrierId());
-            mApiConfigManager.setCarrierId(s2);
-            mApiConfigManager.setCurrentCarrier(s2);
+            carrierId = String.valueOf(carrierdetails.getCarrierId());
+            mApiConfigManager.setCarrierId(carrierId);
+            mApiConfigManager.setCurrentCarrier(carrierId);
             // A pending SSO token takes precedence over the typed password. It is cleared after
             // one use, so a retry uses the password.
             if (ssoAuthToken != null && ssoAuthToken.length() > 0)
@@ -482,7 +481,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                 mAtpHelper.loginWithSsoToken(token);
             } else
             {
-                mAtpHelper.login(s, s1, s2);
+                mAtpHelper.login(userName, password, carrierId);
             }
             ((DefaultRepositoryManager)getApplicationContext()).createDefaultRepository();
             // Thread.interrupted also clears the flag. If the login was cancelled meanwhile, the
@@ -493,13 +492,13 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                 authCompleted = true;
                 // True when no earlier successful login is recorded. Together with a
                 // non-standalone build, this selects the settings dialog instead of finishing.
-                boolean flag = !mPreferencesEndPoint.getBoolean("authenticated_once");
-                mAuthenticationStorage.setUserName(s);
+                boolean firstLogin = !mPreferencesEndPoint.getBoolean("authenticated_once");
+                mAuthenticationStorage.setUserName(userName);
                 mAuthenticationStorage.setAuthenticated(true);
                 runOnUiThread(new HideKeyboardRunnable(this));
                 mAuthenticationListener.onAuthenticated();
-                boolean flag1 = getResources().getBoolean(R.bool.standalone_auth);
-                if (flag && !flag1)
+                boolean standaloneAuth = getResources().getBoolean(R.bool.standalone_auth);
+                if (firstLogin && !standaloneAuth)
                 {
                     showSettingsDialog = true;
                     runOnUiThread(new SettingsDialogRunnable(this));
@@ -512,12 +511,12 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
         }
         catch (AtpExceptions.AtpLoginRedirectToTariffsException e)
         {
-            mAuthenticationStorage.setUserName(s);
+            mAuthenticationStorage.setUserName(userName);
             Intent intent = new Intent(getApplicationContext(), TariffsActivity.class);
             intent.putExtra("Location", e.getLocation());
             // The typed password and carrier are handed on in the tariffs intent, since this
             // activity finishes right after.
-            intent.putExtra("userPassword", s1);
+            intent.putExtra("userPassword", password);
             intent.putExtra("lastSelectedOpco", carrierKey);
             startActivity(intent);
             finish();
@@ -598,28 +597,27 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
     @Override
     public void afterTextChanged(Editable editable)
     {
-        boolean flag = isFormValid();
-        buttons.setPositiveEnabled(flag);
+        buttons.setPositiveEnabled(isFormValid());
     }
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
     {
-        boolean flag;
+        boolean handled;
         // 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes the action, so the keyboard
         // does nothing further.
-        if (i == 6 && isFormValid())
+        if (actionId == 6 && isFormValid())
         {
-            flag = true;
+            handled = true;
         } else
         {
-            flag = false;
+            handled = false;
         }
-        if (flag)
+        if (handled)
         {
             startAuth();
         }
-       return flag;
+       return handled;
     }
 
     @Override
@@ -652,18 +650,18 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
     {
-        Object obj = null;
+        TransformationMethod transformationMethod = null;
         // A null transformation shows the password as plain text, so checked means visible.
-        if (!flag)
-            obj = PasswordTransformationMethod.getInstance();
+        if (!isChecked)
+            transformationMethod = PasswordTransformationMethod.getInstance();
         // The caret position is read before swapping the transformation and restored afterwards,
         // so toggling keeps the cursor where it was.
-        int i = passwordField.getSelectionStart();
-        passwordField.setTransformationMethod(((android.text.method.TransformationMethod) (obj)));
+        int selection = passwordField.getSelectionStart();
+        passwordField.setTransformationMethod(transformationMethod);
         if (passwordField instanceof EditText)
-            ((EditText)passwordField).setSelection(i);
+            ((EditText)passwordField).setSelection(selection);
     }
 
     @Override
@@ -730,8 +728,8 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
     public final void exitActivity()
     {
         // Standalone auth builds just finish. Otherwise the base class decides how to exit.
-        boolean flag = getResources().getBoolean(R.bool.standalone_auth);
-        if (!flag)
+        boolean standaloneAuth = getResources().getBoolean(R.bool.standalone_auth);
+        if (!standaloneAuth)
             super.exitActivity();
         else
             finish();

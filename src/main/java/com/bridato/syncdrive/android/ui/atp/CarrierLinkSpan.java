@@ -13,11 +13,11 @@ class CarrierLinkSpan extends ClickableSpan
     final String url;
     final AtpAuthActivity activity;
 
-    CarrierLinkSpan(AtpAuthActivity activity, String s)
+    CarrierLinkSpan(AtpAuthActivity activity, String url)
     {
         super();
         this.activity = activity;
-        this.url = s;
+        this.url = url;
     }
 
     @Override

@@ -20,9 +20,9 @@ class SettingsDialogRunnable implements Runnable
         activity.stopAuthThread();
         // The dialog is shown through the activity's SettingsContainer callbacks; dismissing it
         // finishes the activity.
-        SettingsDataclassesDialog settingsdataclassesdialog = new SettingsDataclassesDialog(activity.getString(R.string.settings_dialog_title));
-        settingsdataclassesdialog.getArguments().putBoolean("ok_button_only", true);
-        settingsdataclassesdialog.getArguments().putBoolean("display_title_exactly", true);
-        settingsdataclassesdialog.show(activity);
+        SettingsDataclassesDialog dialog = new SettingsDataclassesDialog(activity.getString(R.string.settings_dialog_title));
+        dialog.getArguments().putBoolean("ok_button_only", true);
+        dialog.getArguments().putBoolean("display_title_exactly", true);
+        dialog.show(activity);
     }
 }

@@ -5,11 +5,11 @@ class ShowWarningRunnable implements Runnable
     private final String message;
     final AtpAuthActivity activity;
 
-    ShowWarningRunnable(AtpAuthActivity activity, String s)
+    ShowWarningRunnable(AtpAuthActivity activity, String message)
     {
         super();
         this.activity = activity;
-        this.message = s;
+        this.message = message;
     }
 
     @Override

@@ -13,11 +13,11 @@ class SupportLinkSpan extends ClickableSpan
     final String url;
     final AtpAuthActivity activity;
 
-    SupportLinkSpan(AtpAuthActivity activity, String s)
+    SupportLinkSpan(AtpAuthActivity activity, String url)
     {
         super();
         this.activity = activity;
-        this.url = s;
+        this.url = url;
     }
 
     @Override
