@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -17,6 +19,8 @@ import android.text.style.UnderlineSpan;
 import android.text.util.Linkify;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -124,7 +128,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
     {
         // FEATURE_NO_TITLE must be requested before super.onCreate and setContentView, or the
         // platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         if (!getExited())
         {
@@ -137,7 +141,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                 inAppNativeRegistration = getIntent().getBooleanExtra("isInAppNativeRegistration", false);
                 initFromWelcome = getIntent().getBooleanExtra("initFromWelcomeActivity", false);
                 if (!showTabletUI())
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 if (TextUtils.isEmpty(carrierKey))
                     carrierKey = "default";
                 headerText = ((TextView)findViewById(R.id.atp_header));
@@ -164,7 +168,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                 // from.
                 if (carriers != null && carriers.size() > 1)
                 {
-                    carrierText.setVisibility(0);
+                    carrierText.setVisibility(View.VISIBLE);
                     mSpanTokensHelper.enableLinks(carrierText);
                     CarrierDetails carrierdetails = mApiConfigManager.getCarrierDetails(carrierKey);
                     if (carrierdetails != null)
@@ -172,7 +176,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                         String carrierLabel = getString(R.string.atp_carrier_label, carrierdetails.getDisplayName());
                         if (showTabletUI())
                             spannable = mSpanTokensHelper.applySpans(carrierLabel, "##",
-                                new ForegroundColorSpan(0xff4444ff), new UnderlineSpan(), new StyleSpan(1), new AtpAuthActivity$5(this)
+                                new ForegroundColorSpan(0xff4444ff), new UnderlineSpan(), new StyleSpan(Typeface.BOLD), new AtpAuthActivity$5(this)
                             );
                         else
                             spannable = mSpanTokensHelper.applySpans(carrierLabel, "##",
@@ -190,7 +194,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                     if (TextUtils.isEmpty(carrierUrl)) {
                         spannable = mSpanTokensHelper.applySpans(getString(R.string.atp_link_label), "##");
                     } else if (showTabletUI()) {
-                        spannable = mSpanTokensHelper.applySpans(getString(R.string.atp_link_label), "##", new ForegroundColorSpan(getResources().getColor(R.color.link_text)), new UnderlineSpan(), new StyleSpan(1), new CarrierLinkSpan(this, carrierUrl));
+                        spannable = mSpanTokensHelper.applySpans(getString(R.string.atp_link_label), "##", new ForegroundColorSpan(getResources().getColor(R.color.link_text)), new UnderlineSpan(), new StyleSpan(Typeface.BOLD), new CarrierLinkSpan(this, carrierUrl));
                     } else {
                         spannable = mSpanTokensHelper.applySpans(getString(R.string.atp_link_label), "##", new ForegroundColorSpan(getResources().getColor(R.color.link_text)), new UnderlineSpan(), new CarrierLinkSpanCompact(this, carrierUrl));
                     }
@@ -233,7 +237,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
         if (carrierdetails == null)
         {
             if (supportText != null)
-                supportText.setVisibility(8);
+                supportText.setVisibility(View.GONE);
             return;
         }
         if (!inAppNativeRegistration)
@@ -247,8 +251,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
                     supportText.setText(supportLabel);
                     if (carrierdetails.hasSupportLinks())
                     {
-                        // 15 is Linkify.ALL: web, email, phone and map links.
-                        Linkify.addLinks(supportText, 15);
+                        Linkify.addLinks(supportText, Linkify.ALL);
                         return;
                     }
                 }
@@ -260,7 +263,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
         if (TextUtils.isEmpty(contactUrl))
         {
             if (supportText != null)
-                supportText.setVisibility(8);
+                supportText.setVisibility(View.GONE);
             return;
         }
         mSpanTokensHelper.enableLinks(supportText);
@@ -270,7 +273,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
         {
             if (showTabletUI())
             {
-                spannable = mSpanTokensHelper.applySpans(contactLabel, "##", new ForegroundColorSpan(getResources().getColor(R.color.link_text)), new UnderlineSpan(), new StyleSpan(1), new SupportLinkSpan(this, contactUrl));
+                spannable = mSpanTokensHelper.applySpans(contactLabel, "##", new ForegroundColorSpan(getResources().getColor(R.color.link_text)), new UnderlineSpan(), new StyleSpan(Typeface.BOLD), new SupportLinkSpan(this, contactUrl));
             } else
             {
                 spannable = mSpanTokensHelper.applySpans(contactLabel, "##", new ForegroundColorSpan(0xff4444ff), new UnderlineSpan(), new SupportLinkSpan(this, contactUrl));
@@ -362,8 +365,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean handled = false;
-        // 4 is KEYCODE_BACK.
-        if (keyCode == 4 && handleBackKey())
+        if (keyCode == KeyEvent.KEYCODE_BACK && handleBackKey())
             handled = true;
 
         if (!handled)
@@ -604,9 +606,8 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
     public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
     {
         boolean handled;
-        // 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes the action, so the keyboard
-        // does nothing further.
-        if (actionId == 6 && isFormValid())
+        // Returning true consumes the action, so the keyboard does nothing further.
+        if (actionId == EditorInfo.IME_ACTION_DONE && isFormValid())
         {
             handled = true;
         } else
@@ -636,7 +637,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
     {
         super.onConfigurationChanged(configuration);
         if (!showTabletUI())
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     /**
@@ -709,7 +710,7 @@ public class AtpAuthActivity extends MainActivity implements DialogInterface.OnC
     public void onDialogShown()
     {
         if (mApiConfigManager.isDialogExtraHidden())
-            findViewById(R.id.dialog_extra_view).setVisibility(8);
+            findViewById(R.id.dialog_extra_view).setVisibility(View.GONE);
     }
 
     @Override

@@ -26,8 +26,7 @@ class CarrierLinkSpan extends ClickableSpan
         try
         {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            // 0x800000 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-            intent.setFlags(0x800000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             activity.dialogResumed = true;
             activity.startActivity(intent);
         }

@@ -26,8 +26,7 @@ class CarrierLinkSpanCompact extends ClickableSpan
         try
         {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            // 0x800000 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-            intent.setFlags(0x800000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // This flag is set before leaving, so onDestroy can report a forced close if the
             // activity dies while away.
             activity.dialogResumed = true;
