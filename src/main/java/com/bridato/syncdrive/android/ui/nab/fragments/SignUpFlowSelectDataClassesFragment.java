@@ -663,7 +663,7 @@ public class SignUpFlowSelectDataClassesFragment extends AbstractBaseFragment im
         UnitValuePair currentQuota = getNextQuota(signUpObject.getExistingFeature());
         // "MONTHLY" is matched case-insensitively. Any other value uses the generic wording.
         CharSequence msg = getString(R.string.cloud_too_small_message, currentQuota.toString(), nextQuotaSize.toString(), feature.charge, feature.chargeFrequency.equalsIgnoreCase("MONTHLY") ? getString(R.string.charge_frequency_monthly) : getString(R.string.charge_frequency_other));
-        msg = mSpanTokensHelper.setSpanBetweenTokens((CharSequence) msg, "##",
+        msg = mSpanTokensHelper.setSpanBetweenTokens(msg, "##",
                 new ForegroundColorSpan(getResources().getColor(R.color.dialog_highlight)));
         DialogInterface.OnClickListener upgradeNowListener =
                 new DialogInterface.OnClickListener() {
@@ -698,7 +698,7 @@ public class SignUpFlowSelectDataClassesFragment extends AbstractBaseFragment im
 
         UnitValuePair quota = getNextQuota(feature);
         CharSequence msg = getString(R.string.confirm_upgrade_message, quota.toString(), feature.charge, feature.chargeFrequency.equalsIgnoreCase("MONTHLY") ? getString(R.string.charge_frequency_monthly) : getString(R.string.charge_frequency_other));
-        msg = mSpanTokensHelper.setSpanBetweenTokens((CharSequence) msg, "##",
+        msg = mSpanTokensHelper.setSpanBetweenTokens(msg, "##",
                 new ForegroundColorSpan(getResources().getColor(R.color.dialog_highlight)));
         DialogInterface.OnClickListener upgradeNowListener =
                 new DialogInterface.OnClickListener() {

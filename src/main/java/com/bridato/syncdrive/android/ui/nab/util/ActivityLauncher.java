@@ -195,7 +195,7 @@ public class ActivityLauncher {
             NabParcellable dedupParcellable) {
         Intent cleanUpIntent = new Intent(baseActivity, ContactCleanUpDetails.class);
         cleanUpIntent.putExtra("DEDUPED_LIST",
-            (NabParcellable) dedupParcellable);
+            dedupParcellable);
         baseActivity.startActivity(cleanUpIntent);
     }
 
@@ -206,7 +206,7 @@ public class ActivityLauncher {
         // absent.
         cleanUpIntent.putExtra("SIMCONTACTS", noOfSimContacts);
         cleanUpIntent.putExtra("DEDUPED_LIST",
-            (NabParcellable) dedupParcellable);
+            dedupParcellable);
         baseActivity.startActivity(cleanUpIntent);
     }
 

@@ -50,7 +50,7 @@ public class MctTutorAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((TutorView) tutorViews.get(position));
+		container.removeView(tutorViews.get(position));
 	}
 
 	@Override
