@@ -8,10 +8,10 @@ import android.text.method.LinkMovementMethod;
 class QRCodeGenerator$1 extends LinkMovementMethod
 {
 
-	QRCodeGenerator$1(QRCodeGenerator qrcodegenerator)
+	QRCodeGenerator$1(QRCodeGenerator activity)
 	{
 		super();
-		owner = qrcodegenerator;
+		owner = activity;
 	}
 
 	final QRCodeGenerator owner;

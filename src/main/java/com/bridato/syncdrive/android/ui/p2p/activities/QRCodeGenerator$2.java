@@ -11,25 +11,25 @@ class QRCodeGenerator$2
 	implements Handler.Callback
 {
 
-	QRCodeGenerator$2(QRCodeGenerator qrcodegenerator)
+	QRCodeGenerator$2(QRCodeGenerator activity)
 	{
 		super();
-		owner = qrcodegenerator;
+		owner = activity;
 	}
 
 	@Override
 	public boolean handleMessage(Message message)
 	{
-		boolean flag;
+		boolean handled;
 		switch(message.what)
 		{
 		default:
-			flag = false;
+			handled = false;
 			break;
 
 		// QR code bitmap is ready
 		case 123: 
-			flag = true;
+			handled = true;
 			owner.qrImageView.setImageBitmap(owner.qrBitmap);
 			if(owner.progressDialog3 != null)
 			{
@@ -40,7 +40,7 @@ class QRCodeGenerator$2
 			owner.showTransferWarning();
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	final QRCodeGenerator owner;

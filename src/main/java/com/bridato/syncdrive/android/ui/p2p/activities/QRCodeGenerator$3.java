@@ -11,12 +11,12 @@ class QRCodeGenerator$3
 	implements Runnable
 {
 
-	QRCodeGenerator$3(QRCodeGenerator qrcodegenerator, String s, int i)
+	QRCodeGenerator$3(QRCodeGenerator activity, String host, int port)
 	{
 		super();
-		owner = qrcodegenerator;
-		sessionName = s;
-		sessionPort = i;
+		owner = activity;
+		sessionName = host;
+		sessionPort = port;
 	}
 
 	@Override

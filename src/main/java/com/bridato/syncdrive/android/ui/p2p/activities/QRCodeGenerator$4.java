@@ -8,10 +8,10 @@ import com.bridato.syncdrive.android.ui.R;
 class QRCodeGenerator$4 extends SingleLinkClickMovementMethod
 {
 
-	QRCodeGenerator$4(QRCodeGenerator qrcodegenerator)
+	QRCodeGenerator$4(QRCodeGenerator activity)
 	{
 		super();
-		owner = qrcodegenerator;
+		owner = activity;
 	}
 
 	@Override
