@@ -400,7 +400,7 @@ public class SignUpFlowEmail extends NabBaseActivity implements NabResultHandler
         // provisioning.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
             continueProvisioning();
-        } else if (resultCode == 2000) {
+        } else if (resultCode == GoogleAuthLogin.RESULT_GOOGLE_AUTH_OK) {
             mNabUtil.updateGoolgeEnpointSettings(1);
             this.setResult(RESULT_OK);
             finish();

@@ -110,10 +110,10 @@ public class SignUpFlowProfileInformation extends NabBaseActivity implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 4 brings back a number entered on EnterTelephoneNumber. It goes in just
+        // RESULT_NUMBER_ENTERED brings back a number entered on EnterTelephoneNumber. It goes in just
         // before the "New Phone Number" entry, so that entry stays last, and it becomes the
         // selection. This code is neither OK nor CANCELED, so the screen stays open.
-        if (resultCode == 4) {
+        if (resultCode == EnterTelephoneNumber.RESULT_NUMBER_ENTERED) {
             mobNo = data.getStringExtra("mobile_number");
             teliphoneList.add(teliphoneList.indexOf("New Phone Number"), mobNo);
             adapter.notifyDataSetChanged();

@@ -242,7 +242,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
             // These result codes come back from the Google login started with request code 10.
             // 2000 marks the endpoint provisioned and reports RESULT_OK to the host; 2002–2004 and
             // a cancel mark it unprovisioned.
-            if (resultCode == 2000) {
+            if (resultCode == GoogleAuthLogin.RESULT_GOOGLE_AUTH_OK) {
                 mNabUtil.updateGoolgeEnpointSettings(1);
                 getActivity().setResult(Activity.RESULT_OK);
             } else if (resultCode == 2002

@@ -427,7 +427,7 @@ public class SignUpFlowSelectDataClassesFragment extends AbstractBaseFragment im
             if (getResources().getBoolean(R.bool.stop_execution_after_account_creation)) {
                 ((NabBaseActivity) getActivity()).stopExecution = true;
             }
-        } else if (resultCode == 2000) {
+        } else if (resultCode == GoogleAuthLogin.RESULT_GOOGLE_AUTH_OK) {
             mNabUtil.updateGoolgeEnpointSettings(1);
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
