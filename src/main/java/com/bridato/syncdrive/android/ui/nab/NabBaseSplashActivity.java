@@ -238,7 +238,7 @@ public abstract class NabBaseSplashActivity extends NabBaseActivity implements N
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // On API level 11 or lower, a local finish broadcast is sent before finishing.
-                if (Build.VERSION.SDK_INT <= 11) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                     Intent sendFinishIntent = new Intent();
                     sendFinishIntent.setAction("com.vcast.mediamanager.SendFinishAction");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(sendFinishIntent);

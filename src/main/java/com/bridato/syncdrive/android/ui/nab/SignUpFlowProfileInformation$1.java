@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.nab;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.bridato.syncdrive.android.ui.R;
 
@@ -24,6 +25,6 @@ class SignUpFlowProfileInformation$1 implements View.OnClickListener {
 			activity.mActivityLauncher.launchSignUpProfileSetup(activity, activity.signUpObject);
 			return;
 		}
-		activity.mToastFactory.makeText(R.string.mu, 0).show();
+		activity.mToastFactory.makeText(R.string.mu, Toast.LENGTH_SHORT).show();
 	}
 }

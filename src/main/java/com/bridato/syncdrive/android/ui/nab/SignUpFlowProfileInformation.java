@@ -52,7 +52,7 @@ import javax.inject.Inject;
  * a new contact, and then opens the profile setup step. The spinner lists the known numbers, and
  * the last entry is always "New Phone Number".
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class SignUpFlowProfileInformation extends NabBaseActivity implements
         AdapterView.OnItemSelectedListener, NabResultHandler {
 

@@ -48,7 +48,7 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
         this.mConverter = converter;
         this.mInflater = LayoutInflater.from(context);
 
-        SharedPreferences SP = context.getSharedPreferences("ch_prefs", 0);
+        SharedPreferences SP = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
         String phoneNumber = SP.getString("phoneNumber", null);
 
         synchronized (ShareEditContactFragmentAdapter.class) {
