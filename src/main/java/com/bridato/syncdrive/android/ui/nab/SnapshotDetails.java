@@ -149,13 +149,13 @@ public class SnapshotDetails extends BaseActivity
         DetailedHistoryListItemContainer container = new DetailedHistoryListItemContainer();
 
         if (!dispContacts.isEmpty()) {
-            DetailedHistoryItemObject obj = null;
+            DetailedHistoryItemObject item = null;
             for (List entry : dispContacts) {
                 String name = "";
                 String listItem = "";
-                for (Iterator e2 = entry.iterator(); e2.hasNext();) {
+                for (Iterator iterator = entry.iterator(); iterator.hasNext();) {
 
-                    String contactChanges = ((String)e2.next());
+                    String contactChanges = ((String)iterator.next());
                     if (contactChanges.contains("DISP_NAME")) {
                         name = decodeString(contactChanges.replaceAll("DISP_NAME" + " ", ""));
                     } else {
@@ -163,8 +163,8 @@ public class SnapshotDetails extends BaseActivity
                         listItem = decodeString(listItem + "\n" + contactChanges);
                     }
                 }
-                obj = new DetailedHistoryItemObject(name, listItem);
-                container.addData(obj);
+                item = new DetailedHistoryItemObject(name, listItem);
+                container.addData(item);
             }
         }
         sortedContacts = container.getSortedData();
@@ -242,9 +242,9 @@ public class SnapshotDetails extends BaseActivity
      * The positive button shows the progress dialog and starts the rollback with rollbackDay.
      */
     private void displayAlertDialogue() {
-        final String undoDestily = String.format(getResources()
+        final String undoMessage = String.format(getResources()
                 .getString(R.string.undo_request), rollbackDay);
-        launchContactCleanUpDialog(getString(R.string.undo_request_header), undoDestily,
+        launchContactCleanUpDialog(getString(R.string.undo_request_header), undoMessage,
                 getString(R.string.Global_3), getString(R.string.Global_14),
                 new DialogInterface.OnClickListener() {
                     @Override

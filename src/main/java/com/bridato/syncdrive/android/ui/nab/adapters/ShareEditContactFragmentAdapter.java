@@ -48,8 +48,8 @@ public class ShareEditContactFragmentAdapter extends ArrayAdapter<DescriptionIte
         this.mConverter = converter;
         this.mInflater = LayoutInflater.from(context);
 
-        SharedPreferences SP = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
-        String phoneNumber = SP.getString("phoneNumber", null);
+        SharedPreferences prefs = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
+        String phoneNumber = prefs.getString("phoneNumber", null);
 
         synchronized (ShareEditContactFragmentAdapter.class) {
             if (sharedPicasso == null) {
