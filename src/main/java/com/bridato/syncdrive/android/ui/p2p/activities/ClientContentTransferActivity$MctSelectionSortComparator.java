@@ -3,7 +3,6 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 import com.minonia.mct.ui.adapters.MctSelection;
 
 import java.util.Comparator;
-import java.util.List;
 
 /**
  * Orders rows by their key's index in the activity's sortOrder. A key that is not in the list gets
@@ -17,12 +16,8 @@ class ClientContentTransferActivity$MctSelectionSortComparator implements Compar
     {
         MctSelection firstSelection = (MctSelection)first;
         MctSelection secondSelection = (MctSelection)second;
-        List firstOrder = this.activity.sortOrder;
-        String firstKey = firstSelection.getKey();
-        int firstIndex = firstOrder.indexOf(firstKey);
-        List secondOrder = this.activity.sortOrder;
-        String secondKey = secondSelection.getKey();
-        int secondIndex = secondOrder.indexOf(secondKey);
+        int firstIndex = this.activity.sortOrder.indexOf(firstSelection.getKey());
+        int secondIndex = this.activity.sortOrder.indexOf(secondSelection.getKey());
         return firstIndex - secondIndex;
     }
 

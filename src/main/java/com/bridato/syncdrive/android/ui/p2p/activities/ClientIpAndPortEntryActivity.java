@@ -179,8 +179,8 @@ public class ClientIpAndPortEntryActivity extends MctBaseActivity implements Vie
 		String ipAddress = ipAddressField.getText().toString().trim();
 		String port = portField.getText().toString().trim();
 		showProgressDialogRes(R.string.vG);
-	    int port1 = Integer.parseInt(port);
-		mobileContentTransfer.setServer(ipAddress, port1);
+	    int portNumber = Integer.parseInt(port);
+		mobileContentTransfer.setServer(ipAddress, portNumber);
         mobileContentTransfer.requestPin("someText", "com.minonia.p2p.PIN_CREATED_ON_SERVER_INTENT", 0 * 1000);
 	}
 }

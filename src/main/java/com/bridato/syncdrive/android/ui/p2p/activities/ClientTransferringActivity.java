@@ -286,8 +286,8 @@ public class ClientTransferringActivity extends MctBaseActivity
         {
         	// The device label is sent only when the device check passes. Otherwise an empty
         	// string is passed.
-        	String htn = isAmazonDevice() ? getString(R.string.transfer_device_label) : "";
-            mobileContentTransfer.start(svcName, htn, 1000L);
+        	String deviceLabel = isAmazonDevice() ? getString(R.string.transfer_device_label) : "";
+            mobileContentTransfer.start(svcName, deviceLabel, 1000L);
         }
         // Registered after start(). onDestroy removes it again, and that removal must stay paired
         // with this call.
