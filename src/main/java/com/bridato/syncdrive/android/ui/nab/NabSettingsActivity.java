@@ -51,8 +51,8 @@ public class NabSettingsActivity extends AbstractLauncherActivity implements Set
         // the fragment manager has restored it, so only the reference is fetched. A different
         // fragment type leaves mSettingsFragment null.
         if (mSavedInstanceState == null) {
-            Fragment frgment = fragmentManager.findFragmentById(layoutId);
-            if (frgment == null) {
+            Fragment fragment = fragmentManager.findFragmentById(layoutId);
+            if (fragment == null) {
                 mSettingsFragment = new SettingsFragment();
                 fragmentManager.beginTransaction().replace(layoutId, mSettingsFragment).commit();
             }

@@ -415,8 +415,8 @@ public class WifiLogin extends NabBaseActivity implements ApiConfigManagerChange
 			@SuppressWarnings("unchecked")
 			Hashtable<String, String> tab0 = (Hashtable<String, String>) resultData.get("results_0");
 			if (tab0 != null && tab0.size() > 0) {
-				String numCalls = tab0.get("contacts");
-				boolean hasEntries = !TextUtils.isEmpty(numCalls) && Integer.parseInt(numCalls) > 0;
+				String numContacts = tab0.get("contacts");
+				boolean hasEntries = !TextUtils.isEmpty(numContacts) && Integer.parseInt(numContacts) > 0;
 				obj.hasContacts = hasEntries;
 			}
 

@@ -815,8 +815,8 @@ public class GroupListFragmentCursor extends AbsContactsFragment
             // "share_group_recipient_ids" and the activity finishes.
             if (isSelectRecipients) {
                 Intent intent = new Intent();
-                String[] test = new String[groupIdList.size()];
-                intent.putExtra("share_group_recipient_ids", groupIdList.toArray(test));
+                String[] groupIds = new String[groupIdList.size()];
+                intent.putExtra("share_group_recipient_ids", groupIdList.toArray(groupIds));
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
