@@ -287,9 +287,9 @@ public class SnapshotDetails extends BaseActivity
         }
         case SYNCHRONIZE:
             if (callType.equals("history")) {
-                Map<String, Object> params2 = new HashMap<String, Object>();
-                params2.put("PACKAGE_NAME", PACKAGE_NAME);
-                syncServiceHandler.makeServiceCall(NabActions.SNAPSHOT, params2);
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("PACKAGE_NAME", PACKAGE_NAME);
+                syncServiceHandler.makeServiceCall(NabActions.SNAPSHOT, params);
             } else if (callType.equals("dedupe")) {
                 if (contactsyncflag) {
                     syncServiceHandler.makeServiceCall(NabActions.DEDUPE, null);

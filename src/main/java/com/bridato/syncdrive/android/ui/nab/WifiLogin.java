@@ -204,18 +204,18 @@ public class WifiLogin extends NabBaseActivity implements ApiConfigManagerChange
 
 		TextView agreement = (TextView) findViewById(R.id.agreement_text);
 		mSpanTokensHelper.enableLinks(agreement);
-		String text3;
+		String agreementText;
 		if(mBaseActivityUtils.isTablet()){
-			text3 = getString(R.string.agreement_text_tablet);
+			agreementText = getString(R.string.agreement_text_tablet);
 		}
 		else{
-			text3 = getString(R.string.agreement_text);
+			agreementText = getString(R.string.agreement_text);
 		}
 
-		String url = (String) mSpanTokensHelper.getTokenText(text3, "##");
+		String url = (String) mSpanTokensHelper.getTokenText(agreementText, "##");
 		if(!TextUtils.isEmpty(url)){
 			CharSequence spannableString = 
-					mSpanTokensHelper.applySpans(text3, "##", 
+					mSpanTokensHelper.applySpans(agreementText, "##", 
 							new ForegroundColorSpan(getResources().getColor(R.color.link_color)), new UnderlineSpan(),
 							new StyleSpan(Typeface.NORMAL),
 							new LinksClickableSpan(url,getApplicationContext()));

@@ -498,10 +498,10 @@ public class GroupListFragmentCursor extends AbsContactsFragment
 
         boolean checked = mAdapter.getSelectedCount() > 0;
 
-        boolean checked1 = mAdapter.getSelectedIds().size() > 0;
+        boolean hasSelectedIds = mAdapter.getSelectedIds().size() > 0;
 
         if (adapterType != null && mFragmentQueryLogicHelper.isGroupsType(adapterType)) {
-            if (checked || checked1) {
+            if (checked || hasSelectedIds) {
                 if (guidList == null) {
                     guidList = new ArrayList<String>();
                 }
@@ -522,8 +522,8 @@ public class GroupListFragmentCursor extends AbsContactsFragment
             }
         }
 
-        if ((!checked1 && !checked) || mActionMode != null) {
-            if ((!checked1 || !checked) && mActionMode != null && mFragmentStatusListener != null) {
+        if ((!hasSelectedIds && !checked) || mActionMode != null) {
+            if ((!hasSelectedIds || !checked) && mActionMode != null && mFragmentStatusListener != null) {
                 if (isSelectRecipients) {
                     isHavingGroup = false;
                     // Nothing is selected now; ending the mode hands the ids back.
@@ -584,15 +584,15 @@ public class GroupListFragmentCursor extends AbsContactsFragment
                                 guidList.add(mAdapter.getCursor().getString(1));
                             }
                             if (isSelectRecipients) {
-                                String id1;
+                                String groupId;
                                 if (groupIdList == null) {
                                     groupIdList = new ArrayList<String>();
                                 }
-                                id1 = mAdapter.getCursor().getString(1);
-                                if (groupIdList.contains(id1)) {
-                                    groupIdList.remove(id1);
+                                groupId = mAdapter.getCursor().getString(1);
+                                if (groupIdList.contains(groupId)) {
+                                    groupIdList.remove(groupId);
                                 } else {
-                                    groupIdList.add(id1);
+                                    groupIdList.add(groupId);
                                 }
                             }
                         }
