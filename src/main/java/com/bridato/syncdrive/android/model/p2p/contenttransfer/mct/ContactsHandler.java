@@ -46,7 +46,7 @@ public class ContactsHandler {
     int successCount;
     int failCount;
 
-    public ContactsHandler(Context paramContext, FileFactory fileFactory) {
+    public ContactsHandler(Context context, FileFactory fileFactory) {
         phoneTypeLabels = new HashMap<Integer, String>();
         emailTypeLabels = new HashMap<Integer, String>();
         // Matched as lowercase prefixes of the account type, so "com.google.android.x" is ignored
@@ -54,7 +54,7 @@ public class ContactsHandler {
         ignoredAccountTypes = new String[] {"com.google", "com.facebook", "com.skype", "com.linkedin"};
         contacts = new ArrayList<Contact>();
         vcardFile = null;
-        context = paramContext;
+        this.context = context;
         this.fileFactory = fileFactory;
         loadPhoneTypeLabels();
         loadEmailTypeLabels();
@@ -80,15 +80,15 @@ public class ContactsHandler {
         // Any failure is logged and leaves the map partly filled. Lookups then fall back to
         // numeric keys.
         try {
-            Cursor localCursor = context.getContentResolver().query(
+            Cursor cursor = context.getContentResolver().query(
                     android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null,
                     null, null);
-            if (localCursor != null) {
-                while (localCursor.moveToNext()) {
-                    int colIndex = localCursor
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    int colIndex = cursor
                             .getColumnIndex(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE);
                     if (colIndex >= 0) {
-                        int typeId = localCursor.getInt(colIndex);
+                        int typeId = cursor.getInt(colIndex);
                         // Only type ids used by some phone row on the device are cached. Lookups
                         // for any other id fall back to the numeric string.
                         String label = (String) android.provider.ContactsContract.CommonDataKinds.Phone
@@ -96,10 +96,10 @@ public class ContactsHandler {
                         phoneTypeLabels.put(typeId, label.toLowerCase());
                     }
                 }
-                localCursor.close();
+                cursor.close();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -108,30 +108,30 @@ public class ContactsHandler {
      */
     private void loadEmailTypeLabels() {
         // Without a try block, an exception here leaves the constructor.
-        Cursor localCursor = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, null, null,
                 null);
-        if (localCursor != null) {
-            while (localCursor.moveToNext()) {
-                int typeId = localCursor.getInt(localCursor
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                int typeId = cursor.getInt(cursor
                         .getColumnIndex(android.provider.ContactsContract.CommonDataKinds.Email.TYPE));
                 String label = (String) android.provider.ContactsContract.CommonDataKinds.Email
                         .getTypeLabel(context.getResources(), typeId, String.valueOf(typeId));
                 emailTypeLabels.put(typeId, label.toLowerCase());
             }
-            localCursor.close();
+            cursor.close();
         }
     }
 
     /**
      * export the contacts to a given file path
      * 
-     * @param paramString
+     * @param vcardsPath
      *            file path to write the contacts
-     * @param vCardPath
+     * @param jsonPath
      *            file path to write the JSON form of a contact
      */
-    public final void exportContacts(String paramString, String vCardPath) {
+    public final void exportContacts(String vcardsPath, String jsonPath) {
         // The counters and the contacts list restart on each export.
         successCount = 0;
         failCount = 0;
@@ -139,13 +139,13 @@ public class ContactsHandler {
 
         // Old output is deleted first so the export starts empty, and the parent directories are
         // created before the streams open.
-        File jsonFile = fileFactory.create(paramString);
-        if (jsonFile.exists()) {
-            jsonFile.delete();
+        File contactsFile = fileFactory.create(vcardsPath);
+        if (contactsFile.exists()) {
+            contactsFile.delete();
         }
-        jsonFile.getParentFile().mkdirs();
+        contactsFile.getParentFile().mkdirs();
 
-        vcardFile = fileFactory.create(vCardPath);
+        vcardFile = fileFactory.create(jsonPath);
         if (vcardFile.exists()) {
             vcardFile.delete();
         }
@@ -154,16 +154,16 @@ public class ContactsHandler {
         cardsJson = new JSONArray();
 
         FileOutputStream outputStream = null;
-        Cursor localCursor = null;
+        Cursor contactsCursor = null;
         try {
-            // jsonFile receives the raw vCard bytes of every exported contact, concatenated in
+            // contactsFile receives the raw vCard bytes of every exported contact, concatenated in
             // cursor order. vcardFile receives the JSON form from writeVCard.
-            outputStream = new FileOutputStream(jsonFile.getAbsolutePath());
-            localCursor = context.getContentResolver().query(Contacts.CONTENT_URI, null, null, null,
+            outputStream = new FileOutputStream(contactsFile.getAbsolutePath());
+            contactsCursor = context.getContentResolver().query(Contacts.CONTENT_URI, null, null, null,
                     null);
-            if (localCursor != null) {
-                while (localCursor.moveToNext()) {
-                    String id = localCursor.getString(localCursor.getColumnIndex(Contacts._ID));
+            if (contactsCursor != null) {
+                while (contactsCursor.moveToNext()) {
+                    String id = contactsCursor.getString(contactsCursor.getColumnIndex(Contacts._ID));
                     // Defaults to true, so a contact with no raw contact row, or a null cursor, is
                     // exported.
                     boolean hasValidAccount = true;
@@ -220,7 +220,7 @@ public class ContactsHandler {
                         failCount++;
                     }
                 }
-                localCursor.close();
+                contactsCursor.close();
             }
         } catch (FileNotFoundException fnf) {
             fnf.printStackTrace();
@@ -228,11 +228,11 @@ public class ContactsHandler {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException localIOException3) {
+                } catch (IOException e) {
                 }
             }
-            if (localCursor != null) {
-                localCursor.close();
+            if (contactsCursor != null) {
+                contactsCursor.close();
             }
         }
     }
@@ -373,20 +373,20 @@ public class ContactsHandler {
     /**
      * Checks to see if the account type is a syncable account type.
      * 
-     * @param paramString
+     * @param accountType
      *            the account type
      * @return boolean true if a syncable account type or type is null.
      */
-    private boolean isSyncableAccount(String paramString) {
+    private boolean isSyncableAccount(String accountType) {
         // A null account type counts as syncable.
-        if (paramString != null) {
+        if (accountType != null) {
             String[] types = ignoredAccountTypes;
             int length = types.length;
             for (int count = 0; count < length; ++count) {
                 String s = types[count];
                 // The account type is lowercased before matching, and the list entries are already
                 // lowercase.
-                if (paramString.toLowerCase().startsWith(s)) {
+                if (accountType.toLowerCase().startsWith(s)) {
                     return false;
                 }
             }
