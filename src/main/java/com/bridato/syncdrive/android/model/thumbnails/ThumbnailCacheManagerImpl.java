@@ -499,7 +499,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager
             }
                 
             // keep at most swapCapacity keys waiting to be swapped
-            int swapThumbLimit = (int) (1 * swapCapacity);
+            int swapThumbLimit = 1 * swapCapacity;
             // Stack.remove(index) drops entries from index swapThumbLimit upward, so the keys
             // pushed earliest are kept. For example, with capacity 50 and 60 entries, indexes 50
             // to 59 go. A capacity of 0 empties the stack.

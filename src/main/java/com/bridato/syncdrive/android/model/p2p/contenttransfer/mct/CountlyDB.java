@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Keeps Countly's pending requests and events across restarts, in shared preferences.
@@ -86,7 +85,7 @@ class CountlyDB {
                 JSONObject json = new JSONObject().put("key", event.key).put("count", event.count)
                         .put("sum", event.sum).put("timestamp", event.timestamp);
                 if (event.segmentation != null) {
-                    json.put("segmentation", new JSONObject((Map<String, String>) event.segmentation));
+                    json.put("segmentation", new JSONObject(event.segmentation));
                 }
                 array.put(json);
             }
