@@ -36,14 +36,14 @@ class SyncManagerService$7 extends AsyncTask {
         return Boolean.FALSE;
     }
 
-    protected Object doInBackground(Object[] objArr) {
+    protected Object doInBackground(Object[] params) {
         return hasSyncedContacts();
     }
 
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Object result) {
         // The notification id and the built notification are both 17900, so a repeat post replaces
         // the earlier one.
-        if (((Boolean) obj) != null && ((Boolean) obj).booleanValue()) {
+        if (((Boolean) result) != null && ((Boolean) result).booleanValue()) {
             ((NotificationManager) this.service.getSystemService("notification")).notify(17900, this.service.mNotificationCreator.buildNotificationForId(17900));
         }
     }

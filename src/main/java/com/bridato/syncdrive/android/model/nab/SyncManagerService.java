@@ -1129,8 +1129,8 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
     void doLogout(final String action) {
         final PackageSignatureHelper signatureHelper = mPackageSignatureHelperProvider.get();
 		final byte[] signature = signatureHelper.getSignatureBytes();
-		String action2 = mPackageNameHelper.getPackageName() + ".LOGOUT";
-		Intent intent = new Intent(action2);
+		String logoutAction = mPackageNameHelper.getPackageName() + ".LOGOUT";
+		Intent intent = new Intent(logoutAction);
 		intent.putExtra("cert_bytes", signature);
 		if (action != null) {
 			intent.putExtra(action, true);
@@ -2123,8 +2123,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
         getApplicationContext().startActivity(intent);
     }
 
-    private void launchJioLogin(Intent data1) {
-        Intent loginIntent = data1;
+    private void launchJioLogin(Intent loginIntent) {
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(loginIntent);
 
