@@ -179,12 +179,12 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
                 }
                 lastDoProvisionTime = System.currentTimeMillis();
                 
-                boolean onlyProvisionOnce = getSharedPreferences("ch_prefs", 0).contains("provision_with_new_app");
+                boolean onlyProvisionOnce = getSharedPreferences("ch_prefs", Context.MODE_PRIVATE).contains("provision_with_new_app");
 
                 boolean parsedJsonFailed = true;
                 if (!reprovision) {
                     try {
-                        final SharedPreferences.Editor editor = getSharedPreferences("hux_prefs", 0).edit();
+                        final SharedPreferences.Editor editor = getSharedPreferences("hux_prefs", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("provision_from_hybrid_hux", true).commit();
                         final JSONObject jsonObject = new JSONObject(intent.getStringExtra("SEND_SELECTIONS"));
                         parsedJsonFailed = (jsonObject.length() <= 0);
@@ -234,10 +234,10 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
                     parsedJsonFailed = false;
                 }
 
-                final SharedPreferences defaultReprovisionSharedPreference = getSharedPreferences("hux_prefs", 0);
+                final SharedPreferences defaultReprovisionSharedPreference = getSharedPreferences("hux_prefs", Context.MODE_PRIVATE);
                 int reprovisionRetryCount = defaultReprovisionSharedPreference.getInt("reprovision_retry_count", 0);
                 final long currentTime = System.currentTimeMillis();
-                final SharedPreferences hybridHuxSharedPrefs = getSharedPreferences("hux_prefs", 0);
+                final SharedPreferences hybridHuxSharedPrefs = getSharedPreferences("hux_prefs", Context.MODE_PRIVATE);
                 long lastReprovisionRetryTimeStamp = hybridHuxSharedPrefs.getLong("reprovision_last_retry_timestamp", 0L);
                 if ((reprovisionRetryCount > MAX_NB_RETRY)
                         || (reprovisionRetryCount % NB_RETRY_PER_DAY == 0)
@@ -246,11 +246,11 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
                     return START_STICKY;
                 }
                 if (reprovisionRetryCount % NB_RETRY_PER_DAY == 0) {
-                    final SharedPreferences hybridHuxSharedPrefs1 = getSharedPreferences("hux_prefs", 0);
+                    final SharedPreferences hybridHuxSharedPrefs1 = getSharedPreferences("hux_prefs", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor editor1 = hybridHuxSharedPrefs1.edit();
                     editor1.putLong("reprovision_last_retry_timestamp", System.currentTimeMillis()).commit();
                 }
-                SharedPreferences hybridHuxSharedPrefs1 = getSharedPreferences("hux_prefs", 0);
+                SharedPreferences hybridHuxSharedPrefs1 = getSharedPreferences("hux_prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = hybridHuxSharedPrefs1.edit();
                 reprovisionRetryCount++;
                 editor.putInt("reprovision_retry_count", reprovisionRetryCount).commit();
@@ -404,7 +404,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
     }
     
     final void buildHuxErrorNotificationIfSetUpNotComplete() {
-        boolean setupNorComplete = getSharedPreferences("hux_prefs", 0).getBoolean("com.vcast.mediamanager.END_SETUP",
+        boolean setupNorComplete = getSharedPreferences("hux_prefs", Context.MODE_PRIVATE).getBoolean("com.vcast.mediamanager.END_SETUP",
                 false);
         if (setupNorComplete) {
             final NotificationManager notificationManager =
@@ -666,7 +666,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
                      updUrl = (String) extras.get("failure.updUrl");
                  }
                  if (errorCode == 13) {
-                	 SharedPreferences preferences = getApplicationContext().getSharedPreferences("ch_prefs", 0);
+                	 SharedPreferences preferences = getApplicationContext().getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
                       SharedPreferences.Editor editor = preferences.edit();
                       editor.putString("failure.updUrl", updUrl);
                       editor.commit();
@@ -1139,7 +1139,7 @@ public class SyncManagerService extends InjectedService implements Constants, Sy
 	}
 
     public boolean hasTheUserBeenLoggedOut() {
-    	SharedPreferences preferences = getApplicationContext().getSharedPreferences("ch_prefs", 0);
+    	SharedPreferences preferences = getApplicationContext().getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
         return preferences.getBoolean("logout", false);
     }
     

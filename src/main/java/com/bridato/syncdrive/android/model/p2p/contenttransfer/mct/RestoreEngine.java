@@ -1129,7 +1129,7 @@ public class RestoreEngine implements Constants {
    }
 
    private void markContactsRestored() {
-      SharedPreferences.Editor editor = this.context.getSharedPreferences("mct_prefs", 0).edit();
+      SharedPreferences.Editor editor = this.context.getSharedPreferences("mct_prefs", Context.MODE_PRIVATE).edit();
       editor.putBoolean("contacts_already_restored", true);
       editor.commit();
    }
