@@ -1239,29 +1239,29 @@ public class LocalMediaScanner implements MediaFileObserver.OnMediaChangedListen
 			log.debug("LocalMediaScanner", "START_WATCHING_FOLDERS, took %dms", (System.currentTimeMillis() - now));
 			
 			ArrayList<Object[]> objs = new ArrayList<Object[]>();
-			Integer[] integers = new Integer[2];
-			integers[0] = mediaStoreScanner.pendingMovies;
-			integers[1] = mediaStoreScanner.totalMovies;
+			Integer[] movieCounts = new Integer[2];
+			movieCounts[0] = mediaStoreScanner.pendingMovies;
+			movieCounts[1] = mediaStoreScanner.totalMovies;
 
-			objs.add(integers);
+			objs.add(movieCounts);
 
 			instance.notifyAllListeners(MediaType.VIDEO, objs, NEW_MEDIA_STORE_SCAN);
 
 			objs.clear();
-			Integer[] integers2 = new Integer[2];
-			integers2[0] = mediaStoreScanner.pendingPictures;
-			integers2[1] = mediaStoreScanner.totalPictures;
+			Integer[] pictureCounts = new Integer[2];
+			pictureCounts[0] = mediaStoreScanner.pendingPictures;
+			pictureCounts[1] = mediaStoreScanner.totalPictures;
 
-			objs.add(integers2);
+			objs.add(pictureCounts);
 
 			instance.notifyAllListeners(MediaType.PICTURE, objs, NEW_MEDIA_STORE_SCAN);
 
 			objs.clear();
-			Integer[] integers3 = new Integer[2];
-			integers3[0] = mediaStoreScanner.pendingSongs;
-			integers3[1] = mediaStoreScanner.totalSongs;
+			Integer[] songCounts = new Integer[2];
+			songCounts[0] = mediaStoreScanner.pendingSongs;
+			songCounts[1] = mediaStoreScanner.totalSongs;
 
-			objs.add(integers3);
+			objs.add(songCounts);
 
 			instance.notifyAllListeners(MediaType.AUDIO, objs, NEW_MEDIA_STORE_SCAN);
         }

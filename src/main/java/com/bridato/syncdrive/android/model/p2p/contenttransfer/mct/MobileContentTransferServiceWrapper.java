@@ -188,10 +188,10 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
 
   private void applyCategoryCount(RestoreResult content, String category)
   {
-    ItemCategory category1 = restoreDetails.getCategory(category);
-    if (category1 != null)
+    ItemCategory itemCategory = restoreDetails.getCategory(category);
+    if (itemCategory != null)
     {
-      content.getOrCreateContent(category).setCompleted(category1.getCompletedFiles());
+      content.getOrCreateContent(category).setCompleted(itemCategory.getCompletedFiles());
     }
   }
 
