@@ -567,8 +567,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
             return aggregatedContacts && aggregatedExtractionResult != null ? aggregatedExtractionResult.getStream() : null;
           }
         });
-        final String tag = logTag;
-        logger.info(tag, "Actual address is " + transferUtils.getIpAddress() + ":" + String.valueOf(server.getPort()));
+        logger.info(logTag, "Actual address is " + transferUtils.getIpAddress() + ":" + String.valueOf(server.getPort()));
         return true;
       }
       catch (P2PException e)
@@ -804,7 +803,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void loadContent(final String totalFiles, final String totalBytes, long totalMediaItems, final String intentName)
+  public final void loadContent(final String progressAction, final String progressExtra, long totalMediaItems, final String intentName)
   {
     if (!mediaCollection.isLoading())
     {
@@ -827,8 +826,8 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
               @Override
               public void onProgress(int count, int numberOfContacts)
               {
-                Intent intent = new Intent(totalFiles);
-                intent.putExtra(totalBytes, new ExtractionProgress("contact", count, numberOfContacts));
+                Intent intent = new Intent(progressAction);
+                intent.putExtra(progressExtra, new ExtractionProgress("contact", count, numberOfContacts));
                 context.sendBroadcast(intent);
               }
 
@@ -853,7 +852,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
       }
       mediaCollection.addSection("contacts.sync", contactsInfo.getCount());
       logger.info(logTag, "Loading Content...");
-      new ContentExtractor(context, mediaCollection, messagesUtil, filesTally, contentResult, logger).extract(totalFiles, totalBytes,
+      new ContentExtractor(context, mediaCollection, messagesUtil, filesTally, contentResult, logger).extract(progressAction, progressExtra,
           totalMediaItems, intentName, "messages.sync", "calllogs.sync", "photos.sync", "videos.sync", "music.sync", "document.sync");
       logger.info(logTag, "unavailable contacts : " + String.valueOf(contactsInfo.getUnavailableCount()));
       logger.info(logTag, "Loading content...complete");
@@ -1663,8 +1662,7 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
 
   final void uploadDataCollection(RestoreResult content)
   {
-    boolean inProgress = dataCollectionEnabled;
-    if (inProgress)
+    if (dataCollectionEnabled)
     {
       logger.info(logTag, "Uploading data collection...");
       DataCollectorHandler dataCollectorHandler = new DataCollectorHandler(logger, dataCollectionUrl, dataCollectionUser, content,
@@ -1678,10 +1676,10 @@ public class MobileContentTransferServiceWrapper implements Constants, MobileCon
   }
 
   @Override
-  public final void setAggregatedContacts(boolean inProgress)
+  public final void setAggregatedContacts(boolean enabled)
   {
-    logger.info(logTag, "Aggregated contacts is " + (inProgress ? "On" : "Off"));
-    aggregatedContacts = inProgress;
+    logger.info(logTag, "Aggregated contacts is " + (enabled ? "On" : "Off"));
+    aggregatedContacts = enabled;
   }
 
   @Override
