@@ -453,11 +453,10 @@ public class RestoreEngine implements Constants {
                File target = this.fileFactory.createFile(this.restoreDir + "/" + item.getPath());
                File targetBase = this.restoreDir;
                if(this.overrides.containsKey(category)) {
-                  FileFactory factory = this.fileFactory;
                   // The override folder sits under the same parent as restoreDir, and it becomes
                   // the base for the isWithin check.
                   StringBuilder pathBuilder = new StringBuilder().append(this.restoreDir.getParentFile()).append("/").append(this.overrides.get(category)).append("/");
-                  targetBase = factory.createFile(pathBuilder.toString());
+                  targetBase = this.fileFactory.createFile(pathBuilder.toString());
                   String itemPath = item.getPath();
                   String name = new File(itemPath).getName();
                   // Counts are keyed by the original name and live as long as the engine, so they
@@ -485,7 +484,7 @@ public class RestoreEngine implements Constants {
                      name = nameBuilder.toString();
                   }
 
-                  target = factory.createFile(pathBuilder.append(name).toString());
+                  target = this.fileFactory.createFile(pathBuilder.append(name).toString());
                }
 
                // Canonical paths resolve "..", so an item path such as "../../x" cannot land
