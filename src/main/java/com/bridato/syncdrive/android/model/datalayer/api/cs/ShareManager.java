@@ -101,13 +101,13 @@ public class ShareManager {
         share.getResources().addAll(toResources(resources));
 
         CSOperationFactory factory = getOperationFactory();
-        CsOperationResult mResult = new CsOperationResult();
-        LCCOperation operation = factory.createShare(share, null, mResult);
-        boolean isSuccess = doRequest2(factory, mResult, operation, false, null);
+        CsOperationResult result = new CsOperationResult();
+        LCCOperation operation = factory.createShare(share, null, result);
+        boolean isSuccess = doRequest2(factory, result, operation, false, null);
         log.debug(TAG, "<<<<< createShare(): %b ", isSuccess);
         String shareId = null;
-        if (isSuccess && mResult.getResponse() != null) {
-            shareId = ((Share) mResult.getResponse().getContent()).getId();
+        if (isSuccess && result.getResponse() != null) {
+            shareId = ((Share) result.getResponse().getContent()).getId();
         }
         return shareId;
     }
@@ -122,16 +122,16 @@ public class ShareManager {
         share.getResources().addAll(toResources(resources));
 
         CSOperationFactory factory = getOperationFactory();
-        CsOperationResult mResult = new CsOperationResult();
-        LCCOperation operation = factory.createShare(share, null, mResult);
-        boolean isSuccess = doRequest2(factory, mResult, operation, false, null);
+        CsOperationResult result = new CsOperationResult();
+        LCCOperation operation = factory.createShare(share, null, result);
+        boolean isSuccess = doRequest2(factory, result, operation, false, null);
         log.debug(TAG, "< createPublicShare() isSuccess: %b ", isSuccess);
 
         ShareDescriptionItem item = null;
         // Null when the request fails or returns no body. Otherwise this is the share as created
         // by the server.
-        if (isSuccess && mResult.getResponse() != null) {
-            Share publicShare = (Share) mResult.getResponse().getContent();
+        if (isSuccess && result.getResponse() != null) {
+            Share publicShare = (Share) result.getResponse().getContent();
             item = dtoBuilder.buildShareDescriptionItem(publicShare);
         }
         return item;
@@ -254,22 +254,22 @@ public class ShareManager {
             if (throwable == null) {
                 throw new ModelException("err_io");
             } else if (throwable instanceof LCCException) {
-                LCCException mAuLCC = (LCCException) throwable;
+                LCCException lccException = (LCCException) throwable;
                 if (null != httpRequestHelper) {
                     // On the share-token path authToken is null here, so the handler never
                     // receives the share token.
-                    httpRequestHelper.handleException(mAuLCC,authToken,true);
+                    httpRequestHelper.handleException(lccException,authToken,true);
                 }
                 // A 401 or 403 on the second attempt leaves the loop with isSuccess false, so
                 // callers get false rather than an exception.
-                switch (mAuLCC.getStatusCode()) {
+                switch (lccException.getStatusCode()) {
                     case 403:
                     case 401:
                         triedTwice = true;
                         break;
                     default:
-                        log.error(TAG, "< doRequest(): ModelException(%d)", mAuLCC.getStatusCode());
-                        throw new ModelException(mAuLCC.getStatusCode());
+                        log.error(TAG, "< doRequest(): ModelException(%d)", lccException.getStatusCode());
+                        throw new ModelException(lccException.getStatusCode());
                 }
             } else if (throwable instanceof RESTException) {
                 RESTException restException = (RESTException)throwable;
