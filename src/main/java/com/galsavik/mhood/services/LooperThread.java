@@ -20,7 +20,7 @@ class LooperThread extends Thread {
      */
     public void run() {
         Looper.prepare();
-        ((JioService) service).workerHandler = new Handler(Looper.myLooper());
+        service.workerHandler = new Handler(Looper.myLooper());
         this.semaphore.release();
         Looper.loop();
     }

@@ -33,7 +33,7 @@ final class ServiceInitListener implements JioService$ConnectionListener {
     public final synchronized void onConnectionFailed() {
         JioServiceManager$JioServiceInitCallback callback = null;
         if(JioServiceManager.initCallback != null) {
-            callback = (JioServiceManager$JioServiceInitCallback)JioServiceManager.initCallback.get();
+            callback = JioServiceManager.initCallback.get();
         }
 
         if(callback != null) {

@@ -50,7 +50,7 @@ public class ParcelUtils {
         if (len < 0) {
             return null;
         }
-        T[] result = (T[]) c.newArray(len);
+        T[] result = c.newArray(len);
         in.readTypedArray(result, c);
         return result;
     }

@@ -54,7 +54,7 @@ public class JioNotificationManager extends JioService implements MediaPlayer.On
 
     @Override
     public final Object createInterface(IBinder service) {
-		return NotificationInterface$Stub.asInterface((IBinder) service);
+		return NotificationInterface$Stub.asInterface(service);
     }
 
     private JioNotificationManager(Context context, JioService$ConnectionListener listener) {

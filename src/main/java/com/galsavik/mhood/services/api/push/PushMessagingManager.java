@@ -29,7 +29,7 @@ public class PushMessagingManager extends JioService {
 
     @Override
     public final Object createInterface(IBinder iBinder) {
-		return PushMessageInterface$Stub.asInterface((IBinder) iBinder);
+		return PushMessageInterface$Stub.asInterface(iBinder);
     }
 
     private PushMessagingManager(Context context, JioService$ConnectionListener listener) {

@@ -53,7 +53,7 @@ public interface SocialInterface extends IInterface {
                     this.remote.transact(1, data, reply, 0);
                     // Rethrows an exception raised on the service side before any result is read.
                     reply.readException();
-                    JioResponse _result = reply.readInt() != 0 ? (JioResponse) JioResponse.CREATOR.createFromParcel(reply) : null;
+                    JioResponse _result = reply.readInt() != 0 ? JioResponse.CREATOR.createFromParcel(reply) : null;
                     return _result;
                 } finally {
                     reply.recycle();
@@ -109,7 +109,7 @@ public interface SocialInterface extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface(DESCRIPTOR);
-                    _result = sendRequest(data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null);
+                    _result = sendRequest(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     if (_result != null) {
                         reply.writeInt(1);

@@ -72,7 +72,7 @@ public abstract class AccountInterface$Stub extends Binder implements AccountInt
                 data.enforceInterface("com.galsavik.mhood.services.api.accounts.account.AccountInterface");
                 // A leading 0 means the caller passed null, and no AccountInfo body follows.
                 if (data.readInt() != 0) {
-                    _arg0 = (AccountInfo) AccountInfo.CREATOR.createFromParcel(data);
+                    _arg0 = AccountInfo.CREATOR.createFromParcel(data);
                 } else {
                     _arg0 = null;
                 }
@@ -104,7 +104,7 @@ public abstract class AccountInterface$Stub extends Binder implements AccountInt
                 data.enforceInterface("com.galsavik.mhood.services.api.accounts.account.AccountInterface");
                 // A leading 0 means a null wrapper, and no body follows.
                 if (data.readInt() != 0) {
-                    _wrapper = (JioContactFieldParcelableWrapper) JioContactFieldParcelableWrapper.CREATOR.createFromParcel(data);
+                    _wrapper = JioContactFieldParcelableWrapper.CREATOR.createFromParcel(data);
                 } else {
                     _wrapper = null;
                 }
