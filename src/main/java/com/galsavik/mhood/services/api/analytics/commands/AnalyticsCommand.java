@@ -21,11 +21,11 @@ public abstract class AnalyticsCommand
   {
   }
 
-  public AnalyticsCommand(boolean paramBoolean)
+  public AnalyticsCommand(boolean enabled)
   {
     // Creation time in epoch milliseconds.
     this.timestamp = System.currentTimeMillis();
-    this.enabled = paramBoolean;
+    this.enabled = enabled;
   }
 
   public int describeContents()
@@ -43,7 +43,7 @@ public abstract class AnalyticsCommand
     return this.enabled;
   }
 
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
   }
 
@@ -55,28 +55,28 @@ public abstract class AnalyticsCommand
     return 31 * i + (int)(this.timestamp ^ this.timestamp >>> 32);
   }
 
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    boolean bool = true;
-    if (this != paramObject)
+    boolean equal = true;
+    if (this != obj)
     {
-      if (paramObject == null)
+      if (obj == null)
       {
-        bool = false;
+        equal = false;
       }
-      else if (getClass() != paramObject.getClass())
+      else if (getClass() != obj.getClass())
       {
-        bool = false;
+        equal = false;
       }
       else
       {
-        AnalyticsCommand localAnalyticsCommand = (AnalyticsCommand)paramObject;
-        if (this.enabled != localAnalyticsCommand.enabled)
-          bool = false;
-        else if (this.timestamp != localAnalyticsCommand.timestamp)
-          bool = false;
+        AnalyticsCommand other = (AnalyticsCommand)obj;
+        if (this.enabled != other.enabled)
+          equal = false;
+        else if (this.timestamp != other.timestamp)
+          equal = false;
       }
     }
-    return bool;
+    return equal;
   }
 }

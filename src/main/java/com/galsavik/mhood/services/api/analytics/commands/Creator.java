@@ -11,29 +11,29 @@ public class Creator
   }
 
   // Reads the command type name first, then hands the rest of the parcel to that command's creator.
-  public AnalyticsCommand createFromParcel(Parcel paramParcel)
+  public AnalyticsCommand createFromParcel(Parcel in)
   {
-    Object localObject = null;
+    Object command = null;
     // Names are matched case-sensitively, so an unmatched name returns null. A null name throws
     // NullPointerException here.
-    String str = paramParcel.readString();
-    if (str.equals("command_start_session"))
-      localObject = StartSessionCommand.CREATOR.createFromParcel(paramParcel);
-    else if (str.equals("command_end_session"))
-      localObject = EndSessionCommand.CREATOR.createFromParcel(paramParcel);
-    else if (str.equals("command_write_event"))
-      localObject = WriteEventCommand.CREATOR.createFromParcel(paramParcel);
-    else if (str.equals("command_stop_timed_event"))
-      localObject = StopTimedEventCommand.CREATOR.createFromParcel(paramParcel);
-    else if (str.equals("command_write_exception"))
-      localObject = WriteExceptionCommand.CREATOR.createFromParcel(paramParcel);
-    else if (str.equals("command_write_page_view"))
-      localObject = WritePageViewCommand.CREATOR.createFromParcel(paramParcel);
+    String name = in.readString();
+    if (name.equals("command_start_session"))
+      command = StartSessionCommand.CREATOR.createFromParcel(in);
+    else if (name.equals("command_end_session"))
+      command = EndSessionCommand.CREATOR.createFromParcel(in);
+    else if (name.equals("command_write_event"))
+      command = WriteEventCommand.CREATOR.createFromParcel(in);
+    else if (name.equals("command_stop_timed_event"))
+      command = StopTimedEventCommand.CREATOR.createFromParcel(in);
+    else if (name.equals("command_write_exception"))
+      command = WriteExceptionCommand.CREATOR.createFromParcel(in);
+    else if (name.equals("command_write_page_view"))
+      command = WritePageViewCommand.CREATOR.createFromParcel(in);
     // The parcel position is now past the type name, which each branch's creator expects.
-    return (AnalyticsCommand)localObject;
+    return (AnalyticsCommand)command;
   }
 
-  public AnalyticsCommand[] newArray(int paramInt)
+  public AnalyticsCommand[] newArray(int size)
   {
     return null;
   }

@@ -11,14 +11,14 @@ public class EndSessionCommand extends AnalyticsCommand
 {
   public static final Parcelable.Creator<EndSessionCommand> CREATOR = new Parcelable.Creator<EndSessionCommand>()
   {
-    public final EndSessionCommand createFromParcel(Parcel paramParcel)
+    public final EndSessionCommand createFromParcel(Parcel in)
     {
-      return new EndSessionCommand(paramParcel.readByte() != 0);
+      return new EndSessionCommand(in.readByte() != 0);
     }
 
-    public final EndSessionCommand[] newArray(int paramInt)
+    public final EndSessionCommand[] newArray(int size)
     {
-      return new EndSessionCommand[paramInt];
+      return new EndSessionCommand[size];
     }
   };
 
@@ -26,13 +26,13 @@ public class EndSessionCommand extends AnalyticsCommand
   {
   }
 
-  public EndSessionCommand(boolean paramBoolean)
+  public EndSessionCommand(boolean enabled)
   {
-    super(paramBoolean);
+    super(enabled);
   }
 
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeByte((byte)(isEnabled() ? 1 : 0));
+    dest.writeByte((byte)(isEnabled() ? 1 : 0));
   }
 }

@@ -19,22 +19,22 @@ public abstract class EventCommand extends TaggedCommand
   }
 
   @SuppressLint({"SimpleDateFormat"})
-  public EventCommand(boolean paramBoolean, String paramString, Map<String, String> paramMap)
+  public EventCommand(boolean enabled, String tag, Map<String, String> params)
   {
-    super(paramBoolean, paramString);
-    this.params = paramMap;
+    super(enabled, tag);
+    this.params = params;
     // Both entries come from the creation time. "t" is year-month-day, 24-hour time and zone; "h"
     // is the hour, 0 to 23, unpadded.
-    Date localDate = new Date(getTimestamp());
+    Date created = new Date(getTimestamp());
     // A null or unmodifiable map throws here and the exception is swallowed. The command is then
     // left without "t" and "h".
     try
     {
-      this.params.put("t", new SimpleDateFormat("yy-MM-dd HH:mm:ss z").format(localDate));
-      this.params.put("h", new SimpleDateFormat("H").format(localDate));
+      this.params.put("t", new SimpleDateFormat("yy-MM-dd HH:mm:ss z").format(created));
+      this.params.put("h", new SimpleDateFormat("H").format(created));
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -51,31 +51,31 @@ public abstract class EventCommand extends TaggedCommand
     return j + i;
   }
 
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    boolean bool = true;
-    if (this != paramObject)
+    boolean equal = true;
+    if (this != obj)
     {
-      if (!super.equals(paramObject))
+      if (!super.equals(obj))
       {
-        bool = false;
+        equal = false;
       }
-      else if (getClass() != paramObject.getClass())
+      else if (getClass() != obj.getClass())
       {
-        bool = false;
+        equal = false;
       }
       else
       {
-        EventCommand localEventCommand = (EventCommand)paramObject;
+        EventCommand other = (EventCommand)obj;
         if (this.params == null)
         {
-          if (localEventCommand.params != null)
-            bool = false;
+          if (other.params != null)
+            equal = false;
         }
-        else if (!this.params.equals(localEventCommand.params))
-          bool = false;
+        else if (!this.params.equals(other.params))
+          equal = false;
       }
     }
-    return bool;
+    return equal;
   }
 }

@@ -11,14 +11,14 @@ public class StartSessionCommand extends AnalyticsCommand
 {
   public static final Parcelable.Creator<StartSessionCommand> CREATOR = new Parcelable.Creator<StartSessionCommand>()
   {
-    public final StartSessionCommand createFromParcel(Parcel paramParcel)
+    public final StartSessionCommand createFromParcel(Parcel in)
     {
-      return new StartSessionCommand(paramParcel.readByte() != 0);
+      return new StartSessionCommand(in.readByte() != 0);
     }
 
-    public final StartSessionCommand[] newArray(int paramInt)
+    public final StartSessionCommand[] newArray(int size)
     {
-      return new StartSessionCommand[paramInt];
+      return new StartSessionCommand[size];
     }
   };
 
@@ -26,13 +26,13 @@ public class StartSessionCommand extends AnalyticsCommand
   {
   }
 
-  public StartSessionCommand(boolean paramBoolean)
+  public StartSessionCommand(boolean enabled)
   {
-    super(paramBoolean);
+    super(enabled);
   }
 
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeByte((byte)(isEnabled() ? 1 : 0));
+    dest.writeByte((byte)(isEnabled() ? 1 : 0));
   }
 }

@@ -9,21 +9,21 @@ import java.util.Map;
 final class StopTimedEventCommand$1
   implements Parcelable.Creator
 {
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel in)
   {
-    boolean bool = paramParcel.readByte() != 0;
-    String str = paramParcel.readString();
-    int i = paramParcel.readInt();
+    boolean enabled = in.readByte() != 0;
+    String tag = in.readString();
+    int count = in.readInt();
     // The count only presizes the map, and a repeated key keeps its last value. The rebuilt
     // command gets a fresh timestamp and new "t"/"h" entries.
-    Map<String, String> localHashMap = new HashMap<String, String>(i);
-    for (int j = 0; j < i; j++)
-      localHashMap.put(paramParcel.readString(), paramParcel.readString());
-    return new StopTimedEventCommand(bool, str, localHashMap);
+    Map<String, String> params = new HashMap<String, String>(count);
+    for (int i = 0; i < count; i++)
+      params.put(in.readString(), in.readString());
+    return new StopTimedEventCommand(enabled, tag, params);
   }
 
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new StopTimedEventCommand[paramInt];
+    return new StopTimedEventCommand[size];
   }
 }

@@ -14,9 +14,9 @@ public class StopTimedEventCommand extends EventCommand
   {
   }
 
-  public StopTimedEventCommand(boolean paramBoolean, String paramString, Map<String, String> paramMap)
+  public StopTimedEventCommand(boolean enabled, String tag, Map<String, String> params)
   {
-    super(paramBoolean, paramString, paramMap);
+    super(enabled, tag, params);
   }
 
   public int describeContents()
@@ -28,18 +28,18 @@ public class StopTimedEventCommand extends EventCommand
    * The creator reads these back in exactly this order: enabled byte, tag, entry count, then
    * key/value pairs. Change both together. A null params map throws at size().
    */
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeByte((byte)(isEnabled() ? 1 : 0));
-    paramParcel.writeString(getTag());
-    Map<String, String> localMap = getParams();
-    paramParcel.writeInt(localMap.size());
-    Iterator<String> localIterator = localMap.keySet().iterator();
-    while (localIterator.hasNext())
+    dest.writeByte((byte)(isEnabled() ? 1 : 0));
+    dest.writeString(getTag());
+    Map<String, String> params = getParams();
+    dest.writeInt(params.size());
+    Iterator<String> keys = params.keySet().iterator();
+    while (keys.hasNext())
     {
-      String str = localIterator.next();
-      paramParcel.writeString(str);
-      paramParcel.writeString(localMap.get(str));
+      String key = keys.next();
+      dest.writeString(key);
+      dest.writeString(params.get(key));
     }
   }
 }

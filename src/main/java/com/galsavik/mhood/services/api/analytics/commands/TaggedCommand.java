@@ -12,10 +12,10 @@ public abstract class TaggedCommand extends AnalyticsCommand
     super(false);
   }
 
-  public TaggedCommand(boolean paramBoolean, String paramString)
+  public TaggedCommand(boolean enabled, String tag)
   {
-    super(paramBoolean);
-    this.tag = paramString;
+    super(enabled);
+    this.tag = tag;
   }
 
   public final String getTag()

@@ -9,22 +9,22 @@ import java.util.Map;
 final class WriteEventCommand$1
   implements Parcelable.Creator
 {
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel in)
   {
-    boolean bool1 = paramParcel.readByte() != 0;
-    String str = paramParcel.readString();
-    int i = paramParcel.readInt();
+    boolean enabled = in.readByte() != 0;
+    String tag = in.readString();
+    int count = in.readInt();
     // The count from the parcel presizes the map. A repeated key keeps its last value.
-    Map<String, String> localHashMap = new HashMap<String, String>(i);
-    for (int j = 0; j < i; j++)
-      localHashMap.put(paramParcel.readString(), paramParcel.readString());
+    Map<String, String> params = new HashMap<String, String>(count);
+    for (int i = 0; i < count; i++)
+      params.put(in.readString(), in.readString());
     // Read only after every pair, matching the writer. The rebuilt command gets a fresh timestamp.
-    boolean bool2 = paramParcel.readByte() != 0;
-    return new WriteEventCommand(bool1, str, localHashMap, bool2);
+    boolean immediate = in.readByte() != 0;
+    return new WriteEventCommand(enabled, tag, params, immediate);
   }
 
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new WriteEventCommand[paramInt];
+    return new WriteEventCommand[size];
   }
 }

@@ -18,10 +18,10 @@ public class WriteEventCommand extends EventCommand
   {
   }
 
-  public WriteEventCommand(boolean paramBoolean1, String paramString, Map<String, String> paramMap, boolean paramBoolean2)
+  public WriteEventCommand(boolean enabled, String tag, Map<String, String> params, boolean immediate)
   {
-    super(paramBoolean1, paramString, paramMap);
-    this.immediate = paramBoolean2;
+    super(enabled, tag, params);
+    this.immediate = immediate;
   }
 
   public int describeContents()
@@ -29,29 +29,29 @@ public class WriteEventCommand extends EventCommand
     return 0;
   }
 
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    boolean bool = true;
-    if (this != paramObject)
+    boolean equal = true;
+    if (this != obj)
     {
-      if (!super.equals(paramObject))
+      if (!super.equals(obj))
       {
-        bool = false;
+        equal = false;
       }
-      else if (getClass() != paramObject.getClass())
+      else if (getClass() != obj.getClass())
       {
-        bool = false;
+        equal = false;
       }
       else
       {
         // The base classes have already matched enabled, timestamp and params, so only this flag
         // is left.
-        WriteEventCommand localWriteEventCommand = (WriteEventCommand)paramObject;
-        if (this.immediate != localWriteEventCommand.immediate)
-          bool = false;
+        WriteEventCommand other = (WriteEventCommand)obj;
+        if (this.immediate != other.immediate)
+          equal = false;
       }
     }
-    return bool;
+    return equal;
   }
 
   public int hashCode()
@@ -63,20 +63,20 @@ public class WriteEventCommand extends EventCommand
     return j + i;
   }
 
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeByte((byte)(isEnabled() ? 1 : 0));
-    paramParcel.writeString(getTag());
-    Map<String, String> localMap = getParams();
-    paramParcel.writeInt(localMap.size());
-    Iterator<String> localIterator = localMap.keySet().iterator();
-    while (localIterator.hasNext())
+    dest.writeByte((byte)(isEnabled() ? 1 : 0));
+    dest.writeString(getTag());
+    Map<String, String> params = getParams();
+    dest.writeInt(params.size());
+    Iterator<String> keys = params.keySet().iterator();
+    while (keys.hasNext())
     {
-      String str = localIterator.next();
-      paramParcel.writeString(str);
-      paramParcel.writeString(localMap.get(str));
+      String key = keys.next();
+      dest.writeString(key);
+      dest.writeString(params.get(key));
     }
     // Written after all map pairs, so the creator must read the whole map before this byte.
-    paramParcel.writeByte((byte)(this.immediate ? 1 : 0));
+    dest.writeByte((byte)(this.immediate ? 1 : 0));
   }
 }

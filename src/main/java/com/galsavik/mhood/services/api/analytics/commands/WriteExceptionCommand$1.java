@@ -8,26 +8,26 @@ import com.galsavik.mhood.services.api.analytics.JioStackTraceElement;
 final class WriteExceptionCommand$1
   implements Parcelable.Creator
 {
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel in)
   {
-    boolean bool = paramParcel.readByte() != 0;
-    String str1 = paramParcel.readString();
-    String str2 = paramParcel.readString();
-    String str3 = paramParcel.readString();
+    boolean enabled = in.readByte() != 0;
+    String tag = in.readString();
+    String className = in.readString();
+    String message = in.readString();
     // This class's loader is passed so the frame types written into the array can be resolved
     // while reading.
-    Object[] arrayOfObject = paramParcel.readArray(WriteExceptionCommand.class.getClassLoader());
+    Object[] items = in.readArray(WriteExceptionCommand.class.getClassLoader());
     // readArray returns Object[], so frames are copied into a typed array one by one. An element
     // of another type throws ClassCastException.
-    int j = arrayOfObject.length;
-    JioStackTraceElement[] arrayOfJioStackTraceElement = new JioStackTraceElement[j];
-    for (int i = 0; i < j; i++)
-      arrayOfJioStackTraceElement[i] = ((JioStackTraceElement)arrayOfObject[i]);
-    return new WriteExceptionCommand(bool, str1, str2, str3, arrayOfJioStackTraceElement);
+    int count = items.length;
+    JioStackTraceElement[] stackTrace = new JioStackTraceElement[count];
+    for (int i = 0; i < count; i++)
+      stackTrace[i] = ((JioStackTraceElement)items[i]);
+    return new WriteExceptionCommand(enabled, tag, className, message, stackTrace);
   }
 
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new WriteExceptionCommand[paramInt];
+    return new WriteExceptionCommand[size];
   }
 }

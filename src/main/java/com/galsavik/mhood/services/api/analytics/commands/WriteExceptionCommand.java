@@ -22,12 +22,12 @@ public class WriteExceptionCommand extends TaggedCommand
   {
   }
 
-  public WriteExceptionCommand(boolean paramBoolean, String paramString1, String paramString2, String paramString3, JioStackTraceElement[] paramArrayOfJioStackTraceElement)
+  public WriteExceptionCommand(boolean enabled, String tag, String className, String message, JioStackTraceElement[] stackTrace)
   {
-    super(paramBoolean, paramString1);
-    this.className = paramString2;
-    this.message = paramString3;
-    this.stackTrace = paramArrayOfJioStackTraceElement;
+    super(enabled, tag);
+    this.className = className;
+    this.message = message;
+    this.stackTrace = stackTrace;
   }
 
   public int describeContents()
@@ -35,45 +35,45 @@ public class WriteExceptionCommand extends TaggedCommand
     return 0;
   }
 
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    boolean bool = true;
-    if (this != paramObject)
+    boolean equal = true;
+    if (this != obj)
     {
-      if (!super.equals(paramObject))
+      if (!super.equals(obj))
       {
-        bool = false;
+        equal = false;
       }
-      else if (getClass() != paramObject.getClass())
+      else if (getClass() != obj.getClass())
       {
-        bool = false;
+        equal = false;
       }
       else
       {
-        WriteExceptionCommand localWriteExceptionCommand = (WriteExceptionCommand)paramObject;
+        WriteExceptionCommand other = (WriteExceptionCommand)obj;
         // className and message are compared null-safely: two nulls count as equal, null against a
         // value does not.
         if (this.className == null)
         {
-          if (localWriteExceptionCommand.className != null)
+          if (other.className != null)
             return false;
         }
-        else if (!this.className.equals(localWriteExceptionCommand.className))
+        else if (!this.className.equals(other.className))
           return false;
         if (this.message == null)
         {
-          if (localWriteExceptionCommand.message != null)
+          if (other.message != null)
             return false;
         }
-        else if (!this.message.equals(localWriteExceptionCommand.message))
+        else if (!this.message.equals(other.message))
           return false;
         // Arrays.equals compares frames element by element, so distinct arrays holding equal
         // frames are equal. Two null arrays are also equal.
-        if (!Arrays.equals(this.stackTrace, localWriteExceptionCommand.stackTrace))
-          bool = false;
+        if (!Arrays.equals(this.stackTrace, other.stackTrace))
+          equal = false;
       }
     }
-    return bool;
+    return equal;
   }
 
   public int hashCode()
@@ -86,13 +86,13 @@ public class WriteExceptionCommand extends TaggedCommand
     return 31 * (n + m) + Arrays.hashCode(this.stackTrace);
   }
 
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
     // The creator reads back in exactly this order: enabled, tag, class name, message, frames.
-    paramParcel.writeByte((byte)(isEnabled() ? 1 : 0));
-    paramParcel.writeString(getTag());
-    paramParcel.writeString(this.className);
-    paramParcel.writeString(this.message);
-    paramParcel.writeArray(this.stackTrace);
+    dest.writeByte((byte)(isEnabled() ? 1 : 0));
+    dest.writeString(getTag());
+    dest.writeString(this.className);
+    dest.writeString(this.message);
+    dest.writeArray(this.stackTrace);
   }
 }

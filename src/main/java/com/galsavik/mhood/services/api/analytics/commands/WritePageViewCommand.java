@@ -15,20 +15,20 @@ public class WritePageViewCommand extends EventCommand
 {
   public static final Parcelable.Creator<WritePageViewCommand> CREATOR = new Parcelable.Creator<WritePageViewCommand>()
   {
-    public final WritePageViewCommand createFromParcel(Parcel paramParcel)
+    public final WritePageViewCommand createFromParcel(Parcel in)
     {
-      boolean bool = paramParcel.readByte() != 0;
-      String str = paramParcel.readString();
-      int i = paramParcel.readInt();
-      Map<String, String> localHashMap = new HashMap<String, String>(i);
-      for (int j = 0; j < i; j++)
-        localHashMap.put(paramParcel.readString(), paramParcel.readString());
-      return new WritePageViewCommand(bool, str, localHashMap);
+      boolean enabled = in.readByte() != 0;
+      String tag = in.readString();
+      int count = in.readInt();
+      Map<String, String> params = new HashMap<String, String>(count);
+      for (int i = 0; i < count; i++)
+        params.put(in.readString(), in.readString());
+      return new WritePageViewCommand(enabled, tag, params);
     }
 
-    public final WritePageViewCommand[] newArray(int paramInt)
+    public final WritePageViewCommand[] newArray(int size)
     {
-      return new WritePageViewCommand[paramInt];
+      return new WritePageViewCommand[size];
     }
   };
 
@@ -36,23 +36,23 @@ public class WritePageViewCommand extends EventCommand
   {
   }
 
-  public WritePageViewCommand(boolean paramBoolean, String paramString, Map<String, String> paramMap)
+  public WritePageViewCommand(boolean enabled, String tag, Map<String, String> params)
   {
-    super(paramBoolean, paramString, paramMap);
+    super(enabled, tag, params);
   }
 
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeByte((byte)(isEnabled() ? 1 : 0));
-    paramParcel.writeString(getTag());
-    Map<String, String> localMap = getParams();
-    paramParcel.writeInt(localMap.size());
-    Iterator<String> localIterator = localMap.keySet().iterator();
-    while (localIterator.hasNext())
+    dest.writeByte((byte)(isEnabled() ? 1 : 0));
+    dest.writeString(getTag());
+    Map<String, String> params = getParams();
+    dest.writeInt(params.size());
+    Iterator<String> keys = params.keySet().iterator();
+    while (keys.hasNext())
     {
-      String str = localIterator.next();
-      paramParcel.writeString(str);
-      paramParcel.writeString(localMap.get(str));
+      String key = keys.next();
+      dest.writeString(key);
+      dest.writeString(params.get(key));
     }
   }
 }
