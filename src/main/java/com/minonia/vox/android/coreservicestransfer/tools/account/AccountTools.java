@@ -58,22 +58,22 @@ public class AccountTools {
 	    		break;
     	}
     	
-    	List<ContactAccount> list2 = new ArrayList<ContactAccount> ();
-    	List<ContactAccount> list3 = loadListContactAccountFromPrefs(context, aip);
+    	List<ContactAccount> includedAccounts = new ArrayList<ContactAccount> ();
+    	List<ContactAccount> storedAccounts = loadListContactAccountFromPrefs(context, aip);
     	// Passes false so the empty placeholder account is never written to prefs.
-    	List<ContactAccount> list4 = getContactAccounts(context, false, list, mode);
+    	List<ContactAccount> accounts = getContactAccounts(context, false, list, mode);
     	
     	// If nothing is stored under this prefix, the current device accounts are saved as the
     	// initial list, all marked selected.
-    	if ( (list3 == null) || (list3.size() == 0) ) { // first time
-    		saveListContactAccountToPrefs(context, list4, aip);
+    	if ( (storedAccounts == null) || (storedAccounts.size() == 0) ) { // first time
+    		saveListContactAccountToPrefs(context, accounts, aip);
     	} else {
-    		// update list3 with new accounts and set excluded to elements not found
+    		// update storedAccounts with new accounts and set excluded to elements not found
     		int i = 0;
 			SharedPreferencesManager prefs = new SharedPreferencesManager(context,
     		        "accountstoolsprefsfile");
-    		for (ContactAccount ca : list3) {
-    			if (!list4.contains(ca)) {
+    		for (ContactAccount ca : storedAccounts) {
+    			if (!accounts.contains(ca)) {
     				ca.excluded = true;
 					// Removing these keys leaves a gap at index i. loadListContactAccountFromPrefs
 					// stops reading at the first index whose name or type is empty, so entries
@@ -90,13 +90,13 @@ public class AccountTools {
     		
     		// Points at the last stored index so that ++i below writes each new account after it.
     		// Example: stored entries 0..2 give i = 2, and the first new account goes to index 3.
-    		i = list3.size()-1;
-    		// add to list3 new accounts
-    		for (ContactAccount ca : list4) {
+    		i = storedAccounts.size()-1;
+    		// add to storedAccounts new accounts
+    		for (ContactAccount ca : accounts) {
     			// contains() relies on ContactAccount.equals. New accounts are stored as selected,
     			// so they take part in sync until the user deselects them.
-    			if (!list3.contains(ca)) {
-    				if (list3.add(ca)) {
+    			if (!storedAccounts.contains(ca)) {
+    				if (storedAccounts.add(ca)) {
         		        prefs.putString(aip+"_"+(++i)+"_name", ca.name);
                 		prefs.putString(aip+"_"+i+"_type", ca.type);
                 		prefs.putBoolean(aip+"_"+i+"_isDefault", ca.isDefault);
@@ -109,25 +109,25 @@ public class AccountTools {
     			}
     		}
     		
-    		// populate list2 without any excluded
-    		list2.clear();
+    		// populate includedAccounts without any excluded
+    		includedAccounts.clear();
     		// The excluded flag covers both stored accounts that no longer exist on the device and
     		// stored accounts saved with selected = false. Neither kind is returned.
-    		for (ContactAccount ca : list3) {
+    		for (ContactAccount ca : storedAccounts) {
     			if (!ca.excluded) {
     				ContactAccount ca2 = new ContactAccount(ca);
-    				if (!list2.add(ca2))
+    				if (!includedAccounts.add(ca2))
 	    				Log.e(CoreConfig.logTag, "AccountTools - getSyncContactsAccounts, add to remove contactAccount.name " + ca.name + " contactAccount.type " + ca2.type);
     			}
     		}
     		
-    		list4 = list2;
+    		accounts = includedAccounts;
     	}
     	
     	// Drop accounts without type and set the full data descriptor of the others
-    	prepareAccountList(list4);
+    	prepareAccountList(accounts);
     	
-        return list4;
+        return accounts;
     }
     
     /**
@@ -219,27 +219,27 @@ public class AccountTools {
         // The local account is identified once and then cached. When identification returns null,
         // nothing is saved and it is retried on the next call. A Google result is saved as
         // processed with null name and type, so it is never retried and is skipped below as empty.
-        ContactAccount _localAccount2 = loadContactAccountFromPrefs(context, AccountInPrefs.LOCAL_ACCOUNT);
+        ContactAccount localAccount = loadContactAccountFromPrefs(context, AccountInPrefs.LOCAL_ACCOUNT);
     	
         // Identify the local account if it is not stored in prefs yet
-        if (_localAccount2 == null) {
+        if (localAccount == null) {
             if (debugEnabled) Log.d(CoreConfig.logTag, "AccountTools - addLocalAccount: not yet defined, do it now");
-            _localAccount2 = identifyLocalAccount(context);
-            if (_localAccount2 != null) {
-                if (debugEnabled) Log.i(CoreConfig.logTag, "AccountTools - addLocalAccount: LOCAL account = " + _localAccount2);
+            localAccount = identifyLocalAccount(context);
+            if (localAccount != null) {
+                if (debugEnabled) Log.i(CoreConfig.logTag, "AccountTools - addLocalAccount: LOCAL account = " + localAccount);
                 // Store new local account in preferences
-                saveContactAccountToPrefs(context, _localAccount2, AccountInPrefs.LOCAL_ACCOUNT);
+                saveContactAccountToPrefs(context, localAccount, AccountInPrefs.LOCAL_ACCOUNT);
             }
         }
         
         // now apply account, unless it's invalid
-        if ((_localAccount2 != null) && !_localAccount2.isEmpty()) {
-            if (debugEnabled) Log.d(CoreConfig.logTag, "AccountTools - addLocalAccount: add default account " + _localAccount2);
+        if ((localAccount != null) && !localAccount.isEmpty()) {
+            if (debugEnabled) Log.d(CoreConfig.logTag, "AccountTools - addLocalAccount: add default account " + localAccount);
             // Remove identified account from list
             Iterator<ContactAccount> it = account_list.iterator();
             while (it.hasNext()) {
                 ContactAccount account = it.next();
-                if (account.equals(_localAccount2)) {
+                if (account.equals(localAccount)) {
                     if (debugEnabled) Log.d(CoreConfig.logTag, "AccountTools - addLocalAccount: account already found as SyncAdapter. Move to top.");
                     // Removing through the iterator avoids a ConcurrentModificationException. The
                     // break removes only the first equal entry.
@@ -248,10 +248,10 @@ public class AccountTools {
                 }
             }
             // Add at top
-            account_list.add(0, _localAccount2);
+            account_list.add(0, localAccount);
         	// The flag is set on the instance in the list. setMultiAccountReadOnly later uses
         	// isDefault to decide which account stays writable.
-        	_localAccount2.isDefault = true;
+        	localAccount.isDefault = true;
         } else {
             Log.i(CoreConfig.logTag, "AccountTools - addLocalAccount: no local account.");
         }
@@ -262,7 +262,7 @@ public class AccountTools {
      */
     private static void addAccountsFromXml(Context context, List<ContactAccount> account_list, List<ContactAccount> xmlAccounts, boolean check_default,
     		AccountMode mode) {
-        List<ContactAccount> account_list2 = new ArrayList<ContactAccount> ();
+        List<ContactAccount> xmlMatches = new ArrayList<ContactAccount> ();
         // Check parameters
         if ((account_list == null) || (xmlAccounts == null)) {
             return;
@@ -296,7 +296,7 @@ public class AccountTools {
                     	ContactAccount gmailAccount = new ContactAccount(xmlAccount);
                     	gmailAccount.name = foundAccount.name;
                         if (debugEnabled) Log.d(CoreConfig.logTag, "AccountTools - addAccountFromXml: add account (type matches) " + gmailAccount);
-                    	addAccountWithNameAndType(account_list2, gmailAccount);
+                    	addAccountWithNameAndType(xmlMatches, gmailAccount);
                         // search for the next account with the same type of the connectivity one
                     	foundAccount = removeFirstAccountOfType(account_list, xmlAccount.type);
                 	}
@@ -316,7 +316,7 @@ public class AccountTools {
 	                        // remove it from list of accessible accounts...
 	                    	removeAccountWithNameAndType(account_list, xmlAccount);
 	                    	// ...and add it into the list of XML defined accounts
-	                    	addAccountWithNameAndType(account_list2, xmlAccount);
+	                    	addAccountWithNameAndType(xmlMatches, xmlAccount);
 	                	}
 	                } else {
 	                	// manufacturer and model are empty, so it's not necessary to match them: add account
@@ -324,7 +324,7 @@ public class AccountTools {
 	                    // remove it from list of accessible accounts...
 	                	removeAccountWithNameAndType(account_list, xmlAccount);
 	                	// ...and add it into the list of XML defined accounts
-		                addAccountWithNameAndType(account_list2, xmlAccount);
+		                addAccountWithNameAndType(xmlMatches, xmlAccount);
 	                }
                 }
             }
@@ -332,16 +332,16 @@ public class AccountTools {
         	Log.i(CoreConfig.logTag, "AccountTools - addAccountFromXml: no accounts found in XML.");
         }
 
-        if (debugEnabled) Log.d(CoreConfig.logTag, "AccountTools - addAccountFromXml: # matches from XML = " + account_list2.size());
+        if (debugEnabled) Log.d(CoreConfig.logTag, "AccountTools - addAccountFromXml: # matches from XML = " + xmlMatches.size());
         // Add the matched and accessible accounts from the configuration file before all other accounts (including local)
         if (mode == AccountMode.MULTI_ACCOUNT) {
         	account_list.clear();
-        	setMultiAccountReadOnly(account_list2);
+        	setMultiAccountReadOnly(xmlMatches);
         }
         // XML matches are inserted in XML order ahead of all remaining accounts, including the
         // local account.
-        if (account_list2.size() > 0)
-        	account_list.addAll(0, account_list2);
+        if (xmlMatches.size() > 0)
+        	account_list.addAll(0, xmlMatches);
     }
     
     /** 
