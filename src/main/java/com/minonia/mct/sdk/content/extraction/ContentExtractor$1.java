@@ -18,14 +18,14 @@ class ContentExtractor$1 implements MctMediaCollection$IOProgress {
     }
 
     @Override
-    public void onTallyUpdate(int i, int i2) {
+    public void onTallyUpdate(int foundCount, int filteredCount) {
     	// The first value is the count of readable files, the second the count of filtered ones.
-    	contentExtractor.filesTally.setFoundCount(i);
-    	contentExtractor.filesTally.setFilteredCount(i2);
+    	contentExtractor.filesTally.setFoundCount(foundCount);
+    	contentExtractor.filesTally.setFilteredCount(filteredCount);
     }
 
     @Override
-    public void onItemProgress(String s, int i, int i2) {
-    	contentExtractor.sendProgress(filesBroadcastAction, filesBroadcastIntentName, new ExtractionProgress(s, i, i2));
+    public void onItemProgress(String section, int current, int count) {
+    	contentExtractor.sendProgress(filesBroadcastAction, filesBroadcastIntentName, new ExtractionProgress(section, current, count));
     }
 }

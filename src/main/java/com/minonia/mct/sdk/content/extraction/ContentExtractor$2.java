@@ -23,14 +23,14 @@ class ContentExtractor$2 implements MctMessagesUtil$IOProgress {
     }
 
     @Override
-    public void onDone(int i) {
+    public void onDone(int totalProcessed) {
     	// Adds rather than assigns, so SMS and MMS totals accumulate in one counter.
-    	contentExtractor.messageCount = contentExtractor.messageCount + i;
+    	contentExtractor.messageCount = contentExtractor.messageCount + totalProcessed;
     }
 
     @Override
-    public void onProgress(int i, int i2) {
-        contentExtractor.sendProgress(filesBroadcastAction, filesBroadcastIntentName, new ExtractionProgress("sms", i, i2));
+    public void onProgress(int pos, int outOf) {
+        contentExtractor.sendProgress(filesBroadcastAction, filesBroadcastIntentName, new ExtractionProgress("sms", pos, outOf));
     }
 
     @Override

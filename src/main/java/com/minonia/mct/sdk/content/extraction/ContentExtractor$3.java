@@ -23,14 +23,14 @@ class ContentExtractor$3 implements MctMessagesUtil$IOProgress {
     }
 
     @Override
-    public void onDone(int i) {
+    public void onDone(int totalProcessed) {
     	// Adds to the SMS total already in messageCount.
-    	contentExtractor.messageCount = contentExtractor.messageCount + i;
+    	contentExtractor.messageCount = contentExtractor.messageCount + totalProcessed;
     }
 
     @Override
-    public void onProgress(int i, int i2) {
-        contentExtractor.sendProgress(filesBroadcastAction, filesBroadcastIntentName, new ExtractionProgress("mms", i, i2));
+    public void onProgress(int pos, int outOf) {
+        contentExtractor.sendProgress(filesBroadcastAction, filesBroadcastIntentName, new ExtractionProgress("mms", pos, outOf));
     }
 
     @Override

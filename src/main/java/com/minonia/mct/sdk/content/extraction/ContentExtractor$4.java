@@ -22,14 +22,14 @@ class ContentExtractor$4 implements MctMessagesUtil$IOProgress {
     }
 
     @Override
-    public void onDone(int i) {
+    public void onDone(int totalProcessed) {
     	// Assigns rather than adds, so only the last onDone value is kept.
-    	contentExtractor.callCount = i;
+    	contentExtractor.callCount = totalProcessed;
     }
 
     @Override
-    public void onProgress(int i, int i2) {
-        contentExtractor.sendProgress(filesBroadcastAction, filesBroadcastIntentName, new ExtractionProgress("call", i, i2));
+    public void onProgress(int pos, int outOf) {
+        contentExtractor.sendProgress(filesBroadcastAction, filesBroadcastIntentName, new ExtractionProgress("call", pos, outOf));
     }
 
     @Override

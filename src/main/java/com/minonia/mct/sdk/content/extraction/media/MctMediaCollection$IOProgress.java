@@ -4,7 +4,7 @@ public abstract interface MctMediaCollection$IOProgress {
 	/**
 	 * ContentExtractor$1 receives the readable-file count and the filtered count here.
 	 */
-	void onTallyUpdate(int fileCount, int dirCount);
+	void onTallyUpdate(int fileCount, int filteredCount);
 
-	void onItemProgress(String s, int i, int i2);
+	void onItemProgress(String section, int filesScanned, int totalFiles);
 }

@@ -188,11 +188,11 @@ public class MctMediaCollection implements Constants {
 			}
 		}
 
-    	final int filteredVideos = cancelled ? 0 : filteredAudioCount;
+    	final int filteredAudio = cancelled ? 0 : filteredAudioCount;
 
         // scannedCount covers every readable file in all sections, filtered or not.
         progress.onTallyUpdate(scannedCount,
-				(filteredVideoCount + filteredVideos));
+				(filteredVideoCount + filteredAudio));
     }
 
 	/**
