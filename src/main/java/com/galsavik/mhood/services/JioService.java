@@ -107,7 +107,7 @@ public abstract class JioService<T> implements ServiceConnection {
                 if(this.listener != null) {
                     this.listener.onConnectionFailed();
                 }
-            } else if(!this.appContext.bindService(intent, this, 1)) {
+            } else if(!this.appContext.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
                 ++this.bindRetries;
                 // Retries one second apart. The seventh false return from bindService marks the
                 // service FAILED.

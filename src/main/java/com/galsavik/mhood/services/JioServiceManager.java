@@ -176,9 +176,9 @@ public class JioServiceManager {
     }
 
     public static PendingIntent getInstallPendingIntent(Context context, int code) {
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. An existing PendingIntent with the same
-        // code gets this intent's extras.
-        return PendingIntent.getActivity(context, code, createLocationIntent(context), 134217728);
+        // With FLAG_UPDATE_CURRENT, an existing PendingIntent with the same code gets this intent's
+        // extras.
+        return PendingIntent.getActivity(context, code, createLocationIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.minonia.mct.sdk.reporting.countly.openudid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Parcel;
@@ -17,7 +18,7 @@ class OpenUDID_service$1
   @Override
   public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
   {
-    SharedPreferences preferences = this.service.getSharedPreferences("openudid_prefs", 0);
+    SharedPreferences preferences = this.service.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
     // Echo the request token, then answer with the stored id
     reply.writeInt(data.readInt());
     reply.writeString(preferences.getString("openudid", null));
