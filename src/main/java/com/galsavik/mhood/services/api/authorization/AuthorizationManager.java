@@ -10,9 +10,7 @@ public class AuthorizationManager extends JioService
 
     static
     {
-        Object[] arrayOfObject = new Object[1];
-        arrayOfObject[0] = AuthorizationManager.class.getSimpleName();
-        TAG =  String.format("%s", arrayOfObject);
+        TAG =  String.format("%s", AuthorizationManager.class.getSimpleName());
     }
 
     /**

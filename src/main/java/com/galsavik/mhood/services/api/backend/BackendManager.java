@@ -16,9 +16,7 @@ public class BackendManager extends JioService
 
     static
     {
-        Object[] arrayOfObject = new Object[1];
-        arrayOfObject[0] = BackendManager.class.getSimpleName();
-        TAG = String.format("%s", arrayOfObject);
+        TAG = String.format("%s", BackendManager.class.getSimpleName());
     }
 
     private BackendManager(Context context, JioService$ConnectionListener listener)
