@@ -12,10 +12,10 @@ import java.io.FileFilter;
  */
 class HandsetFileBrowser$FileFilterImpl implements FileFilter {
 
-	public HandsetFileBrowser$FileFilterImpl(HandsetFileBrowser handsetFileBrowser, PathsConfig pathsconfig, boolean flag) {
+	public HandsetFileBrowser$FileFilterImpl(HandsetFileBrowser handsetFileBrowser, PathsConfig pathsConfig, boolean documentsOnly) {
 		browser = handsetFileBrowser;
-		pathsConfig = pathsconfig;
-		documentsOnly = flag;
+		this.pathsConfig = pathsConfig;
+		this.documentsOnly = documentsOnly;
 	}
 
 	@Override
@@ -25,13 +25,13 @@ class HandsetFileBrowser$FileFilterImpl implements FileFilter {
 		if (file.isDirectory()) {
 			return HandsetFileBrowser.canBrowseDirectory(browser, file);
 		}
-		String s = file.getAbsolutePath();
-		if (!s.contains("/.")) {
+		String path = file.getAbsolutePath();
+		if (!path.contains("/.")) {
 			// For "/x/notes.txt" the key is "txt".
 			String name = file.getName();
-			String s1 = name.substring(name.lastIndexOf(".") + 1, name.length());
-			if (browser.isSupportedExtension(s1) && !browser.excludePathsHelper.isExcluded(s, pathsConfig.getExcludedPaths())
-					&& (!documentsOnly || !browser.excludePathsHelper.isExcluded(s,
+			String extension = name.substring(name.lastIndexOf(".") + 1, name.length());
+			if (browser.isSupportedExtension(extension) && !browser.excludePathsHelper.isExcluded(path, pathsConfig.getExcludedPaths())
+					&& (!documentsOnly || !browser.excludePathsHelper.isExcluded(path,
 							ExcludePathsHelper$ContentType.DOCUMENTS, pathsConfig))) {
 				return true;
 			}

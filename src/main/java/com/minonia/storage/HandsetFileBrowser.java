@@ -27,25 +27,25 @@ public class HandsetFileBrowser {
         return isBrowsableDirectory(file);
     }
 
-    public HandsetFileBrowser(Log log1, Storage storage1, DataStorage dataStorage1, PathsConfig pathsconfig1,
-                              ExcludePathsHelper excludepathshelper, FileFactory filefactory) {
-        log = log1;
-        storage = storage1;
-        dataStorage = dataStorage1;
-        pathsConfig = pathsconfig1;
-        excludePathsHelper = excludepathshelper;
-        fileFactory = filefactory;
+    public HandsetFileBrowser(Log log, Storage storage, DataStorage dataStorage, PathsConfig pathsConfig,
+                              ExcludePathsHelper excludePathsHelper, FileFactory fileFactory) {
+        this.log = log;
+        this.storage = storage;
+        this.dataStorage = dataStorage;
+        this.pathsConfig = pathsConfig;
+        this.excludePathsHelper = excludePathsHelper;
+        this.fileFactory = fileFactory;
         // The exclude helper is configured once here, from the same PathsConfig that every later
         // scan reads.
-        excludePathsHelper.loadExcludePaths(pathsconfig1);
+        excludePathsHelper.loadExcludePaths(pathsConfig);
     }
 
     /**
      * The key is the text after the last dot, without the dot, and the lookup is case-sensitive. A
      * name with no dot is looked up whole.
      */
-    public boolean isSupportedExtension(String s) {
-        return extensions.containsKey(s);
+    public boolean isSupportedExtension(String extension) {
+        return extensions.containsKey(extension);
     }
 
     /**
@@ -59,38 +59,37 @@ public class HandsetFileBrowser {
      * Stops at the first matching file. A SecurityException during the scan yields false;
      * findFiles does not catch it.
      */
-    public boolean hasFiles(boolean flag, HandsetFileBrowser$CancelHandler cancelhandler) {
-        boolean flag1;
+    public boolean hasFiles(boolean documentsOnly, HandsetFileBrowser$CancelHandler cancelHandler) {
+        boolean found;
         try {
-            ArrayList<File> arraylist = scanStorage(flag, true, cancelhandler);
-            if (arraylist.size() > 0) {
-                flag1 = true;
+            ArrayList<File> matches = scanStorage(documentsOnly, true, cancelHandler);
+            if (matches.size() > 0) {
+                found = true;
             } else {
-                flag1 = false;
+                found = false;
             }
         } catch (SecurityException securityexception) {
             log.error("HandsetFileBrowser", "has file, exc: %s", securityexception, new Object[0]);
             return false;
         }
-        return flag1;
+        return found;
     }
 
-    public ArrayList<File> findFiles(boolean flag, HandsetFileBrowser$CancelHandler cancelhandler) {
-        return scanStorage(flag, false, cancelhandler);
+    public ArrayList<File> findFiles(boolean documentsOnly, HandsetFileBrowser$CancelHandler cancelHandler) {
+        return scanStorage(documentsOnly, false, cancelHandler);
     }
 
     /**
      * The extension map is only added to, never cleared, so extensions from earlier configurations
      * stay accepted.
      */
-    private ArrayList<File> scanStorage(boolean flag, boolean flag1, HandsetFileBrowser$CancelHandler cancelhandler) {
-        String s = null;
-        HashMap<String, Integer> hashmap = extensions;
-        String as[] = pathsConfig.getFileExtensions().split(",");
-        int i = as.length;
+    private ArrayList<File> scanStorage(boolean documentsOnly, boolean stopAtFirst, HandsetFileBrowser$CancelHandler cancelHandler) {
+        String phoneRoot = null;
+        String configured[] = pathsConfig.getFileExtensions().split(",");
+        int i = configured.length;
         for (int j = 0; j < i; j++) {
-            String s1 = as[j];
-            hashmap.put(s1, Integer.valueOf(1));
+            String extension = configured[j];
+            extensions.put(extension, Integer.valueOf(1));
         }
 
         extensions.put(" ", Integer.valueOf(1));
@@ -99,9 +98,9 @@ public class HandsetFileBrowser {
         // Phone storage is walked only when an sdcard is reported as connected. Its root path is
         // then passed on, so the external walk skips that directory and everything beneath it.
         if (dataStorage.isSdcardConnected("HandsetFileBrowser", HandsetStorageDetectionReason.READ_ONLY_ACCESS)) {
-            s = storage.getPhoneStorageFile("HandsetFileBrowser", HandsetStorageDetectionReason.READ_ONLY_ACCESS)
+            phoneRoot = storage.getPhoneStorageFile("HandsetFileBrowser", HandsetStorageDetectionReason.READ_ONLY_ACCESS)
                        .getAbsolutePath();
-            browseDir2(fileFactory.create(s), flag, null, flag1, cancelhandler);
+            browseDir2(fileFactory.create(phoneRoot), documentsOnly, null, stopAtFirst, cancelHandler);
         }
         // Each getExternalStorageFile call repopulates storage details, so detection runs twice
         // here.
@@ -110,78 +109,77 @@ public class HandsetFileBrowser {
             browseDir2(fileFactory.create(
                     storage.getExternalStorageFile("HandsetFileBrowser", HandsetStorageDetectionReason.READ_ONLY_ACCESS)
                            .getAbsolutePath()),
-                       flag, s, flag1, cancelhandler);
+                       documentsOnly, phoneRoot, stopAtFirst, cancelHandler);
         }
         return files;
     }
 
     /**
-     * Walks breadth-first from file1 using pendingDirs, which is reset on every call. The
-     * directory whose path equals s is skipped, and its children are never queued. When flag1 is
-     * set, the walk returns after the first match.
+     * Walks breadth-first from dir using pendingDirs, which is reset on every call. The
+     * directory whose path equals skipPath is skipped, and its children are never queued. When
+     * stopAtFirst is set, the walk returns after the first match.
      */
-    private void browseDir2(File file1, boolean flag, String s, boolean flag1, HandsetFileBrowser$CancelHandler cancelhandler) {
+    private void browseDir2(File dir, boolean documentsOnly, String skipPath, boolean stopAtFirst, HandsetFileBrowser$CancelHandler cancelHandler) {
         pendingDirs = new ConcurrentLinkedQueue < File >();
-        boolean flag2 = TextUtils.isEmpty(s);
+        boolean noSkipPath = TextUtils.isEmpty(skipPath);
         log.debug("HandsetFileBrowser", "browseDir.called");
 
         while (true) {
             File next;
-            // Only an exact path match with s is skipped; a path that merely shares the prefix is
+            // Only an exact path match with skipPath is skipped; a path that merely shares the prefix is
             // walked.
-            if (!flag2 && s.equals(file1.getAbsolutePath())) {
-                log.debug("HandsetFileBrowser", "skipping directory %s", s);
+            if (!noSkipPath && skipPath.equals(dir.getAbsolutePath())) {
+                log.debug("HandsetFileBrowser", "skipping directory %s", skipPath);
                 if (pendingDirs.size() <= 0) {
                     break;
                 }
                 next = pendingDirs.poll();
             } else {
-                log.debug("HandsetFileBrowser", file1.getAbsolutePath());
-                File afile[] = null;
+                log.debug("HandsetFileBrowser", dir.getAbsolutePath());
+                File children[] = null;
                 try {
-                    afile = file1.listFiles();
+                    children = dir.listFiles();
                 } catch (OutOfMemoryError oomerror) {
                     log.debug("HandsetFileBrowser", "too much files in one folder");
-                    afile = IOUtils.listFiles(log, file1.getAbsolutePath(),
-                            new HandsetFileBrowser$FileFilterImpl(this, pathsConfig, flag));
+                    children = IOUtils.listFiles(log, dir.getAbsolutePath(),
+                            new HandsetFileBrowser$FileFilterImpl(this, pathsConfig, documentsOnly));
                 }
                 // A null listing means the folder could not be read. It is skipped, and the log
                 // stays quiet for "/emmc" paths.
-                if (afile == null) {
-                    if (!file1.getAbsolutePath().contains("/emmc")) {
-                        log.debug("HandsetFileBrowser", "Can't access folder: %s, ignore it silently", file1.getPath());
+                if (children == null) {
+                    if (!dir.getAbsolutePath().contains("/emmc")) {
+                        log.debug("HandsetFileBrowser", "Can't access folder: %s, ignore it silently", dir.getPath());
                     }
                 } else {
-                    File afile1[] = afile;
-                    int i = afile1.length;
+                    int i = children.length;
                     int j = 0;
                     while (j < i) {
-                        File file2 = afile1[j];
+                        File child = children[j];
                         // Cancellation is checked per entry, and files keeps whatever was found so
                         // far.
-                        if (cancelhandler != null && cancelhandler.isCancelled()) {
-                            log.debug("HandsetFileBrowser", "browseDir(%s) canceled.exit.0", file1);
+                        if (cancelHandler != null && cancelHandler.isCancelled()) {
+                            log.debug("HandsetFileBrowser", "browseDir(%s) canceled.exit.0", dir);
                             return;
                         }
-                        if (file2.isDirectory()) {
-                            if (isBrowsableDirectory(file2)) {
-                                pendingDirs.offer(file2);
+                        if (child.isDirectory()) {
+                            if (isBrowsableDirectory(child)) {
+                                pendingDirs.offer(child);
                             }
                         } else {
-                            String s2 = file2.getAbsolutePath();
+                            String path = child.getAbsolutePath();
                             // Skips any file whose path contains a dot-prefixed component, such as
                             // "/sdcard/.cache/a.pdf".
-                            if (!s2.contains("/.")) {
-                                String s3 = file2.getName();
+                            if (!path.contains("/.")) {
+                                String name = child.getName();
                                 // For "report.PDF" the key is "PDF", which must appear in the map
                                 // exactly as written.
-                                if (isSupportedExtension(s3.substring(s3.lastIndexOf(".") + 1, s3.length()))
-                                        && !excludePathsHelper.isExcluded(s2, pathsConfig.getExcludedPaths())
-                                        && (!flag || !excludePathsHelper
-                                        .isExcluded(s2, ExcludePathsHelper$ContentType.DOCUMENTS, pathsConfig))) {
-                                    files.add(file2);
-                                    if (flag1) {
-                                        log.debug("HandsetFileBrowser", "file: %s, exit.1", file2);
+                                if (isSupportedExtension(name.substring(name.lastIndexOf(".") + 1, name.length()))
+                                        && !excludePathsHelper.isExcluded(path, pathsConfig.getExcludedPaths())
+                                        && (!documentsOnly || !excludePathsHelper
+                                        .isExcluded(path, ExcludePathsHelper$ContentType.DOCUMENTS, pathsConfig))) {
+                                    files.add(child);
+                                    if (stopAtFirst) {
+                                        log.debug("HandsetFileBrowser", "file: %s, exit.1", child);
                                         return;
                                     }
                                 }
@@ -198,7 +196,7 @@ public class HandsetFileBrowser {
             if (pendingDirs.size() < 0) {
                 break;
             }
-            file1 = next;
+            dir = next;
         }
         log.debug("HandsetFileBrowser", "browseDir.exit");
     }
