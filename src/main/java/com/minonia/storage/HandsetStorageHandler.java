@@ -24,49 +24,49 @@ public class HandsetStorageHandler {
      * Official and other must be built first, because the HTC detector wraps official and the
      * Samsung, Motorola and Sony detectors wrap other.
      */
-    public HandsetStorageHandler(Log log1, Context context, boolean flag, FileFactory filefactory, Environment environment) {
-        log = log1;
-        official = new HandsetStorageOfficial(log1, context, environment);
-        other = new HandsetStorageOther(log1, context, environment);
-        htc = new HandsetStorageHtc(log1, context, environment, filefactory, official);
-        samsung = new HandsetStorageSamsung(log1, context, environment, filefactory, other);
-        motorola = new HandsetStorageMotorola(log1, context, environment, createMotoEnvironment(), other);
-        sony = new HandsetStorageSony(log1, context, environment, filefactory, other);
+    public HandsetStorageHandler(Log log, Context context, boolean secondaryReadOnly, FileFactory fileFactory, Environment environment) {
+        this.log = log;
+        official = new HandsetStorageOfficial(log, context, environment);
+        other = new HandsetStorageOther(log, context, environment);
+        htc = new HandsetStorageHtc(log, context, environment, fileFactory, official);
+        samsung = new HandsetStorageSamsung(log, context, environment, fileFactory, other);
+        motorola = new HandsetStorageMotorola(log, context, environment, createMotoEnvironment(), other);
+        sony = new HandsetStorageSony(log, context, environment, fileFactory, other);
         // The read-only secondary mode applies only when the flag is set and the API level is 19
         // or higher.
-        readOnlySecondary = flag && Build.VERSION.SDK_INT >= 19;
+        readOnlySecondary = secondaryReadOnly && Build.VERSION.SDK_INT >= 19;
     }
 
-    public void populateDetails(String s, HandsetStorageDetectionReason handsetstoragedetectionreason,
-            HandsetStorageDetails handsetstoragedetails) {
-        log.debug("HandsetStorageHandler", "getHandsetStorageDetails(%s, %s), isSecondaryExternalStorageReadOnly==%b", s,
-                handsetstoragedetectionreason, Boolean.valueOf(readOnlySecondary));
+    public void populateDetails(String origin, HandsetStorageDetectionReason reason,
+            HandsetStorageDetails details) {
+        log.debug("HandsetStorageHandler", "getHandsetStorageDetails(%s, %s), isSecondaryExternalStorageReadOnly==%b", origin,
+                reason, Boolean.valueOf(readOnlySecondary));
         // The type starts as OTHER, and the chosen detector may overwrite it.
-        handsetstoragedetails.setHandsetType(HandsetStorageDetails$HANDSET_TYPE.OTHER);
+        details.setHandsetType(HandsetStorageDetails$HANDSET_TYPE.OTHER);
         // Order matters: the read-write override comes before any vendor check, and the first
         // vendor that matches wins.
-        if (handsetstoragedetectionreason == HandsetStorageDetectionReason.READ_WRITE_ACCESS && readOnlySecondary) {
-            official.fillDetails(handsetstoragedetails);
+        if (reason == HandsetStorageDetectionReason.READ_WRITE_ACCESS && readOnlySecondary) {
+            official.fillDetails(details);
         } else if (htc.isCurrentHandset()) {
-            htc.fillDetails(handsetstoragedetails);
+            htc.fillDetails(details);
         } else if (samsung.isCurrentHandset()) {
-            samsung.fillDetails(handsetstoragedetails);
+            samsung.fillDetails(details);
         } else if (motorola.isCurrentHandset()) {
-            motorola.fillDetails(handsetstoragedetails);
+            motorola.fillDetails(details);
         } else if (sony.isCurrentHandset()) {
-            sony.fillDetails(handsetstoragedetails);
+            sony.fillDetails(details);
         } else {
-            other.fillDetails(handsetstoragedetails);
+            other.fillDetails(details);
         }
-        log.debug("HandsetStorageHandler", "getHandsetStorageDetails returns: %s", handsetstoragedetails);
+        log.debug("HandsetStorageHandler", "getHandsetStorageDetails returns: %s", details);
     }
 
     /**
      * Ignores the read-only secondary mode, and only the HTC path uses the class argument.
      */
-    public Uri getStorageUri(Class<?> class1) {
+    public Uri getStorageUri(Class<?> mediaTable) {
         if (htc.isCurrentHandset()) {
-            return htc.resolveStorageUri(class1);
+            return htc.resolveStorageUri(mediaTable);
         }
         if (samsung.isCurrentHandset()) {
             return HandsetStorageSamsung.getDefaultStorageUri();
@@ -86,14 +86,14 @@ public class HandsetStorageHandler {
      * yields null, and that null is passed to HandsetStorageMotorola.
      */
     private static MotoEnvironment createMotoEnvironment() {
-        MotoEnvironment motoenvironment;
+        MotoEnvironment motoEnvironment;
         try {
-            motoenvironment = (MotoEnvironment)Class.forName("com.motorola.android.storage.MotoEnvironment")
+            motoEnvironment = (MotoEnvironment)Class.forName("com.motorola.android.storage.MotoEnvironment")
                                                     .newInstance();
         } catch (Exception exception) {
             return null;
         }
-        return motoenvironment;
+        return motoEnvironment;
     }
 
     private final boolean                   readOnlySecondary;
