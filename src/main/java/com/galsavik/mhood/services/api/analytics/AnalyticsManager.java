@@ -19,7 +19,7 @@ public class AnalyticsManager extends JioService implements PublicAPIConstants {
 
     private AnalyticsProviderInterface providerListener = new AnalyticsManager$1(this);
 
-    private final String packageName2;
+    private final String appPackageName;
     private String appVersion;
     private boolean sessionStarted = false;
 
@@ -37,14 +37,14 @@ public class AnalyticsManager extends JioService implements PublicAPIConstants {
                              JioService$ConnectionListener listener) {
         super(appContext, listener);
         bind("com.galsavik.mhood.services", "com.galsavik.mhood.services.api.analytics.AnalyticsService");
-        packageName2 = this.appContext.getPackageName();
+        appPackageName = this.appContext.getPackageName();
         try {
-            PackageInfo packageInfo = this.appContext.getPackageManager().getPackageInfo(packageName2, 0);
+            PackageInfo packageInfo = this.appContext.getPackageManager().getPackageInfo(appPackageName, 0);
             String versionName = packageInfo.versionName;
             int versionCode = packageInfo.versionCode;
             // Example: package com.example.app with versionCode 12 and versionName 1.2 gives
             // com.example.app-12-1.2.
-            appVersion = packageName2 + "-" + versionCode + "-" + versionName;
+            appVersion = appPackageName + "-" + versionCode + "-" + versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // If the lookup fails, appVersion stays null and the exception is only logged.
             Log.wtf(TAG, "How can we not be found?", e);
