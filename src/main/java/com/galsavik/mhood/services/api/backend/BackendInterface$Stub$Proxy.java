@@ -36,8 +36,7 @@ class BackendInterface$Stub$Proxy
       // Code 1 carries no arguments after the token.
       this.remote.transact(1, data, reply, 0);
       reply.readException();
-      String str = reply.readString();
-      return str;
+      return reply.readString();
     }
     finally
     {
@@ -78,7 +77,7 @@ class BackendInterface$Stub$Proxy
   public final boolean hasFeature(String feature)
     throws RemoteException
   {
-    boolean bool = false;
+    boolean supported = false;
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try
@@ -89,8 +88,8 @@ class BackendInterface$Stub$Proxy
       reply.readException();
       int result = reply.readInt();
       if (result != 0)
-        bool = true;
-      return bool;
+        supported = true;
+      return supported;
     }
     finally
     {

@@ -44,25 +44,25 @@ public abstract class BackendInterface$Stub extends Binder implements BackendInt
 			// Each case checks the token first, then reads arguments in exactly the order the
 			// proxy wrote them.
 			data.enforceInterface("com.galsavik.mhood.services.api.backend.BackendInterface");
-			String str = getBackendName();
+			String backendName = getBackendName();
 			// writeNoException goes before the result so the proxy's readException finds it first.
 			reply.writeNoException();
-			reply.writeString(str);
+			reply.writeString(backendName);
 			break;
 		case 2:
 			data.enforceInterface("com.galsavik.mhood.services.api.backend.BackendInterface");
 			String permissionName = data.readString();
 			String category = data.readString();
-			boolean bool2 = grantPermission(permissionName, category);
+			boolean granted = grantPermission(permissionName, category);
 			reply.writeNoException();
-			reply.writeInt(bool2 ? 1 : 0);
+			reply.writeInt(granted ? 1 : 0);
 			break;
 		case 3:
 			data.enforceInterface("com.galsavik.mhood.services.api.backend.BackendInterface");
 			String feature = data.readString();
-			boolean bool = hasFeature(feature);
+			boolean supported = hasFeature(feature);
 			reply.writeNoException();
-			reply.writeInt(bool ? 1 : 0);
+			reply.writeInt(supported ? 1 : 0);
 			break;
 		default:
 			success = super.onTransact(code, data, reply, flags);

@@ -12,13 +12,13 @@ public class Creator<JioResponse>
   {
     // The tag is consumed here, so each CREATOR below starts at the fields written after it. An
     // unrecognized tag returns null.
-    String str = parcel.readString();
+    String tag = parcel.readString();
     Object response = null;
-    if (str.equals("jio_success"))
+    if (tag.equals("jio_success"))
       response = JioSuccessResponse.CREATOR.createFromParcel(parcel);
-    else if (str.equals("jio_activity"))
+    else if (tag.equals("jio_activity"))
       response = JioActivityResponse.CREATOR.createFromParcel(parcel);
-    else if (str.equals("jio_error"))
+    else if (tag.equals("jio_error"))
       response = JioErrorResponse.CREATOR.createFromParcel(parcel);
     return (JioResponse)response;
   }

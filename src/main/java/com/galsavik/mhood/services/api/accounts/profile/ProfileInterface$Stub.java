@@ -41,57 +41,57 @@ public abstract class ProfileInterface$Stub extends Binder
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
-        switch (i) {
+        switch (code) {
         default:
             // Unknown codes get Binder's default handling.
-            return (super.onTransact(i, parcel, parcel1, j));
+            return (super.onTransact(code, data, reply, flags));
 
         case INTERFACE_TRANSACTION: {
-            parcel1.writeString(DESCRIPTOR);
+            reply.writeString(DESCRIPTOR);
             return (true);
         }
 
         case TRANSACTION_getProfile: {
             // Throws SecurityException if the caller's interface token does not match DESCRIPTOR.
-            parcel.enforceInterface(DESCRIPTOR);
-            JioResponse jioresponse = getProfile(parcel.readInt() != 0);
+            data.enforceInterface(DESCRIPTOR);
+            JioResponse profile = getProfile(data.readInt() != 0);
             // The reply layout mirrors what the proxy reads: a no-exception marker, then 1
             // followed by the response, or 0 for null.
-            parcel1.writeNoException();
-            if (jioresponse != null) {
-                parcel1.writeInt(1);
+            reply.writeNoException();
+            if (profile != null) {
+                reply.writeInt(1);
                 // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
-                jioresponse.writeToParcel(parcel1, 1);
+                profile.writeToParcel(reply, 1);
             } else {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
         }
 
         case TRANSACTION_getSettings: {
-            parcel.enforceInterface(DESCRIPTOR);
-            JioResponse jioresponse1 = getSettings(parcel.readInt() != 0);
-            parcel1.writeNoException();
-            if (jioresponse1 != null) {
-                parcel1.writeInt(1);
-                jioresponse1.writeToParcel(parcel1, 1);
+            data.enforceInterface(DESCRIPTOR);
+            JioResponse settings = getSettings(data.readInt() != 0);
+            reply.writeNoException();
+            if (settings != null) {
+                reply.writeInt(1);
+                settings.writeToParcel(reply, 1);
             } else {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
         }
 
         case TRANSACTION_getPreferences: {
-            parcel.enforceInterface(DESCRIPTOR);
-            JioResponse jioresponse2 = getPreferences(parcel.readInt() != 0);
-            parcel1.writeNoException();
-            if (jioresponse2 != null) {
-                parcel1.writeInt(1);
-                jioresponse2.writeToParcel(parcel1, 1);
+            data.enforceInterface(DESCRIPTOR);
+            JioResponse preferences = getPreferences(data.readInt() != 0);
+            reply.writeNoException();
+            if (preferences != null) {
+                reply.writeInt(1);
+                preferences.writeToParcel(reply, 1);
             } else {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
         }
