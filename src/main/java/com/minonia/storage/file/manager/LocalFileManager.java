@@ -22,7 +22,7 @@ public interface LocalFileManager {
 	 */
 	String saveFile2(boolean isResumable, Status status,
 			LocalFileContentInfo contentInfo, FolderType folderType,
-			ProgressListener listener, File[] files, String path1);
+			ProgressListener listener, File[] files, String path);
 
 	int getState();
 
@@ -40,7 +40,7 @@ public interface LocalFileManager {
 
 	boolean isPaused();
 
-	boolean isFileComplete(String path1, long contentLength);
+	boolean isFileComplete(String path, long contentLength);
 
 	boolean fileExists(String filePath);
 

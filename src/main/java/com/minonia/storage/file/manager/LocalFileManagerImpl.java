@@ -609,7 +609,7 @@ public class LocalFileManagerImpl implements LocalFileManager {
 	 * Checks whether the file at the given path exists and its size equals
 	 * contentLength.
 	 * </p>
-	 * @param filePath1
+	 * @param filePath
 	 *            path of the file
 	 * @param contentLength
 	 *            content length
@@ -617,13 +617,13 @@ public class LocalFileManagerImpl implements LocalFileManager {
 	 */
 
 	@Override
-	public final boolean isFileComplete(String filePath1, long contentLength) {
+	public final boolean isFileComplete(String filePath, long contentLength) {
 
 		boolean isSame = false;
-		File file1 = new File(filePath1);
+		File file = new File(filePath);
 
 		// A missing file gives false; length is compared in bytes.
-		if (file1.exists() && file1.length() == contentLength) {
+		if (file.exists() && file.length() == contentLength) {
 			isSame = true;
 		}
 		return isSame;

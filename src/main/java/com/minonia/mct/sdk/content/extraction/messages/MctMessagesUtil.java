@@ -97,8 +97,8 @@ public class MctMessagesUtil implements Constants {
         uiDelegate.onProgress(0, total);
         log.debug(logTag, "Size is %d", total);
 
-        File localFile = new File((result.getFileForType(messageType)).getAbsolutePath());
-        log.debug(logTag, "path to file is %s", localFile.getPath());
+        File file = new File((result.getFileForType(messageType)).getAbsolutePath());
+        log.debug(logTag, "path to file is %s", file.getPath());
 
         BufferedWriter bufferedWriter = null;
         // A comma goes before every entry but the first, so the array never has a trailing comma.
@@ -106,7 +106,7 @@ public class MctMessagesUtil implements Constants {
         boolean firstEntry = true;
         boolean failed = false;
         try {
-            FileWriter fstream = new FileWriter(localFile.getAbsoluteFile());
+            FileWriter fstream = new FileWriter(file.getAbsoluteFile());
             bufferedWriter = new BufferedWriter(fstream);
             bufferedWriter.write("{");
             bufferedWriter.newLine();
@@ -202,13 +202,13 @@ public class MctMessagesUtil implements Constants {
             }
         }
 
-        File localFile = result.getFileForType(messageType);
+        File file = result.getFileForType(messageType);
 
-        log.debug(logTag, "path to file is %s", localFile.getPath());
+        log.debug(logTag, "path to file is %s", file.getPath());
         StringBuilder text = new StringBuilder();
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new FileReader(localFile.getAbsoluteFile()));
+            br = new BufferedReader(new FileReader(file.getAbsoluteFile()));
             String line;
 
             // readLine drops line breaks and the lines are joined with no separator. This works

@@ -104,7 +104,7 @@ public class DeviceTools {
 			pm.getPackageInfo("com.htc.launcher", 0);
 
 			flag = true;
-		} catch (final PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (final PackageManager.NameNotFoundException e) {
 			flag = false;
 		}
 

@@ -223,8 +223,8 @@ public class AndroidDevice
 		{
 			//Birthday is a String, formatted as yyyy-MM-dd.
 			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-			final Date localDate = new Date(birthdayDate);
-			return sdf.format(localDate);
+			final Date date = new Date(birthdayDate);
+			return sdf.format(date);
 		}
 	}
 
