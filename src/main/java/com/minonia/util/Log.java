@@ -5,7 +5,7 @@ package com.minonia.util;
  */
 public interface Log {
 
-	void setEnabled(boolean flag);
+	void setEnabled(boolean enabled);
 
 	boolean getEnabled();
 

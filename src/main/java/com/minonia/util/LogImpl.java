@@ -11,8 +11,8 @@ public class LogImpl implements Log {
 	private boolean enabled;
 
 	@Override
-	public final void setEnabled(boolean flag) {
-		enabled = flag;
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	@Override

@@ -98,16 +98,16 @@ public class DeviceTools {
 	 * True when the package is installed, whether or not it is the active launcher.
 	 */
 	private static boolean hasHtcLauncher(final Context context) {
-		boolean flag = false;
+		boolean found = false;
 		final PackageManager pm = context.getPackageManager();
 		try {
 			pm.getPackageInfo("com.htc.launcher", 0);
 
-			flag = true;
+			found = true;
 		} catch (final PackageManager.NameNotFoundException e) {
-			flag = false;
+			found = false;
 		}
 
-		return flag;
+		return found;
 	}
 }
