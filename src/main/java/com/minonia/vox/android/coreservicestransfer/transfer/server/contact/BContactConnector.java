@@ -32,17 +32,17 @@ public class BContactConnector extends BPimConnector {
     }
 
     @Override
-    public final void init2(Context c, int x, Map<String, String> config, Map<String, Object> additionalData)
+    public final void init2(Context context, int connectorType, Map<String, String> config, Map<String, Object> additionalData)
             throws IOException
     {
         // The base init runs first; additionalPimList, read below, is inherited and not assigned
         // in this class.
-        super.init2(c, x, config, additionalData);
+        super.init2(context, connectorType, config, additionalData);
 
         // additionalData must hold the account controller under "AC"; a null map throws here.
         accountController = (IAccountController) additionalData.get("AC");
 
-        pimList = new BContactList(accountController, x, c, config, additionalPimList);
+        pimList = new BContactList(accountController, connectorType, context, config, additionalPimList);
         // Field support is checked once; getSyncKey depends on these two flags.
         hasFormattedName = pimList.isFieldSupported(105);
         hasStructuredName = pimList.isFieldSupported(106);
