@@ -111,9 +111,9 @@ public abstract class BPimConnector implements IDataConnector
       try {
           idEnumeration = pimList.getItemIds(1, encoder.getFields());
       } catch (PIMException e) {
-          throw new SyncException(6);
+          throw new SyncException(SyncException.LIST_IDS_ERROR);
       } catch (SecurityException e) {
-          throw new SyncException(1);
+          throw new SyncException(SyncException.SECURITY_ERROR);
       }
   }
 
@@ -125,7 +125,7 @@ public abstract class BPimConnector implements IDataConnector
               Log.d(CoreConfig.logTag, "SYNC - BPimConnector - database : " + databaseId +" getCount - " + count);
           return count;
       } catch (PIMException e) {
-          throw new SyncException(5);
+          throw new SyncException(SyncException.DATABASE_OPEN_ERROR);
       }
   }
 
@@ -169,10 +169,10 @@ public abstract class BPimConnector implements IDataConnector
 
               } catch (InvalidNextElementException e) {
                   Log.e(CoreConfig.logTag, "SYNC - BPimConnector - nextSyncId() - invalid next element: " + e);
-                  throw new SyncException(9, e.getMessage(), e.getId());
+                  throw new SyncException(SyncException.ITEM_INVALID, e.getMessage(), e.getId());
               } catch (NoSuchElementException e) {
                   Log.e(CoreConfig.logTag, "SYNC - BPimConnector - nextSyncId() - no such element: " + e);
-                  throw new SyncException(9, e.getMessage());
+                  throw new SyncException(SyncException.ITEM_INVALID, e.getMessage());
               } catch (Throwable t) {
                   Log.e(CoreConfig.logTag, "SYNC - BPimConnector - nextSyncId() - unexpected exception: " + t);
                   error = true;
@@ -222,7 +222,7 @@ public abstract class BPimConnector implements IDataConnector
         else
           Log.d(CoreConfig.logTag, "SYNC - BPimConnector - problem adding item a_SyncItem.Data == null");
       }
-      throw new SyncException(9);
+      throw new SyncException(SyncException.ITEM_INVALID);
     }
   }
 
@@ -248,7 +248,7 @@ public abstract class BPimConnector implements IDataConnector
           count = pimList.getItemCount();
       } catch (PIMException e) {
           Log.e(CoreConfig.logTag, "SYNC - BPimConnector - open: PIM exception", e);
-          throw new SyncException(5);
+          throw new SyncException(SyncException.DATABASE_OPEN_ERROR);
       }
 
       if (connectorParams == null || !connectorParams.enabled || count != 0) {
@@ -282,7 +282,7 @@ public abstract class BPimConnector implements IDataConnector
 
           if (currentItem == null) {
               // Error 11 carries the id of the item that could not be loaded.
-              throw new SyncException(11, "", syncId.getId());
+              throw new SyncException(SyncException.ITEM_NOT_FOUND, "", syncId.getId());
           }
 
           if (additionalPimList != null) {
@@ -320,7 +320,7 @@ public abstract class BPimConnector implements IDataConnector
           throw e;
       } catch (Exception e) {
           Log.e(CoreConfig.logTag, "", e);
-          throw new SyncException(12);
+          throw new SyncException(SyncException.ITEM_ACCESS_ERROR);
       } finally {
           currentItem = null;
       }
@@ -366,7 +366,7 @@ public abstract class BPimConnector implements IDataConnector
     if(item == null)
     {
       Log.e(CoreConfig.logTag, "SYNC - BPimConnector - setPimItem() - Cannot obtain a PimItem");
-      throw new SyncException(14);
+      throw new SyncException(SyncException.ITEM_CREATION_ERROR);
     }
     else
     {
@@ -407,20 +407,20 @@ public abstract class BPimConnector implements IDataConnector
     catch(OutOfMemoryError e)
     {
       Log.e(CoreConfig.logTag, "SYNC - BPimConnector - setPimItem() - OutOfMemoryError reason = " + e.getMessage() + " , database is full", e);
-      throw new SyncException(18, "the database " + dbName +" is full.");
+      throw new SyncException(SyncException.DATABASE_FULL_ERROR, "the database " + dbName +" is full.");
     }
     catch(PIMException e)
     {
       Log.e(CoreConfig.logTag, "SYNC - BPimConnector - setPimItem() - PIMException reason = " + e.getReason() + ", msg = " + e.getMessage(), e);
       // PIM reason 9 maps to error 21. Every other PIM or general failure maps to 14.
-      if(e.getReason() == 9)
-        throw new SyncException(21);
-      throw new SyncException(14);
+      if(e.getReason() == PIMException.LEAVE_FILTER)
+        throw new SyncException(SyncException.ITEM_LEAVE_FILTER);
+      throw new SyncException(SyncException.ITEM_CREATION_ERROR);
     }
     catch(Exception e)
     {
       Log.e(CoreConfig.logTag, "SYNC - BPimConnector - setPimItem() - Exception msg = " + e.getMessage(), e);
-      throw new SyncException(14);
+      throw new SyncException(SyncException.ITEM_CREATION_ERROR);
     }
     a_SyncItem.itemId = item.getId();
 
