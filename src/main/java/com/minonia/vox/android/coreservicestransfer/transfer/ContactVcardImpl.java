@@ -89,7 +89,7 @@ public class ContactVcardImpl implements ContactVcard {
 		} catch (XmlParserException e) {
 			// Parser errors do not reach the caller, and only types other than 4 are logged. An
 			// IOException or runtime exception from process still runs close().
-			if (e.getExceptionType() != 4) {
+			if (e.getExceptionType() != XmlParserException.PARSING_STOPPED) {
 				Log.e(CoreConfig.logTag, logTag, e);
 			}
 		} finally {
