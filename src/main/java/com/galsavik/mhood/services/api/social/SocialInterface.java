@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.galsavik.mhood.services.api.common.JioResponse;
@@ -115,7 +116,7 @@ public interface SocialInterface extends IInterface {
                         reply.writeInt(1);
                         // Flag 1 marks the parcel as a return value. The leading 1 or 0 tells
                         // Proxy whether a JioResponse follows.
-                        _result.writeToParcel(reply, 1);
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.galsavik.mhood.services.api.common.JioResponse;
@@ -47,7 +48,7 @@ public abstract class AccountInterface$Stub extends Binder implements AccountInt
                 if (_result != null) {
                     reply.writeInt(1);
                     // Flag 1 marks the parcelable as a return value.
-                    _result.writeToParcel(reply, 1);
+                    _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 reply.writeInt(0);
@@ -61,7 +62,7 @@ public abstract class AccountInterface$Stub extends Binder implements AccountInt
                 reply.writeNoException();
                 if (_result2 != null) {
                     reply.writeInt(1);
-                    _result2.writeToParcel(reply, 1);
+                    _result2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 reply.writeInt(0);
@@ -80,7 +81,7 @@ public abstract class AccountInterface$Stub extends Binder implements AccountInt
                 reply.writeNoException();
                 if (_result3 != null) {
                     reply.writeInt(1);
-                    _result3.writeToParcel(reply, 1);
+                    _result3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 reply.writeInt(0);
@@ -93,7 +94,7 @@ public abstract class AccountInterface$Stub extends Binder implements AccountInt
                 reply.writeNoException();
                 if (_result4 != null) {
                     reply.writeInt(1);
-                    _result4.writeToParcel(reply, 1);
+                    _result4.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 reply.writeInt(0);
@@ -112,7 +113,7 @@ public abstract class AccountInterface$Stub extends Binder implements AccountInt
                 reply.writeNoException();
                 if (_result5 != null) {
                     reply.writeInt(1);
-                    _result5.writeToParcel(reply, 1);
+                    _result5.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 reply.writeInt(0);

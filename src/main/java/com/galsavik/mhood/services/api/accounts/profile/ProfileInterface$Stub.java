@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.galsavik.mhood.services.api.common.JioResponse;
@@ -63,7 +64,7 @@ public abstract class ProfileInterface$Stub extends Binder
             if (profile != null) {
                 reply.writeInt(1);
                 // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
-                profile.writeToParcel(reply, 1);
+                profile.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                 reply.writeInt(0);
             }
@@ -76,7 +77,7 @@ public abstract class ProfileInterface$Stub extends Binder
             reply.writeNoException();
             if (settings != null) {
                 reply.writeInt(1);
-                settings.writeToParcel(reply, 1);
+                settings.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                 reply.writeInt(0);
             }
@@ -89,7 +90,7 @@ public abstract class ProfileInterface$Stub extends Binder
             reply.writeNoException();
             if (preferences != null) {
                 reply.writeInt(1);
-                preferences.writeToParcel(reply, 1);
+                preferences.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                 reply.writeInt(0);
             }
