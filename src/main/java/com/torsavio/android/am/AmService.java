@@ -108,7 +108,7 @@ public class AmService implements BundleActivator, EventHandler, Params {
         // change the list mid-loop.
         synchronized (vector) {
             for (int i = this.tasks.size() - 1; i >= 0; i--) {
-                AmTask amTask2 = (AmTask) this.tasks.elementAt(i);
+                AmTask amTask2 = this.tasks.elementAt(i);
                 // Reference comparison: an equal but distinct id object cancels nothing.
                 if (requestId == null || requestId == amTask2.getRequestId()) {
                     amTask2.cancel();

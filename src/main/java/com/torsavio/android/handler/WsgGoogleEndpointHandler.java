@@ -155,7 +155,7 @@ public class WsgGoogleEndpointHandler extends AbstractWsgHandler {
 						
 						writeIntoAccountsPrefs(
 								"endpoint_id",
-										(String) endpoints.getEndpointIds().get("googleendpointid"),
+										endpoints.getEndpointIds().get("googleendpointid"),
 												accountName);
 						
 					

@@ -289,7 +289,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 	                		// Modify is chosen only when the server already maps this endpoint
 	                		// type to this exact device ID and the customer is not a reliance
 	                		// customer. Every other case adds the endpoint.
-	                		if(endpoints.getEndpointIds().containsKey(endpointType) && ((String)endpoints.getEndpointIds().get(endpointType)).equals(deviceID)){
+	                		if(endpoints.getEndpointIds().containsKey(endpointType) && endpoints.getEndpointIds().get(endpointType).equals(deviceID)){
 	                			if(!isCustomerReliance() ) {
 	                				runEndpointOperation(event, "sp/action/wsg/modifyEndpoints");
 	                			} else {

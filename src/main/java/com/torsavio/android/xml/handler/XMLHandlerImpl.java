@@ -357,7 +357,7 @@ public class XMLHandlerImpl implements XMLHandler, XMLHandlerConstant,
                             } else if (name.equalsIgnoreCase("endpoints-get-response")) {
                                 // carry an existing sync rule over to the cloud endpoints
                                 if ((myEndpoints.getSyncmlAttributes() != null) && (myEndpoints.getSyncmlAttributes().containsKey("sync.schedule"))) {
-                                	String rule = (String) myEndpoints.getSyncmlAttributes().get("sync.schedule");
+                                	String rule = myEndpoints.getSyncmlAttributes().get("sync.schedule");
                                 	if(myEndpoints.getCloudAttributes() != null){
                                 		myEndpoints.getCloudAttributes().put("sync.schedule", transformRule(rule));
                                 	}

@@ -1523,7 +1523,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
 	{
 		for(Enumeration<DatabaseField> field = databaseItem.getFields().elements();field.hasMoreElements();)
 		{
-			DatabaseField databasefield = (DatabaseField)field.nextElement();
+			DatabaseField databasefield = field.nextElement();
 			if(databasefield.getId()==501) {
 				databaseItem.setPhotoexistance(true);
 				databaseItem.setPhotoField(databasefield);
@@ -1542,7 +1542,7 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
 		// Create a new Field vector to get rid of photo field
 		for(Enumeration<DatabaseField> fields = databaseItem.getFields().elements();fields.hasMoreElements();)
 		{
-			DatabaseField field = (DatabaseField)fields.nextElement();
+			DatabaseField field = fields.nextElement();
 			if (field.getId()!= 501)
 				databaseFields.addElement(field);
 		}

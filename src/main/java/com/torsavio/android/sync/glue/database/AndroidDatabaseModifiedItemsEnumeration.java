@@ -150,7 +150,7 @@ public class AndroidDatabaseModifiedItemsEnumeration extends AndroidDatabaseAllI
 
 					// no more items, so now we return deletions...
 					final AndroidDatabaseItem d = new AndroidDatabaseItem(fDatabase);
-					d.setId((String) fDeletedIdsEnum.nextElement());
+					d.setId(fDeletedIdsEnum.nextElement());
 					d.setModification(4);
 					fDatabase.cacheDatabaseItem(d);
 					fFetchedItem = d;

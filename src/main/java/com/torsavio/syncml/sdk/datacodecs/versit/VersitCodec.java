@@ -130,7 +130,7 @@ public abstract class VersitCodec implements ContentCodec {
                         // encode call. Only the second line with the same name gets ";X-REF2"; the
                         // first and any third or later ones do not.
                         if ((tag.getType() & TYPE_FLAG_REF2_PERSIST) != 0 && (flags & FLAG_USE_REF2) != 0) {
-                            Integer ref_count = (Integer) refCounts.get(field_name);
+                            Integer ref_count = refCounts.get(field_name);
 
                             if (ref_count == null) {
                                 ref_count = 0;
@@ -371,9 +371,9 @@ public abstract class VersitCodec implements ContentCodec {
             // for multi-valued fields or fields with a single associated
             // field pass the entire list
             if ((type & TYPE_FLAG_MULTIVALUED) != 0) {
-                value = (Object) values;
+                value = values;
             } else {
-                value = (Object) takeFieldValue(values, fields[i]);
+                value = takeFieldValue(values, fields[i]);
             }
 
             if (value != null) {

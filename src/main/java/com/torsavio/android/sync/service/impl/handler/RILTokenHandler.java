@@ -510,7 +510,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 
 				if (event.getResponse().getProperties().containsKey("RETRY_AFTER_TIME")) {
 
-					Object time_obj = (Object) event.getResponse().getProperties()
+					Object time_obj = event.getResponse().getProperties()
 							.get("RETRY_AFTER_TIME");
 
 					SharedPreferences sharedPreferences = fAndroidContext

@@ -215,7 +215,7 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
                             smsMessageStr.toString());
                     Stack<String> tokens = new Stack<String>();
                     while (tokenizer.hasMoreTokens()) {
-                        tokens.push((String) tokenizer.nextToken());
+                        tokens.push(tokenizer.nextToken());
                     }
                     smsAccessCode = tokens.pop();
                 }
