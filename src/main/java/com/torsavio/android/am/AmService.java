@@ -58,19 +58,19 @@ public class AmService implements BundleActivator, EventHandler, Params {
                 e.setResponse(new Event(RESPONSE_EVENT, null, h, 3, e.getListener()));
                 return;
             }
-            Object o1;
+            Object requestId;
             String amSessionId;
             if (e.getProperties() != null) {
-                o1 = e.getProperties().get("id");
+                requestId = e.getProperties().get("id");
                 amSessionId = (String) e.getProperties().get("amSessionID");
             } else {
-                o1 = null;
+                requestId = null;
                 amSessionId = null;
             }
-            if (o1 == null) {
+            if (requestId == null) {
                 // A fresh Object never matches a cancel request, because ids are compared by
                 // reference below.
-                o1 = new Object();
+                requestId = new Object();
             }
             ConnectionInfo connectionInfo = new ConnectionInfo();
             connectionInfo.setContentEncoding(this.preferences.getString("conEnc", "text/plain"));
@@ -78,7 +78,7 @@ public class AmService implements BundleActivator, EventHandler, Params {
             AMManager amManager = new AMManager(transport, connectionInfo, amSessionId);
             amManager.setConnectionProperties(this.preferences.getInt("network_retries_count_int", 3), this.preferences.getInt("network_retry_delay_int", 5), this.preferences.getInt("network_timeout_int", 110));
             e.getProperties();
-            AmTask amTask = new AmTask(this, o1, e.getData(), amManager);
+            AmTask amTask = new AmTask(this, requestId, e.getData(), amManager);
             // Listed only while running, so a cancel event handled on another thread can find it.
             this.tasks.addElement(amTask);
             e.setResponse(amTask.execute((ProgressListener) e.getListener()));
@@ -87,12 +87,12 @@ public class AmService implements BundleActivator, EventHandler, Params {
                 // A redirect is saved as the new connection URL. Waiting for applySettings means
                 // the URL is stored before this method returns.
                 if (connectionInfo.getRedirectUrl() != null && connectionInfo.isRedirected()) {
-                    String c = connectionInfo.getRedirectUrl();
+                    String redirectUrl = connectionInfo.getRedirectUrl();
                     ProgressListener progressListener = (ProgressListener) e.getListener();
-                    Hashtable h2 = new Hashtable();
-                    h2.put("sm_connection_url", c);
-                    h2.put("updateURL", Boolean.valueOf(true));
-                    Event event = new Event("sp/action/applySettings", null, h2, progressListener);
+                    Hashtable settings = new Hashtable();
+                    settings.put("sm_connection_url", redirectUrl);
+                    settings.put("updateURL", Boolean.valueOf(true));
+                    Event event = new Event("sp/action/applySettings", null, settings, progressListener);
                     this.context.sendEvent(event);
                     event.waitForCompletion();
                 }
@@ -103,15 +103,14 @@ public class AmService implements BundleActivator, EventHandler, Params {
             return;
         }
         Object requestId = e.getProperty("id");
-        Vector vector = this.tasks;
         // Vector's own methods lock this same monitor, so addElement and removeElement cannot
         // change the list mid-loop.
-        synchronized (vector) {
+        synchronized (this.tasks) {
             for (int i = this.tasks.size() - 1; i >= 0; i--) {
-                AmTask amTask2 = this.tasks.elementAt(i);
+                AmTask amTask = this.tasks.elementAt(i);
                 // Reference comparison: an equal but distinct id object cancels nothing.
-                if (requestId == null || requestId == amTask2.getRequestId()) {
-                    amTask2.cancel();
+                if (requestId == null || requestId == amTask.getRequestId()) {
+                    amTask.cancel();
                 }
             }
         }

@@ -95,40 +95,40 @@ public class AmTask implements InterruptRequestor {
                     }
                     try {
                         h.put("results_" + i, buildResult((Integer) vector.elementAt(i), this.manager.getTransaction(i)));
-                    } catch (SyncplatformServiceException e6) {
+                    } catch (SyncplatformServiceException e) {
                         // Keeps only the first failure, but the loop goes on filling the results
                         // of later transactions.
                         if (!h.containsKey("incorrectOperationIndex")) {
-                            reportFailure(event, i, e6.getErrorCode(), e6);
+                            reportFailure(event, i, e.getErrorCode(), e);
                         }
                     }
                 }
             } else {
-                Object[] objArr = new Object[1];
-                objArr[0] = this.data.getClass().getName();
-                throw new SyncplatformServiceException(3, String.format("Incorrect event data. An Integer or Vector of integers expected, but received: %s", objArr));
+                Object[] args = new Object[1];
+                args[0] = this.data.getClass().getName();
+                throw new SyncplatformServiceException(3, String.format("Incorrect event data. An Integer or Vector of integers expected, but received: %s", args));
             }
         } catch (SyncplatformServiceException e) {
             // Guard against overwriting a failure already recorded for an earlier index.
             if (!h.containsKey("incorrectOperationIndex")) {
                 reportFailure(event, i, e.getErrorCode(), e);
             }
-        } catch (HttpException e2) {
+        } catch (HttpException e) {
             // 403 and 503 have their own result codes. Any other HTTP status is reported as the
             // generic failure 11.
-            if (e2.getStatusCode() == 403) {
-                reportFailure(event, i, 31, e2);
-            } else if (e2.getStatusCode() == 503) {
-                reportFailure(event, i, 8, e2);
+            if (e.getStatusCode() == 403) {
+                reportFailure(event, i, 31, e);
+            } else if (e.getStatusCode() == 503) {
+                reportFailure(event, i, 8, e);
             } else {
-                reportFailure(event, i, 11, e2);
+                reportFailure(event, i, 11, e);
             }
-        } catch (TransportException e3) {
-            reportFailure(event, i, 5, e3);
-        } catch (OperationCancelledException e4) {
+        } catch (TransportException e) {
+            reportFailure(event, i, 5, e);
+        } catch (OperationCancelledException e) {
             event.setStatus(2);
-        } catch (Exception e5) {
-            reportFailure(event, i, 11, e5);
+        } catch (Exception e) {
+            reportFailure(event, i, 11, e);
         } finally {
             // Runs on every path, including a cancel, which is what makes the task single use.
             this.manager = null;
@@ -143,14 +143,11 @@ public class AmTask implements InterruptRequestor {
     private void reportFailure(Event e, int index, int result, Exception ex) {
         e.setStatus(3);
         if (this.logEnabled) {
-            Log log = this.log;
-            String str = TAG;
-            String str2 = "AM transaction failure %s,errorCode=%d ,Exception=%s";
-            Object[] objArr = new Object[3];
-            objArr[0] = Integer.valueOf(index);
-            objArr[1] = Integer.valueOf(result);
-            objArr[2] = ex;
-            log.logDebug(str, str2, objArr);
+            Object[] args = new Object[3];
+            args[0] = Integer.valueOf(index);
+            args[1] = Integer.valueOf(result);
+            args[2] = ex;
+            this.log.logDebug(TAG, "AM transaction failure %s,errorCode=%d ,Exception=%s", args);
         }
         // index is i at the moment of the throw. With three Vector elements, a failure inside
         // manager.execute reports index 3, because the adding loop has already finished.
@@ -194,35 +191,32 @@ public class AmTask implements InterruptRequestor {
      * fills "status", plus "updUrl" only when one is present. Other types return an empty table.
      */
     private Hashtable<String, Serializable> buildResult(Integer type, AMTransaction transaction) throws SyncplatformServiceException {
-        int i = 11;
+        int errorCode = 11;
         int resultCode = transaction.getResultCode();
         if (this.logEnabled) {
-            Log log = this.log;
-            String str = TAG;
-            String str2 = "AM transaction completed type = %d ,result= %d";
-            Object[] objArr = new Object[2];
-            objArr[0] = type;
-            objArr[1] = Integer.valueOf(resultCode);
-            log.logDebug(str, str2, objArr);
+            Object[] args = new Object[2];
+            args[0] = type;
+            args[1] = Integer.valueOf(resultCode);
+            this.log.logDebug(TAG, "AM transaction completed type = %d ,result= %d", args);
         }
         Hashtable<String, Serializable> result = new Hashtable<>();
         if (resultCode != 0) {
             switch (resultCode) {
                 case 1:
-                    i = 24;
+                    errorCode = 24;
                     break;
                 case 2:
-                    i = 22;
+                    errorCode = 22;
                     break;
             }
-            throw new SyncplatformServiceException(i, "AM transaction failed with the result code: " + resultCode);
+            throw new SyncplatformServiceException(errorCode, "AM transaction failed with the result code: " + resultCode);
         }
         switch (type.intValue()) {
             case 1:
                 result.put("status", transaction.getStatus());
-                String c = transaction.getUpdateUrl();
-                if (c != null) {
-                    result.put("updUrl", c);
+                String updateUrl = transaction.getUpdateUrl();
+                if (updateUrl != null) {
+                    result.put("updUrl", updateUrl);
                     break;
                 }
                 break;
