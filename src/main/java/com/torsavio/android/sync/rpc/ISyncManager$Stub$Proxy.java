@@ -235,15 +235,15 @@ class ISyncManager$Stub$Proxy implements ISyncManager {
      * Takes no map and returns plain data, so its reply carries a string array instead of a
      * binder. Code 11 must stay equal to TRANSACTION_getDataclassStatistics.
      */
-    public String[] getDataclassStatistics(boolean z, String str) throws RemoteException {
+    public String[] getDataclassStatistics(boolean detailed, String account) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.torsavio.android.sync.rpc.ISyncManager");
             // The boolean crosses as 1 or 0, and the stub treats any nonzero int as true.
-            obtain.writeInt(z ? 1 : 0);
+            obtain.writeInt(detailed ? 1 : 0);
             // A null string is allowed. Parcel marks it, and the stub reads null back.
-            obtain.writeString(str);
+            obtain.writeString(account);
             this.binder.transact(11, obtain, obtain2, 0);
             obtain2.readException();
             // Returns null if the service returned a null array. Otherwise it returns a new array

@@ -107,30 +107,30 @@ public abstract class ISyncManager$Stub extends Binder implements ISyncManager {
      * skipped, Binder reports the exception in the reply and the proxy's readException rethrows
      * it.
      */
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
         // Shared across cases. It stays null unless the implementation returns an operation, so a
         // null result is sent as a null binder. Only one case runs per call, so no value carries
         // over.
         IBinder binder = null;
         // Defaults to true. Only an int of exactly 0 in the request turns it off.
-        boolean z = true;
-        String[] strArr;
+        boolean detailed = true;
+        String[] statistics;
         // Holds the result of whichever method the case calls, not only doResetApp.
         IOperation doResetApp;
-        switch (i) {
+        switch (code) {
             // Reads the int and then the string, matching the proxy's write order. Swapping them
             // would misread the parcel.
             case TRANSACTION_getDataclassStatistics /*11*/:
                 // Rejects a request whose token is not DESCRIPTOR before any argument is read.
                 parcel.enforceInterface(DESCRIPTOR);
                 if (parcel.readInt() == 0) {
-                    z = false;
+                    detailed = false;
                 }
-                strArr = getDataclassStatistics(z, parcel.readString());
+                statistics = getDataclassStatistics(detailed, parcel.readString());
                 parcel2.writeNoException();
                 // A null array from the implementation is written as a marker and reaches the
                 // proxy as null.
-                parcel2.writeStringArray(strArr);
+                parcel2.writeStringArray(statistics);
                 return true;
             case TRANSACTION_doCheckAccount /*1*/:
                 parcel.enforceInterface(DESCRIPTOR);
@@ -528,7 +528,7 @@ public abstract class ISyncManager$Stub extends Binder implements ISyncManager {
             default:
                 // Unknown codes go to Binder, which handles its own system transactions and
                 // returns false for the rest.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, parcel, parcel2, flags);
         }
     }
 }

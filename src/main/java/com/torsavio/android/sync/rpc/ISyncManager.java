@@ -40,7 +40,7 @@ public interface ISyncManager extends IInterface {
     /**
      * The only call with typed arguments and a direct result. The boolean crosses as an int.
      */
-    String[] getDataclassStatistics(boolean z, String str) throws RemoteException;
+    String[] getDataclassStatistics(boolean detailed, String account) throws RemoteException;
 
     IOperation doDedupe(Map map) throws RemoteException;
 
