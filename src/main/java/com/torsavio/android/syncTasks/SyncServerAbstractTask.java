@@ -176,13 +176,13 @@ public abstract class SyncServerAbstractTask implements Syncparams
             {
                 // The header is looked up by its lower-case name. The retry value is only added
                 // when the server sent one.
-                Object obj = e.getHeader("Retry-After"
+                Object retryAfter = e.getHeader("Retry-After"
                         .toLowerCase());
                 setFailure(event, 0, 29, e);
-                if (obj != null)
+                if (retryAfter != null)
                 {
                     event.getProperties().put(
-                            "RETRY_AFTER_TIME", obj);
+                            "RETRY_AFTER_TIME", retryAfter);
                 }
                 return event;
             }

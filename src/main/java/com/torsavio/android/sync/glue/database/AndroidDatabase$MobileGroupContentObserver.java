@@ -15,7 +15,7 @@ class AndroidDatabase$MobileGroupContentObserver extends ContentObserver {
       this.ksDatabase = ksdbInstance;
     }
 
-    public synchronized void onChange(boolean paramBoolean) {
+    public synchronized void onChange(boolean selfChange) {
     }
 
   }

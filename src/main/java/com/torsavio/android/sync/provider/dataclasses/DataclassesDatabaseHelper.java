@@ -89,7 +89,6 @@ class DataclassesDatabaseHelper extends SQLiteOpenHelper
     }
     
     private String readMdnFromSessionFile() {
-        final String s = null;
         String mdn = null;
         final String[] fileList = this.context.fileList();
         int length = 0;
@@ -102,13 +101,13 @@ class DataclassesDatabaseHelper extends SQLiteOpenHelper
             }
         }
         try {
-            mdn = s;
+            mdn = null;
             if (DataclassesDatabaseHelper.sessionFileFound) {
                 final DataInputStream dataInputStream = new DataInputStream(this.context.openFileInput("session"));
                 try {
                 final int entryCount = dataInputStream.readInt();
                 int j = 0;
-                mdn = s;
+                mdn = null;
                 while (j < entryCount) {
                     // each entry is a key, a type tag and a value of that type
                     final String key = dataInputStream.readUTF();
@@ -186,14 +185,13 @@ class DataclassesDatabaseHelper extends SQLiteOpenHelper
         this.log.logDebug(DataclassesDatabaseHelper.TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         this.log.logDebug(DataclassesDatabaseHelper.TAG, " Altering the Table to add AccountName");
         this.log.logInfo(DataclassesDatabaseHelper.TAG, "Inside the insertAccountName method");
-        String string = this.getPhoneNumber();
-        if (string != null && !string.startsWith("1") && string.length() == 10) {
-            string = "1" + string;
+        String phoneNumber = this.getPhoneNumber();
+        if (phoneNumber != null && !phoneNumber.startsWith("1") && phoneNumber.length() == 10) {
+            phoneNumber = "1" + phoneNumber;
         }
-        if (string != null) {
-            final String s = "update dataclass_stats set account_name = ? where dataclass_name ='contacts' ";
-            sqLiteDatabase.execSQL("update dataclass_settings set account_name = ? where dataclass_name ='contacts' ", new Object[] { string });
-            sqLiteDatabase.execSQL(s, new Object[] { string });
+        if (phoneNumber != null) {
+            sqLiteDatabase.execSQL("update dataclass_settings set account_name = ? where dataclass_name ='contacts' ", new Object[] { phoneNumber });
+            sqLiteDatabase.execSQL("update dataclass_stats set account_name = ? where dataclass_name ='contacts' ", new Object[] { phoneNumber });
         }
     }
     

@@ -61,17 +61,17 @@ class SettingsDatabaseHelper extends SQLiteOpenHelper
     }
   
     public final void insertDefaultSettings(final SQLiteDatabase sqLiteDatabase) {
-        String str = "";
+        String appVersion = "";
         try {
             final PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
             if (packageInfo != null) {
-                str = packageInfo.versionName + "." + packageInfo.versionCode;
+                appVersion = packageInfo.versionName + "." + packageInfo.versionCode;
             }
         }
         catch (PackageManager.NameNotFoundException ex) {
-            str = "";
+            appVersion = "";
         }
-        sqLiteDatabase.execSQL("INSERT INTO settings (name,value,type,dirty) VALUES ('app.version','" + str + "',0,0)");
+        sqLiteDatabase.execSQL("INSERT INTO settings (name,value,type,dirty) VALUES ('app.version','" + appVersion + "',0,0)");
         sqLiteDatabase.execSQL("INSERT INTO settings (name,value,type,dirty) VALUES ('api.level','4',0,0)");
         sqLiteDatabase.execSQL("INSERT INTO settings (name,value,type,dirty) VALUES ('api.min.level','2',0,0)");
         sqLiteDatabase.execSQL("INSERT INTO settings (name,value,type,dirty) VALUES ('app.state','0',0,0)");
