@@ -16,7 +16,7 @@ public class AndroidDBMappingItem implements Comparable<AndroidDBMappingItem> {
     private final int limit;
 
     public AndroidDBMappingItem(int id, String table, int kind, int type, String dataColumnName, int limit) {
-        this(id, table, kind, type, -1, dataColumnName, limit);
+        this(id, table, kind, type, MappingProcessor.NO_VALUE, dataColumnName, limit);
     }
 
     public AndroidDBMappingItem(int id, String table, int kind, int type, int aux, String dataColumnName, int limit) {

@@ -219,11 +219,11 @@ public class ContactsDAOImpl implements AndroidDAO {
                 if (!LangUtils.isEmpty(androidDBMappingItem.getDataColumnName()))
                     cv.put(androidDBMappingItem.getDataColumnName(), (String) indbField.getValue());
                 // -1 marks an unset kind, type or aux value, which is then left out of the row.
-                if (androidDBMappingItem.getKind() != -1)
+                if (androidDBMappingItem.getKind() != MappingProcessor.NO_VALUE)
                     cv.put("kind", androidDBMappingItem.getKind());
-                if (androidDBMappingItem.getType() != -1)
+                if (androidDBMappingItem.getType() != MappingProcessor.NO_VALUE)
                     cv.put("type", androidDBMappingItem.getType());
-                if (androidDBMappingItem.getAux() != -1)
+                if (androidDBMappingItem.getAux() != MappingProcessor.NO_VALUE)
                     cv.put("aux_data", Contacts.ContactMethods.encodePredefinedImProtocol(androidDBMappingItem.getAux()));
                 // Rows built for any other table name are dropped.
                 if (androidDBMappingItem.getTable().equals("phones")) {

@@ -174,7 +174,7 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 
 		BundleContext bctx = fSystem.getBundleContext();
 		// Mode 0 is Context.MODE_PRIVATE, and ch_prefs is the same file doCheckUpdates writes.
-		SharedPreferences sp = context.getSharedPreferences("ch_prefs", 0);
+		SharedPreferences sp = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
 
 		// With no stored phone number there is no account to read, and nothing is copied.
 		String mdn = sp.getString("phoneNumber", "");
