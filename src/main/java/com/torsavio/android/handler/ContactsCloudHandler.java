@@ -652,10 +652,10 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 
 			try {
 
-				StringBuilder sb2 = new StringBuilder("Before applying remaining ");
-				sb2.append(operations.size());
-				sb2.append(" operations in DB");
-				log.logDebug(TAG, sb2.toString());
+				StringBuilder sb = new StringBuilder("Before applying remaining ");
+				sb.append(operations.size());
+				sb.append(" operations in DB");
+				log.logDebug(TAG, sb.toString());
 				context.getContentResolver().applyBatch("com.minonia.contactsprovider", operations);
 				operations.clear();
 				log.logDebug(TAG, "After applying remaining operations");
@@ -683,10 +683,10 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 			 
 			if(membershipOperations != null && membershipOperations.size() > 0 ) {
 				try {
-					StringBuilder sb2 = new StringBuilder("Before applying Group membership remaining ");
-					sb2.append(membershipOperations.size());
-					sb2.append(" operations in DB");
-					log.logDebug(TAG, sb2.toString());
+					StringBuilder sb = new StringBuilder("Before applying Group membership remaining ");
+					sb.append(membershipOperations.size());
+					sb.append(" operations in DB");
+					log.logDebug(TAG, sb.toString());
 					context.getContentResolver().applyBatch("com.minonia.contactsprovider", membershipOperations);
 					membershipOperations.clear();
 					log.logDebug(TAG, "After applying remaining operations");

@@ -313,8 +313,8 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
 				if ((event.getResult().getProperties() == null) 
 						|| (event.getResult().getProperty("resultCode") == null))
 					return;
-				int i = ((Integer) event.getResult().getProperty("resultCode")).intValue();
-				throw new SyncplatformServiceException(i);
+				int resultCode = ((Integer) event.getResult().getProperty("resultCode")).intValue();
+				throw new SyncplatformServiceException(resultCode);
 			}
 		}
 	}
@@ -340,8 +340,8 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
             if(event.getResult().getProperties() == null || event.getResult().getProperty("resultCode") == null) {
                 return;
             }
-            int i = ((Integer)event.getResult().getProperty("resultCode")).intValue();
-            throw new SyncplatformServiceException(i);
+            int resultCode = ((Integer)event.getResult().getProperty("resultCode")).intValue();
+            throw new SyncplatformServiceException(resultCode);
         }
     }
 

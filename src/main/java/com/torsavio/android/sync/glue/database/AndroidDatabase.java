@@ -955,8 +955,8 @@ public class AndroidDatabase implements Params, BundleActivator, Database, Datab
      */
     protected void updatePhotoSnapshot(AndroidDatabaseItem dbItem){
     	try {
-			StorableLong f = new StorableLong(fPhotoCrcCalc.calculatePhotoField(dbItem));
-			fSnapshot.fSettingsStorage.set(dbItem.getId()+"0x1fa18b380da2371c", f);
+			StorableLong photoCrc = new StorableLong(fPhotoCrcCalc.calculatePhotoField(dbItem));
+			fSnapshot.fSettingsStorage.set(dbItem.getId()+"0x1fa18b380da2371c", photoCrc);
 		}
 		catch (DataSnapshotException e) {
 			e.printStackTrace();

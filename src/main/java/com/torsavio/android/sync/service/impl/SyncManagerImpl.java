@@ -674,8 +674,8 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 		// Only an explicit "Google" account, compared without case, is used as passed. Any other
 		// name, or null, is resolved from the device type below.
 		if (account == null || (!account.equalsIgnoreCase("Google"))) {
-			boolean deviceType = prefs.getBoolean("device_tablet_type", false);
-			if (deviceType == false) {
+			boolean isTablet = prefs.getBoolean("device_tablet_type", false);
+			if (isTablet == false) {
 				// On a phone, any name other than "Google" is replaced by this fixed account name.
 				account = "Backup Assistant";
 			}
