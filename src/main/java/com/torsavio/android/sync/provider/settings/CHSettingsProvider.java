@@ -27,7 +27,7 @@ public class CHSettingsProvider extends ContentProvider
     private static final UriMatcher URIMATCHER;
     
     static {
-        URIMATCHER = new UriMatcher(-1);
+        URIMATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     }
     
     private SettingsDatabaseHelper fDbHelper;
@@ -47,20 +47,20 @@ public class CHSettingsProvider extends ContentProvider
                 default: {
                     throw new IllegalArgumentException("Unknown URI " + uri);
                 }
-                case 1: {
+                case SETTINGS: {
                     n = this.fSettingsDB.delete("settings", s, selectionArgs);
                     break;
                 }
-                case 2: {
+                case SETTINGS_ID: {
                     final String id = uri.getPathSegments().get(1);
                     n = this.fSettingsDB.delete("settings", "_id=" + id + (LangUtils.isEmpty(s) ? "" : (" AND(" + s + ")")), selectionArgs);
                     break;
                 }
-                case 3: {
+                case MAPPINGS: {
                     n = this.fSettingsDB.delete("mappings", s, selectionArgs);
                     break;
                 }
-                case 4: {
+                case MAPPINGS_ID: {
                     final String id = uri.getPathSegments().get(1);
                     n = this.fSettingsDB.delete("mappings", "_id=" + id + (LangUtils.isEmpty(s) ? "" : (" AND(" + s + ")")), selectionArgs);
                     break;
@@ -79,16 +79,16 @@ public class CHSettingsProvider extends ContentProvider
             default: {
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
             }
-            case 1: {
+            case SETTINGS: {
                 return "vnd.torsavio.cursor.dir/settings";
             }
-            case 2: {
+            case SETTINGS_ID: {
                 return "vnd.torsavio.cursor.item/settings";
             }
-            case 3: {
+            case MAPPINGS: {
                 return "vnd.torsavio.cursor.dir/mappings";
             }
-            case 4: {
+            case MAPPINGS_ID: {
                 return "vnd.torsavio.cursor.item/mappings";
             }
         }
@@ -100,7 +100,7 @@ public class CHSettingsProvider extends ContentProvider
                 default: {
                     throw new IllegalArgumentException("Unsupported URI: " + uri);
                 }
-                case 1: {
+                case SETTINGS: {
                     final long insert = this.fSettingsDB.insert("settings", "", contentValues);
                     if (insert > 0L) {
                         final Uri withAppendedId = ContentUris.withAppendedId(Settings.SettingsTable.CONTENT_URI, insert);
@@ -109,7 +109,7 @@ public class CHSettingsProvider extends ContentProvider
                     }
                     break;
                 }
-                case 3: {
+                case MAPPINGS: {
                     final long insert = this.fSettingsDB.insert("mappings", "", contentValues);
                     if (insert > 0L) {
                         final Uri withAppendedId = ContentUris.withAppendedId(Settings.MappingsTable.CONTENT_URI, insert);
@@ -162,7 +162,7 @@ public class CHSettingsProvider extends ContentProvider
             default: {
                 throw new IllegalArgumentException("Unknown URI " + uri);
             }
-            case 1: {
+            case SETTINGS: {
                 sqLiteQueryBuilder.setTables("settings");
                 if (sortOrder != null) {
                     orderBy = sortOrder;
@@ -173,7 +173,7 @@ public class CHSettingsProvider extends ContentProvider
                 orderBy = "name";
                 break;
             }
-            case 2: {
+            case SETTINGS_ID: {
                 sqLiteQueryBuilder.setTables("settings");
                 sqLiteQueryBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
                 if (sortOrder != null) {
@@ -185,7 +185,7 @@ public class CHSettingsProvider extends ContentProvider
                 orderBy = "name";
                 break;
             }
-            case 3: {
+            case MAPPINGS: {
                 sqLiteQueryBuilder.setTables("mappings");
                 if (sortOrder != null) {
                     orderBy = sortOrder;
@@ -196,7 +196,7 @@ public class CHSettingsProvider extends ContentProvider
                 orderBy = "mdn_number";
                 break;
             }
-            case 4: {
+            case MAPPINGS_ID: {
                 sqLiteQueryBuilder.setTables("mappings");
                 sqLiteQueryBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
                 if (sortOrder != null) {
@@ -216,7 +216,7 @@ public class CHSettingsProvider extends ContentProvider
         return query;
     }
     
-    public int update(Uri uri, ContentValues values, final String s, final String[] array) {
+    public int update(Uri uri, ContentValues values, final String s, final String[] selectionArgs) {
         if (uri == null || values == null) {
             return 0;
         }
@@ -226,7 +226,7 @@ public class CHSettingsProvider extends ContentProvider
             excludeCertainContentValue.put("dirty", "1");
         }
         else {
-            if (!values.containsKey("dirty") && CHSettingsProvider.URIMATCHER.match(uri) != 3) {
+            if (!values.containsKey("dirty") && CHSettingsProvider.URIMATCHER.match(uri) != MAPPINGS) {
                 values.put("dirty", "1");
             }
         }
@@ -238,7 +238,7 @@ public class CHSettingsProvider extends ContentProvider
             default: {
                 throw new IllegalArgumentException("Unknown URI " + uri);
             }
-            case 1:
+            case SETTINGS:
                 if(!Permissions.checkSignedAndSelfCall(this.getContext(), "com.minonia.android.sync.permission.READ_WRITE_PROVIDERS")) {
                     excludeCertainContentValue = ContentProviderUtils.excludeCertainContentValue(values, "name");
                     excludeCertainContentValue.put("dirty", "1");
@@ -250,9 +250,9 @@ public class CHSettingsProvider extends ContentProvider
                 if (excludeCertainContentValue.size() == 0) {
                     return 0;
                 }
-                update = this.fSettingsDB.update("settings", excludeCertainContentValue, s, array);
+                update = this.fSettingsDB.update("settings", excludeCertainContentValue, s, selectionArgs);
                 break;
-            case 2:
+            case SETTINGS_ID:
                 if(!Permissions.checkSignedAndSelfCall(this.getContext(), "com.minonia.android.sync.permission.READ_WRITE_PROVIDERS")) {
                     excludeCertainContentValue = ContentProviderUtils.excludeCertainContentValue(values, "name");
                     excludeCertainContentValue.put("dirty", "1");
@@ -265,18 +265,16 @@ public class CHSettingsProvider extends ContentProvider
                     return 0;
                 }
                 final String settingsId = uri.getPathSegments().get(1);
-                final SQLiteDatabase settingsDb = this.fSettingsDB;
                 final String settingsWhere = "_id=" + settingsId + (LangUtils.isEmpty(s) ? "" : (" AND(" + s + ")"));
-                update = settingsDb.update("settings", excludeCertainContentValue, settingsWhere, array);
+                update = this.fSettingsDB.update("settings", excludeCertainContentValue, settingsWhere, selectionArgs);
                 break;
-            case 3:
-                update = this.fSettingsDB.update("mappings", excludeCertainContentValue, s, array);
+            case MAPPINGS:
+                update = this.fSettingsDB.update("mappings", excludeCertainContentValue, s, selectionArgs);
                 break;
-            case 4:
+            case MAPPINGS_ID:
                 final String mappingId = uri.getPathSegments().get(1);
-                final SQLiteDatabase mappingsDb = this.fSettingsDB;
                 final String mappingWhere = "_id=" + mappingId + (LangUtils.isEmpty(s) ? "" : (" AND(" + s + ")"));
-                update = mappingsDb.update("mappings", excludeCertainContentValue, mappingWhere, array);
+                update = this.fSettingsDB.update("mappings", excludeCertainContentValue, mappingWhere, selectionArgs);
                 break;
         }
         this.getContext().getContentResolver().notifyChange(uri, null);
