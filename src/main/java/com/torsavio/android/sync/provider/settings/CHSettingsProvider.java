@@ -101,20 +101,20 @@ public class CHSettingsProvider extends ContentProvider
                     throw new IllegalArgumentException("Unsupported URI: " + uri);
                 }
                 case SETTINGS: {
-                    final long insert = this.fSettingsDB.insert("settings", "", contentValues);
-                    if (insert > 0L) {
-                        final Uri withAppendedId = ContentUris.withAppendedId(Settings.SettingsTable.CONTENT_URI, insert);
-                        this.getContext().getContentResolver().notifyChange(withAppendedId, null);
-                        return withAppendedId;
+                    final long rowId = this.fSettingsDB.insert("settings", "", contentValues);
+                    if (rowId > 0L) {
+                        final Uri rowUri = ContentUris.withAppendedId(Settings.SettingsTable.CONTENT_URI, rowId);
+                        this.getContext().getContentResolver().notifyChange(rowUri, null);
+                        return rowUri;
                     }
                     break;
                 }
                 case MAPPINGS: {
-                    final long insert = this.fSettingsDB.insert("mappings", "", contentValues);
-                    if (insert > 0L) {
-                        final Uri withAppendedId = ContentUris.withAppendedId(Settings.MappingsTable.CONTENT_URI, insert);
-                        this.getContext().getContentResolver().notifyChange(withAppendedId, null);
-                        return withAppendedId;
+                    final long rowId = this.fSettingsDB.insert("mappings", "", contentValues);
+                    if (rowId > 0L) {
+                        final Uri rowUri = ContentUris.withAppendedId(Settings.MappingsTable.CONTENT_URI, rowId);
+                        this.getContext().getContentResolver().notifyChange(rowUri, null);
+                        return rowUri;
                     }
                     break;
                 }
@@ -123,15 +123,15 @@ public class CHSettingsProvider extends ContentProvider
         return null;
     }
     
-    private Uri getContentUri(final long insert) {  
-        Uri withAppendedId = null;
-        if(insert > 0L){
-            withAppendedId = ContentUris.withAppendedId(
-                    Settings.SettingsTable.CONTENT_URI, insert);
+    private Uri getContentUri(final long rowId) {  
+        Uri rowUri = null;
+        if(rowId > 0L){
+            rowUri = ContentUris.withAppendedId(
+                    Settings.SettingsTable.CONTENT_URI, rowId);
             this.getContext().getContentResolver()
-                    .notifyChange(withAppendedId, null);
+                    .notifyChange(rowUri, null);
         }
-        return withAppendedId;
+        return rowUri;
     }
  
 
@@ -209,11 +209,11 @@ public class CHSettingsProvider extends ContentProvider
                 break;
             }
         }
-        final Cursor query = sqLiteQueryBuilder.query(this.fSettingsDB, projection, s, selectionArgs, (String)null, (String)null, orderBy);
-        if (query != null) {
-            query.setNotificationUri(this.getContext().getContentResolver(), uri);
+        final Cursor cursor = sqLiteQueryBuilder.query(this.fSettingsDB, projection, s, selectionArgs, (String)null, (String)null, orderBy);
+        if (cursor != null) {
+            cursor.setNotificationUri(this.getContext().getContentResolver(), uri);
         }
-        return query;
+        return cursor;
     }
     
     public int update(Uri uri, ContentValues values, final String s, final String[] selectionArgs) {

@@ -41,17 +41,17 @@ class SettingsDatabaseHelper extends SQLiteOpenHelper
                 if (oldVersion < 4) {
                     sqLiteDatabase.execSQL("INSERT INTO settings (name,value,type,dirty) VALUES ('instant.photo.upload','0',0,0)");
                 }
-                final Cursor query = sqLiteDatabase.query("settings", new String[] { "name", "value" }, (String)null, (String[])null, (String)null, (String)null, (String)null);
+                final Cursor cursor = sqLiteDatabase.query("settings", new String[] { "name", "value" }, (String)null, (String[])null, (String)null, (String)null, (String)null);
                 int enabled = 0;
-                while (query.moveToNext()) {
-                    if (query.getString(query.getColumnIndex("name")).equals("app.state")) {
-                        if (query.getInt(query.getColumnIndex("value")) == 1) {
+                while (cursor.moveToNext()) {
+                    if (cursor.getString(cursor.getColumnIndex("name")).equals("app.state")) {
+                        if (cursor.getInt(cursor.getColumnIndex("value")) == 1) {
                             enabled = 1;
                         }
                         break;
                     }
                 }
-                query.close();
+                cursor.close();
                 if (enabled == 0) {
                     this.insertDefaultSettings(sqLiteDatabase);
                     break;
