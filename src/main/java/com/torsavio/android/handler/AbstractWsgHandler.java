@@ -16,8 +16,8 @@ public abstract class AbstractWsgHandler extends AbstractHandler implements
 
     private static final String STRING_TRUE = "true";
 
-    public AbstractWsgHandler (final String s) {
-        super (s);
+    public AbstractWsgHandler (final String responseTopic) {
+        super (responseTopic);
     }
 
     @Override
