@@ -34,7 +34,7 @@ public class HandsetStorageHandler {
         sony = new HandsetStorageSony(log, context, environment, fileFactory, other);
         // The read-only secondary mode applies only when the flag is set and the API level is 19
         // or higher.
-        readOnlySecondary = secondaryReadOnly && Build.VERSION.SDK_INT >= 19;
+        readOnlySecondary = secondaryReadOnly && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public void populateDetails(String origin, HandsetStorageDetectionReason reason,

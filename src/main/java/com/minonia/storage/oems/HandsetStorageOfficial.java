@@ -24,13 +24,13 @@ public class HandsetStorageOfficial {
     }
 
     public boolean isCurrentHandset() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public void fillDetails(HandsetStorageDetails details) {
         File phone = environment.getExternalStorageDirectory();
         details.setPhoneFile(phone, environment.getExternalStorageState());
-        File[] appDirs = Build.VERSION.SDK_INT >= 19 ? context.getExternalFilesDirs(null)
+        File[] appDirs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? context.getExternalFilesDirs(null)
                 : new File[] {context.getExternalFilesDir(null)};
         if (appDirs.length == 0 || appDirs[0] == null) {
             return;

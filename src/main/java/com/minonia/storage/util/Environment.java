@@ -27,7 +27,7 @@ public class Environment {
      * The folder under which the storage volumes are mounted.
      */
     public File getStorageDirectory() {
-        return Build.VERSION.SDK_INT >= 30 ? android.os.Environment.getStorageDirectory() : new File("/storage");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? android.os.Environment.getStorageDirectory() : new File("/storage");
     }
 
     /**

@@ -18,7 +18,7 @@ public class LocaleChangeObserver {
                 Configuration conf = new Configuration();
                 // Before API 17 only the public locale field exists; setLocale also sets the
                 // layout direction.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     conf.locale = locale;
                 } else {
                     conf.setLocale(locale);

@@ -39,7 +39,7 @@ public class LocaleManager extends JioService implements PublicAPIConstants {
         IntentFilter intentFilter = new IntentFilter("com.galsavik.mhood.services.action.LOCALE_CHANGED");
         // The companion sends this broadcast, so from API 26 the receiver is registered as
         // exported, which targetSdk 34 requires.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.appContext.registerReceiver(this.localeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             this.appContext.registerReceiver(this.localeReceiver, intentFilter);
@@ -134,7 +134,7 @@ public class LocaleManager extends JioService implements PublicAPIConstants {
             Configuration configuration = new Configuration();
             // Before API 17 only the public locale field exists; setLocale also sets the layout
             // direction.
-            if(Build.VERSION.SDK_INT < 17) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 configuration.locale = info.locale;
             }
             else {

@@ -419,7 +419,7 @@ public class GroupListFragmentCursor extends AbsContactsFragment
         isGoogleAccount = ContactUtil.isGroupReadOnly(this.currentAccount);
         LoaderManager lm = getLoaderManager();
         lm.restartLoader(GROUPS_LOADER_ID, null, this);
-        if (getActivity() != null && Build.VERSION.SDK_INT >= 11) {
+        if (getActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActivity().supportInvalidateOptionsMenu();
         }
     }
