@@ -18,8 +18,8 @@ public final class Permissions {
      */
     public static boolean checkSignedAndSelfCall(Context context, String permissionName) {
         boolean selfCall = false;
-        // -1 is PackageManager.PERMISSION_DENIED, so any other result counts as granted.
-        if (context.checkCallingOrSelfPermission(permissionName) != -1) {
+        // Any result other than PERMISSION_DENIED counts as granted.
+        if (context.checkCallingOrSelfPermission(permissionName) != PackageManager.PERMISSION_DENIED) {
             String callingPackage = context.getPackageName();
             String callerPackages[] = context.getPackageManager().getPackagesForUid(Binder.getCallingUid());
             if (callerPackages != null && callerPackages.length != 0) {

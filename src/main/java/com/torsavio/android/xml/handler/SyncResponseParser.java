@@ -143,16 +143,15 @@ public class SyncResponseParser
       HashMap contactMap = null;
       List dedupedContact = null;
       ArrayList<List> dedupedContacts = null;
-      // Event 1 is END_DOCUMENT, 2 START_TAG and 3 END_TAG. Events without a name, such as text,
-      // are skipped.
-      for (; eventType != 1; eventType = parser.next())
+      // Events without a name, such as text, are skipped.
+      for (; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
       {
         String name = parser.getName();
         if (name == null)
           continue;
         switch (eventType)
         {
-        case 3:
+        case XmlPullParser.END_TAG:
           if (name.equalsIgnoreCase("deduped-contact"))
           {
             // A closing deduped-contact stores its list. The next opening tag starts a new one.
@@ -169,7 +168,7 @@ public class SyncResponseParser
             dedupedContact.add(contactMap);
           }
           break;
-        case 2:
+        case XmlPullParser.START_TAG:
           if ((name.equalsIgnoreCase("code")) || (name.equalsIgnoreCase("result")))
           {
             // The code is kept as a string for the message check. It must be numeric, since
@@ -280,14 +279,14 @@ public class SyncResponseParser
       int contactIndex = 0;
       String changeType = null;
       SaveSnapshot snapshot = null;
-      for (; eventType != 1; eventType = parser.next())
+      for (; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
       {
         String name = parser.getName();
         if (name == null)
           continue;
         switch (eventType)
         {
-        case 3:
+        case XmlPullParser.END_TAG:
           if (name.equalsIgnoreCase("contact-changes"))
           {
             if (contactChanges != null)
@@ -313,7 +312,7 @@ public class SyncResponseParser
             snapshot.addTocache(contactChanges, day);
           }
           break;
-        case 2:
+        case XmlPullParser.START_TAG:
           if (name.equalsIgnoreCase("snapshot-response"))
           {
             snapshot = new SaveSnapshot();

@@ -18,10 +18,10 @@ public class WSGAccountMDNParser extends WSGBaseParser
     {
       parser.nextTag();
       // The document must open with get-account-mdns-response, or the map comes back empty.
-      parser.require(2, null, "get-account-mdns-response");
-      while (parser.next() != 3)
+      parser.require(XmlPullParser.START_TAG, null, "get-account-mdns-response");
+      while (parser.next() != XmlPullParser.END_TAG)
       {
-        if (parser.getEventType() != 2)
+        if (parser.getEventType() != XmlPullParser.START_TAG)
           continue;
         String name = parser.getName();
         // Only mdns is parsed. Every other element, status included, is skipped whole.
@@ -52,12 +52,12 @@ public class WSGAccountMDNParser extends WSGBaseParser
   private static void parseMdns(XmlPullParser parser, Hashtable<java.lang.String, java.lang.Boolean> mdnMap)
     throws IOException, XmlPullParserException
   {
-    parser.require(2, null, "mdns");
+    parser.require(XmlPullParser.START_TAG, null, "mdns");
     while (true)
     {
-      if (parser.next() == 3)
+      if (parser.next() == XmlPullParser.END_TAG)
         return;
-      if (parser.getEventType() != 2)
+      if (parser.getEventType() != XmlPullParser.START_TAG)
         continue;
       String name = parser.getName();
       System.out.println("readMDNS Tag name  ::" + name);
@@ -74,13 +74,13 @@ public class WSGAccountMDNParser extends WSGBaseParser
     throws IOException, XmlPullParserException
   {
       String number=null;
-    parser.require(2, null, "mdn");
+    parser.require(XmlPullParser.START_TAG, null, "mdn");
       // verified stays false unless a verified element reads "true", case ignored.
       Boolean verified=false;
     while (true)
     {
       // The mdn's closing tag stores the last number and verified value read inside it.
-      if (parser.next() == 3){
+      if (parser.next() == XmlPullParser.END_TAG){
     	  System.out.println("readMDN Tag number out::" + number);
           if (number != null){
               System.out.println("readMDN Tag number ::" + number);
@@ -88,7 +88,7 @@ public class WSGAccountMDNParser extends WSGBaseParser
           }
           return;
       }
-      if (parser.getEventType() != 2)
+      if (parser.getEventType() != XmlPullParser.START_TAG)
         continue;
       String name = parser.getName();
       if (name.equals("number"))

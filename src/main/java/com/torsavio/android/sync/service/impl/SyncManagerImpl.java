@@ -173,7 +173,7 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 	private void copyTokenFromSessionToSharedPref(Context context){
 
 		BundleContext bctx = fSystem.getBundleContext();
-		// Mode 0 is Context.MODE_PRIVATE, and ch_prefs is the same file doCheckUpdates writes.
+		// ch_prefs is the same file doCheckUpdates writes.
 		SharedPreferences sp = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
 
 		// With no stored phone number there is no account to read, and nothing is copied.

@@ -114,7 +114,7 @@ public class GroupsContactsListActivity extends BaseActivity
   @Override
   public boolean dispatchKeyEvent(KeyEvent event)
   {
-    // Key code 4 is KeyEvent.KEYCODE_BACK. The group selection is checked before the contact
+    // The group selection is checked before the contact
     // selection, and either one returns true without finishing the activity.
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     {
@@ -266,7 +266,7 @@ public class GroupsContactsListActivity extends BaseActivity
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // -1 is Activity.RESULT_OK. Request code 3 needs a contact list to have been made primary
+    // Request code 3 needs a contact list to have been made primary
     // already, because it refreshes getPrimaryFragment().
     if ((resultCode == RESULT_OK) && (requestCode == 3))
       this.adapter.getPrimaryFragment().refresh();

@@ -304,7 +304,7 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
     public final void launchUrl(String url) {
         Intent intent = new Intent(this, GoogleAuthLogin.class);
         intent.putExtra("GOOGLE_LOGIN_URL", url);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It makes GoogleAuthLogin reuse an existing
+        // FLAG_ACTIVITY_CLEAR_TOP makes GoogleAuthLogin reuse an existing
         // instance from the back stack instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 10);
@@ -325,12 +325,12 @@ public final class StandAloneMainMenuActivity extends BaseActivity implements Co
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         this.mLog.d("gui.activities.StandAloneMainMenuActivity", " requestCode :: %d resultCode :: %d", Integer.valueOf(requestCode), Integer.valueOf(resultCode));
-        // Request 37 is the WifiLogin screen, and -1 is RESULT_OK. The call named in the returned
+        // Request 37 is the WifiLogin screen. The call named in the returned
         // "service_call" extra is replayed with no parameters. That extra must hold an exact
         // NabActions constant name, because valueOf accepts nothing else.
         if (requestCode == 37 && resultCode == RESULT_OK) {
             this.nabSyncServiceHandler.makeServiceCall(NabActions.valueOf(data.getStringExtra("service_call")), null);
-        } else if (resultCode == 2000 && this.lastServiceCall == NabActions.GET_GOOGLE_ENDPOINT) {
+        } else if (resultCode == GoogleAuthLogin.RESULT_GOOGLE_AUTH_OK && this.lastServiceCall == NabActions.GET_GOOGLE_ENDPOINT) {
             this.mLog.d("gui.activities.StandAloneMainMenuActivity", "onActivityResult: on GA success calling Contacts sync");
             this.mNabUtil.updateGoolgeEnpointSettings(1);
             this.mSyncAllNowMenuHelper.markBackupRunning();

@@ -63,7 +63,6 @@ public abstract class ProfileInterface$Stub extends Binder
             reply.writeNoException();
             if (profile != null) {
                 reply.writeInt(1);
-                // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
                 profile.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                 reply.writeInt(0);
