@@ -107,7 +107,7 @@ public abstract class ISyncManager$Stub extends Binder implements ISyncManager {
      * skipped, Binder reports the exception in the reply and the proxy's readException rethrows
      * it.
      */
-    public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Shared across cases. It stays null unless the implementation returns an operation, so a
         // null result is sent as a null binder. Only one case runs per call, so no value carries
         // over.
@@ -115,420 +115,420 @@ public abstract class ISyncManager$Stub extends Binder implements ISyncManager {
         // Defaults to true. Only an int of exactly 0 in the request turns it off.
         boolean detailed = true;
         String[] statistics;
-        // Holds the result of whichever method the case calls, not only doResetApp.
-        IOperation doResetApp;
+        // Holds the result of whichever method the case calls.
+        IOperation operation;
         switch (code) {
             // Reads the int and then the string, matching the proxy's write order. Swapping them
             // would misread the parcel.
             case TRANSACTION_getDataclassStatistics /*11*/:
                 // Rejects a request whose token is not DESCRIPTOR before any argument is read.
-                parcel.enforceInterface(DESCRIPTOR);
-                if (parcel.readInt() == 0) {
+                data.enforceInterface(DESCRIPTOR);
+                if (data.readInt() == 0) {
                     detailed = false;
                 }
-                statistics = getDataclassStatistics(detailed, parcel.readString());
-                parcel2.writeNoException();
+                statistics = getDataclassStatistics(detailed, data.readString());
+                reply.writeNoException();
                 // A null array from the implementation is written as a marker and reaches the
                 // proxy as null.
-                parcel2.writeStringArray(statistics);
+                reply.writeStringArray(statistics);
                 return true;
             case TRANSACTION_doCheckAccount /*1*/:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // The map is read with this class's loader, so Parcelable or Serializable values
                 // of app classes can be rebuilt. Values of classes that loader cannot reach fail
                 // to unmarshal. The result is null when the proxy sent a null map.
-                doResetApp = doCheckAccount(parcel.readHashMap(getClass().getClassLoader()));
+                operation = doCheckAccount(data.readHashMap(getClass().getClassLoader()));
                 // Written only after the call returns, so the proxy sees success only for a
                 // completed call. The status precedes the result, matching the proxy's read order.
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
                 // The operation is sent as a binder. The object stays in this process and the
                 // caller drives it remotely.
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doProvision /*2*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doProvision(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doProvision(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doSynchronize /*3*/:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // The listener binder is read after the map, matching the order the proxy wrote
                 // them. A null binder is handed to ISyncProgressListener$Stub.asInterface as is.
-                doResetApp = doSynchronize(parcel.readHashMap(getClass().getClassLoader()), ISyncProgressListener$Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                operation = doSynchronize(data.readHashMap(getClass().getClassLoader()), ISyncProgressListener$Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doApplySettings /*4*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doApplySettings(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doApplySettings(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doResetApp /*5*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doResetApp(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doResetApp(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doCheckUpdates /*6*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doCheckUpdates(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doCheckUpdates(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doRemoveAccountAssociation /*7*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doRemoveAccountAssociation(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doRemoveAccountAssociation(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doCreateAssociateAccountToken /*8*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doCreateAssociateAccountToken(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doCreateAssociateAccountToken(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doApplyRollback /*9*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doApplyRollback(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doApplyRollback(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doPrepareRollback /*10*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doPrepareRollback(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doPrepareRollback(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doDedupe /*12*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doDedupe(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doDedupe(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetTokens /*13*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetTokens(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetTokens(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetAccountSummary /*14*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetAccountSummary(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetAccountSummary(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doUpdateAccount /*15*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doUpdateAccount(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doUpdateAccount(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetLastSyncStatus /*16*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetLastSyncStatus(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetLastSyncStatus(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doValidateMDN /*17*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doValidateMDN(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doValidateMDN(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doValidateProfileMDN /*18*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doValidateProfileMDN(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doValidateProfileMDN(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doDeleteGoogleEndpoint /*19*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doDeleteGoogleEndpoint(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doDeleteGoogleEndpoint(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetGoogleEndpoint /*20*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetGoogleEndpoint(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetGoogleEndpoint(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetCloudContacts /*21*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetCloudContacts(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetCloudContacts(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetBuddyPreference /*22*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetBuddyPreference(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetBuddyPreference(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetProfile /*23*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetProfile(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetProfile(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetBuddies /*24*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetBuddies(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetBuddies(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doModifyBuddyPreference /*25*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doModifyBuddyPreference(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doModifyBuddyPreference(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doModifyProfile /*26*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doModifyProfile(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doModifyProfile(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doModifyBuddies /*27*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doModifyBuddies(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doModifyBuddies(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetAlerts /*28*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetAlerts(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetAlerts(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGroupsAdd /*29*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGroupsAdd(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGroupsAdd(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGroupsDelete /*30*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGroupsDelete(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGroupsDelete(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGroupsAddContact /*31*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGroupsAddContact(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGroupsAddContact(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGroupsDeleteContact /*32*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGroupsDeleteContact(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGroupsDeleteContact(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doModifyCloudContact /*33*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doModifyCloudContact(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doModifyCloudContact(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetGroups /*34*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetGroups(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetGroups(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetSharedContact /*35*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetSharedContact(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetSharedContact(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doDownloadShareContacts /*36*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doDownloadShareContacts(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doDownloadShareContacts(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetProfileView /*37*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetProfileView(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetProfileView(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doModifyProfileView /*38*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doModifyProfileView(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doModifyProfileView(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doUpdateCloudContacts /*39*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doUpdateCloudContacts(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doUpdateCloudContacts(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetEndpoints /*40*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetEndpoints(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetEndpoints(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetAccountMDN /*41*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetAccountMDN(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetAccountMDN(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doDeleteEndpointDetails /*42*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doDeleteEndpointDetails(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doDeleteEndpointDetails(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             case TRANSACTION_doGetEndpointDetails /*43*/:
-                parcel.enforceInterface(DESCRIPTOR);
-                doResetApp = doGetEndpointDetails(parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
-                if (doResetApp != null) {
-                    binder = doResetApp.asBinder();
+                data.enforceInterface(DESCRIPTOR);
+                operation = doGetEndpointDetails(data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
+                if (operation != null) {
+                    binder = operation.asBinder();
                 }
-                parcel2.writeStrongBinder(binder);
+                reply.writeStrongBinder(binder);
                 return true;
             // The platform's IBinder.INTERFACE_TRANSACTION code. It answers with the descriptor
             // alone and checks no token, so a peer can learn which interface this binder serves.
             // No code above may reuse it.
             case 1598968902:
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             default:
                 // Unknown codes go to Binder, which handles its own system transactions and
                 // returns false for the rest.
-                return super.onTransact(code, parcel, parcel2, flags);
+                return super.onTransact(code, data, reply, flags);
         }
     }
 }
