@@ -1,6 +1,7 @@
 package com.torsavio.android.xml.handler;
 
 import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsgModel.Status;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Address;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Contact;
@@ -173,9 +174,9 @@ public class WSGBaseParser {
                 }
             }
         } catch (XmlPullParserException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         } catch (IOException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         }
         return status;
     }

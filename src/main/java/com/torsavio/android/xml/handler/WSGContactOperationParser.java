@@ -1,6 +1,7 @@
 package com.torsavio.android.xml.handler;
 
 import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsgModel.contactsCommonObjects.ContactOperation;
 import com.torsavio.android.wsgModel.contactsCommonObjects.ContactOperationResult;
 
@@ -49,9 +50,9 @@ public class WSGContactOperationParser extends WSGBaseParser {
                 }
             }
         } catch (XmlPullParserException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         } catch (IOException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         }
         return operation;
     }

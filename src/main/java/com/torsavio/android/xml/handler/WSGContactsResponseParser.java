@@ -2,6 +2,7 @@ package com.torsavio.android.xml.handler;
 
 import com.torsavio.android.dsp.log.LogImpl;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsgModel.addressBook.AddressBook;
 import com.torsavio.android.wsgModel.addressBook.Operation;
 import com.torsavio.android.wsgModel.addressBook.Operations;
@@ -71,11 +72,11 @@ public class WSGContactsResponseParser extends WSGBaseParser {
                 }
             }
         } catch (XmlPullParserException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         } catch (IOException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         } catch (ParseException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         }
         return addressBooks;
     }

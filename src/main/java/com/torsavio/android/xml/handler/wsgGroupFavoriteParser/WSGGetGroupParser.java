@@ -1,6 +1,7 @@
 package com.torsavio.android.xml.handler.wsgGroupFavoriteParser;
 
 import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsgModel.groups.Groups;
 import com.torsavio.android.xml.handler.WSGBaseParser;
 
@@ -45,9 +46,9 @@ public class WSGGetGroupParser extends WSGBaseParser {
                 }
             }
         } catch (XmlPullParserException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         } catch (IOException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         }
         return groups;
     }

@@ -1,6 +1,7 @@
 package com.torsavio.android.xml.handler.wsgSharedContactOrGroup;
 
 import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsgModel.SharedData;
 import com.torsavio.android.wsgModel.Status;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Contact;
@@ -53,9 +54,9 @@ public class WSGSharedContactOrGroupParser extends WSGBaseParser {
                 }
             }
         } catch (XmlPullParserException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         } catch (IOException e) {
-            throw new SyncplatformServiceException(11, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
         }
         return shared;
     }
