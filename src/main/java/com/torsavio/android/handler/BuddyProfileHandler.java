@@ -12,6 +12,7 @@ import android.util.Log;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.sync.provider.ContactsCloud;
 import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsgModel.Status;
 import com.torsavio.android.wsgModel.addressBook.Operations;
 import com.torsavio.android.wsgModel.buddyProfile.BuddyPreference;
@@ -657,9 +658,9 @@ public class BuddyProfileHandler extends AbstractWsgHandler {
                 insertOperations.clear();
                 log.logDebug(logTag, "After applying remaining operations");
             } catch (RemoteException re) {
-                throw new SyncplatformServiceException(10, re.getMessage());
+                throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, re.getMessage());
             } catch (OperationApplicationException oae) {
-                throw new SyncplatformServiceException(10, oae.getMessage());
+                throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, oae.getMessage());
             }
         }
 

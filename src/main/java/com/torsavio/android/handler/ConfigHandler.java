@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.dsp.framework.ServiceReference;
 import com.torsavio.dsp.service.event.Event;
 import com.torsavio.syncml.sdk.database.Database;
@@ -132,7 +133,7 @@ public class ConfigHandler extends AbstractAMHandler {
      */
     private static void assertEventSucceeded(Event event, String message, int errorCode) throws SyncplatformServiceException {
         if (event.getResponse() == null || event.getResponse().getStatus() != 0) {
-            throw new SyncplatformServiceException(11, message);
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, message);
         }
     }
 }

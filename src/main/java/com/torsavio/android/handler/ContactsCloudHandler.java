@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.torsavio.android.DataMapping.CloudContactsBuilder;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.utils.WSGCloudUtil;
 import com.torsavio.android.wsgModel.addressBook.AddressBook;
 import com.torsavio.android.wsgModel.addressBook.Operation;
@@ -448,7 +449,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 					// 4012 stops processing by throwing. Any other non-4000 code marks the run as
 					// not fully successful.
 					if (contactOperationResult.getResultCode() == 4012) {
-						throw new SyncplatformServiceException(4012, contactOperationResult.getMessage());
+						throw new SyncplatformServiceException(ErrorCodes.CONTACT_VERSION_MISMATCH, contactOperationResult.getMessage());
 					}
 					ifAllOperationSuccess = false;
 				}

@@ -2,6 +2,7 @@ package com.torsavio.android.handler;
 
 import com.torsavio.android.Scheduler.SchedulerUtils;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsg.Params;
 import com.torsavio.dsp.framework.ServiceReference;
 import com.torsavio.dsp.service.event.Event;
@@ -116,7 +117,7 @@ public class DataclassStatisticsHandler extends AbstractHandler implements Param
         if(dataClassesSet != null) {
             final int incomingClasses = SchedulerUtils.toDataClassMask(dataClassesSet);
             if (!SchedulerUtils.areDataClassesSupported(incomingClasses, supportedClasses)) {
-                throw new SyncplatformServiceException(4);
+                throw new SyncplatformServiceException(ErrorCodes.UNSUPPORTED_DATACLASS_ERROR);
             } 
         } else {
             dataClassesSet = SchedulerUtils.toDataClasses(supportedClasses);

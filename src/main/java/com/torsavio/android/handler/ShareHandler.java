@@ -10,6 +10,7 @@ import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.share.CsContact;
 import com.torsavio.android.sync.glue.database.AndroidDatabase;
 import com.torsavio.android.sync.provider.ContactsCloud;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsgModel.SharedData;
 import com.torsavio.android.wsgModel.contactsCommonObjects.Contact;
 import com.torsavio.android.wsgModel.groups.Groups;
@@ -102,9 +103,9 @@ public class ShareHandler extends AbstractWsgHandler {
         try {
             context.getContentResolver().applyBatch(ContactsCloud.CONTENT_AUTHORITY, operations);
         } catch (RemoteException e) {
-            throw new SyncplatformServiceException(10, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, e.getMessage());
         } catch (OperationApplicationException e) {
-            throw new SyncplatformServiceException(10, e.getMessage());
+            throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, e.getMessage());
         }
     }
 }

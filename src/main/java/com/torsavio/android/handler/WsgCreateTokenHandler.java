@@ -1,6 +1,7 @@
 package com.torsavio.android.handler;
 
 import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.dsp.framework.ServiceReference;
 import com.torsavio.dsp.service.event.Event;
 
@@ -28,7 +29,7 @@ public class WsgCreateTokenHandler extends AbstractWsgHandler {
 			// block it
 			if (acctName.equalsIgnoreCase(mdn)) {
 
-				throw new SyncplatformServiceException(3, "Account same as MDN");
+				throw new SyncplatformServiceException(ErrorCodes.INVALID_PARAMETERS_ERROR, "Account same as MDN");
 			}
 		}
 	}

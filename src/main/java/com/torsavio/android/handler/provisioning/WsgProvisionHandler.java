@@ -2,6 +2,7 @@ package com.torsavio.android.handler.provisioning;
 
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.AbstractWsgHandler;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsgModel.AccountSummary;
 import com.torsavio.android.wsgModel.Endpoints;
 import com.torsavio.android.wsgModel.Tokens;
@@ -25,7 +26,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
         	if(!isTheAppStateProvisioned()){
         		
 	        	if (isTheAppStateProvisioned()) {
-	                throw new SyncplatformServiceException(1, "Invalid service state: PROVISIONED");
+	                throw new SyncplatformServiceException(ErrorCodes.INVALID_SERVICE_STATE_ERROR, "Invalid service state: PROVISIONED");
 	            } else {
 	            	// In the provision flow, accountName is always overwritten with the stored
 	            	// phoneNumber, replacing any caller-supplied value.
@@ -136,7 +137,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
                  // the stored user name differs from the server's. Only a matching name is treated
                  // as a server-processed change.
                  if(serverUserName == null || (storedUserName != null && !storedUserName.equals(serverUserName))) {
-                     throw new SyncplatformServiceException(15,
+                     throw new SyncplatformServiceException(ErrorCodes.MDN_CHANGED,
                      		"Device MDN is Changed");
                  }else{
                 	 event.getResult().getProperties().put("serverProcessMDNChange", true);
@@ -228,7 +229,7 @@ public class WsgProvisionHandler extends AbstractWsgHandler {
             // after the last poll.
             if(event.getResult().getProperties() == null || !"false".equalsIgnoreCase((String)event.getResult().getProperties().get("needProvision"))) {
             	event.setStatus(3);
-            	throw new SyncplatformServiceException(38, "No response, please try later.");            
+            	throw new SyncplatformServiceException(ErrorCodes.ACCOUNT_NOT_PROVISIONED, "No response, please try later.");            
             }
             updateEndpoints(event, getCloudEndpointName());
             if(isCustomerReliance()) {
