@@ -6,6 +6,7 @@ import android.content.Context;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.AbstractHandler;
 import com.torsavio.android.sync.provider.Dataclasses;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.torsavio.android.wsg.Params;
 import com.torsavio.dsp.framework.ServiceReference;
@@ -78,7 +79,7 @@ extends AbstractHandler implements Params
                                                                                                   mContentResolver,
                                                                                                   "contacts");
                 if((mDataclassSettings == null) || (mDataclassSettings.getSyncScheduleRule() == null))
-                	throw new SyncplatformServiceException( 11, "dataclass contacts settings missing " );
+                	throw new SyncplatformServiceException( ErrorCodes.UNKNOWN_ERROR, "dataclass contacts settings missing " );
 
                 Hashtable<String, Object> mData = new Hashtable<String, Object>();
                 mData.put( "sync.schedule", mDataclassSettings.getSyncScheduleRule());

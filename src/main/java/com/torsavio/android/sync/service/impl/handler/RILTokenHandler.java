@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.torsavio.android.Session;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.AbstractWsgHandler;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.sync.utils.SyncServiceConstants;
 import com.torsavio.android.wsg.Params;
 import com.torsavio.android.wsgModel.Tokens;
@@ -120,7 +121,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 		}
 
 		if (rilServiceInitFailed) {
-			throw new SyncplatformServiceException(49);
+			throw new SyncplatformServiceException(ErrorCodes.UNABLE_TO_CONNECT_JIO_WORLD);
 		}
 
 		getSSOToken(event);
@@ -135,7 +136,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 		}
 		// getSSOToken can return normally with a null account id.
 		if (accountName == null) {
-			throw new SyncplatformServiceException(430);
+			throw new SyncplatformServiceException(ErrorCodes.USER_INVALID);
 		}
 
 		try {
@@ -243,17 +244,17 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 			mAccountManager.getAccount(mAccountResponseHandler);
 		} catch (JioSecurityException jse) {
 			jse.printStackTrace();
-			throw new SyncplatformServiceException(430);
+			throw new SyncplatformServiceException(ErrorCodes.USER_INVALID);
 		} catch (JioException je) {
 			je.printStackTrace();
-			throw new SyncplatformServiceException(430);
+			throw new SyncplatformServiceException(ErrorCodes.USER_INVALID);
 		}
 		// Spins until mAccountResponseHandler stores a result or requests an activity. accountInfo
 		// is reset above, so each call waits for its own result.
 		while (accountInfo == null && !accountActivityRequested) {
 		}
 		if (accountInfo == null) {
-			throw new SyncplatformServiceException(430);
+			throw new SyncplatformServiceException(ErrorCodes.USER_INVALID);
 		}
 		return accountInfo;
 	}
@@ -345,7 +346,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 						wait(3000L);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						throw new SyncplatformServiceException(10008);
+						throw new SyncplatformServiceException(ErrorCodes.TOKEN_NOT_VALID);
 					}
 				}
 			}
@@ -360,7 +361,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 			log.logDebug(LOG_TAG, " token in handler is %s ", token);
 			if (token == null || token.length() <= 0) {
 				log.logDebug(LOG_TAG, "Token Empty is %s", token);
-				throw new SyncplatformServiceException(34, "Login to Mhood");
+				throw new SyncplatformServiceException(ErrorCodes.SSO_TOKEN_EXCEPTION, "Login to Mhood");
 			}
 			AccountInfo accountInfo = fectchRILAccountSummary();
 			accountName = accountInfo.getAccountId();
@@ -374,7 +375,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 				if (!phoneNumber.equals(accountName)) {
 					log.logDebug(LOG_TAG,
 							" token in handler  the user has  changed ");
-					throw new SyncplatformServiceException(44);
+					throw new SyncplatformServiceException(ErrorCodes.USER_CHANGED);
 				}
 			}
 			rilMobileNumber = accountInfo.getLegacyToken();
@@ -395,7 +396,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 				String validateMDN = fContext
 						.getProperty("validate_idam_mdn");
 				if ("true".equals(validateMDN)) {
-					throw new SyncplatformServiceException(46);
+					throw new SyncplatformServiceException(ErrorCodes.INVALID_RIL_MOBILE);
 				}
 			}
 
@@ -425,7 +426,7 @@ public class RILTokenHandler extends AbstractWsgHandler implements
 				throw (SyncplatformServiceException) e;
 			else
 				throw new SyncplatformServiceException(
-						10008);
+						ErrorCodes.TOKEN_NOT_VALID);
 		}
 	}
 

@@ -20,6 +20,7 @@ import android.telephony.SmsMessage;
 import com.torsavio.android.Session;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.AbstractWsgHandler;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.sync.utils.SyncServiceConstants;
 import com.torsavio.android.wsgModel.Tokens;
 import com.torsavio.dsp.framework.ServiceReference;
@@ -92,7 +93,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
                 if (prefs.contains("Retry-After")) {
                     if(System.currentTimeMillis() <= prefs.getLong("Retry-After",0)) {
-                        throw new SyncplatformServiceException(29);
+                        throw new SyncplatformServiceException(ErrorCodes.SERVER_UNAVAILABLE_ERROR);
                     }
                     else {
                         SharedPreferences.Editor ed = prefs.edit();
@@ -148,7 +149,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
         switch (aConnectionType) {
             case 0: { // no network
-                throw new SyncplatformServiceException(5);
+                throw new SyncplatformServiceException(ErrorCodes.COMMUNICATION_ERROR);
             }
             case 1: { // sign in with user credentials
                 if (this.useSam) {
@@ -161,7 +162,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                 } else {
                     anEvent.setStatus(3);
                     throw new SyncplatformServiceException(
-                            37);
+                            ErrorCodes.SAM_AUTH_CREDENTIALS_REQUIRED);
                 }
             }
             case 3: { // 3G silent authentication
@@ -190,7 +191,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                 } else {
                     anEvent.setStatus(3);
                     throw new SyncplatformServiceException(
-                            37);
+                            ErrorCodes.SAM_AUTH_CREDENTIALS_REQUIRED);
                 }
                 break;
             }
@@ -300,7 +301,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
 
 
             case 10020:
-                throw new SyncplatformServiceException(40);
+                throw new SyncplatformServiceException(ErrorCodes.INVALID_SUBSCRIBER);
 
             case 10019:
                 //Invalidate the SSO token before retrying
@@ -308,7 +309,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                 break;
 
             case 10022:
-                throw new SyncplatformServiceException(41);
+                throw new SyncplatformServiceException(ErrorCodes.USER_SUSPENDED);
 
             default:
                 //Proceed with 3G User Auth
@@ -557,23 +558,23 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             String domain = null;
             if (providerInfo == null) {
                 throw new SyncplatformServiceException(
-                        35);
+                        ErrorCodes.SSO_CLIENT_NOT_INSTALLED);
             }
             domain = providerInfo.packageName;
             if (domain == null) {
                 throw new SyncplatformServiceException(
-                        35);
+                        ErrorCodes.SSO_CLIENT_NOT_INSTALLED);
             } else if (domain.equals("com.motricity.verizon.ssodownloadable")
                     || domain.equals("com.motricity.verizon.ssoengine")) {
                 tokenQueryCnt = 0;
                 this.getToken();
                 if (this.token == null) {
                     throw new SyncplatformServiceException(
-                            34);
+                            ErrorCodes.SSO_TOKEN_EXCEPTION);
                 }
             } else {
                 throw new SyncplatformServiceException(
-                        34);
+                        ErrorCodes.SSO_TOKEN_EXCEPTION);
             }
         }
 
@@ -608,7 +609,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
                     contentUri, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 throw new SyncplatformServiceException(
-                        35);
+                        ErrorCodes.SSO_CLIENT_NOT_INSTALLED);
             }
             this.token = cursor.getString(cursor.getColumnIndex("token"));
             log.logDebug(LOG_TAG, "got token...");
@@ -658,7 +659,7 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
         } catch (final Exception e) {
             e.printStackTrace();
             throw new SyncplatformServiceException(
-                    34);
+                    ErrorCodes.SSO_TOKEN_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.AbstractHandler;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.dsp.framework.ServiceReference;
 import com.torsavio.dsp.service.event.Event;
 
@@ -27,7 +28,7 @@ public class UpdateServiceHandler extends AbstractHandler {
             url = fPreferences.getString("updUrl", null);
         }
         if (TextUtils.isEmpty(url)) {
-            throw new SyncplatformServiceException(11, "no update URL");
+            throw new SyncplatformServiceException(ErrorCodes.UNKNOWN_ERROR, "no update URL");
         }
         Context context = (Context) fContext.getService(Context.class.getName());
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -10,6 +10,7 @@ import android.telephony.SmsMessage;
 import com.torsavio.android.Session;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.AbstractWsgHandler;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.sync.utils.SyncServiceConstants;
 import com.torsavio.dsp.framework.ServiceReference;
 import com.torsavio.dsp.service.event.Event;
@@ -59,7 +60,7 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
             if (pEvent.getProperties() == null
                     || !pEvent.getProperties().containsKey("PARAM_VALIDATE_MDN")) {
                 pEvent.setStatus(3);
-                throw new SyncplatformServiceException(3);
+                throw new SyncplatformServiceException(ErrorCodes.INVALID_PARAMETERS_ERROR);
             } else {
                 validateMDN(pEvent);
             }
@@ -107,7 +108,7 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
         String accountName = fPreferences.getString("phoneNumber", (String) null);
         if (accountName == null) {
             pEvent.setStatus(3);
-            throw new SyncplatformServiceException(6);
+            throw new SyncplatformServiceException(ErrorCodes.AUTHENTICATION_ERROR);
         } else {
             pEvent.setProperty("accountName", accountName);
         }
@@ -178,7 +179,7 @@ public class ValidateMDNHandler extends AbstractWsgHandler implements
         } else {
             pEvent.setStatus(3);
             fAndroidContext.unregisterReceiver(smsReceiver);
-            throw new SyncplatformServiceException(36);
+            throw new SyncplatformServiceException(ErrorCodes.PIN_SMS_NOT_RECEIVED);
         }
         if (isLogEnabled) {
             log.logDebug(LOG_TAG,

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.torsavio.android.Session;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.AbstractWsgHandler;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.sync.utils.SyncServiceConstants;
 import com.torsavio.dsp.framework.ServiceReference;
 import com.torsavio.dsp.service.event.Event;
@@ -47,7 +48,7 @@ public class ValidateProfileMDNHandler extends AbstractWsgHandler implements
             if (pEvent.getProperties() == null
                     || !pEvent.getProperties().containsKey("param_access_code")) {
                 pEvent.setStatus(3);
-                throw new SyncplatformServiceException(3);
+                throw new SyncplatformServiceException(ErrorCodes.INVALID_PARAMETERS_ERROR);
             } else {
                 validateAccessCode(pEvent);
             }
@@ -60,7 +61,7 @@ public class ValidateProfileMDNHandler extends AbstractWsgHandler implements
 
         if (accountName == null) {
             pEvent.setStatus(3);
-            throw new SyncplatformServiceException(6);
+            throw new SyncplatformServiceException(ErrorCodes.AUTHENTICATION_ERROR);
         } else {
             pEvent.setProperty("accountName", accountName);
         }
