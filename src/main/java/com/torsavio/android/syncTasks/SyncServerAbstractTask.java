@@ -7,6 +7,7 @@ import com.torsavio.android.sync.glue.sync.SyncActions;
 import com.torsavio.android.sync.glue.sync.SyncServerManager;
 import com.torsavio.android.sync.glue.sync.SyncService;
 import com.torsavio.android.sync.glue.sync.Syncparams;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsgModel.DedupeContactHistory;
 import com.torsavio.dsp.service.event.Event;
 import com.torsavio.dsp.service.prefs.Preferences;
@@ -144,7 +145,7 @@ public abstract class SyncServerAbstractTask implements Syncparams
                 // A null action is reported through the catch below as a failure with result code
                 // 3.
                 throw new SyncplatformServiceException(
-                        3,
+                        ErrorCodes.INVALID_PARAMETERS_ERROR,
                         "Incorrect event data. An "
                                 + Integer.class.getSimpleName()
                                 + " or " + Vector.class.getSimpleName()
@@ -169,7 +170,7 @@ public abstract class SyncServerAbstractTask implements Syncparams
             // as a failure with the status itself as the result code.
             if (e.getStatusCode() == 403)
             {
-                setFailure(event, 0, 31, e);
+                setFailure(event, 0, ErrorCodes.SERVER_FORBIDDEN_ERROR, e);
                 return event;
             }
             else if (e.getStatusCode() == 503)
@@ -178,7 +179,7 @@ public abstract class SyncServerAbstractTask implements Syncparams
                 // when the server sent one.
                 Object retryAfter = e.getHeader("Retry-After"
                         .toLowerCase());
-                setFailure(event, 0, 29, e);
+                setFailure(event, 0, ErrorCodes.SERVER_UNAVAILABLE_ERROR, e);
                 if (retryAfter != null)
                 {
                     event.getProperties().put(
@@ -188,7 +189,7 @@ public abstract class SyncServerAbstractTask implements Syncparams
             }
             else if (e.getStatusCode() == 401)
             {
-                setFailure(event, 0, 6,
+                setFailure(event, 0, ErrorCodes.AUTHENTICATION_ERROR,
                         e);
             }
             else
@@ -204,12 +205,12 @@ public abstract class SyncServerAbstractTask implements Syncparams
             if ((e.getExceptionDetail() == 1)
                     || (e.getExceptionDetail() == 0))
             {
-                setFailureForAccount(event, 0, 5, e,
+                setFailureForAccount(event, 0, ErrorCodes.COMMUNICATION_ERROR, e,
                         accountName);
             }
             else if (e.getExceptionDetail() == 401)
             {
-                setFailure(event, 0, 6, e);
+                setFailure(event, 0, ErrorCodes.AUTHENTICATION_ERROR, e);
             }
             else
             {
@@ -225,7 +226,7 @@ public abstract class SyncServerAbstractTask implements Syncparams
         }
         catch (final Exception e)
         {
-            setFailure(event, 0, 11, e);
+            setFailure(event, 0, ErrorCodes.UNKNOWN_ERROR, e);
             return event;
         }
         finally

@@ -4,6 +4,7 @@ import com.torsavio.android.AccountsSession;
 import com.torsavio.android.Session;
 import com.torsavio.android.dsp.log.Log;
 import com.torsavio.android.dsp.log.LogImpl;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsgTasks.WsgGetAlertsTask;
 import com.torsavio.android.wsgTasks.WsgServerAbstractTask;
 import com.torsavio.android.wsgTasks.WsgServerAccountSummaryTask;
@@ -84,7 +85,7 @@ public class WsgService implements Params, BundleActivator, EventHandler {
         int operation = ((Integer) event.getData()).intValue();
         if (transport == null) {
             Hashtable<String, Object> data = new Hashtable<String, Object>();
-            data.put("resultCode", 17);
+            data.put("resultCode", ErrorCodes.REQUIRED_SERVICE_MISSING);
             event.respond(new Event(EVENT_TOPIC, null, data, 3, event.getListener()));
             return;
         }
@@ -98,7 +99,7 @@ public class WsgService implements Params, BundleActivator, EventHandler {
         WsgServerAbstractTask task = makeTask(operation, manager, event.getProperties());
         if (task == null) {
             Hashtable<String, Object> data = new Hashtable<String, Object>();
-            data.put("resultCode", 3);
+            data.put("resultCode", ErrorCodes.INVALID_PARAMETERS_ERROR);
             event.respond(new Event(EVENT_TOPIC, null, data, 3, event.getListener()));
             return;
         }

@@ -3,6 +3,7 @@ package com.torsavio.android.wsgTasks;
 import com.torsavio.android.dsp.log.Log;
 import com.torsavio.android.dsp.log.LogImpl;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsg.Params;
 import com.torsavio.android.wsg.WsgServerManager;
 import com.torsavio.android.wsg.WsgService;
@@ -121,17 +122,17 @@ public abstract class WsgServerAbstractTask implements Params {
         } catch (HttpException httpException) {
             // Status mapping: 403 gives result code 31, 503 gives 29, 401 gives 6.
             if (httpException.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
-                setErrorResult(result, 0, 31, httpException);
+                setErrorResult(result, 0, ErrorCodes.SERVER_FORBIDDEN_ERROR, httpException);
             } else if (httpException.getStatusCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
                 // The header is looked up under its lower-case name; when present it is copied to
                 // RETRY_AFTER_TIME.
                 Object retryTime = httpException.getHeader("Retry-After".toLowerCase());
-                setErrorResult(result, 0, 29, httpException);
+                setErrorResult(result, 0, ErrorCodes.SERVER_UNAVAILABLE_ERROR, httpException);
                 if (retryTime != null) {
                     result.getProperties().put("RETRY_AFTER_TIME", retryTime);
                 }
             } else if (httpException.getStatusCode() == 401) {
-                setErrorResult(result, 0, 6, httpException);
+                setErrorResult(result, 0, ErrorCodes.AUTHENTICATION_ERROR, httpException);
             } else {
                 setErrorResult(result, 0, httpException.getStatusCode(), httpException);
             }
@@ -141,9 +142,9 @@ public abstract class WsgServerAbstractTask implements Params {
             // the 401 case.
             if (transportException.getExceptionDetail() == 1
                     || transportException.getExceptionDetail() == 0) {
-                setErrorResultWithAccount(result, 0, 5, transportException, accountName);
+                setErrorResultWithAccount(result, 0, ErrorCodes.COMMUNICATION_ERROR, transportException, accountName);
             } else if (transportException.getExceptionDetail() == 401) {
-                setErrorResult(result, 0, 6, transportException);
+                setErrorResult(result, 0, ErrorCodes.AUTHENTICATION_ERROR, transportException);
             } else {
                 setErrorResultWithAccount(result, 0, transportException.getExceptionDetail(), transportException, accountName);
             }
@@ -151,7 +152,7 @@ public abstract class WsgServerAbstractTask implements Params {
             // Cancellation is not an error: state 2 is set and no error properties are added.
             result.setState(2);
         } catch (Exception ex) {
-            setErrorResult(result, 0, 11, ex);
+            setErrorResult(result, 0, ErrorCodes.UNKNOWN_ERROR, ex);
         } finally {
             // Runs on every path, so a second execute, or configureConnection afterwards, finds no
             // manager.

@@ -4,6 +4,7 @@ import com.torsavio.android.AccountsSession;
 import com.torsavio.android.Session;
 import com.torsavio.android.dsp.log.Log;
 import com.torsavio.android.dsp.log.LogImpl;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.syncTasks.SyncServerAbstractTask;
 import com.torsavio.android.wsg.Params;
 import com.torsavio.dsp.framework.BundleActivator;
@@ -105,7 +106,7 @@ public class SyncService implements SyncConstants, Params, BundleActivator,
 	    if (transport == null) {
 		// Respond with an error result code
 		Hashtable<String, Object> data = new Hashtable<String, Object>();
-		data.put("resultCode", 17);
+		data.put("resultCode", ErrorCodes.REQUIRED_SERVICE_MISSING);
 		Event response = new Event(SYNC_EVENT_TRANSACTIONS_RESPONSE,
 			null, data, 3, event.getListener());
 		event.respond(response);
