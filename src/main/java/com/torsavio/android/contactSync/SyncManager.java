@@ -5,6 +5,7 @@ import com.torsavio.android.alarm.AlarmManager;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.AbstractHandler;
 import com.torsavio.android.sync.glue.dao2x.MappingProcessor2;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsg.Params;
 import com.torsavio.dsp.framework.ServiceReference;
 import com.torsavio.dsp.service.event.Event;
@@ -271,8 +272,8 @@ public class SyncManager extends AbstractHandler implements Params {
                     String errMsg = xcp.getMessage();
                     int errDetail = xcp.getExceptionDetail();
                     SyncplatformServiceException sysPlatFormServiceException = new SyncplatformServiceException(
-                            5, errMsg, errDetail, xcp);
-                    postResult(e, 3, buildResultParams(5, sysPlatFormServiceException));
+                            ErrorCodes.COMMUNICATION_ERROR, errMsg, errDetail, xcp);
+                    postResult(e, 3, buildResultParams(ErrorCodes.COMMUNICATION_ERROR, sysPlatFormServiceException));
                     break;
 
                 case 2:
@@ -288,25 +289,25 @@ public class SyncManager extends AbstractHandler implements Params {
                     postResult(e, 2, buildSyncState());
                     break;
                 case 5:
-                    sendFailResult(e, 7, r.getException().getMessage());
+                    sendFailResult(e, ErrorCodes.CONFIGURATION_ERROR, r.getException().getMessage());
                     break;
                 case 7:
-                    sendFailResult(e, 10, r.getException().getMessage());
+                    sendFailResult(e, ErrorCodes.DATABASE_ERROR, r.getException().getMessage());
                     break;
                 case 8:
-                    sendFailResult(e, 8, r.getException().getMessage());
+                    sendFailResult(e, ErrorCodes.SERVER_BUSY_ERROR, r.getException().getMessage());
                     break;
                 case 11:
                     sendErrorWithAccount(e, 25, r.getException().getMessage(), syncNABAccount);
                     break;
                 case 12:
-                    sendFailResult(e, 13, r.getException().getMessage());
+                    sendFailResult(e, ErrorCodes.UPDATE_REQUIRED, r.getException().getMessage());
                     break;
                 case 16:
                     sendFailResult(e, 8, r.getException().getMessage());
                     break;
                 case 18:
-                    sendFailResult(e, 31, r.getException().getMessage());
+                    sendFailResult(e, ErrorCodes.SERVER_FORBIDDEN_ERROR, r.getException().getMessage());
                     break;
                 case 19:
                     log.logInfo(TAG, "SyncManager.setRetryInterval");
@@ -357,7 +358,7 @@ public class SyncManager extends AbstractHandler implements Params {
                     }
                     // sendFailResult builds its params through buildResultParams. That copies
                     // retryAfterMinutes into RETRY_AFTER_TIME and resets the field to 0.
-                    sendFailResult(e, 29, r.getException().getMessage());
+                    sendFailResult(e, ErrorCodes.SERVER_UNAVAILABLE_ERROR, r.getException().getMessage());
 
                     if (e.getResult().getParams().containsKey("RETRY_AFTER_TIME")) {
                         e.getResult().getParams().put("failure.retry", Boolean.TRUE);
@@ -390,23 +391,23 @@ public class SyncManager extends AbstractHandler implements Params {
                     break;
                 }
                 case 21:
-                    sendFailResult(e, 426, r.getException().getMessage());
+                    sendFailResult(e, ErrorCodes.SYNC_SPC_CONNECTION_FAILED, r.getException().getMessage());
                     break;
                 case 22:
-                    sendFailResult(e, 430, r.getException().getMessage());
+                    sendFailResult(e, ErrorCodes.USER_INVALID, r.getException().getMessage());
                     break;
                 case 433:
-                    sendFailResult(e, 433, r.getException().getMessage());
+                    sendFailResult(e, ErrorCodes.NAB_TOKEN_EXPIRED, r.getException().getMessage());
                     break;
                 case 434:
-                    sendFailResult(e, 434, r.getException().getMessage());
+                    sendFailResult(e, ErrorCodes.NAB_TOKEN_INVALID, r.getException().getMessage());
                     break;
                 default:
                     String defaultErrorMessage = "Sync process failed, error code: " + r.getCode();
                     if (r.getException() != null) {
                         defaultErrorMessage = r.getException().getMessage();
                     }
-                    sendFailResult(e, 11, defaultErrorMessage);
+                    sendFailResult(e, ErrorCodes.UNKNOWN_ERROR, defaultErrorMessage);
             }
         } else {
             //If Sync is disabled now then schedule an alarm to start the service after 10 mins
@@ -420,7 +421,7 @@ public class SyncManager extends AbstractHandler implements Params {
                 setRetryAlarm(retryAlarmEvent, syncNABAccount);
             }
             // Setting failResult with DSS error code for sync disabled
-            sendFailResult(e, 32, "");
+            sendFailResult(e, ErrorCodes.SYNC_TEMPORARILY_DISABLED, "");
             e.getResult().getParams().put("failure.retry", Boolean.TRUE);
         }
     }
@@ -467,11 +468,11 @@ public class SyncManager extends AbstractHandler implements Params {
         if (errorMessage == null) {
             errorMessage = "no error message";
         }
-        SyncplatformServiceException osae = new SyncplatformServiceException(25,
+        SyncplatformServiceException osae = new SyncplatformServiceException(ErrorCodes.SYNC_UNAUTHORIZED_ERROR,
                 errorMessage);
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put("id", requestId);
-        params.put("resultCode", 25);
+        params.put("resultCode", ErrorCodes.SYNC_UNAUTHORIZED_ERROR);
         params.put("accountName", pAccName);
         params.put("exception", osae);
         postResult(event, 3, params);
