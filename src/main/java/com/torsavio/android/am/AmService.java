@@ -1,6 +1,7 @@
 package com.torsavio.android.am;
 
 import com.torsavio.android.Session;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.android.wsg.Params;
 import com.torsavio.dsp.framework.BundleActivator;
 import com.torsavio.dsp.framework.BundleContext;
@@ -54,7 +55,7 @@ public class AmService implements BundleActivator, EventHandler, Params {
                 Hashtable h = new Hashtable();
                 // Without a transport nothing can be sent, so the reply comes at once with status
                 // 3 and resultCode 17.
-                h.put("resultCode", Integer.valueOf(17));
+                h.put("resultCode", Integer.valueOf(ErrorCodes.REQUIRED_SERVICE_MISSING));
                 e.setResponse(new Event(RESPONSE_EVENT, null, h, 3, e.getListener()));
                 return;
             }

@@ -3,6 +3,7 @@ package com.torsavio.android.am;
 import com.torsavio.android.dsp.log.Log;
 import com.torsavio.android.dsp.log.LogImpl;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
+import com.torsavio.android.sync.rpc.ErrorCodes;
 import com.torsavio.dsp.service.event.Event;
 import com.torsavio.dsp.service.prefs.Preferences;
 import com.torsavio.syncml.sdk.OperationCancelledException;
@@ -66,7 +67,7 @@ public class AmTask implements InterruptRequestor {
         Event event = new Event(AmService.RESPONSE_EVENT, null, h, 0, progressListener);
         try {
             if (this.data == null) {
-                throw new SyncplatformServiceException(3, "Incorrect event data. An Integer or Vector of integers expected, but received: null");
+                throw new SyncplatformServiceException(ErrorCodes.INVALID_PARAMETERS_ERROR, "Incorrect event data. An Integer or Vector of integers expected, but received: null");
             } else if (this.data instanceof Integer) {
                 addTransaction((Integer) this.data);
                 // Cancellation is checked only between steps. Once manager.execute has started,
@@ -106,7 +107,7 @@ public class AmTask implements InterruptRequestor {
             } else {
                 Object[] args = new Object[1];
                 args[0] = this.data.getClass().getName();
-                throw new SyncplatformServiceException(3, String.format("Incorrect event data. An Integer or Vector of integers expected, but received: %s", args));
+                throw new SyncplatformServiceException(ErrorCodes.INVALID_PARAMETERS_ERROR, String.format("Incorrect event data. An Integer or Vector of integers expected, but received: %s", args));
             }
         } catch (SyncplatformServiceException e) {
             // Guard against overwriting a failure already recorded for an earlier index.
@@ -117,18 +118,18 @@ public class AmTask implements InterruptRequestor {
             // 403 and 503 have their own result codes. Any other HTTP status is reported as the
             // generic failure 11.
             if (e.getStatusCode() == 403) {
-                reportFailure(event, i, 31, e);
+                reportFailure(event, i, ErrorCodes.SERVER_FORBIDDEN_ERROR, e);
             } else if (e.getStatusCode() == 503) {
-                reportFailure(event, i, 8, e);
+                reportFailure(event, i, ErrorCodes.SERVER_BUSY_ERROR, e);
             } else {
-                reportFailure(event, i, 11, e);
+                reportFailure(event, i, ErrorCodes.UNKNOWN_ERROR, e);
             }
         } catch (TransportException e) {
-            reportFailure(event, i, 5, e);
+            reportFailure(event, i, ErrorCodes.COMMUNICATION_ERROR, e);
         } catch (OperationCancelledException e) {
             event.setStatus(2);
         } catch (Exception e) {
-            reportFailure(event, i, 11, e);
+            reportFailure(event, i, ErrorCodes.UNKNOWN_ERROR, e);
         } finally {
             // Runs on every path, including a cancel, which is what makes the task single use.
             this.manager = null;
@@ -177,7 +178,7 @@ public class AmTask implements InterruptRequestor {
                         }
                         return;
                     default:
-                        throw new SyncplatformServiceException(3, "Unknown AM transaction type: " + type);
+                        throw new SyncplatformServiceException(ErrorCodes.INVALID_PARAMETERS_ERROR, "Unknown AM transaction type: " + type);
                 }
             } catch (ClassCastException e) {
                 // Rethrown as error code 3 with the same message.
@@ -191,7 +192,7 @@ public class AmTask implements InterruptRequestor {
      * fills "status", plus "updUrl" only when one is present. Other types return an empty table.
      */
     private Hashtable<String, Serializable> buildResult(Integer type, AMTransaction transaction) throws SyncplatformServiceException {
-        int errorCode = 11;
+        int errorCode = ErrorCodes.UNKNOWN_ERROR;
         int resultCode = transaction.getResultCode();
         if (this.logEnabled) {
             Object[] args = new Object[2];
@@ -203,7 +204,7 @@ public class AmTask implements InterruptRequestor {
         if (resultCode != 0) {
             switch (resultCode) {
                 case 1:
-                    errorCode = 24;
+                    errorCode = ErrorCodes.OPERATION_FAILED;
                     break;
                 case 2:
                     errorCode = 22;
