@@ -10,6 +10,7 @@ import android.telephony.SmsMessage;
 
 import com.torsavio.android.dsp.log.Log;
 import com.torsavio.android.dsp.log.LogImpl;
+import com.torsavio.android.sync.security.Permissions;
 import com.torsavio.android.sync.utils.ContentProviderUtils;
 import com.torsavio.android.wsg.Params;
 
@@ -46,7 +47,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver
 			Intent intentNotify = new Intent();
 			intentNotify.setAction(CUSTOM_INTENT);
 			intentNotify.putExtras(transactionData);
-			context.sendBroadcast(intentNotify);
+			context.sendBroadcast(intentNotify, Permissions.RECEIVE_NOTIFICATIONS);
 
 		} else {
 			abortBroadcast();

@@ -13,6 +13,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsMessage;
@@ -21,6 +22,7 @@ import com.torsavio.android.Session;
 import com.torsavio.android.exceptions.SyncplatformServiceException;
 import com.torsavio.android.handler.AbstractWsgHandler;
 import com.torsavio.android.sync.rpc.ErrorCodes;
+import com.torsavio.android.sync.security.Permissions;
 import com.torsavio.android.sync.utils.SyncServiceConstants;
 import com.torsavio.android.wsgModel.Tokens;
 import com.torsavio.dsp.framework.ServiceReference;
@@ -690,7 +692,13 @@ public class TokenHandler extends AbstractWsgHandler implements SyncServiceConst
             IntentFilter filter = new IntentFilter(
                     "sncr.intent.action.DIRECTED_SMS_RECEIVED");
             SMSReceiver mReceiver = new SMSReceiver();
-            this.fAndroidContext.registerReceiver(mReceiver, filter);
+            // only this app, or a sender holding its signature permission, reaches it
+            if (Build.VERSION.SDK_INT >= 26) {
+                this.fAndroidContext.registerReceiver(mReceiver, filter, Permissions.RECEIVE_NOTIFICATIONS, null,
+                        Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.fAndroidContext.registerReceiver(mReceiver, filter, Permissions.RECEIVE_NOTIFICATIONS, null);
+            }
 
 
             Hashtable<String, Object> props = anEvent.getProperties();
