@@ -161,6 +161,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 			setContentView(R.layout.dv);
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put("group_feature_check", mApiConfigManager.isGroupsEnabled());
+			lastAction = NabActions.GET_CLOUD_CONTACTS;
 			syncServiceHandler.makeServiceCall(NabActions.GET_CLOUD_CONTACTS, param);
 
             Bundle data = getIntent().getExtras();
@@ -459,6 +460,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 							// pendingAction "dedupe" then starts DEDUPE.
 							HashMap<String, Object> param = new HashMap<String, Object>();
 							param.put("FORCEFULL_SYNC", true);
+							lastAction = NabActions.SYNCHRONIZE;
 							syncServiceHandler.makeServiceCall(NabActions.SYNCHRONIZE, param);
 							dedupePending = true;
 							importRequested = false;
@@ -540,6 +542,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 			transparentProgressDialog.show();
 			HashMap<String, Object> contactsParam = new HashMap<String, Object>();
 			contactsParam.put("FORCEFULL_SYNC", true);
+			lastAction = NabActions.SYNCHRONIZE;
 			syncServiceHandler.makeServiceCall(NabActions.SYNCHRONIZE, contactsParam);
 			return true;
 		} else if (itemId == R.id.cP) {
@@ -554,6 +557,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 					dialog.dismiss();
 					showNabProgressDialog(getString(R.string.ju), false);
 					HashMap<String, Object> param = new HashMap<String, Object>();
+					lastAction = NabActions.IMPORT_SIM_CONTACTS;
 					syncServiceHandler.makeServiceCall(NabActions.IMPORT_SIM_CONTACTS, param);
 
 				}
@@ -593,6 +597,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 						// The first sync after a dedupe request runs DEDUPE. The sync that follows
 						// the DEDUPE results opens the cleanup details with those results.
 						if (dedupePending) {
+							lastAction = NabActions.DEDUPE;
 							syncServiceHandler.makeServiceCall(NabActions.DEDUPE, null);
 							dedupePending = false;
 						} else {
@@ -605,6 +610,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 					} else if (pendingAction.equals("history")) {
 						final HashMap<String, Object> param = new HashMap<String, Object>();
 						param.put("PACKAGE_NAME", packageName);
+						lastAction = NabActions.SNAPSHOT;
 						syncServiceHandler.makeServiceCall(NabActions.SNAPSHOT, param);
 					}
 				}
@@ -618,9 +624,11 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 					HashMap<String, Object> param = new HashMap<String, Object>();
 					param.put("FORCEFULL_SYNC", true);
 					param.put("skipUpdateCheck", true);
+					lastAction = NabActions.SYNCHRONIZE;
 					syncServiceHandler.makeServiceCall(NabActions.SYNCHRONIZE, param);
 				} else if (importRequested) {
 					final HashMap<String, Object> param = new HashMap<String, Object>();
+					lastAction = NabActions.GET_CONTACT_COUNT;
 					syncServiceHandler.makeServiceCall(NabActions.GET_CONTACT_COUNT, param);
 				} else {
 					mDialogFactory.dismissDialog(this, transparentProgressDialog);
@@ -660,6 +668,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 					mLog.d(TAG, "num of contacts before import is %d", contactCountBeforeImport);
 					HashMap<String, Object> param = new HashMap<String, Object>();
 					param.put("FORCEFULL_SYNC", true);
+					lastAction = NabActions.SYNCHRONIZE;
 					syncServiceHandler.makeServiceCall(NabActions.SYNCHRONIZE, param);
 				}
 				break;
@@ -694,6 +703,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 			// Buddies are fetched only after the cloud contacts call succeeds, and only when
 			// buddies are enabled.
 			if(mApiConfigManager.isBuddiesEnabled()){
+				lastAction = NabActions.GET_BUDDIES;
 				syncServiceHandler.makeServiceCall(NabActions.GET_BUDDIES, null);
 			}
 			break;
@@ -705,9 +715,8 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
 	@Override
 	public void onNabCallFail(NabException ce) {
 		mDialogFactory.dismissDialog(this, transparentProgressDialog);
-		// Code 37 opens WifiLogin with the name of lastAction. lastAction is set only in
-		// setupViewPager, so it is null before the pager is built. The result comes back to
-		// onActivityResult under request code 37.
+		// Code 37 opens WifiLogin with the name of lastAction, the call made last. The result
+		// comes back to onActivityResult under request code 37.
 		if (ce.getErrorCode() == 37) {
 			final Intent i = new Intent(this, WifiLogin.class);
 			i.putExtra("service_call", lastAction.toString());
@@ -748,6 +757,7 @@ public class ContactsViewPager extends AbstractLauncherActivity implements Const
                 default:
                     break;
             }
+            lastAction = called;
             syncServiceHandler.makeServiceCall(called, param);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 3) {
             // Request code 3 refreshes the page currently shown.
