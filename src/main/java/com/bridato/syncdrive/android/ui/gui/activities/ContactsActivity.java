@@ -156,6 +156,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
             data.put("group_feature_check", mApiConfigManager.isGroupsEnabled());
             // When the call succeeds, onNabCallSuccess follows it with GET_BUDDIES, but only if
             // buddies are enabled.
+            lastAction = NabActions.GET_CLOUD_CONTACTS;
             syncServiceHandler.makeServiceCall(NabActions.GET_CLOUD_CONTACTS, data);
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -272,6 +273,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
             transparentProgressDialog.show();
             HashMap<String, Object> data = new HashMap<String, Object>();
             data.put("FORCEFULL_SYNC", true);
+            lastAction = NabActions.SYNCHRONIZE;
             syncServiceHandler.makeServiceCall(NabActions.SYNCHRONIZE, data);
             return true;
         } else if (itemid == R.id.cP) {
@@ -320,6 +322,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
                         if (dedupePending) {
                             // The flag is cleared so the second SYNCHRONIZE success, issued after
                             // DEDUPE returns results, takes the else branch.
+                            lastAction = NabActions.DEDUPE;
                             syncServiceHandler.makeServiceCall(NabActions.DEDUPE, null);
                             dedupePending = false;
                         } else {
@@ -336,6 +339,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
                     if (pendingAction.equals("history")) {
                         HashMap<String, Object> payload = new HashMap<String, Object>();
                         payload.put("PACKAGE_NAME", packageName);
+                        lastAction = NabActions.SNAPSHOT;
                         syncServiceHandler.makeServiceCall(NabActions.SNAPSHOT, payload);
                     }
                 }
@@ -352,12 +356,14 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
                     syncparams = new HashMap<String, Object>();
                     syncparams.put("FORCEFULL_SYNC", true);
                     syncparams.put("skipUpdateCheck", true);
+                    lastAction = NabActions.SYNCHRONIZE;
                     syncServiceHandler.makeServiceCall(NabActions.SYNCHRONIZE, syncparams);
                 } else {
                     // Set only by the SIM import confirmation, so a no-duplicate result ends in
                     // the import count summary instead of the plain dialog.
                     if (awaitingContactCount) {
                         HashMap<String, Object> contactCountParams = new HashMap<String, Object>();
+                        lastAction = NabActions.GET_CONTACT_COUNT;
                         syncServiceHandler.makeServiceCall(NabActions.GET_CONTACT_COUNT, contactCountParams);
 
                     } else {
@@ -399,6 +405,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
 
                     HashMap<String, Object> syncparams = new HashMap<String, Object>();
                     syncparams.put("FORCEFULL_SYNC", true);
+                    lastAction = NabActions.SYNCHRONIZE;
                     syncServiceHandler.makeServiceCall(NabActions.SYNCHRONIZE, syncparams);
                 }
                 break;
@@ -432,6 +439,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
             case GET_CLOUD_CONTACTS:
                 //only load the buddy data if supported
                 if (mApiConfigManager.isBuddiesEnabled()) {
+                    lastAction = NabActions.GET_BUDDIES;
                     syncServiceHandler.makeServiceCall(NabActions.GET_BUDDIES, null);
                 }
 
@@ -481,6 +489,7 @@ public class ContactsActivity extends AbstractLauncherActivity implements Action
                 default:
                     break;
             }
+            lastAction = nextAction;
             syncServiceHandler.makeServiceCall(nextAction, params);
         } else if (resultCode == RESULT_OK && requestCode == 3) {
             for (ContactsActivity$FragmentParams param: fragmentParams){
