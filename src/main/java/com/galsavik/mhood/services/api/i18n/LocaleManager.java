@@ -16,6 +16,7 @@ import android.util.Log;
 import com.galsavik.mhood.services.JioService;
 import com.galsavik.mhood.services.JioService$ConnectionListener;
 import com.galsavik.mhood.services.api.common.JioException;
+import com.galsavik.mhood.services.api.common.JioResponse;
 
 /**
  * Binds to the remote locale service and caches its current locale. Applies the locale's typefaces
@@ -155,8 +156,11 @@ public class LocaleManager extends JioService implements PublicAPIConstants {
             if (this.currentLocale == null) {
                 if (this.serviceInterface != null) {
                     // Binder failures and JioException are both only logged and leave the cache
-                    // unchanged.
-                    this.currentLocale = ((LocaleInfo) ((LocaleInterface) this.serviceInterface).getCurrentLocale().getResult());
+                    // unchanged, as does a call that gets no response.
+                    JioResponse response = ((LocaleInterface) this.serviceInterface).getCurrentLocale();
+                    if (response != null) {
+                        this.currentLocale = ((LocaleInfo) response.getResult());
+                    }
                 }
             }
         } catch (RemoteException e) {
