@@ -33,7 +33,7 @@ public class PeerToPeerRemoteStorageManager
   
   private PeerToPeerRemoteStorageManager(Client client, ILocalStorage storage, int port, int size)
   {
-    this(null, null, 0, new byte[0]);
+    this(client, storage, port, new byte[size]);
   }
   
   // Reports progress each time another buffer's worth of bytes has been copied.
