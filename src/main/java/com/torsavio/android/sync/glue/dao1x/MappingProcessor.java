@@ -401,7 +401,7 @@ public class MappingProcessor {
 				break;
 			AndroidDBMappingItem midItem = idToItem.get(indexByItemContent[midpoint]);
 			diff = midItem.compareByContent(table, dataColumn, kind, type);
-			if (diff > 0) {
+			if (diff < 0) {
 				low = midpoint;
 			} else if (diff == 0) {
 				return midpoint;
