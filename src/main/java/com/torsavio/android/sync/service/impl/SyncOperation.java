@@ -337,7 +337,7 @@ public class SyncOperation extends IOperation$Stub implements Params, ExecutorLi
         fOperationState = 4;
 
         fireCompleted();
-        notify();
+        notifyAll();
         releaseLock();
     }
 
@@ -356,7 +356,7 @@ public class SyncOperation extends IOperation$Stub implements Params, ExecutorLi
         log.logException(LOG_TAG, "taskFailed: " + fEventTopic, exception);
 
         fireCompleted();
-        notify();
+        notifyAll();
         releaseLock();
     }
 
