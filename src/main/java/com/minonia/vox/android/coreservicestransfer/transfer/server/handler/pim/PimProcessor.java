@@ -194,6 +194,9 @@ public class PimProcessor implements PimParser.IPimEvent {
 				Log.d(CoreConfig.logTag, "PimProcessor - onPimEventItem, flush = data size = " + data.length + " mBatchContexts.size() " +batchContexts.size());
 				flush();
 			}
+		} catch (SyncException e) {
+			// a failed commit ends the restore, as a failed final flush in close does
+			throw new IllegalStateException("PimProcessor - flush failed", e);
 		} catch (Exception e) {
 			Log.e(CoreConfig.logTag, "PimProcessor - ", e);
 		}
@@ -225,8 +228,12 @@ public class PimProcessor implements PimParser.IPimEvent {
 					Log.e(CoreConfig.logTag, "PimProcessor - item " + context.command.item.itemId + " not restored", e);
 				}
 			}
-			dataConnector.getBatchResult();
-			batchContexts.clear();
+			try {
+				dataConnector.getBatchResult();
+			} finally {
+				// a failed commit is not sent again with the next items
+				batchContexts.clear();
+			}
 
 			if (debugEnabled) {
 				Log.d(CoreConfig.logTag, "PimProcessor - flush, end flush");
