@@ -12,8 +12,8 @@ public class ThumbnailCacheManagerImpl$LocalLoadRequest extends ThumbnailCacheMa
     long dateModified;
 
     /**
-     * This form sets hasDateModified to true, so loads go through createThumbnail with
-     * dateModified and mimeType.
+     * With hasDateModified, loads go through createThumbnail with dateModified and mimeType;
+     * without it, through createThumbnailFromPath.
      */
     public ThumbnailCacheManagerImpl$LocalLoadRequest(String key, long dateModified, boolean hasDateModified,
             String mimeType, int width, int height, ThumbnailCacheManager$OnLoadResponseListener listener) {
@@ -22,7 +22,7 @@ public class ThumbnailCacheManagerImpl$LocalLoadRequest extends ThumbnailCacheMa
         }
         this.key = key;
         this.dateModified = dateModified;
-        this.hasDateModified = true;
+        this.hasDateModified = hasDateModified;
         this.mimeType = mimeType;
         this.cacheKey = ThumbnailCacheManagerImpl.contentMapper.mapKey(this.key);
         this.listenerRef = new WeakReference<ThumbnailCacheManager$OnLoadResponseListener>(listener);
