@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -286,11 +287,11 @@ public class SignUpFlowEmail extends NabBaseActivity implements NabResultHandler
                 if (getResources().getBoolean(R.bool.az) && !(mApiConfigManager.isGoogleEndpointEnabled())) {
                     launchGoogleURL = null;
                     if (data != null && data.containsKey("auth_url")) {
-                        // The app token is Base64-encoded before it is appended as a query
-                        // parameter.
+                        // The app token is Base64-encoded on one line and escaped before it is
+                        // appended as a query parameter.
                         launchGoogleURL = (String) data.get("auth_url") + "/?endpoint=syncml"
-                            + "&msisdn=" + (String) data.get("accountName") + "&app_token=" +  Base64.encodeToString(((String) data
-                            .get("PARAM_APP_TOKEN")).getBytes(), Base64.DEFAULT);
+                            + "&msisdn=" + (String) data.get("accountName") + "&app_token=" +  Uri.encode(Base64.encodeToString(((String) data
+                            .get("PARAM_APP_TOKEN")).getBytes(), Base64.NO_WRAP));
                     }
                 }
                 Intent intent = new Intent(getApplicationContext(), AddAccountActivity.class);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.actionbarsherlock.view.Menu;
@@ -289,7 +290,7 @@ public class SyncAllNowMenuHelper  implements Constants,
                         + "&" 
                         + "msisdn" + "=" + (String)actionMap.get("accountName")
                         + "&" 
-                        + "app_token" + "=" +Base64.encodeToString(((String)actionMap.get("PARAM_APP_TOKEN")).getBytes(), Base64.DEFAULT)
+                        + "app_token" + "=" +Uri.encode(Base64.encodeToString(((String)actionMap.get("PARAM_APP_TOKEN")).getBytes(), Base64.NO_WRAP))
                         + "&" 
                         + "endpointid" + "=" + endpointId;
                         

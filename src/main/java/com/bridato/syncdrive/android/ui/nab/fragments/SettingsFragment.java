@@ -19,6 +19,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -946,7 +947,7 @@ public class SettingsFragment extends AbstractBaseFragment implements SharedPref
     private void handleGoogleAuth(Map<String, Object> hashmap) {
         launchGoogleURL = (String) hashmap.get("auth_url") + "/?endpoint=syncml&msisdn="
                 + (String) hashmap.get("accountName") + "&app_token="
-                + Base64.encodeToString(((String) hashmap.get("PARAM_APP_TOKEN")).getBytes(), Base64.DEFAULT);
+                + Uri.encode(Base64.encodeToString(((String) hashmap.get("PARAM_APP_TOKEN")).getBytes(), Base64.NO_WRAP));
 
         Intent intent = new Intent(getActivity().getApplicationContext(), GoogleAuthLogin.class);
         intent.putExtra("GOOGLE_LOGIN_URL", launchGoogleURL);

@@ -16,6 +16,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -362,8 +363,9 @@ public class SignUpFlowSelectDataClassesFragment extends AbstractBaseFragment im
                         launchGoogleURL = null;
                         if(responseParams != null && responseParams.containsKey("auth_url")) { // get google account authentication url
                             // Assumes "accountName" and "PARAM_APP_TOKEN" come with "auth_url".
-                            // The token is Base64-encoded from its default-charset bytes.
-                            launchGoogleURL = (String) responseParams.get("auth_url") + "/?endpoint=syncml&msisdn=" + (String) responseParams.get("accountName") + "&app_token=" + Base64.encodeToString(((String) responseParams.get("PARAM_APP_TOKEN")).getBytes(), Base64.DEFAULT);
+                            // The token is Base64-encoded from its default-charset bytes, on one line, and escaped
+                            // for the query.
+                            launchGoogleURL = (String) responseParams.get("auth_url") + "/?endpoint=syncml&msisdn=" + (String) responseParams.get("accountName") + "&app_token=" + Uri.encode(Base64.encodeToString(((String) responseParams.get("PARAM_APP_TOKEN")).getBytes(), Base64.NO_WRAP));
                         }
                         if(responseParams != null && responseParams.containsKey("PARAM_IS_GOOGLE_ENDPOINT_EXISTS ")) {
                             mNabUtil.updateGoolgeEnpointSettings(1);
