@@ -261,6 +261,21 @@ public class ContactsScreensTest {
         assertEquals(1, contacts.getCount());
     }
 
+    @Test
+    public void historyWhoseSnapshotNeedsALoginOpensWifiLoginForTheSnapshotAndRepeatsIt() {
+        SyncServiceSeam seam = new SyncServiceSeam().answer("doPrepareRollback", failure(37));
+        ContactsViewPager screen = Robolectric.buildActivity(ContactsViewPager.class).setup().get();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.cK));
+        // the full sync succeeds; the snapshot that follows it needs a login (37)
+        SyncServiceSeam.awaitTrue(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(com.bridato.syncdrive.android.ui.nab.WifiLogin.class.getName(), login.getComponent().getClassName());
+        assertEquals("SNAPSHOT", login.getStringExtra("service_call"));
+        // signed in, the screen asks for the snapshot again
+        shadowOf(screen).receiveResult(login, android.app.Activity.RESULT_OK, login);
+        SyncServiceSeam.awaitTrue(() -> seam.calls.stream().filter("doPrepareRollback"::equals).count() == 2);
+    }
+
     private static String dialogText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
