@@ -153,6 +153,32 @@ public class ContactHistoryTest {
         assertFalse(lastWeek, lastWeek.contains("Anna"));
     }
 
+    @Test
+    public void twoClientsJoiningOneRunningSyncBothGetItsResult() throws Exception {
+        // a slow server: the sync is still on while both clients wait in join
+        server.setDelay(1000);
+        IOperation sync = manager.doSynchronize(params(), null);
+        sync.start();
+        List<Integer> codes = new Vector<Integer>();
+        Thread[] clients = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            clients[i] = new Thread(() -> {
+                try {
+                    codes.add(sync.join().getCode());
+                } catch (android.os.RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            clients[i].start();
+        }
+        SyncServiceSeam.awaitTrue(() -> clients[0].getState() == Thread.State.WAITING
+                && clients[1].getState() == Thread.State.WAITING);
+        for (Thread client : clients) {
+            client.join(15000);
+        }
+        assertEquals("each client's join returns the sync's result", "[0, 0]", codes.toString());
+    }
+
     private List<String> phoneGivenNames() {
         List<String> names = new ArrayList<String>();
         Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"data2"},
