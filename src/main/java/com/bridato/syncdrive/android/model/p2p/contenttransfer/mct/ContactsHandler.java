@@ -157,7 +157,7 @@ public class ContactsHandler {
         Cursor contactsCursor = null;
         try {
             // contactsFile receives the raw vCard bytes of every exported contact, concatenated in
-            // cursor order. vcardFile receives the JSON array of them from writeVCard.
+            // cursor order. vcardFile receives the JSON array of them that writeVCard collects.
             outputStream = new FileOutputStream(contactsFile.getAbsolutePath());
             contactsCursor = context.getContentResolver().query(Contacts.CONTENT_URI, null, null, null,
                     null);
@@ -220,6 +220,7 @@ public class ContactsHandler {
                         failCount++;
                     }
                 }
+                writeToFile(vcardFile, cardsJson.toString());
                 contactsCursor.close();
             }
         } catch (FileNotFoundException fnf) {
@@ -258,7 +259,6 @@ public class ContactsHandler {
                 VCard vCard = new VCard(new String(outputStream.toByteArray()));
                 // cardsJson holds every exported card in memory for this export.
                 cardsJson.put(vCard.asJson());
-                writeToFile(vcardFile, cardsJson.toString());
                 // The same bytes that were parsed are written, so the stream receives the original
                 // vCard text.
                 writeStream.write(outputStream.toByteArray());
