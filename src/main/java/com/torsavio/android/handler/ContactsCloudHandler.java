@@ -292,7 +292,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 		return pendingGroupCount;
 	}
 
-	private void getAddressBookChanges(Event event, boolean repopulated) {
+	private void getAddressBookChanges(Event event, boolean repopulated) throws SyncplatformServiceException {
 
 		log.logInfo(TAG, "In getAddressBookChanges");			
 		long t1 = System.currentTimeMillis();
@@ -471,7 +471,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 	 * This refetches every page of one account from offset 0 and, when every page succeeds,
 	 * deletes all rows still marked review_pending=1.
 	 */
-	private void repopulateDb(Event event, String accountNameLocal) {
+	private void repopulateDb(Event event, String accountNameLocal) throws SyncplatformServiceException {
 		// Retrieve all the items of the account from the server again,
 		// then drop the local ones still marked for review
 
@@ -536,7 +536,7 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 
 
 	@TargetApi(5)
-	private void applyContactsOperations(List<Contact> contactList, Operations operation, final String accountNameLocal) {
+	private void applyContactsOperations(List<Contact> contactList, Operations operation, final String accountNameLocal) throws SyncplatformServiceException {
 
 		log.logDebug(TAG, "In applyContactsOperation for " + contactList.size() + " contacts & operation is " + operation.toString() + " groupFeatureEnabled = " + groupFeatureEnabled);
 
@@ -597,8 +597,10 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 						log.logDebug(TAG, "After applying operations");
 					} catch (RemoteException e) {
 						log.logException(TAG, "Remote Exception @method ApplyBatch Operations while applying mods" , e);
+						throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, e.getMessage());
 					} catch (OperationApplicationException e) {
 						log.logException(TAG, "OperationApplicationException @method ApplyBatch Operations while applying mods" , e);
+						throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, e.getMessage());
 					}
 				}
 			}
@@ -639,8 +641,10 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 						log.logDebug(TAG, "After applying operations");
 					} catch (RemoteException e) {
 						log.logException(TAG, "Remote Exception @ method ApplyBatch Operations while performing Delete operations" , e);
+						throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, e.getMessage());
 					} catch (OperationApplicationException e) {
 						log.logException(TAG, "OperationApplicationException @ method ApplyBatch Operations while performing Delete Operations" , e);
+						throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, e.getMessage());
 					}
 				}
 			}
@@ -662,8 +666,10 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 				log.logDebug(TAG, "After applying remaining operations");
 			} catch (RemoteException e) {
 				log.logException(TAG, "Remote Exception @ method ApplyBatch Operations" , e);
+				throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, e.getMessage());
 			} catch (OperationApplicationException e) {
 				log.logException(TAG, "OperationApplicationException Exception @ method ApplyBatch Operations" , e);
+				throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, e.getMessage());
 			}
 		}
 		
@@ -693,8 +699,10 @@ public class ContactsCloudHandler extends AbstractWsgHandler {
 					log.logDebug(TAG, "After applying remaining operations");
 				} catch (RemoteException e) {
 					log.logException(TAG, "Remote Exception @ method Group membership ApplyBatch Operations" , e);
+					throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, e.getMessage());
 				} catch (OperationApplicationException e) {
 					log.logException(TAG, "OperationApplicationException Exception @ method Group membership ApplyBatch Operations" , e);
+					throw new SyncplatformServiceException(ErrorCodes.DATABASE_ERROR, e.getMessage());
 				}
 			}
 			
