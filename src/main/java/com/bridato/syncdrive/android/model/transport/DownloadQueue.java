@@ -126,6 +126,8 @@ public class DownloadQueue {
                         }
                     }
                     if (cancelled || jobs.isEmpty()) {
+                        // cleared while the lock is held, so that items added from now on start a new worker
+                        worker = null;
                         return;
                     }
                     job = jobs.removeFirst();
@@ -140,7 +142,9 @@ public class DownloadQueue {
         } finally {
             downloading = false;
             synchronized (lock) {
-                worker = null;
+                if (worker == Thread.currentThread()) {
+                    worker = null;
+                }
             }
         }
     }
