@@ -98,10 +98,10 @@ public class RestoreActionFragment extends AbstractBaseFragment {
         }
     }
 
-    /** "n of m restored" until the restore holds no item any more. */
+    /** "n of m restored" until the restore holds no item any more, or the fragment has left its activity. */
     private void showProgress(final int total) {
         int left = mDownloadDescriptionItemHolder.getItems().size();
-        if (summaryView == null) {
+        if (summaryView == null || !isAdded()) {
             return;
         }
         summaryView.setText(getString(R.string.restore_progress, total - left, total));
