@@ -19,7 +19,7 @@ import java.util.List;
  * Finds a peer on the local network without typing its address. A device announces its Identity
  * (with its server's address and port) in UDP datagrams to the pairing port of its network for a
  * while; the other listens on the pairing port, collects the identities that arrive, and discover
- * reports the first. Announcing stops early once a listener acknowledges.
+ * reports the first that is not its own. Announcing stops early once a listener acknowledges.
  */
 public class UDPPairing {
     /** The port that listen binds and that announcements are sent to. */
@@ -130,7 +130,8 @@ public class UDPPairing {
 
     /**
      * Listens, and on another thread waits up to timeoutMillis for a device's announcement; the
-     * callback hears of the first. own is the discovering device's identity, as its screen gives it.
+     * callback hears of the first that is not the discovering device's own. own is the discovering
+     * device's identity, as its screen gives it.
      */
     public final void discover(final Identity own, final int timeoutMillis, final DiscoveryCallback callback) {
         listen();
@@ -141,9 +142,12 @@ public class UDPPairing {
                 synchronized (UDPPairing.this) {
                     long left;
                     while ((left = end - System.currentTimeMillis()) > 0) {
-                        if (!announced.isEmpty()) {
-                            callback.onFound(announced.remove(0));
-                            return;
+                        while (!announced.isEmpty()) {
+                            Identity found = announced.remove(0);
+                            if (!found.getDeviceId().equals(own.getDeviceId())) {
+                                callback.onFound(found);
+                                return;
+                            }
                         }
                         try {
                             UDPPairing.this.wait(left);
