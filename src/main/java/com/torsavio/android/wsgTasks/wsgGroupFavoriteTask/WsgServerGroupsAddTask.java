@@ -58,8 +58,8 @@ public class WsgServerGroupsAddTask extends WsgServerAbstractTask
           String contactId = (String)contactIterator.next();
           contactBuilder.append(TextUtils.htmlEncode(String.valueOf(contactId))).append("\"").append("/>");
         }
-        groupsXml.append("</f1:group>");
       }
+      groupsXml.append("</f1:group>");
     }
   }
 
