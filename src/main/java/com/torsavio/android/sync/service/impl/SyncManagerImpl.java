@@ -727,7 +727,8 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 	
 	/**
 	 * Rewrites the stored device model by inserting the tablet marker after its second
-	 * dot-separated part. The model must have at least three parts, or the indexing below throws.
+	 * dot-separated part. A model that has fewer than three parts, or already holds the marker,
+	 * stays as it is.
 	 */
 	void initialTabletProps()
 	{
@@ -737,9 +738,9 @@ public class SyncManagerImpl extends ISyncManager$Stub implements IOperationObse
 		String model = prefs.getString("syncplatform_device_model", "");	
 		String[] modelItem = model.split("\\.");
 		// Example: "a.b.c" becomes "a.b.tablet.c". Parts after the third are dropped, so "a.b.c.d"
-		// also becomes "a.b.tablet.c". A second call turns "a.b.tablet.c" into
-		// "a.b.tablet.tablet".
-		prefs.putString("syncplatform_device_model", modelItem[0] + "."+ modelItem[1] + DEVICE_TABLET_PLATFORM_PREFIX + modelItem[2]);
+		// also becomes "a.b.tablet.c". A second call leaves "a.b.tablet.c" alone.
+		if (modelItem.length > 2 && !model.contains(DEVICE_TABLET_PLATFORM_PREFIX))
+			prefs.putString("syncplatform_device_model", modelItem[0] + "."+ modelItem[1] + DEVICE_TABLET_PLATFORM_PREFIX + modelItem[2]);
 	}
 
 	/**
