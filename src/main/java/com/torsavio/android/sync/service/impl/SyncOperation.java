@@ -95,7 +95,7 @@ public class SyncOperation extends IOperation$Stub implements Params, ExecutorLi
              // preferences, and the single save below happens only then.
              if (phoneMissing) {
                  String mdn = readMdn();
-                 if (mdn != null) {
+                 if (mdn != null && !mdn.equals("")) {
                      phone_no = mdn;
                      prefs.putString("phoneNumber", phone_no);
                      isPrefUpdate = true;
