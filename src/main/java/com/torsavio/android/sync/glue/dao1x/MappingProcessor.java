@@ -372,8 +372,10 @@ public class MappingProcessor {
 	public AndroidDBMappingItem findDbMappingItem(String table, String dataColumn, int kind,
 			int type, int aux) {
 		int indx = findDbMappingItemIndex(table, dataColumn, kind, type);
-		// Walks from the found position toward lower positions while the content still matches,
-		// returning the first item with the requested aux.
+		int above = indx + 1;
+		// Walks from the found position toward lower positions, then from the one above it toward
+		// higher positions, while the content still matches, returning the first item with the
+		// requested aux.
 		while (indx >= 0) {
 			AndroidDBMappingItem founded = idToItem.get(indexByItemContent[indx]);
 			if (founded.compareByContent(table, dataColumn, kind, type) != 0)
@@ -381,6 +383,13 @@ public class MappingProcessor {
 			if (founded.getAux() == aux)
 				return founded;
 			indx--;
+		}
+		for (indx = above; above > 0 && indx < indexByItemContent.length; indx++) {
+			AndroidDBMappingItem founded = idToItem.get(indexByItemContent[indx]);
+			if (founded.compareByContent(table, dataColumn, kind, type) != 0)
+				break;
+			if (founded.getAux() == aux)
+				return founded;
 		}
 		return null;
 	}
