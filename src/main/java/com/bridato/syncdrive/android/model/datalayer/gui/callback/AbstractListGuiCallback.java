@@ -20,7 +20,7 @@ public abstract class AbstractListGuiCallback<T> extends AbstractGuiCallback<T> 
         pendingLoads++;
     }
 
-    /** Called by the end point after it answered a page (success or error). */
+    /** Called by the end point when a page load ends, just before it answers (success or error). */
     public synchronized void onLoadFinished() {
         if (pendingLoads > 0) {
             pendingLoads--;
@@ -32,9 +32,12 @@ public abstract class AbstractListGuiCallback<T> extends AbstractGuiCallback<T> 
         return pendingLoads > 0;
     }
 
-    /** True while another page load than the one just answered is still running. */
+    /**
+     * True while another page load than the one just answered is still running; the answered one
+     * was counted off (onLoadFinished) before its answer.
+     */
     protected synchronized boolean hasPendingLoad() {
-        return pendingLoads > 1;
+        return pendingLoads > 0;
     }
 
     @Override
