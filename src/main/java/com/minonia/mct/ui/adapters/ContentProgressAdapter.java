@@ -1,5 +1,6 @@
 package com.minonia.mct.ui.adapters;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,12 @@ public class ContentProgressAdapter extends BaseAdapter
     private Callback callback;
     private ItemCategory[] categories;
 
+    public ContentProgressAdapter(Context context, ItemCategory[] categories, Callback callback)
+    {
+        this.inflater = LayoutInflater.from(context);
+        this.categories = categories;
+        this.callback = callback;
+    }
 
     /**
      * Supplies the icon resources and files label for each row; a status icon of 0 hides the

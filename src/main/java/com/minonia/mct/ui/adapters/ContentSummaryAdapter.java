@@ -34,6 +34,17 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter
      */
     private boolean expanded;
 
+    public ContentSummaryAdapter(Context context, ItemCategory[] categories, Map<String, List<Item>> itemsByCategory,
+                                 Callback callback, FileFactory fileFactory, boolean expanded)
+    {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.categories = categories;
+        this.itemsByCategory = itemsByCategory;
+        this.callback = callback;
+        this.fileFactory = fileFactory;
+        this.expanded = expanded;
+    }
 
     public interface Callback
     {
