@@ -40,6 +40,8 @@ import com.minonia.util.Log;
 import java.io.ByteArrayInputStream;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -130,6 +133,21 @@ public class FileScreensTest {
         await(() -> restored.exists() && text(summary).equals(app.getString(R.string.restore_progress, 1, 1)));
         assertArrayEquals("lost".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(restored.toPath()));
         assertTrue(!new File(restored.getParentFile(), "a.jpg").exists());
+    }
+
+    @Test
+    public void leavingTheRestoreScreenWhileItRestoresLetsTheRestoreFinish() throws Exception {
+        cloud.server.put(CloudStoreRule.USER, "default", "/b.jpg", "lost".getBytes(StandardCharsets.UTF_8));
+        byte[] cert = CloudStoreRule.get(PackageSignatureHelper.class).getSignatureBytes();
+        ActivityController<RestoreActivity> controller = Robolectric.buildActivity(RestoreActivity.class, restoreIntent(cert)).setup();
+        View action = controller.get().findViewById(R.id.restore_action_fragment_container);
+        await(() -> text(find(action, TextView.class)).equals(app.getString(R.string.restore_summary, 1, 0, 0, 0)));
+        find(action, Button.class).performClick();
+        // the user goes back at once; the progress that the screen showed is no longer asked for
+        controller.pause().stop().destroy();
+        File restored = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "b.jpg");
+        await(() -> restored.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -271,9 +289,13 @@ public class FileScreensTest {
         tap(mini, app.getString(R.string.music_pause), service);
         assertTrue(!shadowOf(player(service)).isReallyPlaying());
         assertTrue(BrowseCloudTest.texts(mini).contains(app.getString(R.string.music_play)));
+        // the player still reads the song that it plays from the file that it opened
+        InputStream playing = new FileInputStream(new File(app.getCacheDir(), "song"));
         tap(mini, app.getString(R.string.music_next), service);
         BrowseCloudTest.await(() -> BrowseCloudTest.texts(mini).contains("c.mp3"));
         assertTrue(shadowOf(player(service)).isReallyPlaying());
+        assertArrayEquals("b".getBytes(StandardCharsets.UTF_8), playing.readAllBytes());
+        playing.close();
         assertArrayEquals("c".getBytes(StandardCharsets.UTF_8),
                 Files.readAllBytes(new File(app.getCacheDir(), "song").toPath()));
         controller.destroy();
