@@ -264,6 +264,22 @@ public class TargetScreensTest {
     }
 
     @Test
+    public void newPhoneSearchingPassesOverItsOwnAnnouncement() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5550100002");
+        ClientPairingActivity pairing = Robolectric.buildActivity(ClientPairingActivity.class).setup().get();
+        newPhone = (MobileContentTransferServiceWrapper) pairing.mobileContentTransfer;
+        String ip = pairing.mobileContentTransferUtils.getIpAddress();
+        // the new phone still announces itself from its old-phone screen, before the old phone does
+        newPhone.announceServer(10000, "this phone", "5550100002", "5550100002\nthis phone", ip, 1);
+        Thread.sleep(1000);
+        source.announceServer(10000, "P2P", "5550100001", "5550100001\nold phone", ip, source.getServerPort());
+
+        assertNotNull("the old phone was not found", take("com.minonia.p2p.PinAction"));
+        assertEquals(app.getString(R.string.mct_client_pairing_found, "P2P"),
+                ((TextView) pairing.findViewById(R.id.mct_client_pairing_status)).getText().toString());
+    }
+
+    @Test
     public void cancelOnTheTransferScreenStopsTheRestoreAndTheOldPhoneHearsIt() throws Exception {
         final LinkedBlockingQueue<String> sourceHeard = new LinkedBlockingQueue<String>();
         source.addServerObserver(new ServerProgressObserver() {
